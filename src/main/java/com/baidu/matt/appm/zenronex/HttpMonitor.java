@@ -1,0 +1,94 @@
+package com.baidu.matt.appm.zenronex;
+
+import com.a.a.b.g;
+import com.a.a.b.v;
+import com.a.a.b.y;
+import com.baidu.common.hook.HookTarget;
+import com.baidu.matt.APPMonitor.HttpMonitorBase;
+import com.baidu.matt.dexposed.DexposedBridge;
+import com.zenronex.ikk.net.ApiClient;
+import com.zenronex.ikk.net.HttpResponseHandler;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class HttpMonitor extends HttpMonitorBase {
+
+    private boolean started = false;
+
+    List pending = new ArrayList<RequestRecord>(30);
+
+    // 取出并移除与该响应对象对应的请求记录
+    final RequestRecord removeEntry(y entryObject) {
+        RequestRecord record = null;
+        synchronized (pending) {
+            Iterator iter = pending.iterator();
+            while (iter.hasNext()) {
+                RequestRecord r = (RequestRecord) iter.next();
+                if (r.requestRef.get() == entryObject) {
+                    record = r;
+                    break;
+                }
+            }
+
+            if (record != null) {
+                pending.remove(record);
+            }
+        }
+        return record;
+    }
+
+    private void hookRequestMethods() {
+        Method[] ms = ApiClient.class.getDeclaredMethods();
+        for (int i = 0; i < ms.length; i++) {
+            Class<?>[] params = ms[i].getParameterTypes();
+
+            if (params.length == 3 && String.class.equals(params[0])
+                    && v.class.equals(params[1]) && g.class.equals(params[2])) {
+                com.baidu.matt.util.Logger.debug("hook method:" + ms[i]);
+                DexposedBridge.hookMethod(ms[i], new RequestHook(HttpMonitor.this));
+            }
+        }
+    }
+
+    private void hookResponseMethods() {
+        Method[] ms = HttpResponseHandler.class.getDeclaredMethods();
+        for (int i = 0; i < ms.length; i++) {
+            Class<?>[] params = ms[i].getParameterTypes();
+
+            if (params.length == 3 && int.class.equals(params[0])
+                    && Header[].class.equals(params[1]) && String.class.equals(params[2])) {
+                com.baidu.matt.util.Logger.debug("hook method:" + ms[i]);
+                DexposedBridge.hookMethod(ms[i], new SuccessHook(HttpMonitor.this));
+            } else if (params.length == 4 && int.class.equals(params[0])
+                    && Header[].class.equals(params[1]) && String.class.equals(params[2])
+                    && Throwable.class.equals(params[3])) {
+                com.baidu.matt.util.Logger.debug("hook method:" + ms[i]);
+                DexposedBridge.hookMethod(ms[i], new FailureHook(HttpMonitor.this));
+            }
+        }
+
+        String method = HookTarget.getMethodName();
+        if (method != null) {
+            DexposedBridge.findAndHookMethod(g.class,
+                    method,
+                    new HandlerMethodHook(HttpMonitor.this));
+        }
+    }
+
+    @Override
+    public void start() {
+        if (started) {
+            return;
+        } else {
+            started = true;
+        }
+
+        hookRequestMethods();
+        hookResponseMethods();
+    }
+}

@@ -1,0 +1,33 @@
+package com.baidu.matt.appm.zenronex;
+
+import com.a.a.b.v;
+import com.a.a.b.y;
+
+import java.lang.ref.WeakReference;
+
+class RequestRecord {
+
+    public final String tag;
+    public final WeakReference requestRef;
+    public final String summary;
+    final HttpMonitor monitor;
+
+    public RequestRecord(HttpMonitor monitor, String tag, v request, y entity) {
+        this.monitor = monitor;
+        this.tag = tag;
+        String mSummary = null;
+        try {
+            // 拼出带参数的地址后去掉占位域名和问号
+            mSummary = com.a.a.b.a_2.a(true, "http://www.host.example", request).replaceAll("http://www.host.example",
+                    "").replaceAll("[?]", "");
+        } catch (Throwable e) {
+            mSummary = request != null ? request.toString() : null;
+        }
+        this.summary = mSummary;
+        this.requestRef = new WeakReference(entity);
+    }
+
+    public boolean isReleased() {
+        return requestRef.get() == null;
+    }
+}

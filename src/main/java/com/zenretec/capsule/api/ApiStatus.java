@@ -1,0 +1,17 @@
+package com.zenretec.capsule.api;
+
+import com.google.gson.annotations.SerializedName;
+import com.zenretec.capsule.model.BaseModel;
+
+/**
+ * Gson fills code and msg from the status block of a backend reply.
+ */
+public class ApiStatus extends BaseModel {
+
+    @SerializedName("code")
+    public int code;
+
+    @SerializedName("msg")
+    public String msg;
+
+}

@@ -1,0 +1,8 @@
+package com.zenretec.capsule.base.layout;
+
+public interface ViewHost<T> {
+
+    T getHostView();
+
+    boolean isTopLayout();
+}

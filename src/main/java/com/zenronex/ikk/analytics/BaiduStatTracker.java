@@ -1,0 +1,49 @@
+package com.zenronex.ikk.analytics;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.baidu.mobstat.StatService;
+import com.evrira.doyao.skeleton.navigation.Navigator;
+
+/**
+ * 百度统计代码封装
+ */
+public class BaiduStatTracker implements Navigator {
+    
+    @Override
+    public void open(Context context, String name) {
+        StatService.onPageStart(context, name);
+    }
+
+    @Override
+    public void close(Context context, String name) {
+        StatService.onPageEnd(context, name);
+    }
+    
+    @Override
+    public void open(Context context) {
+        StatService.onResume(context);
+    }
+
+    @Override
+    public void close(Context context) {
+        StatService.onPause(context);
+    }
+
+    @Override
+    public void open(Fragment fragment) {
+        StatService.onResume(fragment);
+    }
+
+    @Override
+    public void close(Fragment fragment) {
+        StatService.onPause(fragment);
+    }
+
+    
+    @Override
+    public void open(Context context, String id, String name) {
+        StatService.onEvent(context, id, name);
+    }
+}

@@ -1,0 +1,137 @@
+package com.zenronex.ikk.bean;
+
+import com.zenronex.ikk.IkkApp;
+
+public class PlayRecord {
+	private long id;
+
+	private String title;
+
+	public void setId(long id) {
+		this.id = id;
+	}
+
+	private long startTime;
+
+	private long elapsedSeconds;
+
+	private long endTime;
+
+	private long duration;
+
+	private int status;
+
+	public long getId() {
+		return id;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	/**
+	 * A null info keeps the previous endTime. A non-null info overwrites endTime with its own.
+	 */
+	public void setInfo(ReportPacket info) {
+		this.info = info;
+		if (info != null) {
+			setEndTime(info.getEndTime());
+		}
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	private ReportPacket info;
+
+	private int playState;
+
+	private String customUrl;
+
+	/**
+	 * Passes the value to IkkApp.updateToken before storing it, so calling this setter affects
+	 * more than this object.
+	 */
+	public void setCustomUrl(String customUrl) {
+		IkkApp.getInstance().updateToken(customUrl);
+
+		this.customUrl = customUrl;
+	}
+
+	public PlayRecord() {
+
+	}
+
+	/**
+	 * Stores the state and also forwards it to IkkApp.updateLoginState.
+	 */
+	public void setPlayState(int playState) {
+		this.playState = playState;
+		IkkApp.getInstance().updateLoginState(playState);
+	}
+
+	public void setEndTime(long endTime) {
+		this.endTime = endTime;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+
+	public void setDuration(long duration) {
+		this.duration = duration;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	/**
+	 * startTime must be in seconds, because it is subtracted from milliseconds divided by 1000.
+	 */
+	public void setStartTime(long startTime) {
+		this.startTime = startTime;
+		// offset in seconds between the local clock and the given start time
+		elapsedSeconds = System.currentTimeMillis() / 1000 - startTime;
+	}
+
+	public ReportPacket getInfo() {
+		return info;
+	}
+
+	public void setElapsedSeconds(long elapsedSeconds) {
+		this.elapsedSeconds = elapsedSeconds;
+	}
+
+	public int getPlayState() {
+		return playState;
+	}
+
+	/**
+	 * Falls back to title when no custom URL has been set.
+	 */
+	public String getPlayUrl() {
+		if (customUrl != null) {
+			return customUrl;
+		}
+		return title;
+	}
+
+	public long getElapsedSeconds() {
+		return elapsedSeconds;
+	}
+
+	/**
+	 * Gives the start time advanced by the local seconds passed since it was set. For example,
+	 * setStartTime(1000) at local second 1300 stores 300, and a call at local second 1360 returns
+	 * 1060.
+	 */
+	public long getLiveElapsed() {
+		return System.currentTimeMillis() / 1000 - elapsedSeconds;
+	}
+}

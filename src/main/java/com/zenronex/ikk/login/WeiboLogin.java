@@ -1,0 +1,117 @@
+package com.zenronex.ikk.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.Toast;
+
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
+
+/**
+ * Singleton. The first context is kept until clearInstance, and the next getInstance then builds a
+ * fresh one.
+ */
+public class WeiboLogin {
+
+	private int requestCode;
+	private Context context;
+	public SsoHandler ssoHandler;
+	private AuthInfo authInfo;
+	private WeiboAuthCallback authCallback;
+	private Handler handler;
+	public IWeiboShareAPI shareApi = null;
+
+	private Oauth2AccessToken accessToken;
+
+	private RequestListener requestListener = new RequestListener() {
+		@Override
+		public void onComplete(String response) {
+
+		}
+
+		@Override
+		public void onWeiboException(WeiboException e) {
+		}
+	};
+
+	class WeiboAuthCallback implements WeiboAuthListener {
+
+		@Override
+		public void onCancel() {
+			Toast.makeText(context, "取消授权", Toast.LENGTH_LONG).show();
+		}
+
+		/**
+		 * Only stores the parsed token here, and no handler or listener is told.
+		 */
+		@Override
+		public void onComplete(Bundle bundle) {
+			accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+		}
+
+		@Override
+		public void onWeiboException(WeiboException e) {
+			Toast.makeText(context, "Auth exception : " + e.getMessage(),
+					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	private static WeiboLogin instance;
+
+	private WeiboLogin(Context context, int requestCode) {
+		this.context = context;
+		this.requestCode = requestCode;
+		this.shareApi = WeiboShareSDK.createWeiboAPI(context,
+				"YOUR_WEIBO_APP_KEY");
+		this.shareApi.registerApp();
+
+	}
+
+	public static WeiboLogin getInstance(Context context, int requestCode) {
+		synchronized (WeiboLogin.class) {
+			if (instance == null) {
+				instance = new WeiboLogin(context, requestCode);
+			}
+
+			return instance;
+		}
+
+	}
+
+	public static void clearInstance() {
+		instance = null;
+	}
+
+	public void setHandler(Handler handler) {
+		this.handler = handler;
+	}
+
+	/**
+	 * Builds auth info with the redirect URL and scope list, then starts SSO on the given
+	 * activity. The result comes back through authCallback.
+	 */
+	public void authorize(Activity activity) {
+		authInfo = new AuthInfo(context, "YOUR_WEIBO_APP_KEY",
+				"https://api.weibo.com/oauth2/default.html",
+				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		// A new SsoHandler and callback are made on every call, so ssoHandler always belongs to
+		// the latest activity.
+		ssoHandler = new SsoHandler(activity, authInfo);
+		authCallback = new WeiboAuthCallback();
+		ssoHandler.authorize(authCallback);
+
+		// The share API is created and registered again after every authorize, replacing the one
+		// made in the constructor.
+		this.shareApi = WeiboShareSDK.createWeiboAPI(context,
+				"YOUR_WEIBO_APP_KEY");
+		this.shareApi.registerApp();
+	}
+}

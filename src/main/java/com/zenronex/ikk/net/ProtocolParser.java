@@ -1,0 +1,2479 @@
+package com.zenronex.ikk.net;
+
+import android.text.TextUtils;
+
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.bean.LearnRecord;
+import com.zenronex.ikk.bean.ReportPacket;
+import com.zenronex.ikk.download.CacheManager;
+import com.zenronex.ikk.net.bus.PacketHeader;
+import com.zenronex.ikk.net.bus.ProtocolConfig;
+import com.zenronex.ikk.net.message.AudioMediaPacket;
+import com.zenronex.ikk.net.message.ClassInfo2;
+import com.zenronex.ikk.net.message.ClassInfo3;
+import com.zenronex.ikk.net.message.ContactItem;
+import com.zenronex.ikk.net.message.CourseChangedMessage;
+import com.zenronex.ikk.net.message.CourseClassList;
+import com.zenronex.ikk.net.message.CourseDetail;
+import com.zenronex.ikk.net.message.CourseInfo;
+import com.zenronex.ikk.net.message.CourseManager;
+import com.zenronex.ikk.net.message.CourseRemovedMessage;
+import com.zenronex.ikk.net.message.CursorPosition;
+import com.zenronex.ikk.net.message.DataBlock;
+import com.zenronex.ikk.net.message.DisplayState;
+import com.zenronex.ikk.net.message.DocumentPage;
+import com.zenronex.ikk.net.message.FileChunk;
+import com.zenronex.ikk.net.message.Heartbeat;
+import com.zenronex.ikk.net.message.PPTBoardTransfer;
+import com.zenronex.ikk.net.message.PlaybackEvent;
+import com.zenronex.ikk.net.message.RecordInfo;
+import com.zenronex.ikk.net.message.RequestRecord;
+import com.zenronex.ikk.net.message.ScheduleItem;
+import com.zenronex.ikk.net.message.ServerNotice;
+import com.zenronex.ikk.net.message.SessionInfo;
+import com.zenronex.ikk.net.message.ShapeData;
+import com.zenronex.ikk.net.message.Size;
+import com.zenronex.ikk.net.message.StepRecord;
+import com.zenronex.ikk.net.message.StudyProgressUpdate;
+import com.zenronex.ikk.net.message.StudyRecord;
+import com.zenronex.ikk.net.message.TextTransfer;
+import com.zenronex.ikk.net.message.UserInfo2;
+import com.zenronex.ikk.net.message.UserInfo3;
+import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
+import com.zenronex.ikk.net.protocol.parse.SimpleProtocolReader;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 服务器返回的报文解析
+ */
+public class ProtocolParser {
+
+    public static SessionInfo parseResultHeader(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int offset = 0;
+        SessionInfo loginResult = new SessionInfo();
+        clientBB.put(payload, offset, 4);
+        loginResult.setResultCode(clientBB.getInt(0));
+        clientBB.clear();
+        if (loginResult.getResultCode() == 0) {
+            offset += 4;
+            clientBB.put(payload, offset, 16);
+            byte[] onlineId = new byte[16];
+            System.arraycopy(clientBB.array(), 0, onlineId, 0, 16);
+            loginResult.setOnlineId(onlineId);
+            clientBB.clear();
+
+            offset += 16;
+            clientBB.put(payload, offset, payload.length - offset);
+            String ts = readCString(clientBB.array(), 0, payload.length - offset);
+            loginResult.setSessionKey(ts);
+            clientBB.clear();
+
+            offset += ts.getBytes().length + 1;
+            clientBB.put(payload, offset, 4);
+            loginResult.setServerIp(clientBB.getInt(0));
+            clientBB.clear();
+
+            offset += 4;
+            clientBB.put(payload, offset, payload.length - offset);
+            String ip = readCString(clientBB.array(), 0, payload.length - offset);
+            loginResult.setServerHost(ip);
+            clientBB.clear();
+
+            offset += ip.getBytes().length + 1;
+            clientBB.put(payload, offset, 4);
+            loginResult.setServerPort(clientBB.getInt(0));
+            clientBB.clear();
+        }
+        return loginResult;
+    }
+
+    /**
+     * 解析服务器返回学员ID和Token
+     */
+    public static String[] parseIdAndToken(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+
+        clientBB.put(payload, 0, 4);
+        int rc = clientBB.getInt(0);
+        clientBB.clear();
+
+        if (rc != 0)
+            return null;
+        String[] ret = new String[2];
+
+        clientBB.put(payload, 4, 4);
+        ret[0] = "" + clientBB.getInt(0);
+        clientBB.clear();
+
+        ret[1] = readCString(payload, 8, 32);
+        clientBB.clear();
+        return ret;
+    }
+
+    /**
+     * 解析返回帐户信息
+     */
+    public static Object parseAccountInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        LearnRecord accInfo = new LearnRecord();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        accInfo.setCardId(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        accInfo.setRemainingLessons(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        String str = readCString(payload, ofset, 32);
+        accInfo.setActivationCode(str);
+        clientBB.clear();
+        ofset += str.getBytes().length + 1;
+
+        clientBB.put(payload, ofset, 4);
+        accInfo.setActivationTime((long) clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 4);
+        accInfo.setValidDays(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        accInfo.setRemainingSeconds(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 1);
+        accInfo.setInitState(clientBB.getInt(0));
+        clientBB.clear();
+        return accInfo;
+    }
+
+    public static Heartbeat parseStatusResult(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        ByteBuffer.allocate(length);
+        if (reader.readInt() != 0) {
+            return null;
+        }
+        Heartbeat info = new Heartbeat();
+        info.setServerTime(reader.readLong());
+        info.setStatus(reader.readInt());
+        return info;
+    }
+
+    public static ReportPacket parseCourseInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        ReportPacket courseInfo = new ReportPacket();
+        int rc = reader.readInt();
+        if (rc != 0) {
+            return null;
+        }
+        courseInfo.setResultCode(rc);
+        courseInfo.setUserId(reader.readLong());
+        courseInfo.setNickName(reader.readString());
+        courseInfo.setNickName(reader.readString());
+        courseInfo.setAccount(reader.readString());
+        courseInfo.setGender(reader.readByte());
+        courseInfo.setUserType(reader.readByte());
+        courseInfo.setMobile(new String(reader.readBytes(11)));
+        courseInfo.setSignature(reader.readString());
+        courseInfo.setMobileState(reader.readByte());
+        courseInfo.setTelephone(new String(reader.readBytes(11)));
+        courseInfo.setState(reader.readByte());
+        courseInfo.setLevel(reader.readByte());
+        courseInfo.setRole(reader.readByte());
+        courseInfo.setVipState(reader.readByte());
+        courseInfo.setServerTime(reader.readLong());
+        return courseInfo;
+    }
+
+    public static boolean isValidReply(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        if (reader.readInt() == 0) {
+            reader.readLong();
+            byte class_id = reader.readByte();
+            byte userStat = reader.readByte();
+            if ((userStat == 0 || userStat == 1 || userStat == 4) && class_id == 0)
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * 解析课程状态
+     */
+    public static CourseManager parseCourseState(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        CourseManager cMan = CourseManager.getInstance();
+        List<Long> userIds = cMan.getUserIds();
+        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        UserInfo3 me = new UserInfo3();
+        int ofset = 0;
+
+        byte b_tmp;
+        short s_tmp;
+        String str;
+        UserInfo3 user;
+
+        clientBB.put(payload, ofset, 4);
+        cMan.setResultCode(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        cMan.setRoomId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        cMan.setCourseId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        long myId = clientBB.getLong(0);
+        cMan.setMyUserId(myId);
+        me.setId(myId);
+        clientBB.clear();
+        ofset += 8;
+
+        me.setUserType((byte) 3);
+        str = readCString(payload, ofset, length - ofset);
+        me.setNickName(str);
+        ofset += str.getBytes().length + 1;
+        str = readCString(payload, ofset, length - ofset);
+        me.setAccount(str);
+        ofset += str.getBytes().length + 1;
+        clientBB.put(payload, ofset, 4);
+        me.setRole(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 1);
+        me.setIdentity(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        byte b_online = clientBB.put(payload, ofset, 1).get(0);
+        clientBB.clear();
+        ofset += 1;
+        cMan.setMyself(me);
+        if (b_online == 1) {
+            if (!userIds.contains(me.getId())) {
+                userIds.add(me.getId());
+            }
+            userInfos.put(me.getId(), me);
+        }
+        str = readCString(payload, ofset, length - ofset);
+        cMan.setControlBits(str);
+        ofset += str.getBytes().length + 1;
+        b_tmp = clientBB.put(payload, ofset, 1).get(0);
+        cMan.setEnterFlag(b_tmp);
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 4);
+        cMan.setSpeakStartTime(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 4);
+        cMan.setSpeakEndTime(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        cMan.setRequestSpeak(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        cMan.setSpeakState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        b_tmp = clientBB.put(payload, ofset, 1).get(0);
+        cMan.setServerFlag(b_tmp);
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 8);
+        cMan.setSessionId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        cMan.setLastStateTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        str = readCString(payload, ofset, length - ofset);
+        cMan.setTeacherName(str);
+        ofset += str.getBytes().length + 1;
+
+        str = readCString(payload, ofset, length - ofset);
+        cMan.setLectureVersion(str);
+        ofset += str.getBytes().length + 1;
+
+        user = new UserInfo3();
+        user.setUserType((byte) 2);
+        clientBB.put(payload, ofset, 8);
+        user.setId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        str = readCString(payload, ofset, length - ofset);
+        user.setNickName(str);
+        ofset += str.getBytes().length + 1;
+        clientBB.put(payload, ofset, 4);
+        user.setRole(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 1);
+        user.setIdentity(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        clientBB.put(payload, ofset, 1);
+        byte online = clientBB.get(0);
+        clientBB.clear();
+        ofset += 1;
+        cMan.setTeacher(user);
+        if (online == (byte) 1) {
+            if (!userIds.contains(user.getId())) {
+                userIds.add(user.getId());
+            }
+            userInfos.put(user.getId(), user);
+        }
+        clientBB.put(payload, ofset, 8);
+        user.setLoginTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        me.setLoginTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        cMan.setImageCount(s_tmp);
+        clientBB.clear();
+        ofset += 2;
+        cMan.getImageIds().clear();
+        for (int a = 0; a < s_tmp; a++) {
+            clientBB.put(payload, ofset, 8);
+            long templeid = clientBB.getLong(0);
+            clientBB.clear();
+            cMan.getImageIds().add(templeid);
+            ofset += 8;
+        }
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+        for (int a = 0; a < s_tmp; a++) {
+            user = new UserInfo3();
+            clientBB.put(payload, ofset, 8);
+            user.setId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+            str = readCString(payload, ofset, length - ofset);
+            user.setDisplayName(str);
+            ofset += str.getBytes().length + 1;
+            clientBB.put(payload, ofset, 4);
+            user.setRole(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 1);
+            b_tmp = clientBB.get(0);
+            user.setIdentity(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            b_tmp = clientBB.put(payload, ofset, 1).get(0);
+            user.setOnlineState(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 8);
+            user.setLoginTime(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            if (!userIds.contains(user.getId())) {
+                userIds.add(user.getId());
+            }
+            userInfos.put(user.getId(), user);
+        }
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+        for (int a = 0; a < s_tmp; a++) {
+            user = new UserInfo3();
+            clientBB.put(payload, ofset, 8);
+            long tmpId = clientBB.getLong(0);
+            user.setId(tmpId);
+            clientBB.clear();
+            // 在图片列表中的用户标记为 15
+            if (cMan.getImageIds().contains(tmpId)) user.setUserType((byte) 0xf);
+            ofset += 8;
+            str = readCString(payload, ofset, length - ofset);
+            user.setDisplayName(str);
+            ofset += str.getBytes().length + 1;
+            clientBB.put(payload, ofset, 4);
+            user.setRole(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 1);
+            b_tmp = clientBB.get(0);
+            user.setIdentity(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            b_tmp = clientBB.put(payload, ofset, 1).get(0);
+            user.setOnlineState(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 8);
+            user.setLoginTime(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            if (!userIds.contains(user.getId())) {
+                userIds.add(user.getId());
+            }
+            userInfos.put(user.getId(), user);
+        }
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+        for (int a = 0; a < s_tmp; a++) {
+            user = new UserInfo3();
+            clientBB.put(payload, ofset, 8);
+            user.setId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+            str = readCString(payload, ofset, length - ofset);
+            user.setDisplayName(str);
+            ofset += str.getBytes().length + 1;
+            clientBB.put(payload, ofset, 4);
+            user.setRole(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 1);
+            b_tmp = clientBB.get(0);
+            user.setIdentity(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            b_tmp = clientBB.put(payload, ofset, 1).get(0);
+            user.setOnlineState(b_tmp);
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 8);
+            user.setLoginTime(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            if (!userIds.contains(user.getId())) {
+                userIds.add(user.getId());
+            }
+            userInfos.put(user.getId(), user);
+        }
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        cMan.setMinCount(s_tmp);
+        clientBB.clear();
+        ofset += 2;
+        s_tmp = clientBB.put(payload, ofset, 2).getShort(0);
+        cMan.setLocalCount(s_tmp);
+        clientBB.clear();
+
+        ArrayList<Long> lookerIds = cMan.getLookerIds();
+        for (int a = 0; a < s_tmp; a++) {
+            ofset += (a == 0) ? 2 : 8;
+            clientBB.put(payload, ofset, 8);
+            long emp = clientBB.getLong(0);
+            lookerIds.add(clientBB.put(payload, ofset, 8).getLong(0));
+            clientBB.clear();
+
+            if (a + 1 < cMan.getMinCount()) {
+                UserInfo3 u = userInfos.get(emp);
+                if (u != null) u.setPosition(0);
+            }
+        }
+        ofset += (s_tmp > 0) ? 8 : 2;
+
+        clientBB.put(payload, ofset, 2);
+        s_tmp = clientBB.getShort(0);
+        cMan.setQueueCount(s_tmp);
+        clientBB.clear();
+        ofset += 2;
+        LinkedList<Long> emps = cMan.getQueueIds();
+        for (int a = 0; a < s_tmp; a++) {
+            clientBB.put(payload, ofset, 8);
+            emps.add(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+        }
+
+        b_tmp = clientBB.put(payload, ofset, 1).get(0);
+        cMan.setPersonalState(b_tmp);
+        clientBB.clear();
+
+        return cMan;
+    }
+
+    public static CourseChangedMessage parseSimpleRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        CourseChangedMessage items = new CourseChangedMessage();
+        items.setRoomId(reader.readLong());
+        items.setClassId(reader.readLong());
+        items.setUserId(reader.readLong());
+        items.setState(reader.readInt());
+        items.setMediaType(reader.readByte());
+        items.setUserName(reader.readString());
+        return items;
+    }
+
+    /**
+     * 解析课时更新记录
+     */
+    public static RecordInfo parseChapterUpdate(PacketHeader packetHeader, byte[] payload, int length) {
+        RecordInfo updateLesson = new RecordInfo();
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        updateLesson.setLessonId(reader.readLong());
+        updateLesson.setRoomId(reader.readLong());
+        updateLesson.setChapterId(reader.readLong());
+        updateLesson.setStatus(reader.readInt());
+        updateLesson.setState(reader.readByte());
+        CourseInfo updateRoom = AppConfig.RoomMap.get(updateLesson.getRoomId());
+        if (updateRoom != null) {
+            CourseClassList tc = updateRoom.getClassList();
+            if (tc != null) {
+                ClassInfo3 updateChap = tc.getLessons().get(updateLesson.getLessonId());
+                if (updateChap != null) {
+                    updateChap.setState(updateLesson.getState());
+                    ScheduleItem syncSession = AppConfig.chatIdentities.get(updateChap.getId());
+                    if (syncSession != null)
+                        syncSession.setState(updateLesson.getState());
+
+                }
+            }
+        }
+        if (updateLesson.getState() == 3) {
+            updateLesson.setOnlineCount(reader.readInt());
+            updateLesson.setWebCount(reader.readInt());
+        }
+        return updateLesson;
+    }
+
+    public static long parseItemUpdate(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        boolean del = (packetHeader.command == 67371111);
+        int ofset = 0;
+        clientBB.put(payload, ofset, 8);
+        long sessid = clientBB.getLong(0);
+        clientBB.clear();
+        ofset += 8;
+
+        CourseManager cMan = CourseManager.getInstance();
+        if (cMan.getSessionId() != sessid)
+            return 0;
+
+        ofset += 16;
+        clientBB.put(payload, ofset, 8);
+        long userId = clientBB.getLong(0);
+        clientBB.clear();
+        ofset += 8;
+
+        List<Long> userIds = cMan.getUserIds();
+        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        if (del) {
+            userIds.remove(Long.valueOf(userId));
+            userInfos.remove(Long.valueOf(userId));
+            return userId;
+        }
+
+        UserInfo3 user = new UserInfo3();
+        user.setId(userId);
+
+        String str = readCString(payload, ofset, length - ofset);
+        user.setDisplayName(str);
+        ofset += str.getBytes().length + 1;
+        clientBB.put(payload, ofset, 4);
+        user.setRole(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        user.setIdentity(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        byte status = clientBB.get(0);
+        user.setUserType(status);
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        user.setOnlineState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        if (ofset + 8 <= length) {
+            clientBB.put(payload, ofset, 8);
+            user.setLoginTime(clientBB.getLong(0));
+            clientBB.clear();
+        }
+        if (status != (byte) 2 && status != (byte) 1) {
+            if (!userIds.contains(userId))
+                userIds.add(Long.valueOf(userId));
+        } else {
+            userIds.remove(Long.valueOf(userId));
+            userIds.add(0, Long.valueOf(userId));
+        }
+        userInfos.put(userId, user);
+        return userId;
+    }
+
+    public static PlaybackEvent parseTimeRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        PlaybackEvent record = new PlaybackEvent();
+        int offset = 0;
+        clientBB.put(payload, offset, 8);
+        record.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        offset += 8;
+        clientBB.put(payload, offset, 8);
+        record.setCourseId(clientBB.getLong(0));
+        clientBB.clear();
+        offset += 8;
+        clientBB.put(payload, offset, 8);
+        record.setTimestamp(clientBB.getLong(0));
+        clientBB.clear();
+        offset += 8;
+        record.setState(clientBB.put(payload, offset, 1).get(0));
+        clientBB.clear();
+
+        return record;
+    }
+
+    public static FileChunk parseBitFlags(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int offset = 24;
+        byte flag = clientBB.put(payload, offset, 1).get(0);
+        clientBB.clear();
+        offset += 1;
+        byte level = clientBB.put(payload, offset, 1).get(0);
+        clientBB.clear();
+
+        FileChunk cs = new FileChunk();
+        cs.size = level;
+        cs.flags = flag ^ 1;
+
+        // level 对应状态中的一个位，flag 为 0 时置位，否则清除
+        int maxSize = (int) Math.pow(2.0, level);
+        int maxBit = 15 - maxSize;
+        CourseManager cm = CourseManager.getInstance();
+
+        if (packetHeader.command == 67371124) {
+            offset += 1;
+            long reqhisid = clientBB.put(payload, offset, 8).getLong(0);
+            clientBB.clear();
+            if (reqhisid == IkkApp.getInstance().getUserId()) {
+                cs.offset = reqhisid;
+                byte tmplev = (byte) (cm.getPersonalState() & maxBit);
+                cm.setPersonalState(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
+            }
+        } else if (packetHeader.command == 67371122) {
+            cs.offset = 1L;
+            byte tmplev = (byte) (cm.getSpeakState() & maxBit);
+            cm.setSpeakState(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
+        }
+
+        return cs;
+    }
+
+    public static void parseSessionId(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        clientBB.put(payload, 32, 8);
+        CourseManager.getInstance().setSessionId(clientBB.getLong(0));
+        clientBB.clear();
+    }
+
+
+    public static void applyStatusUpdates(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int offset = 0;
+        clientBB.put(payload, offset, 8);
+        clientBB.clear();
+        offset += 8;
+
+        clientBB.put(payload, offset, 8);
+        clientBB.clear();
+        offset += 8;
+
+        clientBB.put(payload, offset, 8);
+        clientBB.clear();
+        offset += 8;
+
+        byte opType = clientBB.put(payload, offset, 1).get(0);
+        clientBB.clear();
+        offset += 1;
+
+        clientBB.put(payload, offset, 2);
+        short count = clientBB.getShort(0);
+        clientBB.clear();
+        offset += 2;
+
+        Map<Long, UserInfo3> userInfos = CourseManager.getInstance().getUserInfos();
+        for (int a = 0; a < count; a++) {
+            clientBB.put(payload, offset, 8);
+            long tmpId = clientBB.getLong(0);
+            clientBB.clear();
+            offset += 8;
+            if (userInfos.containsKey(tmpId)) {
+                UserInfo3 user = userInfos.get(tmpId);
+                if (opType == (byte) 0) {
+                    user.setUserType(user.getPreviousType());
+                } else if (opType == (byte) 1) {
+                    user.setPosition(user.getSavedPosition());
+                    user.setUserType((byte) 15);
+                }
+            }
+        }
+    }
+
+    public static ClassInfo2 parseImageInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        ClassInfo2 resp = new ClassInfo2();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 8);
+        resp.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 4);
+        resp.setRequestId(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        resp.setDesktopBits(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 2);
+        resp.setKeyFrameCount(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset, 2);
+        resp.setPageCount(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        String psharevalue = readCString(payload, ofset, 32);
+        resp.setShareValue(psharevalue);
+        if (psharevalue != null && psharevalue.length() == 32) {
+            String url = "http://files.example/" + psharevalue.charAt(0) + "/" + psharevalue.charAt(1) + psharevalue.charAt(2) + "/" + psharevalue.charAt(3) + psharevalue.charAt(4) + "/" + psharevalue;
+            resp.setImageUrl(url);
+        }
+
+        ofset += 32;
+        clientBB.put(payload, ofset, 4);
+        resp.setTimestamp(clientBB.put(payload, ofset, 4).getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        resp.setScore(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 4);
+        resp.setDataType(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        if (resp.getDataType() == -2) {
+            // 取每两个字节中的第一个字节
+            byte[] srcbytes = readLengthPrefixedBytes(payload, ofset, length - ofset);
+            byte[] dstbytes = new byte[srcbytes.length];
+            int realLen = 0;
+            for (int q = 0; q < srcbytes.length; q++) {
+                if (q % 2 == 0) {
+                    dstbytes[realLen] = srcbytes[q];
+                    realLen++;
+                }
+            }
+            resp.setImageUrl(readCString(dstbytes, 0, realLen));
+        }
+        return resp;
+    }
+
+    public static ContactItem parsePlayerOptions(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        ContactItem mmsData = new ContactItem();
+        mmsData.setTime(packetHeader.sessionTime);
+        clientBB.put(payload, 0, 8);
+        mmsData.setAid(clientBB.getLong(0));
+        clientBB.clear();
+
+        clientBB.put(payload, 8, 4);
+        mmsData.setTid(clientBB.getInt(0));
+        clientBB.clear();
+
+        String dataStr = readCString(payload, 12, length - 1);
+        int off = dataStr.getBytes().length + 1;
+        String[] dataList = dataStr.split("\\|");
+        for (int a = 2; a < dataList.length; a++) {
+            String[] mydata = dataList[a].split("=");
+            if (mydata[0].equals("ft")) {
+                mmsData.setFont(mydata[1]);
+            }
+            if (mydata[0].equals("hi")) {
+                mmsData.setFontHeight(Short.valueOf(mydata[1]).shortValue());
+            }
+            if (mydata[0].equals("bd")) {
+                mmsData.setBold(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+            if (mydata[0].equals("it")) {
+                mmsData.setItalic(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+            if (mydata[0].equals("ul")) {
+                mmsData.setUnderline(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+            if (mydata[0].equals("name")) {
+                mmsData.setName(mydata[1]);
+            }
+        }
+
+        String nickName = readCString(payload, 12 + off, length - 1);
+        mmsData.setText(nickName);
+        return mmsData;
+    }
+
+    public static ClassInfo2 parseRecordList(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        ClassInfo2 items = new ClassInfo2();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        items.setTotal(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        items.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 2);
+        items.setRecordCount(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        for (int a = 0; a < items.getRecordCount(); a++) {
+            clientBB.put(payload, ofset, 1);
+            items.setDesktopBits(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 1).get(0);
+            clientBB.clear();
+            ofset += 1;
+            readCString(payload, ofset, 32);
+            clientBB.clear();
+            ofset += 32;
+            String path = readCString(payload, ofset, length - ofset);
+            items.setPath(path);
+            ofset += path.getBytes().length + 1;
+            clientBB.put(payload, ofset, 2);
+            items.setKeyFrameCount(clientBB.getShort(0));
+            clientBB.clear();
+            ofset += 2;
+            for (int b = 0; b < items.getKeyFrameCount(); b++) {
+                String psharevalue = readCString(payload, ofset, 32);
+                clientBB.clear();
+                ofset += 32;
+                byte bdscore = clientBB.put(payload, ofset, 1).get(0);
+                items.setScore(bdscore);
+                if (bdscore != (byte) 0xfe) {
+                    if (psharevalue != null && psharevalue.length() == 32) {
+                        items.setShareValue(psharevalue);
+                        items.getShareValues().add(psharevalue);
+                    }
+                }
+                clientBB.clear();
+                ofset += 1;
+                clientBB.put(payload, ofset, 1).get(0);
+                clientBB.clear();
+                ofset += 1;
+                clientBB.put(payload, ofset, 4);
+                items.setTimestamp(clientBB.put(payload, ofset, 4).getInt(0));
+                clientBB.clear();
+                ofset += 4;
+            }
+        }
+        return items;
+    }
+
+    public static PPTBoardTransfer parseMessageDetail(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        PPTBoardTransfer updateTxitems = new PPTBoardTransfer();
+        int ofset = 0;
+
+        clientBB.put(payload, ofset, 8);
+        updateTxitems.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 4);
+        updateTxitems.setCount(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        updateTxitems.setGuid(readCString(payload, ofset, 32));
+        ofset += 32;
+
+        byte flag = clientBB.put(payload, ofset, 1).get(0);
+        updateTxitems.setType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 2);
+        short itemcount = clientBB.getShort(0);
+        updateTxitems.setItemCount(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        for (int a = 0; a < itemcount; a++) {
+            clientBB.put(payload, ofset, 4);
+            updateTxitems.setTime(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            updateTxitems.setOperation(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            byte[] trbysfn = readLengthPrefixedBytes(payload, ofset, length - ofset);
+            ofset += trbysfn.length + 4; //包括长度
+
+            ShapeData updateTx = null;
+            switch (flag) {
+                case 1:
+                case 5:
+                    updateTx = parseAttributeRecord(trbysfn, trbysfn.length);
+                    updateTxitems.getShapes().add(updateTx);
+                    break;
+                case 2:
+                    updateTx = new ShapeData();
+                    updateTx.setTime(updateTxitems.getTime());
+                    updateTx.setOperation(updateTxitems.getOperation());
+                    updateTxitems.getShapes().add(updateTx);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        return updateTxitems;
+    }
+
+    /**
+     * 解析属性记录集，多字节字段为小端序，逐字节倒序写入后读取
+     */
+    private static ShapeData parseAttributeRecord(byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        ShapeData items = new ShapeData();
+        int ofset = 0;
+
+        byte ver = clientBB.put(payload, ofset, 1).get(0);
+        items.setVersion(ver);
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setOperation((int) clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset + 3, 1);
+        clientBB.put(payload, ofset + 2, 1);
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setTime(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        // 跳过 4 字节
+        ofset += 4;
+
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setHeight(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setLineWidth(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset, 1);
+        items.setTransparency(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        // 高位补 0xff 的 3 字节整数
+        clientBB.put((byte) 0xff);
+        clientBB.put(payload, ofset, 3);
+        items.setIndex(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 3;
+
+        // 跳过 1 字节
+        ofset += 1;
+
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setLeft(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setTop(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setPlayTime(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setPlayCount(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        if (ver == 5) {
+            clientBB.put(payload, ofset + 1, 1);
+            clientBB.put(payload, ofset, 1);
+            int len = clientBB.getShort(0);
+            clientBB.clear();
+            ofset += 2;
+            StringBuffer test = new StringBuffer();
+            for (int a = 0; a < len; a++) {
+                clientBB.put(payload, ofset + 1, 1);
+                clientBB.put(payload, ofset, 1);
+                clientBB.flip();
+                int length1 = 2;
+                byte[] ss1 = clientBB.array();
+                try {
+                    String strtest = new String(ss1, 0, length1, "UTF-16");
+                    test.append(strtest);
+                } catch (UnsupportedEncodingException e1) {
+                    e1.printStackTrace();
+                }
+                clientBB.clear();
+                ofset += 2;
+            }
+            items.setText(test.toString());
+        }
+
+        ArrayList<Size> li = items.getPoints();
+        if (ver == (byte) 4 || ver == (byte) 6) {
+            clientBB.put(payload, ofset + 3, 1);
+            clientBB.put(payload, ofset + 2, 1);
+            clientBB.put(payload, ofset + 1, 1);
+            clientBB.put(payload, ofset, 1);
+            int count = clientBB.getInt(0);
+            clientBB.clear();
+            ofset += 4;
+            for (int d = 0; d < count; d++) {
+                Size e = new Size();
+                clientBB.put(payload, ofset + 1, 1);
+                clientBB.put(payload, ofset, 1);
+                e.width = clientBB.getShort(0);
+                clientBB.clear();
+                ofset += 2;
+                clientBB.put(payload, ofset + 1, 1);
+                clientBB.put(payload, ofset, 1);
+                e.height = clientBB.getShort(0);
+                clientBB.clear();
+                ofset += 2;
+                li.add(e);
+            }
+        }
+        return items;
+    }
+
+    public static StepRecord parseTimestampRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        StepRecord items = new StepRecord();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 8);
+        items.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 4);
+        items.setTime(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        items.setType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 8);
+        items.setId(clientBB.getLong(0));
+
+        return items;
+    }
+
+    public static CursorPosition parseDeviceStatus(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        CursorPosition items = new CursorPosition();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 8);
+        items.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 4);
+        items.setClassId(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 1);
+        items.setState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 2);
+        items.setX(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset, 2);
+        items.setY(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset, 2);
+        items.setWidth(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset, 2);
+        items.setHeight(clientBB.getShort(0));
+        clientBB.clear();
+
+        return items;
+    }
+
+    public static TextTransfer parseAnnouncement(PacketHeader packetHeader, byte[] payload, int length) {
+
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        TextTransfer items = new TextTransfer();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 8);
+        items.setId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        ofset += 4;
+        clientBB.put(payload, ofset, 4);
+        int align = clientBB.getInt(0);
+        if (align <= 0) {
+            return items;
+        }
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setWidth(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset + 1, 1);
+        clientBB.put(payload, ofset, 1);
+        items.setHeight(clientBB.getShort(0));
+        clientBB.clear();
+        ofset += 2;
+
+        // 文本格式为 {属性头}正文
+        String str = readCString(payload, ofset, length - ofset);
+        int begintx = str.indexOf('{');
+        int endtx = str.indexOf('}', begintx);
+        String headerstr = str.substring(begintx + 1, endtx);
+
+        int bodystr = endtx + 1;
+        StringBuffer buffer = new StringBuffer(str.substring(bodystr, str.length()));
+        int len = buffer.length();
+        for (int i = 0; i < len; i++) {
+            if (buffer.charAt(i) == '\r') {
+                buffer.replace(i, i + 1, "\n");
+            }
+        }
+
+        items.setText(buffer.toString());
+
+        String[] dataList = headerstr.split("\\|");
+        for (int a = 2; a < dataList.length; a++) {
+            String[] mydata = dataList[a].split("=");
+            if (mydata[0].equals("hi")) {
+                items.setFontHeight(Short.valueOf(mydata[1]).shortValue());
+            }
+            if (mydata[0].equals("bd")) {
+                items.setBold(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+            if (mydata[0].equals("it")) {
+                items.setItalic(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+            if (mydata[0].equals("ul")) {
+                items.setUnderline(Byte.valueOf(mydata[1]).byteValue() == 1);
+            }
+        }
+
+        return items;
+    }
+
+    public static void parseSnapshotIds(PacketHeader packetHeader, byte[] payload, int length) {
+        AppConfig.pendingUserIds.clear();
+
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+
+        reader.readInt();
+        reader.readLong();
+        reader.readInt();
+        reader.readShort();
+
+        short localUserCount = reader.readShort();
+        for (int a = 0; a < localUserCount; a++) {
+            long userId = reader.readLong();
+
+            AppConfig.pendingUserIds.add(userId);
+
+            reader.readLong();
+            reader.readLong();
+            reader.readByte();
+            reader.readByte();
+            reader.readByte();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readInt();
+            reader.readString();
+            reader.readString();
+            reader.readString();
+            reader.readString();
+            reader.readString();
+            reader.readInt();
+            reader.readString();
+        }
+    }
+
+    public static Map<Long, CourseInfo> parseCourseCatalog(PacketHeader packetHeader, byte[] payload, int length, boolean nd2nd) {
+        if (payload != null && nd2nd)
+            CacheManager.save(IkkApp.getInstance().getUserId() + "MyStudyCourse", payload, 864000000L, 1);
+
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        int rc = clientBB.getInt(0);
+        clientBB.clear();
+        if (rc != 0)
+            return null;
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 4);
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 2);
+        clientBB.clear();
+        ofset += 2;
+        clientBB.put(payload, ofset, 2);
+        short count = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+
+        AppConfig.RoomMap.clear();
+        for (int i = 0; i < count; i++) {
+            CourseInfo room = new CourseInfo();
+            clientBB.put(payload, ofset, 8);
+            room.setId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 8);
+            room.setStartDate(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 8);
+            room.setEndDate(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 1);
+            room.setPasswordFlag(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 1);
+            room.setRoomAttribute(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 1);
+            room.setEnterable(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 4);
+            room.setServerId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setPermission(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setMaxTeachers(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setLiveMode(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setTrialMode(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setReplayMode(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setTeacherPageId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setIntroPageId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setImageId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setMaterialDirId((long) clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setLessonMenuId((long) clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setCountdown(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            room.setSloganId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setOptionBits(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            String val = readCString(payload, ofset, length - ofset);
+            room.setName(val);
+            ofset += val.getBytes().length + 1;
+            val = readCString(payload, ofset, length - ofset);
+            room.setOwner(val);
+            ofset += val.getBytes().length + 1;
+            val = readCString(payload, ofset, length - ofset);
+            room.setSchool(val);
+
+            ofset += val.getBytes().length + 1;
+            String logo = readCString(payload, ofset, length - ofset);
+
+            if (!TextUtils.isEmpty(logo) && !logo.contains("http://images.example"))
+                room.setLogo("http://images.example" + logo);
+            else
+                room.setLogo(logo);
+
+            ofset += logo.getBytes().length + 1;
+            String detail = readCString(payload, ofset, length - ofset);
+
+            int length2 = detail.getBytes().length + 1;
+            room.setDescription(detail);
+            ofset += length2;
+            clientBB.put(payload, ofset, 4);
+            room.setPlayType(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            String value = readCString(payload, ofset, length - ofset);
+            room.setPlayTypeName(value);
+            ofset += value.getBytes().length + 1;
+            clientBB.put(payload, ofset, 4);
+            room.setTeacherMenuId(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 1);
+            room.setConnectCode(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 1);
+            room.setShowDesktop(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 1);
+            room.setRoomType(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 1);
+            room.setLessonState(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            if (room.getHiddenFlag() != 1)
+                AppConfig.RoomMap.put(room.getId(), room);
+        }
+        clientBB.put(payload, ofset, 2);
+        short storedata = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+        for (int i = 0; i < storedata; i++) {
+            clientBB.put(payload, ofset, 8);
+            clientBB.getLong(0);
+            clientBB.clear();
+            ofset += 8;
+            clientBB.put(payload, ofset, 1);
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 2);
+            short itemCount = clientBB.getShort(0);
+            clientBB.clear();
+            ofset += 2;
+            for (int j = 0; j < itemCount; j++) {
+                clientBB.put(payload, ofset, 8);
+                clientBB.clear();
+                ofset += 8;
+            }
+        }
+
+        AppConfig.chatIdentities.clear();
+
+        for (Long keyi : AppConfig.RoomMap.keySet()) {
+            CourseInfo room = AppConfig.RoomMap.get(keyi);
+            CourseRegistry.getInstance().register(room.getId(), room.getStartDate());
+        }
+
+        return AppConfig.RoomMap;
+    }
+
+    public static StudyProgressUpdate parseTimestamps(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        StudyProgressUpdate items = new StudyProgressUpdate();
+        int ofset = 0;
+        if (packetHeader.command == 67371086)
+            ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        items.setRoomId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 8);
+        items.setCourseId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 8);
+        items.setStartTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 8);
+        items.setEndTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 1);
+        items.setType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        clientBB.put(payload, ofset, 4);
+        items.setCount(clientBB.getInt(0));
+        clientBB.clear();
+
+        return items;
+    }
+
+    public static int parseClassroomInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        int rc = clientBB.getInt(0);
+        clientBB.clear();
+        if (rc != 0)
+            return 0;
+        ofset += 4;
+
+        CourseClassList pad = new CourseClassList();
+        clientBB.put(payload, ofset, 8);
+        pad.setRoomId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 8);
+        pad.setTeacherId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 4);
+        pad.setVersion(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 2);
+        short count = clientBB.getShort(0);
+        clientBB.clear();
+        pad.setChapterCount(count);
+        ofset += 2;
+        for (int a = 0; a < count; a++) {
+            ServerNotice chapter = new ServerNotice();
+            clientBB.put(payload, ofset, 8);
+            chapter.setId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+            clientBB.put(payload, ofset, 4);
+            chapter.setStartTime(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+            String m = readCString(payload, ofset, length - ofset);
+            chapter.setName(m);
+            ofset += m.getBytes().length + 1;
+            pad.getChapters().put(chapter.getId(), chapter);
+        }
+
+        clientBB.put(payload, ofset, 2);
+        count = clientBB.getShort(0);
+        pad.setLessonCount(count);
+        clientBB.clear();
+        ofset += 2;
+        for (int a = 0; a < count; a++) {
+            ClassInfo3 room = new ClassInfo3();
+            clientBB.put(payload, ofset, 8);
+            room.setId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 8);
+            room.setChapterId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 4);
+            room.setVersion(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 1);
+            byte statue = clientBB.get(0);
+            room.setStatus(statue);
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 1);
+            room.setTemplate(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 1);
+            room.setState(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 1);
+            room.setLiveState(clientBB.get(0));
+            clientBB.clear();
+            ofset += 1;
+
+            clientBB.put(payload, ofset, 4);
+            room.setRemainCount(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setUnfinishedCount(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 4);
+            room.setPassCount(clientBB.getInt(0));
+            clientBB.clear();
+            ofset += 4;
+
+            clientBB.put(payload, ofset, 8);
+            room.setTaskTime(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            String m = readCString(payload, ofset, length - ofset);
+            room.setName(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setOwnerName(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setIntro(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setAssistant(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setImage(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setExtFile(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            room.setHistory(m);
+            ofset += m.getBytes().length + 1;
+
+            m = readCString(payload, ofset, length - ofset);
+            ofset += m.getBytes().length + 1;
+
+
+            if (statue == 1 || statue == 3) {
+                ScheduleItem pendingSession = new ScheduleItem();
+                pendingSession.setStatus(statue);
+                pendingSession.setRoomId(pad.getRoomId());
+                pendingSession.setClassId(pad.getTeacherId());
+                pendingSession.setLessonId(room.getId());
+                ServerNotice chapter = pad.getChapters().get(room.getChapterId());
+                if (chapter != null)
+                    pendingSession.setStartTime(chapter.getStartTime());
+
+                pendingSession.setExtFile(room.getExtFile());
+                pendingSession.setState(room.getLiveState());
+                pendingSession.setImage(room.getImage());
+                AppConfig.chatIdentities.put(room.getId(), pendingSession);
+            }
+
+            pad.getLessons().put(room.getId(), room);
+        }
+
+        CourseInfo userOwnerRoom = AppConfig.RoomMap.get(pad.getRoomId());
+        if (userOwnerRoom != null) {
+            userOwnerRoom.setClassList(pad);
+        }
+
+        return 2;
+
+    }
+
+    public static UserInfo2 parseProfileRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int rc;
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        rc = clientBB.getInt(0);
+        clientBB.clear();
+        if (rc != 0)
+            return null;
+
+        UserInfo2 pad = new UserInfo2();
+        ofset += 4;
+        clientBB.put(payload, ofset, 1);
+        clientBB.clear();
+        ofset += 1;
+        clientBB.put(payload, ofset, 2);
+        short storedata = clientBB.getShort(0);
+        clientBB.clear();
+        ofset += 2;
+        if (storedata > 0) {
+            clientBB.put(payload, ofset, 8);
+            pad.setUserId(clientBB.getLong(0));
+            clientBB.clear();
+            ofset += 8;
+
+            clientBB.put(payload, ofset, 8);
+            clientBB.clear();
+            ofset += 8;
+            clientBB.put(payload, ofset, 8);
+            clientBB.clear();
+            ofset += 8;
+            clientBB.put(payload, ofset, 1);
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 1);
+            clientBB.clear();
+            ofset += 1;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            clientBB.put(payload, ofset, 4);
+            clientBB.clear();
+            ofset += 4;
+            String strtest = readCString(payload, ofset, length - ofset);
+            ofset += strtest.getBytes().length + 1;
+            strtest = readCString(payload, ofset, length - ofset);
+            ofset += strtest.getBytes().length + 1;
+            strtest = readCString(payload, ofset, length - ofset);
+            pad.setNickName(strtest);
+            ofset += strtest.getBytes().length + 1;
+            strtest = readCString(payload, ofset, length - ofset);
+            pad.setAccount(strtest);
+            int accountLength = strtest.getBytes().length;
+        }
+
+        return pad;
+    }
+
+    public static int parseResultCode(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        int rc = clientBB.getInt(0);
+        clientBB.clear();
+        return rc;
+    }
+
+    public static DisplayState parseLessonInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        DisplayState update = new DisplayState();
+        CourseManager cMan = CourseManager.getInstance();
+        int ofset = 24;
+        SimpleProtocolReader simpleProtocolReader = new SimpleProtocolReader(payload, length);
+        simpleProtocolReader.setOffset(ofset);
+        update.setType(simpleProtocolReader.readByte());
+        update.setUserId(simpleProtocolReader.readLong());
+
+        short min_count = simpleProtocolReader.readShort();
+        cMan.setMinCount(min_count);
+        update.setMinCount(min_count);
+        short local_count = simpleProtocolReader.readShort();
+        cMan.setLocalCount(local_count);
+        update.setLocalCount(local_count);
+
+        ArrayList<Long> lookerIds = cMan.getLookerIds();
+        lookerIds.clear();
+        for (int a = 1; a <= local_count; a++) {
+            lookerIds.add(simpleProtocolReader.readLong());
+        }
+
+        return update;
+    }
+
+    public static DisplayState parseLessonUpdate(PacketHeader packetHeader, byte[] payload, int length) {
+
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        CourseManager cMan = CourseManager.getInstance();
+        int ofset = 24;
+        clientBB.put(payload, ofset, 1);
+        byte optype = clientBB.get(0);
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 8);
+        long userId = clientBB.getLong(0);
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 2);
+        short min_count = clientBB.getShort(0);
+        cMan.setMinCount(min_count);
+        clientBB.clear();
+        ofset += 2;
+
+        clientBB.put(payload, ofset, 2);
+        short local_count = clientBB.getShort(0);
+        cMan.setLocalCount(local_count);
+        clientBB.clear();
+        ofset += 2;
+
+        ArrayList<Long> lookerIds = cMan.getLookerIds();
+
+        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        switch (optype) {
+            case 0:
+            case 2:
+                cMan.setSpeakerId(0L);
+                break;
+            case 1:
+            case 3:
+                UserInfo3 user = userInfos.get(userId);
+                if (user != null) user.setPosition(-1);
+                cMan.setSpeakerId(userId);
+                break;
+            default:
+                break;
+        }
+
+        lookerIds.clear();
+        for (int a = 1; a <= local_count; a++) {
+            clientBB.put(payload, ofset, 8);
+            long tmpId = clientBB.getLong(0);
+            clientBB.clear();
+            ofset += 8;
+            lookerIds.add(tmpId);
+
+            if (a <= min_count) {
+                UserInfo3 tmpUser = userInfos.get(tmpId);
+                if (tmpUser != null) tmpUser.setPosition(0);
+            } else {
+                UserInfo3 tmpUser = userInfos.get(tmpId);
+                if (tmpUser != null) tmpUser.setPosition(a - min_count);
+            }
+        }
+
+        return parseLessonInfo(packetHeader, payload, length);
+    }
+
+    public static RequestRecord parseProgressRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        RequestRecord items = new RequestRecord();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        items.setResultCode(clientBB.put(payload, ofset, 4).getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 8);
+        items.setRoomId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        items.setCourseId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        items.setStartTime(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 1);
+        items.setType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 4);
+        items.setCount(clientBB.getInt(0));
+        clientBB.clear();
+
+        return items;
+    }
+
+    public static AudioMediaPacket parseNotifyRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        AudioMediaPacket items = new AudioMediaPacket();
+        items.setTime(packetHeader.sessionTime);
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        items.setUserId(reader.readLong());
+
+        items.setSequence(reader.readInt());
+        items.setTimestamp(reader.readInt());
+        items.setDuration(reader.readInt());
+        items.setIndex(reader.readByte());
+        items.setFormat(reader.readInt());
+        int defaultLength = reader.readInt();
+        if (defaultLength < 0 || defaultLength >= length)
+            return null;
+
+        items.setData(reader.readBytes(defaultLength));
+        return items;
+    }
+
+    public static DataBlock parseBlockRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        DataBlock items = new DataBlock();
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        items.setUserId(reader.readLong());
+        items.setSequence(reader.readInt());
+        int last = reader.readInt();
+        items.setTimestamp(reader.readInt());
+        reader.readByte();
+        // 高 16 位非 0 时取高位，否则取前一个字段
+        int top = reader.readInt();
+        int top16 = top >> 16;
+        if (top16 > 0)
+            items.setBlockTime(top16);
+        else
+            items.setBlockTime(last);
+
+        items.setBlockIndex(top << 16 >> 16);
+
+        int defaultLength = reader.readInt();
+        if (defaultLength < 0 || defaultLength >= length)
+            return null;
+        items.setData(reader.readBytes(defaultLength));
+        return items;
+    }
+
+    public static void applyCounters(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        int rc;
+        int ofset = 0;
+        CourseManager cMan = CourseManager.getInstance();
+
+        clientBB.put(payload, ofset, 4);
+        rc = clientBB.getInt(0);
+        clientBB.clear();
+        ofset += 4;
+        if (rc != 0)
+            return;
+        ofset += 24;
+        clientBB.put(payload, ofset, 4);
+        int fun = clientBB.getInt(0);
+        cMan.setFunctionBits(fun);
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 4);
+        int edupdate = clientBB.getInt(0);
+        cMan.setUploadFlags(edupdate);
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 4);
+        int challenge = clientBB.getInt(0);
+        cMan.setReplayFlags(challenge);
+        clientBB.clear();
+        ofset += 4;
+        clientBB.put(payload, ofset, 2);
+        short debateProgress = clientBB.getShort(0);
+        cMan.setChallengeCount(debateProgress);
+        clientBB.clear();
+
+    }
+
+    public static CourseRemovedMessage parseDeltaRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+
+        int ofset = 0;
+        if (packetHeader.command == 67371034) {
+            ofset += 9;
+        } else if (packetHeader.command == 67371038) {
+            ofset += 8;
+        } else if (packetHeader.command == 67371049 || packetHeader.command == 67371053) {
+            ofset += 2;
+        }
+
+        clientBB.put(payload, ofset, 8);
+        long closetime = clientBB.getLong(0);
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 8);
+        long starttime = clientBB.getLong(0);
+        clientBB.clear();
+
+
+        CourseRemovedMessage dro = new CourseRemovedMessage();
+        dro.setCloseTime(closetime);
+        dro.setStartTime(starttime);
+        if (packetHeader.command == 67371053) {
+
+            ArrayList<Long> removedIds = dro.getRemovedIds();
+            removedIds.clear();
+            // 数量字段位于第二个时间字段起 14 字节处
+            ofset += 14;
+            clientBB.put(payload, ofset, 2);
+
+            long count = clientBB.getShort(0);
+            clientBB.clear();
+            ofset += 2;
+
+            for (int a = 0; a < count; a++) {
+                clientBB.put(payload, ofset, 8);
+                long temp = clientBB.getLong(0);
+                clientBB.clear();
+                ofset += 8;
+
+                removedIds.add(temp);
+            }
+        } else if (packetHeader.command == 67371032) {
+            SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+            long sId = reader.readLong();
+            CourseInfo room = AppConfig.RoomMap.get(sId);
+            if (room != null) {
+                reader.readLong();
+                room.setEndDate(reader.readLong());
+                room.setRoomAttribute(reader.readByte());
+                room.setReplayMode(reader.readInt());
+                room.setIntroPageId(reader.readInt());
+                room.setImageId(reader.readInt());
+                reader.readInt();
+                room.setLessonMenuId((long) reader.readInt());
+                room.setCountdown(reader.readInt());
+                room.setSloganId(reader.readInt());
+                room.setOptionBits(reader.readInt());
+                room.setSchool(reader.readString());
+
+                room.setLogo("http://images.example/" + reader.readString());
+
+                room.setDescription(reader.readString());
+            }
+        }
+        return dro;
+    }
+
+    public static StudyRecord parseSmallRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        StudyRecord items = new StudyRecord();
+        items.setRoomId(reader.readLong());
+        items.setClassId(reader.readLong());
+        items.setUserId(reader.readLong());
+        items.setMediaType(reader.readByte());
+        return items;
+    }
+
+    public static ClassInfo3 parseEntryUpdate(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        ClassInfo3 updateChapter = new ClassInfo3();
+        byte optype = reader.readByte();
+        updateChapter.setOperation(optype);
+        updateChapter.setId(reader.readLong());
+        long roomId = reader.readLong();
+        updateChapter.setRoomId(roomId);
+        long classId = reader.readLong();
+        updateChapter.setClassId(classId);
+        reader.readInt();
+        updateChapter.setChapterId(reader.readLong());
+        updateChapter.setVersion(reader.readInt());
+        updateChapter.setStatus(reader.readByte());
+        updateChapter.setTemplate(reader.readByte());
+        updateChapter.setLiveState(reader.readByte());
+        updateChapter.setRemainCount(reader.readInt());
+        updateChapter.setUnfinishedCount(reader.readInt());
+        updateChapter.setPassCount(reader.readInt());
+        updateChapter.setTaskTime(reader.readLong());
+        updateChapter.setName(reader.readString());
+        updateChapter.setOwnerName(reader.readString());
+        updateChapter.setIntro(reader.readString());
+        updateChapter.setAssistant(reader.readString());
+        updateChapter.setImage(reader.readString());
+        updateChapter.setExtFile(reader.readString());
+        updateChapter.setHistory(reader.readString());
+
+        CourseInfo updateRoom = AppConfig.RoomMap.get(roomId);
+        if (updateRoom != null) {
+            CourseClassList tc = updateRoom.getClassList();
+            if (tc != null) {
+                Map<Long, ClassInfo3> chapters = tc.getLessons();
+                if (optype == 1) {
+                    tc.setLessonCount((short) (tc.getLessonCount() + 1));
+                    chapters.put(updateChapter.getId(), updateChapter);
+                    if (updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3) {
+                        ScheduleItem pendingSession = new ScheduleItem();
+                        pendingSession.setStatus(updateChapter.getStatus());
+                        pendingSession.setRoomId(roomId);
+                        pendingSession.setClassId(classId);
+                        pendingSession.setLessonId(updateChapter.getId());
+                        pendingSession.setExtFile(updateChapter.getExtFile());
+                        pendingSession.setState((byte) 1);
+                        pendingSession.setImage(updateChapter.getImage());
+                        AppConfig.chatIdentities.put(updateChapter.getId(), pendingSession);
+                    }
+                } else if (optype == (byte) 2) {
+                    chapters.put(updateChapter.getId(), updateChapter);
+                    if ((updateChapter.getStatus() == (byte) 1 || updateChapter.getStatus() == (byte) 3)) {
+                        if ((updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3)) {
+                            ScheduleItem pendingSession = new ScheduleItem();
+                            pendingSession.setStatus(updateChapter.getStatus());
+                            pendingSession.setRoomId(roomId);
+                            pendingSession.setClassId(classId);
+                            pendingSession.setLessonId(updateChapter.getId());
+                            pendingSession.setExtFile(updateChapter.getExtFile());
+                            pendingSession.setState((byte) 1);
+                            pendingSession.setImage(updateChapter.getImage());
+                            AppConfig.chatIdentities.put(updateChapter.getId(), pendingSession);
+                        }
+                    }
+                } else if (optype == (byte) 3) {
+                    tc.setLessonCount((short) (tc.getLessonCount() - 1));
+                    chapters.remove(Long.valueOf(updateChapter.getId()));
+                    AppConfig.chatIdentities.remove(Long.valueOf(updateChapter.getId()));
+                }
+            }
+        }
+
+        return updateChapter;
+    }
+
+    public static DocumentPage parseStringListRecord(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        DocumentPage items = new DocumentPage();
+        int ofset = 0;
+
+        clientBB.put(payload, ofset, 8);
+        items.setId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+
+        clientBB.put(payload, ofset, 8);
+        items.setUserId(clientBB.getLong(0));
+        clientBB.clear();
+        ofset += 8;
+        clientBB.put(payload, ofset, 1);
+        items.setType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        String agree = readCString(payload, ofset, length - ofset);
+        ofset += agree.getBytes().length + 1;
+
+        String test = readCString(payload, ofset, length - ofset);
+        items.setTitle(test);
+        ofset += test.getBytes().length + 1;
+
+        clientBB.put(payload, ofset, 2);
+        short ans = clientBB.getShort(0);
+        items.setTextCount(ans);
+        clientBB.clear();
+        ArrayList<String> strings = items.getTexts();
+        int defaultLen = 2;
+        for (int j = 0; j < ans; j++) {
+            ofset += defaultLen;
+            test = readCString(payload, ofset, length - ofset);
+            strings.add(test);
+            defaultLen = test.getBytes().length + 1;
+        }
+
+        ofset += defaultLen;
+        clientBB.put(payload, ofset, 2);
+        ans = clientBB.getShort(0);
+        items.setNumberCount(ans);
+        clientBB.clear();
+        ArrayList<Short> ct = items.getNumbers();
+        defaultLen = 2;
+        for (int j = 0; j < ans; j++) {
+            ofset += defaultLen;
+            clientBB.put(payload, ofset, 2);
+            short tmpNum = clientBB.getShort(0);
+            ct.add(tmpNum);
+            clientBB.clear();
+        }
+
+        return items;
+    }
+
+    public static long parseSequenceNumber(PacketHeader packetHeader, byte[] payload, int length) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
+        if (reader.readInt() != 0) {
+            return 0;
+        }
+        reader.setOffset(24);
+        return (long) reader.readInt() + reader.readInt();
+    }
+
+    /**
+     * 处理公告信息
+     */
+    public static void handleNotice(PacketHeader packetHeader, byte[] payload, int length) {
+        String notice_message = readCString(payload, 0, length).trim();
+        SessionInfo.checkVersion(notice_message);
+    }
+
+    public static void storeCourseInfo(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        ReportPacket cln = new ReportPacket();
+        int ofset = 0;
+        clientBB.put(payload, ofset, 4);
+        cln.setResultCode(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        clientBB.put(payload, ofset, 4);
+        cln.setUid(clientBB.getInt(0));
+        clientBB.clear();
+        ofset += 4;
+
+        String test = readCString(payload, ofset, length - ofset);
+        cln.setNickName(test);
+        ofset += cln.getNickName().getBytes().length + 1;
+
+        test = readCString(payload, ofset, length - ofset);
+        cln.setAccount(test);
+        ofset += cln.getAccount().getBytes().length + 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setGender(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setUserType(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        test = readCString(payload, ofset, 11);
+        cln.setMobile(test);
+        ofset += cln.getMobile().getBytes().length + 1;
+
+        test = readCString(payload, ofset, 384);
+        cln.setSignature(test);
+        ofset += cln.getSignature().getBytes().length + 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setMobileState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        test = readCString(payload, ofset, 11);
+        cln.setTelephone(test);
+        ofset += cln.getTelephone().getBytes().length + 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setLevel(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+        clientBB.put(payload, ofset, 1);
+        cln.setRole(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 1);
+        cln.setVipState(clientBB.get(0));
+        clientBB.clear();
+        ofset += 1;
+
+        clientBB.put(payload, ofset, 8);
+        long time1 = clientBB.getLong(0);
+        clientBB.clear();
+
+        cln.setServerTime(time1);
+        IkkApp.getInstance().getLoginManager().setUserInfo(cln);
+
+    }
+
+    public static Object handleAckResult(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        clientBB.put(payload, 0, 4);
+        clientBB.clear();
+        clientBB.put(payload, 4, 4);
+        clientBB.clear();
+        clientBB.put(payload, 8, 4);
+        int value = clientBB.getInt(0);
+        IkkApp.getInstance().getLoginManager().setAckValue(value);
+        clientBB.clear();
+
+        clientBB.clear();
+        return value;
+    }
+
+
+    public static Object handleCounterAck(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        clientBB.put(payload, 0, 4);
+        int value = clientBB.getInt(0);
+        clientBB.clear();
+        clientBB.put(payload, 4, 4);
+        ProtocolConfig.flags++;
+        clientBB.clear();
+
+        return value;
+    }
+
+    public static Object handleCounterAckWithResult(PacketHeader packetHeader, byte[] payload, int length) {
+        ByteBuffer clientBB = ByteBuffer.allocate(length);
+        clientBB.put(payload, 0, 4);
+        ProtocolConfig.flags++;
+        clientBB.clear();
+        clientBB.put(payload, 4, 4);
+        int value = clientBB.getInt(0);
+        IkkApp.getInstance().getLoginManager().setAckValue(value);
+        clientBB.clear();
+        return value;
+    }
+
+    //============================= get =======================
+    public static String readCString(byte[] buffer, int idx, Integer max) {
+        max = Math.max(0, Math.min(max, buffer.length - idx));
+        for (int i = 0; i < max; i++) {
+            if (buffer[idx + i] == 0) {
+                max = i;
+                break;
+            }
+        }
+        if (max == 0)
+            return new String();
+        ByteBuffer tmp = ByteBuffer.allocate(max);
+        tmp.put(buffer, idx, max);
+        tmp.flip();
+        return new String(tmp.array());
+    }
+
+    public static byte[] readLengthPrefixedBytes(byte[] buffer, int idx, Integer max) {
+        ByteBuffer tmp = ByteBuffer.allocate(4);
+        tmp.put(buffer, idx, 4);
+        int length = tmp.getInt(0);
+        if (length <= 0 || length >= max || length > buffer.length - idx - 4) {
+            return new byte[0];
+        }
+        byte[] ret = new byte[length];
+        System.arraycopy(buffer, idx + 4, ret, 0, length);
+
+        return ret;
+    }
+
+    //============================= parseMicro ==================
+    // 群组聊天
+
+    public static SchoolChatMsg parseChatMessage(PacketHeader header, byte[] body, int start) {
+        SchoolChatMsg msg = new SchoolChatMsg();
+        msg.setOwnerId(IkkApp.getInstance().getUserId());
+        SimpleProtocolReader reader = new SimpleProtocolReader(body, 0, start);
+        msg.setSourceId(reader.readLong());
+        msg.setGroupId(reader.readLong());
+        msg.setMsgType(SchoolChatMsg.MsgType.NOMAL_MSG);
+        SchoolChatMsg message = parseChatMessageBody(msg, reader);
+        ChatManager.getInstance().onNewMessage(message);
+        return message;
+    }
+
+    public static ArrayList<SchoolChatMsg> parseChatHistory(PacketHeader header, byte[] body, int start) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(body, 0, start);
+        if (reader.readInt() != 0) {
+            return null;
+        }
+        long source = reader.readLong();
+        long group = reader.readLong();
+        int count = reader.readShort();
+
+        ArrayList<SchoolChatMsg> msgLists = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            SchoolChatMsg msg = new SchoolChatMsg();
+            msg.setOwnerId(IkkApp.getInstance().getUserId());
+            msg.setSourceId(source);
+            msg.setGroupId(group);
+            msg.setMsgType(SchoolChatMsg.MsgType.NOMAL_MSG);
+            msgLists.add(parseChatMessageBody(msg, reader));
+        }
+        ChatManager.getInstance().getMessageSync().onHistoryLoaded(group, source, msgLists, true, false);
+
+        return msgLists;
+    }
+
+    private static SchoolChatMsg parseChatMessageBody(SchoolChatMsg msg, SimpleProtocolReader reader) {
+        msg.setTimeInt(reader.readLong());
+        msg.setTimeNs(reader.readLong());
+        msg.setTimeId(reader.readLong());
+        msg.setResponseTo(reader.readLong());
+        msg.setAttribute(reader.readInt());
+        msg.setText(reader.readString());
+        msg.setAttach(reader.readString());
+        return msg;
+    }
+
+    //课程详情
+    public static CourseDetail parseLongRecord(PacketHeader header, byte[] body, int start) {
+        SimpleProtocolReader reader = new SimpleProtocolReader(body, start);
+        int rc = reader.readInt();
+        if (rc != 0)
+            return null;
+        CourseDetail detail = new CourseDetail();
+        detail.setCourseId(reader.readLong());
+        detail.setTeacherId(reader.readLong());
+        detail.setOwnerType(reader.readByte());
+        detail.setStudentCount(reader.readInt());
+        detail.setLessonCount(reader.readInt());
+        detail.setFinishedCount(reader.readInt());
+        detail.setPrice(reader.readInt());
+        detail.setOriginalPrice(reader.readInt());
+        detail.setStartTime(reader.readInt());
+        detail.setEndTime(reader.readInt());
+        detail.setSharePrice(reader.readInt());
+        detail.setTitle(reader.readString());
+        detail.setSchoolName(reader.readString());
+        detail.setTeacherName(reader.readString());
+        detail.setImage(reader.readString());
+        detail.setBrief(reader.readString());
+        detail.setDescription(reader.readString());
+        detail.setTags(reader.readString());
+        detail.setCategoryName(reader.readString());
+        detail.setExtra(reader.readString());
+        detail.setCategoryId(reader.readInt());
+        return detail;
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.net.protocol.parse;
+
+public interface ParseCallback<T> {
+}

@@ -1,0 +1,540 @@
+package com.zenronex.ikk.service;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.widget.RemoteViews;
+
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.bean.DownloadStatus;
+import com.zenronex.ikk.bean.download.DownloadClassInfo;
+import com.zenronex.ikk.bean.download.DownloadVideoInfo;
+import com.zenronex.ikk.db.DownloadDatabase;
+import com.zenronex.ikk.stat.StatUtil;
+import com.zenronex.ikk.util.Logger;
+import com.zenronex.ikk.util.NetworkUtils;
+import com.zenronex.ikk.util.StorageUtils;
+import com.zenronex.ikk.util.VideoFileUtils;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds the download queue and the tasks for it. Tasks run one at a time on a single-thread
+ * executor, and the queue is written to DownloadDatabase in onDestroy.
+ */
+public class DownloadService extends Service {
+
+	// 下载队列
+	List<DownloadClassInfo> downloadQueue = Collections.synchronizedList(new ArrayList<DownloadClassInfo>());
+
+	// 当前正在下载的课程
+	long currentClassId;
+	DownloadClassInfo currentClass;
+
+	// 正在下载的 Tasks
+	HashMap<Long, DownloadTask> activeTasks = new HashMap<Long, DownloadTask>();
+
+	DownloadBinder binder = new DownloadBinder(this);
+
+	// Handler
+	Handler handler = new DownloadHandler(this);
+
+	ExecutorService executor;
+	
+	private NotificationManager mNotificationManager;
+
+	Intent progressIntent;
+	Intent finishedIntent;
+	private ConnectivityReceiver mConnectivityReceiver;
+	private Notification mNotification;
+	private BroadcastReceiver loginReceiver;
+
+	public static Intent createIntent(Context context) {
+		return new Intent(context, DownloadService.class);
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Logger.d("DownloadService", "onStartCommand");
+
+		// A null intent or an empty action reloads the saved queue and clears any leftover
+		// progress notification. A null intent is what the system passes when it restarts a sticky
+		// service.
+		String action = intent == null ? null : intent.getStringExtra("action");
+		if (TextUtils.isEmpty(action)) {
+			Logger.d("DownloadService", "onStartCommand action is null");
+			cancelNotification();
+			loadQueueFromDatabase();
+		} else {
+			if (action.equals("startService")) {
+				Logger.d("DownloadService", "onStartCommand action is startService");
+				loadQueueFromDatabase();
+			} else if (action.equals("updateDownloadList")) {
+				Logger.d("DownloadService", "onStartCommand action is updateDownloadList");
+				ArrayList<DownloadClassInfo> newClassList = intent.getParcelableArrayListExtra("classList");
+				addToQueue(newClassList);
+			}
+			// This is sent only for a non-empty action, whether or not the action is recognised.
+			handler.sendEmptyMessage(6);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	private void notifyStatusBarCount(int count) {
+		Intent intent = new Intent(
+				"INTENT_ACTION_NOTICE_DOWNLOAD_COUNT");
+		intent.putExtra("downloadCount", count);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * 将更新课程添加到下载队列中
+	 * @param classList
+	 */
+	private void addToQueue(ArrayList<DownloadClassInfo> classList) {
+		// A null or empty list is ignored. Classes already queued, as judged by equals, are
+		// skipped, so no second task starts for them.
+		if (classList != null && classList.size() > 0) {
+			// 新添加的要开始下载的课程
+			synchronized (downloadQueue) {
+				for (DownloadClassInfo classInfo : classList) {
+					if (!downloadQueue.contains(classInfo)) {
+						downloadQueue.add(classInfo);
+						classInfo.setStatus(DownloadStatus.WAIT);
+						
+						startTask(classInfo);
+					}
+				}
+			}
+		}
+		
+	}
+	
+	/**
+	 * Nothing is submitted or saved while executor is null. Since the executor is single-threaded,
+	 * tasks run in the order they are submitted.
+	 */
+	private void startTask(DownloadClassInfo classInfo) {
+		if (executor != null) {
+			DownloadTask task = new DownloadTask(DownloadService.this, classInfo);
+			activeTasks.put(classInfo.getClassId(), task);
+			executor.submit(task);
+			getDatabase().saveClass(classInfo);
+		}
+	}
+	
+	/**
+	 * 从数据库中读取队列
+	 */
+	final void loadQueueFromDatabase() {
+		
+		// 新添加的要开始下载的课程
+		synchronized (downloadQueue) {
+			// A class left DOWNLOADING when the service last stopped is reset to WAIT and
+			// restarted. Classes with any other status are queued without a task.
+			List<DownloadClassInfo> classList = getDatabase().loadClasses();
+			for (DownloadClassInfo info : classList) {
+				if (downloadQueue.contains(info)) {
+					continue;
+				}
+				
+				downloadQueue.add(info);
+				if (info.getStatus() == DownloadStatus.WAIT
+						|| info.getStatus() == DownloadStatus.DOWNLOADING) {
+					info.setStatus(DownloadStatus.WAIT);
+					startTask(info);
+				}
+			}
+		}
+	}
+	
+	final void resumeWifiTasks() {
+		// 新添加的要开始下载的课程
+		synchronized (downloadQueue) {
+			for (DownloadClassInfo classInfo : downloadQueue) {
+				// Classes held for Wi-Fi are restarted as plain WAIT, together with those already
+				// waiting.
+				if (classInfo.getStatus() == DownloadStatus.WAIT || classInfo.getStatus() == DownloadStatus.WAIT_WIFI) {
+					classInfo.setStatus(DownloadStatus.WAIT);
+					startTask(classInfo);
+				}
+			}
+		}
+	}
+	
+	@SuppressLint("NewApi")
+	final void createNotification() {
+
+		// Below API 16 no notification is built. mNotification stays null, and progress updates
+		// are only broadcast.
+		if (Build.VERSION.SDK_INT < 16) {
+			return;
+		}
+		mNotification = new Notification.Builder(this)
+								.setTicker("示例学堂下载视频提醒")
+								.setSmallIcon(R.drawable.ic_stat_notify)
+								.build();
+		
+		// FLAG_NO_CLEAR stops the user from swiping away the progress notification.
+		mNotification.flags = Notification.FLAG_NO_CLEAR;
+		mNotification.contentView = new RemoteViews(getApplication()
+				.getPackageName(), R.layout.download_notification_downloading);
+		Intent intent = new Intent();
+		intent.setAction("com.zenronex.ikk.downloading.action");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(DownloadService.this,
+				0, intent, 0);
+		mNotification.contentIntent = pendingIntent;
+
+		mNotification.contentView.setTextViewText(R.id.degree,
+				currentTimeText());
+		mNotificationManager = (NotificationManager) this
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	final void updateProgressNotification(long readSize, String speed, long length, int position) {
+		// The broadcast goes out before the null check, so listeners get progress even when there
+		// is no notification.
+		progressIntent.putExtra("notifyDataSetChanged", false);
+		progressIntent.putExtra("index", position);
+		sendBroadcast(progressIntent);
+		if (mNotification == null || mNotificationManager == null) {
+			return;
+		}
+		// Sizes are in bytes and shown in MB. For example, readSize 5242880 and length 10485760
+		// give "5.00", "10.00" and degree 50.
+		String current = String.format("%.2f",
+				(readSize / 1024f / 1024f));
+		String total = String.format("%.2f",
+				(length / 1024f / 1024f));
+		int degree = (int) ((readSize / (float) length) * 100);
+		mNotification.contentView.setProgressBar(
+				R.id.progressbar, 100, degree, false);
+		mNotification.contentView.setTextColor(R.id.speed,
+				getResources().getColor(R.color.notification_text));
+
+		mNotification.contentView.setTextViewText(R.id.speed,
+				new StringBuilder().append(speed).toString());
+
+		mNotification.contentView.setTextViewText(R.id.percent,
+				new StringBuilder().append(current).append("MB").append(" / ")
+								   .append(total).append("MB").toString());
+		
+		// 272 is the same fixed id that cancelNotification uses, so keep the two in step.
+		mNotificationManager.notify(272, mNotification);
+
+	}
+	
+	private String formatSpeed(long tempSize, long readSize) {
+		// The byte difference is shown in KB up to 999 and in MB above that. For example, 512000
+		// gives "500KB/s" and 2097152 gives "2.00MB/s".
+		float tempSpeed = (tempSize - readSize) / 1024f;
+		String speed = "";
+		if (tempSpeed > 999) {
+			speed = String.format("%.2f", (tempSpeed / 1024f)) + "MB/s";
+		} else {
+			speed = String.format("%.0f", tempSpeed) + "KB/s";
+		}
+		return speed;
+	}
+
+	final void cancelNotification() {
+		if (mNotificationManager != null) {
+			mNotificationManager.cancel(272);
+		}
+	}
+
+	private void closeQuietly(RandomAccessFile raf) {
+		if (raf != null) {
+			try {
+				raf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	final DownloadDatabase getDatabase() {
+		// A new database object is built on each call, keyed by the uid current at that moment.
+		DownloadDatabase mDownloadDatabase = new DownloadDatabase(
+				getApplicationContext(), IkkApp.getInstance().getUid() + "");
+		return mDownloadDatabase;
+	}
+	
+	// Service Interfaces
+	
+	public List<DownloadClassInfo> getDownloadQueue() {
+		// The copy is taken under the lock, so callers can iterate it while tasks change the
+		// queue.
+		synchronized (downloadQueue) {
+			return new ArrayList<DownloadClassInfo>(downloadQueue);
+		}
+	}
+	
+	/**
+	 * 取消 下载完成后的 通知
+	 * @param notificationID
+	 */
+	public void cancelDownloadNotification(int notificationID) {
+		if (mNotificationManager != null) {
+			mNotificationManager.cancel("downloaded", notificationID);
+		}
+	}
+	
+	@SuppressLint("NewApi")
+	public void showDownloadedNotification(int notifyID, String title) {
+		StatUtil.onEvent(getApplicationContext(), "单课下载成功");
+		if (Build.VERSION.SDK_INT < 16) {
+			return;
+		}
+		
+		if (null == mNotificationManager) {
+			mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		}
+		
+		Intent intent = new Intent();
+		intent.setAction("com.zenronex.ikk.downloaded.action");
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		
+		// This reuses the one mNotification object. It swaps in the finished layout and
+		// FLAG_AUTO_CANCEL, so a tap dismisses it.
+		mNotification.contentView = new RemoteViews(
+				getApplication().getPackageName(),
+				R.layout.download_notification_downloaded);
+		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		mNotification.contentIntent = PendingIntent.getActivity(
+				DownloadService.this, 0, intent, 0);
+		mNotification.contentView.setTextViewText(2131296922,
+				currentTimeText());
+		mNotification.contentView.setTextViewText(R.id.content,
+				title);
+		mNotificationManager.notify(notifyID, mNotification);
+	}
+	
+	private String currentTimeText() {
+		Calendar cal = Calendar.getInstance();
+		int hour = cal.get(Calendar.HOUR_OF_DAY);
+		int min = cal.get(Calendar.MINUTE);
+		// Only minutes are zero-padded. For example, 9:05 stays "9:05" and 14:07 becomes "14:07".
+		String time = hour + ":"
+				+ (min < 10 ? ("0" + min) : min);
+		return time;
+	}
+	
+	public void cancelTask(DownloadClassInfo classInfo) {
+		if (classInfo != null) {
+			DownloadTask task = activeTasks.remove(classInfo.getClassId());
+			if (task != null) {
+				task.cancel();
+			}
+		}
+	}
+	
+	public void removeClasses(ArrayList<DownloadClassInfo> removeClasses) {
+		synchronized (downloadQueue) {
+			
+			DownloadClassInfo keepItem = null;
+			for (DownloadClassInfo item : removeClasses) {
+				// Classes that are not DOWNLOADING are removed at once. The one held in keepItem
+				// is removed after the loop.
+				if (item.getStatus() != DownloadStatus.DOWNLOADING) {
+					downloadQueue.remove(item);
+					deleteClassFiles(item);
+				} else {
+					keepItem = item;
+				}
+			}
+			
+			if (keepItem != null) {
+				downloadQueue.remove(keepItem);
+				deleteClassFiles(keepItem);
+			}
+			handler.sendEmptyMessage(6);
+		}
+	}
+	
+	private void deleteClassFiles(DownloadClassInfo classInfo) {
+		// The running task is cancelled before its database rows and files are deleted.
+		DownloadTask task = activeTasks.remove(classInfo.getClassId());
+		if (task != null) {
+			task.cancel();
+		}
+		
+		getDatabase().deleteClass(classInfo.getClassId(),
+				classInfo.getCourseId());
+		//删除下载文件
+		String savePath;
+		for (DownloadVideoInfo videoInfo : classInfo.getVideos()) {
+			savePath = VideoFileUtils.getSavePath(videoInfo.getFileName());
+			StorageUtils.deleteFile(DownloadService.this, savePath);
+		}
+	}
+	
+	public void onNetworkStateChanged(boolean isAvailable) {
+		// This acts only on a mobile connection, meaning connected but not over Wi-Fi.
+		if (!NetworkUtils.isWifiConnected(getApplicationContext())
+				&& NetworkUtils.isNetworkConnected(getApplicationContext())) {
+			if (isAvailable) {
+				resumeWifiTasks();
+			} else {
+				if (currentClass != null) {
+					currentClass.setStatus(DownloadStatus.WAIT_WIFI);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Tasks other than the current class are cancelled first, and the current class is cancelled
+	 * last. Removal goes through the iterator while the map is being walked.
+	 */
+	public void cancelAllTasks() {
+		synchronized (downloadQueue) {
+			Iterator<Long> iter = activeTasks.keySet().iterator();
+			while (iter.hasNext()) {
+				Long key = iter.next();
+				if (key.longValue() == currentClassId) {
+					continue;
+				}
+				DownloadTask task = activeTasks.get(key);
+				task.cancel();
+				try {
+					iter.remove();
+				} catch (Exception e) {
+				}
+			}
+
+			DownloadTask dTask = activeTasks.remove(currentClassId);
+			if (dTask != null) {
+				dTask.cancel();
+			}
+		}
+	}
+	
+	public void resumeClass(DownloadClassInfo classInfo) {
+		classInfo.setStatus(DownloadStatus.WAIT);
+		startTask(classInfo);
+	}
+	
+	public void resumePausedTasks()
+	{
+		synchronized (downloadQueue) {
+			// Every queued class that is neither DOWNLOADING nor WAIT is restarted, WAIT_WIFI
+			// included.
+			for (DownloadClassInfo classInfo : downloadQueue) {
+				if (classInfo.getStatus() == DownloadStatus.DOWNLOADING
+						|| classInfo.getStatus() == DownloadStatus.WAIT) {
+					continue;
+				}
+				
+				classInfo.setStatus(DownloadStatus.WAIT);
+				startTask(classInfo);
+			}
+		}
+	}
+	
+	public void cancelAllNotifications() {
+		if (mNotificationManager != null) {
+			mNotificationManager.cancelAll();
+		}
+	}
+
+	// Service lifecycle
+	public void onCreate() {
+		Logger.d("DownloadService", "onCreate");
+		
+		if (loginReceiver == null) {
+			loginReceiver = new LoginStateReceiver(this);
+		}
+		IntentFilter filter = new IntentFilter("com.zenronex.ikk.LOGIN.STATE");
+		// This is registered on the application context, and stopService unregisters it through
+		// getApplication.
+		getApplicationContext().registerReceiver(loginReceiver, filter);
+		
+		if (executor == null) {
+			executor = Executors.newSingleThreadExecutor();
+		}
+		
+		createNotification();
+
+		progressIntent = new Intent();
+		progressIntent.setAction("ikk.zenronex.com.download");
+
+		finishedIntent = new Intent();
+		finishedIntent.setAction("ikk.zenronex.com.downloaded");
+		
+		mConnectivityReceiver = new ConnectivityReceiver(this);
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(mConnectivityReceiver, filter2);
+
+		super.onCreate();
+	}
+
+	public IBinder onBind(Intent arg0) {
+		return binder;
+	}
+
+	public void onDestroy() {
+		String action = "onDestroy";
+		Logger.d("DownloadService", "onStartCommand action is " + action);
+		synchronized (downloadQueue) {
+			// The queue is saved under its lock before the executor shuts down, so
+			// loadQueueFromDatabase can restore the statuses on the next start.
+			getDatabase().saveClasses(downloadQueue);
+		}
+		
+		if (mConnectivityReceiver != null) {
+			unregisterReceiver(mConnectivityReceiver);
+			mConnectivityReceiver = null;
+		}
+        // shutdownNow interrupts the task that is running and drops the ones still queued.
+        executor.shutdownNow();
+		
+		cancelNotification();
+		super.onDestroy();
+	}
+
+	public boolean onUnbind(Intent intent) {
+		return super.onUnbind(intent);
+	}
+
+	public boolean stopService(Intent name) {
+		String action = "stopService";
+
+		Logger.d("DownloadService", "onStartCommand action is " + action);
+
+        executor.shutdownNow();
+
+		// 取消注册广播
+		if (loginReceiver != null) {
+			getApplication().unregisterReceiver(loginReceiver);
+			loginReceiver = null;
+		}
+
+		return super.stopService(name);
+	}
+}

@@ -1,0 +1,150 @@
+package com.zenronex.ikk.view;
+
+import android.os.AsyncTask;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.d.b;
+import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.view.manager.BottomManager;
+import com.zenronex.ikk.view.manager.TitleManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Queries (type 1) or deletes (type 2) in the background. It then replaces owner.courseInfos with
+ * element 0 of the result and owner.classesMap with element 1.
+ */
+class OffLineDataTask extends AsyncTask<Void, Void, Void> {
+	private final b engine;
+	private final int type;
+     final  OffLineView owner;
+     OffLineDataTask(OffLineView owner,int flag,b vd){
+    	 this.owner=owner;
+    	 type=flag;
+    	 engine=vd;
+     }
+	@Override
+	protected void onPreExecute() {
+		// Runs on the UI thread, so the dialog exists before the handler's message 0 dismisses it.
+		owner.loadingDialog = f.a(owner.context);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected Void doInBackground(Void... params) {
+		if (type == 1) {
+			List result = engine.a(e.DONE);
+			owner.courseInfos = null;
+			owner.classesMap = null;
+			owner.courseInfos = (List) result.get(0);
+			owner.classesMap = (Map) result.get(1);
+			// Every group's f() needs a list in classesMap; a missing key throws here.
+			Iterator<com.zenronex.ikk.a.b> iter = owner.courseInfos.iterator();
+			while (iter.hasNext()) {
+				com.zenronex.ikk.a.b ci = iter.next();
+				List<com.zenronex.ikk.a.b> childCis = (List<com.zenronex.ikk.a.b>) owner.classesMap
+						.get(ci.f());
+				Iterator<com.zenronex.ikk.a.b> iter2 = childCis.iterator();
+				while (iter2.hasNext()) {
+					com.zenronex.ikk.a.b ci2 = iter2.next();
+					com.zenronex.ikk.a.b jsonObj = new com.zenronex.ikk.b.e(owner.context)
+							.b(String.valueOf(ci2.l()));
+					if (jsonObj != null) {
+						ci2.a(jsonObj.p());
+					}
+				}
+			}
+			return null;
+		} else if (type == 2) {
+			// a_2.u stays true for the whole delete and is cleared in onPostExecute.
+			a_2.u = true;
+			Iterator<com.zenronex.ikk.a.b> iter = owner.courseInfos.iterator();
+			List<Integer> vids = new ArrayList<Integer>();
+			com.zenronex.ikk.a.b ci;
+			h vi;
+			b dd = new b(owner.context);
+			while (iter.hasNext()) {
+				ci = iter.next();
+				// A marked group is removed whole, and the files of all its children go regardless
+				// of each child's own mark. Otherwise only children with e() true are removed, and
+				// their l() ids are collected for one batch call.
+				if (ci.n()) {// 删除父项
+					dd.a(ci.f(),  e.DONE);
+					List<com.zenronex.ikk.a.b> children = (List<com.zenronex.ikk.a.b>) owner.classesMap
+							.get(ci.f());
+					Iterator<com.zenronex.ikk.a.b> citer = children.iterator();
+					while (citer.hasNext()) {
+						ci = citer.next();
+						List<h> vis = (List<h>) ci.t();
+						Iterator<h> viter = vis.iterator();
+						while (viter.hasNext()) {
+							vi = viter.next();
+							 com.zenronex.ikk.f.b.a(owner.context,
+									vi.b());
+						}
+					}
+					
+				} else {
+					List<com.zenronex.ikk.a.b> children = (List<com.zenronex.ikk.a.b>) owner.classesMap
+							.get(ci.f());
+					Iterator<com.zenronex.ikk.a.b> citer = children.iterator();
+					while (citer.hasNext()) {
+						ci = citer.next();
+						if (ci.e()) {
+							List<h> vis = (List<h>) ci.t();
+							Iterator<h> viter = vis.iterator();
+							while (viter.hasNext()) {
+								vi = viter.next();
+							 com.zenronex.ikk.f.b.a(owner.context,
+										vi.b());
+							}
+							vids.add(Integer.valueOf(ci.l()));
+						}
+					}
+				}
+			}
+			// The batch call runs only when at least one child was marked.
+			if (vids != null && vids.size() > 0) {
+				dd.b(vids);
+			}
+			// Reloads after deleting so the lists hold only what remains.
+			List result = dd.a(e.DONE);
+			owner.courseInfos = null;
+			owner.classesMap = null;
+			owner.courseInfos = (List) result.get(0);
+			owner.classesMap = (Map) result.get(1);
+			return null;
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		// Only a query clears a_2.w.
+		if (type == 1) {
+			a_2.w = false;
+		}
+		owner.handle.sendEmptyMessage(0);
+		// Deleting everything leaves selection mode and brings back the normal bottom bar.
+		if ((owner.courseInfos == null || owner.courseInfos.size() <= 0)
+				&& type == 2) {
+			BottomManager.getInstrance().showCommonBottom();
+			TitleManager.getInstance().bt_edit_click();
+			owner.visibleCB = false;
+		}
+		if (type == 2) {
+			a_2.u = false;
+			if(!owner.isOnPause){//在没有回收的界面发出删除提示
+				owner.myToast.showToast(R.string.tips_deleteOk);	
+			}
+		}
+	}
+
+}

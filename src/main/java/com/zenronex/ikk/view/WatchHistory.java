@@ -1,0 +1,360 @@
+package com.zenronex.ikk.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.VideoPlyer;
+import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.b.e;
+import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.view.custom.MyToast;
+import com.zenronex.ikk.view.custom.XListView;
+import com.zenronex.ikk.view.manager.BaseView;
+import com.zenronex.ikk.view.manager.BottomBtnHandler;
+import com.zenronex.ikk.view.manager.BottomManager;
+import com.zenronex.ikk.view.manager.TitleBtnHandler;
+import com.zenronex.ikk.view.manager.TitleManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.lang3.time.DateFormatUtils;
+
+/**
+ * 观看历史
+ */
+public class WatchHistory extends BaseView implements XListView.IXListViewListener,
+		BottomBtnHandler, TitleBtnHandler {
+
+	private static final int QUERY_IN_DATABASE = 0;
+	private static final int DELETE_IN_DATABASE = 1;
+
+	private View loading;
+	XListView lv;
+	List history;
+	Dialog loadingDialog;
+	boolean visibleCB;// 当前是否可见
+	WatchHistoryAdapter adapter;
+	int selecedCount;// 已经选中item的个数
+
+	public WatchHistory(Context context, Bundle args) {
+		super(context, args);
+	}
+
+	@Override
+	protected void setListener() {
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long arg3) {
+				// Position 0 is not a history row, so a tapped row maps to history index pos - 1.
+				if (pos != 0) {
+					if (visibleCB) {
+						WatchHistoryViewHolder holder = (WatchHistoryViewHolder) view
+								.getTag();
+						if (null != holder) {
+							// In edit mode a tap toggles the checkbox, copies the new state onto
+							// the entry, and keeps selecedCount equal to the number of checked
+							// entries.
+							holder.cb.setChecked(!holder.cb.isChecked());
+							b courseWatchHistory = (b) history.get(pos - 1);
+							courseWatchHistory.a(holder.cb.isChecked());
+							if (holder.cb.isChecked()) {
+								selecedCount++;
+							} else {
+								selecedCount--;
+							}
+							BottomManager.getInstrance()
+									.changeHandle_selected_content(
+											selecedCount);
+						}
+					} else {
+						// 点击进入播放页面
+						a_2.r = (b) history
+								.get(pos - 1);
+						// An entry whose t() list is empty has nothing to play, so only a toast is
+						// shown.
+						if (a_2.r.t().size() <= 0) {
+							myToast.showToast("此课程没有视频，视频可能已经删除");
+						} else {
+							boolean isLocal = new com.zenronex.ikk.d.b(context)
+									.a(a_2.r.l());
+							// Playback starts if com.zenronex.ikk.f.e.a(context) is true or the
+							// entry is found locally. The intent carries only the localVideo flag.
+							if (com.zenronex.ikk.f.e.a(context)
+									|| isLocal) {
+								Intent in = new Intent(context,
+										VideoPlyer.class);
+								in.putExtra("localVideo", isLocal);
+								context.startActivity(in);
+							} else {
+								new MyToast(context)
+										.showToast(R.string.can_not_bufferplay);
+							}
+						}
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void init() {
+		showMiddle = (ViewGroup) View.inflate(context,
+				R.layout.activity_watchhistory, null);
+		loading = findViewById(R.id.loading);
+		lv = (XListView) findViewById(R.id.lv);
+		lv.setXListViewListener(this);
+		lv.setPullLoadEnable(false);
+		lv.setpullLoadViewVisiblity(false);
+		lv.setPullRefreshEnable(false);
+	}
+
+	/**
+	 * taskId must be QUERY_IN_DATABASE or DELETE_IN_DATABASE. Any other value does no background
+	 * work but still refreshes the list.
+	 */
+	private void initData(final int taskId) {
+
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+			long lastTiem = 0;
+
+			@Override
+			protected Void doInBackground(Void... params) {
+				if (taskId == QUERY_IN_DATABASE) {
+					e d = new e(context);
+					List list = d.a();
+					if (null == history) {
+						history = list;
+					} else {
+						// The query returns new objects. In edit mode each old entry's checked
+						// flag is copied to the new entry with the same l(), so the user's
+						// selection survives a reload.
+						if (visibleCB) {
+							// 当前编辑状态,要保留用户编辑状态
+							for (Object o : history) {
+								b bb = (b) o;
+								for (Object obj : list) {
+									b bbb = (b) obj;
+									if (bbb.l() == bb.l()) {
+										bbb.a(bb
+												.e());
+									}
+								}
+							}
+						}
+						history = list;
+					}
+				} else if (taskId == DELETE_IN_DATABASE) {
+					// a_2.t stays true from the start of the delete until onPostExecute.
+					a_2.t = true;
+					List list = new ArrayList();
+					List foramer = new ArrayList();
+					// Only checked entries are deleted. Their l() values go to the database call,
+					// then the same objects are removed from history.
+					for (Object tet : history) {
+						b p = (b) tet;
+						if (p.e()) {
+							foramer.add(p);
+							list.add(p.l());
+						}
+					}
+					e d = new e(context);
+					d.a(list);
+					for (Object obj : foramer) {
+						history.remove(obj);
+					}
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				if (taskId == QUERY_IN_DATABASE) {
+					onLoad();
+					a_2.v = false;
+				} else if (taskId == DELETE_IN_DATABASE) {
+					a_2.t = false;
+				}
+				// An empty list leaves edit mode through handler1.
+				if (history.size() <= 0) {
+					// 显示编辑按钮
+					handler1();
+				}
+				// The adapter and empty view are created once, after the first load. getCount
+				// reads history directly, so history must not be null by then.
+				if (null == adapter) {
+					adapter = new WatchHistoryAdapter(WatchHistory.this);
+					lv.setAdapter(adapter);
+					setEmptyView(lv, R.drawable.watch_history);
+				} else {
+					adapter.notifyDataSetChanged();
+				}
+
+				if (null != loadingDialog)
+					loadingDialog.dismiss();
+			}
+
+			@Override
+			protected void onPreExecute() {
+				// The first run only creates the dialog. Later runs show the same dialog again.
+				if (null != loadingDialog)
+					loadingDialog.show();
+				else
+					loadingDialog = f.a(context);
+			}
+
+		};
+		task.execute();
+	}
+
+	final void onLoad() {
+		// The header shows the label followed by the current time, e.g. "14:05".
+		String currentTime = DateFormatUtils
+				.format(System.currentTimeMillis(), "HH:mm");
+		lv.setRefreshTime(context.getString(R.string.xlistview_header_last_time_head)+ currentTime);
+		lv.stopRefresh();
+	}
+
+	@Override
+	public int getMyId() {
+		return 90;
+	}
+
+	@Override
+	public void handler1() {
+		visibleCB = false;
+		TitleManager.getInstance().set_send_btn_hide(View.GONE);
+		TitleManager.getInstance().set_delete_btn_hide(View.VISIBLE);
+		int chilId = lv.getChildCount();
+		for (int i = 0; i < chilId; i++) {
+			Object tag = lv.getChildAt(i).getTag();
+			if (tag instanceof WatchHistoryViewHolder) {
+				((WatchHistoryViewHolder) tag).cb.setVisibility(View.GONE);
+			}
+		}
+		// When rows are checked, leaving edit mode calls allSelect. That unchecks every entry and
+		// sets selecedCount back to 0.
+		if (selecedCount > 0) {
+			allSelect();
+		}
+		BottomManager.getInstrance().setOtherBottomVisble(View.GONE);
+	}
+
+	@Override
+	public void handler2() {
+		visibleCB = true;
+		TitleManager.getInstance().set_delete_btn_hide(View.GONE);
+		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+		int chilId = lv.getChildCount();
+		for (int i = 0; i < chilId; i++) {
+			Object tag = lv.getChildAt(i).getTag();
+			if (tag instanceof WatchHistoryViewHolder) {
+				((WatchHistoryViewHolder) tag).cb.setVisibility(View.VISIBLE);
+			}
+		}
+		BottomManager.getInstrance().setOtherBottomVisble(View.VISIBLE);
+	}
+
+	@Override
+	public void handlerSelect() {
+		// The count is reset before the delete because the checked rows are about to be removed.
+		selecedCount = 0;
+		BottomManager.getInstrance().changeHandle_selected_content(
+				selecedCount);
+		initData(DELETE_IN_DATABASE);
+	}
+
+	@Override
+	public void allSelect() {
+		boolean flag = false;
+		if (selecedCount == 0) {
+			flag = true;
+		}
+
+		int chilId = lv.getChildCount();
+		for (int i = 0; i < chilId; i++) {
+			Object tag = lv.getChildAt(i).getTag();
+			if (tag instanceof WatchHistoryViewHolder) {
+				((WatchHistoryViewHolder) tag).cb.setChecked(flag);
+			}
+		}
+
+		for (Object a : history) {
+			b bb = (b) a;
+			bb.a(flag);
+			if (flag) {
+				selecedCount++;
+			} else {
+				selecedCount--;
+			}
+		}
+		if (!flag) {
+			selecedCount = 0;
+		}
+		BottomManager.getInstrance().changeHandle_selected_content(
+				selecedCount);
+	}
+
+	@Override
+	public void onLoadMore() {
+	}
+
+	@Override
+	public void onRefresh() {
+		initData(QUERY_IN_DATABASE);
+
+	}
+
+	@Override
+	public void onNetWorkChanged(boolean status) {
+		super.onNetWorkChanged(status);
+	}
+
+	@Override
+	public void onResume(int oldValue) {
+		if (visibleCB) {
+			BottomManager.getInstrance().setOtherBottomVisble(View.VISIBLE);
+			TitleManager.getInstance().set_delete_btn_hide(View.GONE);
+			TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+			BottomManager.getInstrance().changeHandle_selected_content(
+					selecedCount);
+		} else {
+			BottomManager.getInstrance().setOtherBottomVisble(View.GONE);
+			TitleManager.getInstance().set_send_btn_hide(View.GONE);
+			TitleManager.getInstance().set_delete_btn_hide(View.VISIBLE);
+
+		}
+		if (a_2.v){
+			// 0 equals QUERY_IN_DATABASE. The list reloads when a_2.v is set, and the finished
+			// query clears it.
+			initData(0);
+		}
+		super.onResume(oldValue);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+	}
+
+	@Override
+	public void onPause() {
+		// Both title buttons are hidden while paused; onResume shows the one that matches
+		// visibleCB.
+		TitleManager.getInstance().set_send_btn_hide(View.GONE);
+		TitleManager.getInstance().set_delete_btn_hide(View.GONE);
+		super.onPause();
+	}
+
+}
