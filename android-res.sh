@@ -24,8 +24,9 @@ for aar in "$target"/aar/*.aar; do
   fi
 done
 extra="com.baidu.zenronex.update:com.evrira.doyao.common:com.zenronex.ikk.classroom:com.zenronex.ikk.ext.album:com.zenronex.ikk.share$pkgs"
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
-  "${res[@]}" -I "$fw" --extra-packages "$extra" -F "$target/resources.ap_"
+  "${res[@]}" "${assets[@]}" -I "$fw" --extra-packages "$extra" -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

@@ -3,9 +3,13 @@ package com.zenronex.ikk;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 
+import com.baidu.bdck.usercenter.UserModule;
+import com.baidu.bdck.usercenter.UserModule_ProvidesLifecycleCallbackFactory;
+
 import com.evrira.doyao.skeleton.ApplicationFactory;
 import com.evrira.doyao.skeleton.ComponentFactory;
 import com.evrira.doyao.skeleton.Initializer;
+import com.evrira.doyao.skeleton.LifecycleCallback;
 import com.evrira.doyao.skeleton.PackageInfoFactory;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.AccountObserver;
@@ -34,6 +38,7 @@ import java.util.Set;
  */
 public final class AppComponent2 implements AppComponent {
     private javax.inject.Provider<Initializer> skeletonInterceptorProvider;
+    private javax.inject.Provider<LifecycleCallback> userLifecycleProvider;
     private javax.inject.Provider<Set<Initializer>> interceptorSetProvider;
     private javax.inject.Provider<LaunchComponent> launchComponentProvider;
     // 应用实例级对象（实现了Application类）
@@ -117,9 +122,11 @@ public final class AppComponent2 implements AppComponent {
                 ProvideImageServiceFactory.create(builder.imageModule, imageLoaderProvider));
 
         this.skeletonInterceptorProvider = ComponentFactory.create(builder.skeletonConfig);
-        // A set with a single contribution, skeletonInterceptorProvider, which must already be
-        // assigned; getInitializers returns this set.
-        this.interceptorSetProvider = dagger.internal.f.a(1, 0).a(skeletonInterceptorProvider).a();
+        this.userLifecycleProvider = dagger.internal.b.a(UserModule_ProvidesLifecycleCallbackFactory.create(builder.userModule));
+        // The set's contributions, skeletonInterceptorProvider and userLifecycleProvider, must
+        // already be assigned; getInitializers returns this set.
+        this.interceptorSetProvider = dagger.internal.f.<Initializer>a(2, 0).a(skeletonInterceptorProvider)
+                .a((javax.inject.Provider) userLifecycleProvider).a();
         // 账户观察提供
         this.accountObserverProvider = AccountObserverFactory.create(builder.appModule, launchComponentProvider);
         // Built the same way as interceptorSetProvider, with accountObserverProvider as its only
@@ -132,28 +139,33 @@ public final class AppComponent2 implements AppComponent {
     }
 
     @Override
-    public ApiService getHttpComponent() {
+    public ApiService getApiService() {
         return interactorProvider.get();
     }
 
     @Override
-    public ShareApi getCacheComponent() {
+    public ShareApi getShareApi() {
         return shareProvider.get();
     }
 
     @Override
-    public Navigator getAccountComponent() {
+    public Navigator getStatistics() {
         return analyticsProvider.get();
     }
 
     @Override
-    public com.evrira.doyao.skeleton.image.ImageLoader getStatisticsComponent() {
+    public com.evrira.doyao.skeleton.image.ImageLoader getImageLoader() {
         return imageHelperProvider.get();
     }
 
     @Override
     public Set<Initializer> getInitializers() {
         return interceptorSetProvider.get();
+    }
+
+    @Override
+    public Set<AccountObserver> getAccountObservers() {
+        return accountObserverSetProvider.get();
     }
 
     public static final class Builder {
@@ -164,6 +176,7 @@ public final class AppComponent2 implements AppComponent {
         private AnalyticsModule analyticsModule;
 
         private ImageModule imageModule;
+        private UserModule userModule;
         // 构造器
         private Builder() { }
 
@@ -190,6 +203,9 @@ public final class AppComponent2 implements AppComponent {
 
             if (imageModule == null) {
                 this.imageModule = new ImageModule();
+            }
+            if (userModule == null) {
+                this.userModule = new UserModule();
             }
 
             // The component reads the builder's modules only while initialize runs.

@@ -23,4 +23,15 @@ public class LaunchComponent implements AccountObserver, Marker {
         mainComponent = new ComponentName(application, MainActivity_v2.class);
     }
 
+    /**
+     * 百度帐号登出或重置时，同时退出kk帐号
+     */
+    @Override
+    public void onAccountChanged(String accountId, String token, FireType fireType) {
+        if ((fireType == FireType.ACCOUNT_LOGOUT || fireType == FireType.ACCOUNT_RESET)
+                && application instanceof IkkApp && ((IkkApp) application).isLoggedIn()) {
+            ((IkkApp) application).logout();
+        }
+    }
+
 }

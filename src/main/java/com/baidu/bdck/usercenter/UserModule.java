@@ -11,6 +11,7 @@ import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.account.AccountNavigator;
 
 import dagger.Provides;
+import dagger.multibindings.IntoSet;
 
 import javax.inject.Singleton;
 
@@ -28,7 +29,7 @@ public class UserModule implements LifecycleCallback {
      * @Provides(type= Provides.Type.SET)
      * 标记该方法为set类型返回，即可被multibinder获取
      */
-    @Provides(type = Provides.Type.SET)
+    @Provides @IntoSet
     @Singleton
     public LifecycleCallback providesLifecycleCallback() {
         // Returns the module itself, so the instance Dagger holds is the one that receives
@@ -47,7 +48,7 @@ public class UserModule implements LifecycleCallback {
         // Both branches load whatever the local file holds. A missing or unreadable file loads
         // null, which still fires ACCOUNT_LOAD.
         if (baiduAccount != null && AccountUtil.getUserInfoFromLocal(application) != null
-                && AccountUtil.getUserInfoFromLocal(Skeleton.b()).getUser_id() == baiduAccount.uid) {
+                && AccountUtil.getUserInfoFromLocal(Skeleton.getApplication()).getUser_id() == baiduAccount.uid) {
             AccountCache.getInstance().loadAccount(AccountUtil.getUserInfoFromLocal(application));
         } else {
             AccountCache.getInstance().loadAccount(AccountUtil.getUserInfoFromLocal(application));

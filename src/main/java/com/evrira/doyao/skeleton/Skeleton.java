@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.evrira.doyao.common.util.ProcessUtils;
+import com.evrira.doyao.skeleton.account.AccountObserver;
 import com.evrira.doyao.skeleton.app.AppManager;
 import com.evrira.doyao.skeleton.share.ShareApi;
 import com.evrira.doyao.skeleton.http.ApiService;
@@ -13,6 +14,7 @@ import com.evrira.doyao.skeleton.navigation.Navigator;
 
 import dagger.Module;
 import dagger.Provides;
+import dagger.multibindings.IntoSet;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -83,17 +85,30 @@ public class Skeleton {
 
         Application getApplication();
 
-        ApiService getHttpComponent();
+        ApiService getApiService();
 
-        ShareApi getCacheComponent();
+        ShareApi getShareApi();
 
-        Navigator getAccountComponent();
+        Navigator getStatistics();
 
-        ImageLoader getStatisticsComponent();
+        ImageLoader getImageLoader();
     }
 
     public interface InitializerProvider {
         Set<Initializer> getInitializers();
+    }
+
+    /**
+     * 通知所有账户观察者账户变更。需先 init，且组件须实现 AccountObserverProvider。
+     */
+    public static void onAccountChanged(String accountId, String token, AccountObserver.FireType fireType) {
+        for (AccountObserver observer : get(AccountObserverProvider.class).getAccountObservers()) {
+            observer.onAccountChanged(accountId, token, fireType);
+        }
+    }
+
+    public interface AccountObserverProvider {
+        Set<AccountObserver> getAccountObservers();
     }
 
     @Module(includes = InteractorModule.class)
@@ -114,13 +129,13 @@ public class Skeleton {
         @Singleton
         PackageInfo providePackageInfo(){
             // Singleton scope, so the package info is read once per component.
-            return ProcessUtils.getPackageInfo(application);
+            return ProcessUtils.getPackageInfo2(application);
         }
 
         /**
          * Adds an AppManager to the Set of initializers that initModules runs.
          */
-        @Provides(type = Provides.Type.SET)
+        @Provides @IntoSet
         Initializer provideInitializer(){
             return new AppManager();
         }

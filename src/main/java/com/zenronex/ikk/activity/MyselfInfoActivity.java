@@ -26,7 +26,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.ToolBarActivity;
 import com.zenronex.ikk.api.ApiServiceHolder;
 import com.zenronex.ikk.bean.ReportPacket;
-import com.zenronex.ikk.bean.Session2;
+import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.ext.attachment.fragment.SinPicSelectFragment;
 import com.zenronex.ikk.listener.NetCallback;
 import com.zenronex.ikk.net.NetCommand;
@@ -150,7 +150,7 @@ public class MyselfInfoActivity extends ToolBarActivity implements
     protected void onResume() {
         super.onResume();
         // 绑定数据
-        Session2 session2 = IkkApp.getInstance().getSession2();
+        PlayRecord session2 = IkkApp.getInstance().getSession2();
         // Without session info there is nothing to show or edit, so the screen closes instead of
         // failing on null later.
         if (session2 == null || session2.getInfo() == null) {
@@ -371,7 +371,7 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 // instead of showing a bitmap from an earlier load.
                 avatarBitmap = null;
 
-                Session2 session2 = IkkApp.getInstance().getSession2();
+                PlayRecord session2 = IkkApp.getInstance().getSession2();
                 // A play state of -1 means the avatar is downloaded from its URL. Any other value
                 // is used as the key into AppConfig.drawableCache.
                 if (session2.getPlayState() == -1) {

@@ -327,7 +327,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
         StringBuilder ret = new StringBuilder();
         for(Questions question : this.paperInfo.ques) {
             if(includeQuestionIndex)
-                ret.append(question.getQuestionId() + "^=^");
+                ret.append(question.getQID() + "^=^");
 
             if(!TextUtils.isEmpty(question.getAnswer()))
                 ret.append(question.getAnswer());
@@ -386,15 +386,15 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
     private void saveRecord(final byte state) {
         QuizDao dao = new QuizDao(this);
         QuizExtraInfo info = new QuizExtraInfo();
-        info.setAnswers(buildAnswerText(true));
-        info.setQuizId(paperInfo.quiz.getId());
-        info.setState(state);
-        info.setElapsedTime(elapsedTime);
-        info.setTotalTime(0);
+        info.setContent(buildAnswerText(true));
+        info.setId(paperInfo.quiz.getQID2());
+        info.setKind(state);
+        info.setPosition(elapsedTime);
+        info.setParentId(0);
         if(state == 3) {
-            info.setTotalTime(this.elapsedTime);
-            info.setElapsedTime(0);
-            info.setAnswers("");
+            info.setParentId(this.elapsedTime);
+            info.setPosition(0);
+            info.setContent("");
         }
         dao.add(info);
     }
@@ -403,7 +403,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
      * 退出试卷。
      */
     private void exitPaper() {
-        if(paperInfo != null && paperInfo.getCode() == 0) {
+        if(paperInfo != null && paperInfo.getResultCode() == 0) {
             String newAnswers = buildAnswerText(false);
             if(!newAnswers.equals(originalAnswers)) {
                 DialogUtils.showNoticeDialog(this, "退出后保存当前答题记录,是否退出?",
@@ -682,10 +682,10 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             MyPaperWebView view = new MyPaperWebView(QuizPapersActivity.this);
             view.setJavaScriptCallBack(new JsCallbackHandler());
             Questions question = paperInfo.ques.get(position);
-            view.setPaperInfo(paperInfo.quiz.getName(), position, getCount() - 1, question);
+            view.setPaperInfo(paperInfo.quiz.getName2(), position, getCount() - 1, question);
             String options = buildQuestionHtml(question);
             String html = getTemplateByType(question.getType()).replace(
-                    "{Question}", question.getContent()).replace("{bodyStyle}", "").replace(
+                    "{Question}", question.getQuestion()).replace("{bodyStyle}", "").replace(
                     "{Options}", options).replace("{IsShowExplain}",
                     "display:none;");
             view.loadDataWithBaseURL("file:///android_asset/quiz/baseHtm.htm",
@@ -709,7 +709,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPreExecute() {
-            showLoading();
+            showLoadingDialog();
             super.onPreExecute();
         }
 
@@ -718,9 +718,9 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             QuizDao dao = new QuizDao(QuizPapersActivity.this);
             QuizExtraInfo info = dao.find(quizId);
             if(info != null)
-                elapsedTime = info.getElapsedTime();
+                elapsedTime = info.getPosition();
             paperInfo = PaperFetcher.fetchPaper(userId, sessionId, courseId, quizId, info);
-            if(paperInfo != null && paperInfo.getCode() == 0) {
+            if(paperInfo != null && paperInfo.getResultCode() == 0) {
                 originalAnswers = buildAnswerText(false);
 
                 if(!hasTemplates()) {
@@ -740,7 +740,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void result) {
-            hideLoading();
+            dismissLoadingDialog();
             if(paperInfo == null) {
                 if(!NetworkUtils2.isNetworkAvailable(QuizPapersActivity.this)) {
                     Toast.makeText(getApplicationContext(), "获取测验数据失败",
@@ -752,11 +752,11 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
                 return;
-            } else if(paperInfo.getCode() != 0) {
-                if(paperInfo.getCode() == -1) {
+            } else if(paperInfo.getResultCode() != 0) {
+                if(paperInfo.getResultCode() == -1) {
                     Toast.makeText(getApplicationContext(), "老师取消了该测验。哎,有种淡淡的忧伤~",
                             Toast.LENGTH_LONG).show();
-                } else if(paperInfo.getCode() == -5) {
+                } else if(paperInfo.getResultCode() == -5) {
                     Toast.makeText(getApplicationContext(), "无法进入测验，您未购买相关课程。",
                             Toast.LENGTH_LONG).show();
                 }else{
@@ -791,7 +791,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPreExecute() {
             timer.cancel();
-            showLoading();
+            showLoadingDialog();
             super.onPreExecute();
         }
 
@@ -815,7 +815,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void onPostExecute(Void result) {
-            hideLoading();
+            dismissLoadingDialog();
             if(resultCode == 0) {
                 saveRecord((byte) 3);
                 finish();
@@ -842,10 +842,10 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             question.setAnswer(answer);
             boolean isNext = true;
             if(TextUtils.isEmpty(answer)) {
-                question.setAnswerState(0);
+                question.setIsFinished(0);
                 isNext = false;
             } else {
-                question.setAnswerState(1);
+                question.setIsFinished(1);
             }
             if(question.getType() == 2 || question.getType() == 4)
                 isNext = false;

@@ -121,7 +121,7 @@ public class ReportPapersActivity extends BaseActivity implements
 	}
 
 	private void bindReport() {
-		quizNameView.setText("测验名称：" + paperInfo.quiz.getName());
+		quizNameView.setText("测验名称：" + paperInfo.quiz.getName2());
 		String answerTime = DateUtil.formatDate(paperInfo.answerTime
 				* 1000L, getResources().getString(R.string.time_pattern));
 		quizTimeView.setText(answerTime);
@@ -239,7 +239,7 @@ public class ReportPapersActivity extends BaseActivity implements
 		if (isExplainWrong) {
 			boolean hasWrong = false;
 			for (Questions question : paperInfo.ques) {
-				if (question.getStatus() == 2) {
+				if (question.getIsCorrect() == 2) {
 					hasWrong = true;
 				}
 			}
@@ -275,10 +275,10 @@ public class ReportPapersActivity extends BaseActivity implements
 		if (question.getType() == 4) {
 			btn.setBackgroundResource(R.drawable.btn_as_item_qs_bg_selector);
 			btn.setTextColor(getResources().getColor(R.color.theme_bg_color));
-		} else if (question.getStatus() == 0) {
+		} else if (question.getIsCorrect() == 0) {
 			btn.setBackgroundResource(R.drawable.btn_as_item_unfinished_bg_selector);
 			btn.setTextColor(getResources().getColor(R.color.theme_bg_color));
-		} else if (question.getStatus() == 1) {
+		} else if (question.getIsCorrect() == 1) {
 			btn.setBackgroundResource(R.drawable.btn_as_item_finished_ok_bg_selector);
 			btn.setTextColor(getResources().getColor(R.color.white));
 		} else {

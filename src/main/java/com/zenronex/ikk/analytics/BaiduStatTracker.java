@@ -12,38 +12,38 @@ import com.evrira.doyao.skeleton.navigation.Navigator;
 public class BaiduStatTracker implements Navigator {
     
     @Override
-    public void open(Context context, String name) {
+    public void onPageStart(Context context, String name) {
         StatService.onPageStart(context, name);
     }
 
     @Override
-    public void close(Context context, String name) {
+    public void onPageEnd(Context context, String name) {
         StatService.onPageEnd(context, name);
     }
     
     @Override
-    public void open(Context context) {
+    public void startSession(Context context) {
         StatService.onResume(context);
     }
 
     @Override
-    public void close(Context context) {
+    public void endSession(Context context) {
         StatService.onPause(context);
     }
 
     @Override
-    public void open(Fragment fragment) {
+    public void startPage(Fragment fragment) {
         StatService.onResume(fragment);
     }
 
     @Override
-    public void close(Fragment fragment) {
+    public void endPage(Fragment fragment) {
         StatService.onPause(fragment);
     }
 
     
     @Override
-    public void open(Context context, String id, String name) {
+    public void onEvent(Context context, String id, String name) {
         StatService.onEvent(context, id, name);
     }
 }

@@ -2,7 +2,7 @@ package com.zenronex.ikk.bean;
 
 import com.zenronex.ikk.IkkApp;
 
-public class PlayRecord {
+public class PlayRecord implements Session2 {
 	private long id;
 
 	private String title;

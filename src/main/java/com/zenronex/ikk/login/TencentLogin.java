@@ -114,7 +114,7 @@ public class TencentLogin {
 		@Override
 		public void onComplete(Object arg0) {
 			LoginEvents.LoginEvent evt = new LoginEvents.LoginEvent(2);// 2,登录成功
-			LoginEvents.getEventBus().c(evt);
+			LoginEvents.getEventBus().post(evt);
 		}
 
 		@Override
@@ -136,7 +136,7 @@ public class TencentLogin {
 		public void onComplete(Object arg0) {
 
 			LoginEvents.LoginEvent evt = new LoginEvents.LoginEvent(2);// 2,登录成功
-			LoginEvents.getEventBus().c(evt);
+			LoginEvents.getEventBus().post(evt);
 
 		}
 

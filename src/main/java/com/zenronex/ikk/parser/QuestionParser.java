@@ -2,6 +2,7 @@ package com.zenronex.ikk.parser;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zenronex.ikk.bean.playback.Course2;
 import com.zenronex.ikk.bean.qa.AnswerItem;
 import com.zenronex.ikk.bean.qa.QuestionItem;
 
@@ -13,8 +14,8 @@ import java.util.List;
  * through getLongValue and getIntValue. A missing string key stays null.
  */
 public class QuestionParser {
-	public static List<QuestionItem> parseList(JSONArray jsonArray) {
-		List<QuestionItem> list = new ArrayList<QuestionItem>();
+	public static List<Course2> parseList(JSONArray jsonArray) {
+		List<Course2> list = new ArrayList<Course2>();
 		for (int i = 0; i < jsonArray.size(); i++) {
 			// parse returns null for a null element, so the list keeps the array's length and
 			// order, and it can contain null entries.

@@ -194,7 +194,7 @@ public abstract class ZenronexPayBase {
 			if (payRequest.getPayType() == 0) {
 
 				payRequest.setUidCoop(uid + "");
-				payRequest.setUserName(IkkApp.getInstance().getSession2().getUserName());
+				payRequest.setUserName(IkkApp.getInstance().getSession2().getInfo().getAccount());
 
 				// fetch third-party platform pay data
 				String data = fetchPayData(payRequest);

@@ -24,9 +24,9 @@ public final class OnceShareListener implements ShareApi.ShareListener {
     }
 
     @Override
-    public void onSuccess() {
+    public void onSuccess2() {
         if (null != delegate) {
-            delegate.onSuccess();
+            delegate.onSuccess2();
             // Clearing the delegate after the first result turns later results and progress events
             // into no-ops.
             delegate = null;

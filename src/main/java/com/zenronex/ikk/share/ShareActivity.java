@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evrira.doyao.common.app.ToolbarBackHelper;
-import com.evrira.doyao.skeleton.app.BaseActivity;
+import com.zenronex.ikk.activity.abase.BaseActivity;
 import com.evrira.doyao.skeleton.share.ShareApi;
 import com.zenronex.ikk.share.qq.QQShareRespActivity;
 import com.zenronex.ikk.share.weibo.WeiboShare;
@@ -38,7 +38,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     final ShareApi.ShareListener shareListener = new ShareApi.ShareListener() {
 
         @Override
-        public void onSuccess() {
+        public void onSuccess2() {
             setResult(RESULT_OK, new Intent().putExtra("share_result", 1));
             finish();
 

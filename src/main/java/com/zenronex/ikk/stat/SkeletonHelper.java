@@ -15,11 +15,11 @@ public class SkeletonHelper {
      * same context.
      */
     public static void startSession(Context context) {
-        Skeleton.getComponent().getStatService().startSession(context);
+        Skeleton.getComponent().getStatistics().startSession(context);
     }
 
     public static void endSession(Context context) {
-        Skeleton.getComponent().getStatService().endSession(context);
+        Skeleton.getComponent().getStatistics().endSession(context);
     }
 
     /**
@@ -27,7 +27,7 @@ public class SkeletonHelper {
      */
     public static void login(Context context, String type) {
         // Records a "login" event whose label is the login type passed by the caller.
-        Skeleton.getComponent().getStatService().onEvent(context, "login", type);
+        Skeleton.getComponent().getStatistics().onEvent(context, "login", type);
     }
 
     /**

@@ -81,7 +81,7 @@ public class AccountCache {
      * @param fireType
      */
     private void onAccountChanged(String accountId, String token, AccountObserver.FireType fireType) {
-        Skeleton.a(accountId, token, fireType);
+        Skeleton.onAccountChanged(accountId, token, fireType);
     }
 
     /**
@@ -98,7 +98,7 @@ public class AccountCache {
         this.account = account;
         // The file is written before observers are notified. A null account is stored and saved
         // first, then throws at getUser_id, so nothing is notified.
-        AccountUtil.saveUserInfoToLocal(Skeleton.b(), account);
+        AccountUtil.saveUserInfoToLocal(Skeleton.getApplication(), account);
         onAccountChanged(account.getUser_id(), account.getToken(), AccountObserver.FireType.ACCOUNT_RESET);
     }
 }

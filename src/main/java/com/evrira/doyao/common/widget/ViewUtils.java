@@ -24,7 +24,7 @@ public class ViewUtils {
     /**
      * Passing true for gone hides with GONE, and false shows. A null view is returned unchanged.
      */
-    public static <V extends View> V setVisible(V view, boolean gone) {
+    public static <V extends View> V setGone(V view, boolean gone) {
         if (view != null) {
             if (gone) {
                 view.setVisibility(View.GONE);

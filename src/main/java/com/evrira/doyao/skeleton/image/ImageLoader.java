@@ -7,20 +7,20 @@ import android.widget.ImageView;
  */
 public interface ImageLoader {
 
-    void display(String url, ImageView imageView);
+    void displayImage(String url, ImageView imageView);
 
     /**
      * The source is a string named resId, taken in the same slot as the other methods' url.
      */
-    void displaySized(String resId, ImageView iv, int width, int height);
+    void displayPlainImage(String resId, ImageView iv, int width, int height);
 
-    void displayWithPlaceholder(String url, ImageView iv, int width, int height, int placeholderId);
+    void displayRoundedCornerImage(String url, ImageView iv, int width, int height, int placeholderId);
 
-    void displayRounded(String url, ImageView iv, int width, int height, boolean needAnim);
+    void displayImageWithFlag(String url, ImageView iv, int width, int height, boolean needAnim);
 
-    void preload(String url, ImageView iv, int width, int height);
+    void displayCircleImage(String url, ImageView iv, int width, int height);
 
-    void displayWithError(String url, ImageView iv, int width, int height);
+    void displayRoundedImage(String url, ImageView iv, int width, int height);
 
-    void displayAnimated(String url, ImageView iv, int width, int height);
+    void displayImageWithPlaceholders(String url, ImageView iv, int width, int height);
 }

@@ -8,17 +8,17 @@ import android.support.v4.app.Fragment;
  */
 public interface Navigator {
 
-    void open(Context activity);
+    void startSession(Context activity);
 
-    void open(Context activity, String extra);
+    void onPageStart(Context activity, String extra);
 
-    void open(Context activity, String extra, String extra1);
+    void onEvent(Context activity, String extra, String extra1);
 
-    void open(Fragment fragment);
+    void startPage(Fragment fragment);
 
-    void close(Context activity);
+    void endSession(Context activity);
 
-    void close(Context activity, String extra);
+    void onPageEnd(Context activity, String extra);
 
-    void close(Fragment fragment);
+    void endPage(Fragment fragment);
 }

@@ -2,7 +2,7 @@ package com.zenronex.ikk.activity.abase;
 
 import java.util.List;
 
-public class BaseEntity implements ListEntity{
+public class BaseEntity<T> implements ListEntity{
 
     /**
      * Returned as stored; null until setList is called.

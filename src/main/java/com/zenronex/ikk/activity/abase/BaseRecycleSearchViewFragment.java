@@ -203,7 +203,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 // 在上提的过程中检查数据状态
                 if (dy > 0) {
                     if (mState == 0 && adapter != null
-                            && adapter.getDataSize() > 0) {
+                            && adapter.getDataCount() > 0) {
                         loadMore();
                     }
                 }
@@ -339,7 +339,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
     // state 4.
     protected void showError(String errorMessage) {
         if (pageIndex == 1) {
-            if (adapter.getDataSize() == 0) {
+            if (adapter.getDataCount() == 0) {
                 emptyLayout.setErrorType(1);
             } else {
                 emptyLayout.setErrorType(4);

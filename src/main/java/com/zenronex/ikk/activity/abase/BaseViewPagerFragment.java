@@ -112,14 +112,14 @@ public abstract class BaseViewPagerFragment extends ToolBarFragment {
      */
     public Fragment getFragment(int position){
         // Returns null when no adapter has been created yet.
-        return adapter == null ? null : adapter.getPageFragment(position);
+        return adapter == null ? null : adapter.getFragment(position);
     }
 
     /**
      * 返回当前的fragment对象
      */
     public Fragment getCurrentFragment(){
-        return adapter.getPageFragment(viewPager.getCurrentItem());
+        return adapter.getFragment(viewPager.getCurrentItem());
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * 带红点标签的pager
  */
-public class RedPointPageAdapter extends CacheFragmentStatePagerAdapter {
+public class RedPointPageAdapter extends BaseFragmentPager {
 
     private List<FragmentPageBean> tabs = null;
 
@@ -31,7 +31,7 @@ public class RedPointPageAdapter extends CacheFragmentStatePagerAdapter {
     @Override
     public final CharSequence getPageTitle(int position) {
         FragmentPageBean tab = tabs.get(getPattern(position));
-        Bundle p = tab.getArgs();
+        Bundle p = tab.getBundle();
         // Both counters come from the tab's argument bundle and read as 0 when the key is absent.
         int pointNum = p.getInt("pointNum", 0);
         int isChange = p.getInt("isChange", 0);
@@ -45,14 +45,14 @@ public class RedPointPageAdapter extends CacheFragmentStatePagerAdapter {
     }
 
     @Override
-    protected BaseFragment createItem(int position) {
+    protected BaseFragment createFragment(int position) {
         // Positions are folded through getPattern(), so any non-negative position picks a valid
         // tab.
         FragmentPageBean tab = tabs.get(getPattern(position));
         BaseFragment fragment = null;
         try {
-            fragment = (BaseFragment) tab.getFragmentClass().newInstance();
-            fragment.setArguments(tab.getArgs());
+            fragment = (BaseFragment) tab.getFragmentClz().newInstance();
+            fragment.setArguments(tab.getBundle());
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -12,7 +12,7 @@ import java.util.List;
  * 1、构造函数中加载标签
  * 2、触发创建fragment
  */
-public class SimplePagerAdapter extends CacheFragmentStatePagerAdapter {
+public class SimplePagerAdapter extends BaseFragmentPager {
 
     private List<FragmentPageBean> tabs = null;
 
@@ -38,14 +38,14 @@ public class SimplePagerAdapter extends CacheFragmentStatePagerAdapter {
     }
 
     @Override
-    protected BaseFragment createItem(int position) {
+    protected BaseFragment createFragment(int position) {
         // Each tab's fragment is built through its no-argument constructor. If that throws, the
         // error is only printed and null is returned.
         FragmentPageBean tab = tabs.get(getTabIndex(position));
         BaseFragment fragment = null;
         try {
-            fragment = (BaseFragment) tab.getFragmentClass().newInstance();
-            fragment.setArguments(tab.getArgs());
+            fragment = (BaseFragment) tab.getFragmentClz().newInstance();
+            fragment.setArguments(tab.getBundle());
         } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

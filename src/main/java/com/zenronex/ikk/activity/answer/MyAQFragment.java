@@ -75,9 +75,9 @@ public final class MyAQFragment extends BaseRecycleViewFragment<Course2> {
             if (isVisibleToUser) {
                 // Start and end are reported under the same page name, so visibility changes stay
                 // paired per tab.
-                Skeleton.getComponent().getPageTracker().onPageStart(getActivity(), bar);
+                Skeleton.getComponent().getStatistics().onPageStart(getActivity(), bar);
             } else {
-                Skeleton.getComponent().getPageTracker().onPageEnd(getActivity(), bar);
+                Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), bar);
             }
         }
     }

@@ -125,9 +125,9 @@ public class CollectCourseFragment extends BaseSelectableRecycleViewFragment<Cou
 			return;
 		}
 		if (isVisibleToUser) {
-			Skeleton.getComponent().getStatService().onPageStart(getActivity(), "课程收藏");
+			Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "课程收藏");
 		} else {
-			Skeleton.getComponent().getStatService().onPageEnd(getActivity(), "课程收藏");
+			Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "课程收藏");
 		}
 	}
 

@@ -208,9 +208,9 @@ public class CollectSchoolFragment extends BaseSelectableRecycleViewFragment<Sch
 			return;
 		}
 		if (isVisibleToUser) {
-			Skeleton.getComponent().getStatService().onPageStart(getActivity(), "学校收藏");
+			Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "学校收藏");
 		} else {
-			Skeleton.getComponent().getStatService().onPageEnd(getActivity(), "学校收藏");
+			Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "学校收藏");
 		}
 	}
 

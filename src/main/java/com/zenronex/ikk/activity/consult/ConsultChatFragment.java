@@ -319,7 +319,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         ChatIdentityInfo identity = chatAdapter.findIdentity(sponsorUid, false);
         String name = null;
         if (identity != null) {
-            name = identity.name;
+            name = identity.nickname;
         }
 
         if (name != null) {
@@ -388,7 +388,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 // A retry keeps the current pageIndex and anchors on the oldest shown message id,
                 // or 0 when the list is empty.
                 SchoolChatMsg firstMsg = chatAdapter.getFirstMessage();
-                long lastMsgId = firstMsg != null ? firstMsg.getMsgId() : 0;
+                long lastMsgId = firstMsg != null ? firstMsg.getChatId() : 0;
                 chatNet.loadMessages(schoolId, sponsorUid, lastMsgId, pageSize, pageIndex);
             }
         });
@@ -557,9 +557,9 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
 
             @Override
             public void run() {
-                if (serviceInfo.isOnline()) {
+                if (serviceInfo.isServiceOnline()) {
                     noServeTip.setVisibility(View.GONE);
-                    if (!TextUtils.isEmpty(serviceInfo.getWelcomeMsg())) {
+                    if (!TextUtils.isEmpty(serviceInfo.getWelcomeSlogan())) {
                         SchoolChatMsg chatMsg = buildMsg(MsgType.WEL_MSG, serviceInfo);
                         msgCallback.handleMessage(chatMsg);
                     }
@@ -568,7 +568,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                     // auto message. Otherwise the "no service online" tip is shown. The question
                     // list is requested in both cases.
                     showWaitDialog();
-                    if (serviceInfo.getOnlineTimeFlag() != 0) {
+                    if (serviceInfo.getAutoCustomer() != 0) {
                         SchoolChatMsg chatMsg = buildMsg(MsgType.AUTO_MSG, serviceInfo);
                         msgCallback.handleMessage(chatMsg); // 自动回复
                     } else {
@@ -618,7 +618,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                                             SchoolChatMsg msg = buildMsg(MsgType.QUESTION_MSG, null);
                                             // This fixed id replaces the random id set by
                                             // buildMsg.
-                                            msg.setMsgId(10020);
+                                            msg.setChatId(10020);
                                             msg.setQuestions(questions);
                                             msgCallback.handleMessage(msg);
                                         }
@@ -644,17 +644,17 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
      */
     private SchoolChatMsg buildMsg(MsgType msgTyp, SchoolCustomerService serviceInfo) {
         SchoolChatMsg chatMsg = new SchoolChatMsg();
-        chatMsg.setType(msgTyp);
-        chatMsg.setSenderUid(IkkApp.getInstance().getUid());
-        chatMsg.setTime((int) (System.currentTimeMillis() / 1000));
+        chatMsg.setMsgType(msgTyp);
+        chatMsg.setSourceUid(IkkApp.getInstance().getUid());
+        chatMsg.setSentTime((int) (System.currentTimeMillis() / 1000));
         chatMsg.setTargetUid(chatTargetUid);
         chatMsg.setSponsorUid(IkkApp.getInstance().getUid());
-        chatMsg.setMsgId(random.nextLong());
+        chatMsg.setChatId(random.nextLong());
         if (msgTyp == MsgType.AUTO_MSG) {
-            chatMsg.setContent("抱歉，现在客服不在线哦；本校客服在线时间是" + serviceInfo.getWorkDays() + formatDuration(serviceInfo.getStartTime()) + "-"
-                    + formatDuration(serviceInfo.getEndTime()) + "。" + "你可以在线留言，我们上线后会立即联系你的~");
+            chatMsg.setChatMsg("抱歉，现在客服不在线哦；本校客服在线时间是" + serviceInfo.getAutoServiceDays() + formatDuration(serviceInfo.getCustomerStartTime()) + "-"
+                    + formatDuration(serviceInfo.getCustomerEndTime()) + "。" + "你可以在线留言，我们上线后会立即联系你的~");
         } else if (msgTyp == MsgType.WEL_MSG) {
-            chatMsg.setContent(serviceInfo.getWelcomeMsg());
+            chatMsg.setChatMsg(serviceInfo.getWelcomeSlogan());
         }
         return chatMsg;
     }
@@ -674,7 +674,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 chatNet.saveStatisName(schoolId, sponsorUid, pendingStatMsg.getStatisInfo(), schoolName);
                 pendingStatMsg = null;
             }
-            if (noServeTip.isShown() && chatTargetUid == chatMsg.getTargetUid() && chatMsg.getType() == MsgType.NOMAL_MSG) {
+            if (noServeTip.isShown() && chatTargetUid == chatMsg.getTargetUid() && chatMsg.getMsgType() == MsgType.NOMAL_MSG) {
                 noServeTip.setVisibility(View.GONE);
             }
             // 更新View，在adapter中更新
@@ -685,9 +685,9 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
             // Sends the offline auto message once, on the first normal message from the other
             // side. autoMsgEnabled is cleared before the recursive call. The built message is
             // AUTO_MSG, so the recursion goes only one level deep.
-            if (autoMsgEnabled && serviceInfo != null && chatMsg.getType() == MsgType.NOMAL_MSG && chatMsg.isFromSelf() == false) {
+            if (autoMsgEnabled && serviceInfo != null && chatMsg.getMsgType() == MsgType.NOMAL_MSG && chatMsg.isSelfSent() == false) {
                 // 第一条真实消息收到后，发送自动回复
-                if (!serviceInfo.isOnline() && serviceInfo.getOnlineTimeFlag() != 0 && schoolId != IkkApp.getInstance().getUid()) {
+                if (!serviceInfo.isServiceOnline() && serviceInfo.getAutoCustomer() != 0 && schoolId != IkkApp.getInstance().getUid()) {
                     autoMsgEnabled = false;
                     handleMessage(buildMsg(MsgType.AUTO_MSG, serviceInfo));
                 }
@@ -728,7 +728,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 needStatis = false;
                 // 对接数据统计
                 ChatCourseInfo chatCourseInfo = new ChatCourseInfo();
-                chatCourseInfo.setSchoolId(schoolId);
+                chatCourseInfo.setSid(schoolId);
                 chatCourseInfo.setCourseId(courseId);
                 chatCourseInfo.setImageUrl(imageUrl);
 
@@ -738,16 +738,16 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                     chatCourseInfo.setName(courseName);
                 }
 
-                chatCourseInfo.setContent(chatCourseInfo.buildContent());
+                chatCourseInfo.setStatis(chatCourseInfo.toJson());
 
                 pendingStatMsg = new SchoolChatMsg();
-                pendingStatMsg.setSchoolId(schoolId);
+                pendingStatMsg.setSid(schoolId);
                 pendingStatMsg.setSponsorUid(sponsorUid);
-                pendingStatMsg.setMsgId(-999);
-                pendingStatMsg.setTime((int) (System.currentTimeMillis() / 1000));
-                pendingStatMsg.setContent(chatCourseInfo.getContent()); // 原始字符串显示
-                pendingStatMsg.setCourseInfo(chatCourseInfo);
-                pendingStatMsg.setType(MsgType.STAT_MSG);
+                pendingStatMsg.setChatId(-999);
+                pendingStatMsg.setSentTime((int) (System.currentTimeMillis() / 1000));
+                pendingStatMsg.setChatMsg(chatCourseInfo.getStatis()); // 原始字符串显示
+                pendingStatMsg.setStatisInfo(chatCourseInfo);
+                pendingStatMsg.setMsgType(MsgType.STAT_MSG);
 
                 // 更新View，在adapter中更新
                 if (chatAdapter != null) {
@@ -812,7 +812,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 if (view.getFirstVisiblePosition() == 0) {
                     loadingFooter.startLoading();
                     SchoolChatMsg firstMsg = chatAdapter.getFirstMessage();
-                    long lastMsgId = firstMsg != null ? firstMsg.getMsgId() : 0;
+                    long lastMsgId = firstMsg != null ? firstMsg.getChatId() : 0;
                     pageIndex++;
                     chatNet.loadMessages(schoolId, sponsorUid, lastMsgId, pageSize, pageIndex);
                 }
@@ -828,7 +828,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
     class ServiceCancelListener implements ChatManager.IdentityListener {
 
         @Override
-        public void onServiceCancelled(ChatAttachment chatAtt) {
+        public void onIdentityChanged(ChatAttachment chatAtt) {
             // Only on the answering side, and only for this school: a cancelled identity closes
             // the screen.
             if (sponsorUid != ownUid && chatAtt.getStatus() == 0 && chatAtt.getSchoolId() == schoolId) {
@@ -863,8 +863,8 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 }
             };
 
-            enQueue(Skeleton.getInstance().getComponent()
-                            .getQuestionAnswer(schoolId, question.questionId, ApiSigner.addSignedParams(params)),
+            enQueue(Skeleton.getComponent().getApiService()
+                            .answerQuestion(schoolId, question.questionId, ApiSigner.addSignedParams(params)),
                     callback);
 
         }
@@ -1013,7 +1013,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 }
                 // A non-zero status or a service uid of 0 both send messages to the school account
                 // instead of a person.
-                if (serviceInfo.getStatus() != 0) {
+                if (serviceInfo.getRspCode() != 0) {
                     chatTargetUid = schoolId;
                     break;
                 }
@@ -1032,10 +1032,10 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                 // For the school account, online state comes from the earlier 50397202 reply
                 // stored in serviceOnline.
                 if (chatTargetUid == schoolId) { // 分配给学校账户
-                    serviceInfo.setOnline(serviceOnline); // 是否有客服在线
+                    serviceInfo.setServiceOnline(serviceOnline); // 是否有客服在线
                 }
 
-                if (serviceInfo.isOnline()) {
+                if (serviceInfo.isServiceOnline()) {
                     uiHandler.post(new Runnable() {
 
                         @Override
@@ -1044,7 +1044,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
                         }
                     });
                 } else {
-                    if (serviceInfo.getOnlineTimeFlag() == 0) { // 没有在线客服，显示提示信息
+                    if (serviceInfo.getAutoCustomer() == 0) { // 没有在线客服，显示提示信息
                         uiHandler.post(new Runnable() {
 
                             @Override

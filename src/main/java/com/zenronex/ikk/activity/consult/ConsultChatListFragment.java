@@ -92,8 +92,8 @@ public class ConsultChatListFragment extends BaseFragment {
 
         chatStateListener = new ChatStateObserver();
         chatMessageListener = new ConsultChatMessageListener();
-        chatManager.addConsultListener(chatStateListener);
-        chatManager.addIdentityListener(chatMessageListener);
+        chatManager.registerConsultListener(chatStateListener);
+        chatManager.registerIdentityListener(chatMessageListener);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ConsultChatListFragment extends BaseFragment {
         super.onPause();
         // Only the consult listener is removed here. The identity listener stays registered until
         // onDestroy, so onChatChanged can still refresh the list while paused.
-        chatManager.removeConsultListener(chatStateListener);
+        chatManager.unregisterConsultListener(chatStateListener);
         if (listAdapter != null) {
             listAdapter.unregisterListener();
         }
@@ -109,7 +109,7 @@ public class ConsultChatListFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        chatManager.removeIdentityListener(chatMessageListener);
+        chatManager.unregisterIdentityListener(chatMessageListener);
         super.onDestroy();
     }
 
@@ -119,7 +119,7 @@ public class ConsultChatListFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 chatManager.cancelNotification();
                 ChatRecord chatClz = listAdapter.getConsult(position);
-                chatManager.openChat(chatClz.getSenderId(), chatClz.getRoomId());
+                chatManager.clearUnread(chatClz.getSenderId(), chatClz.getRoomId());
                 Bundle args = new Bundle();
                 // Keys differ from the record's field names: the message id goes under serviceUID
                 // and the room id under sponsorUID. ConsultChatFragment must read these same keys.
@@ -131,7 +131,7 @@ public class ConsultChatListFragment extends BaseFragment {
                 if (TextUtils.isEmpty(chatClz.getExtra())) {
                     ChatIdentityInfo identity = listAdapter.findIdentity(chatClz.getSenderId(), false);
                     if (identity != null) {
-                        args.putString("schoolName", identity.name);
+                        args.putString("schoolName", identity.nickname);
                     } else {
                         args.putString("schoolName", "用户咨询");
                     }
@@ -156,7 +156,7 @@ public class ConsultChatListFragment extends BaseFragment {
                             ChatRecord chatClz = listAdapter.getConsult(position);
                             // The chat is removed from the manager first, then the same index is
                             // removed from the adapter before the redraw.
-                            chatManager.deleteChat(chatClz.getSenderId(), chatClz.getRoomId());
+                            chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
                             listAdapter.removeConsult(position);
                             listAdapter.notifyDataSetChanged();
                         }
@@ -183,7 +183,7 @@ public class ConsultChatListFragment extends BaseFragment {
     class ConsultChatMessageListener implements IdentityListener {
 
         @Override
-        public void onChatChanged(ChatAttachment attachment) {
+        public void onIdentityChanged(ChatAttachment attachment) {
             if (listAdapter != null) {
                 listAdapter.setConsults(chatManager.getLatelyList());
                 listAdapter.notifyDataSetChanged();

@@ -89,8 +89,8 @@ public class MyConsultsFragment extends ToolBarFragment {
 
         chatStateListener = new MyConsultsStateObserver();
         chatMessageListener = new MyConsultsMessageListener();
-        chatManager.addConsultListener(chatStateListener);
-        chatManager.addIdentityListener(chatMessageListener);
+        chatManager.registerConsultListener(chatStateListener);
+        chatManager.registerIdentityListener(chatMessageListener);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class MyConsultsFragment extends ToolBarFragment {
         super.onPause();
         // Only the consult listener is dropped on pause. The identity listener lives until
         // onDestroy, so chat changes still refresh the list in the background.
-        chatManager.removeConsultListener(chatStateListener);
+        chatManager.unregisterConsultListener(chatStateListener);
         if (listAdapter != null) {
             listAdapter.unregisterListener();
         }
@@ -106,7 +106,7 @@ public class MyConsultsFragment extends ToolBarFragment {
 
     @Override
     public void onDestroy() {
-        chatManager.removeIdentityListener(chatMessageListener);
+        chatManager.unregisterIdentityListener(chatMessageListener);
         super.onDestroy();
     }
 
@@ -116,7 +116,7 @@ public class MyConsultsFragment extends ToolBarFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 chatManager.cancelNotification();
                 ChatRecord chatClz = listAdapter.getConsult(position);
-                chatManager.openChat(chatClz.getSenderId(), chatClz.getRoomId());
+                chatManager.clearUnread(chatClz.getSenderId(), chatClz.getRoomId());
                 Bundle args = new Bundle();
                 // The message id is stored as serviceUID and the room id as sponsorUID. The chat
                 // fragment depends on these key names.
@@ -128,7 +128,7 @@ public class MyConsultsFragment extends ToolBarFragment {
                 if (TextUtils.isEmpty(chatClz.getExtra())) {
                     ChatIdentityInfo identity = listAdapter.findIdentity(chatClz.getSenderId(), false);
                     if (identity != null) {
-                        args.putString("schoolName", identity.name);
+                        args.putString("schoolName", identity.nickname);
                     } else {
                         args.putString("schoolName", "用户咨询");
                     }
@@ -153,7 +153,7 @@ public class MyConsultsFragment extends ToolBarFragment {
                             ChatRecord chatClz = listAdapter.getConsult(position);
                             // The chat is deleted in the manager before the adapter row at the
                             // same index is removed.
-                            chatManager.deleteChat(chatClz.getSenderId(), chatClz.getRoomId());
+                            chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
                             listAdapter.removeConsult(position);
                             listAdapter.notifyDataSetChanged();
                         }
@@ -179,7 +179,7 @@ public class MyConsultsFragment extends ToolBarFragment {
     class MyConsultsMessageListener implements IdentityListener {
 
         @Override
-        public void onChatChanged(ChatAttachment attachment) {
+        public void onIdentityChanged(ChatAttachment attachment) {
             if (listAdapter != null) {
                 listAdapter.setConsults(chatManager.getLatelyList());
                 listAdapter.notifyDataSetChanged();

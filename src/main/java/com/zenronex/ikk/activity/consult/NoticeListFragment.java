@@ -66,13 +66,12 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
         super.onResume();
     }
 
-    @Override
     protected boolean isAutoRefresh() {
         return false;
     }
 
     @Override
-    protected void requestData(boolean isFirstTime) {
+    protected void loadData(boolean isFirstTime) {
         // The first page broadcasts isRefresh=8 to the pager for tab 0 and restarts the cursor at
         // 0.
         if (isFirstTime) {
@@ -85,7 +84,7 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
     }
 
     @Override
-    protected int requestPageSize() {
+    protected int getPageSize() {
         return pageSize;
     }
 
@@ -115,7 +114,7 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
 
                 // On page 1 only, locally stored push notices are merged in and the whole list is
                 // sorted by Notice's natural order.
-                if (currentPage == 1 && PushContent.getPushNoticeList(getActivity()) != null) {
+                if (pageIndex == 1 && PushContent.getPushNoticeList(getActivity()) != null) {
                     dataList.addAll(PushContent.getPushNoticeList(getActivity()));
                     Collections.sort(dataList);
                 }

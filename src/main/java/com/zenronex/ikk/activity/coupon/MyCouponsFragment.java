@@ -64,14 +64,14 @@ public class MyCouponsFragment extends ToolBarFragment {
         connectionListener = new ConnectionListener();
         dataListener = new DataListener();
         // Removed again in onPause, so it only listens while the fragment is resumed.
-        netClient.addConsultListener(connectionListener);
-        netClient.addIdentityListener(dataListener);
+        netClient.registerConsultListener(connectionListener);
+        netClient.registerIdentityListener(dataListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        netClient.removeConsultListener(connectionListener);
+        netClient.unregisterConsultListener(connectionListener);
         if (adapter != null) {
             adapter.unregisterListener();
         }
@@ -79,7 +79,7 @@ public class MyCouponsFragment extends ToolBarFragment {
 
     @Override
     public void onDestroy() {
-        netClient.removeIdentityListener(dataListener);
+        netClient.unregisterIdentityListener(dataListener);
         super.onDestroy();
     }
 

@@ -67,9 +67,9 @@ public class ContentsFragment extends BaseFragment {
         // and hidden calls pair up under the same page name.
         if (mIsCreate) {
             if (isVisibleToUser) {
-                Skeleton.getComponent().getStats().login(getActivity(), "详情-目录");
+                Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "详情-目录");
             } else {
-                Skeleton.getComponent().getStats().onPageEnd(getActivity(), "详情-目录");
+                Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "详情-目录");
             }
 
         }
@@ -432,7 +432,7 @@ public class ContentsFragment extends BaseFragment {
 
             public void handleFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, ContentsFragment contentsFragment) {
                 CourseView activity = (CourseView) contentsFragment.getActivity();
-                activity.onLoadFailed();
+                activity.showLoadError();
             }
 
             public void handleSuccess(int statusCode, Header[] headers, String responseString, ContentsFragment contentsFragment) {
@@ -457,7 +457,7 @@ public class ContentsFragment extends BaseFragment {
                     contentsFragment.classAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    activity.onLoadFailed();
+                    activity.showLoadError();
                 }
             }
         }, uid, sid, courseId);

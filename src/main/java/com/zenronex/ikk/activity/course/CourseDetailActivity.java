@@ -1212,7 +1212,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
     private void shareCourse() {
         String shareUrl = "https://course-share.example/" + course.getSid() + "-" + course.getCourseid() + ".html";
-        Skeleton.getInstance().getShareApi().shareLink(this, course.getCoursename(), ShareTextUtils.buildShareCourseContent(this, course.getCoursename(), shareUrl, false, false),course.getPhotourl(), shareUrl, ShareTextUtils.buildShareContent(this, course.getCoursename(),shareUrl,course.getBrief(),1),new ShareApi.ShareListener() {
+        Skeleton.getComponent().getShareApi().shareLink(this, course.getCoursename(), ShareTextUtils.buildShareCourseContent(this, course.getCoursename(), shareUrl, false, false),course.getPhotourl(), shareUrl, ShareTextUtils.buildShareContent(this, course.getCoursename(),shareUrl,course.getBrief(),1),new ShareApi.ShareListener() {
 
             @Override
             public void onSuccess2() {

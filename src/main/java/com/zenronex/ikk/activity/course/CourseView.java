@@ -25,4 +25,5 @@ public interface CourseView {
     void showLoading();
     void showEmpty();
     void showError();
+    void showLoadError();
 }

@@ -457,7 +457,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
     Log.e("requestparam","requestparam:sid:"+sid+",course_id:"+courseId);
 
     Call<BaseResponse2<CourseDetailInfo>> courseResponseCall =
-            Skeleton.getComponent().getCourseService().getCourseDetail(
+            Skeleton.getComponent().getApiService().courseDetails(
                     "" + IkkApp.initCache().getSessionId(),
                     "" + sid,
                     "" + courseId,

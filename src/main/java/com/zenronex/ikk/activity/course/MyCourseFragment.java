@@ -210,7 +210,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
     @Override
     public void onPause() {
         super.onPause();
-        Skeleton.getComponent().getStats().onPageEnd(getActivity(), "HOME-我的课程");
+        Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "HOME-我的课程");
     }
 
     @Override
@@ -220,7 +220,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             refreshPending = false;
             refresh();
         }
-        Skeleton.getComponent().getStats().onPageStart(getActivity(), "HOME-我的课程");
+        Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "HOME-我的课程");
     }
 
     @Override

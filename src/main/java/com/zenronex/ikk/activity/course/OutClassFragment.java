@@ -257,12 +257,12 @@ public class OutClassFragment extends BaseFragment {
                 for (int i = 0; i < quizMsgJArray.size(); i++) {
                     JSONObject quizMsgJObject = quizMsgJArray.getJSONObject(i);
                     QuizInfo quizInfo = new QuizInfo();
-                    quizInfo.setQid(quizMsgJObject.getLong("qid"));
-                    quizInfo.setSid(quizMsgJObject.getLong("sid"));
-                    quizInfo.setUid(quizMsgJObject.getLong("uid"));
-                    quizInfo.setCid(quizMsgJObject.getLong("cid"));
+                    quizInfo.setQID(quizMsgJObject.getLong("qid"));
+                    quizInfo.setSID(quizMsgJObject.getLong("sid"));
+                    quizInfo.setUID(quizMsgJObject.getLong("uid"));
+                    quizInfo.setCID(quizMsgJObject.getLong("cid"));
                     quizInfo.setName(quizMsgJObject.getString("name"));
-                    quizInfo.setCourseId(quizMsgJObject.getLong("course_id"));
+                    quizInfo.setCourseID(quizMsgJObject.getLong("course_id"));
                     quizInfo.setCreateTime(quizMsgJObject.getLong("create_time"));
                     quizInfo.setStudentNumber(quizMsgJObject.getIntValue("student_number"));
                     quizList.add(quizInfo);
@@ -376,9 +376,9 @@ public class OutClassFragment extends BaseFragment {
         // set, not just on the first one.
         if (mIsCreate) {
             if (isVisibleToUser) {
-                Skeleton.getComponent().getSkeletonHelper().login(getActivity(), "详情-课后");
+                Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "详情-课后");
             }else{
-                Skeleton.getComponent().getSkeletonHelper().logout(getActivity(), "详情-课后");
+                Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "详情-课后");
             }
         }
     }
@@ -479,19 +479,19 @@ public class OutClassFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.course_qa_rl:
-                ((CourseView) getActivity()).showQuestions();
+                ((CourseView) getActivity()).showError();
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程答疑");
                 }
                 break;
             case R.id.course_note_rl:
-                ((CourseView) getActivity()).showNotes();
+                ((CourseView) getActivity()).showEmpty();
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "笔记");
                 }
                 break;
             case R.id.test_item_rl:
-                ((CourseView) getActivity()).showQuizList(quizList);
+                ((CourseView) getActivity()).showQuizzes(quizList);
                 break;
             // Document clicks use the same index as their slot, which showContent filled from the
             // same list positions.
@@ -528,7 +528,7 @@ public class OutClassFragment extends BaseFragment {
             }
             break;
             case R.id.course_doc_more_tv:
-                ((CourseView) getActivity()).showCoursewareList(coursewareList);
+                ((CourseView) getActivity()).showCoursewares(coursewareList);
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程资料");
                 }

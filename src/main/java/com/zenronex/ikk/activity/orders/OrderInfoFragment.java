@@ -187,8 +187,8 @@ public class OrderInfoFragment extends ToolBarFragment {
         params.put("oid", orderId);
 
         enQueue(Skeleton.getComponent()
-                        .getOrderApi()
-                        .getOrder(IkkApp.getInstance()
+                        .getApiService()
+                        .orderDetails(IkkApp.getInstance()
                                         .getSessionId(), orderId,
                                 ApiSigner.addSignedParams(params)),
                 new ApiCallback<BaseResponse2<Order>>() {
@@ -233,8 +233,8 @@ public class OrderInfoFragment extends ToolBarFragment {
         refundParams.put("uid", uid);
         refundParams.put("oid", oid);
         enQueue(Skeleton.getComponent()
-                        .getOrderApi()
-                        .getRefundInfo(IkkApp.getInstance()
+                        .getApiService()
+                        .refundDetails(IkkApp.getInstance()
                                         .getSessionId(), orderId,
                                 ApiSigner.addSignedParams(refundParams)),
                 new ApiCallback<BaseResponse2<OrderRefundInfo>>() {
@@ -969,8 +969,8 @@ public class OrderInfoFragment extends ToolBarFragment {
         params.put("uid", IkkApp.getInstance().getSessionId());
         params.put("oid", orderId);
         enQueue(Skeleton.getComponent()
-                        .getOrderApi()
-                        .getOrder(IkkApp.getInstance()
+                        .getApiService()
+                        .orderDetails(IkkApp.getInstance()
                                 .getSessionId(), orderId, ApiSigner.addSignedParams(params)),
                 new ApiCallback<BaseResponse2<Order>>() {
                     @Override

@@ -220,7 +220,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
                                         Bundle bundle = new Bundle();
                                         bundle.putLong("BUNDLE_KEY_SID", order.getSid());
                                         bundle.putLong("BUNDLE_KEY_COURSEID", order.getCourse_id());
-                                        SimpleBackActivity.start(activity, bundle, null, CoursePayFragment.class, 0x10);
+                                        SimpleBackActivity.startForResult(activity, bundle, null, CoursePayFragment.class, 0x10);
                                     }
                                 } else {
                                     ToastUtil.show(activity, "取消订单成功");
@@ -241,12 +241,12 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
     }
 
     private void enrollFree(final Order order) {
-        activity.showWaitDialog();
+        activity.showLoadingDialog();
         PlayRecord play = IkkApp.initCache().getPlayRecord();
         if (play == null)
             return;
-        long uid = play.getUid();
-        String name = play.getName();
+        long uid = play.getId();
+        String name = play.getTitle();
         String authcode = Md5Util.md5Hex(uid + "" + order.getSid() + order.getCourse_id() + "YOUR_AUTH_SALT");
         Map<String, Object> params = new HashMap<>();
         params.put("authcode", authcode);
@@ -257,7 +257,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
             req.enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    activity.hideWaitDialog();
+                    activity.dismissLoadingDialog();
                     if (response.code() > 0) {
                         ToastUtil.show(activity, R.string.free_buy_course_success);
                     } else {
@@ -268,12 +268,12 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    activity.hideWaitDialog();
+                    activity.dismissLoadingDialog();
                     ToastUtil.show(activity, R.string.free_buy_course_failure);
                 }
             });
         } catch (Exception e) {
-            activity.hideWaitDialog();
+            activity.dismissLoadingDialog();
             ToastUtil.show(activity, R.string.free_buy_course_failure);
         }
     }
@@ -286,7 +286,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", IkkApp.initCache().getSessionId());
         params.put("oid", oid);
-        Skeleton.getComponent().getApiService().getOrderDetail(IkkApp.initCache().getSessionId(), oid, ApiSigner.addSignedParams(params))
+        Skeleton.getComponent().getApiService().orderDetails(IkkApp.initCache().getSessionId(), oid, ApiSigner.addSignedParams(params))
                 .enqueue(new ApiCallback<BaseResponse2<Order>>() {
                     @Override
                     public void onSucess(Call<BaseResponse2<Order>> call, Response<BaseResponse2<Order>> response) {
@@ -336,7 +336,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
                                                                 Bundle bundle = new Bundle();
                                                                 bundle.putLong("BUNDLE_KEY_SID", o.getSid());
                                                                 bundle.putLong("BUNDLE_KEY_COURSEID", o.getCourse_id());
-                                                                SimpleBackActivity.start(activity, bundle, null, CoursePayFragment.class, 0x10);
+                                                                SimpleBackActivity.startForResult(activity, bundle, null, CoursePayFragment.class, 0x10);
                                                             }
                                                         } else {
                                                             ToastUtil.show(activity, "取消订单成功");

@@ -72,13 +72,16 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
     /** 是否显示其他订单类型的提示 */
     private boolean showOtherTypeNotice = true;
 
+    private boolean hasFilter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
         orderState = getArguments().getInt("BUNDLE_KEY_ORDER_STATE");
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        mContentContainer.addView(createView());
         if (orderState != 5) {
-            refreshData(true);
+            refresh();
         }
         EventBus.getDefault().register(this);
         return view;
@@ -117,7 +120,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
             }
             if (needsLoad) {
                 needsLoad = false;
-                reload();
+                refresh();
             }
         }
     }
@@ -125,7 +128,6 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
     private View otherTypeNoticeView;
     private TextView otherTypeNoticeText;
 
-    @Override
     public View createView() {
         otherTypeNoticeView = View.inflate(getActivity(), R.layout.v2_item_sub_order_other_type, null);
         otherTypeNoticeView.setVisibility(View.GONE);
@@ -160,13 +162,12 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
                 break;
 
             case 1:
-                reload();
+                refresh();
                 break;
         }
 
     }
 
-    @Override
     protected boolean isPagingEnabled() {
         return false;
     }
@@ -181,7 +182,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
         if (IkkApp.getInstance().isLoggedIn())
             super.loadData(isRefresh);
         else
-            errorView.setErrorType(6);
+            emptyLayout.setErrorType(6);
     }
 
     @Override
@@ -194,8 +195,8 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
 
     @Override
     protected void requestData() {
-        ApiService.listOrders(IkkApp.getInstance().getSessionId(), orderState, mPageSize, pageIndex,
-                createCallback());
+        ApiService.listOrders(IkkApp.getInstance().getSessionId(), orderState, pageSize, pageIndex,
+                getResponseHandler());
     }
 
     @Override
@@ -268,7 +269,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
         map.put("uid", IkkApp.getInstance().getSessionId());
         map.put("oid", orderId);
 
-        enQueue(Skeleton.getComponent().getApiService().getOrder(IkkApp.getInstance().getSessionId(), orderId,
+        enQueue(Skeleton.getComponent().getApiService().orderDetails(IkkApp.getInstance().getSessionId(), orderId,
                 ApiSigner.addSignedParams(map)), new ApiCallback<BaseResponse2<Order>>() {
             @Override
             public void onSucess(Call<BaseResponse2<Order>> jsonObjectCall,
@@ -387,28 +388,28 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
     }
 
     @Override
-    protected void onDataLoaded(List<Order> data) {
+    protected void showData(List<Order> data) {
         if (mState == 1) {
-            listAdapter.clearData();
+            adapter.clearData();
         }
 
-        listAdapter.addData(data);
+        adapter.addData(data);
 
-        errorView.setErrorType(4);
+        emptyLayout.setErrorType(4);
         if (data.size() == 0 && mState == 1) {
             if (hasFilter) {
-                errorView.setErrorType(5);
+                emptyLayout.setErrorType(5);
             } else {
-                errorView.setErrorType(3);
+                emptyLayout.setErrorType(3);
             }
         } else if (hasMorePages) {
             if (mState == 1) {
-                listAdapter.setFooterState(3);
+                adapter.setFooterState(3);
             } else {
-                listAdapter.setFooterState(2);
+                adapter.setFooterState(2);
             }
         } else {
-            listAdapter.setFooterState(1);
+            adapter.setFooterState(1);
         }
     }
 
@@ -499,6 +500,6 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void helloEventBus(LongHolder longHolder) {
-        reload();
+        refresh();
     }
 }

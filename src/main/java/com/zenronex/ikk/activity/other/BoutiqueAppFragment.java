@@ -31,17 +31,17 @@ import java.util.List;
 public class BoutiqueAppFragment extends BaseRecycleViewFragment {
     private BoutiqueAppAdapter adapter;
     @Override
-    protected void requestData(boolean isRefresh) {
-        super.requestData(isRefresh);
+    protected void loadData(boolean isRefresh) {
+        super.loadData(isRefresh);
     }
 
     @Override
-    protected void sendRequest() {
+    protected void requestData() {
         ServiceApi.requestRecommend(getResponseHandler());
     }
 
     @Override
-    protected ListEntity parseList(String response) throws Exception {
+    protected ListEntity parseResponse(String response) throws Exception {
         return parseApps(response);
     }
 
@@ -100,7 +100,7 @@ public class BoutiqueAppFragment extends BaseRecycleViewFragment {
     }
 
     @Override
-    protected BaseRecyclerAdapter<BoutiqueAppInfo> getListAdapter() {
+    protected BaseRecyclerAdapter<BoutiqueAppInfo> createAdapter() {
         // The reference is kept because onItemClick reads items and the item count from it.
         adapter = new BoutiqueAppAdapter(getActivity());
         return adapter;
@@ -116,7 +116,6 @@ public class BoutiqueAppFragment extends BaseRecycleViewFragment {
         return true;
     }
 
-    @Override
     protected String getRequestQuery() {
         return "?mod=recommend&act=mobile&from=android&do=software";
     }

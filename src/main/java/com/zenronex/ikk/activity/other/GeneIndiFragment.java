@@ -44,9 +44,9 @@ public class GeneIndiFragment extends BaseRecycleViewFragment {
 	private Button submitButton;
 
 	@Override
-	protected BaseRecyclerAdapter getListAdapter() {
+	protected BaseRecyclerAdapter createAdapter() {
 		tagAdapter = new GeneSelectAdapter(getContext());
-		tagAdapter.setRecyclerView(mRecyclerView);
+		tagAdapter.setRecyclerView(recyclerView);
 		tagAdapter.setLayoutResId(R.layout.view_gene_indi_flowlayout);
 		return tagAdapter;
 	}
@@ -83,7 +83,7 @@ public class GeneIndiFragment extends BaseRecycleViewFragment {
 		contaner.addView(bottomButton);
 		contaner.setBackgroundColor(getContext().getResources().getColor(R.color.color_F3F3F3));
 		// Pull-to-refresh is off, so the tags load once.
-		setRefreshEnabled(false);
+		refreshLayout.setEnabled(false);
 		return contaner;
 	}
 
@@ -108,7 +108,7 @@ public class GeneIndiFragment extends BaseRecycleViewFragment {
 	}
 
 	@Override
-	protected void sendRequest() {
+	protected void requestData() {
 		loadGeneTags();
 	}
 
@@ -123,7 +123,7 @@ public class GeneIndiFragment extends BaseRecycleViewFragment {
 		params = ApiSigner.addSignedParams(params);
 
 
-		Call<BaseResponse2<List<TagGroup>>> call = Skeleton.getComponent().getApiService().getIndiTags(sessionId,params);
+		Call<BaseResponse2<List<TagGroup>>> call = Skeleton.getComponent().getApiService().selectableGeneTags(sessionId,params);
 
 		enQueue(call, new ApiCallback<BaseResponse2<List<TagGroup>>>() {
 			@Override
@@ -137,8 +137,8 @@ public class GeneIndiFragment extends BaseRecycleViewFragment {
 				// append a trailing entry of type 4
 				body.add(new TagGroup(4, null));
 
-				setStartPage(body);
-				onLoadFinished();
+				showData(body);
+				hideLoading();
 			}
 		});
 

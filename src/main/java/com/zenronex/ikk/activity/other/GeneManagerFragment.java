@@ -44,9 +44,9 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
     List<TagGroup> recommendTags;
 
     @Override
-    protected BaseRecyclerAdapter getListAdapter() {
+    protected BaseRecyclerAdapter createAdapter() {
         tagAdapter = new GeneListAdapter(getContext());
-        tagAdapter.setRecyclerView(mRecyclerView);
+        tagAdapter.setRecyclerView(recyclerView);
         tagAdapter.setLayoutResId(R.layout.view_gene_flowlayout);
         return tagAdapter;
     }
@@ -54,7 +54,7 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View contentView = super.createContentView(inflater,parent,savedInstanceState);
-        setRefreshEnabled(false);
+        refreshLayout.setEnabled(false);
 
         contentView.setBackgroundColor(getContext().getResources().getColor(R.color.color_F3F3F3));
         return contentView;
@@ -92,7 +92,7 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
     }
 
     @Override
-    protected void sendRequest() {
+    protected void requestData() {
         loadGeneTags();
     }
 
@@ -104,7 +104,7 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
         params = ApiSigner.addSignedParams(params);
 
 
-        Call<BaseResponse2<GeneTagBean>> call = Skeleton.getComponent().getApiService().getGeneTags(sessionId,params);
+        Call<BaseResponse2<GeneTagBean>> call = Skeleton.getComponent().getApiService().managerTags(sessionId,params);
 
         enQueue(call, new ApiCallback<BaseResponse2<GeneTagBean>>() {
             @Override
@@ -139,8 +139,8 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
                     }
                     // append a trailing entry of type 4
                     data.add(new TagGroup(4,null));
-                    setStartPage(data);
-                    onLoadFinished();
+                    showData(data);
+                    hideLoading();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
         params.put("tag_ids",tagsStr);
         params = ApiSigner.addSignedParams(params);
 
-        Call<BaseResponse2> call = Skeleton.getComponent().getApiService().setGeneTags(sessionId,tagsStr,params);
+        Call<BaseResponse2> call = Skeleton.getComponent().getApiService().updateSelectedTags(sessionId,tagsStr,params);
         enQueue(call, new ApiCallback<BaseResponse2>() {
             @Override
             public void onSucess(Call<BaseResponse2> call, Response<BaseResponse2> response) {

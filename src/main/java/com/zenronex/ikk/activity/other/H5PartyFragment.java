@@ -171,7 +171,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
         }
         ImageLoaderHelper.getInstance().loadCourseIconPlain(mSharedInfo.getPicUrl(), new ImageView(getActivity()));
         String shareContent = ShareTextUtils.buildShareContent("", 4, mSharedInfo.getLinkUrl(), mSharedInfo.getSummary());
-        Skeleton.getComponent().getInstance().shareLink(getActivity(), mSharedInfo
+        Skeleton.getComponent().getShareApi().shareLink(getActivity(), mSharedInfo
                 .getTitle(), mSharedInfo.getSummary(), mSharedInfo.getPicUrl(), mSharedInfo.getLinkUrl(), shareContent, new WeiboShareListener());
     }
 

@@ -95,7 +95,7 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 	private void loadCourses() {
 		ApiServiceHolder.ApiService.getPackages(new WeakResponseHandler<Fragment>(this) {
 			@Override
-			public void handleSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
 				try {
 					JSONObject json = JSON.parseObject(responseString);
 					// Only a result of 10000 counts as success. Any other code, a missing "data"
@@ -117,7 +117,7 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 			}
 
 			@Override
-			public void handleFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
 				showToast("获取大礼包课程失败");
 				getActivity().finish();
 			}
@@ -186,7 +186,7 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 		showWaitDialog();
 		ApiServiceHolder.ApiService.getCourseCatalog(new WeakResponseHandler<Fragment>(this) {
 			@Override
-			public void handleSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
 				hideWaitDialog();
 				try {
 					JSONObject json = JSON.parseObject(responseString);
@@ -215,7 +215,7 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 			}
 
 			@Override
-			public void handleFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
 				hideWaitDialog();
 				showToast("领取课程失败");
 			}
@@ -276,12 +276,12 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 	private void reportCourseClick(long courseId, long sid) {
 		ApiServiceHolder.ApiService.clickPackage(new WeakResponseHandler<Fragment>(this) {
 			@Override
-			public void handleSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
 
 			}
 
 			@Override
-			public void handleFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Fragment target) {
 				showToast("发送课程点击失败");
 				getActivity().finish();
 			}

@@ -235,31 +235,31 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 				emptyLayout.setErrorType(1);
 			}
 		} else {
-			if (result.getQuizCourses2() != null && result.getQuizCourses2().size() > 0) {
+			if (result.getQuizCourses() != null && result.getQuizCourses().size() > 0) {
 				if (quizGroups == null) {
 					// The first non-empty result's list object itself becomes quizGroups. Later
 					// results are copied into it, replacing its contents on refresh and appending
 					// on paging.
-					quizGroups = result.getQuizCourses2();
+					quizGroups = result.getQuizCourses();
 				} else {
 					if (refreshing) {
 						quizGroups.clear();
-						quizGroups.addAll(result.getQuizCourses2());
+						quizGroups.addAll(result.getQuizCourses());
 					} else {
-						quizGroups.addAll(result.getQuizCourses2());
+						quizGroups.addAll(result.getQuizCourses());
 					}
 				}
 
 				// Paging ends on a short page or once pageIndex reaches the total page count, e.g.
 				// 12 groups against pageSize 1000. The end state differs between page 1 and later
 				// pages, and only state 1 lets onScroll load more.
-				if (result.getQuizCourses2().size() < pageSize) {
+				if (result.getQuizCourses().size() < pageSize) {
 					if (pageIndex == 1) {
 						loadMoreView.setState(3);
 					} else {
 						loadMoreView.setState(2);
 					}
-				} else if (pageIndex >= result.getTotalPage2()) {
+				} else if (pageIndex >= result.getTotalPage()) {
 					if (pageIndex == 1) {
 						loadMoreView.setState(3);
 					} else {

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evrira.doyao.skeleton.Skeleton;
+import com.evrira.doyao.skeleton.Skeleton.SkeletonComponent;
 import com.evrira.doyao.skeleton.bean.course.SchoolInfo;
 import com.evrira.doyao.skeleton.bean.course.TeacherInfo;
 import com.evrira.doyao.skeleton.share.ShareApi;
@@ -163,8 +164,8 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                 if (null==schoolInfo){
                     return;
                 }
-                Skeleton skeleton = Skeleton.getComponent();
-                ShareApi shareApi = skeleton.getInstance();
+                SkeletonComponent skeleton = Skeleton.getComponent();
+                ShareApi shareApi = skeleton.getShareApi();
                 // The share link and the share text both use the same school page URL, built from
                 // the school ID.
                 shareApi.shareLink(

@@ -26,6 +26,7 @@ public class NightDisturbSettingFragment extends ToolBarFragment {
 
 	@Override
 	public void onResume() {
+		super.onResume();
 		// The stored "IFDISTURB" flag is read again on every resume, so a change saved elsewhere
 		// shows when the screen returns. A missing value counts as disabled.
 		if (SettingsStore.getBoolean(getActivity(), "IFDISTURB", false)) {

@@ -296,7 +296,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                         dismissLoadingDialog();
                         showToast("获取kk账号失败");
                     } else {
-                        EventBus.getDefault().c(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         finishLoginDelayed();
                     }
                 }
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                                             dismissLoadingDialog();
                                         }
                                     } else {
-                                        EventBus.getDefault().c(new LoginEvent(true));
+                                        EventBus.getDefault().post(new LoginEvent(true));
                                         finishLoginDelayed();
                                     }
 
@@ -352,7 +352,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                             showToast("获取kk账号失败");
                             e.printStackTrace();
                         } else {
-                            EventBus.getDefault().c(new LoginEvent(true));
+                            EventBus.getDefault().post(new LoginEvent(true));
                             finishLoginDelayed();
                         }
                     }
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                     // 登录成功，保存用户名和密码
                     LoginConfig.getInstance().saveCredentials(kkAccount, kkPassword);
                     CourseDownloadManager.getInstance().initialize(data.getStartTime(), LoginActivity.this, null);
-                    EventBus.getDefault().c(new LoginEvent(true));
+                    EventBus.getDefault().post(new LoginEvent(true));
                     finishLoginDelayed();
                 } else {
                     final String msg = ErrorCodes.getErrorMessage(data.getVersion());
@@ -396,7 +396,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                             }
                         });
                     else {
-                        EventBus.getDefault().c(new LoginEvent(true));
+                        EventBus.getDefault().post(new LoginEvent(true));
                         finishLoginDelayed();
                     }
                 }

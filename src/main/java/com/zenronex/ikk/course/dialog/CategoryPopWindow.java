@@ -74,7 +74,7 @@ public class CategoryPopWindow extends PopupWindow implements
                 if (cacheCate == null) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("first_category_id", firstId);
-                    Skeleton.getComponent().getApiService().getSecondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
+                    Skeleton.getComponent().getApiService().secondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
                         @Override
                         public void onSucess(Call<BaseResponse2<List<SuperCategoryBean>>> call, Response<BaseResponse2<List<SuperCategoryBean>>> response) {
                             List<SuperCategoryBean> scbs = response.body().data;
@@ -274,7 +274,7 @@ public class CategoryPopWindow extends PopupWindow implements
         firstCategories = CategoryApi.fetchFirstCategories();
         if (firstCategories == null) {
             HashMap<String, Object> params = new HashMap<>();
-            Skeleton.getComponent().getApiService().getFirstCategories(ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<CategoryBean>>>() {
+            Skeleton.getComponent().getApiService().firstCategories(ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<CategoryBean>>>() {
                 @Override
                 public void onSucess(Call<BaseResponse2<List<CategoryBean>>> call, Response<BaseResponse2<List<CategoryBean>>> response) {
                     firstCategories = response.body().data;
@@ -334,7 +334,7 @@ public class CategoryPopWindow extends PopupWindow implements
             } else {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("first_category_id", firstId);
-                Skeleton.getComponent().getApiService().getSecondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
+                Skeleton.getComponent().getApiService().secondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
                     @Override
                     public void onSucess(Call<BaseResponse2<List<SuperCategoryBean>>> call, Response<BaseResponse2<List<SuperCategoryBean>>> response) {
                         List<SuperCategoryBean> scbs = response.body().data;

@@ -105,8 +105,8 @@ public class SearchFilterWindow extends PopupWindow {
             showFilters(priceMap);
         } else {
             Skeleton.getComponent()
-                    .getApplication()
-                    .getPriceConfig(ApiSigner.signedCopy(null))
+                    .getApiService()
+                    .priceConfig(ApiSigner.signedCopy(null))
                     .enqueue(new Callback<BaseResponse2<List<PriceBean>>>() {
                         @Override
                         public void onResponse(Call<BaseResponse2<List<PriceBean>>> call, Response<BaseResponse2<List<PriceBean>>> response) {
@@ -240,7 +240,7 @@ public class SearchFilterWindow extends PopupWindow {
                     if (priceIndex >= 0) {
                         selectedFilters.put("price", priceList.get(selectedIndexes.get(0)));
                         selectedPriceIndex = selectedIndexes.get(0);
-                        Skeleton.getComponent().getStatService().onEvent(v.getContext(), "search_list_sx" + priceList.get(selectedIndexes.get(0)).priceState, priceList.get(selectedIndexes.get(0)).priceName);
+                        Skeleton.getComponent().getStatistics().onEvent(v.getContext(), "search_list_sx" + priceList.get(selectedIndexes.get(0)).priceState, priceList.get(selectedIndexes.get(0)).priceName);
                     }
                 }
 

@@ -101,7 +101,7 @@ public class SearchSortWindow extends PopupWindow {
 
                 // Both stat events fire on every tap, including a tap on the option already
                 // selected.
-                Skeleton.getComponent().getStatService().onEvent(view.getContext(), "fl_list_paixu" + sortList.get(position).value, sortList.get(position).toString());
+                Skeleton.getComponent().getStatistics().onEvent(view.getContext(), "fl_list_paixu" + sortList.get(position).value, sortList.get(position).toString());
 
                 SkeletonHelper.onEvent(context.getApplicationContext(), sortList.get(position).mtjstat);
 

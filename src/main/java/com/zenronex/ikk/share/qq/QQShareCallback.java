@@ -27,36 +27,36 @@ public class QQShareCallback implements IUiListener {
         // data must be a JSONObject, or the cast throws before the wrapped callback is told.
         // onJsonResult always runs first.
         onJsonResult((JSONObject) data);
-        if (callback != null) callback.notifyComplete();
+        if (callback != null) callback.onSuccess2();
     }
 
     @Override
     public void onError(UiError error) {
         // Only the error's message text reaches the wrapped callback.
-        if (callback != null) callback.notifyError(error.errorMessage);
+        if (callback != null) callback.onError(error.errorMessage);
     }
 
     public void notifyErrorMessage(String msg) {
-        if (callback != null) callback.notifyError(msg);
+        if (callback != null) callback.onError(msg);
     }
     
     @Override
     public void onCancel() {
-        if (callback != null) callback.notifyCancel();
+        if (callback != null) callback.onCancel();
     }
     
     /**
      * 已发起QQ好友分享后调用。
      */
     public void notifyComplete() {
-        if (callback != null) callback.notifyQQShareLaunched();
+        if (callback != null) callback.notifyEventThree();
     }
 
     /**
      * 已发起QQ空间分享后调用。
      */
     public void notifyStart() {
-        if (callback != null) callback.notifyQzoneShareLaunched();
+        if (callback != null) callback.notifyEventFour();
     }
     
     /**

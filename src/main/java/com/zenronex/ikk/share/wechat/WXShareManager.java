@@ -113,8 +113,8 @@ public class WXShareManager {
             // sendReq, not on a result.
             if (callback != null) {
                 // 0：好友；1：朋友圈
-                if (shareType == 0) callback.notifyShareToSession();
-                else if (shareType == 1) callback.notifyShareToTimeline();
+                if (shareType == 0) callback.notifyEventOne();
+                else if (shareType == 1) callback.notifyEventTwo();
             }
             break;
         }

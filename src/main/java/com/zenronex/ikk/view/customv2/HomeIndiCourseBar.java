@@ -182,7 +182,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 		HashMap<String, String> params = new HashMap<String, String >();
 		params.put("uid", IkkApp.getInstance().getSessionId() + "");
 		params.put("tag_ids", mCurrentTagId + "");
-		Skeleton.getInstance().getApplication().removeTag(IkkApp.getInstance().getSessionId() + "", mCurrentTagId + "",
+		Skeleton.getComponent().getApiService().deleteUserTags(IkkApp.getInstance().getSessionId() + "", mCurrentTagId + "",
 				ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<Long>>>() {
 			@Override
 			public void onSucess(Call<BaseResponse2<List<Long>>> call, Response<BaseResponse2<List<Long>>> response) {
@@ -286,7 +286,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("uid", IkkApp.getInstance().getSessionId() + "");
 			params.put("tag_id", requestingTagId + "");
-			Skeleton.getInstance().getApplication().generateCourses(IkkApp.getInstance().getSessionId() + "",
+			Skeleton.getComponent().getApiService().tagCourses(IkkApp.getInstance().getSessionId() + "",
 					requestingTagId + "", ApiSigner.addSignedParams(params))
 					.enqueue(new MyCallback(tag));
 

@@ -68,16 +68,16 @@ public abstract class DataSetView<E> extends ViewFinder implements DataSetCallba
 
     @Override
     public void onDataLoaded(DataSetLoadAction action, @NonNull PagedDataSource<E> n) {
-        setItems(n.getItems());
+        setItems(n.getItems2());
         bindData(n);
         switch (action) {
             case LOAD:
                 hideView(loadingContent);
-                setEmptyState(n.getItems().isEmpty());
+                setEmptyState(n.getItems2().isEmpty());
                 break;
             case RELOAD:
                 hideRefreshing();
-                setEmptyState(n.getItems().isEmpty());
+                setEmptyState(n.getItems2().isEmpty());
                 break;
         }
 

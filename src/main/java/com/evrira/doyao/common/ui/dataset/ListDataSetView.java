@@ -87,10 +87,10 @@ public abstract class ListDataSetView<E> extends AbsListDataSetView<E, ListView>
     @Override
     protected void bindData(@NonNull PagedDataSource n) {
         if (stateIndicator != null) {
-            if (n.getItems().isEmpty()) {
+            if (n.getItems2().isEmpty()) {
                 stateIndicator.reset();
             } else {
-                stateIndicator.showEnd(n.asPage().isLastPage());
+                stateIndicator.showEnd(!n.asPage().hasMore());
             }
         }
     }

@@ -691,7 +691,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 	public int toggleSelectAll() {
 		// Uses the same test as isAllSelected. If it holds, everything is deselected and 0 is
 		// returned.
-		if (adapter.shouldShowFooter()) {
+		if (adapter.isAllSelected()) {
 			adapter.deselectAll();
 			return 0;
 		}
@@ -701,7 +701,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 
 	@Override
 	public boolean isAllSelected() {
-		return adapter.shouldShowFooter();
+		return adapter.isAllSelected();
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public abstract class SelectableAdapter<T> extends BaseRecyclerAdapter<T> {
     /**
      * 是否已全部选中
      */
-    public boolean shouldShowFooter() {
+    public boolean isAllSelected() {
         // Compares the list size with the number of true flags. An empty list gives 0 == 0 and
         // returns true. Equal duplicates in the list count once in the map, so such a list never
         // reads as fully selected.

@@ -61,9 +61,9 @@ public class CoursesListFragment extends BaseRecycleViewFragment {
 	}
 
 	@Override
-	protected void requestCourses() {
+	protected void requestData() {
         if (listType == 0) {
-            enQueue(Skeleton.getComponent().getApi().getCourses(ApiSigner.addSignedParams(null)), new ApiCallback<BaseResponse2<List<HomeCourse>>>() {
+            enQueue(Skeleton.getComponent().getApiService().praiseList(ApiSigner.addSignedParams(null)), new ApiCallback<BaseResponse2<List<HomeCourse>>>() {
                 @Override
                 public void onSucess(Call<BaseResponse2<List<HomeCourse>>> call, Response<BaseResponse2<List<HomeCourse>>> response) {
                     if (response.body().code == 10000) {
@@ -82,11 +82,11 @@ public class CoursesListFragment extends BaseRecycleViewFragment {
                 }
             });
         } else {
-            Map<String, String> extra = new HashMap<>();
+            Map<String, Object> extra = new HashMap<>();
             extra.put("uid", "" + IkkApp.initCache().getSessionId());
             extra.put("tag_id", "" + tagId);
             Log.e("getIndividuation", IkkApp.initCache().getSessionId()+","+tagId);
-            enQueue(Skeleton.getComponent().getApi().getCoursesByTag("" + IkkApp.initCache().getSessionId(),
+            enQueue(Skeleton.getComponent().getApiService().allCourses("" + IkkApp.initCache().getSessionId(),
                     "" + tagId,
                     ApiSigner.addSignedParams(extra)), new ApiCallback<BaseResponse2<List<HomeCourse>>>() {
                 @Override

@@ -52,7 +52,7 @@ public class ProjectCourseListFragment extends BaseRecycleViewFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return null;
     }
 
@@ -79,9 +79,9 @@ public class ProjectCourseListFragment extends BaseRecycleViewFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         Logger.debug(TAG, "mBundle.getString(BUNDLE_KEY_ALBUMID)" + arguments.getString("albumID"));
-        ApiServiceHolder.getAlbumComment(getRequestCallback(), arguments.getString("albumID"));
+        ApiServiceHolder.getAlbumComment(getResponseHandler(), arguments.getString("albumID"));
     }
 
     @Override

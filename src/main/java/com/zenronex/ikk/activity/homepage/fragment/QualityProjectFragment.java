@@ -67,8 +67,8 @@ public class QualityProjectFragment extends BaseRecycleViewFragment {
     }
 
     @Override
-    protected void loadData() {
-        ApiServiceHolder.getAlbumList(getRequestCallback());
+    protected void requestData() {
+        ApiServiceHolder.getAlbumList(getResponseHandler());
     }
 
     @Override
@@ -77,7 +77,7 @@ public class QualityProjectFragment extends BaseRecycleViewFragment {
     }
 
     @Override
-    protected String getPageTag() {
+    protected String getPageName() {
         return QualityProjectFragment.class.getSimpleName();
     }
 

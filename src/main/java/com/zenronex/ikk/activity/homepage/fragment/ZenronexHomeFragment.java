@@ -55,7 +55,7 @@ public class ZenronexHomeFragment extends BaseRecycleSearchViewFragment<HomeModu
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		BusHolder.getInstance().register(this);
+		BusHolder.getEventBus().register(this);
 
 		cancelLoadTask();
 
@@ -83,7 +83,7 @@ public class ZenronexHomeFragment extends BaseRecycleSearchViewFragment<HomeModu
 
 	@Override
 	public void onDestroyView() {
-		BusHolder.getInstance().unregister(this);
+		BusHolder.getEventBus().unregister(this);
 		super.onDestroyView();
 	}
 
@@ -98,9 +98,9 @@ public class ZenronexHomeFragment extends BaseRecycleSearchViewFragment<HomeModu
 
 	private void setActive(boolean isActive) {
 		if (isActive) {
-			Skeleton.getComponent().getHelper().login(getActivity(), "");
+			Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "");
 		} else {
-			Skeleton.getComponent().getHelper().logout(getActivity(), "");
+			Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "");
 		}
 	}
 
@@ -166,7 +166,7 @@ public class ZenronexHomeFragment extends BaseRecycleSearchViewFragment<HomeModu
 
 				zenronexHomeFragment.loadData(s, false);
 				items = new ArrayList<>();
-				Skeleton.getComponent().getApi().getHomeCourses(ApiSigner.addSignedParams(null)).enqueue(new ApiCallback<BaseResponse2<List<HomeCourse>>>() {
+				Skeleton.getComponent().getApiService().praiseList(ApiSigner.addSignedParams(null)).enqueue(new ApiCallback<BaseResponse2<List<HomeCourse>>>() {
 					@Override
 					public void onSucess(Call<BaseResponse2<List<HomeCourse>>> call, Response<BaseResponse2<List<HomeCourse>>> response) {
 						if (response.body().code == 10000) {

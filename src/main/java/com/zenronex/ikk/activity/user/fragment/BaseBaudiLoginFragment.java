@@ -56,7 +56,7 @@ public class BaseBaudiLoginFragment extends ToolBarFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         if (this.weixinPending == 1) {
-            wxRespons(new WXRespEvents.WXRespons(null));
+            wxRespons(new WXRespEvents.WXResponse(null));
         }
         super.onCreate(savedInstanceState);
     }
@@ -65,7 +65,7 @@ public class BaseBaudiLoginFragment extends ToolBarFragment {
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.v2_fragment_baidu_login, null);
         webView = (SapiWebView) contentView.findViewById(R.id.sapi_webview);
-        SapiWebViewHelper.setup(getActivity(), webView);
+        SapiWebViewHelper.setupWebView(getActivity(), webView);
         Bundle args = getArguments();
         if (args == null) {
             throw new RuntimeException("action is null");
@@ -125,7 +125,7 @@ public class BaseBaudiLoginFragment extends ToolBarFragment {
                 onBackPressed();
             }
         });
-        SapiWebViewHelper.setup(getActivity(), webView);
+        SapiWebViewHelper.setupWebView(getActivity(), webView);
         webView.setAuthorizationListener(authListener);
         if (this.action == ACTION_BAIDU_LOGIN) {
             // Only plain Baidu login forwards social-login taps. The message's what is turned into
@@ -191,7 +191,7 @@ public class BaseBaudiLoginFragment extends ToolBarFragment {
     }
 
     @Subscribe
-    public void wxRespons(WXRespEvents.WXRespons result) { /* 获取微信响应 */
+    public void wxRespons(WXRespEvents.WXResponse result) { /* 获取微信响应 */
         hideWaitDialog();
         BaseResp resp = result.resp;
         // Only type-1 responses are handled; they are cast to SendAuth.Resp. Other types only hide

@@ -177,10 +177,10 @@ public class BdPassLoginFragment extends BaseFragment  {
 					SkeletonHelper.login(getActivity(), "百度帐号注册失败");
 				} else if (action == ACTION_BAIDU_LOGIN) {
 					SkeletonHelper.login(getActivity(), "百度帐号登录失败");
-					EventBus.getDefault().c(new LoginEvent(false));
+					EventBus.getDefault().post(new LoginEvent(false));
 				} else if(action == ACTION_SOCIAL_LOGIN) {
 					SkeletonHelper.login(getActivity(), "百度第三方登录失败("+socialType.getName()+")");
-					EventBus.getDefault().c(new LoginEvent(false));
+					EventBus.getDefault().post(new LoginEvent(false));
 				}
 				String errMsg = String.format("登录失败(%d)\r\nMsg：%s", error, msg);
 				TipsToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
@@ -216,7 +216,7 @@ public class BdPassLoginFragment extends BaseFragment  {
 		hideWaitDialog();
 		if (action == ACTION_SOCIAL_LOGIN && socialType == SocialType.WEIXIN) {
 			// Matches the call in loadWeixinLogin, so both run under the same condition.
-			WXRespEvents.getBus().b(this);
+			WXRespEvents.getBus().unregister(this);
 		}
 		if (getActivity() != null) {
 			try {
@@ -231,7 +231,7 @@ public class BdPassLoginFragment extends BaseFragment  {
 	
 	private void loadWeixinLogin() {
 		showWaitDialog();
-		WXRespEvents.getBus().a(this);
+		WXRespEvents.getBus().register(this);
 		// The page's finish and back callbacks are cleared, so only the Weixin handler and its
 		// response end this page.
 		webView.setOnFinishCallback(null);

@@ -340,7 +340,7 @@ public class LoginZenronexFragment extends ToolBarFragment {
                 // The handler is set before login starts, so the result can be delivered back to
                 // this fragment.
                 WeiboLogin.getInstance(getActivity(), 0).setHandler(handler);
-                WeiboLogin.getInstance(getActivity(), 0).login(getActivity());
+                WeiboLogin.getInstance(getActivity(), 0).authorize(getActivity());
             }
         });
 
@@ -547,7 +547,7 @@ public class LoginZenronexFragment extends ToolBarFragment {
                         }
                         LoginCallback loginCallback = getLoginCallback();
                         if (loginCallback != null) {
-                            loginCallback.socialLogin(SocialType.valueOf(socialType));
+                            loginCallback.loginWithSocial(SocialType.valueOf(socialType));
                         }
                     }
                 });

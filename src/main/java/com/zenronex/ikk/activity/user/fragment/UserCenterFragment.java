@@ -182,13 +182,13 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 		refreshDownloadCount();
 		refreshTodayMessageCount();
 		refreshOrderCount();
-		Skeleton.getComponent().getStatService().onPageStart(getActivity(), "HOME-用户中心");
+		Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "HOME-用户中心");
 		
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
-		Skeleton.getComponent().getStatService().onPageEnd(getActivity(), "HOME-用户中心");
+		Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "HOME-用户中心");
 	}
 
 	@Override
@@ -861,7 +861,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 				@Override
 				public void run() {
 					if (cmd == 0x3010003) {
-						mNickname.setText(IkkApp.getInstance().getSession2().getNickname());
+						mNickname.setText(IkkApp.getInstance().getSession2().getInfo().getNickName());
 					} else if (cmd == 0x3010009) {
 						loadAvatar();
 					}

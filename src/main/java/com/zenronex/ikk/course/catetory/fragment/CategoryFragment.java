@@ -121,13 +121,13 @@ public class CategoryFragment extends ToolBarSearchFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        Skeleton.getComponent().getStatService().onPageResume(getActivity(), "");
+        Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Skeleton.getComponent().getStatService().onPagePause(getActivity(), "");
+        Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "");
     }
 
     @Override

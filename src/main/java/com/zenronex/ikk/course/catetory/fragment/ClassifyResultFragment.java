@@ -224,7 +224,7 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
         condition.put("minprice",priceBean.minprice);
         condition.put("maxprice",priceBean.maxprice);
         condition.put("today","0");
-        enQueue(Skeleton.getComponent().getApi().searchCourseList(pageIndex, pageSize, "", ""+categoryId, ""+sortValue, ""+priceBean.priceState,priceBean.minprice,priceBean.maxprice,"0", ApiSigner.signedCopy(condition)), new ApiCallback<BaseResponse2<PageResponse<List<CourseItem>>>>() {
+        enQueue(Skeleton.getComponent().getApiService().searchCourses(pageIndex, pageSize, "", ""+categoryId, ""+sortValue, ""+priceBean.priceState,priceBean.minprice,priceBean.maxprice,"0", ApiSigner.signedCopy(condition)), new ApiCallback<BaseResponse2<PageResponse<List<CourseItem>>>>() {
             @Override
             public void onSucess(Call<BaseResponse2<PageResponse<List<CourseItem>>>> call, Response<BaseResponse2<PageResponse<List<CourseItem>>>> response) {
                 List<CourseItem> courses = response.body().data.dataList;
@@ -346,7 +346,7 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
                 classifyNameText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
                 priceText.setTextColor(getActivity().getResources().getColor(R.color.color_00AB9A));
                 synthesizeText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
-                Skeleton.getComponent().getTracker().trackEvent(getActivity(),  "fl_list_sx", "筛选切换");
+                Skeleton.getComponent().getStatistics().onEvent(getActivity(),  "fl_list_sx", "筛选切换");
             }
         });
 
@@ -354,7 +354,7 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
             @Override
             public void onClick(View view) {
                 sortWindow.showAsDropDown(filterDivider, 0, 0);
-                Skeleton.getComponent().getTracker().trackEvent(getActivity(), "fl_list_lm", "类目切换");
+                Skeleton.getComponent().getStatistics().onEvent(getActivity(), "fl_list_lm", "类目切换");
                 synthesizeArrow.setBackgroundResource(R.drawable.ic_cost_asce);
                 classifyNameText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
                 priceText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
@@ -370,7 +370,7 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
         if (courseItems != null && courseItems.size() >= position && position > 0) {
             CourseItem courseItem = courseItems.get(position - 1);
             CourseDetailActivity.start(getActivity(), courseItem.getsId(), courseItem.getCourseId());
-            Skeleton.getComponent().getTracker().trackEvent(getContext(), "fl_list_ke", "课程详情");
+            Skeleton.getComponent().getStatistics().onEvent(getContext(), "fl_list_ke", "课程详情");
         }
     }
 

@@ -84,7 +84,7 @@ public class IndiTagFragment extends BaseFragment {
      * 后台加载标签
      */
     private void loadTags() {
-        enQueue(Skeleton.getComponent().getApi().loadBoot(ApiSigner.addSignedParams(null)), new ApiCallback<BaseResponse2<List<IndividuationTag>>>() {
+        enQueue(Skeleton.getComponent().getApiService().selectedTags(ApiSigner.addSignedParams(null)), new ApiCallback<BaseResponse2<List<IndividuationTag>>>() {
             @Override
             public void onSucess(Call<BaseResponse2<List<IndividuationTag>>> call, Response<BaseResponse2<List<IndividuationTag>>> response) {
                 // Code 10000 means success. Any other code shows the server's description and

@@ -237,7 +237,7 @@ public class SearchCourseFragment extends ToolBarSearchFragment implements AbsLi
                     if (null != courseItems && position <= courseItems.size()) {
                         CourseItem course = courseItems.get(position - 1);
                         CourseDetailActivity.start(getActivity(), course.getsId(), course.getCourseId());
-                        Skeleton.getComponent().getTracker().trackEvent(getContext(), "", "");
+                        Skeleton.getComponent().getStatistics().onEvent(getContext(), "", "");
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class SearchCourseFragment extends ToolBarSearchFragment implements AbsLi
             public void onClick(View v) {
                 filterWindow.reload();
                 filterWindow.showAsDropDown(filterDivider, 0, 0);
-                Skeleton.getComponent().getTracker().trackEvent(getActivity(), "", "");
+                Skeleton.getComponent().getStatistics().onEvent(getActivity(), "", "");
                 priceIcon.setBackgroundResource(R.drawable.ic_cost_asce);
                 priceText.setTextColor(getActivity().getResources().getColor(R.color.color_00AB9A));
                 synthesizeText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
@@ -316,7 +316,7 @@ public class SearchCourseFragment extends ToolBarSearchFragment implements AbsLi
             @Override
             public void onClick(View v) {
                 sortWindow.showAsDropDown(filterDivider, 0, 0);
-                Skeleton.getComponent().getTracker().trackEvent(getActivity(), "", "");
+                Skeleton.getComponent().getStatistics().onEvent(getActivity(), "", "");
                 synthesizeIcon.setBackgroundResource(R.drawable.ic_cost_asce);
                 priceText.setTextColor(getActivity().getResources().getColor(R.color.color_888888));
                 synthesizeText.setTextColor(getActivity().getResources().getColor(R.color.color_00AB9A));
@@ -477,7 +477,7 @@ public class SearchCourseFragment extends ToolBarSearchFragment implements AbsLi
             signParams.put("minprice", priceBean.minprice);
             signParams.put("maxprice", priceBean.maxprice);
             signParams.put("today", "0");
-            Call<BaseResponse2<PageResponse<List<CourseItem>>>> call = Skeleton.getComponent().getApi().searchCourses(page,
+            Call<BaseResponse2<PageResponse<List<CourseItem>>>> call = Skeleton.getComponent().getApiService().searchCourses(page,
                     this.pageSize, "" + keyword, "", "" + sortValue, "" + priceBean.priceState, priceBean.minprice, priceBean.maxprice, "0"
                     , ApiSigner.sign(signParams));
 

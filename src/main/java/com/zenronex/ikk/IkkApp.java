@@ -1,0 +1,203 @@
+package com.zenronex.ikk;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.DisplayMetrics;
+
+import com.loopj.android.http.PersistentCookieStore;
+import com.zenronex.ikk.account.LoginConfig;
+import com.zenronex.ikk.activity.abase.ActivityHolder;
+import com.zenronex.ikk.activity.abase.BaseApplication;
+import com.zenronex.ikk.bean.PlayRecord;
+import com.zenronex.ikk.bean.ReportPacket;
+
+/**
+ * 应用入口：保存登录会话（PlayRecord）和全局对象
+ */
+public class IkkApp extends BaseApplication {
+
+    private static IkkApp instance;
+
+    /* 主线程Handler，消息0表示会话失效需要重新登录 */
+    public Handler uiHandler;
+
+    /* 当前登录会话，未登录时为null */
+    private PlayRecord session;
+
+    private LoginManager loginManager = new LoginManager();
+
+    private PersistentCookieStore cookieStore;
+
+    public static IkkApp getInstance() {
+        return instance;
+    }
+
+    public static IkkApp initCache() {
+        return instance;
+    }
+
+    public static IkkApp getApp() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        initAppConfig();
+        uiHandler = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    LoginConfig.getInstance().forceLogout = true;
+                    showForceLogoutDialog();
+                }
+            }
+        };
+    }
+
+    /**
+     * 屏幕参数和版本信息，启动时填入AppConfig
+     */
+    private void initAppConfig() {
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppConfig.screenWidth = metrics.widthPixels;
+        AppConfig.screenHeight = metrics.heightPixels;
+        AppConfig.densityDpi = metrics.densityDpi;
+        AppConfig.density = metrics.density;
+        AppConfig.scaledDensity = metrics.scaledDensity;
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            AppConfig.deviceId = info.versionName;
+            AppConfig.versionCode = info.versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    //------------------------登录会话----------------------------------
+
+    public void onLogin(PlayRecord record) {
+        session = record;
+        updateLoginState(1);
+    }
+
+    public PlayRecord getSession2() {
+        return session;
+    }
+
+    public PlayRecord getPlayRecord() {
+        return session;
+    }
+
+    public boolean isLoggedIn() {
+        return session != null && session.getId() > 0;
+    }
+
+    /* 当前用户的kk号，未登录为0 */
+    public int getSessionId() {
+        return session == null ? 0 : (int) session.getId();
+    }
+
+    public long getUid() {
+        return getSessionId();
+    }
+
+    public void clearSession() {
+        session = null;
+    }
+
+    public void logout() {
+        clearSession();
+        AppConfig.accessToken = "";
+        updateLoginState(0);
+    }
+
+    public void updateToken(String token) {
+        AppConfig.accessToken = token;
+    }
+
+    /**
+     * 广播登录状态（1已登录，0已退出）给监听 com.zenronex.ikk.LOGIN.STATE 的页面和服务
+     */
+    public void updateLoginState(int state) {
+        Intent intent = new Intent("com.zenronex.ikk.LOGIN.STATE");
+        intent.putExtra("LoginState", state);
+        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    public LoginManager getLoginManager() {
+        return loginManager;
+    }
+
+    /* 所有HTTP请求共用的cookie */
+    public synchronized PersistentCookieStore getHttpClient() {
+        if (cookieStore == null) {
+            cookieStore = new PersistentCookieStore(this);
+        }
+        return cookieStore;
+    }
+
+    //------------------------对话框----------------------------------
+
+    public void showMessageDialog(final String title, final String message) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ActivityHolder.getInstance().getActivity();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                        .setPositiveButton(android.R.string.ok, null).show();
+            }
+        });
+    }
+
+    public void showForceLogoutDialog() {
+        Activity activity = ActivityHolder.getInstance().getActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setMessage("您的帐号已在其他地方登录，请重新登录")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        logout();
+                    }
+                }).show();
+    }
+
+    /**
+     * 接收服务器下发的用户信息和应答值
+     */
+    public class LoginManager {
+
+        private int ackValue;
+
+        public void setUserInfo(ReportPacket info) {
+            if (session != null) {
+                session.setInfo(info);
+            }
+        }
+
+        public void setAckValue(int value) {
+            ackValue = value;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.a;
+
+public class Course {
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.adapter;
+
+public class ChatMsgAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.api;
+
+public class SearchApi {
+}

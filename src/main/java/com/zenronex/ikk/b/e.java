@@ -1,0 +1,4 @@
+package com.zenronex.ikk.b;
+
+public class e {
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.bean;
+
+public class CourseInfo implements java.io.Serializable {
+}

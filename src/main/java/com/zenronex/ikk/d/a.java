@@ -1,0 +1,4 @@
+package com.zenronex.ikk.d;
+
+public class a {
+}

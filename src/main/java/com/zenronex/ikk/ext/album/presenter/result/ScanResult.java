@@ -1,0 +1,4 @@
+package com.zenronex.ikk.ext.album.presenter.result;
+
+public class ScanResult {
+}

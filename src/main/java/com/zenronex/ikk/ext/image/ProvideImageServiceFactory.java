@@ -1,0 +1,4 @@
+package com.zenronex.ikk.ext.image;
+
+public class ProvideImageServiceFactory {
+}

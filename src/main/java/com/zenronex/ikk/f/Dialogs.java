@@ -1,0 +1,4 @@
+package com.zenronex.ikk.f;
+
+public class Dialogs {
+}

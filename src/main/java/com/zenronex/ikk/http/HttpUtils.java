@@ -1,0 +1,4 @@
+package com.zenronex.ikk.http;
+
+public class HttpUtils {
+}

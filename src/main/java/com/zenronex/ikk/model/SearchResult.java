@@ -1,0 +1,4 @@
+package com.zenronex.ikk.model;
+
+public class SearchResult {
+}

@@ -1,0 +1,4 @@
+package com.zenronex.ikk.stat;
+
+public class ActionLogger {
+}

@@ -1,0 +1,5 @@
+package com.zenronex.ikk.util;
+
+/** 见utils.NetworkUtils2 */
+public class NetworkUtils extends com.zenronex.ikk.utils.NetworkUtils2 {
+}

@@ -1,0 +1,23 @@
+// Short generated name of Glide 3's com.bumptech.glide.request.target.SimpleTarget:
+// a(resource, animation) is onResourceReady().
+package com.bumptech.glide.request.b;
+
+import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+public abstract class g<Z> extends SimpleTarget<Z> {
+    public g() {
+    }
+
+    public g(int width, int height) {
+        super(width, height);
+    }
+
+    @Override
+    public final void onResourceReady(Z resource, GlideAnimation<? super Z> animation) {
+        a(resource, c.Of.of(animation));
+    }
+
+    public abstract void a(Z resource, c<? super Z> animation);
+}

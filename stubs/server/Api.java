@@ -1,0 +1,1831 @@
+/*
+ * Stand-in for the app's web API: answers each request that the app's code makes, by host and by
+ * the mod, act and do of the query (or by path), from the Store and the request, in the JSON shapes
+ * that the app's own parsers and beans read. Three answer styles exist, as the app reads them:
+ * {"result":10000,"description":..,"data":..} for api.example and its twin ckpop2,
+ * the capitalised keys and {"code":..,"data":..} of api1/api2, and plain files for the media hosts.
+ */
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class Api {
+
+    static final int OK = 10000;
+
+    static class Request {
+        String method = "GET", host = "", path = "/", range;
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+        byte[] body = new byte[0];
+
+        String p(String name) {
+            String v = params.get(name);
+            return v == null ? "" : v;
+        }
+
+        long n(String... names) {
+            for (String name : names) {
+                long v = Store.num(params.get(name));
+                if (v != 0) return v;
+            }
+            return 0;
+        }
+    }
+
+    static class Response {
+        int status = 200;
+        String type = "application/json; charset=utf-8";
+        byte[] body;
+        Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        Response(String type, byte[] body) {
+            this.type = type;
+            this.body = body;
+        }
+    }
+
+    final Store s;
+
+    Api(Store store) {
+        this.s = store;
+    }
+
+    // ---- answer builders ----
+
+    static Response json(Object value) {
+        return new Response("application/json; charset=utf-8", JSON.toJSONString(value).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Response text(String type, String text) {
+        return new Response(type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static Response notFound(String what) {
+        Response r = text("text/plain; charset=utf-8", "not found: " + what);
+        r.status = 404;
+        return r;
+    }
+
+    /** The envelope of api.example / ckpop2: result 10000 and data. */
+    static Response ok(Object data) {
+        JSONObject o = new JSONObject();
+        o.put("result", OK);
+        o.put("description", "ok");
+        if (data != null) o.put("data", data);
+        return json(o);
+    }
+
+    static Response fail(int result, String description) {
+        JSONObject o = new JSONObject();
+        o.put("result", result);
+        o.put("description", description);
+        return json(o);
+    }
+
+    /** The {"code":..,"data":..} answers of api1/api2, the account, order and quiz hosts. */
+    static Response code(int code, Object data) {
+        JSONObject o = new JSONObject();
+        o.put("code", code);
+        o.put("data", data);
+        return json(o);
+    }
+
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    // ---- dispatch ----
+
+    Response handle(Request r) {
+        String host = r.host;
+        if (host.equals("img.example") || host.equals("images.example") || host.equals("files.example")
+                || host.equals("www.example") || host.equals("zenronex.baidu.com")) {
+            return media(r);
+        }
+        if (host.equals("click-stat.example") || host.equals("logs.appmon.example") || host.equals("appm.example")) {
+            s.stat("click", r.params);
+            return new Response("image/gif", Media.GIF);
+        }
+        if (host.equals("stat-rules.example")) {
+            return json(obj("rules", new JSONArray(), "post_interval", 60));
+        }
+        if (host.equals("account.example") && !r.path.startsWith("/login/location")) return account(r);
+        if (host.equals("passport.example")) return avatarUpload(r);
+        if (host.equals("upload.example")) return fileUpload(r);
+        if (host.equals("payments.example")) return payData(r);
+        if (host.equals("lxbjs.baidu.com")) return callback(r);
+        if (host.equals("quiz-api.example")) return quiz(r);
+        if (host.equals("orders.example")) return payOrder(r);
+        if (r.params.containsKey("mod") && !host.equals("courses.example") && !host.equals("cart.example")) {
+            return modAct(r);
+        }
+        return page(r);
+    }
+
+    Response modAct(Request r) {
+        String key = r.p("mod") + "/" + r.p("act") + "/" + r.p("do");
+        switch (key) {
+            // home, albums, tags
+            case "index/index/index2": return homeIndex(r);
+            case "index/index/praiselist": return ok(homeCourses(praised()));
+            case "index/index/albumlist":
+            case "index/index/albumlistbanner": return albumList();
+            case "index/index/albumcomment": return albumComments(r);
+            case "index/individuation/set_select_tags":
+            case "index/individuation/update_select_tags": return setTags(r);
+            case "index/individuation/del_user_tags": return deleteTags(r);
+            case "index/individuation/get_select_tags": return ok(selectedTags(r));
+            case "index/individuation/get_select_tags2": return ok(tagGroups(r));
+            case "index/individuation/manager_tags": return ok(obj("mine", geneTags(tagsOf(r)), "height_level", tagGroups(r)));
+            case "index/individuation/get_courses": return ok(homeCourses(firstOf(tagCourses(r.n("tag_id")), 4)));
+            case "index/individuation/get_allcourses": return ok(homeCourses(tagCourses(r.n("tag_id"))));
+            case "index/individuation/get_like_courses": return ok(homeCourses(likedCourses(r)));
+            case "interface/boot/load": return bootList();
+            // categories and search
+            case "category/index/firstcate": return firstCategories();
+            case "category/index/secondcate": return ok(secondCategories(r.p("first_category_id")));
+            case "personallty/category/getpersoncategory": return personalCategories(r);
+            case "search/course/priceconfig": return priceConfig();
+            case "search/course/index": return searchCourses(r);
+            case "search/mobile/keyword":
+            case "search/mobile/suggest": return searchWords(r);
+            // courses
+            case "course/info/courseinfo": return courseInfo(r);
+            case "course/info/catalog": return catalog(r);
+            case "course/info/classdetails": return classDetails(r);
+            case "course/info/details": return courseDetails(r);
+            case "course/info/afterclass": return afterClass(r);
+            case "course/record/add": return courseRecord(r);
+            case "course/buy/freeBuy": return freeBuy(r);
+            case "course/collect/cancelcollect": return cancelCourseCollects(r);
+            case "school/collect/cancelcollect": return cancelSchoolCollects(r);
+            case "course/collect/list":
+            case "course/collect/add":
+            case "course/collect/delete":
+            case "school/collect/list":
+            case "school/collect/add":
+            case "school/collect/delete": return collect(r);
+            case "course/vote/list": return voteList(r);
+            case "course/vote/vote": return vote(r);
+            case "video/play/auth": return videoAuth(r);
+            case "video/play/trail_play": return trailPlay(r);
+            case "pkg/index/getpkg": return ok(homeCourses(packageCourses()));
+            case "pkg/index/click": s.stat("package_click", r.params); return ok(null);
+            case "pkg/index/getcourse": return claimPackage(r);
+            // schools
+            case "school/info/": return schoolInfo(r);
+            case "school/info/courseList": return json(popCourses(s.schoolCourses(r.n("sid")), false));
+            case "school/info/prelectList": return json(popCourses(s.schoolCourses(r.n("sid")), true));
+            case "school/customer/questionlist": return customerQuestions(r);
+            case "school/customer/answer": return customerAnswer(r);
+            case "interface/offline/get_status": return ok(obj("status", 1, "ucid", "uc" + r.n("sid")));
+            case "gensee/index/getclassroom": return classroom(r);
+            // users
+            case "interface/study/studyClass": return studyClass(r);
+            case "interface/msg/notice": return noticeList(r);
+            case "usercenter/index/notice": return ok(obj("count", notices(s.uidOf(r.params), 0, 1000).size()));
+            case "user/pushAndroid": return push(r);
+            case "recommend/mobile/software": return json(apps());
+            case "note/note/clist": return noteCourses(r);
+            case "note/note/cnlist": return courseNotes(r);
+            case "student/quiz/": return myQuizzes(r);
+            case "quiz/quiz/quizlist": return quizList(r);
+            case "student/coupon/getCoupon": return claimCoupon(r);
+            case "faq/question/list": return questionList(r, "course");
+            case "faq/question/asklist": return questionList(r, "asked");
+            case "faq/question/answerlist": return questionList(r, "answered");
+            case "faq/question/info": return questionInfo(r);
+            case "faq/question/ask": return ask(r);
+            case "faq/question/answer": return answer(r);
+            case "faq/question/thank": return thank(r);
+            // orders
+            case "order/info/list": return orderList(r);
+            case "order/info/details": return orderDetails(r);
+            case "order/info/cancelorder": return cancelOrder(r);
+            case "order/info/refund": return refund(r);
+            case "order/info/refunddetails": return refundDetails(r);
+            // statistics
+            case "log/acquisition/collect": s.stat("log", r.params); return ok(null);
+            default: return null;
+        }
+    }
+
+    // ---- shapes shared by several answers ----
+
+    JSONObject school(long sid) {
+        JSONObject school = s.schools.get(sid);
+        return school == null ? new JSONObject() : school;
+    }
+
+    String teacherName(long uid) {
+        JSONObject t = s.teachers.get(uid);
+        return t == null ? "" : t.getString("name");
+    }
+
+    static String logoUrl(long sid) {
+        String md5 = Store.md5("" + sid);
+        return "https://www.example/upload/logo/" + md5.substring(0, 2) + "/" + md5.substring(2, 4) + "/" + sid + "_big.jpg";
+    }
+
+    static String avatarUrl(long uid) {
+        String md5 = Store.md5("" + uid);
+        return "https://img.example/" + md5.substring(0, 2) + "/" + md5.substring(2, 4) + "/" + uid + "_middle_avatar.jpg";
+    }
+
+    static String videoUrl(JSONObject cls, long vid, boolean preview) {
+        return "https://files.example/video/" + cls.getLongValue("course_id") + "/" + cls.getLongValue("cid") + "/"
+                + (preview ? "p" + vid + "-prev.mp4" : "v" + vid + "-720p.mp4");
+    }
+
+    String nickname(long uid) {
+        JSONObject u = s.user(uid);
+        if (u != null) return u.getString("nickname");
+        return teacherName(uid);
+    }
+
+    int classCount(JSONObject course) {
+        int n = 0;
+        for (Object st : course.getJSONArray("steps")) n += ((JSONObject) st).getJSONArray("classes").size();
+        return n;
+    }
+
+    /** Start time of the next (or current) live class of a course, 0 if none. */
+    long nextLive(JSONObject course) {
+        long best = 0;
+        for (JSONObject cls : classesOf(course)) {
+            int type = cls.getIntValue("type");
+            if ((type == 1 || type == 3 || type == 4) && Store.liveStatus(cls) < 3) {
+                long t = cls.getLongValue("start_time");
+                if (best == 0 || t < best) best = t;
+            }
+        }
+        return best;
+    }
+
+    List<JSONObject> classesOf(JSONObject course) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (Object st : course.getJSONArray("steps")) {
+            for (Object c : ((JSONObject) st).getJSONArray("classes")) list.add((JSONObject) c);
+        }
+        return list;
+    }
+
+    boolean hasTrial(JSONObject course) {
+        for (JSONObject cls : classesOf(course)) {
+            if (cls.getIntValue("trail") == 2) return true;
+        }
+        return false;
+    }
+
+    static int saleStatus(JSONObject course) {
+        return course.getLongValue("pay_end_time") < Store.now() ? 3 : 1;
+    }
+
+    static long expiry(JSONObject course) {
+        return course.getLongValue("cost") > 0 ? 365L * Store.DAY : 0;
+    }
+
+    JSONObject homeCourse(JSONObject c) {
+        return obj("course_id", c.getLongValue("course_id"), "sid", c.getLongValue("sid"), "course_name", c.getString("name"),
+                "pattern", 0, "link_url", "", "school_name", school(c.getLongValue("sid")).getString("name"),
+                "photo_url", c.getString("photo_url"), "student_number", s.studentCount(c), "cost", c.getLongValue("cost"),
+                "brief", c.getString("brief"), "pay_end_time", c.getLongValue("pay_end_time"));
+    }
+
+    JSONArray homeCourses(List<JSONObject> list) {
+        JSONArray a = new JSONArray();
+        for (JSONObject c : list) a.add(homeCourse(c));
+        return a;
+    }
+
+    JSONObject courseItem(JSONObject c) {
+        return obj("course_id", c.getLongValue("course_id"), "course_name", c.getString("name"), "sid", c.getLongValue("sid"),
+                "school_name", school(c.getLongValue("sid")).getString("name"), "prelect_start_time", nextLive(c),
+                "class_number", classCount(c), "expiry_time", expiry(c), "pay_end_time", c.getLongValue("pay_end_time"),
+                "cost", c.getLongValue("cost"), "is_trial", hasTrial(c), "photo_url", c.getString("photo_url"),
+                "student_number", s.studentCount(c), "pay_student_limit", c.getIntValue("pay_student_limit"));
+    }
+
+    /** The capitalised course rows of api1 (school course lists, collects). */
+    JSONArray popCourses(List<JSONObject> list, boolean liveOnly) {
+        JSONArray a = new JSONArray();
+        for (JSONObject c : list) {
+            long live = nextLive(c);
+            if (liveOnly && live == 0) continue;
+            a.add(obj("SID", c.getLongValue("sid"), "CourseID", c.getLongValue("course_id"), "CourseName", c.getString("name"),
+                    "ClassNumber", classCount(c), "StudentNumber", s.studentCount(c), "PhotoURL", c.getString("photo_url"),
+                    "SchoolName", school(c.getLongValue("sid")).getString("name"), "Cost", c.getLongValue("cost"),
+                    "Type", live > 0 ? "live" : "video", "SaleStatus", saleStatus(c), "PayEndTime", c.getLongValue("pay_end_time"),
+                    "PrelectTime", live));
+        }
+        return a;
+    }
+
+    static <T> List<T> firstOf(List<T> list, int n) {
+        return list.size() > n ? new ArrayList<T>(list.subList(0, n)) : list;
+    }
+
+    List<JSONObject> allCourses() {
+        synchronized (s) {
+            return new ArrayList<JSONObject>(s.courses.values());
+        }
+    }
+
+    // ---- home ----
+
+    List<JSONObject> praised() {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject c : allCourses()) {
+            for (JSONObject v : s.votesOf(c.getLongValue("course_id"))) {
+                if (v.getIntValue("appraise") == 1) {
+                    list.add(c);
+                    break;
+                }
+            }
+        }
+        return list;
+    }
+
+    List<JSONObject> hottest() {
+        List<JSONObject> list = allCourses();
+        Collections.sort(list, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return s.studentCount(b) - s.studentCount(a);
+            }
+        });
+        return list;
+    }
+
+    String who(Request r) {
+        long uid = s.uidOf(r.params);
+        return uid != 0 ? "" + uid : "device:" + r.p("cuid");
+    }
+
+    Set<Integer> tagsOf(Request r) {
+        synchronized (s) {
+            return new LinkedHashSet<Integer>(s.tagsOf(who(r)));
+        }
+    }
+
+    Response homeIndex(Request r) {
+        JSONArray modules = new JSONArray();
+        List<JSONObject> recommend = new ArrayList<JSONObject>();
+        for (Long id : s.homeRecommend) {
+            if (s.course(id) != null) recommend.add(s.course(id));
+        }
+        modules.add(obj("module_type", 2, "data", homeCourses(recommend)));
+        modules.add(obj("module_type", 4, "data", albums()));
+        modules.add(obj("module_type", 3, "data", homeCourses(firstOf(hottest(), 4))));
+        Set<Integer> tags = tagsOf(r);
+        for (Integer tag : tags) {
+            modules.add(obj("module_type", 5, "data", obj("tag_id", tag, "tag_name", s.tagName(tag))));
+        }
+        return ok(obj("individuation_state", tags.isEmpty() ? 0 : 1, "modules", modules));
+    }
+
+    JSONArray albums() {
+        JSONArray a = new JSONArray();
+        for (Object o : s.albums) {
+            JSONObject al = (JSONObject) o;
+            long id = al.getLongValue("album_id");
+            String link = al.getString("link_url");
+            a.add(obj("album_id", id, "title", al.getString("title"), "photo_url", "https://images.example/album/" + id + ".jpg",
+                    "link_url", link == null ? "https://courses.example/album/" + id + ".html" : link, "pattern", al.getIntValue("pattern")));
+        }
+        return a;
+    }
+
+    Response albumList() {
+        return ok(albums());
+    }
+
+    Response albumComments(Request r) {
+        for (Object o : s.albums) {
+            JSONObject al = (JSONObject) o;
+            if (al.getString("album_id").equals(r.p("album_id"))) {
+                JSONArray list = new JSONArray();
+                for (Object c : al.getJSONArray("comments")) list.add(obj("content", c));
+                return ok(obj("count", list.size(), "data_list", list));
+            }
+        }
+        return fail(20001, "专题不存在");
+    }
+
+    Response setTags(Request r) {
+        Set<Integer> tags = new LinkedHashSet<Integer>();
+        for (String t : r.p("tag_ids").split("[,\\[\\]\" ]+")) {
+            if (!t.isEmpty() && s.tagName((int) Store.num(t)) != null) tags.add((int) Store.num(t));
+        }
+        synchronized (s) {
+            Set<Integer> mine = s.tagsOf(who(r));
+            mine.clear();
+            mine.addAll(tags);
+        }
+        return ok(null);
+    }
+
+    Response deleteTags(Request r) {
+        synchronized (s) {
+            Set<Integer> mine = s.tagsOf(who(r));
+            for (String t : r.p("tag_ids").split("[,\\[\\]\" ]+")) {
+                if (!t.isEmpty()) mine.remove((int) Store.num(t));
+            }
+            JSONArray left = new JSONArray();
+            left.addAll(mine);
+            return ok(left);
+        }
+    }
+
+    JSONArray selectedTags(Request r) {
+        JSONArray a = new JSONArray();
+        for (Integer tag : tagsOf(r)) a.add(obj("tag_id", tag, "tag_name", s.tagName(tag)));
+        return a;
+    }
+
+    JSONArray geneTags(Set<Integer> tags) {
+        JSONArray a = new JSONArray();
+        for (Integer tag : tags) a.add(obj("tag_id", tag, "p_name", s.tagGroupName(tag), "tag_name", s.tagName(tag)));
+        return a;
+    }
+
+    JSONArray tagGroups(Request r) {
+        JSONArray groups = new JSONArray();
+        for (Object g : s.tagGroups) {
+            JSONObject group = (JSONObject) g;
+            JSONArray tags = new JSONArray();
+            for (Object t : group.getJSONArray("tags")) {
+                JSONObject tag = (JSONObject) t;
+                tags.add(obj("tag_id", tag.getIntValue("tag_id"), "p_name", group.getString("name"), "tag_name", tag.getString("tag_name")));
+            }
+            groups.add(obj("name", group.getString("name"), "tags", tags));
+        }
+        return groups;
+    }
+
+    List<JSONObject> tagCourses(long tagId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject c : hottest()) {
+            if (c.getJSONArray("tags").contains((int) tagId)) list.add(c);
+        }
+        return list;
+    }
+
+    List<JSONObject> likedCourses(Request r) {
+        Set<JSONObject> set = new LinkedHashSet<JSONObject>();
+        for (Integer tag : tagsOf(r)) set.addAll(tagCourses(tag));
+        return new ArrayList<JSONObject>(set.isEmpty() ? hottest() : set);
+    }
+
+    Response bootList() {
+        JSONArray a = new JSONArray();
+        for (Object o : s.boot) {
+            JSONObject b = (JSONObject) o;
+            a.add(obj("boot_id", b.getIntValue("boot_id"), "image", "https://images.example/boot/" + b.getIntValue("boot_id") + ".jpg",
+                    "link_url", b.getString("link_url"), "start_time", s.started - Store.DAY, "end_time", s.started + 30L * Store.DAY,
+                    "hold_time", b.getIntValue("hold_time"), "show_type", b.getIntValue("show_type"),
+                    "subject", b.getString("subject"), "description", b.getString("description")));
+        }
+        return ok(a);
+    }
+
+    // ---- categories and search ----
+
+    static JSONObject category(JSONObject c) {
+        return obj("category_id", c.getString("id"), "category_name", c.getString("name"), "sort", c.getIntValue("sort"));
+    }
+
+    Response firstCategories() {
+        JSONArray a = new JSONArray();
+        for (Object o : s.categories) a.add(category((JSONObject) o));
+        return ok(a);
+    }
+
+    /** Second-level categories, each with its third level under "categoryBeans". */
+    JSONArray secondCategories(String firstId) {
+        JSONArray a = new JSONArray();
+        for (Object o : s.categories) {
+            JSONObject first = (JSONObject) o;
+            if (!first.getString("id").equals(firstId)) continue;
+            for (Object so : first.getJSONArray("children")) a.add(superCategory((JSONObject) so));
+        }
+        return a;
+    }
+
+    static JSONObject superCategory(JSONObject second) {
+        JSONObject sc = category(second);
+        JSONArray third = new JSONArray();
+        for (Object t : second.getJSONArray("children")) third.add(category((JSONObject) t));
+        sc.put("categoryBeans", third);
+        return sc;
+    }
+
+    /** The second-level categories of the courses a user studies, else of the most studied courses. */
+    Response personalCategories(Request r) {
+        long uid = s.uidOf(r.params);
+        Set<String> ids = new LinkedHashSet<String>();
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject c : hottest()) {
+            if (s.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
+        }
+        for (JSONObject c : mine.isEmpty() ? hottest() : mine) ids.add(s.categoryPath(c).get(1));
+        JSONArray a = new JSONArray();
+        for (Object o : s.categories) {
+            for (Object so : ((JSONObject) o).getJSONArray("children")) {
+                if (ids.contains(((JSONObject) so).getString("id"))) a.add(superCategory((JSONObject) so));
+            }
+        }
+        return ok(a);
+    }
+
+    Response priceConfig() {
+        JSONArray a = new JSONArray();
+        for (Object o : s.prices) {
+            JSONObject p = (JSONObject) o;
+            a.add(obj("price_state", p.getIntValue("maxprice") > 0 ? "2" : "1", "price_name", p.getString("price_name"),
+                    "minprice", p.getIntValue("minprice"), "maxprice", p.getIntValue("maxprice")));
+        }
+        return ok(a);
+    }
+
+    /**
+     * Full text (keyword), today's live courses (today) or filtered (cateid, charge 1 free / 2 priced
+     * between minprice and maxprice, sort 1 students, 2 newest, 3 cheapest, 4 dearest), paged.
+     */
+    Response searchCourses(Request r) {
+        String keyword = r.p("keyword").trim().toLowerCase();
+        String cate = r.p("cateid");
+        String charge = r.p("charge");
+        boolean today = r.p("today").equals("1");
+        if (!keyword.isEmpty()) s.search(r.p("keyword").trim());
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        long dayStart = Store.now() - Store.now() % Store.DAY, dayEnd = dayStart + Store.DAY;
+        for (JSONObject c : allCourses()) {
+            String text = (c.getString("name") + " " + c.getString("brief") + " " + school(c.getLongValue("sid")).getString("name")).toLowerCase();
+            if (!keyword.isEmpty() && !text.contains(keyword)) continue;
+            if (!cate.isEmpty() && !cate.equals("null") && !cate.equals("0") && !s.categoryPath(c).contains(cate)) continue;
+            long cost = c.getLongValue("cost");
+            if (charge.equals("1") && cost != 0) continue;
+            if (charge.equals("2") && (cost == 0 || cost < r.n("minprice") || (r.n("maxprice") > 0 && cost > r.n("maxprice")))) continue;
+            if (today) {
+                long live = nextLive(c);
+                if (live == 0 || live >= dayEnd) continue;
+            }
+            found.add(c);
+        }
+        final String sort = r.p("sort");
+        Collections.sort(found, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                if (sort.equals("1")) return s.studentCount(b) - s.studentCount(a);
+                if (sort.equals("2")) return Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time"));
+                if (sort.equals("3")) return Long.compare(a.getLongValue("cost"), b.getLongValue("cost"));
+                if (sort.equals("4")) return Long.compare(b.getLongValue("cost"), a.getLongValue("cost"));
+                return 0;
+            }
+        });
+        int limit = (int) Math.max(1, r.n("limit") == 0 ? 10 : r.n("limit"));
+        int page = (int) Math.max(1, r.n("page"));
+        JSONArray items = new JSONArray();
+        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) items.add(courseItem(found.get(i)));
+        return ok(obj(today ? "class_list" : "data_list", items, "page", page,
+                "page_count", (found.size() + limit - 1) / limit, "total_num", found.size()));
+    }
+
+    /** Hot words (most searched first, then the seeded ones), or suggestions for a keyword. */
+    Response searchWords(Request r) {
+        JSONArray a = new JSONArray();
+        if (r.p("do").equals("keyword")) {
+            List<String> words = new ArrayList<String>(s.hotWords);
+            final Map<String, Integer> counts;
+            synchronized (s) {
+                counts = new HashMap<String, Integer>(s.searchCounts);
+            }
+            for (String w : counts.keySet()) {
+                if (!words.contains(w)) words.add(w);
+            }
+            Collections.sort(words, new Comparator<String>() {
+                @Override
+                public int compare(String x, String y) {
+                    return (counts.containsKey(y) ? counts.get(y) : 0) - (counts.containsKey(x) ? counts.get(x) : 0);
+                }
+            });
+            a.addAll(firstOf(words, (int) (r.n("limit") == 0 ? 10 : r.n("limit"))));
+        } else {
+            String k = r.p("keyword").trim().toLowerCase();
+            for (JSONObject c : allCourses()) {
+                if (!k.isEmpty() && c.getString("name").toLowerCase().contains(k)) a.add(c.getString("name"));
+            }
+            for (String w : s.hotWords) {
+                if (!k.isEmpty() && w.toLowerCase().contains(k) && !a.contains(w)) a.add(w);
+            }
+        }
+        return json(a);
+    }
+
+    // ---- courses ----
+
+    JSONObject courseOf(Request r) {
+        return s.course(r.n("course_id", "courseid", "courseId"));
+    }
+
+    Response courseInfo(Request r) {
+        JSONObject c = courseOf(r);
+        if (c == null) return fail(20001, "课程不存在");
+        long uid = s.uidOf(r.params);
+        long courseId = c.getLongValue("course_id");
+        boolean collected;
+        synchronized (s) {
+            collected = Store.set(s.collectCourses, uid).contains(courseId);
+        }
+        return ok(obj("course_id", courseId, "course_name", c.getString("name"), "sale_status", saleStatus(c),
+                "student_number", s.studentCount(c), "cost", c.getLongValue("cost"), "pay_end_time", c.getLongValue("pay_end_time"),
+                "pay_student_limit", c.getIntValue("pay_student_limit"), "live_student_limit", c.getIntValue("live_student_limit"),
+                "photo_url", c.getString("photo_url"), "school_name", school(c.getLongValue("sid")).getString("name"),
+                "is_bought", s.isEnrolled(uid, courseId) ? 1 : 0, "is_collect", collected ? 1 : 0,
+                "appraise_count", s.votesOf(courseId).size(), "is_vote", s.vote(uid, courseId) != null ? 1 : 0,
+                "brief", c.getString("brief"), "sid", c.getLongValue("sid")));
+    }
+
+    JSONObject classJson(JSONObject cls) {
+        int type = cls.getIntValue("type");
+        JSONObject o = obj("valid", 1, "cid", cls.getLongValue("cid"), "trail_flag", cls.getIntValue("trail"),
+                "teacher_uid", cls.getLongValue("teacher"), "class_name", cls.getString("name"), "study_type", type,
+                "teacher_name", teacherName(cls.getLongValue("teacher")));
+        if (type == 2) {
+            JSONArray videos = new JSONArray();
+            long size = 0, seconds = 0;
+            for (Object v : cls.getJSONArray("videos")) {
+                JSONObject video = (JSONObject) v;
+                String url = videoUrl(cls, video.getLongValue("vid"), false);
+                size += Media.video(url).length;
+                seconds += video.getLongValue("seconds");
+                videos.add(obj("vid", video.getLongValue("vid"), "title", video.getString("title"), "status", 1,
+                        "file_url", url, "time_length", video.getLongValue("seconds")));
+            }
+            o.put("video_size", size / 1024);
+            o.put("video_status", 1);
+            o.put("video_time_length", seconds);
+            o.put("video_list", videos);
+        } else if (type == 1 || type == 3) {
+            o.put("prelect_start_time", cls.getLongValue("start_time"));
+            o.put("prelect_time_length", cls.getLongValue("length"));
+            o.put("prelect_status", Store.liveStatus(cls));
+        } else if (type == 4) {
+            o.put("offline_start_time", cls.getLongValue("start_time"));
+            o.put("offline_time_length", cls.getLongValue("length"));
+            o.put("offline_info", cls.getJSONArray("offline"));
+        }
+        return o;
+    }
+
+    JSONArray steps(JSONObject c) {
+        JSONArray steps = new JSONArray();
+        for (Object st : c.getJSONArray("steps")) {
+            JSONObject step = (JSONObject) st;
+            JSONArray list = new JSONArray();
+            for (Object cls : step.getJSONArray("classes")) list.add(classJson((JSONObject) cls));
+            steps.add(obj("step_id", step.getIntValue("step_id"), "step_name", step.getString("name"), "class_list", list));
+        }
+        return steps;
+    }
+
+    Response catalog(Request r) {
+        JSONObject c = courseOf(r);
+        return c == null ? fail(20001, "课程不存在") : ok(steps(c));
+    }
+
+    /** One class (sid, cid) with its brief, or, asked for a course without a class, the course's classes. */
+    Response classDetails(Request r) {
+        JSONObject cls = s.classes.get(r.n("cid", "class_id"));
+        if (cls == null) {
+            JSONObject c = courseOf(r);
+            return c == null ? fail(20001, "课时不存在") : ok(steps(c));
+        }
+        JSONObject o = classJson(cls);
+        JSONObject c = s.course(cls.getLongValue("course_id"));
+        o.put("biref", cls.getString("name") + ": " + c.getString("brief"));
+        o.put("course_id", c.getLongValue("course_id"));
+        o.put("course_name", c.getString("name"));
+        return ok(o);
+    }
+
+    JSONObject voteItem(JSONObject v) {
+        return obj("vote_text", v.getString("text"), "is_anoy", v.getIntValue("anoy"), "voter_name", nickname(v.getLongValue("uid")),
+                "voter_avatar", avatarUrl(v.getLongValue("uid")), "vote_time", v.getLongValue("create_time"),
+                "appraise", v.getIntValue("appraise"));
+    }
+
+    JSONObject teacherJson(long uid) {
+        JSONObject t = s.teachers.get(uid);
+        return obj("uid", uid, "teacher_name", t.getString("name"), "teacherName", t.getString("name"), "brief", t.getString("brief"),
+                "avatar", avatarUrl(uid), "auth", t.getBooleanValue("auth"));
+    }
+
+    /** The course page's detail tab: course_info, vote_info, shcool_info and teacher_info. */
+    Response courseDetails(Request r) {
+        JSONObject c = courseOf(r);
+        if (c == null) return fail(20001, "课程不存在");
+        long courseId = c.getLongValue("course_id");
+        int good = 0, middle = 0, bad = 0;
+        JSONArray voteList = new JSONArray();
+        for (JSONObject v : s.votesOf(courseId)) {
+            int a = v.getIntValue("appraise");
+            if (a == 1) good++;
+            else if (a == 2) middle++;
+            else bad++;
+            voteList.add(voteItem(v));
+        }
+        int total = good + middle + bad;
+        long paid = 0;
+        synchronized (s) {
+            for (JSONObject o : s.orders.values()) {
+                if (o.getLongValue("course_id") == courseId && o.getIntValue("pay_status") == Store.PAY_DONE) paid++;
+            }
+        }
+        JSONObject courseInfo = obj("course_name", c.getString("name"), "pay_student_number", paid, "student_number", s.studentCount(c),
+                "appraise_good_count", good, "appraise_middle_count", middle, "appraise_bad_count", bad,
+                "satisficing", total == 0 ? 100.0 : Math.round(1000.0 * good / total) / 10.0, "brief", c.getString("brief"),
+                "save_flag", 0, "assure_time_length", c.getIntValue("assure_days") * (long) Store.DAY);
+        JSONObject school = schoolJson(c.getLongValue("sid"), s.uidOf(r.params));
+        JSONArray teachers = new JSONArray();
+        Set<Long> ids = new LinkedHashSet<Long>();
+        for (JSONObject cls : classesOf(c)) ids.add(cls.getLongValue("teacher"));
+        for (Long id : ids) {
+            if (s.teachers.containsKey(id)) teachers.add(teacherJson(id));
+        }
+        return ok(obj("course_info", courseInfo, "vote_info", obj("count", voteList.size(), "data_list", voteList),
+                "shcool_info", school, "teacher_info", obj("count", teachers.size(), "data_list", teachers)));
+    }
+
+    /** The school as the course page's Gson bean reads it. */
+    JSONObject schoolJson(long sid, long uid) {
+        JSONObject sc = school(sid);
+        boolean collected;
+        synchronized (s) {
+            collected = Store.set(s.collectSchools, uid).contains(sid);
+        }
+        List<JSONObject> courses = s.schoolCourses(sid);
+        int students = 0, prelect = 0;
+        for (JSONObject c : courses) {
+            students += s.studentCount(c);
+            if (nextLive(c) > 0) prelect++;
+        }
+        return obj("school_name", sc.getString("name"), "photo_url", logoUrl(sid), "prelectNum", prelect, "hasCollect", collected,
+                "brief", sc.getString("brief"), "nickName", sc.getString("nick_name"), "totalAppraise", schoolVotes(sid),
+                "createTime", sc.getLongValue("create_time"), "notice", sc.getString("notice"), "goodRate", sc.getFloatValue("good_rate"),
+                "course_salen_umber", courses.size(), "collectNumber", collectors(sid), "appraise_score", Math.round(sc.getFloatValue("good_rate") * 5),
+                "student_number", students, "ChannelID", sc.getLongValue("channel_id"), "satisficing", sc.getDoubleValue("good_rate") * 100,
+                "schoolId", sid, "htmlBrief", "<p>" + sc.getString("brief") + "</p>");
+    }
+
+    int schoolVotes(long sid) {
+        int n = 0;
+        for (JSONObject c : s.schoolCourses(sid)) n += s.votesOf(c.getLongValue("course_id")).size();
+        return n;
+    }
+
+    int collectors(long sid) {
+        int n = 0;
+        synchronized (s) {
+            for (Set<Long> set : s.collectSchools.values()) {
+                if (set.contains(sid)) n++;
+            }
+        }
+        return n;
+    }
+
+    JSONArray coursewares(JSONObject c) {
+        JSONArray a = new JSONArray();
+        int i = 0;
+        for (Object o : c.getJSONArray("coursewares")) {
+            JSONObject w = (JSONObject) o;
+            String url = "https://files.example/doc/" + c.getLongValue("course_id") + "/" + (++i) + "." + w.getString("ext");
+            a.add(obj("title", w.getString("title"), "file_url", url, "extension", w.getString("ext"), "file_size", Media.file(url).length));
+        }
+        return a;
+    }
+
+    List<JSONObject> quizzesOf(long courseId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (JSONObject q : s.quizzes.values()) {
+                if (q.getLongValue("course_id") == courseId) list.add(q);
+            }
+        }
+        return list;
+    }
+
+    List<JSONObject> notesOf(long uid, long courseId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (JSONObject n : s.notes) {
+                if (n.getLongValue("uid") == uid && (courseId == 0 || n.getLongValue("course_id") == courseId)) list.add(n);
+            }
+        }
+        return list;
+    }
+
+    List<JSONObject> questionsOf(long courseId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (JSONObject q : s.questions.values()) {
+                if (q.getLongValue("course_id") == courseId) list.add(0, q);
+            }
+        }
+        return list;
+    }
+
+    Response afterClass(Request r) {
+        JSONObject c = courseOf(r);
+        if (c == null) return fail(20001, "课程不存在");
+        long courseId = c.getLongValue("course_id");
+        JSONArray docs = coursewares(c);
+        JSONArray quizList = new JSONArray();
+        for (JSONObject q : quizzesOf(courseId)) {
+            JSONObject cls = s.classes.get(q.getLongValue("cid"));
+            quizList.add(obj("qid", q.getLongValue("qid"), "sid", q.getLongValue("sid"), "uid", cls == null ? 0 : cls.getLongValue("teacher"),
+                    "cid", q.getLongValue("cid"), "name", q.getString("name"), "course_id", courseId,
+                    "create_time", q.getLongValue("create_time"), "student_number", quizTakers(q.getLongValue("qid"))));
+        }
+        return ok(obj("note_count", notesOf(s.uidOf(r.params), courseId).size(), "questions_count", questionsOf(courseId).size(),
+                "courseware_info", obj("count", docs.size(), "data_list", docs),
+                "quiz_info", obj("count", quizList.size(), "data_list", quizList)));
+    }
+
+    Response courseRecord(Request r) {
+        JSONObject rec = new JSONObject(new LinkedHashMap<String, Object>(r.params));
+        rec.put("uid", s.uidOf(r.params));
+        rec.put("time", Store.now());
+        synchronized (s) {
+            s.records.add(rec);
+        }
+        s.stat("course_record", r.params);
+        return ok(null);
+    }
+
+    /** Free enrolment (CourseBuyApi): only for courses that cost nothing. */
+    Response freeBuy(Request r) {
+        JSONObject c = courseOf(r);
+        long uid = s.uidOf(r.params);
+        if (c == null || s.user(uid) == null) return json(obj("code", -1, "description", "课程或用户不存在"));
+        if (c.getLongValue("cost") != 0) return json(obj("code", -2, "description", "该课程不是免费课程"));
+        if (saleStatus(c) != 1) return json(obj("code", -3, "description", "课程已停止报名"));
+        s.enroll(uid, c.getLongValue("course_id"));
+        return json(obj("code", 0, "description", "报名成功"));
+    }
+
+    Response cancelCourseCollects(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONObject ids;
+        try {
+            ids = JSON.parseObject(r.p("collects"));
+        } catch (Exception e) {
+            ids = null;
+        }
+        if (uid == 0 || ids == null || ids.isEmpty()) return fail(20001, "参数错误");
+        synchronized (s) {
+            for (String id : ids.keySet()) Store.set(s.collectCourses, uid).remove(Store.num(id));
+        }
+        return ok(null);
+    }
+
+    Response cancelSchoolCollects(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONArray ids;
+        try {
+            ids = JSON.parseArray(r.p("sids"));
+        } catch (Exception e) {
+            ids = null;
+        }
+        if (uid == 0 || ids == null || ids.isEmpty()) return fail(20001, "参数错误");
+        synchronized (s) {
+            for (Object id : ids) Store.set(s.collectSchools, uid).remove(Store.num("" + id));
+        }
+        return ok(null);
+    }
+
+    /** api1 collects: list, add and delete of courses or schools. */
+    Response collect(Request r) {
+        long uid = s.uidOf(r.params);
+        boolean course = r.p("mod").equals("course");
+        String act = r.p("do");
+        if (s.user(uid) == null) return act.equals("list") ? json(new JSONArray()) : code(-3, "请先登录");
+        Set<Long> set;
+        synchronized (s) {
+            set = Store.set(course ? s.collectCourses : s.collectSchools, uid);
+        }
+        if (act.equals("list")) {
+            List<Long> ids;
+            synchronized (s) {
+                ids = new ArrayList<Long>(set);
+            }
+            Collections.reverse(ids);
+            if (course) {
+                List<JSONObject> list = new ArrayList<JSONObject>();
+                for (Long id : ids) {
+                    if (s.course(id) != null) list.add(s.course(id));
+                }
+                return json(popCourses(list, false));
+            }
+            JSONArray a = new JSONArray();
+            for (Long sid : ids) {
+                JSONObject sc = school(sid);
+                a.add(obj("SID", sid, "SchoolName", sc.getString("name"), "SchoolLogoUrl", logoUrl(sid),
+                        "NickName", sc.getString("nick_name"), "TotalAppraise", schoolVotes(sid)));
+            }
+            return json(a);
+        }
+        long id = course ? r.n("courseid") : r.n("sid");
+        if (course ? s.course(id) == null : !s.schools.containsKey(id)) return code(-2, course ? "课程不存在" : "机构不存在");
+        synchronized (s) {
+            if (act.equals("add")) {
+                return set.add(id) ? code(1, "收藏成功") : code(-1, "已经收藏过了");
+            }
+            return set.remove(id) ? code(1, "取消收藏成功") : code(-1, "没有收藏");
+        }
+    }
+
+    Response voteList(Request r) {
+        long courseId = r.n("courseid");
+        long uid = s.uidOf(r.params);
+        JSONArray list = new JSONArray();
+        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
+        int page = (int) Math.max(1, r.n("page"));
+        List<JSONObject> votes = s.votesOf(courseId);
+        for (int i = (page - 1) * limit; i < votes.size() && i < page * limit; i++) {
+            JSONObject v = votes.get(i);
+            long voter = v.getLongValue("uid");
+            list.add(obj("VoteID", v.getLongValue("vote_id"), "SID", v.getLongValue("sid"), "CourseID", courseId,
+                    "CourseName", s.course(courseId).getString("name"), "OID", 0, "UID", voter, "Appraise", v.getIntValue("appraise"),
+                    "VoteText", v.getString("text"), "CreateTime", v.getLongValue("create_time"), "VoteIP", 0, "ReplayText", "",
+                    "ReplayTime", 0, "ReplayIP", 0, "IsAnoy", v.getIntValue("anoy"), "AddVoteText", "", "AddVoteTime", 0,
+                    "UpdateTime", v.getLongValue("create_time"), "NickName", nickname(voter), "Avatar", avatarUrl(voter)));
+        }
+        boolean mayVote = s.isEnrolled(uid, courseId) && s.vote(uid, courseId) == null;
+        return json(obj("VoteStatus", mayVote ? 1 : 0, "TotalCount", votes.size(), "DataList", list));
+    }
+
+    /** One vote a user and course, by enrolled users only; appraise 1 good, 2 middle, 3 bad. */
+    Response vote(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONObject c = courseOf(r);
+        int appraise = (int) r.n("appraise");
+        if (c == null || s.user(uid) == null) return code(-3, "课程或用户不存在");
+        long courseId = c.getLongValue("course_id");
+        if (!s.isEnrolled(uid, courseId)) return code(-2, "报名后才能评价");
+        if (appraise < 1 || appraise > 3) return code(-4, "请选择评价");
+        synchronized (s) {
+            if (s.vote(uid, courseId) != null) return code(-1, "已经评价过了");
+            s.addVote(uid, courseId, appraise, r.p("voteText"), 0, Store.now());
+        }
+        return code(1, "评价成功");
+    }
+
+    static final Pattern VIDEO = Pattern.compile("/video/(\\d+)/(\\d+)/([vp])(\\d+)-(720p|prev)\\.mp4");
+
+    /** The key of a video file, given to users that may watch its class (any user for previews). */
+    Response videoAuth(Request r) {
+        long uid = s.uidOf(r.params);
+        String key = r.p("key");
+        JSONObject cls = s.classes.get(r.n("cid"));
+        if (cls == null || key.length() < 2) return code(-2, "视频不存在");
+        long vid = Store.num(key.substring(1));
+        boolean found = false;
+        for (Object v : cls.getJSONArray("videos") == null ? new JSONArray() : cls.getJSONArray("videos")) {
+            if (((JSONObject) v).getLongValue("vid") == vid) found = true;
+        }
+        if (!found) return code(-2, "视频不存在");
+        if (!key.startsWith("p") && !s.mayWatch(uid, cls)) return code(-1, "没有观看权限");
+        return code(200, Store.md5("video-key:" + key));
+    }
+
+    /** Play URLs for a paid course not bought: trial classes whole (preview 0), other classes two minutes. */
+    Response trailPlay(Request r) {
+        JSONObject cls = s.classes.get(r.n("class_id", "cid"));
+        if (cls == null || cls.getIntValue("type") != 2) return fail(20001, "课时不存在");
+        boolean whole = r.n("preview") == 0;
+        if (whole && cls.getIntValue("trail") != 2) return fail(20002, "该课时不能试听");
+        JSONArray urls = new JSONArray(), keys = new JSONArray();
+        for (Object v : cls.getJSONArray("videos")) {
+            long vid = ((JSONObject) v).getLongValue("vid");
+            urls.add(videoUrl(cls, vid, !whole));
+            keys.add(Store.md5("video-key:" + (whole ? "v" : "p") + vid));
+        }
+        return ok(obj("play_list", urls, "klist", keys));
+    }
+
+    List<JSONObject> packageCourses() {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (Long id : s.packages) {
+            if (s.course(id) != null) list.add(s.course(id));
+        }
+        return list;
+    }
+
+    /** Claims the package courses named in courseid_arr for uid. */
+    Response claimPackage(Request r) {
+        long uid = s.uidOf(r.params);
+        if (s.user(uid) == null) return fail(20003, "请先登录");
+        String[] ids = r.p("courseid_arr").split("[,\\[\\]\" ]+");
+        int n = 0;
+        for (String id : ids) {
+            if (id.isEmpty()) continue;
+            if (!s.packages.contains(Store.num(id))) return fail(20002, "课程不在活动中");
+            s.enroll(uid, Store.num(id));
+            n++;
+        }
+        return n == 0 ? fail(20001, "参数错误") : ok(null);
+    }
+
+    // ---- schools ----
+
+    Response schoolInfo(Request r) {
+        long sid = r.n("sid");
+        JSONObject sc = s.schools.get(sid);
+        if (sc == null) return json(obj("SchoolName", null));
+        JSONObject g = schoolJson(sid, s.uidOf(r.params));
+        JSONArray teachers = new JSONArray();
+        for (Object t : sc.getJSONArray("teachers")) {
+            JSONObject teacher = s.teachers.get(((Number) t).longValue());
+            teachers.add(obj("UID", teacher.getLongValue("uid"), "TeacherName", teacher.getString("name"), "Brief", teacher.getString("brief"),
+                    "Avatar", avatarUrl(teacher.getLongValue("uid")), "Auth", teacher.getBooleanValue("auth")));
+        }
+        return json(obj("SID", sid, "SchoolName", sc.getString("name"), "SchoolLogoUrl", logoUrl(sid), "PrelectNum", g.get("prelectNum"),
+                "HasCollect", g.get("hasCollect"), "TeacherList", teachers, "Brief", sc.getString("brief"), "NickName", sc.getString("nick_name"),
+                "TotalAppraise", g.get("totalAppraise"), "CreateTime", sc.getLongValue("create_time"), "Notice", sc.getString("notice"),
+                "GoodRate", sc.getFloatValue("good_rate"), "CourseSaleNumber", g.get("course_salen_umber"), "CollectNumber", g.get("collectNumber"),
+                "StudentNumber", g.get("student_number"), "ChannelID", sc.getLongValue("channel_id"), "HtmlBrief", g.get("htmlBrief")));
+    }
+
+    Response customerQuestions(Request r) {
+        JSONObject sc = s.schools.get(r.n("sid"));
+        if (sc == null) return fail(20001, "机构不存在");
+        JSONArray a = new JSONArray();
+        for (Object o : sc.getJSONArray("customer_questions")) {
+            JSONObject q = (JSONObject) o;
+            a.add(obj("qid", q.getLongValue("qid"), "question", q.getString("question"), "create_time", sc.getLongValue("create_time")));
+        }
+        return ok(a);
+    }
+
+    Response customerAnswer(Request r) {
+        JSONObject sc = s.schools.get(r.n("sid"));
+        if (sc != null) {
+            for (Object o : sc.getJSONArray("customer_questions")) {
+                JSONObject q = (JSONObject) o;
+                if (q.getLongValue("qid") == r.n("qid")) return ok(q.getString("answer"));
+            }
+        }
+        return fail(20001, "问题不存在");
+    }
+
+    /** The live classroom of a class, for users that may attend it. */
+    Response classroom(Request r) {
+        long uid = r.n("uid");
+        JSONObject cls = s.classes.get(r.n("cid"));
+        JSONObject user = s.user(uid);
+        if (cls == null || user == null) return json(obj("retcode", -1, "msg", "教室不存在"));
+        JSONObject c = s.course(cls.getLongValue("course_id"));
+        boolean teacher = cls.getLongValue("teacher") == uid;
+        if (!teacher && c.getLongValue("cost") > 0 && !s.isEnrolled(uid, c.getLongValue("course_id"))) {
+            return json(obj("retcode", -2, "msg", "购买课程后才能进入教室"));
+        }
+        String pwd = Store.md5("room:" + cls.getLongValue("cid")).substring(0, 8);
+        return json(obj("retcode", 0, "msg", "ok", "data", obj("classroom_name", cls.getString("name"), "visible", "1",
+                "user_identity", teacher ? "teacher" : "student", "host_addr", "live.example", "k", Store.md5("k:" + uid),
+                "classroom_id", "" + cls.getLongValue("cid"), "sec", "plain", "enter_psw", pwd, "nick_name", user.getString("nickname"),
+                "gensee_uid", 1000000000L + uid)));
+    }
+
+    // ---- users ----
+
+    /** Classes studied (Count) and hours (Hour), from the user's play records. */
+    Response studyClass(Request r) {
+        long uid = s.uidOf(r.params);
+        Set<String> seen = new LinkedHashSet<String>();
+        long seconds = 0;
+        synchronized (s) {
+            for (JSONObject rec : s.records) {
+                if (rec.getLongValue("uid") != uid) continue;
+                seen.add(rec.getString("course_id") + ":" + rec.getString("cid"));
+                seconds += rec.getLongValue("seconds");
+            }
+        }
+        return json(obj("Count", seen.size(), "Hour", seconds / 3600));
+    }
+
+    List<JSONObject> notices(long uid, long minId, int limit) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (int i = s.notices.size() - 1; i >= 0 && list.size() < limit; i--) {
+                JSONObject n = s.notices.get(i);
+                long owner = n.getLongValue("uid");
+                if ((owner == 0 || owner == uid) && (minId == 0 || n.getLongValue("msg_id") < minId)) list.add(n);
+            }
+        }
+        return list;
+    }
+
+    Response noticeList(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONArray a = new JSONArray();
+        for (JSONObject n : notices(uid, r.n("min_id"), (int) (r.n("limit") == 0 ? 20 : r.n("limit")))) {
+            JSONObject c = s.course(n.getLongValue("course_id"));
+            JSONObject o = obj("msg_id", n.getLongValue("msg_id"), "type_id", n.getIntValue("type_id"), "title", n.getString("title"),
+                    "description", n.getString("description"), "create_time", n.getLongValue("create_time"),
+                    "pkg_content", n.getString("pkg_content"), "open_type", n.getString("pkg_content") == null ? 0 : 1,
+                    "image", "https://images.example/notice/" + n.getLongValue("msg_id") + ".jpg");
+            if (c != null) {
+                long live = nextLive(c);
+                o.put("course_id", c.getLongValue("course_id"));
+                o.put("sid", c.getLongValue("sid"));
+                o.put("course_name", c.getString("name"));
+                o.put("cost", c.getLongValue("cost"));
+                o.put("class_count", classCount(c));
+                o.put("from_time", live);
+                o.put("to_time", live == 0 ? 0 : live + 3600);
+                o.put("image", c.getString("photo_url"));
+            }
+            a.add(o);
+        }
+        return ok(obj("count", a.size(), "notices", a));
+    }
+
+    Response push(Request r) {
+        long uid = s.uidOf(r.params);
+        synchronized (s) {
+            s.pushSettings.put(uid, obj("token", r.p("token"), "disturb", r.p("disturb"), "time", r.p("time")));
+        }
+        return code(0, "ok");
+    }
+
+    JSONArray apps() {
+        JSONArray a = new JSONArray();
+        for (Object o : s.apps) {
+            JSONObject app = (JSONObject) ((JSONObject) o).clone();
+            app.put("ThumbURL", "https://images.example/app/" + app.getIntValue("ID") + ".png");
+            app.put("IosURL", "https://courses.example/app/" + app.getIntValue("ID") + ".html");
+            app.put("AndroidURL", "https://courses.example/app/" + app.getIntValue("ID") + ".html");
+            a.add(app);
+        }
+        return a;
+    }
+
+    Response noteCourses(Request r) {
+        long uid = s.uidOf(r.params);
+        Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
+        for (JSONObject n : notesOf(uid, 0)) {
+            Long id = n.getLongValue("course_id");
+            counts.put(id, counts.containsKey(id) ? counts.get(id) + 1 : 1);
+        }
+        JSONArray a = new JSONArray();
+        for (Map.Entry<Long, Integer> e : counts.entrySet()) {
+            JSONObject c = s.course(e.getKey());
+            a.add(obj("CourseID", e.getKey(), "SID", c.getLongValue("sid"), "CourseName", c.getString("name"),
+                    "CoursePic", c.getString("photo_url"), "NoteListCount", e.getValue()));
+        }
+        return json(obj("Code", 0, "MyNote", a));
+    }
+
+    Response courseNotes(Request r) {
+        long uid = s.uidOf(r.params);
+        Map<Long, JSONArray> byClass = new LinkedHashMap<Long, JSONArray>();
+        for (JSONObject n : notesOf(uid, r.n("courseid"))) {
+            Long cid = n.getLongValue("cid");
+            if (!byClass.containsKey(cid)) byClass.put(cid, new JSONArray());
+            byClass.get(cid).add(obj("CID", cid, "NoteID", n.getLongValue("note_id"), "CreateTime", n.getLongValue("create_time"),
+                    "Timer", n.getLongValue("timer"), "VID", n.getLongValue("vid"), "Note", n.getString("note")));
+        }
+        JSONArray a = new JSONArray();
+        for (Map.Entry<Long, JSONArray> e : byClass.entrySet()) {
+            JSONObject cls = s.classes.get(e.getKey());
+            a.add(obj("CID", e.getKey(), "ClassName", cls == null ? "" : cls.getString("name"), "NoteList", e.getValue()));
+        }
+        return json(obj("Code", 0, "MyNote", a));
+    }
+
+    int quizTakers(long qid) {
+        int n = 0;
+        synchronized (s) {
+            for (String key : s.quizResults.keySet()) {
+                if (key.endsWith(":" + qid)) n++;
+            }
+        }
+        return n;
+    }
+
+    boolean finished(long uid, long qid) {
+        synchronized (s) {
+            return s.quizResults.containsKey(uid + ":" + qid);
+        }
+    }
+
+    /** My quizzes (api2 student/quiz): the quizzes of the courses the user is enrolled in, paged by course. */
+    Response myQuizzes(Request r) {
+        long uid = s.uidOf(r.params);
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject c : allCourses()) {
+            if (s.isEnrolled(uid, c.getLongValue("course_id")) && !quizzesOf(c.getLongValue("course_id")).isEmpty()) mine.add(c);
+        }
+        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
+        int page = (int) Math.max(1, r.n("page"));
+        JSONArray courses = new JSONArray(), done = new JSONArray();
+        for (int i = (page - 1) * limit; i < mine.size() && i < page * limit; i++) {
+            JSONObject c = mine.get(i);
+            JSONArray list = new JSONArray();
+            int unfinished = 0;
+            for (JSONObject q : quizzesOf(c.getLongValue("course_id"))) {
+                boolean f = finished(uid, q.getLongValue("qid"));
+                if (f) done.add(q.getLongValue("qid"));
+                else unfinished++;
+                list.add(paperQuiz(q, uid));
+            }
+            courses.add(obj("CourseID", c.getLongValue("course_id"), "SID", c.getLongValue("sid"), "CourseName", c.getString("name"),
+                    "PhotoURL", c.getString("photo_url"), "UnfinishedQuizCnt", unfinished, "QuizList", obj("DataList", list)));
+        }
+        return json(obj("TotalPage", (mine.size() + limit - 1) / limit, "FinishedQuiz", done, "CourseList", obj("DataList", courses)));
+    }
+
+    JSONObject paperQuiz(JSONObject q, long uid) {
+        JSONObject cls = s.classes.get(q.getLongValue("cid"));
+        return obj("QID", q.getLongValue("qid"), "SID", q.getLongValue("sid"), "UID", uid, "CourseID", q.getLongValue("course_id"),
+                "CID", q.getLongValue("cid"), "Name", q.getString("name"), "Finished", finished(uid, q.getLongValue("qid")) ? 3 : 0,
+                "StudentNumber", quizTakers(q.getLongValue("qid")), "CreateTime", q.getLongValue("create_time"),
+                "AssociateClass", cls == null ? "" : cls.getString("name"));
+    }
+
+    /** The course's quizzes by chapter and class, with the user's finished state (3 finished). */
+    Response quizList(Request r) {
+        JSONObject c = courseOf(r);
+        if (c == null) return fail(20001, "课程不存在");
+        long uid = s.uidOf(r.params);
+        List<JSONObject> quizzes = quizzesOf(c.getLongValue("course_id"));
+        JSONArray steps = new JSONArray();
+        for (Object st : c.getJSONArray("steps")) {
+            JSONObject step = (JSONObject) st;
+            JSONArray classList = new JSONArray();
+            for (Object co : step.getJSONArray("classes")) {
+                JSONObject cls = (JSONObject) co;
+                JSONArray list = new JSONArray();
+                for (JSONObject q : quizzes) {
+                    if (q.getLongValue("cid") != cls.getLongValue("cid")) continue;
+                    list.add(obj("qid", q.getLongValue("qid"), "sid", q.getLongValue("sid"), "uid", uid, "course_id", q.getLongValue("course_id"),
+                            "cid", q.getLongValue("cid"), "name", q.getString("name"), "finished", finished(uid, q.getLongValue("qid")) ? 3 : 0,
+                            "student_number", quizTakers(q.getLongValue("qid")), "create_time", q.getLongValue("create_time")));
+                }
+                classList.add(obj("cid", cls.getLongValue("cid"), "class_name", cls.getString("name"), "class_quiz_list", list));
+            }
+            steps.add(obj("step_id", step.getIntValue("step_id"), "step_name", step.getString("name"), "class_list", classList));
+        }
+        return ok(steps);
+    }
+
+    /** A coupon of a school, once a user: 1 claimed, -1 claimed before, -2 no such coupon. */
+    Response claimCoupon(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONObject coupon = s.coupon(r.n("CouponID"));
+        if (s.user(uid) == null) return code(-3, "请先登录");
+        if (coupon == null || coupon.getLongValue("sid") != r.n("sid")) return code(-2, "优惠券不存在");
+        synchronized (s) {
+            return Store.set(s.userCoupons, uid).add(coupon.getLongValue("coupon_id")) ? code(1, "领取成功") : code(-1, "您已经领取过了");
+        }
+    }
+
+    // ---- questions and answers ----
+
+    JSONObject questionJson(JSONObject q, boolean withAnswers) {
+        long uid = q.getLongValue("uid");
+        JSONObject c = s.course(q.getLongValue("course_id"));
+        boolean teacherAnswered = false;
+        JSONArray answers = new JSONArray();
+        for (Object o : q.getJSONArray("answers")) {
+            JSONObject a = (JSONObject) o;
+            long au = a.getLongValue("uid");
+            boolean teacher = s.teachers.containsKey(au);
+            teacherAnswered |= teacher;
+            answers.add(obj("UID", au, "IsTeacher", teacher ? 1 : 0, "Platform", 2, "Thanks", a.getJSONArray("thanks").size(),
+                    "Answer", a.getString("answer"), "CreateTime", a.getLongValue("create_time"), "NickName", nickname(au), "Avatar", avatarUrl(au)));
+        }
+        JSONObject o = obj("UID", uid, "CID", q.getLongValue("cid"), "CourseID", q.getLongValue("course_id"), "QID", q.getLongValue("qid"),
+                "SID", q.getLongValue("sid"), "Asks", 1, "Answers", answers.size(), "Platform", 2, "CreateTime", q.getLongValue("create_time"),
+                "Question", q.getString("question"), "NickName", nickname(uid), "CourseName", c == null ? "" : c.getString("name"),
+                "TeacherAnswered", teacherAnswered ? 1 : 0, "Avatar", avatarUrl(uid));
+        if (withAnswers) o.put("AnswerList", answers);
+        return o;
+    }
+
+    Response questionList(Request r, String which) {
+        long uid = s.uidOf(r.params);
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (JSONObject q : s.questions.values()) {
+                boolean match;
+                if (which.equals("course")) {
+                    match = q.getLongValue("course_id") == r.n("courseid");
+                } else if (which.equals("asked")) {
+                    match = q.getLongValue("uid") == uid;
+                } else {
+                    match = false;
+                    for (Object a : q.getJSONArray("answers")) match |= ((JSONObject) a).getLongValue("uid") == uid;
+                }
+                if (match) found.add(0, q);
+            }
+        }
+        int limit = (int) (r.n("limit") == 0 ? 25 : r.n("limit"));
+        int page = (int) Math.max(1, r.n("page"));
+        JSONArray a = new JSONArray();
+        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) a.add(questionJson(found.get(i), !which.equals("course")));
+        return json(obj("TotalCount", found.size(), "DataList", a));
+    }
+
+    Response questionInfo(Request r) {
+        JSONObject q;
+        synchronized (s) {
+            q = s.questions.get(r.n("qid"));
+        }
+        return q == null ? json(new JSONObject()) : json(questionJson(q, true));
+    }
+
+    Response ask(Request r) {
+        long uid = s.uidOf(r.params);
+        JSONObject c = courseOf(r);
+        String text = r.p("question").trim();
+        if (s.user(uid) == null || c == null) return code(-2, "课程或用户不存在");
+        if (text.isEmpty()) return code(-1, "问题不能为空");
+        JSONObject q = obj("qid", 8000 + s.newId(), "uid", uid, "sid", c.getLongValue("sid"), "course_id", c.getLongValue("course_id"),
+                "cid", r.n("cid"), "question", text, "create_time", Store.now(), "answers", new JSONArray());
+        synchronized (s) {
+            s.questions.put(q.getLongValue("qid"), q);
+        }
+        return code(0, q.getLongValue("qid"));
+    }
+
+    Response answer(Request r) {
+        long uid = s.uidOf(r.params);
+        String text = r.p("answer").trim();
+        synchronized (s) {
+            JSONObject q = s.questions.get(r.n("qid"));
+            if (s.user(uid) == null && !s.teachers.containsKey(uid) || q == null) return code(-2, "问题不存在");
+            if (text.isEmpty()) return code(-1, "回答不能为空");
+            q.getJSONArray("answers").add(obj("uid", uid, "answer", text, "create_time", Store.now(), "thanks", new JSONArray()));
+        }
+        return code(0, "回答成功");
+    }
+
+    /** A user thanks (likes) the answer of replyUid to a question, once. */
+    Response thank(Request r) {
+        long uid = s.uidOf(r.params);
+        long replyUid = r.n("replyUid");
+        synchronized (s) {
+            JSONObject q = s.questions.get(r.n("qid"));
+            if (q != null && s.user(uid) != null) {
+                for (Object o : q.getJSONArray("answers")) {
+                    JSONObject a = (JSONObject) o;
+                    if (a.getLongValue("uid") != replyUid) continue;
+                    JSONArray thanks = a.getJSONArray("thanks");
+                    if (thanks.contains(uid) || thanks.contains((int) uid)) return code(-1, "你已经点过赞了");
+                    thanks.add(uid);
+                    return code(0, "点赞成功");
+                }
+            }
+        }
+        return code(-2, "点赞失败");
+    }
+
+    // ---- orders ----
+
+    JSONObject orderJson(JSONObject o) {
+        JSONObject out = (JSONObject) o.clone();
+        JSONObject c = s.course(o.getLongValue("course_id"));
+        out.put("course_info", obj("cost", c.getLongValue("cost"), "status", 1, "school_name", school(c.getLongValue("sid")).getString("name"),
+                "course_name", c.getString("name"), "photo_url", c.getString("photo_url"),
+                "assure_time_length", c.getIntValue("assure_days") * (long) Store.DAY, "sale_status", saleStatus(c),
+                "expiry_time", expiry(c), "pay_end_time", c.getLongValue("pay_end_time")));
+        if (o.getLongValue("coupon_id") != 0) {
+            out.put("coupon_info", obj("coupon_id", o.getLongValue("coupon_id"), "coupon_val", o.getLongValue("coupon_cost")));
+        }
+        JSONObject v = s.vote(o.getLongValue("uid"), o.getLongValue("course_id"));
+        if (v != null) {
+            out.put("vote_info", obj("voter_name", nickname(v.getLongValue("uid")), "is_anoy", v.getIntValue("anoy"),
+                    "voter_avatar", avatarUrl(v.getLongValue("uid")), "appraise", v.getIntValue("appraise"),
+                    "vote_text", v.getString("text"), "vote_time", v.getLongValue("create_time")));
+        }
+        out.remove("refund");
+        return out;
+    }
+
+    /** Status 0 all, 1 waiting for payment, 4 paid and not yet voted, 5 refunds. */
+    Response orderList(Request r) {
+        long uid = s.uidOf(r.params);
+        int status = (int) r.n("status");
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        synchronized (s) {
+            for (JSONObject o : s.orders.values()) {
+                if (o.getLongValue("uid") != uid) continue;
+                int pay = o.getIntValue("pay_status"), state = o.getIntValue("order_status");
+                if (status == 1 && (pay != Store.PAY_NONE || state == Store.ORDER_CLOSED)) continue;
+                if (status == 4 && (state != Store.ORDER_DONE || o.getIntValue("vote_status") != 0)) continue;
+                if (status == 5 && !o.containsKey("refund")) continue;
+                found.add(0, o);
+            }
+        }
+        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
+        int page = (int) Math.max(1, r.n("page"));
+        JSONArray a = new JSONArray();
+        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) a.add(orderJson(found.get(i)));
+        return ok(obj("count", found.size(), "data_list", a));
+    }
+
+    JSONObject ownOrder(Request r) {
+        synchronized (s) {
+            JSONObject o = s.orders.get(r.n("oid"));
+            return o != null && o.getLongValue("uid") == s.uidOf(r.params) ? o : null;
+        }
+    }
+
+    Response orderDetails(Request r) {
+        JSONObject o = ownOrder(r);
+        return o == null ? fail(20001, "订单不存在") : ok(orderJson(o));
+    }
+
+    /** Closes an order that is not paid. */
+    Response cancelOrder(Request r) {
+        synchronized (s) {
+            JSONObject o = ownOrder(r);
+            if (o == null) return fail(20001, "订单不存在");
+            if (o.getIntValue("pay_status") != Store.PAY_NONE || o.getIntValue("order_status") == Store.ORDER_CLOSED) {
+                return fail(20002, "订单不能取消");
+            }
+            o.put("order_status", Store.ORDER_CLOSED);
+            o.put("close_code", 1);
+            o.put("close_reason", "用户取消");
+            return ok(null);
+        }
+    }
+
+    /** Asks for a refund of a paid order, inside the course's assurance time, for at most what was paid. */
+    Response refund(Request r) {
+        synchronized (s) {
+            JSONObject o = ownOrder(r);
+            if (o == null) return fail(20001, "订单不存在");
+            if (o.getIntValue("pay_status") != Store.PAY_DONE) return fail(20002, "订单未支付或已在退款中");
+            JSONObject c = s.course(o.getLongValue("course_id"));
+            if (Store.now() > o.getLongValue("pay_time") + c.getIntValue("assure_days") * (long) Store.DAY) {
+                return fail(20003, "已超过退款保障期");
+            }
+            long money = Store.num(r.p("money"));
+            if (money <= 0 || money > o.getLongValue("trade_cost")) return fail(20004, "退款金额错误");
+            o.put("pay_status", Store.PAY_REFUNDING);
+            o.put("order_status", 0);
+            o.put("refund", obj("refund_cost", money, "refund_reason", r.p("reason"), "refund_desc", r.p("desc"),
+                    "refund_time", Store.now(), "refund_status", 0));
+            return ok(null);
+        }
+    }
+
+    Response refundDetails(Request r) {
+        JSONObject o = ownOrder(r);
+        if (o == null || !o.containsKey("refund")) return fail(20001, "没有退款信息");
+        JSONObject d = (JSONObject) o.getJSONObject("refund").clone();
+        d.put("course_id", o.getLongValue("course_id"));
+        d.put("create_time", o.getLongValue("create_time"));
+        d.put("oid", o.getLongValue("oid"));
+        d.put("sid", o.getLongValue("sid"));
+        d.put("trade_cost", o.getLongValue("trade_cost"));
+        d.put("uid", o.getLongValue("uid"));
+        return ok(d);
+    }
+
+    /** orders.example: creating an order and asking for its state (OrderStatus 16 paid, 254 closed, 0 waiting). */
+    Response payOrder(Request r) {
+        long uid = s.uidOf(r.params);
+        if (r.p("do").equals("create")) {
+            JSONObject c = courseOf(r);
+            if (c == null || s.user(uid) == null) return code(-3, "课程或用户不存在");
+            if (s.isEnrolled(uid, c.getLongValue("course_id"))) return code(-1, "您已经购买过该课程");
+            if (saleStatus(c) != 1) return code(-4, "课程已停止报名");
+            if (c.getLongValue("cost") == 0) return code(-2, "免费课程无需购买");
+            JSONObject o = s.createOrder(uid, c, r.n("scoupon_id", "coupon_id"));
+            return code(0, obj("OID", "" + o.getLongValue("oid"), "BuyerAccount", s.user(uid).getString("email"),
+                    "SellerAccount", "school" + c.getLongValue("sid") + "@example.com", "PayBackUrl", "https://orders.example/?mod=pay&act=order&do=notify",
+                    "MarketingMode", "0", "Rate", "0", "TradeCost", String.format("%.2f", o.getLongValue("trade_cost") / 100.0)));
+        }
+        if (r.p("do").equals("info")) {
+            JSONObject o;
+            synchronized (s) {
+                o = s.orders.get(r.n("oid"));
+            }
+            if (o == null || o.getLongValue("uid") != uid) return code(-1, "订单不存在");
+            int state = o.getIntValue("order_status") == Store.ORDER_CLOSED ? 254 : o.getIntValue("pay_status") == Store.PAY_DONE ? 16 : 0;
+            return code(0, obj("OrderStatus", state, "OID", o.getLongValue("oid")));
+        }
+        return null;
+    }
+
+    /** Payment data for the Alipay and WeChat SDK stand-ins; asking for it pays nothing. */
+    Response payData(Request r) {
+        long oid = Store.num(r.params.containsKey("info") ? r.p("info") : r.p("toInfo"));
+        JSONObject o;
+        synchronized (s) {
+            o = s.orders.get(oid);
+        }
+        if (o == null) return text("text/plain; charset=utf-8", "");
+        s.stat("pay_request", r.params);
+        String money = String.format("%.2f", o.getLongValue("trade_cost") / 100.0);
+        if (r.path.endsWith("GetWxpayData")) {
+            return json(obj("appid", "wx-app", "partnerid", "1000000", "prepayid", "wx" + oid, "package", "Sign=WXPay",
+                    "noncestr", Store.md5("nonce" + oid).substring(0, 16), "timestamp", "" + Store.now(), "sign", Store.md5("wx" + oid + money)));
+        }
+        return text("text/plain; charset=utf-8", "partner=\"1000000\"&out_trade_no=\"" + oid + "\"&subject=\"course\"&total_fee=\""
+                + money + "\"&sign=\"" + Store.md5("ali" + oid + money) + "\"");
+    }
+
+    // ---- quizzes (quiz-api.example) ----
+
+    Response quiz(Request r) {
+        long uid = r.n("uid");
+        JSONObject q;
+        synchronized (s) {
+            q = s.quizzes.get(r.n("qid", "quizid"));
+        }
+        if (q == null) return code(-1, "测验不存在");
+        long courseId = q.getLongValue("course_id");
+        JSONObject c = s.course(courseId);
+        boolean mayTake = c.getLongValue("cost") == 0 || s.isEnrolled(uid, courseId);
+        String key = uid + ":" + q.getLongValue("qid");
+        String act = r.p("do");
+        if (act.equals("redo")) {
+            synchronized (s) {
+                s.quizResults.remove(key);
+            }
+            return code(0, "ok");
+        }
+        if (act.equals("answer")) {
+            if (!mayTake) return code(-89, "还未购买课程");
+            String[] answers = (r.p("answers") + " ").split("\\$~#~\\$", -1);
+            JSONArray list = new JSONArray();
+            for (String a : answers) list.add(a.trim());
+            synchronized (s) {
+                s.quizResults.put(key, obj("answers", list, "time", Store.now()));
+            }
+            return code(0, "提交成功");
+        }
+        if (!mayTake) return code(-5, "未购买课程");
+        return json(paper(q, uid));
+    }
+
+    /** The paper of a quiz; once submitted, with the user's answers marked (IsCorrect 1 right, 2 wrong, 0 not marked). */
+    JSONObject paper(JSONObject q, long uid) {
+        JSONObject result;
+        synchronized (s) {
+            result = s.quizResults.get(uid + ":" + q.getLongValue("qid"));
+        }
+        JSONArray mine = result == null ? new JSONArray() : result.getJSONArray("answers");
+        JSONArray questions = new JSONArray();
+        int wrong = 0, blank = 0, i = 0;
+        for (Object o : q.getJSONArray("questions")) {
+            JSONObject qq = (JSONObject) o;
+            int type = qq.getIntValue("type");
+            String given = i < mine.size() ? mine.getString(i) : "";
+            i++;
+            int correct = 0;
+            if (result != null && type != 4) {
+                if (given.isEmpty()) {
+                    blank++;
+                } else if (expected(qq).equals(given.replace(" ", ""))) {
+                    correct = 1;
+                } else {
+                    correct = 2;
+                    wrong++;
+                }
+            }
+            JSONObject item = obj("UpdateTime", q.getLongValue("create_time"), "UID", uid, "QID", qq.getLongValue("id"),
+                    "CreateTime", q.getLongValue("create_time"), "QuizClassID", q.getLongValue("cid"), "Question", qq.getString("question"),
+                    "Answer", given, "Type", type, "StudentAnswer", given, "Options", qq.getJSONArray("options"), "WrongAnswer", given);
+            if (result != null) {
+                item.put("IsCorrect", correct);
+                item.put("CorrectAnswer", qq.getString("answer"));
+                item.put("Explain", qq.getString("explain"));
+            }
+            questions.add(item);
+        }
+        JSONObject quiz = paperQuiz(q, uid);
+        return obj("code", 0, "NoAnswerCnt", blank, "TotalCnt", questions.size(), "WrongCnt", wrong,
+                "AnswerTime", result == null ? 0 : result.getLongValue("time"), "QuizInfo", quiz, "questions", questions);
+    }
+
+    /** The answer text the app sends for a right answer: option numbers "1,3" for "A,C", "1"/"2" for 正确/错误. */
+    static String expected(JSONObject q) {
+        String answer = q.getString("answer");
+        if (q.getIntValue("type") == 3) return answer.contains("正确") ? "1" : "2";
+        StringBuilder sb = new StringBuilder();
+        for (String letter : answer.split(",")) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append(letter.trim().charAt(0) - 'A' + 1);
+        }
+        return sb.toString();
+    }
+
+    // ---- accounts, avatars, uploads ----
+
+    Response account(Request r) {
+        if (r.path.startsWith("/bid2kk")) {
+            String bid = r.p("bid");
+            if (bid.isEmpty()) return code(-1, "缺少百度帐号");
+            JSONObject u;
+            synchronized (s) {
+                u = s.userWith("bid", bid);
+                if (u == null) {
+                    u = s.createUser(r.p("nickname"), r.p("email"));
+                    u.put("bid", bid);
+                }
+            }
+            return code(1, obj("UID", "" + u.getLongValue("uid"), "PWD", u.getString("pwd")));
+        }
+        if (r.path.startsWith("/open_interface/mobileOpenIDToKK")) {
+            String key = r.p("key"), from = r.p("from").toUpperCase();
+            if (key.isEmpty() || from.isEmpty()) return code(-999, "缺少第三方帐号");
+            JSONObject u;
+            synchronized (s) {
+                u = s.userWithOpenId(from, key);
+                if (u == null) {
+                    u = s.createUser(r.p("nickname"), "");
+                    u.getJSONObject("openids").put(from, key);
+                }
+            }
+            return code(1, obj("KK", "" + u.getLongValue("uid"), "PWD", u.getString("pwd")));
+        }
+        return null;
+    }
+
+    /** passport.example/avatar/client: the picture's bytes are the body; "0" means stored. */
+    Response avatarUpload(Request r) {
+        long uid = r.n("uid");
+        if (!r.path.startsWith("/avatar/client") || s.user(uid) == null || r.body.length == 0
+                || !r.p("authcode").equals(Store.md5(uid + "YOUR_AUTH_SALT"))) {
+            return text("text/plain", "-1");
+        }
+        synchronized (s) {
+            s.avatars.put(uid, r.body);
+        }
+        return text("text/plain", "0");
+    }
+
+    /** upload.example/cf.php: a chat file (upfile), stored under its MD5 key; "0" means stored. */
+    Response fileUpload(Request r) {
+        byte[] file = r.files.get("upfile");
+        String key = r.p("filename");
+        if (file == null || key.length() < 5 || !r.p("key").equals(Store.md5(key + "YOUR_AUTH_SALT"))) {
+            return text("text/plain", "-1");
+        }
+        synchronized (s) {
+            s.uploads.put(key, file);
+        }
+        return text("text/plain", "0");
+    }
+
+    static final Pattern AVATAR = Pattern.compile("/[0-9a-f]{2}/[0-9a-f]{2}/(\\d+)_(middle|big)_avatar\\.jpg");
+    static final Pattern UPLOAD = Pattern.compile("/\\w/\\w{2}/\\w{2}/(\\w+)");
+    static final Pattern DOC = Pattern.compile("/doc/(\\d+)/(\\d+)\\.(\\w+)");
+
+    Response media(Request r) {
+        String path = r.path;
+        byte[] data = null;
+        Matcher m;
+        if ((m = AVATAR.matcher(path)).matches()) {
+            synchronized (s) {
+                data = s.avatars.get(Store.num(m.group(1)));
+            }
+            if (data == null && s.user(Store.num(m.group(1))) == null && !s.teachers.containsKey(Store.num(m.group(1)))) {
+                return notFound(path);
+            }
+        } else if ((m = UPLOAD.matcher(path)).matches() && r.host.equals("img.example")) {
+            synchronized (s) {
+                data = s.uploads.get(m.group(1));
+            }
+            if (data == null) return notFound(path);
+        } else if ((m = VIDEO.matcher(path)).matches()) {
+            JSONObject cls = s.classes.get(Store.num(m.group(2)));
+            boolean found = false;
+            if (cls != null && cls.getJSONArray("videos") != null) {
+                for (Object v : cls.getJSONArray("videos")) found |= ((JSONObject) v).getString("vid").equals(m.group(4));
+            }
+            if (!found) return notFound(path);
+        } else if ((m = DOC.matcher(path)).matches()) {
+            JSONObject c = s.course(Store.num(m.group(1)));
+            if (c == null || Store.num(m.group(2)) > c.getJSONArray("coursewares").size()) return notFound(path);
+        }
+        if (data == null) data = Media.file(path);
+        return range(new Response(Media.contentType(path), data), r.range);
+    }
+
+    /** Answers "Range: bytes=N-" or "bytes=N-M" with 206 and the part asked for. */
+    static Response range(Response full, String range) {
+        full.headers.put("Accept-Ranges", "bytes");
+        if (range == null || !range.toLowerCase().startsWith("bytes=")) return full;
+        String[] se = range.substring(6).split("-", -1);
+        int len = full.body.length;
+        int start = (int) Store.num(se[0]);
+        int end = se.length > 1 && !se[1].trim().isEmpty() ? (int) Math.min(len - 1, Store.num(se[1])) : len - 1;
+        if (start >= len) {
+            Response r = new Response(full.type, new byte[0]);
+            r.status = 416;
+            r.headers.put("Content-Range", "bytes */" + len);
+            return r;
+        }
+        byte[] part = new byte[end - start + 1];
+        System.arraycopy(full.body, start, part, 0, part.length);
+        Response r = new Response(full.type, part);
+        r.status = 206;
+        r.headers.put("Accept-Ranges", "bytes");
+        r.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + len);
+        return r;
+    }
+
+    // ---- phone call-back service (lxbjs) ----
+
+    Response callback(Request r) {
+        if (r.path.endsWith("/cbapp/status")) return json(obj("status", 0, "data", obj("cbapp", 1)));
+        if (r.path.endsWith("/user/check")) return json(obj("status", 0, "data", obj("", Store.md5("cb:" + r.p("uid")))));
+        if (r.path.endsWith("/call")) {
+            if (!r.p("tk").equals(Store.md5("cb:" + r.p("uid"))) || r.p("vtel").trim().isEmpty()) {
+                return json(obj("status", 1, "msg", "号码或令牌错误"));
+            }
+            s.stat("call", r.params);
+            return json(obj("status", 0, "msg", "ok"));
+        }
+        return null;
+    }
+
+    // ---- web pages the app opens in its WebView ----
+
+    Response page(Request r) {
+        String title;
+        StringBuilder body = new StringBuilder();
+        Matcher m;
+        if ((m = Pattern.compile("/(\\d+)-(\\d+)\\.html").matcher(r.path)).matches() && s.course(Store.num(m.group(2))) != null) {
+            JSONObject c = s.course(Store.num(m.group(2)));
+            title = c.getString("name");
+            body.append("<p>").append(c.getString("brief")).append("</p>");
+        } else if ((m = Pattern.compile("/s(\\d+)\\.html").matcher(r.path)).matches() && s.schools.containsKey(Store.num(m.group(1)))) {
+            JSONObject sc = s.schools.get(Store.num(m.group(1)));
+            title = sc.getString("name");
+            body.append("<p>").append(sc.getString("brief")).append("</p>");
+        } else if ((m = Pattern.compile("/album/(\\d+)\\.html").matcher(r.path)).matches()) {
+            title = "Album " + m.group(1);
+            for (Object o : s.albums) {
+                JSONObject al = (JSONObject) o;
+                if (al.getString("album_id").equals(m.group(1))) {
+                    title = al.getString("title");
+                    for (Object id : al.getJSONArray("courses")) {
+                        JSONObject c = s.course(((Number) id).longValue());
+                        body.append("<p><a href=\"https://courses.example/").append(c.getLongValue("sid")).append('-')
+                                .append(c.getLongValue("course_id")).append(".html\">").append(c.getString("name")).append("</a></p>");
+                    }
+                }
+            }
+        } else if (r.p("mod").equals("video") && r.p("do").equals("list")) {
+            title = "Notes";
+            for (JSONObject n : notesOf(s.uidOf(r.params), r.n("courseid"))) body.append("<p>").append(n.getString("note")).append("</p>");
+        } else if (r.p("mod").equals("cart")) {
+            JSONObject c = courseOf(r);
+            if (c == null) return notFound(r.path);
+            title = "Cart";
+            body.append("<p>").append(c.getString("name")).append(": ").append(String.format("%.2f", c.getLongValue("cost") / 100.0)).append("</p>");
+        } else if (r.p("mod").equals("seller")) {
+            title = "Products";
+        } else if (r.path.startsWith("/login/location")) {
+            Response redirect = text("text/html; charset=utf-8", "");
+            redirect.status = 302;
+            redirect.headers.put("Location", r.p("returl").isEmpty() ? "https://courses.example/" : r.p("returl"));
+            return redirect;
+        } else if (r.path.startsWith("/login/wapZenronexLogin") || r.path.equals("/") || r.path.isEmpty()) {
+            title = r.host;
+        } else {
+            return notFound(r.host + r.path);
+        }
+        return text("text/html; charset=utf-8", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+                + "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>");
+    }
+}
