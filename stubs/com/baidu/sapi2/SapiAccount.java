@@ -10,7 +10,7 @@ public class SapiAccount {
     public String uid;
     public String bduss;
     public String displayname;
-    /** Other session values by name, such as "stoken". */
+    /** Other session values by name, such as "stoken", and "portrait" (the avatar address). */
     public final Map<String, String> extra = new HashMap<String, String>();
 
     public SapiAccount() {

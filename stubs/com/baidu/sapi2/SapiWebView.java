@@ -8,6 +8,7 @@ package com.baidu.sapi2;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import com.baidu.sapi2.utils.enums.SocialType;
 public class SapiWebView extends WebView {
     public static final String EXTRA_SMS_LOGIN_SHOW_SOCIAL_LOGIN = "sms_login_show_social_login";
 
+    private final Handler main = new Handler(Looper.getMainLooper());
     private AuthorizationListener authorizationListener;
     private Handler socialLoginHandler;
     private OnFinishCallback onFinishCallback;
@@ -113,7 +115,7 @@ public class SapiWebView extends WebView {
     }
 
     public void loadWeixinSSOLogin(String extra) {
-        post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (weixinHandler != null) {
@@ -129,7 +131,7 @@ public class SapiWebView extends WebView {
     }
 
     public void loadQQSSOLogin(String extra) {
-        post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (qqSsoHandler != null) {
@@ -156,7 +158,7 @@ public class SapiWebView extends WebView {
     }
 
     private void answerLogin() {
-        post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 SapiAccount account = SapiAccountManager.getInstance().takeLoginAnswer();

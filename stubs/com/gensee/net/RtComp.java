@@ -14,10 +14,15 @@ public class RtComp {
     public static final int ERR_PARAM = -108;
 
     private final Context context;
-    private final Callback callback;
+    private volatile Callback callback;
 
     public RtComp(Context context, Callback callback) {
         this.context = context;
+        this.callback = callback;
+    }
+
+    /** null detaches the callback: a later answer goes nowhere. */
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -25,6 +30,10 @@ public class RtComp {
         new Thread("RtComp") {
             @Override
             public void run() {
+                Callback callback = RtComp.this.callback;
+                if (callback == null) {
+                    return;
+                }
                 if (param == null || TextUtils.isEmpty(param.getDomain()) || TextUtils.isEmpty(param.getNumber())
                         || TextUtils.isEmpty(param.getNickName())) {
                     callback.onErr(ERR_PARAM);

@@ -23,7 +23,9 @@ import com.gensee.taskret.OnTaskRet;
 import com.gensee.user.UserManager;
 import com.gensee.view.GSDocViewGx;
 import com.gensee.view.ILocalVideoView;
+import com.gensee.vote.VoteAnswer;
 import com.gensee.vote.VoteGroup;
+import com.gensee.vote.VoteQuestion;
 
 public class RtSdk {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -52,7 +54,7 @@ public class RtSdk {
         this.roomCallBack = callBack;
         boolean ok = false;
         if (rtParam != null) {
-            Uri uri = Uri.parse("rt:?" + rtParam);
+            Uri uri = Uri.parse("rt://room?" + rtParam);
             String name = uri.getQueryParameter("nickname");
             String uid = uri.getQueryParameter("uid");
             if (name != null) {
@@ -358,9 +360,33 @@ public class RtSdk {
         return joined;
     }
 
+    /** Counts this member's answers into the vote. */
     public boolean voteSubmit(VoteGroup group, OnTaskRet ret) {
+        if (joined && group != null) {
+            for (VoteQuestion question : group.getM_questions()) {
+                if (question.haveAnswer()) {
+                    question.setM_users(with(question.getM_users(), self.getId()));
+                    for (VoteAnswer answer : question.getM_answers()) {
+                        if (answer.isM_bChoose()) {
+                            answer.setM_users(with(answer.getM_users(), self.getId()));
+                        }
+                    }
+                }
+            }
+        }
         answerLater(ret, joined && group != null);
         return joined;
+    }
+
+    private static long[] with(long[] users, long id) {
+        for (long u : users) {
+            if (u == id) {
+                return users;
+            }
+        }
+        long[] more = java.util.Arrays.copyOf(users, users.length + 1);
+        more[users.length] = id;
+        return more;
     }
 
     public boolean chatWithPublic(final String text, final String richText, final OnTaskRet ret) {

@@ -36,14 +36,6 @@ public class UserManager {
         }
     }
 
-    public synchronized void addUser(UserInfo user) {
-        users.put(user.getId(), user);
-    }
-
-    public synchronized UserInfo removeUser(long userId) {
-        return users.remove(userId);
-    }
-
     public synchronized void clear() {
         users.clear();
         self = null;

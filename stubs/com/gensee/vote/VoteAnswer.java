@@ -6,6 +6,16 @@ public class VoteAnswer {
     private String m_strText;
     private boolean m_bCorrect;
     private boolean m_bChoose;
+    private long[] m_users = new long[0];
+
+    /** The members who chose this answer. */
+    public long[] getM_users() {
+        return m_users;
+    }
+
+    public void setM_users(long[] users) {
+        m_users = users;
+    }
 
     public String getM_strId() {
         return m_strId;

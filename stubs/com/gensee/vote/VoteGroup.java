@@ -52,6 +52,16 @@ public class VoteGroup {
         m_bDeadline = deadline;
     }
 
+    /** True when at least one question has an answer. */
+    public boolean haveAnswer() {
+        for (VoteQuestion question : m_questions) {
+            if (question.haveAnswer()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List<VoteQuestion> getM_questions() {
         return m_questions;
     }

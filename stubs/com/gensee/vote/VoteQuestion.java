@@ -9,8 +9,9 @@ public class VoteQuestion {
     private String m_strId;
     private String m_strText;
     private String m_strType;
-    private String m_strAnswer;
+    private String m_strAnwser;
     private List<VoteAnswer> m_answers = new ArrayList<VoteAnswer>();
+    private long[] m_users = new long[0];
 
     public String getM_strId() {
         return m_strId;
@@ -36,12 +37,34 @@ public class VoteQuestion {
         m_strType = type;
     }
 
-    public String getM_strAnswer() {
-        return m_strAnswer;
+    public String getM_strAnwser() {
+        return m_strAnwser;
     }
 
-    public void setM_strAnswer(String answer) {
-        m_strAnswer = answer;
+    public void setM_strAnwser(String answer) {
+        m_strAnwser = answer;
+    }
+
+    /** The members who answered. */
+    public long[] getM_users() {
+        return m_users;
+    }
+
+    public void setM_users(long[] users) {
+        m_users = users;
+    }
+
+    /** A text question has an answer when its text isn't empty, a choice when one is chosen. */
+    public boolean haveAnswer() {
+        if ("text".equals(m_strType)) {
+            return m_strAnwser != null && m_strAnwser.trim().length() > 0;
+        }
+        for (VoteAnswer answer : m_answers) {
+            if (answer.isM_bChoose()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public List<VoteAnswer> getM_answers() {

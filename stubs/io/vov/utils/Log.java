@@ -8,7 +8,4 @@ public class Log {
         android.util.Log.d(TAG, String.valueOf(msg));
     }
 
-    public static void e(String msg) {
-        android.util.Log.e(TAG, String.valueOf(msg));
-    }
 }

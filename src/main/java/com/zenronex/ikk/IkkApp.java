@@ -14,11 +14,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
 import com.loopj.android.http.PersistentCookieStore;
+import com.loopj.android.http.q;
+import com.squareup.leakcanary.RefWatcher;
 import com.zenronex.ikk.account.LoginConfig;
 import com.zenronex.ikk.activity.abase.ActivityHolder;
 import com.zenronex.ikk.activity.abase.BaseApplication;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
+import com.zenronex.ikk.utils.Logger;
+
+import org.apache.http.Header;
 
 /**
  * 应用入口：保存登录会话（PlayRecord）和全局对象
@@ -37,6 +42,19 @@ public class IkkApp extends BaseApplication {
 
     private PersistentCookieStore cookieStore;
 
+    /* 推送注册等只需记录结果的请求共用的句柄 */
+    public q responseHandler = new q() {
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, String response) {
+            Logger.debug("IkkApp", "response:" + response);
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+            Logger.error("IkkApp", "request failed:" + statusCode);
+        }
+    };
+
     public static IkkApp getInstance() {
         return instance;
     }
@@ -51,6 +69,13 @@ public class IkkApp extends BaseApplication {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
+    /**
+     * 内存泄漏检测；本版本不做堆转储，返回不工作的RefWatcher
+     */
+    public static RefWatcher refWatcherOf(Context context) {
+        return RefWatcher.DISABLED;
     }
 
     @Override

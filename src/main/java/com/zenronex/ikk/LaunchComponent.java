@@ -24,11 +24,11 @@ public class LaunchComponent implements AccountObserver, Marker {
     }
 
     /**
-     * 百度帐号登出或重置时，同时退出kk帐号
+     * 百度帐号登出时，同时退出kk帐号
      */
     @Override
     public void onAccountChanged(String accountId, String token, FireType fireType) {
-        if ((fireType == FireType.ACCOUNT_LOGOUT || fireType == FireType.ACCOUNT_RESET)
+        if (fireType == FireType.ACCOUNT_LOGOUT
                 && application instanceof IkkApp && ((IkkApp) application).isLoggedIn()) {
             ((IkkApp) application).logout();
         }

@@ -6,9 +6,6 @@ public final class Log {
     private Log() {
     }
 
-    public static void d(String tag, String msg) {
-        android.util.Log.d(tag, String.valueOf(msg));
-    }
 
     public static void e(String tag, String msg) {
         android.util.Log.e(tag, String.valueOf(msg));

@@ -18,10 +18,6 @@ public enum SocialType {
         this.name = name;
     }
 
-    public int getType() {
-        return type;
-    }
-
     public String getName() {
         return name;
     }

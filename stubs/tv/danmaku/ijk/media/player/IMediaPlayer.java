@@ -1,5 +1,5 @@
 // Stand-in for ijkplayer's player interface (tv.danmaku.ijk.media.player.IMediaPlayer). The
-// info and error codes are android.media.MediaPlayer's.
+// error codes are android.media.MediaPlayer's.
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -10,8 +10,6 @@ import java.io.IOException;
 import java.util.Map;
 
 public interface IMediaPlayer {
-    int MEDIA_INFO_BUFFERING_START = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START;
-    int MEDIA_INFO_BUFFERING_END = android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END;
     int MEDIA_ERROR_UNKNOWN = android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN;
 
     void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;

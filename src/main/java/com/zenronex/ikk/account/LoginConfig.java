@@ -23,9 +23,11 @@ public class LoginConfig {
     /* 1：直接使用kk号登录；2：百度帐号换取kk号登录 */
     private int loginType;
 
+    private final Context context;
     private SharedPreferences prefs;
 
     private LoginConfig(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("login_config", Context.MODE_PRIVATE);
         account = prefs.getString("account", "");
         password = prefs.getString("password", "");
@@ -33,7 +35,8 @@ public class LoginConfig {
     }
 
     public static synchronized LoginConfig getInstance() {
-        if (instance == null) {
+        // 应用对象变化时重新读取保存的配置
+        if (instance == null || instance.context != IkkApp.getInstance()) {
             instance = new LoginConfig(IkkApp.getInstance());
         }
         return instance;

@@ -96,13 +96,13 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
         } else {
             String _name = ChatManager.getInstance().getIdentityName(id);
             chatIdentityInfo = new ChatIdentityInfo();
-            chatIdentityInfo.id = id;
-            chatIdentityInfo.groupId = group;
-            chatIdentityInfo.type = identity;
+            chatIdentityInfo.userId = id;
+            chatIdentityInfo.schoolId = group;
+            chatIdentityInfo.identity = identity;
             if (_name != null) {
-                chatIdentityInfo.name = _name;
+                chatIdentityInfo.nickname = _name;
             } else {
-                chatIdentityInfo.name = "";
+                chatIdentityInfo.nickname = "";
             }
             identityCache.put(id, chatIdentityInfo);
             requestIdentity(chatIdentityInfo);
@@ -111,25 +111,25 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
     }
 
     protected void loadAvatar(ImageView image, ChatIdentityInfo identity) {
-        if (identity.drawable != null) {
-            image.setImageDrawable(identity.drawable);
+        if (identity.avatar != null) {
+            image.setImageDrawable(identity.avatar);
         } else {
             // An iconIndex of -1 means the avatar is loaded from the URL. Any other value is a key
             // into AppConfig.drawableCache.
-            if (identity.iconIndex == -1) {
-                String url = ServiceApi.buildAvatarUrl(identity.id, false);
+            if (identity.status == -1) {
+                String url = ServiceApi.buildAvatarUrl(identity.userId, false);
                 ImageLoaderHelper.getInstance().loadUserIconCircle(url, image);
             } else {
                 // Entries in drawableCache must be BitmapDrawable, or this cast throws. If the
                 // entry is missing, the ImageView is left unchanged.
-                BitmapDrawable drawable = (BitmapDrawable) AppConfig.drawableCache.get(identity.iconIndex);
+                BitmapDrawable drawable = (BitmapDrawable) AppConfig.drawableCache.get(identity.status);
                 if (drawable != null) {
                     Bitmap source = BitmapUtils.toCircleBitmap(drawable.getBitmap());
                     BitmapDrawable target = new BitmapDrawable(source);
                     if (target != null) {
                         // The circle bitmap is cached on the identity, so later binds skip the
                         // conversion.
-                        identity.drawable = target;
+                        identity.avatar = target;
                         image.setImageDrawable(target);
                     }
                 }
@@ -145,12 +145,12 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
     protected void requestIdentity(ChatIdentityInfo identity) {
         // Each request code matches a branch in ansnet. Identity types other than these three send
         // nothing.
-        if (identity.type == ChatIdentityInfo.Identity.SCHOOL) {
-            NetCommand.getInstance().sendLongValue(0x0404000B, identity.id);
-        } else if (identity.type == ChatIdentityInfo.Identity.USER) {
-            NetCommand.getInstance().sendLongValue(0x0301000E, identity.id);
-        } else if (identity.type == ChatIdentityInfo.Identity.COURSE) {
-            NetCommand.getInstance().sendRoomLeave(identity.groupId, identity.id);
+        if (identity.identity == ChatIdentityInfo.Identity.SCHOOL) {
+            NetCommand.getInstance().sendLongValue(0x0404000B, identity.userId);
+        } else if (identity.identity == ChatIdentityInfo.Identity.USER) {
+            NetCommand.getInstance().sendLongValue(0x0301000E, identity.userId);
+        } else if (identity.identity == ChatIdentityInfo.Identity.COURSE) {
+            NetCommand.getInstance().sendRoomLeave(identity.schoolId, identity.userId);
         }
     }
 
@@ -176,21 +176,21 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
                 // isNew is true, so a reply for an id that was never requested still creates a
                 // cache entry.
                 ChatIdentityInfo identity = findIdentity(userId, true);
-                identity.type = ChatIdentityInfo.Identity.USER;
-                identity.name = userInfo.getName();
-                ChatManager.getInstance().saveIdentity(userId, identity.name);
+                identity.identity = ChatIdentityInfo.Identity.USER;
+                identity.nickname = userInfo.getName();
+                ChatManager.getInstance().saveIdentity(userId, identity.nickname);
                 handler.sendEmptyMessage(0);
                 // A user-info reply triggers the follow-up request whose reply is handled in the
                 // 0x03010010 branch.
-                NetCommand.getInstance().sendLongValue(0x03010010, identity.id);
+                NetCommand.getInstance().sendLongValue(0x03010010, identity.userId);
             }
         } else if (packetType == 0x03010010) {
             // 用户头像
             if (result != null && result instanceof Heartbeat) {
                 Heartbeat heartbeat = (Heartbeat) result;
                 ChatIdentityInfo identity = findIdentity(heartbeat.getUserId(), true);
-                identity.type = ChatIdentityInfo.Identity.USER;
-                identity.iconIndex = heartbeat.getIconIndex();
+                identity.identity = ChatIdentityInfo.Identity.USER;
+                identity.status = heartbeat.getIconIndex();
                 handler.sendEmptyMessage(0);
             }
         } else if (packetType == 0x0404000B) {
@@ -199,10 +199,10 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
                 CourseDetail courseInfo = (CourseDetail) result;
                 long id = courseInfo.getId();
                 ChatIdentityInfo identity = findIdentity(id, true);
-                identity.type = ChatIdentityInfo.Identity.SCHOOL;
-                identity.imageUrl = ServiceApi.buildLogoUrl(courseInfo.getId());
-                identity.name = courseInfo.getName();
-                ChatManager.getInstance().saveIdentity(id, identity.name);
+                identity.identity = ChatIdentityInfo.Identity.SCHOOL;
+                identity.avatarUrl = ServiceApi.buildLogoUrl(courseInfo.getId());
+                identity.nickname = courseInfo.getName();
+                ChatManager.getInstance().saveIdentity(id, identity.nickname);
                 handler.sendEmptyMessage(0);
             }
         } else if (packetType == 0x04040015) {
@@ -211,10 +211,10 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
                 UserInfo2 schoolInfo = (UserInfo2) result;
                 long id = schoolInfo.getId();
                 ChatIdentityInfo identity = findIdentity(id, true);
-                identity.type = ChatIdentityInfo.Identity.COURSE;
-                identity.imageUrl = "https://images.example/" + schoolInfo.getImagePath();
-                identity.name = schoolInfo.getName();
-                ChatManager.getInstance().saveIdentity(id, identity.name);
+                identity.identity = ChatIdentityInfo.Identity.COURSE;
+                identity.avatarUrl = "https://images.example/" + schoolInfo.getImagePath();
+                identity.nickname = schoolInfo.getName();
+                ChatManager.getInstance().saveIdentity(id, identity.nickname);
                 handler.sendEmptyMessage(0);
             }
         }
@@ -230,7 +230,7 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
             ChatIdentityInfo identity = identityCache.get(identityId);
             if (identity == null && isNew) {
                 identity = new ChatIdentityInfo();
-                identity.id = identityId;
+                identity.userId = identityId;
                 identityCache.put(identityId, identity);
             }
             return identity;

@@ -1,4 +1,29 @@
 package com.zenronex.ikk.adapter;
 
-public class ConsultAdapter extends android.widget.BaseAdapter {
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import com.zenronex.ikk.net.protocol.chat.ChatRecord;
+
+import java.util.List;
+
+/** 咨询会话列表，即CouponAdapter：以会话的名称取放各条记录 */
+public class ConsultAdapter extends CouponAdapter {
+
+	public ConsultAdapter(Context context, ListView listView, View emptyView) {
+		super(context, listView, emptyView);
+	}
+
+	public ChatRecord getConsult(int position) {
+		return getCoupon(position);
+	}
+
+	public void setConsults(List<ChatRecord> consults) {
+		setCoupons(consults);
+	}
+
+	public void removeConsult(int position) {
+		removeCoupon(position);
+	}
 }

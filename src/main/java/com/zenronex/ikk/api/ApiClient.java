@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.zenronex.ikk.IkkApp;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.b;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -14,13 +14,13 @@ import java.util.concurrent.Executors;
 
 public class ApiClient {
 
-    public static void get(String url, RequestParams params, d responseHandler) {
+    public static void get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         String host = Uri.parse(url).getHost();
         b client = HostClientCache.clientFor(host);
         client.a(url, params, responseHandler);
     }
 
-    public static void post(String url, RequestParams params, d responseHandler) {
+    public static void post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         String host = Uri.parse(url).getHost();
         b client = HostClientCache.clientFor(host);
         client.b(url, params, responseHandler);

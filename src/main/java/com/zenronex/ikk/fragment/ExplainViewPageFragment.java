@@ -397,7 +397,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
             } else {
                 adapter.notifyDataSetChanged();
             }
-            activity.showExplain(paperInfo.quiz.getName());
+            activity.showExplain(paperInfo.quiz.getName2());
 
             if (selectionCallback != null) {
                 selectionCallback.onSelectionChanged(currentIndex, getCurrentPaper().ques.size());
@@ -451,7 +451,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
         public Object instantiateItem(ViewGroup container, int position) {
             MyPaperWebView webView = new MyPaperWebView(activity, false);
             Questions questions = getCurrentPaper().ques.get(position);
-            webView.setPaperInfo(getCurrentPaper().quiz.getName(),
+            webView.setPaperInfo(getCurrentPaper().quiz.getName2(),
                     position, getCount(), null);
             String optionsHtml = buildOptionsHtml(questions);
             String correctAnswerHtml = buildCorrectAnswerHtml(questions);

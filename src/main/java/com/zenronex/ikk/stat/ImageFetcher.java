@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 public class ImageFetcher {
 
 	public static String buildRtmpUrl(long classId) {
-		long serverTime = IkkApp.initCache().getSession2().getServerTime();
+		long serverTime = IkkApp.initCache().getSession2().getLiveElapsed();
 		String time = Long.toHexString(serverTime - 3600 * 24 * 7 + 10 * 60);
 		String path = "/video/" + classId;
 

@@ -111,4 +111,98 @@ public class SkeletonHelper {
 
     }
 
+    /**
+     * 统计事件：经Skeleton的统计服务记下事件名。下面几组名称都记同一种事件。
+     */
+    public static void onEvent(Context context, String eventId) {
+        Skeleton.getComponent().getStatistics().onEvent(context, eventId, null);
+    }
+
+    public static void trackEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void logEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void onUserCenterEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void onMessageEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void logHomeNavEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void logSearchEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void logCourseListEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void trackPayEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void trackTrialEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    public static void trackVoteEvent(Context context, String eventId) {
+        onEvent(context, eventId);
+    }
+
+    /** 连接失败的服务器，作为事件的标签记下 */
+    public static void saveFailedHost(Context context, String host) {
+        Skeleton.getComponent().getStatistics().onEvent(context, "connect_failed_host", host);
+    }
+
+    /**
+     * The noop hooks below have empty bodies like the click hooks above: they send nothing.
+     */
+    public static void noopC(Context context, String name) {
+    }
+
+    public static void noopD(Context context, String name) {
+    }
+
+    public static void noopE(Context context, String name) {
+    }
+
+    public static void noopI(Context context, String name) {
+    }
+
+    public static void noopJ(Context context, String name) {
+    }
+
+    public static void noopK(Context context, String name) {
+    }
+
+    public static void noopL(Context context, String name) {
+    }
+
+    public static void noopM(Context context, String name) {
+    }
+
+    public static void noopN(Context context, String name) {
+    }
+
+    public static void noopP(Context context, String name) {
+    }
+
+    public static void noopR(Context context, String name) {
+    }
+
+    public static void noopS(Context context, String name) {
+    }
+
+    public static void noopT(Context context, String name) {
+    }
+
 }

@@ -13,10 +13,6 @@ public class StatUtil extends StatHelper {
 		onEvent(context, eventId);
 	}
 
-	public static void trackEvent(Context context, String eventId) {
-		onEvent(context, eventId);
-	}
-
 	public static void trackClickEvent(Context context, String eventId) {
 		onEvent(context, eventId);
 	}

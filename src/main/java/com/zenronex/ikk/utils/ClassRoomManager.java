@@ -20,7 +20,7 @@ import com.zenronex.ikk.view.tips.LoadingDialog;
 import com.gensee.common.ServiceType;
 import com.gensee.entity.InitParam;
 import com.gensee.taskret.OnTaskRet;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.q;
 import com.zenretec.capsule.player.service.MusicPlayer;
 
 import java.io.IOException;
@@ -200,7 +200,7 @@ public class ClassRoomManager implements ClassRoomController.TaskCallback {
 
     @Override
     public void onTaskResult(long courseId, long classId, final OnTaskRet callback) {
-        ServiceApi.sendCollect("school", "add", IkkApp.getInstance().getSessionId(), courseId, classId, new TextHttpResponseHandler() {
+        ServiceApi.sendCollect("school", "add", IkkApp.getInstance().getSessionId(), courseId, classId, new q() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                 JSONObject json = JSONObject.parseObject(responseStr);

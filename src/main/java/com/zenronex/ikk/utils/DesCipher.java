@@ -81,6 +81,14 @@ public class DesCipher {
         return new String(decrypt(HexTobytes(strIn)));
     }
 
+    public String encryptToHex(String strIn) throws Exception {
+        return encrypt(strIn);
+    }
+
+    public String decryptFromHex(String strIn) throws Exception {
+        return decrypt(strIn);
+    }
+
     private Key makeKey(byte[] strKey) throws Exception {
         byte[] arKey = new byte[8];
         for (int i = 0; i < strKey.length && i < arKey.length; i++) {

@@ -46,7 +46,7 @@ public class DownloadInfoMapper {
         downloadClassInfo.setVideoTimeLength(classInfo.getVideotimelength());
         downloadClassInfo.setDownloadState(DownloadState.WAIT);
 
-        List<DownloadVideoInfo> videoInfos = new ArrayList<DownloadVideoInfo>();
+        ArrayList<DownloadVideoInfo> videoInfos = new ArrayList<DownloadVideoInfo>();
         for(VideoInfo videoInfo: classInfo.getVideourl()){
             MediaResource mediaResource = new MediaResource();
             mediaResource.setResourceId(downloadClassInfo.getCid());

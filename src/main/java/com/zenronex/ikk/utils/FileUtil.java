@@ -128,6 +128,12 @@ public class FileUtil
 		return webImageCacheDir;
 	}
 
+	/** 聊天发送图片的缓存目录 */
+	public static String getPicDir()
+	{
+		return createCacheDir("/pic_cache/");
+	}
+
 	public static String getVideoCacheDir()
 	{
 		// Not cached, because the path depends on the current session id; it is rebuilt on every

@@ -4,6 +4,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Util {
+	public static String buildSgin(String src) {
+		return md5Hex(src);
+	}
+
 	public static String md5Hex(String src) {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("md5");
@@ -21,6 +25,10 @@ public class Md5Util {
 			e.printStackTrace();
 		}
 		return "";
+	}
+
+	public static String md5Hex(byte[] bytes) {
+		return md5HexOfBytes(bytes);
 	}
 
 	public static String md5HexOfBytes(byte[] bytes) {

@@ -2,6 +2,7 @@ package com.zenronex.ikk.view;
 
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -10,8 +11,10 @@ import com.zenronex.ikk.a.e;
 /**
  * Views of one child row. cid holds the child's l() so broadcasts can find the row. state is the
  * last state drawn.
+ * Views of one child row, stored as the row's tag. cb is visible only in selection mode.
+ * A row of DownloadingView keeps its owner in dvOwner, a row of OffLineView in owner.
  */
-public class ChildrenViewHolder {
+class ChildrenViewHolder {
 	e state;
 	TextView down_state;
 	Button state_btn;
@@ -20,13 +23,21 @@ public class ChildrenViewHolder {
 
 	ProgressBar progress;
 	CheckBox cb;
-	TextView class_name;
+	public TextView class_name;
+	public ImageView video_state;
+	public TextView to_time;
 
 	int cid;
 	
-	final DownloadingView owner;
+	DownloadingView dvOwner;
+	OffLineView owner;
 	
 	public ChildrenViewHolder(DownloadingView dv) {
-		owner=dv;
+		dvOwner=dv;
 	}
+
+	ChildrenViewHolder(OffLineView ol){
+		owner=ol;
+	}
+
 }

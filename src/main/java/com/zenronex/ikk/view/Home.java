@@ -23,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenronex.ikk.App;
+import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.Course;
 import com.zenronex.ikk.d.Api;
@@ -263,7 +264,7 @@ public class Home extends BaseView implements
 
 					// 4.banner 的底部点
 					for (int index = 0; index < size; index++) {
-						ImageView imageView = new ImageView(App.appContext);
+						ImageView imageView = new ImageView(IkkApp.appContext);
 						if (index == 0) {
 							imageView
 									.setBackgroundResource(R.drawable.home_banner_dot_selected);

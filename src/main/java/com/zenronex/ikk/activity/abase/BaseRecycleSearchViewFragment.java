@@ -400,7 +400,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 Logger.debug(TAG, "unset cache key.no cache.");
                 return null;
             }
-            String result = CacheManager.getCacheString(fragment.getCacheKey(), false);
+            String result = CacheManager.getString(fragment.getCacheKey(), false);
             if (result != null) {
                 Logger.debug(TAG, "exist cache:" + fragment.getCacheKey()
                         + " data:" + result);
@@ -464,7 +464,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 if (!fromCache) {
                     if (fragment.pageIndex == 1
                             && !TextUtils.isEmpty(fragment.getCacheKey())) {
-                        CacheManager.saveCache(fragment.getCacheKey(),
+                        CacheManager.put(fragment.getCacheKey(),
                                 cacheKey.getBytes(),
                                 fragment.getCacheDuration(), 1);
                     }

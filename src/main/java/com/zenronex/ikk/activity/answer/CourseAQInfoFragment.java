@@ -110,7 +110,7 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
     }
 
     @Override
-    protected ListEntity parseList(String jsonStr) throws Exception {
+    protected ListEntity parseResponse(String jsonStr) throws Exception {
         JSONObject json = JSONObject.parseObject(jsonStr);
         answerInfo = QuestionParser.parse(json);
         List<Lecture> data = answerInfo.getLectures();
@@ -142,8 +142,8 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
     }
 
     @Override
-    protected void onLoadFinish() {
-        super.onLoadFinish();
+    protected void onLoadComplete() {
+        super.onLoadComplete();
         // 我回答过了，就隐藏掉回答按钮
         if (!hasOwnAnswer) {
             bottomView.setVisibility(View.VISIBLE);

@@ -54,9 +54,9 @@ public final class MyAQFragment extends BaseRecycleViewFragment<Course2> {
     @Override
     protected void requestData() {
         if (questionType == 1) {
-            ServiceApi.requestAskedList(createHttpHandler(), IkkApp.getInstance().getSessionId(), pageSize, pageIndex);
+            ServiceApi.requestAskedList(getResponseHandler(), IkkApp.getInstance().getSessionId(), pageSize, pageIndex);
         } else {
-            ServiceApi.requestAnswerList(createHttpHandler(), IkkApp.getInstance().getSessionId(), pageSize, pageIndex);
+            ServiceApi.requestAnswerList(getResponseHandler(), IkkApp.getInstance().getSessionId(), pageSize, pageIndex);
         }
     }
 
@@ -83,7 +83,7 @@ public final class MyAQFragment extends BaseRecycleViewFragment<Course2> {
     }
 
     @Override
-    protected ListEntity parseList(String response) throws Exception {
+    protected ListEntity parseResponse(String response) throws Exception {
         List<Course2> collectBeens = QuestionParser.parseList(JSONObject.parseObject(response)
                 .getJSONArray("DataList"));
         BaseEntity entity = new BaseEntity();

@@ -888,7 +888,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
      */
     private void uploadPic(final File picFile, final boolean showLocal, final int retryCount) {
         // 计算图片的MD5字符串，作为缓存图片的文件名
-        String picMd5 = FileUtil.getFileMd5(picFile);
+        String picMd5 = FileUtil.computeMd5(picFile);
 
         // An MD5 string shorter than 32 characters is rejected before anything is copied or sent.
         if (TextUtils.isEmpty(picMd5) || picMd5.length() < 32) {
@@ -897,7 +897,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         }
         File cachedPicFile = null;
         try {
-            cachedPicFile = FileUtil.copyToCache(picFile, picMd5);
+            cachedPicFile = FileUtil.saveImageToCache(picFile, picMd5);
         } catch (Exception e) {
             showToast("上传失败");
             e.printStackTrace();

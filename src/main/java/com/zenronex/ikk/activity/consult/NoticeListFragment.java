@@ -80,7 +80,7 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
             cursorId = 0;
         }
-        ApiService.getNoticeList(cursorId, IkkApp.getInstance().getSessionId(), pageSize, getResponseHandler());
+        ApiService.getMessages(cursorId, IkkApp.getInstance().getSessionId(), pageSize, getResponseHandler());
     }
 
     @Override

@@ -445,8 +445,8 @@ public class ContentsFragment extends BaseFragment {
                     // classList is assigned before updateTopBar, which hides the bar when the list
                     // is null or empty.
                     ContentsFragment.this.classList = classList;
-                    activity.setClassList((List<ClassInfo>) classList);
-                    ClassInfo liveClass = detailManager.getLiveClass();
+                    activity.showClasses((List<ClassInfo>) classList);
+                    ClassInfo liveClass = detailManager.getNextPrelectClass();
                     if (liveClass != null) {
                         Lesson step = detailManager.getStep(liveClass.getStepId());
                         contentsFragment.updateTopBar(liveClass, step.getSortOrder(), step.getItems().indexOf(liveClass) + 1);

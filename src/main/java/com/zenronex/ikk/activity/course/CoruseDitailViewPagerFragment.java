@@ -25,6 +25,8 @@ public class CoruseDitailViewPagerFragment extends BaseViewPagerFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        courseId = getArguments().getLong("BUNDLE_KEY_COURSEID");
+        sid = getArguments().getLong("BUNDLE_KEY_SID");
     }
 
     @Override

@@ -1031,18 +1031,18 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
 
     private void initContents() {
-        if (contentsFragment == null) {
+        if (viewPagerFragment == null) {
 
             Bundle bundle = new Bundle();
             bundle.putLong("BUNDLE_KEY_COURSEID", courseId);
             bundle.putLong("BUNDLE_KEY_SID", sid);
-            contentsFragment = new ContentsFragment();
-            contentsFragment.setArguments(bundle);
+            viewPagerFragment = new CoruseDitailViewPagerFragment();
+            viewPagerFragment.setArguments(bundle);
 
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.replace(R.id.course_content_container, contentsFragment,
-                    ContentsFragment.class.getSimpleName());
+            fragmentTransaction.replace(R.id.course_content_container, viewPagerFragment,
+                    CoruseDitailViewPagerFragment.class.getSimpleName());
             // This runs from a network callback. commit throws if the activity state was already
             // saved, so the exception is caught and the fragment is simply not added.
             try {
@@ -1052,6 +1052,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             }
         } else {
             // Later loads reuse the fragment and only reload its classes.
+            contentsFragment = (ContentsFragment) viewPagerFragment.getFragment(0);
+            if (contentsFragment != null)
             contentsFragment.loadClasses(IkkApp.getInstance().getSessionId() + "", sid + "", courseId + "");
         }
 

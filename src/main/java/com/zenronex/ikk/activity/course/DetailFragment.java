@@ -110,7 +110,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
       fillCourseDetail();
       ((CourseView) getActivity()).showStep(detail.getListVote().count);
       ((CourseView) getActivity()).getDetailManager()
-          .setSatisfaction(detail.getCourseRegisterInfo().getSatisfacing());
+          .setRatio(detail.getCourseRegisterInfo().getSatisfacing());
     } else {
       emptyLayout.setErrorType(3);
       emptyLayout.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
     if (hasVote) {
       commentTitleTv.setText(getString(R.string.course_vote));
 
-      VoteItem voteItem = (VoteItem) ((List) courseDetail.getListVote().items).get(0);
+      VoteItem voteItem = (VoteItem) ((List) courseDetail.getListVote().dataList).get(0);
       if (voteItem.getIsAnoy() == 0) {
         userNameTv.setText(voteItem.getNickName());
       } else {
@@ -449,7 +449,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
    */
   public void loadCourseDetail() {
 
-    Map<String, String> requestParams = new HashMap<>();
+    Map<String, Object> requestParams = new HashMap<>();
     requestParams.put("uid", "" + IkkApp.initCache().getSessionId());
     requestParams.put("sid", "" + sid);
     requestParams.put("course_id", "" + courseId);

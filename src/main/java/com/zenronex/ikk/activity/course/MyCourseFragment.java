@@ -112,7 +112,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             setRightBtnText(R.string.recover);
         }
 
-        CkppManager.getInstance().addListener(this);
+        CkppManager.closeStreams().addListener(this);
 
         optionTimeDao = new CourseOptionTimeDao(getActivity());
 
@@ -225,7 +225,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
 
     @Override
     public void onDestroy() {
-        CkppManager.getInstance().removeListener(this);
+        CkppManager.closeStreams().removeListener(this);
         super.onDestroy();
     }
 
@@ -263,8 +263,8 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         Map<Long, CourseInfo> mapCourses = new HashMap<Long, CourseInfo>();
         // The in-memory catalog is used when present. Otherwise the per-session cache is parsed. A
         // missing cache or a parse failure leaves the map empty, which gives an empty list.
-        if (AppConfig.studyCourses.isEmpty()) {
-            byte[] data = CacheManager.readBytes(IkkApp.getInstance().getSessionId() + "MyStudyCourse", false);
+        if (AppConfig.chatIdentities.isEmpty()) {
+            byte[] data = CacheManager.getBytes(IkkApp.getInstance().getSessionId() + "MyStudyCourse", false);
             if (data != null) {
                 try {
                     mapCourses.putAll(ProtocolParser.parseCourseCatalog(null, data, data.length, false));
@@ -273,7 +273,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
                 }
             }
         } else {
-            mapCourses.putAll(AppConfig.studyCourses);
+            mapCourses.putAll(AppConfig.chatIdentities);
         }
         courses.clear();
         Map<Long, Integer> optionTimes = optionTimeDao.findAll();
@@ -322,7 +322,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
     private View headView;
 
     @Override
-    protected void setEditMode(boolean editMode) {
+    public void setEditMode(boolean editMode) {
         getActivity();
         // Edit mode hides the header and search bar and drops the keyboard. Leaving it shows them
         // again, with the search bar only if there are courses.
@@ -553,12 +553,12 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         new WeakAsyncTask<Void, CourseInfo, Void, MyCourseFragment>(this) {
             @Override
             protected Void runInBackground(MyCourseFragment target, Void... args) {
-                // Each course is flagged on the network and updated in AppConfig.studyCourses one
+                // Each course is flagged on the network and updated in AppConfig.chatIdentities one
                 // at a time. publishProgress removes its row on the UI thread as soon as it is
                 // done.
                 for (CourseInfo course : courses) {
                     NetCommand.getInstance().sendFlag(course.getCourseId(), course.getSchoolId(), (byte) state);
-                    CourseInfo existCourse = AppConfig.studyCourses.get(course.getCourseId());
+                    CourseInfo existCourse = AppConfig.chatIdentities.get(course.getCourseId());
                     existCourse.setStudyStatus((byte) state);
                     publishProgress(existCourse);
                     // A fresh sortOrder of the current time in seconds puts the course first in
@@ -604,7 +604,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             Object objEntity = attach.get("resultData");
             if (objEntity != null && objEntity instanceof StudyRecord) {
                 StudyRecord studyRecord = (StudyRecord) objEntity;
-                CourseInfo course = AppConfig.studyCourses.get(studyRecord.getUserId());
+                CourseInfo course = AppConfig.chatIdentities.get(studyRecord.getUserId());
                 // 更新最近使用时间
                 if (course != null) {
                     course.setSortOrder((int) (System.currentTimeMillis() / 1000));

@@ -184,7 +184,7 @@ public class OutClassFragment extends BaseFragment {
 
 
     private void loadOutClassData(String sessionId, final String sid, final String courseId) {
-        Logger.d(TAG, sessionId + "," + sid + "," + courseId);
+        Logger.debug(TAG, sessionId + "," + sid + "," + courseId);
         ApiService.getAfterClass(new WeakResponseHandler(this) {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable, Object bindObject) {
@@ -216,7 +216,7 @@ public class OutClassFragment extends BaseFragment {
     private boolean parseResponse(String json) {
         try {
             JSONObject jObject = JSONObject.parseObject(json);
-            Logger.d(TAG, json);
+            Logger.debug(TAG, json);
             int result = jObject.getIntValue("result");
             // Any result code other than 10000 counts as failure, and nothing in data is read.
             if (10000 != result) {

@@ -3,8 +3,8 @@ package com.zenronex.ikk.activity.course;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.zenronex.ikk.api.WeakResponseHandler;
 import com.zenronex.ikk.api.request.ServiceApi;
-import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -21,27 +21,23 @@ class SubmitVoteTask {
 
 	void execute() {
 		ServiceApi.submitVote(fragment.courseId, fragment.sid, fragment.content, 1,
-				new TextHttpResponseHandler() {
+				new WeakResponseHandler<VoteActionFragment>(fragment) {
 					@Override
-					public void onSuccess(int statusCode, Header[] headers, String responseString) {
-						if (fragment.getActivity() == null) {
-							return;
-						}
+					public void onSuccess(int statusCode, Header[] headers, String responseString,
+							VoteActionFragment target) {
 						// 与评价对话框一致：code >= 0 即成功
 						if (!TextUtils.isEmpty(responseString)
 								&& JSON.parseObject(responseString).getIntValue("code") >= 0) {
-							fragment.getActivity().finish();
+							target.getActivity().finish();
 						} else {
-							fragment.showToast("评价失败");
+							target.showToast("评价失败");
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString,
-							Throwable throwable) {
-						if (fragment.getActivity() != null) {
-							fragment.showToast("评价失败");
-						}
+							Throwable throwable, VoteActionFragment target) {
+						target.showToast("评价失败");
 					}
 				});
 	}

@@ -100,7 +100,7 @@ public class MyNoteForCourseFragment extends BaseRecycleViewFragment<Note> {
 		if (IkkApp.initCache().isLoggedIn()) {
 			super.loadData(isRefresh);
 		} else {
-			errorLayout.setErrorType(6);
+			emptyLayout.setErrorType(6);
 		}
 	}
 

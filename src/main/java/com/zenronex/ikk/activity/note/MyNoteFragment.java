@@ -73,7 +73,7 @@ public class MyNoteFragment extends BaseRecycleViewFragment<CourseBean> {
 			super.loadData(isRefresh);
 		} else {
 			// Without a login, error type 6 replaces the list and no request is made.
-			errorLayout.setErrorType(6);
+			emptyLayout.setErrorType(6);
 		}
 	}
 

@@ -184,7 +184,7 @@ public class SalesPromotionCourseListFragment extends ToolBarFragment {
 		}
 
 		showWaitDialog();
-		ApiServiceHolder.ApiService.getCourseCatalog(new WeakResponseHandler<Fragment>(this) {
+		ApiServiceHolder.ApiService.getPackageCourses(new WeakResponseHandler<Fragment>(this) {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString, Fragment target) {
 				hideWaitDialog();

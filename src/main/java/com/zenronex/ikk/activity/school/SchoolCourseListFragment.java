@@ -68,7 +68,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
      * fetches the regular list, which parseListEntity merges in.
      */
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // 清空老数据
         courses.clear();
 
@@ -84,7 +84,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
             }
 
             public void handleFailure(int statusCode, Header[] headers, String responseBody, Throwable error, SchoolCourseListFragment reference) {
-                SchoolCourseListFragment.this.onLoadError(error.toString());
+                SchoolCourseListFragment.this.showError(error.toString());
             }
 
             public void handleSuccess(int statusCode, Header[] headers, String responseBody, SchoolCourseListFragment reference) {
@@ -93,7 +93,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
                     refreshList();
                 } catch (Exception e) {
                     // A parse failure reports the exception together with the raw body.
-                    SchoolCourseListFragment.this.onLoadError(e.toString() + ":" + responseBody);
+                    SchoolCourseListFragment.this.showError(e.toString() + ":" + responseBody);
                 }
             }
         }, schoolId, true);
@@ -112,7 +112,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
     }
 
     @Override
-    protected ListEntity parseListEntity(String responseBody) throws Exception {
+    protected ListEntity parseResponse(String responseBody) throws Exception {
         // Returns the merged list with prelect courses first.
         parseCourses(responseBody, false);
 
@@ -122,8 +122,8 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
     }
 
     @Override
-    protected void updateTabTitle() {
-        super.updateTabTitle();
+    protected void updateHeader() {
+        super.updateHeader();
         if (activity != null && !activity.isFinishing()) {
             BaseViewPagerFragment tmp = (BaseViewPagerFragment )getParentFragment();
             // Tab 1 shows this list, and its count includes both prelect and regular courses.
@@ -139,7 +139,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
         // A 10dp spacer header takes adapter position 0.
         empty.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimensionUtil.dpToPx(10.0F)));
         empty.setBackgroundColor(Color.argb(255, 242, 242, 243));
-        adapter.addHeaderView(empty);
+        adapter.setHeaderView(empty);
         return adapter;
     }
 

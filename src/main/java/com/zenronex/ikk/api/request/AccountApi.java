@@ -4,7 +4,7 @@ import static com.zenronex.ikk.utils.Md5Util.buildSgin;
 
 import com.zenronex.ikk.AppConfig;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 public class AccountApi {
 	/**
@@ -12,7 +12,7 @@ public class AccountApi {
 	 * 
 	 */
 	public static void bindBidAccount(String bid,
-			String email,String nickname, d handler) {
+			String email,String nickname, ResponseHandlerInterface handler) {
 		
 		String sign = buildSgin(bid
 				+ email
@@ -37,7 +37,7 @@ public class AccountApi {
 	 * 
 	 */
 	public static void loginWithOpenId(String oid, String nickname,
-			String form, d handler) {
+			String form, ResponseHandlerInterface handler) {
 		String sign = buildSgin(buildSgin(oid
 				+ form
 				+ "ANDROID"

@@ -6,14 +6,14 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.ApiClient;
 import com.zenronex.ikk.api.ApiSigner;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ApiService {
 
-    private static void postToHost(String pathname, Map<String, Object> params, d handler) {
+    private static void postToHost(String pathname, Map<String, Object> params, ResponseHandlerInterface handler) {
         String url = String.format("https://ckpop2.baidu.com/%s", pathname);
         RequestParams requestParams = ApiSigner.toRequestParams(params);
         ApiClient.post(url, requestParams, handler);
@@ -26,7 +26,7 @@ public class ApiService {
      * @param sid 学校ID
      * @param cid 课程ID
      */
-    public static void getCourseCatalog(d handler, String uid, String sid, String
+    public static void getCourseCatalog(ResponseHandlerInterface handler, String uid, String sid, String
             cid) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
@@ -35,7 +35,7 @@ public class ApiService {
         postToHost("?mod=course&act=info&do=catalog", params, handler);
     }
 
-    public static void getCourseInfo(long uid, long sid, long cid, d handler) {
+    public static void getCourseInfo(long uid, long sid, long cid, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("sid", sid);
@@ -43,7 +43,7 @@ public class ApiService {
         postToHost("?mod=course&act=info&do=courseinfo", params, handler);
     }
 
-    public static void getAfterClass(d handler, String uid, String sid, String
+    public static void getAfterClass(ResponseHandlerInterface handler, String uid, String sid, String
             course_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
@@ -61,7 +61,7 @@ public class ApiService {
      * @param handler 回调
      */
     public static void listOrders(long uid, int status, int limit, int page,
-                                  d
+                                  ResponseHandlerInterface
             handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
@@ -80,7 +80,7 @@ public class ApiService {
      * @param description
      * @param handler
      */
-    public static void refundOrder(long uid, long oid, int reason, String money, String description, d handler) {
+    public static void refundOrder(long uid, long oid, int reason, String money, String description, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("oid", oid);
@@ -96,7 +96,7 @@ public class ApiService {
      * @param oid
      * @param handler
      */
-    public static void cancelOrder(long uid, long oid, d handler) {
+    public static void cancelOrder(long uid, long oid, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("oid", oid);
@@ -104,18 +104,18 @@ public class ApiService {
                 handler);
     }
 
-    public static void getNotice(long uid, d handler) {
+    public static void getNotice(long uid, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         postToHost("?mod=usercenter&act=index&do=notice", params, handler);
     }
 
-    public static void getAlbumList(d handler) {
+    public static void getAlbumList(ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         postToHost("?mod=index&act=index&do=albumlist", params, handler);
     }
 
-    public static void getClassDetails(d handler, long sid, long cid, long uid) {
+    public static void getClassDetails(ResponseHandlerInterface handler, long sid, long cid, long uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         params.put("cid", cid);
@@ -128,7 +128,7 @@ public class ApiService {
      *
      * @param albumId
      */
-    public static void getAlbumComment(d handler, String albumId) {
+    public static void getAlbumComment(ResponseHandlerInterface handler, String albumId) {
         Map<String, Object> params = new HashMap<>();
         params.put("album_id", albumId);
         postToHost("?mod=index&act=index&do=albumcomment", params, handler);
@@ -140,7 +140,7 @@ public class ApiService {
      * @param cids 要取消收藏的课程
      * @param uid 用户id
      */
-    public static void cancelCollect(d handler, String cids, String uid) {
+    public static void cancelCollect(ResponseHandlerInterface handler, String cids, String uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid",uid);
         params.put("collects",cids);
@@ -153,7 +153,7 @@ public class ApiService {
      * @param sids 要取消收藏的学校
      * @param uid 用户id
      */
-    public static void cancelSchoolCollect(d handler, String sids, String uid) {
+    public static void cancelSchoolCollect(ResponseHandlerInterface handler, String sids, String uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("sids", sids);
@@ -167,7 +167,7 @@ public class ApiService {
      * @param courseId
      * @param uid
      */
-    public static void getQuizList(d handler, long sid, long courseId, long uid) {
+    public static void getQuizList(ResponseHandlerInterface handler, long sid, long courseId, long uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         params.put("course_id", courseId);
@@ -180,7 +180,7 @@ public class ApiService {
      *
      * @param sid
      */
-    public static void getQuestionList(d handler, long sid) {
+    public static void getQuestionList(ResponseHandlerInterface handler, long sid) {
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         postToHost("?mod=school&act=customer&do=questionlist", params, handler);
@@ -195,7 +195,7 @@ public class ApiService {
      * @param classId
      * @param definition
      */
-    public static void playTrail(d handler, long uid, long sid, long courseId, long classId, int definition) {
+    public static void playTrail(ResponseHandlerInterface handler, long uid, long sid, long courseId, long classId, int definition) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("sid", sid);
@@ -211,17 +211,17 @@ public class ApiService {
      * @param handler
      * @param logData 日志数据
      */
-    public static void uploadLog(d handler, String logData) {
+    public static void uploadLog(ResponseHandlerInterface handler, String logData) {
         Map<String, Object> params = new HashMap<>();
         params.put("log_data", logData);
         postToHost("?mod=log&act=acquisition&do=collect", params, handler);
     }
 
-    public static void loadBoot(d handler) {
+    public static void loadBoot(ResponseHandlerInterface handler) {
         postToHost("?mod=interface&act=boot&do=load", null, handler);
     }
 
-    public static void getOfflineStatus(String sid, d handler) {
+    public static void getOfflineStatus(String sid, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("sid", sid);
         postToHost("?mod=interface&act=offline&do=get_status", params, handler);
@@ -235,7 +235,7 @@ public class ApiService {
      * @param limit
      * @param handler
      */
-    public static void getMessages(long min_id, long uid, int limit, d handler) {
+    public static void getMessages(long min_id, long uid, int limit, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("min_id", min_id);
         params.put("limit", limit);
@@ -249,21 +249,21 @@ public class ApiService {
      *
      * @param handler
      */
-    public static void getHomeIndex(d handler) {
+    public static void getHomeIndex(ResponseHandlerInterface handler) {
         long uid = IkkApp.initCache().getSessionId();
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         postToHost("?mod=index&act=index&do=index2", params, handler);
     }
 
-    public static void setSelectTags(String tagIds, d handler) {
+    public static void setSelectTags(String tagIds, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("tag_ids", tagIds);
 
         postToHost("?mod=index&act=individuation&do=set_select_tags", params, handler);
     }
 
-    public static void getPackages(d handler) {
+    public static void getPackages(ResponseHandlerInterface handler) {
         postToHost("?mod=pkg&act=index&do=getpkg", null, handler);
     }
 
@@ -273,7 +273,7 @@ public class ApiService {
      * @param pkgId
      * @param sid
      */
-    public static void clickPackage(d handler, long pkgId, long sid) {
+    public static void clickPackage(ResponseHandlerInterface handler, long pkgId, long sid) {
         Map<String, Object> params = new HashMap<>();
         params.put("courseid", pkgId);
         params.put("sid", sid);
@@ -287,7 +287,7 @@ public class ApiService {
      * @param sids
      * @param uid
      */
-    public static void getPackageCourses(d handler, String courseIds, String sids, long uid) {
+    public static void getPackageCourses(ResponseHandlerInterface handler, String courseIds, String sids, long uid) {
         Map<String, Object> params = new HashMap<>();
         params.put("courseid_arr", courseIds);
         params.put("sid_arr", sids);
@@ -301,7 +301,7 @@ public class ApiService {
      * @param sid
      * @param handler
      */
-    public static void addCourseRecord(long courseId, long sid, d handler) {
+    public static void addCourseRecord(long courseId, long sid, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("course_id", courseId);
         params.put("sid", sid);
@@ -314,7 +314,7 @@ public class ApiService {
      * @param limit
      * @param handler
      */
-    public static void searchCoursesByPage(int page, int limit, d handler) {
+    public static void searchCoursesByPage(int page, int limit, ResponseHandlerInterface handler) {
         String string = "1";
         searchCourses(null, string, null, page, limit, null, null, handler);
     }
@@ -334,7 +334,7 @@ public class ApiService {
      * @param handler
      */
     private static void searchCourses(String keyword, String today, String cateid,
-                                      int page, int limit, String sort, String charge, d handler) {
+                                      int page, int limit, String sort, String charge, ResponseHandlerInterface handler) {
         Map<String, Object> params = new HashMap<>();
         params.put("page", page);
         params.put("limit", limit);

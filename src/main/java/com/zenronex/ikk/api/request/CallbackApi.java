@@ -1,20 +1,20 @@
 package com.zenronex.ikk.api.request;
 
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.net.URLEncoder;
 
 public class CallbackApi {
 
-    public static void getStatus(String uid, d handler) {
+    public static void getStatus(String uid, ResponseHandlerInterface handler) {
         String url = "http://lxbjs.baidu.com/cb/cbapp/status";
         RequestParams params = new RequestParams();
         params.put("uid", uid);
         ServiceApi.postAbsolute(url, params, handler);
     }
 
-    public static void checkUser(String uid, d handler) {
+    public static void checkUser(String uid, ResponseHandlerInterface handler) {
         String url = "http://lxbjs.baidu.com/cb/user/check";
         RequestParams params = new RequestParams();
         params.put("uid", uid);
@@ -28,7 +28,7 @@ public class CallbackApi {
             String tk,
             String bid,
             String uid,
-            d handler
+            ResponseHandlerInterface handler
     ) {
         String url = "http://lxbjs.baidu.com/cb/call";
         RequestParams params = new RequestParams();

@@ -12,7 +12,7 @@ import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.PrivateKeyManager;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 
@@ -21,28 +21,28 @@ public class ServiceApi {
 
 	private static String dom2 = "https://api2.example/";
 	private static String dom = "https://api1.example/";
-	public static void postToPop(String url, RequestParams params, d handler) {
+	public static void postToPop(String url, RequestParams params, ResponseHandlerInterface handler) {
 
 		final String data_url = String.format("%s%s", dom, url);
 
 		ApiClient.get(data_url, withCuid(params), handler);
 	}
 
-	public static void postToPop2(String url, RequestParams params, d handler) {
+	public static void postToPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
 		final String data_url = String.format("%s%s", dom2, url);
 		ApiClient.get(data_url, withCuid(params), handler);
 	}
 
-	public static void postAbsolute(String url, RequestParams params, d handler) {
+	public static void postAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
 		ApiClient.get(url, withCuid(params), handler);
 	}
 
-	public static void getFromPop2(String url, RequestParams params, d handler) {
+	public static void getFromPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
 		final String data_url = String.format("%s%s", dom2, url);
 		ApiClient.post(data_url, withCuid(params), handler);
 	}
 
-	public static void getAbsolute(String url, RequestParams params, d handler) {
+	public static void getAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
 		ApiClient.post(url, withCuid(params), handler);
 	}
 
@@ -62,7 +62,7 @@ public class ServiceApi {
 	 *            确定做什么操作
 	 */
 	public static void sendCollect(String mod, String doAction, long sessionId,
-			long schoolId, long courseId, d handler) {
+			long schoolId, long courseId, ResponseHandlerInterface handler) {
 		String url = String.format("?mod=%s&act=%s&do=%s", mod, "collect",
 				doAction);
 
@@ -91,7 +91,7 @@ public class ServiceApi {
 	 * 查询数据的用户正在听的课程
 	 * 
 	 */
-	public static void requestStudyClass(long sessionId, d handler) {
+	public static void requestStudyClass(long sessionId, ResponseHandlerInterface handler) {
 		String sign = buildSgin(buildSgin(sessionId
 				+ (AppConfig.isOnline ? "<ONLINE_SALT>" : "<TEST_SALT>")));
 
@@ -108,7 +108,7 @@ public class ServiceApi {
 	 * 获取头像（中尺寸）
 	 * 
 	 */
-	public static void requestAvatar(long uid, d handler) {
+	public static void requestAvatar(long uid, ResponseHandlerInterface handler) {
 		postAbsolute(buildAvatarUrl(uid, false), null, handler);
 	}
 	
@@ -116,7 +116,7 @@ public class ServiceApi {
 	 * 获取推荐列表
 	 * 
 	 */
-	public static void requestRecommend(d handler) {
+	public static void requestRecommend(ResponseHandlerInterface handler) {
 		postToPop("?mod=recommend&act=mobile&from=android&do=software", null, handler);
 	}
 	
@@ -124,7 +124,7 @@ public class ServiceApi {
 	 * 获取笔记列表
 	 * 
 	 */
-	public static void requestNoteList(d handler, long sessionId) {
+	public static void requestNoteList(ResponseHandlerInterface handler, long sessionId) {
 		String sign = buildSgin( sessionId + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -139,7 +139,7 @@ public class ServiceApi {
 	 * 获取课程笔记列表
 	 * 
 	 */
-	public static void requestCourseNoteList(d handler, long sessionId, long courseId, long schoolId) {
+	public static void requestCourseNoteList(ResponseHandlerInterface handler, long sessionId, long courseId, long schoolId) {
 		String sign = buildSgin( "" + sessionId + schoolId + courseId + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -156,7 +156,7 @@ public class ServiceApi {
 	 * 获取作业（考试）列表
 	 * 
 	 */
-	public static void requestQuizList(d handler, long sessionId, int page, int limit) {
+	public static void requestQuizList(ResponseHandlerInterface handler, long sessionId, int page, int limit) {
 		String sign = buildSgin( "" + sessionId + page + limit  + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -173,7 +173,7 @@ public class ServiceApi {
 	 * 获取评论列表
 	 * 
 	 */
-	public static void requestVoteList(d handler, long sessionId, long courseId, long schoolId, int page, int limit) {
+	public static void requestVoteList(ResponseHandlerInterface handler, long sessionId, long courseId, long schoolId, int page, int limit) {
 		String sign = buildSgin( "" + sessionId + schoolId + courseId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -192,7 +192,7 @@ public class ServiceApi {
 	 * 获取提问详情
 	 * 
 	 */
-	public static void requestQuestionInfo(d handler, long schoolId, long qid) {
+	public static void requestQuestionInfo(ResponseHandlerInterface handler, long schoolId, long qid) {
 		String sign = buildSgin( "" + schoolId + qid + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -208,7 +208,7 @@ public class ServiceApi {
 	 * 感谢回答
 	 * 
 	 */
-	public static void requestThankAnswer(d handler, long schoolId, long qid, long uid, String reply_uid) {
+	public static void requestThankAnswer(ResponseHandlerInterface handler, long schoolId, long qid, long uid, String reply_uid) {
 		String sign = buildSgin( "" + uid + schoolId + reply_uid + qid + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -225,7 +225,7 @@ public class ServiceApi {
 	/*
 	 * style 为true时为提问，否则为回答
 	 **/
-	public static void submitQuestion(d handler, boolean style, long schoolId, long courseId, long qid, long uid, String content) {
+	public static void submitQuestion(ResponseHandlerInterface handler, boolean style, long schoolId, long courseId, long qid, long uid, String content) {
 		String postUrl = style ? "?mod=faq&act=question&do=ask" : "?mod=faq&act=question&do=answer";
 
 		RequestParams params = new RequestParams();
@@ -256,7 +256,7 @@ public class ServiceApi {
 	 * 获取提问列表
 	 * 
 	 */
-	public static void requestQuestionList(d handler, long schoolId, long courseId, int limit, int page) {
+	public static void requestQuestionList(ResponseHandlerInterface handler, long schoolId, long courseId, int limit, int page) {
 		String sign = buildSgin( "" + schoolId + courseId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -274,7 +274,7 @@ public class ServiceApi {
 	 * 获取我的提问列表
 	 * 
 	 */
-	public static void requestAskedList(d handler, long sessionId, int limit, int page) {
+	public static void requestAskedList(ResponseHandlerInterface handler, long sessionId, int limit, int page) {
 		String sign = buildSgin( sessionId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -294,7 +294,7 @@ public class ServiceApi {
 		limit 取多少个（每页）
 	 * 
 	 * */
-	public static void requestAnswerList(d handler, long sessionId, int limit, int page){
+	public static void requestAnswerList(ResponseHandlerInterface handler, long sessionId, int limit, int page){
 		String sign = buildSgin( sessionId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -310,7 +310,7 @@ public class ServiceApi {
 	 * 查询数据的机构课程列表
 	 * 
 	 */
-	public static void requestSchoolCourses(d handler, long schoolId,
+	public static void requestSchoolCourses(ResponseHandlerInterface handler, long schoolId,
 			boolean isPreLect) {
 		String url = "";
 		if (isPreLect) {
@@ -332,7 +332,7 @@ public class ServiceApi {
 	/**
 	 * 查询机构信息
 	 */
-	public static void requestSchoolInfo(d handler, long schoolId,
+	public static void requestSchoolInfo(ResponseHandlerInterface handler, long schoolId,
 			long loginUserId) {
 		String sign = buildSgin(schoolId + "<SIGN_SALT>");
 
@@ -359,7 +359,7 @@ public class ServiceApi {
 	/**
 	 * 获取视频的播放授权
 	 */
-	public static void requestVideoAuth(long uid, String vid, long courseId, long schoolId, long cid, d handler) {
+	public static void requestVideoAuth(long uid, String vid, long courseId, long schoolId, long cid, ResponseHandlerInterface handler) {
 		
 		PlayRecord session2 = IkkApp.getInstance().getSession2();
 		long time = 0;
@@ -390,7 +390,7 @@ public class ServiceApi {
 	}
 	 
 
-	public static void submitVote(int cid, int sid, String contents, int star, d handler) {
+	public static void submitVote(int cid, int sid, String contents, int star, ResponseHandlerInterface handler) {
 		long userId = IkkApp.getInstance().getSessionId();
 		String sign = buildSgin("" + userId + sid + cid + "<SIGN_SALT>");
 
@@ -405,7 +405,7 @@ public class ServiceApi {
 		postToPop("?mod=course&act=vote&do=vote", params, handler);
 	}
 
-	public static void requestSearch(String keyword, int type, d handler) {
+	public static void requestSearch(String keyword, int type, ResponseHandlerInterface handler) {
 		String params = "?mod=search&act=mobile";
 		RequestParams rp = new RequestParams();
 		
@@ -425,7 +425,7 @@ public class ServiceApi {
 	}
 	
 	//启动或关闭推送
-	public static void registerPush(long uid, String token, int type, int flag, d handler) {
+	public static void registerPush(long uid, String token, int type, int flag, ResponseHandlerInterface handler) {
 		String sign = buildSgin("" + token + flag + type + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
@@ -441,7 +441,7 @@ public class ServiceApi {
 	
 	/*获取优惠券*/
 
-	public static void requestCoupon(int sid, int userId, int couponId, d handler) {
+	public static void requestCoupon(int sid, int userId, int couponId, ResponseHandlerInterface handler) {
 		
 		long sessionId = IkkApp.getInstance().getSessionId();
 		String sign = AppConfig.isOnline ? buildSgin(sessionId

@@ -3,33 +3,35 @@ package com.zenronex.ikk.api.stat;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.request.ServiceApi;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.q;
 
 import org.apache.http.Header;
 
 /** 学习、下载、点击等统计的上报（?mod=stat），结果不影响界面 */
 public class CJFStatApi {
 
-	private static void report(String action, RequestParams params, d handler) {
+	private static void report(String action, RequestParams params, ResponseHandlerInterface handler) {
 		params.put("uid", IkkApp.getInstance().getSessionId());
 		params.put("from", "android");
 		ServiceApi.postToPop("?mod=stat&act=report&do=" + action, params, handler);
 	}
 
 	private static void report(String action, RequestParams params) {
-		report(action, params, new d() {
+		report(action, params, new q() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+			public void onSuccess(int statusCode, Header[] headers, String body) {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
 			}
 		});
 	}
 
-	/** 观看时长，handler失败时页面自行保存待补报 */
-	public static void reportVideoPlay(long sid, long courseId, long cid, int watchedSeconds, int playType, d handler) {
+	/** 观看时长，结果交给handler（失败时页面自行保存待补报） */
+	public static void reportVideoPlay(long sid, long courseId, long cid, int watchedSeconds, int playType,
+			ResponseHandlerInterface handler) {
 		RequestParams params = new RequestParams();
 		params.put("sid", sid);
 		params.put("courseid", courseId);

@@ -6,7 +6,7 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.request.ServiceApi;
 import com.zenronex.ikk.utils.NetworkUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.d;
+import com.loopj.android.http.q;
 
 import org.apache.http.Header;
 
@@ -32,13 +32,13 @@ public class VideoStatReporter {
 		params.put("duration", duration);
 		params.put("msg", msg);
 		params.put("net", NetworkUtils.isWifi(context) ? "wifi" : "wwan");
-		ServiceApi.postToPop("?mod=stat&act=report&do=video", params, new d() {
+		ServiceApi.postToPop("?mod=stat&act=report&do=video", params, new q() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+			public void onSuccess(int statusCode, Header[] headers, String body) {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
 			}
 		});
 	}

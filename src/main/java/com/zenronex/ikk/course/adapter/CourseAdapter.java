@@ -96,7 +96,7 @@ public class CourseAdapter extends BaseAdapter {
         holder.studyCount.setText(msg);
         ImageLoaderHelper.getInstance().loadCourseThumb(course.getPhotoUrl(), holder.cover);
         holder.name.setText(course.getCourseName());
-        holder.price.setText(MoneyUtil.formatCurrency(course.getCost()));
+        holder.price.setText(MoneyUtil.formatPrice(course.getCost()));
         return convertView;
     }
 

@@ -19,6 +19,15 @@ public class CategoryApi {
     private static final long EXPIRE_TIME = 3 * 24 * 3600 * 1000;
 
     /**
+     * 当前选中的一级分类Id
+     */
+    private static String firstCategoryId;
+
+    public static void setFirstCategoryId(String categoryId) {
+        firstCategoryId = categoryId;
+    }
+
+    /**
      * Returns an absolute expiry time, now plus three days.
      */
     public static Long getExpireTime() {

@@ -179,7 +179,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 	private void deleteTag(){
 		String indiData = "首页-删除按钮的总点击";
 		SkeletonHelper.noopT(getContext(), indiData);
-		HashMap<String, String> params = new HashMap<String, String >();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", IkkApp.getInstance().getSessionId() + "");
 		params.put("tag_ids", mCurrentTagId + "");
 		Skeleton.getComponent().getApiService().deleteUserTags(IkkApp.getInstance().getSessionId() + "", mCurrentTagId + "",
@@ -283,7 +283,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 
 			// Recorded before enqueueing so that repeated calls during the request return early.
 			this.requestingTagId = tag.getTagId();
-			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("uid", IkkApp.getInstance().getSessionId() + "");
 			params.put("tag_id", requestingTagId + "");
 			Skeleton.getComponent().getApiService().tagCourses(IkkApp.getInstance().getSessionId() + "",

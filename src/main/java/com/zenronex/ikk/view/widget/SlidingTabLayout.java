@@ -98,6 +98,19 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		}
 	}
 
+	/** 改第position个标签的标题 */
+	public void setTabTitle(int position, String title) {
+		if (position < 0 || position >= tabStrip.getChildCount()) {
+			return;
+		}
+		View tabView = ((FrameLayout) tabStrip.getChildAt(position)).getChildAt(0);
+		TextView titleView = tabViewTextViewId != 0 ? (TextView) tabView.findViewById(tabViewTextViewId)
+				: (TextView) tabView;
+		if (titleView != null) {
+			titleView.setText(title);
+		}
+	}
+
 	private TextView getBadge(int position) {
 		if (position < 0 || position >= tabStrip.getChildCount()) {
 			return null;

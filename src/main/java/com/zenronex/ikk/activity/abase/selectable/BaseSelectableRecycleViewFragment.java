@@ -535,7 +535,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 				Logger.debug(TAG, "unset cache key.no cache.");
 				return null;
 			}
-			String cache = CacheManager.load(ownerRef.getCacheKey(), false);
+			String cache = CacheManager.getString(ownerRef.getCacheKey(), false);
 			if (cache == null) {
 				Logger.debug(TAG, "cache data is empty.:"
 						+ ownerRef.getCacheKey());
@@ -601,7 +601,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 				// page. It expires after getCacheDuration(), which defaults to one day.
 				if (!fromCache && fragment.page == 1
 						&& !TextUtils.isEmpty(fragment.getCacheKey())) {
-					CacheManager.save(fragment.getCacheKey(), url.getBytes(),
+					CacheManager.put(fragment.getCacheKey(), url.getBytes(),
 							fragment.getCacheDuration(), 1);
 				}
 				// A null entity is treated as a load error.

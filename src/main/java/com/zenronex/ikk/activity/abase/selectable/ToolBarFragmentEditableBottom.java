@@ -17,7 +17,7 @@ import com.zenronex.ikk.activity.abase.ToolBarFragment;
 public abstract class ToolBarFragmentEditableBottom extends ToolBarFragment
 		implements SelectionListener, EditableList {
 
-	private Button selectAllButton;
+	protected Button selectAllButton;
 	private Button handleButton;
 	private View bottomBar;
 	private String editText;
@@ -218,5 +218,9 @@ public abstract class ToolBarFragmentEditableBottom extends ToolBarFragment
 	@Override
 	protected boolean hasActionBar() {
 		return false;
+	}
+
+	public Button getHandleButton() {
+		return handleButton;
 	}
 }

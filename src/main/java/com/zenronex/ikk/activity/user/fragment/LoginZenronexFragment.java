@@ -534,7 +534,7 @@ public class LoginZenronexFragment extends ToolBarFragment {
                     socialDialog.dismiss();
                     socialDialog = null;
                 }
-                socialDialog = DialogUtils.showBaiduLoginDialog(getActivity(), new View.OnClickListener() {
+                socialDialog = DialogUtils.showAccountLoginDialog(getActivity(), new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -61,6 +61,7 @@ import com.zenronex.ikk.utils.ValidationUtils;
 import com.zenronex.ikk.utils.prefs.PreferenceUtils;
 import com.zenronex.ikk.view.function.FunctionItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.d;
 import com.zenretec.capsule.base.XkLoginHelper;
 
 import java.lang.ref.WeakReference;
@@ -627,7 +628,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	 * StudyTimeHandler.
 	 */
 	private void loadStudyTime() {
-		String cache = CacheManager.readString("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
+		String cache = CacheManager.getString("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
 				true);
 		showStudyTime(cache);
 		// 请求学习时长
@@ -683,7 +684,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 
 		public void handleOrderResponse(int statusCode, Header[] headers, String responseString,
 				UserCenterFragment target) {
-			CacheManager.save("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
+			CacheManager.put("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
 					responseString.getBytes(), 86400000L, 1);
 			UserCenterFragment.this.showStudyTime(responseString);
 		}
@@ -708,7 +709,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 				AvatarLoadHandler callback = new AvatarLoadHandler(this);
 				// 加载缓存
 				String url = ServiceApi.buildAvatarUrl(IkkApp.getInstance().getSessionId(), true);
-				callback.decodeAvatar(CacheManager.readBytes(url, true));
+				callback.decodeAvatar(CacheManager.getBytes(url, true));
 
 				ServiceApi.requestAvatar(IkkApp.getInstance().getSessionId(), callback);
 			} else {
@@ -745,7 +746,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	 * Holds the fragment weakly, so a late response after the fragment is collected is dropped. On
 	 * failure the avatar is shadowed only when there is no network.
 	 */
-	class AvatarLoadHandler extends AsyncHttpResponseHandler {
+	class AvatarLoadHandler extends AsyncHttpResponseHandler implements d {
 
 		private WeakReference<UserCenterFragment> fragmentRef;
 
@@ -774,7 +775,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 			decodeAvatar(responseBody);
 			String url = ServiceApi.buildAvatarUrl(IkkApp.getInstance().getSessionId(), true);
 			// Caches the avatar for 24 hours under the same URL that loadAvatar reads.
-			CacheManager.save(url, responseBody, 86400000L, 2);
+			CacheManager.put(url, responseBody, 86400000L, 2);
 		}
 
 		/**

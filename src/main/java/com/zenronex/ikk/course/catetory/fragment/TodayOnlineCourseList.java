@@ -74,9 +74,9 @@ public class TodayOnlineCourseList extends BaseRecycleViewFragment<Course> {
     }
 
     @Override
-    protected void loadData() {
+    protected void requestData() {
         // page and pageSize come from the base fragment; pageSize follows getPageSize().
-        ApiService.searchCoursesByPage(page, pageSize, getResponseHandler());
+        ApiService.searchCoursesByPage(pageIndex, pageSize, getResponseHandler());
     }
 
     private List<Course> parseCourseList(String content) {

@@ -479,7 +479,7 @@ public class SearchCourseFragment extends ToolBarSearchFragment implements AbsLi
             signParams.put("today", "0");
             Call<BaseResponse2<PageResponse<List<CourseItem>>>> call = Skeleton.getComponent().getApiService().searchCourses(page,
                     this.pageSize, "" + keyword, "", "" + sortValue, "" + priceBean.priceState, priceBean.minprice, priceBean.maxprice, "0"
-                    , ApiSigner.sign(signParams));
+                    , ApiSigner.signedCopy(signParams));
 
             enQueue(call,
                     new ApiCallback<BaseResponse2<PageResponse<List<CourseItem>>>>() {

@@ -465,7 +465,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 						Logger.error(TAG, "没有获取到搜索历史");
 						mLayout.setVisibility(View.GONE);
 					} else {
-						historyAdapter.setData(recentKeys);
+						historyAdapter.setKeywords(recentKeys);
 						historyAdapter.notifyDataSetChanged();
 						mLayout.setVisibility(View.VISIBLE);
 					}
@@ -514,7 +514,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 	Handler handler = new Handler() {
 		public void handleMessage(Message paramAnonymousMessage) {
 			if ( paramAnonymousMessage.what == 1 ) {
-				historyAdapter.setData( recentKeys );
+				historyAdapter.setKeywords( recentKeys );
 				historyAdapter.notifyDataSetChanged();
 			}
 			super.handleMessage( paramAnonymousMessage );

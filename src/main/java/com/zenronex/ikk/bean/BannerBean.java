@@ -1,4 +1,0 @@
-package com.zenronex.ikk.bean;
-
-public class BannerBean {
-}

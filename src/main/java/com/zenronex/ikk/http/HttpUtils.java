@@ -1,4 +1,0 @@
-package com.zenronex.ikk.http;
-
-public class HttpUtils {
-}

@@ -1,4 +1,0 @@
-package com.zenronex.ikk.stat;
-
-public class StatEvent {
-}

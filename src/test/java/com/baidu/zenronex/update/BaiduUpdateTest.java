@@ -1,0 +1,113 @@
+package com.baidu.zenronex.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import com.baidu.clientupdate.ClientUpdater;
+import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The update check through the update SDK stand-in: a manual check reports "latest" or offers the
+ * new version; "later" hides that version from silent checks for a day; a forced update is shown
+ * even by a silent check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BaiduUpdateTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    @After
+    public void tearDown() {
+        ClientUpdater.offer(null);
+        BaiduUpdate.destroy();
+    }
+
+    private static ClientUpdateInfo offer(String force) {
+        ClientUpdateInfo info = new ClientUpdateInfo();
+        info.mStatus = "1";
+        info.mIsForceUpdate = force;
+        info.mVername = "9.9.9";
+        info.mChangelog = "更快";
+        ClientUpdater.offer(info);
+        return info;
+    }
+
+    /** Idles the main looper until the SDK's answer, posted from its thread, has been handled. */
+    private static void await(Runnable check) throws InterruptedException {
+        AssertionError last = null;
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                check.run();
+                return;
+            } catch (AssertionError e) {
+                last = e;
+                Thread.sleep(20);
+            }
+        }
+        throw last;
+    }
+
+    @Test
+    public void manualCheckSaysLatestWhenNothingIsOffered() throws InterruptedException {
+        BaiduUpdate.getInstance(activity).manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
+        await(new Runnable() {
+            @Override
+            public void run() {
+                assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(BaiduUpdate.getInstance(activity).isNewVersion());
+    }
+
+    @Test
+    public void laterHidesTheVersionFromSilentChecksButNotAForcedOne() throws InterruptedException {
+        offer("0");
+        final BaiduUpdate update = BaiduUpdate.getInstance(activity);
+        update.manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
+        await(new Runnable() {
+            @Override
+            public void run() {
+                assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            }
+        });
+        assertTrue(update.isNewVersion());
+        final AlertDialog offered = (AlertDialog) ShadowDialog.getLatestDialog();
+        offered.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        update.manualSilentCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(offered, ShadowDialog.getLatestDialog());
+
+        offer("1");
+        update.manualSilentCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
+        await(new Runnable() {
+            @Override
+            public void run() {
+                Dialog forced = ShadowDialog.getLatestDialog();
+                assertNotSame(offered, forced);
+                assertEquals("最新版本9.9.9", ((android.widget.TextView) forced.findViewById(R.id.update_force_dialog_update_title)).getText().toString());
+            }
+        });
+    }
+}
