@@ -226,7 +226,12 @@ class Api {
             case "order/info/refunddetails": return refundDetails(r);
             // statistics
             case "log/acquisition/collect": s.stat("log", r.params); return ok(null);
-            default: return null;
+            default:
+                if (r.p("mod").equals("stat")) {
+                    s.stat(r.p("do"), r.params);
+                    return code(0, "ok");
+                }
+                return null;
         }
     }
 
@@ -738,7 +743,7 @@ class Api {
 
     JSONObject teacherJson(long uid) {
         JSONObject t = s.teachers.get(uid);
-        return obj("uid", uid, "teacher_name", t.getString("name"), "teacherName", t.getString("name"), "brief", t.getString("brief"),
+        return obj("uid", uid, "teacher_name", t.getString("name"), "brief", t.getString("brief"),
                 "avatar", avatarUrl(uid), "auth", t.getBooleanValue("auth"));
     }
 
@@ -1017,7 +1022,21 @@ class Api {
         }
         if (!found) return code(-2, "视频不存在");
         if (!key.startsWith("p") && !s.mayWatch(uid, cls)) return code(-1, "没有观看权限");
-        return code(200, Store.md5("video-key:" + key));
+        return code(200, sealKey(Store.md5("video-key:" + key), uid));
+    }
+
+    /** The key as the app's KeyCipher opens it: DES (ECB, PKCS5) under the first 8 bytes of the uid's digits, hex. */
+    static String sealKey(String key, long uid) {
+        try {
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(
+                    java.util.Arrays.copyOf(String.valueOf(uid).getBytes(StandardCharsets.UTF_8), 8), "DES"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : c.doFinal(key.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Play URLs for a paid course not bought: trial classes whole (preview 0), other classes two minutes. */
@@ -1030,7 +1049,7 @@ class Api {
         for (Object v : cls.getJSONArray("videos")) {
             long vid = ((JSONObject) v).getLongValue("vid");
             urls.add(videoUrl(cls, vid, !whole));
-            keys.add(Store.md5("video-key:" + (whole ? "v" : "p") + vid));
+            keys.add(sealKey(Store.md5("video-key:" + (whole ? "v" : "p") + vid), s.uidOf(r.params)));
         }
         return ok(obj("play_list", urls, "klist", keys));
     }

@@ -146,7 +146,15 @@ public class WebApiServer {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pass);
-        SSLContext tls = SSLContext.getInstance("TLS");
+        SSLContext tls;
+        try {
+            // Under Robolectric the JVM's first security provider is Conscrypt, which the JDK's own
+            // TLS server can't run on; serve TLS with Conscrypt too when it is on the class path.
+            tls = SSLContext.getInstance("TLS", (java.security.Provider)
+                    Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
+        } catch (ClassNotFoundException e) {
+            tls = SSLContext.getInstance("TLS");
+        }
         tls.init(kmf.getKeyManagers(), null, null);
 
         int httpsPort = Integer.getInteger("webapi.httpsPort", 443), httpPort = Integer.getInteger("webapi.httpPort", 80);

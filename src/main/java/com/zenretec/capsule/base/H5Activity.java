@@ -297,7 +297,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         // text. Any progress report marks the page for a share notification on the next onResume.
         if (request.shareType == 2) {
             String circle = request.shareTitle;
-            Skeleton.getComponent().getInstance().shareWithExtras(this, request.showTitle, request.showDesc, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, circle, new ShareApi.ShareProgressListener() {
+            Skeleton.getComponent().getShareApi().shareWithExtras(this, request.showTitle, request.showDesc, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, circle, new ShareApi.ShareProgressListener() {
                 @Override
                 public void onSuccess2() {
                     // do nothing
@@ -333,7 +333,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
                 shareDes = "推荐示例学堂" + request.shareTitle + "\r\n小课程,大学问!\r\n分享@示例学堂 ";
             }
 
-            Skeleton.getComponent().getInstance().shareLink(this, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, shareDes, new ShareApi.ShareListener() {
+            Skeleton.getComponent().getShareApi().shareLink(this, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, shareDes, new ShareApi.ShareListener() {
                 @Override
                 public void onSuccess2() {
                     H5Activity.this.showToast("分享成功");
@@ -353,7 +353,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onOpenPlayer() {
+    public void onPlayRequested() {
         // Replays a tap on the right button. It runs the share only after onOpenWindow has
         // installed the click listener.
         rightButton.performClick();
@@ -365,7 +365,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCloseDialog(H5Request request) {
+    public void onOpenPlayer(H5Request request) {
 
     }
 

@@ -199,7 +199,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         H5WebViewClient webViewClient = new H5WebViewClient(bridgeHelper.getLifecycleCallbacks());
         FullscreenVideoClient chromeClient = new FullscreenVideoClient(webViewClient);
         chromeClient.setActivity(this);
-        chromeClient.setActionHandler(bridgeHelper.getActionHandler());
+        chromeClient.setRequestHandler(bridgeHelper.getActionHandler());
 
         webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(webViewClient);

@@ -46,7 +46,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
             return null;
         }
 
-        Bitmap output = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (output == null) {
             // The output always keeps the source size. outWidth and outHeight are not used.
             output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

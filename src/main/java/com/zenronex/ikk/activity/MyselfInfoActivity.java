@@ -122,12 +122,12 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 });
 
         bindClickListeners();
-        CkppManager.getInstance().addListener(this);
+        CkppManager.closeStreams().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        CkppManager.getInstance().removeListener(this);
+        CkppManager.closeStreams().removeListener(this);
         super.onDestroy();
     }
 

@@ -6,8 +6,8 @@ import com.a.a.b.y;
 import com.baidu.common.hook.HookTarget;
 import com.baidu.matt.APPMonitor.HttpMonitorBase;
 import com.baidu.matt.dexposed.DexposedBridge;
-import com.zenronex.ikk.net.ApiClient;
-import com.zenronex.ikk.net.HttpResponseHandler;
+import com.zenronex.ikk.api.ApiClient;
+import com.zenronex.ikk.api.WeakResponseHandler;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class HttpMonitor extends HttpMonitorBase {
     }
 
     private void hookResponseMethods() {
-        Method[] ms = HttpResponseHandler.class.getDeclaredMethods();
+        Method[] ms = WeakResponseHandler.class.getDeclaredMethods();
         for (int i = 0; i < ms.length; i++) {
             Class<?>[] params = ms[i].getParameterTypes();
 

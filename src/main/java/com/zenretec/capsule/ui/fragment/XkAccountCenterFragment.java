@@ -326,7 +326,7 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
 
             public void applyPortrait(GetUserInfoResult result) {
                 String url = result.portraitHttps;
-                Glide.with(context).load(url).b(R.drawable.icon_head_login_default)
+                Glide.with(context).load(url).placeholder(R.drawable.icon_head_login_default)
                         .transform(new CircleCropTransformation(context))
                         .into(memberLayout.getUserIconView());
             }
@@ -544,7 +544,7 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
             int x = (source.getWidth() - size) / 2;
             int y = (source.getHeight() - size) / 2;
             Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-            Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -634,7 +634,7 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
             } else {
                 Glide.with(fragmentRef.get().context)
                         .load(uri)
-                        .j()
+                        .asBitmap()
                         .transform(new RoundedCornersTransformation(fragmentRef.get().context, 2))
                         .into(new SimpleTarget<Bitmap>() {
                             @Override public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {

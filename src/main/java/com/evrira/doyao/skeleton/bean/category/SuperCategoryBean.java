@@ -1,7 +1,5 @@
 package com.evrira.doyao.skeleton.bean.category;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.ArrayList;
 
 /**
@@ -12,7 +10,6 @@ public class SuperCategoryBean extends CategoryBean {
     /**
      * 三级分类
      */
-    @SerializedName("categories")
     public ArrayList<CategoryBean> categoryBeans = new ArrayList<CategoryBean>();
 
     /**

@@ -654,7 +654,7 @@ public class H5JsBridge {
         }
         // Success and cancel both send the same "share" event with no detail. An error sends
         // nothing to the page.
-        Skeleton.getInstance().getShareApi().shareBytes(shareType, buffer, new ShareApi.ShareListener() {
+        Skeleton.getComponent().getShareApi().shareBytes(shareType, buffer, new ShareApi.ShareListener() {
 
             @Override
             public void onSuccess2() {

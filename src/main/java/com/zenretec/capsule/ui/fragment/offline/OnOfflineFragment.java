@@ -26,7 +26,7 @@ import com.zenretec.capsule.db.EntityUtil;
 import com.zenretec.capsule.db.entity.ChapterEntity;
 import com.zenretec.capsule.db.entity.FileEntity;
 import com.zenretec.capsule.download.FileDownloadProxy;
-import com.zenretec.capsule.event.download.ActionFileRemoveEvent;
+import com.zenretec.capsule.event.file.ActionFileRemoveEvent;
 import com.zenretec.capsule.util.StorageUtil;
 import com.zenretec.capsule.widget.DefaultLayout;
 import com.zenretec.capsule.widget.DownloadStatusIcon;

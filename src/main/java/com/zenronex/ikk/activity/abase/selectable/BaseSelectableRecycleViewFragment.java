@@ -525,7 +525,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 		}
 
 		@Override
-		protected String loadCacheInBackground(
+		protected String runInBackground(
 				BaseSelectableRecycleViewFragment ownerRef, Void... prams) {
 			if (ownerRef == null) {
 				Logger.debug(TAG, "weak task target is null.");

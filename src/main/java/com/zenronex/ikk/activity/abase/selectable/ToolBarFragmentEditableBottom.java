@@ -219,8 +219,4 @@ public abstract class ToolBarFragmentEditableBottom extends ToolBarFragment
 	protected boolean hasActionBar() {
 		return false;
 	}
-
-	public Button getHandleButton() {
-		return handleButton;
-	}
 }

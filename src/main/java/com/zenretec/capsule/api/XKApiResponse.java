@@ -6,21 +6,21 @@ import com.zenretec.capsule.model.BaseModel;
 /**
  * 后台JSON返回数据
  */
-public class XkApiResponse<T> extends BaseModel{
+public class XKApiResponse<T> extends BaseModel{
 
     @SerializedName("data")
     public T data;
 
     @SerializedName("status")
-    private ApiStatus status;
+    private XKApiStatus status;
 
     /**
      * Never returns null. A missing status becomes code -1, and it is cached so later calls return
      * the same object.
      */
-    public ApiStatus getStatus(){
+    public XKApiStatus getStatus(){
         if(status==null){
-            status = new ApiStatus();
+            status = new XKApiStatus();
             status.code = -1;
             status.msg = "未知异常";
         }

@@ -6,7 +6,7 @@ import com.zenretec.capsule.model.BaseModel;
 /**
  * Gson fills code and msg from the status block of a backend reply.
  */
-public class ApiStatus extends BaseModel {
+public class XKApiStatus extends BaseModel {
 
     @SerializedName("code")
     public int code;
