@@ -29,7 +29,7 @@ class Api {
     static final int OK = 10000;
 
     static class Request {
-        String method = "GET", host = "", path = "/", range;
+        String method = "GET", host = "", path = "/", range, cookie;
         Map<String, String> params = new LinkedHashMap<String, String>();
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         byte[] body = new byte[0];
@@ -135,6 +135,7 @@ class Api {
         if (host.equals("payments.example")) return payData(r);
         if (host.equals("lxbjs.baidu.com")) return callback(r);
         if (host.equals("quiz-api.example")) return quiz(r);
+        if (host.equals("xk.example") && r.path.startsWith("/api/")) return xk(r);
         if (host.equals("orders.example")) return payOrder(r);
         if (r.params.containsKey("mod") && !host.equals("courses.example") && !host.equals("cart.example")) {
             return modAct(r);
@@ -154,7 +155,7 @@ class Api {
             case "index/individuation/set_select_tags":
             case "index/individuation/update_select_tags": return setTags(r);
             case "index/individuation/del_user_tags": return deleteTags(r);
-            case "index/individuation/get_select_tags": return ok(selectedTags(r));
+            case "index/individuation/get_select_tags": return ok(allTags());
             case "index/individuation/get_select_tags2": return ok(tagGroups(r));
             case "index/individuation/manager_tags": return ok(obj("mine", geneTags(tagsOf(r)), "height_level", tagGroups(r)));
             case "index/individuation/get_courses": return ok(homeCourses(firstOf(tagCourses(r.n("tag_id")), 4)));
@@ -203,7 +204,7 @@ class Api {
             // users
             case "interface/study/studyClass": return studyClass(r);
             case "interface/msg/notice": return noticeList(r);
-            case "usercenter/index/notice": return ok(obj("count", notices(s.uidOf(r.params), 0, 1000).size()));
+            case "usercenter/index/notice": return ok(obj("count_for_order_pay", unpaidOrders(s.uidOf(r.params))));
             case "user/pushAndroid": return push(r);
             case "recommend/mobile/software": return json(apps());
             case "note/note/clist": return noteCourses(r);
@@ -425,14 +426,29 @@ class Api {
         return ok(albums());
     }
 
+    /** One album (special topic): its header, its courses and what users said about it. */
     Response albumComments(Request r) {
-        for (Object o : s.albums) {
-            JSONObject al = (JSONObject) o;
-            if (al.getString("album_id").equals(r.p("album_id"))) {
-                JSONArray list = new JSONArray();
-                for (Object c : al.getJSONArray("comments")) list.add(obj("content", c));
-                return ok(obj("count", list.size(), "data_list", list));
+        for (Object a : albums()) {
+            JSONObject al = (JSONObject) a;
+            if (!al.getString("album_id").equals(r.p("album_id"))) continue;
+            JSONObject seed = null;
+            for (Object o : s.albums) {
+                if (((JSONObject) o).getString("album_id").equals(r.p("album_id"))) seed = (JSONObject) o;
             }
+            JSONArray courses = new JSONArray(), comments = new JSONArray();
+            for (Object id : seed.getJSONArray("courses")) {
+                JSONObject c = s.course(((Number) id).longValue());
+                if (c != null) courses.add(homeCourse(c));
+            }
+            for (Object c : seed.getJSONArray("comments")) comments.add(obj("content", c));
+            JSONObject first = courses.isEmpty() ? new JSONObject() : courses.getJSONObject(0);
+            al.put("message", seed.getString("title") + ": " + courses.size() + " courses");
+            al.put("course_id", first.getLongValue("course_id"));
+            al.put("sid", first.getLongValue("sid"));
+            al.put("course_list", courses);
+            al.put("count", comments.size());
+            al.put("data_list", comments);
+            return ok(al);
         }
         return fail(20001, "专题不存在");
     }
@@ -462,9 +478,15 @@ class Api {
         }
     }
 
-    JSONArray selectedTags(Request r) {
+    /** Every tag a user may pick, as the tag picker reads them. */
+    JSONArray allTags() {
         JSONArray a = new JSONArray();
-        for (Integer tag : tagsOf(r)) a.add(obj("tag_id", tag, "tag_name", s.tagName(tag)));
+        for (Object g : s.tagGroups) {
+            for (Object t : ((JSONObject) g).getJSONArray("tags")) {
+                JSONObject tag = (JSONObject) t;
+                a.add(obj("tag_id", tag.getIntValue("tag_id"), "tag_name", tag.getString("tag_name")));
+            }
+        }
         return a;
     }
 
@@ -798,10 +820,21 @@ class Api {
         }
         return obj("school_name", sc.getString("name"), "photo_url", logoUrl(sid), "prelectNum", prelect, "hasCollect", collected,
                 "brief", sc.getString("brief"), "nickName", sc.getString("nick_name"), "totalAppraise", schoolVotes(sid),
-                "createTime", sc.getLongValue("create_time"), "notice", sc.getString("notice"), "goodRate", sc.getFloatValue("good_rate"),
+                "createTime", sc.getLongValue("create_time"), "notice", sc.getString("notice"), "goodRate", goodRate(sc),
                 "course_salen_umber", courses.size(), "collectNumber", collectors(sid), "appraise_score", Math.round(sc.getFloatValue("good_rate") * 5),
-                "student_number", students, "ChannelID", sc.getLongValue("channel_id"), "satisficing", sc.getDoubleValue("good_rate") * 100,
-                "schoolId", sid, "htmlBrief", "<p>" + sc.getString("brief") + "</p>");
+                "student_number", students, "ChannelID", sc.getLongValue("channel_id"), "satisficing", (double) goodRate(sc),
+                "schoolId", sid, "htmlBrief", "<p>" + sc.getString("brief") + "</p>", "teacherList", schoolTeachers(sc));
+    }
+
+    /** Satisfaction in percent, as the pages show it ("96%"). */
+    static float goodRate(JSONObject school) {
+        return Math.round(school.getFloatValue("good_rate") * 1000) / 10f;
+    }
+
+    JSONArray schoolTeachers(JSONObject school) {
+        JSONArray a = new JSONArray();
+        for (Object t : school.getJSONArray("teachers")) a.add(teacherJson(((Number) t).longValue()));
+        return a;
     }
 
     int schoolVotes(long sid) {
@@ -1093,7 +1126,7 @@ class Api {
         return json(obj("SID", sid, "SchoolName", sc.getString("name"), "SchoolLogoUrl", logoUrl(sid), "PrelectNum", g.get("prelectNum"),
                 "HasCollect", g.get("hasCollect"), "TeacherList", teachers, "Brief", sc.getString("brief"), "NickName", sc.getString("nick_name"),
                 "TotalAppraise", g.get("totalAppraise"), "CreateTime", sc.getLongValue("create_time"), "Notice", sc.getString("notice"),
-                "GoodRate", sc.getFloatValue("good_rate"), "CourseSaleNumber", g.get("course_salen_umber"), "CollectNumber", g.get("collectNumber"),
+                "GoodRate", goodRate(sc), "CourseSaleNumber", g.get("course_salen_umber"), "CollectNumber", g.get("collectNumber"),
                 "StudentNumber", g.get("student_number"), "ChannelID", sc.getLongValue("channel_id"), "HtmlBrief", g.get("htmlBrief")));
     }
 
@@ -1139,17 +1172,16 @@ class Api {
 
     // ---- users ----
 
-    /** Classes studied (Count) and hours (Hour), from the user's play records. */
+    /** Classes studied (Count) and hours (Hour), from the user's play reports (stat videoplay). */
     Response studyClass(Request r) {
-        long uid = s.uidOf(r.params);
+        String uid = "" + s.uidOf(r.params);
         Set<String> seen = new LinkedHashSet<String>();
         long seconds = 0;
-        synchronized (s) {
-            for (JSONObject rec : s.records) {
-                if (rec.getLongValue("uid") != uid) continue;
-                seen.add(rec.getString("course_id") + ":" + rec.getString("cid"));
-                seconds += rec.getLongValue("seconds");
-            }
+        for (JSONObject st : s.stats("videoplay")) {
+            JSONObject p = st.getJSONObject("params");
+            if (!uid.equals(p.getString("uid"))) continue;
+            seen.add(p.getString("courseid") + ":" + p.getString("cid"));
+            seconds += Store.num(p.getString("length"));
         }
         return json(obj("Count", seen.size(), "Hour", seconds / 3600));
     }
@@ -1476,6 +1508,17 @@ class Api {
         return ok(obj("count", found.size(), "data_list", a));
     }
 
+    int unpaidOrders(long uid) {
+        int n = 0;
+        synchronized (s) {
+            for (JSONObject o : s.orders.values()) {
+                if (o.getLongValue("uid") == uid && o.getIntValue("pay_status") == Store.PAY_NONE
+                        && o.getIntValue("order_status") != Store.ORDER_CLOSED) n++;
+            }
+        }
+        return n;
+    }
+
     JSONObject ownOrder(Request r) {
         synchronized (s) {
             JSONObject o = s.orders.get(r.n("oid"));
@@ -1578,6 +1621,139 @@ class Api {
         }
         return text("text/plain; charset=utf-8", "partner=\"1000000\"&out_trade_no=\"" + oid + "\"&subject=\"course\"&total_fee=\""
                 + money + "\"&sign=\"" + Store.md5("ali" + oid + money) + "\"");
+    }
+
+    // ---- the audio courses of the capsule screens (xk.example) ----
+
+    /** {"status":{"code":0,"msg":"ok"},"data":..}, as XKApiResponse reads it. */
+    static Response xkOk(Object data) {
+        return json(obj("status", obj("code", 0, "msg", "ok"), "data", data));
+    }
+
+    static Response xkFail(int code, String msg) {
+        return json(obj("status", obj("code", code, "msg", msg)));
+    }
+
+    /** The signed-in user of an xk request, from its BDUSS cookie; 0 when none. */
+    long xkUser(Request r) {
+        String cookie = r.cookie == null ? "" : r.cookie;
+        Matcher m = Pattern.compile("(?:^|;\\s*)BDUSS=([^;]*)").matcher(cookie);
+        if (!m.find()) return 0;
+        JSONObject u = s.userWith("bduss", m.group(1));
+        return u == null ? 0 : u.getLongValue("uid");
+    }
+
+    boolean xkOwns(long uid, JSONObject c) {
+        synchronized (s) {
+            return c.getIntValue("sellingPrice") == 0 && Store.set(s.xkOwned, uid).contains(c.getString("courseId"))
+                    || Store.set(s.xkOwned, uid).contains(c.getString("courseId"));
+        }
+    }
+
+    JSONObject xkCourse(JSONObject c, long uid) {
+        boolean owned = xkOwns(uid, c);
+        JSONArray chapters = new JSONArray();
+        int index = 0, progress = 0;
+        for (Object o : c.getJSONArray("chapters")) {
+            JSONObject ch = (JSONObject) o;
+            index++;
+            boolean open = owned || ch.getIntValue("audition") == 1;
+            String url = "https://files.example/audio/" + c.getString("courseId") + "/" + ch.getString("id") + ".wav";
+            Long pos;
+            synchronized (s) {
+                pos = s.xkPositions.get(uid + ":" + ch.getString("id"));
+            }
+            if (pos != null) progress = index;
+            chapters.add(obj("id", ch.getString("id"), "courseId", c.getString("courseId"), "title", ch.getString("title"),
+                    "audioUrl", open ? url : "", "status", 1, "duration", ch.getIntValue("duration"),
+                    "chapterDocUrl", "https://xk.example/h5/chapter/" + ch.getString("id"), "orderIndex", "" + index, "index", "" + index,
+                    "audition", ch.getIntValue("audition"), "recordPlayPosition", pos == null ? 0 : pos,
+                    "createTime", "" + c.getLongValue("create_time"), "updateTime", "" + c.getLongValue("create_time"),
+                    "size", open ? Media.tone(url).length : 0));
+        }
+        long teacher = c.getLongValue("teacher");
+        String image = "https://images.example/xk/" + c.getString("courseId") + ".jpg";
+        return obj("courseId", c.getString("courseId"), "title", c.getString("title"), "subtitle", c.getString("subtitle"),
+                "tagSale", c.getString("tagSale"), "teacherName", teacherName(teacher), "teacherTitle", c.getString("teacherTitle"),
+                "teacherId", "" + teacher, "teacherPhoto", avatarUrl(teacher), "audioImage", image, "coverUrl", image,
+                "hotImage", image, "boutiqueImage", image, "detailImage", image, "status", 1, "isBuy", owned ? 1 : 0,
+                "originalPrice", c.getIntValue("originalPrice"), "sellingPrice", c.getIntValue("sellingPrice"),
+                "listenCount", "" + c.getIntValue("listens"), "courseLength", chapters.size(), "progressIndex", progress,
+                "createTime", "" + c.getLongValue("create_time"), "uploadTime", "" + c.getLongValue("create_time"),
+                "presentationType", 1, "memberDiscount", 0, "memberDiscountPrice", c.getIntValue("sellingPrice"),
+                "tradeType", c.getIntValue("sellingPrice") == 0 ? 0 : 1, "chapters", chapters);
+    }
+
+    Response xk(Request r) {
+        long uid = xkUser(r);
+        String path = r.path.substring("/api/".length());
+        if (path.equals("search/hotword")) {
+            return xkOk(obj("searchPageUrl", "https://xk.example/h5/search", "searchBox",
+                    obj("name", s.xkHotWords.get(0), "url", "https://xk.example/h5/search?word=" + s.xkHotWords.get(0)), "hotWords", s.xkHotWords));
+        }
+        if (path.equals("home/channels")) {
+            return xkOk(obj("channelList", JSON.parseArray("[{\"channelTitle\":\"推荐\",\"url\":\"https://xk.example/h5/home\",\"channelType\":1,"
+                    + "\"channelTypeStr\":\"默认首页\"},{\"channelTitle\":\"公开课\",\"url\":\"\",\"channelType\":5,\"channelTypeStr\":\"公开课频道\"}]")));
+        }
+        if (path.equals("course/detail")) {
+            JSONObject c = s.xkCourses.get(r.p("courseId"));
+            return c == null ? xkFail(404, "课程不存在") : xkOk(xkCourse(c, uid));
+        }
+        if (uid == 0) return xkFail(401, "请先登录");
+        if (path.equals("user/coupon")) {
+            int n;
+            synchronized (s) {
+                n = Store.set(s.userCoupons, uid).size();
+            }
+            return xkOk(obj("couponNum", n, "link", "https://xk.example/h5/coupon"));
+        }
+        if (path.equals("user/operation")) {
+            return xkOk(obj("operation", obj("img", "https://images.example/xk/operation.jpg", "url", "https://xk.example/h5/vip"),
+                    "contact", obj("url", "https://xk.example/h5/contact")));
+        }
+        if (path.equals("user/vip")) {
+            // Membership is bought; nothing here sells it, so nobody has any.
+            return xkOk(obj("vip_info", new JSONArray(), "server_time", Store.now()));
+        }
+        if (path.equals("course/subscribe")) {
+            JSONObject c = s.xkCourses.get(r.p("courseId"));
+            if (c == null) return xkFail(404, "课程不存在");
+            if (c.getIntValue("sellingPrice") != 0) return xkFail(403, "付费课程需要购买");
+            synchronized (s) {
+                Store.set(s.xkOwned, uid).add(c.getString("courseId"));
+            }
+            return xkOk(obj("courseId", c.getString("courseId")));
+        }
+        if (path.equals("vip/exchange")) {
+            // No exchange codes are issued: every code is unknown.
+            return xkOk(obj("status", 0));
+        }
+        if (path.equals("trade/query")) {
+            return xkFail(404, "未查询到订单");
+        }
+        if (path.startsWith("play/")) {
+            try {
+                for (Object o : JSON.parseArray(r.p("records"))) {
+                    JSONObject rec = (JSONObject) o;
+                    String chapter = rec.getString("chapter_id");
+                    long pos = rec.containsKey("time") ? rec.getLongValue("time") : rec.getLongValue("duration");
+                    if (chapter != null) {
+                        synchronized (s) {
+                            s.xkPositions.put(uid + ":" + chapter, pos);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                return xkFail(400, "records格式错误");
+            }
+            s.stat("xk_" + path.substring(5), r.params);
+            return xkOk(null);
+        }
+        if (path.equals("push/bind") || path.equals("device/register")) {
+            s.stat("xk_" + path.replace('/', '_'), r.params);
+            return xkOk(null);
+        }
+        return null;
     }
 
     // ---- quizzes (quiz-api.example) ----
@@ -1739,7 +1915,7 @@ class Api {
             if (data == null && s.user(Store.num(m.group(1))) == null && !s.teachers.containsKey(Store.num(m.group(1)))) {
                 return notFound(path);
             }
-        } else if ((m = UPLOAD.matcher(path)).matches() && r.host.equals("img.example")) {
+        } else if ((m = UPLOAD.matcher(path)).matches() && (r.host.equals("img.example") || r.host.equals("files.example"))) {
             synchronized (s) {
                 data = s.uploads.get(m.group(1));
             }
@@ -1839,6 +2015,8 @@ class Api {
             redirect.status = 302;
             redirect.headers.put("Location", r.p("returl").isEmpty() ? "https://courses.example/" : r.p("returl"));
             return redirect;
+        } else if (r.host.equals("xk.example") && r.path.startsWith("/h5/")) {
+            title = r.path.substring(4);
         } else if (r.path.startsWith("/login/wapZenronexLogin") || r.path.equals("/") || r.path.isEmpty()) {
             title = r.host;
         } else {

@@ -41,6 +41,11 @@ public class Store {
     final Map<Long, JSONObject> courses = new LinkedHashMap<Long, JSONObject>();
     final Map<Long, JSONObject> classes = new LinkedHashMap<Long, JSONObject>();
     final Map<Long, JSONObject> quizzes = new LinkedHashMap<Long, JSONObject>();
+    final Map<String, JSONObject> xkCourses = new LinkedHashMap<String, JSONObject>();
+    final List<String> xkHotWords = new ArrayList<String>();
+    /** Audio courses bought or claimed, by uid; play positions by uid and chapter. */
+    final Map<Long, Set<String>> xkOwned = new HashMap<Long, Set<String>>();
+    final Map<String, Long> xkPositions = new HashMap<String, Long>();
     final JSONArray categories, tagGroups, albums, prices, coupons, apps, boot;
     final List<Long> homeRecommend = new ArrayList<Long>(), packages = new ArrayList<Long>();
     final List<String> hotWords = new ArrayList<String>();
@@ -111,6 +116,12 @@ public class Store {
             }
             courses.put(courseId, c);
         }
+        for (Object o : seed.getJSONArray("xk_courses")) {
+            JSONObject c = (JSONObject) o;
+            c.put("create_time", started - 20L * DAY);
+            xkCourses.put(c.getString("courseId"), c);
+        }
+        for (Object o : seed.getJSONArray("xk_hot_words")) xkHotWords.add((String) o);
         categories = seed.getJSONArray("categories");
         tagGroups = seed.getJSONArray("tag_groups");
         albums = seed.getJSONArray("albums");

@@ -56,7 +56,8 @@ public class WebApiServer {
         "orders.example", "cart.example", "payments.example", "quiz-api.example", "upload.example",
         "images.example", "img.example", "files.example", "www.example", "zenronex.baidu.com",
         "courses.example", "www.courses.example", "course-share.example", "ckpass.baidu.com", "lxbjs.baidu.com",
-        "click-stat.example", "stat-rules.example", "logs.appmon.example", "appm.example", "live.example", "lbs.example"
+        "click-stat.example", "stat-rules.example", "logs.appmon.example", "appm.example", "live.example", "lbs.example",
+        "xk.example"
     };
 
     private static final String RUNNING = "webapi.server";
@@ -152,7 +153,7 @@ public class WebApiServer {
             // TLS server can't run on; serve TLS with Conscrypt too when it is on the class path.
             tls = SSLContext.getInstance("TLS", (java.security.Provider)
                     Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
-        } catch (ClassNotFoundException e) {
+        } catch (ReflectiveOperationException | LinkageError e) {
             tls = SSLContext.getInstance("TLS");
         }
         tls.init(kmf.getKeyManagers(), null, null);
@@ -260,6 +261,7 @@ public class WebApiServer {
             r.host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
             r.path = ex.getRequestURI().getPath();
             r.range = ex.getRequestHeaders().getFirst("Range");
+            r.cookie = ex.getRequestHeaders().getFirst("Cookie");
             parseQuery(query, r.params);
             r.body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");

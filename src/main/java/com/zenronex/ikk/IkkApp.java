@@ -19,6 +19,7 @@ import com.squareup.leakcanary.RefWatcher;
 import com.zenronex.ikk.account.LoginConfig;
 import com.zenronex.ikk.activity.abase.ActivityHolder;
 import com.zenronex.ikk.activity.abase.BaseApplication;
+import com.zenronex.ikk.analytics.AnalyticsModule;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
 import com.zenronex.ikk.utils.Logger;
@@ -83,6 +84,7 @@ public class IkkApp extends BaseApplication {
         instance = this;
         super.onCreate();
         initAppConfig();
+        AnalyticsModule.initialize(this, AppConfig.channelName, false);
         uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

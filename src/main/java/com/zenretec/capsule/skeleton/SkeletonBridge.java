@@ -16,7 +16,7 @@ public class SkeletonBridge {
                               String sessionExt) {
         // Static entry point that forwards all three arguments unchanged to the Skeleton router's
         // open call.
-        Skeleton.getComponent().getRouter()
-                .open(context, sessionId, sessionExt);
+        Skeleton.getComponent().getStatistics()
+                .onEvent(context, sessionId, sessionExt);
     }
 }

@@ -36,11 +36,11 @@ public class StorageUtil {
      * 获取缓存大小
      * */
     public static long getExternalCacheSize() {
-        return FileUtil.getFileSize(IkkApp.initCache().getExternalCacheDir());
+        return FileUtil.getFolderSize(IkkApp.initCache().getExternalCacheDir());
     }
 
     public static String getExternalCacheSizeText() {
-        return FileUtil.formatFileSize(getExternalCacheSize());
+        return FileUtil.formatSizeWithUnit(getExternalCacheSize());
     }
 
 

@@ -32,13 +32,13 @@ public class CourseOptionTimeDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// Milliseconds are divided down to whole seconds, e.g. 12,345 ms is stored as 12.
-		values.put(helper.lastOptionTime, System.currentTimeMillis() / 1000);
-		values.put(helper.courseId, courseId);
-		int flag = db.update(helper.TABLE_NAME, values, helper.courseId + "= ?", new String[] {
+		values.put(helper.lastOptionTimeColumn, System.currentTimeMillis() / 1000);
+		values.put(helper.courseIdColumn, courseId);
+		int flag = db.update(helper.courseOptionTimeTable, values, helper.courseIdColumn + "= ?", new String[] {
 			courseId + ""
 		});
 		if (flag <= 0) {
-			db.insert(helper.TABLE_NAME, null, values);
+			db.insert(helper.courseOptionTimeTable, null, values);
 		}
 		releas(db, null);
 
@@ -50,11 +50,11 @@ public class CourseOptionTimeDao {
 	 */
 	public synchronized Map<Long, Integer> findAll() {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		Cursor cursor = db.query(helper.TABLE_NAME, null, null, null, null, null, null);
+		Cursor cursor = db.query(helper.courseOptionTimeTable, null, null, null, null, null, null);
 		Map<Long, Integer> map = new HashMap<Long, Integer>();
 		while (cursor.moveToNext()) {
-			long courId = DaoUtils.getLong(cursor, helper.courseId);
-			int lastTime = DaoUtils.getInt(cursor, helper.lastOptionTime);
+			long courId = DaoUtils.getLong(cursor, helper.courseIdColumn);
+			int lastTime = DaoUtils.getInt(cursor, helper.lastOptionTimeColumn);
 			map.put(courId, lastTime);
 		}
 		releas(db, cursor);

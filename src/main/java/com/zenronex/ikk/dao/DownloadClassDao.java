@@ -48,8 +48,8 @@ public class DownloadClassDao {
      */
     protected boolean findByCourseID(String courseId) {
         return dao.queryBuilder()
-                .where(DownloadClassRecordDao.Properties.CourseId.a(courseId))
-                .d()
+                .where(DownloadClassRecordDao.Properties.CourseId.eq(courseId))
+                .list()
                 .size() > 0;
 	}
 
@@ -62,8 +62,8 @@ public class DownloadClassDao {
     protected boolean hasDownloadedClass(long cid) {
         // A cid with no record counts as not downloaded.
         DownloadClassRecord classRecord = dao.queryBuilder()
-                .where(DownloadClassRecordDao.Properties.Cid.a(cid))
-                .e();
+                .where(DownloadClassRecordDao.Properties.Cid.eq(cid))
+                .unique();
 
         if(classRecord == null) return false;
 
@@ -78,8 +78,8 @@ public class DownloadClassDao {
      */
     protected void update(DownloadClassInfo classInfo) {
         DownloadClassRecord classRecord = dao.queryBuilder()
-                .where(DownloadClassRecordDao.Properties.Cid.a(classInfo.getCid()))
-                .e();
+                .where(DownloadClassRecordDao.Properties.Cid.eq(classInfo.getCid()))
+                .unique();
 
         if(classRecord == null) return;
 
@@ -99,8 +99,8 @@ public class DownloadClassDao {
         List<DownloadClassRecord> recordList = new ArrayList<DownloadClassRecord>();
         for(DownloadClassInfo classInfo : classInfos){
             DownloadClassRecord classRecord = dao.queryBuilder()
-                    .where(DownloadClassRecordDao.Properties.Cid.a(classInfo.getCid()))
-                    .e();
+                    .where(DownloadClassRecordDao.Properties.Cid.eq(classInfo.getCid()))
+                    .unique();
 
             if(classRecord == null) return;
 
@@ -124,7 +124,7 @@ public class DownloadClassDao {
 	protected void updateIsNew(long cid, boolean isNew) {
         // isNew is kept in the record's finished field, the same pairing parseToClassRecord and
         // parseToClassInfo use. Does nothing when the cid has no record.
-        DownloadClassRecord classRecord = dao.queryBuilder().where(DownloadClassRecordDao.Properties.Cid.a(cid)).e();
+        DownloadClassRecord classRecord = dao.queryBuilder().where(DownloadClassRecordDao.Properties.Cid.eq(cid)).unique();
         if(classRecord != null){
             classRecord.setFinished(isNew);
             dao.update(classRecord);
@@ -144,8 +144,8 @@ public class DownloadClassDao {
             // stored record already exists.
             DownloadClassRecord record = parseToClassRecord(classInfo);
             DownloadClassRecord  classRecord = dao.queryBuilder()
-                    .where(DownloadClassRecordDao.Properties.Cid.a(classInfo.getCid()))
-                    .e();
+                    .where(DownloadClassRecordDao.Properties.Cid.eq(classInfo.getCid()))
+                    .unique();
 
             // Only unknown cids are inserted, with finished (isNew) set to true. A stored record
             // is left untouched, including its startTime and courseId.
@@ -156,8 +156,8 @@ public class DownloadClassDao {
                 dao.insert(record);
 
                 DownloadClassRecord newRecord = dao.queryBuilder()
-                        .where(DownloadClassRecordDao.Properties.Cid.a(record.getClassId()))
-                        .e();
+                        .where(DownloadClassRecordDao.Properties.Cid.eq(record.getClassId()))
+                        .unique();
             }
 
             // 添加视频到库中
@@ -280,10 +280,10 @@ public class DownloadClassDao {
                 List<Long> list0 = classIdList.subList(offset, Math.min(offset + limit, classIdList.size()));
                 classRecords.addAll(dao.queryBuilder()
                         .where(
-                               DownloadClassRecordDao.Properties.DownloadState.a("DONE"),
-                                DownloadClassRecordDao.Properties.Cid.a(list0)
+                               DownloadClassRecordDao.Properties.DownloadState.eq("DONE"),
+                                DownloadClassRecordDao.Properties.Cid.in(list0)
                                 )
-                        .a(DownloadClassRecordDao.Properties.StepIndex, DownloadClassRecordDao.Properties.ClassIndex, DownloadClassRecordDao.Properties.ClassName).d());
+                        .orderAsc(DownloadClassRecordDao.Properties.StepIndex, DownloadClassRecordDao.Properties.ClassIndex, DownloadClassRecordDao.Properties.ClassName).list());
 
                 offset += limit;
             }
@@ -296,10 +296,10 @@ public class DownloadClassDao {
                 List<Long> list0 = classIdList.subList(offset, Math.min(offset + limit, classIdList.size()));
                 classRecords.addAll(dao.queryBuilder()
                         .where(
-                               DownloadClassRecordDao.Properties.DownloadState.b("DONE"),
-                                DownloadClassRecordDao.Properties.Cid.a(list0))
-                        .a(DownloadClassRecordDao.Properties.StepIndex, DownloadClassRecordDao.Properties.ClassIndex, DownloadClassRecordDao.Properties.ClassName)
-                        .d());
+                               DownloadClassRecordDao.Properties.DownloadState.notEq("DONE"),
+                                DownloadClassRecordDao.Properties.Cid.in(list0))
+                        .orderAsc(DownloadClassRecordDao.Properties.StepIndex, DownloadClassRecordDao.Properties.ClassIndex, DownloadClassRecordDao.Properties.ClassName)
+                        .list());
 
                 offset += limit;
             }
@@ -368,7 +368,7 @@ public class DownloadClassDao {
 
     public static DownloadClassInfo parseToClassInfo(DownloadClassRecord record){
         DownloadClassInfo info = new DownloadClassInfo();
-        info.setNew(record.isFinished());
+        info.setNew(record.getFinished());
         info.setCid(record.getClassId());
         info.setCacheSize(record.getSid());
         info.setClassName(record.getClassName());

@@ -46,11 +46,11 @@ public class DownloadCourseDao {
         // A new course is inserted marked as new. An existing one is overwritten with courseInfo
         // as given, so its isNew comes from the caller.
         DownloadCourseInfo info = dao.queryBuilder()
-                .where(DownloadCourseInfoDao.Properties.CourseId.a(courseInfo.getCourseId()))
-                .e();
+                .where(DownloadCourseInfoDao.Properties.CourseId.eq(courseInfo.getCourseId()))
+                .unique();
 
         if(info == null){
-            courseInfo.setNew(true);
+            courseInfo.setIsNew(true);
             dao.insert(courseInfo);
         }else{
             dao.update(courseInfo);
@@ -129,11 +129,11 @@ public class DownloadCourseDao {
 	 */
 	protected void updateIsNew(long courseId, boolean isNew) {
         DownloadCourseInfo info = dao.queryBuilder().where(DownloadCourseInfoDao.Properties.CourseId
-                .a(courseId)).e();
+                .eq(courseId)).unique();
 
         // Does nothing when the course is not stored.
         if(info == null) return;
-        info.setNew(isNew);
+        info.setIsNew(isNew);
         dao.update(info);
 	}
 
@@ -194,7 +194,7 @@ public class DownloadCourseDao {
 					.getColumnIndex("isOld")));
 			courseInfo.setSid(cursor.getLong(cursor.getColumnIndex("s_id")));
 
-			courseInfo.setNew(cursor.getInt(cursor.getColumnIndex("isNew")) == 1 ? true
+			courseInfo.setIsNew(cursor.getInt(cursor.getColumnIndex("isNew")) == 1 ? true
 					: false);
 
 			long payTime = cursor.getLong(cursor.getColumnIndex("expiryTime"));

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.bean.download.DownloadVideoInfo;
 import com.zenronex.ikk.db.DatabaseManager;
+import com.zenronex.ikk.db.gen.DaoSession;
 import com.zenronex.ikk.db.model.MediaResource;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class DownloadVideosDao extends SQLiteOpenHelper {
     }
 
     public void daoshuju() {
-        DatabaseManager daoManager = DatabaseManager.getSession();
+        DaoSession daoManager = DatabaseManager.getSession();
         daoManager.getDownloadVideoDao().queryRaw("");
     }
 

@@ -38,7 +38,7 @@ public class OffLinePlayDao {
 	public ArrayList<TaskRecord> findAll() {
 		
 		
-		List<TaskRecord> list = dao.queryBuilder().d();
+		List<TaskRecord> list = dao.queryBuilder().list();
 		// Copied into an ArrayList so callers get that concrete type.
 		return new ArrayList<TaskRecord>(list);
 	}

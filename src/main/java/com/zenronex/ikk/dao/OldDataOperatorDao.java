@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenronex.ikk.db.OffVideoDbHelperV7;
-import com.zenronex.ikk.db.OfflineStatisticsHelper;
+import com.zenronex.ikk.db.OfflinePlayHelper;
 import com.zenronex.ikk.db.model.DownloadClassRecord;
 import com.zenronex.ikk.db.model.DownloadCourseInfo;
 import com.zenronex.ikk.db.model.MediaResource;
@@ -26,13 +26,13 @@ public class OldDataOperatorDao {
      * use it without that check, so one of those two must run first.
      */
     private OffVideoDbHelperV7 oldOffVideoSQLiteHelper;
-    private OfflineStatisticsHelper oldOfflinePlayVideoStatisSQLHelper;
+    private OfflinePlayHelper oldOfflinePlayVideoStatisSQLHelper;
 
     /**
      * 构造函数，创建统计数据库帮助对象
      */
     public OldDataOperatorDao(Context context, String dbName) {
-        oldOfflinePlayVideoStatisSQLHelper = new OfflineStatisticsHelper(context);
+        oldOfflinePlayVideoStatisSQLHelper = new OfflinePlayHelper(context);
         this.context = context;
     }
 
@@ -258,7 +258,7 @@ public class OldDataOperatorDao {
         downloadCourseInfo.setDisplayOrder(cursor.getInt(cursor.getColumnIndex("isOld")));
         downloadCourseInfo.setSid(cursor.getLong(cursor.getColumnIndex("s_id")));
         // Only isNew equal to 1 gives true. Any other value gives false.
-        downloadCourseInfo.setNew(cursor.getInt(cursor.getColumnIndex("isNew")) == 1 ? true : false);
+        downloadCourseInfo.setIsNew(cursor.getInt(cursor.getColumnIndex("isNew")) == 1 ? true : false);
 
         // 无有效期时视为永不过期
         long payEndTime = cursor.getLong(cursor.getColumnIndex("expiryTime"));

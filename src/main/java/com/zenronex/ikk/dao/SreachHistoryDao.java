@@ -37,7 +37,7 @@ public class SreachHistoryDao {
         /**
          * 如果关键字和搜索类型都相同，先删除
          */
-        SearchHistory historyTemp = dao.queryBuilder().a(Properties.SearchKey.a(keyword), Properties.SearchCategory.a(ikkType)).e();
+        SearchHistory historyTemp = dao.queryBuilder().where(Properties.SearchKey.eq(keyword), Properties.SearchCategory.eq(ikkType)).unique();
         // Removing an existing row with the same keyword and search type keeps that pair from
         // being stored twice. The insert below then records it again.
         if (historyTemp != null)
@@ -45,7 +45,7 @@ public class SreachHistoryDao {
 
         // This query is given no condition, so the 30 cap counts rows of every search type
         // together.
-        List<SearchHistory> l = dao.queryBuilder().d();
+        List<SearchHistory> l = dao.queryBuilder().list();
         if (l.size() >= 30) {  // 最多保留 30 条记录
             // Only one row is removed per call. A list at 30 therefore stays at 30, and a list
             // already above 30 does not shrink.
@@ -66,9 +66,9 @@ public class SreachHistoryDao {
     public ArrayList<String> getAllKey(int ikkType) {
         SearchHistoryDao dao = DatabaseManager.getSession().getSearchHistoryDao();
         List<SearchHistory> lo = dao.queryBuilder()
-                .a(Properties.SearchCategory.a(ikkType))
-                .b(Properties.Id)
-                .d();
+                .where(Properties.SearchCategory.eq(ikkType))
+                .orderDesc(Properties.Id)
+                .list();
 
         ArrayList<String> ll = new ArrayList<String>();
         // Returns an empty list when this type has no rows.
@@ -87,10 +87,10 @@ public class SreachHistoryDao {
      */
     public ArrayList<String> getMaxFourKey(int ikkType) {
         SearchHistoryDao dao = DatabaseManager.getSession().getSearchHistoryDao();
-        List<SearchHistory> lo = dao.queryBuilder().a(4)
-                .a(Properties.SearchCategory.a(ikkType))
-                .b(Properties.Id)
-                .d();
+        List<SearchHistory> lo = dao.queryBuilder().limit(4)
+                .where(Properties.SearchCategory.eq(ikkType))
+                .orderDesc(Properties.Id)
+                .list();
 
         ArrayList<String> ll = new ArrayList<String>();
         // Only keywords are returned, in the order the query yields them. The list is empty when
@@ -111,9 +111,9 @@ public class SreachHistoryDao {
     public void deleteAllKey(int ikkType) {
         SearchHistoryDao dao = DatabaseManager.getSession().getSearchHistoryDao();
         List<SearchHistory> l = dao.queryBuilder()
-                .a(Properties.SearchCategory.a(ikkType))
-                .b(Properties.Id)
-                .d();
+                .where(Properties.SearchCategory.eq(ikkType))
+                .orderDesc(Properties.Id)
+                .list();
         // Rows are removed one at a time. Nothing happens when the type has no rows.
         for (SearchHistory item : l) {
             dao.delete(item);

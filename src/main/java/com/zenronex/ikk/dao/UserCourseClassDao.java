@@ -38,7 +38,7 @@ public class UserCourseClassDao {
     public void add(long courseId, long classId) {
         // The match needs all three of uid, classId and courseId, so the same class under another
         // course or user becomes a separate row.
-        UserCourse u = dao.queryBuilder().a(Properties.Uid.a(uid), Properties.Cid.a(classId), Properties.CourseId.a(courseId)).e();
+        UserCourse u = dao.queryBuilder().where(Properties.Uid.eq(uid), Properties.Cid.eq(classId), Properties.CourseId.eq(courseId)).unique();
         if (u == null) {
             UserCourse userCourse = new UserCourse();
             userCourse.setUserId(uid);
@@ -55,7 +55,7 @@ public class UserCourseClassDao {
      * @return
      */
     public ArrayList<DownloadClassInfo> findAllDownloadingClass() {
-        List<UserCourse> l = dao.queryBuilder().a(Properties.Uid.a(uid)).d();
+        List<UserCourse> l = dao.queryBuilder().where(Properties.Uid.eq(uid)).list();
         DownloadClassInfo downloadClassInfo;
         ArrayList<DownloadClassInfo> downloadClassInfos = new ArrayList<DownloadClassInfo>();
         for (UserCourse dii : l) {
@@ -81,7 +81,7 @@ public class UserCourseClassDao {
      * @return
      */
     public List<UserCourse> findAllUserCourseInfo() {
-        return dao.queryBuilder().a(Properties.Uid.a(uid)).d();
+        return dao.queryBuilder().where(Properties.Uid.eq(uid)).list();
     }
 
     /**
@@ -92,7 +92,7 @@ public class UserCourseClassDao {
      */
     public List<UserCourse> findAllUserByClassId(long cid) {
         // Not limited to uid. Returns rows of every user for this class.
-        return dao.queryBuilder().a(Properties.Cid.a(cid)).d();
+        return dao.queryBuilder().where(Properties.Cid.eq(cid)).list();
     }
 
     /**
@@ -103,7 +103,7 @@ public class UserCourseClassDao {
      */
     public List<UserCourse> findAllUserByCourseId(long couseId) {
         // Not limited to uid. Returns rows of every user for this course.
-        return dao.queryBuilder().a(Properties.CourseId.a(couseId)).d();
+        return dao.queryBuilder().where(Properties.CourseId.eq(couseId)).list();
     }
 
     /**
@@ -113,7 +113,7 @@ public class UserCourseClassDao {
      * @return
      */
     public List<UserCourse> findUserClassByCourseId(long couseId) {
-        return dao.queryBuilder().a(Properties.CourseId.a(couseId), Properties.Uid.a(uid)).d();
+        return dao.queryBuilder().where(Properties.CourseId.eq(couseId), Properties.Uid.eq(uid)).list();
     }
 
     /**
@@ -123,7 +123,7 @@ public class UserCourseClassDao {
      * @return 关联关系
      */
     public List<UserCourse> findUserInfoByClassId(long cid) {
-        return dao.queryBuilder().a(Properties.Cid.a(cid), Properties.Uid.a(uid)).d();
+        return dao.queryBuilder().where(Properties.Cid.eq(cid), Properties.Uid.eq(uid)).list();
     }
 
 

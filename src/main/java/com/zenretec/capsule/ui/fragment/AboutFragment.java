@@ -34,7 +34,7 @@ public class AboutFragment extends XkBaseFragment {
         userAgreementView = (TextView) parent.findViewById(R.id.xk_about_user_agreement);
         privacyPolicyView = (TextView) parent.findViewById(R.id.xk_about_privacy_policy);
 
-        String versionName = AppConfig.versionName;
+        String versionName = AppConfig.deviceId;
         // A versionName of "1.2.0" shows "版本：1.2.0"; a null one shows "版本：null".
         String versionNameStr = String.format("版本：%s", versionName);
         versionNameView.setText(versionNameStr);

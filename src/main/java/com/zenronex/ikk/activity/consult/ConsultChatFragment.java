@@ -168,7 +168,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Removed again in onDestroy.
-        CkppManager.getInstance().addCallback(this);
+        CkppManager.closeStreams().addListener(this);
 
         View v = inflater.inflate(R.layout.activity_conslut_chat, null);
         initViews(v);
@@ -334,7 +334,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         chatNet.unregisterMsgListener(schoolId, sponsorUid);
         chatNet.unregisterIdentityListener(serviceCancelListener);
 
-        CkppManager.getInstance().removeCallback(this);
+        CkppManager.closeStreams().removeListener(this);
         chatAdapter.unregisterListener();
     }
 

@@ -119,8 +119,8 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         // This marks the views as built. setUserVisibleHint does nothing before this point.
         initialized = true;
 
-        showAnimation = PlayerAnimations.createShowAnimation(300);
-        hideAnimation = PlayerAnimations.createHideAnimation(300);
+        showAnimation = PlayerAnimations.createTitleShowAnim(300);
+        hideAnimation = PlayerAnimations.createTitleHideAnim(300);
 
         return ret;
     }

@@ -114,7 +114,7 @@ public class DownloadClassRecordDao extends AbstractDao<DownloadClassRecord, Lon
         }
         stmt.bindLong(8, entity.getVersion());
         stmt.bindLong(9, entity.getProgress());
-        stmt.bindLong(10, entity.isFinished() ? 1L: 0L);
+        stmt.bindLong(10, entity.getFinished() ? 1L: 0L);
         stmt.bindLong(11, entity.getStartTime());
         stmt.bindLong(12, entity.getLastUpdateTime());
  
@@ -144,7 +144,7 @@ public class DownloadClassRecordDao extends AbstractDao<DownloadClassRecord, Lon
         }
         stmt.bindLong(8, entity.getVersion());
         stmt.bindLong(9, entity.getProgress());
-        stmt.bindLong(10, entity.isFinished() ? 1L: 0L);
+        stmt.bindLong(10, entity.getFinished() ? 1L: 0L);
         stmt.bindLong(11, entity.getStartTime());
         stmt.bindLong(12, entity.getLastUpdateTime());
  

@@ -100,7 +100,7 @@ public class DownloadCourseInfoDao extends AbstractDao<DownloadCourseInfo, Long>
         if (courseName != null) {
             stmt.bindString(4, courseName);
         }
-        stmt.bindLong(5, entity.isNew() ? 1L: 0L);
+        stmt.bindLong(5, entity.getIsNew() ? 1L: 0L);
         stmt.bindLong(6, entity.getDisplayOrder());
         stmt.bindLong(7, entity.getPayEndTime());
         stmt.bindLong(8, entity.getChildCount());
@@ -125,7 +125,7 @@ public class DownloadCourseInfoDao extends AbstractDao<DownloadCourseInfo, Long>
         if (courseName != null) {
             stmt.bindString(4, courseName);
         }
-        stmt.bindLong(5, entity.isNew() ? 1L: 0L);
+        stmt.bindLong(5, entity.getIsNew() ? 1L: 0L);
         stmt.bindLong(6, entity.getDisplayOrder());
         stmt.bindLong(7, entity.getPayEndTime());
         stmt.bindLong(8, entity.getChildCount());
@@ -170,7 +170,7 @@ public class DownloadCourseInfoDao extends AbstractDao<DownloadCourseInfo, Long>
         entity.setSid(cursor.getLong(offset + 1));
         entity.setPhotoUrl(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setCourseName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setNew(cursor.getShort(offset + 4) != 0);
+        entity.setIsNew(cursor.getShort(offset + 4) != 0);
         entity.setDisplayOrder(cursor.getInt(offset + 5));
         entity.setPayEndTime(cursor.getLong(offset + 6));
         entity.setChildCount(cursor.getInt(offset + 7));

@@ -51,7 +51,7 @@ final class ExchangeDialogListener implements CommonAlertDialog.ButtonListener {
 
     final void hideLoading() {
         if (context instanceof XkBaseActivity) {
-            ((XkBaseActivity) context).hideLoadingDialog();
+            ((XkBaseActivity) context).dismissLoadingDialog();
         }
     }
 

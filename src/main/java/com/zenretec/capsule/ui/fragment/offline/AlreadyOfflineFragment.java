@@ -224,7 +224,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
 
     private void showBatchDeleteDialog() {
         BatchDeleteFragment fragment = new BatchDeleteFragment();
-        fragment.setOnDismissCallback(new BatchDeleteFragment.OnDismissCallback() {
+        fragment.setDismissCallback(new BatchDeleteFragment.OnDismissCallback() {
             @Override
             public void onDismissed() {
                 // Reloads after the dialog closes so deleted courses drop out of the list.

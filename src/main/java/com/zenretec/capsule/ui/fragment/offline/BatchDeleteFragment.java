@@ -687,7 +687,7 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
                 List<MusicTrack> tracks = model.getPlaylist();
                 if (tracks != null && tracks.size() > 0) {
                     for (MusicTrack track : tracks) {// 重置文件状态
-                        int chapterId =  track.mId;
+                        String chapterId =  track.mId;
                         // The id is rebuilt from the playlist id and track id. It must produce the
                         // same form as ChapterEntity.getUniId(), or no track will match.
                         String uniId = EntityUtil.getChapterUniId(playlistId, chapterId);

@@ -31,7 +31,7 @@ import com.zenretec.capsule.base.XkLoginHelper;
 import com.zenretec.capsule.stat2.StatFacade;
 import com.zenretec.capsule.widget.CustomScrollView;
 import com.zenretec.capsule.widget.DefaultLayout;
-import com.zenretec.capsule.widget.expandable.ExpandListHelper;
+import com.zenretec.capsule.widget.listview.ExpandListHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class OpenClassAlreadyOfflineFragment extends XkBaseFragment {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition,
                                         long id) {
-                ExpandListHelper.onGroupClick(parent, groupPosition);
+                ExpandListHelper.updateHeightOnGroupClick(parent, groupPosition);
                 // Returning false lets the list expand or collapse the group itself after the
                 // helper runs.
                 return false;
@@ -222,7 +222,7 @@ public class OpenClassAlreadyOfflineFragment extends XkBaseFragment {
         adapter.notifyDataSetChanged();
         updateCounts();
         // Called after the adapter is notified so it sees the new row count.
-        ExpandListHelper.fitHeight(listView);
+        ExpandListHelper.updateHeight(listView);
     }
 
     /**
@@ -483,7 +483,7 @@ public class OpenClassAlreadyOfflineFragment extends XkBaseFragment {
             for (DownloadCourseDetail detail : courses) {
                 DownloadClassDao classDao = new DownloadClassDao(IkkApp.initCache(), "" + IkkApp.initCache().getSessionId());
                 // 查询具体的课节信息
-                List<DownloadClassInfo> classInfos = classDao.findClassByCourseId(Long.valueOf(detail.getCourseId()), DownloadState.DONE);
+                ArrayList<DownloadClassInfo> classInfos = classDao.findClassByCourseId(Long.valueOf(detail.getCourseId()), DownloadState.DONE);
                 detail.setClasses(classInfos);
             }
 

@@ -633,7 +633,7 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
 
                 // Cached media files are deleted first, by the MD5 hex of each video URL, before
                 // the download records for their course are removed.
-                List<MediaResource> medias = clazz.getVideos();
+                List<? extends MediaResource> medias = clazz.getVideos();
                 for (MediaResource media : medias) {
                     String md5Key = Md5Util.md5Hex(media.getUrl());
                     FileUtil.deleteCachedFile(IkkApp.initCache(), md5Key);

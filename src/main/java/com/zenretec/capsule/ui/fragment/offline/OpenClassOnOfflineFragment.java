@@ -546,10 +546,10 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
 
         public void setExpandListener(CourseGroup group) {
             DownloadCourseDetail detail = group.getCourse();
-            if ( !TextUtils.isEmpty(detail.getCoverUrl()) ) {
+            if ( !TextUtils.isEmpty(detail.getPhotoUrl()) ) {
                 Glide.with(itemView.getContext().getApplicationContext())
-                        .load(detail.getCoverUrl())
-                        .b(R.drawable.icon_course_default).into(coverView);
+                        .load(detail.getPhotoUrl())
+                        .placeholder(R.drawable.icon_course_default).into(coverView);
             }
             titleView.setText(detail.getCourseName());
 
@@ -587,9 +587,9 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
 
         public void bind(DownloadClassInfo classInfo) {
             bindStatus(classInfo);
-            nameView.setText(classInfo.getName());
+            nameView.setText(classInfo.getClassName());
 
-            long duration = classInfo.getDuration();
+            long duration = classInfo.getVideoTimeLength();
             // The duration is cut to whole minutes. Whole hours are split off only above 60
             // minutes. For example, 3900 gives 65 min, shown as "1小时5分钟". 3600 gives 60 min, shown
             // as "60分钟". 30 gives 0 min, shown as "1分钟". A value of zero or less also shows 1
@@ -629,7 +629,7 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
             statusIcon.setStatus(2);
             // Percentage example: 25 of 200 gives 12 after truncation. If the total size is 0, the
             // float division gives NaN, cast to 0, or infinity, cast to Integer.MAX_VALUE.
-            int progress = (int) ((classInfo.getDownloadedSize() / (float)classInfo.getTotalSize()) * 100);
+            int progress = (int) ((classInfo.getCacheSize() / (float)classInfo.getVideoSize()) * 100);
             statusIcon.setProgress(progress);
         }
 

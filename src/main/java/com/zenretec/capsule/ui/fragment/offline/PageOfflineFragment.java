@@ -94,7 +94,7 @@ public class PageOfflineFragment extends XkBaseFragment {
                 if (pagerAdapter != null) {
                     XkBaseFragment fg = pagerAdapter.getFragmentAt(position);
                     if (fg != null) {
-                        fg.onShow(false);
+                        fg.onVisibilityChanged(false);
                     }
                 }
                 // Position 1 is the public-class tab (publicTab); every other position reports the

@@ -112,7 +112,7 @@ public class PlayerClassListView extends FrameLayout {
 
     private Animation getShowAnim() {
         if (showAnim == null) {
-            showAnim = PlayerAnimations.createShowAnim(500);
+            showAnim = PlayerAnimations.createListShowAnim(500);
         }
 
         return showAnim;
@@ -120,7 +120,7 @@ public class PlayerClassListView extends FrameLayout {
     
     private Animation getHideAnim() {
         if (hideAnim == null) {
-            hideAnim = PlayerAnimations.createHideAnim(500);
+            hideAnim = PlayerAnimations.createListHideAnim(500);
             // The animation is cached, so this listener is attached only once.
             hideAnim.setAnimationListener(new PlayerAnimations.AnimationEndListener() {
                 

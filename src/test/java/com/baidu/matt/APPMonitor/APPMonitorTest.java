@@ -1,0 +1,43 @@
+package com.baidu.matt.APPMonitor;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.baidu.matt.appm.zenronex.HttpMonitor;
+
+import java.security.InvalidParameterException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * App monitoring: only an HttpMonitorBase registers as the http monitor and only a
+ * LaunchMonitorBase as the launch monitor; start binds the monitor to the app (the hooks stay off
+ * where the device can't hook, as with the dexposed stand-in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class APPMonitorTest {
+
+    @Test
+    public void registersOnlyMonitorTypesAndStartsOnTheApp() {
+        APPMonitor.registerHttpMonitor(HttpMonitor.class);
+        try {
+            APPMonitor.registerHttpMonitor(Object.class);
+            fail();
+        } catch (InvalidParameterException expected) {
+        }
+        try {
+            APPMonitor.registerLaunchMonitor(HttpMonitor.class);
+            fail();
+        } catch (InvalidParameterException expected) {
+        }
+
+        Application app = RuntimeEnvironment.getApplication();
+        APPMonitor.start(app);
+        assertSame(app, APPMonitor.context());
+    }
+}
