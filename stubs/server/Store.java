@@ -478,6 +478,16 @@ public class Store {
         stats.add(s);
     }
 
+    /** What user/pushAndroid stored for a user (token, disturb, time), or null; for tests. */
+    public synchronized JSONObject pushSettings(long uid) {
+        return pushSettings.get(uid);
+    }
+
+    /** An order as it stands now (pay_status, order_status, refund ...), or null; for tests. */
+    public synchronized JSONObject order(long oid) {
+        return orders.get(oid);
+    }
+
     /** The statistics posted so far, of one kind ("click", "log", "course_record" ...), for tests and logs. */
     public synchronized List<JSONObject> stats(String kind) {
         List<JSONObject> list = new ArrayList<JSONObject>();

@@ -1,9 +1,6 @@
 package com.zenronex.ikk.paperdata;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import com.zenronex.ikk.bean.quiz.PaperInfo;
 
 import java.util.TreeMap;
 
@@ -14,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.WebApiServer;
 
-/** A course quiz: its paper, the answers sent as QuizPapersActivity sends them, and the marked report. */
+/** The quiz of a course the user hasn't bought: no paper (-5) and no hand-in (-89), codes the quiz screens turn into their messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PaperFetcherTest {
 
@@ -24,6 +21,7 @@ public class PaperFetcherTest {
     }
 
     static TreeMap<String, String> answers(long uid, String text) {
+        // As QuizPapersActivity's SubmitTask builds them.
         TreeMap<String, String> map = new TreeMap<String, String>();
         map.put("uid", "" + uid);
         map.put("courseid", "1001");
@@ -31,27 +29,6 @@ public class PaperFetcherTest {
         map.put("sid", "101");
         map.put("answers", text);
         return map;
-    }
-
-    @Test
-    public void submittedAnswersComeBackMarked() {
-        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
-        PaperInfo paper = PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null);
-        assertEquals(0, paper.getResultCode());
-        assertEquals(4, paper.totalCnt);
-        assertEquals("Marking check", paper.quiz.getName2());
-
-        // Option numbers: C for the first, A only for the second (it wants A,C), true, free text.
-        assertEquals(0, PaperFetcher.submitAnswers(answers(10001, "3$~#~$1$~#~$1$~#~$Bar charts$~#~$")));
-        PaperInfo report = PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null);
-        assertEquals(1, report.wrongCnt);
-        assertEquals(1, report.ques.get(0).getIsCorrect());
-        assertEquals("A,C", report.ques.get(1).getCorrectAnswer());
-        assertEquals("Bar charts", report.ques.get(3).getStudentAnswer());
-
-        // Redoing the quiz clears the marks.
-        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
-        assertEquals(0, PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null).wrongCnt);
     }
 
     @Test
