@@ -205,7 +205,13 @@ class Api {
             case "interface/study/studyClass": return studyClass(r);
             case "interface/msg/notice": return noticeList(r);
             case "usercenter/index/notice": return ok(obj("count_for_order_pay", unpaidOrders(s.uidOf(r.params))));
-            case "user/pushAndroid": return push(r);
+            case "user/pushAndroid/": return push(r);
+            case "user/login/": return login(r);
+            case "user/register/": return register(r);
+            case "user/update/": return updateUser(r);
+            case "usercenter/course/list": return myCourses(r);
+            case "app/version/check": return json(obj("code", 0, "url", "notUpdate"));
+            case "feedback/add/": s.stat("feedback", r.params); return code(0, "ok");
             case "recommend/mobile/software": return json(apps());
             case "note/note/clist": return noteCourses(r);
             case "note/note/cnlist": return courseNotes(r);
@@ -597,7 +603,8 @@ class Api {
 
     /**
      * Full text (keyword), today's live courses (today) or filtered (cateid, charge 1 free / 2 priced
-     * between minprice and maxprice, sort 1 students, 2 newest, 3 cheapest, 4 dearest), paged.
+     * between minprice and maxprice), sorted (sort "student" most students first, "time" newest first,
+     * else as listed), paged.
      */
     Response searchCourses(Request r) {
         String keyword = r.p("keyword").trim().toLowerCase();
@@ -624,19 +631,37 @@ class Api {
         Collections.sort(found, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                if (sort.equals("1")) return s.studentCount(b) - s.studentCount(a);
-                if (sort.equals("2")) return Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time"));
-                if (sort.equals("3")) return Long.compare(a.getLongValue("cost"), b.getLongValue("cost"));
-                if (sort.equals("4")) return Long.compare(b.getLongValue("cost"), a.getLongValue("cost"));
+                if (sort.equals("student")) return s.studentCount(b) - s.studentCount(a);
+                if (sort.equals("time")) return Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time"));
                 return 0;
             }
         });
+        return ok(coursePage(found, r, today ? "class_list" : "data_list"));
+    }
+
+    /** One page of courses as search/course/index answers them, with brief and is_bought for the old screens. */
+    JSONObject coursePage(List<JSONObject> found, Request r, String listKey) {
+        long uid = s.uidOf(r.params);
         int limit = (int) Math.max(1, r.n("limit") == 0 ? 10 : r.n("limit"));
         int page = (int) Math.max(1, r.n("page"));
         JSONArray items = new JSONArray();
-        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) items.add(courseItem(found.get(i)));
-        return ok(obj(today ? "class_list" : "data_list", items, "page", page,
-                "page_count", (found.size() + limit - 1) / limit, "total_num", found.size()));
+        for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) {
+            JSONObject item = courseItem(found.get(i));
+            item.put("brief", found.get(i).getString("brief"));
+            item.put("is_bought", s.isEnrolled(uid, found.get(i).getLongValue("course_id")) ? 1 : 0);
+            items.add(item);
+        }
+        return obj(listKey, items, "page", page, "page_count", (found.size() + limit - 1) / limit, "total_num", found.size());
+    }
+
+    /** The courses a user is enrolled in (old user centre). */
+    Response myCourses(Request r) {
+        long uid = s.uidOf(r.params);
+        List<JSONObject> mine = new ArrayList<JSONObject>();
+        for (JSONObject c : allCourses()) {
+            if (s.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
+        }
+        return ok(coursePage(mine, r, "data_list"));
     }
 
     /** Hot words (most searched first, then the seeded ones), or suggestions for a keyword. */
@@ -1843,6 +1868,37 @@ class Api {
     }
 
     // ---- accounts, avatars, uploads ----
+
+    /** The old screens' sign-in with account (KK number or e-mail) and password. */
+    Response login(Request r) {
+        JSONObject u = s.checkLogin(r.p("account"), r.p("password"));
+        if (u == null) return json(obj("code", 401, "description", "帐号或密码错误"));
+        long uid = u.getLongValue("uid");
+        return json(obj("code", 200, "uid", "" + uid, "nickname", u.getString("nickname"), "avatar", avatarUrl(uid),
+                "email", u.getString("email"), "sign", u.getString("sign") == null ? "" : u.getString("sign"),
+                "gender", u.getString("gender") == null ? "0" : u.getString("gender")));
+    }
+
+    Response register(Request r) {
+        String account = r.p("account").trim();
+        if (account.isEmpty() || r.p("password").isEmpty()) return code(-1, "帐号和密码不能为空");
+        synchronized (s) {
+            if (s.userWith("email", account) != null) return json(obj("code", -2, "description", "帐号已存在"));
+            s.createUser(account, account).put("pwd", r.p("password"));
+        }
+        return json(obj("code", 0, "description", "注册成功"));
+    }
+
+    Response updateUser(Request r) {
+        synchronized (s) {
+            JSONObject u = s.user(r.n("uid"));
+            if (u == null) return json(obj("code", -1, "description", "用户不存在"));
+            for (String key : new String[] {"nickname", "gender", "sign"}) {
+                if (r.params.containsKey(key)) u.put(key, r.p(key));
+            }
+        }
+        return json(obj("code", 0, "description", "修改成功"));
+    }
 
     Response account(Request r) {
         if (r.path.startsWith("/bid2kk")) {

@@ -1,4 +1,16 @@
 package com.zenronex.ikk.b;
 
+import android.content.Context;
+
+/** 下载条目状态的保存，见d.b */
 public class c {
+	private final com.zenronex.ikk.d.b db;
+
+	public c(Context context) {
+		db = new com.zenronex.ikk.d.b(context);
+	}
+
+	public void a(com.zenronex.ikk.a.b item) {
+		db.a(item);
+	}
 }

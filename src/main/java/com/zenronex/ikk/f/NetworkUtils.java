@@ -1,4 +1,5 @@
 package com.zenronex.ikk.f;
 
-public class NetworkUtils {
+/** 见utils.NetworkUtils */
+public class NetworkUtils extends com.zenronex.ikk.utils.NetworkUtils {
 }

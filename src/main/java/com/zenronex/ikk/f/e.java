@@ -1,4 +1,13 @@
 package com.zenronex.ikk.f;
 
+import android.content.Context;
+
+import com.zenronex.ikk.utils.NetworkUtils;
+
+/** 网络是否可用 */
 public class e {
+
+	public static boolean a(Context context) {
+		return NetworkUtils.isNetworkAvailable(context);
+	}
 }

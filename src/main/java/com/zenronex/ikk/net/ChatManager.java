@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
-import com.zenronex.ikk.AppConstants;
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
@@ -72,6 +72,8 @@ public class ChatManager implements ChatMsgListener {
 		this.consultListeners = new ArrayList<ConsultListener>();
 		this.identityListeners = new ArrayList<IdentityListener>();
 		this.identityDao = new ChatIdentityDao(this.context);
+		this.uid = IkkApp.initCache().getUid();
+		this.latelyDao = new LatelyConsultationDao(context, uid);
 	}
 	
 	/**
@@ -174,16 +176,16 @@ public class ChatManager implements ChatMsgListener {
 
 	@Override
 	public void onMessageReceived(SchoolChatMsg msg) {
-		getConsultationDao(msg.getToId(), msg.getUid()).addChatMsg(msg);
+		getConsultationDao(msg.getSid(), msg.getSponsorUid()).addChatMsg(msg);
 	}
 	
 	private void requestChatSync(SchoolChatMsg msg) {
-		long pktId = msg.getPacketId();
+		long pktId = msg.getChatId();
 		
 		// 低32位为0时向服务器同步
 		long delta = (pktId << 32) >> 32;
 		if(delta == 0) {
-			messageSync.requestMessages(msg.getToId(), msg.getUid(), pktId, 1);
+			messageSync.requestMessages(msg.getSid(), msg.getSponsorUid(), pktId, 1);
 		}
 	}
 	
@@ -193,9 +195,9 @@ public class ChatManager implements ChatMsgListener {
 		}
 		requestChatSync(msg);
 		
-		getConsultationDao(msg.getToId(), msg.getUid()).addChatMsg(msg);
+		getConsultationDao(msg.getSid(), msg.getSponsorUid()).addChatMsg(msg);
 		synchronized (msgListeners) {
-			final MsgListener listener = msgListeners.get(msg.getToId() + "" + msg.getUid());
+			final MsgListener listener = msgListeners.get(msg.getSid() + "" + msg.getSponsorUid());
 			// The listener is looked up on arrival but called on the main thread. A message that
 			// no listener handles updates the unread count and raises a notification.
 			mainHandler.post(new Runnable() {
@@ -214,18 +216,18 @@ public class ChatManager implements ChatMsgListener {
 	
 	private void saveConsultUpdate(final SchoolChatMsg msg, boolean isSuccess) {
 		ChatRecord record = new ChatRecord();
-		record.setToId(msg.getToId());
-		record.setUid(msg.getUid());
-		record.setTime(msg.getTime());
-		record.setContent(msg.getBody());
-		record.setSender(msg.getSender());
+		record.setSenderId(msg.getSid());
+		record.setRoomId(msg.getSponsorUid());
+		record.setMsgType(msg.getSentTime());
+		record.setContent(msg.getChatMsg());
+		record.setMsgId(msg.getSourceUid());
 		// The consult content is copied only for stat messages built by onConsultRequest, which
 		// sets this exact title.
-		if(msg.getCourseInfo() != null 
-				&& "用户发来了咨询消息".equals(msg.getCourseInfo().getTitle())) {
-			record.setConsultContent(msg.getCourseInfo().getContent());
+		if(msg.getStatisInfo() != null 
+				&& "用户发来了咨询消息".equals(msg.getStatisInfo().getName())) {
+			record.setContent(msg.getStatisInfo().getStatis());
 		}
-		record.setUnreadCount(latelyDao.update(record, isSuccess));
+		record.setStatus(latelyDao.update(record, isSuccess));
 		Intent intent = new Intent("INTENT_ACTION_NOTICE_CONSULT_COUNT");
 		// The extra named "downloadCount" carries the total unread count over all recent
 		// conversations.
@@ -240,7 +242,7 @@ public class ChatManager implements ChatMsgListener {
 		if(latelyConsultations != null
 				&& latelyConsultations.size() > 0) {
 			for(ChatRecord record : latelyConsultations) {
-				result += record.getUnreadCount();
+				result += record.getStatus();
 			}
 		}
 		return result;
@@ -248,7 +250,7 @@ public class ChatManager implements ChatMsgListener {
 	
 	public void onConsultRequest(final ChatNotice notice) {
 		final ChatCourseInfo chatCourse = new ChatCourseInfo();
-		chatCourse.setSchoolId(notice.getSchoolId());
+		chatCourse.setSid(notice.getSchoolId());
 		chatCourse.setCourseId(notice.getCourseId());
 		if(notice.getCourseId() <= 0) {
 			// The logo path uses the first and second hex pairs of the MD5 of the school id. A
@@ -256,25 +258,25 @@ public class ChatManager implements ChatMsgListener {
 			// there is no course id.
 			String iconMd5 = Md5Util.md5Hex("" + notice.getSchoolId());
 			String coures = "http://zenronex.baidu.com/upload/logo/" + iconMd5.substring(0, 2) + "/" + iconMd5.substring(2, 4) +"/" + notice.getSchoolId() + "_big.jpg";
-			chatCourse.setLogoUrl(coures);
+			chatCourse.setImageUrl(coures);
 		}
-		chatCourse.setContent(notice.getContent());
-		chatCourse.setTitle("用户发来了咨询消息");
+		chatCourse.setStatis(notice.getContent());
+		chatCourse.setName("用户发来了咨询消息");
 		addStatMessage(notice.getSchoolId(), notice.getUid(), chatCourse, notice.getContent());
 	}
 	
 	public void addStatMessage(long teacherId, long uid, ChatCourseInfo chatCourse, String msgBody) {
 		SchoolChatMsg localMsg = new SchoolChatMsg();
-		localMsg.setToId(teacherId);
-		localMsg.setUid(uid);
+		localMsg.setSid(teacherId);
+		localMsg.setSponsorUid(uid);
 		// Local stat messages use the fixed packet id -999 and a time in seconds. They are stored
 		// without going through the server.
-		localMsg.setPacketId(-999L);
-		localMsg.setTime((int) (System.currentTimeMillis() / 1000));
-		localMsg.setBody(chatCourse.getTitle());
-		localMsg.setCourseInfo(chatCourse);
+		localMsg.setChatId(-999L);
+		localMsg.setSentTime((int) (System.currentTimeMillis() / 1000));
+		localMsg.setChatMsg(chatCourse.getName());
+		localMsg.setStatisInfo(chatCourse);
 		localMsg.setMsgType(SchoolChatMsg.MsgType.STAT_MSG);
-		getConsultationDao(localMsg.getToId(), localMsg.getUid()).addChatMsg(localMsg);
+		getConsultationDao(localMsg.getSid(), localMsg.getSponsorUid()).addChatMsg(localMsg);
 	}
 	
 	public void clearUnread(long teacherId, long uid) {
@@ -390,7 +392,7 @@ public class ChatManager implements ChatMsgListener {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
 		
-		ArrayList<RichTextSegment> segs = msg.getSegments();
+		ArrayList<RichTextSegment> segs = msg.getContentParts();
 		StringBuilder contentText = new StringBuilder();
 		// Segment type 2 becomes an image placeholder, type 3 is appended as it is, and type 1 has
 		// its emote tokens replaced by names. Other types are left out.
@@ -467,12 +469,12 @@ public class ChatManager implements ChatMsgListener {
 	 * label.
 	 */
 	private String emoteToText(String emoteStr) {
-		if(AppConstants.primaryEmoteKeys.containsKey(emoteStr)) {
-			return "[" + AppConstants.emotes.get(AppConstants.primaryEmoteKeys.get(emoteStr)).getName() + "]";
-		} else if(AppConstants.secondaryEmoteKeys.containsKey(emoteStr)) {
-			return "[" + AppConstants.emotes.get(AppConstants.secondaryEmoteKeys.get(emoteStr)).getName() + "]";
-		} else if(AppConstants.tertiaryEmoteKeys.containsKey(emoteStr)) {
-			return "[" + AppConstants.emotes.get(AppConstants.tertiaryEmoteKeys.get(emoteStr)).getName() + "]";
+		if(AppConfig.gradeIds.containsKey(emoteStr)) {
+			return "[" + AppConfig.courseIcons.get(AppConfig.gradeIds.get(emoteStr)).getName() + "]";
+		} else if(AppConfig.courseTypeIds.containsKey(emoteStr)) {
+			return "[" + AppConfig.courseIcons.get(AppConfig.courseTypeIds.get(emoteStr)).getName() + "]";
+		} else if(AppConfig.subjectIds.containsKey(emoteStr)) {
+			return "[" + AppConfig.courseIcons.get(AppConfig.subjectIds.get(emoteStr)).getName() + "]";
 		}
 		return "[表情]";
 	}
@@ -499,14 +501,14 @@ public class ChatManager implements ChatMsgListener {
 		String t1 = "";
 		String t2 = "";
 		// Change type 0 means the identity was revoked. Any other value means it was granted.
-		if(attach.getChangeType() == 0) {
+		if(attach.getType() == 0) {
 			t1 = "您被取消客服身份";
 			t2 = "取消授权";
 		} else {
 			t1 = "您被授权客服身份";
 			t2 = "授权为";
 		}
-		String identityName = attach.getSchoolName();
+		String identityName = attach.getUrl();
 		
 		Intent intent = new Intent(context, MainActivity_v2.class);
 		PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
@@ -529,9 +531,9 @@ public class ChatManager implements ChatMsgListener {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		// The school id is the notification id, so each school keeps one identity notification,
 		// separate from the unread one.
-		this.notificationManager.notify((int) attach.getSchoolId(), notification);
-		if(attach.getChangeType() == 0) {
-			latelyDao.deleteServiceLately(attach.getSchoolId());
+		this.notificationManager.notify((int) attach.getId(), notification);
+		if(attach.getType() == 0) {
+			latelyDao.deleteServiceLately(attach.getId());
 		}
 		for(final IdentityListener listener : identityListeners) {
 			mainHandler.post(new Runnable() {

@@ -60,36 +60,36 @@ public class ProtocolParser {
         int offset = 0;
         SessionInfo loginResult = new SessionInfo();
         clientBB.put(payload, offset, 4);
-        loginResult.setResultCode(clientBB.getInt(0));
+        loginResult.setSessionId(clientBB.getInt(0));
         clientBB.clear();
-        if (loginResult.getResultCode() == 0) {
+        if (loginResult.getSessionId() == 0) {
             offset += 4;
             clientBB.put(payload, offset, 16);
             byte[] onlineId = new byte[16];
             System.arraycopy(clientBB.array(), 0, onlineId, 0, 16);
-            loginResult.setOnlineId(onlineId);
+            loginResult.setBuffer(onlineId);
             clientBB.clear();
 
             offset += 16;
             clientBB.put(payload, offset, payload.length - offset);
             String ts = readCString(clientBB.array(), 0, payload.length - offset);
-            loginResult.setSessionKey(ts);
+            loginResult.setRawInfo(ts);
             clientBB.clear();
 
             offset += ts.getBytes().length + 1;
             clientBB.put(payload, offset, 4);
-            loginResult.setServerIp(clientBB.getInt(0));
+            loginResult.setIpAddress(clientBB.getInt(0));
             clientBB.clear();
 
             offset += 4;
             clientBB.put(payload, offset, payload.length - offset);
             String ip = readCString(clientBB.array(), 0, payload.length - offset);
-            loginResult.setServerHost(ip);
+            loginResult.setToken(ip);
             clientBB.clear();
 
             offset += ip.getBytes().length + 1;
             clientBB.put(payload, offset, 4);
-            loginResult.setServerPort(clientBB.getInt(0));
+            loginResult.setPort(clientBB.getInt(0));
             clientBB.clear();
         }
         return loginResult;
@@ -168,8 +168,8 @@ public class ProtocolParser {
             return null;
         }
         Heartbeat info = new Heartbeat();
-        info.setServerTime(reader.readLong());
-        info.setStatus(reader.readInt());
+        info.setTimestamp(reader.readLong());
+        info.setSequence(reader.readInt());
         return info;
     }
 
@@ -182,13 +182,13 @@ public class ProtocolParser {
         }
         courseInfo.setResultCode(rc);
         courseInfo.setUserId(reader.readLong());
-        courseInfo.setNickName(reader.readString());
-        courseInfo.setNickName(reader.readString());
-        courseInfo.setAccount(reader.readString());
+        courseInfo.setNickName(reader.readRemainingString());
+        courseInfo.setNickName(reader.readRemainingString());
+        courseInfo.setAccount(reader.readRemainingString());
         courseInfo.setGender(reader.readByte());
         courseInfo.setUserType(reader.readByte());
         courseInfo.setMobile(new String(reader.readBytes(11)));
-        courseInfo.setSignature(reader.readString());
+        courseInfo.setSignature(reader.readRemainingString());
         courseInfo.setMobileState(reader.readByte());
         courseInfo.setTelephone(new String(reader.readBytes(11)));
         courseInfo.setState(reader.readByte());
@@ -217,8 +217,8 @@ public class ProtocolParser {
     public static CourseManager parseCourseState(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         CourseManager cMan = CourseManager.getInstance();
-        List<Long> userIds = cMan.getUserIds();
-        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        List<Long> userIds = cMan.getWaitingIds();
+        Map<Long, UserInfo3> userInfos = cMan.getUserMap();
         UserInfo3 me = new UserInfo3();
         int ofset = 0;
 
@@ -228,30 +228,30 @@ public class ProtocolParser {
         UserInfo3 user;
 
         clientBB.put(payload, ofset, 4);
-        cMan.setResultCode(clientBB.getInt(0));
+        cMan.setIndex(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        cMan.setRoomId(clientBB.getLong(0));
+        cMan.setCurrentTime(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        cMan.setCourseId(clientBB.getLong(0));
+        cMan.setStartTime(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
         long myId = clientBB.getLong(0);
-        cMan.setMyUserId(myId);
-        me.setId(myId);
+        cMan.setEndTime(myId);
+        me.setUserId(myId);
         clientBB.clear();
         ofset += 8;
 
-        me.setUserType((byte) 3);
+        me.setFlags((byte) 3);
         str = readCString(payload, ofset, length - ofset);
-        me.setNickName(str);
+        me.setName(str);
         ofset += str.getBytes().length + 1;
         str = readCString(payload, ofset, length - ofset);
         me.setAccount(str);
@@ -261,119 +261,119 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 4;
         clientBB.put(payload, ofset, 1);
-        me.setIdentity(clientBB.get(0));
+        me.setStatus(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
         byte b_online = clientBB.put(payload, ofset, 1).get(0);
         clientBB.clear();
         ofset += 1;
-        cMan.setMyself(me);
+        cMan.setCurrentUser(me);
         if (b_online == 1) {
-            if (!userIds.contains(me.getId())) {
-                userIds.add(me.getId());
+            if (!userIds.contains(me.getUserId())) {
+                userIds.add(me.getUserId());
             }
-            userInfos.put(me.getId(), me);
+            userInfos.put(me.getUserId(), me);
         }
         str = readCString(payload, ofset, length - ofset);
-        cMan.setControlBits(str);
+        cMan.setCourseName(str);
         ofset += str.getBytes().length + 1;
         b_tmp = clientBB.put(payload, ofset, 1).get(0);
-        cMan.setEnterFlag(b_tmp);
+        cMan.setPhase(b_tmp);
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 4);
-        cMan.setSpeakStartTime(clientBB.getInt(0));
+        cMan.setLevel(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 4);
-        cMan.setSpeakEndTime(clientBB.getInt(0));
+        cMan.setRemaining(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        cMan.setRequestSpeak(clientBB.get(0));
+        cMan.setReadyFlag(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 1);
-        cMan.setSpeakState(clientBB.get(0));
+        cMan.setLockFlag(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         b_tmp = clientBB.put(payload, ofset, 1).get(0);
-        cMan.setServerFlag(b_tmp);
+        cMan.setMask(b_tmp);
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 8);
-        cMan.setSessionId(clientBB.getLong(0));
+        cMan.setLastUpdate(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        cMan.setLastStateTime(clientBB.getLong(0));
+        cMan.setSeq(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         str = readCString(payload, ofset, length - ofset);
-        cMan.setTeacherName(str);
+        cMan.setTitle(str);
         ofset += str.getBytes().length + 1;
 
         str = readCString(payload, ofset, length - ofset);
-        cMan.setLectureVersion(str);
+        cMan.setSummary(str);
         ofset += str.getBytes().length + 1;
 
         user = new UserInfo3();
-        user.setUserType((byte) 2);
+        user.setFlags((byte) 2);
         clientBB.put(payload, ofset, 8);
-        user.setId(clientBB.getLong(0));
+        user.setUserId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         str = readCString(payload, ofset, length - ofset);
-        user.setNickName(str);
+        user.setName(str);
         ofset += str.getBytes().length + 1;
         clientBB.put(payload, ofset, 4);
         user.setRole(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
         clientBB.put(payload, ofset, 1);
-        user.setIdentity(clientBB.get(0));
+        user.setStatus(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
         clientBB.put(payload, ofset, 1);
         byte online = clientBB.get(0);
         clientBB.clear();
         ofset += 1;
-        cMan.setTeacher(user);
+        cMan.setOtherUser(user);
         if (online == (byte) 1) {
-            if (!userIds.contains(user.getId())) {
-                userIds.add(user.getId());
+            if (!userIds.contains(user.getUserId())) {
+                userIds.add(user.getUserId());
             }
-            userInfos.put(user.getId(), user);
+            userInfos.put(user.getUserId(), user);
         }
         clientBB.put(payload, ofset, 8);
-        user.setLoginTime(clientBB.getLong(0));
+        user.setTimestamp(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        me.setLoginTime(clientBB.getLong(0));
+        me.setTimestamp(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 2);
         s_tmp = clientBB.getShort(0);
-        cMan.setImageCount(s_tmp);
+        cMan.setCode(s_tmp);
         clientBB.clear();
         ofset += 2;
-        cMan.getImageIds().clear();
+        cMan.getBufferedIds().clear();
         for (int a = 0; a < s_tmp; a++) {
             clientBB.put(payload, ofset, 8);
             long templeid = clientBB.getLong(0);
             clientBB.clear();
-            cMan.getImageIds().add(templeid);
+            cMan.getBufferedIds().add(templeid);
             ofset += 8;
         }
 
@@ -384,11 +384,11 @@ public class ProtocolParser {
         for (int a = 0; a < s_tmp; a++) {
             user = new UserInfo3();
             clientBB.put(payload, ofset, 8);
-            user.setId(clientBB.getLong(0));
+            user.setUserId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
             str = readCString(payload, ofset, length - ofset);
-            user.setDisplayName(str);
+            user.setAlias(str);
             ofset += str.getBytes().length + 1;
             clientBB.put(payload, ofset, 4);
             user.setRole(clientBB.getInt(0));
@@ -396,22 +396,22 @@ public class ProtocolParser {
             ofset += 4;
             clientBB.put(payload, ofset, 1);
             b_tmp = clientBB.get(0);
-            user.setIdentity(b_tmp);
+            user.setStatus(b_tmp);
             clientBB.clear();
             ofset += 1;
             b_tmp = clientBB.put(payload, ofset, 1).get(0);
-            user.setOnlineState(b_tmp);
+            user.setVisibility(b_tmp);
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 8);
-            user.setLoginTime(clientBB.getLong(0));
+            user.setTimestamp(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
-            if (!userIds.contains(user.getId())) {
-                userIds.add(user.getId());
+            if (!userIds.contains(user.getUserId())) {
+                userIds.add(user.getUserId());
             }
-            userInfos.put(user.getId(), user);
+            userInfos.put(user.getUserId(), user);
         }
 
         clientBB.put(payload, ofset, 2);
@@ -422,13 +422,13 @@ public class ProtocolParser {
             user = new UserInfo3();
             clientBB.put(payload, ofset, 8);
             long tmpId = clientBB.getLong(0);
-            user.setId(tmpId);
+            user.setUserId(tmpId);
             clientBB.clear();
             // 在图片列表中的用户标记为 15
-            if (cMan.getImageIds().contains(tmpId)) user.setUserType((byte) 0xf);
+            if (cMan.getBufferedIds().contains(tmpId)) user.setFlags((byte) 0xf);
             ofset += 8;
             str = readCString(payload, ofset, length - ofset);
-            user.setDisplayName(str);
+            user.setAlias(str);
             ofset += str.getBytes().length + 1;
             clientBB.put(payload, ofset, 4);
             user.setRole(clientBB.getInt(0));
@@ -436,22 +436,22 @@ public class ProtocolParser {
             ofset += 4;
             clientBB.put(payload, ofset, 1);
             b_tmp = clientBB.get(0);
-            user.setIdentity(b_tmp);
+            user.setStatus(b_tmp);
             clientBB.clear();
             ofset += 1;
             b_tmp = clientBB.put(payload, ofset, 1).get(0);
-            user.setOnlineState(b_tmp);
+            user.setVisibility(b_tmp);
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 8);
-            user.setLoginTime(clientBB.getLong(0));
+            user.setTimestamp(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
-            if (!userIds.contains(user.getId())) {
-                userIds.add(user.getId());
+            if (!userIds.contains(user.getUserId())) {
+                userIds.add(user.getUserId());
             }
-            userInfos.put(user.getId(), user);
+            userInfos.put(user.getUserId(), user);
         }
 
         clientBB.put(payload, ofset, 2);
@@ -461,11 +461,11 @@ public class ProtocolParser {
         for (int a = 0; a < s_tmp; a++) {
             user = new UserInfo3();
             clientBB.put(payload, ofset, 8);
-            user.setId(clientBB.getLong(0));
+            user.setUserId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
             str = readCString(payload, ofset, length - ofset);
-            user.setDisplayName(str);
+            user.setAlias(str);
             ofset += str.getBytes().length + 1;
             clientBB.put(payload, ofset, 4);
             user.setRole(clientBB.getInt(0));
@@ -473,34 +473,34 @@ public class ProtocolParser {
             ofset += 4;
             clientBB.put(payload, ofset, 1);
             b_tmp = clientBB.get(0);
-            user.setIdentity(b_tmp);
+            user.setStatus(b_tmp);
             clientBB.clear();
             ofset += 1;
             b_tmp = clientBB.put(payload, ofset, 1).get(0);
-            user.setOnlineState(b_tmp);
+            user.setVisibility(b_tmp);
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 8);
-            user.setLoginTime(clientBB.getLong(0));
+            user.setTimestamp(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
-            if (!userIds.contains(user.getId())) {
-                userIds.add(user.getId());
+            if (!userIds.contains(user.getUserId())) {
+                userIds.add(user.getUserId());
             }
-            userInfos.put(user.getId(), user);
+            userInfos.put(user.getUserId(), user);
         }
 
         clientBB.put(payload, ofset, 2);
         s_tmp = clientBB.getShort(0);
-        cMan.setMinCount(s_tmp);
+        cMan.setPageSize(s_tmp);
         clientBB.clear();
         ofset += 2;
         s_tmp = clientBB.put(payload, ofset, 2).getShort(0);
-        cMan.setLocalCount(s_tmp);
+        cMan.setOffset(s_tmp);
         clientBB.clear();
 
-        ArrayList<Long> lookerIds = cMan.getLookerIds();
+        ArrayList<Long> lookerIds = cMan.getSentIds();
         for (int a = 0; a < s_tmp; a++) {
             ofset += (a == 0) ? 2 : 8;
             clientBB.put(payload, ofset, 8);
@@ -508,19 +508,19 @@ public class ProtocolParser {
             lookerIds.add(clientBB.put(payload, ofset, 8).getLong(0));
             clientBB.clear();
 
-            if (a + 1 < cMan.getMinCount()) {
+            if (a + 1 < cMan.getPageSize()) {
                 UserInfo3 u = userInfos.get(emp);
-                if (u != null) u.setPosition(0);
+                if (u != null) u.setLevel(0);
             }
         }
         ofset += (s_tmp > 0) ? 8 : 2;
 
         clientBB.put(payload, ofset, 2);
         s_tmp = clientBB.getShort(0);
-        cMan.setQueueCount(s_tmp);
+        cMan.setLimit(s_tmp);
         clientBB.clear();
         ofset += 2;
-        LinkedList<Long> emps = cMan.getQueueIds();
+        LinkedList<Long> emps = cMan.getQueue();
         for (int a = 0; a < s_tmp; a++) {
             clientBB.put(payload, ofset, 8);
             emps.add(clientBB.getLong(0));
@@ -529,7 +529,7 @@ public class ProtocolParser {
         }
 
         b_tmp = clientBB.put(payload, ofset, 1).get(0);
-        cMan.setPersonalState(b_tmp);
+        cMan.setOption(b_tmp);
         clientBB.clear();
 
         return cMan;
@@ -543,7 +543,7 @@ public class ProtocolParser {
         items.setUserId(reader.readLong());
         items.setState(reader.readInt());
         items.setMediaType(reader.readByte());
-        items.setUserName(reader.readString());
+        items.setUserName(reader.readRemainingString());
         return items;
     }
 
@@ -553,28 +553,28 @@ public class ProtocolParser {
     public static RecordInfo parseChapterUpdate(PacketHeader packetHeader, byte[] payload, int length) {
         RecordInfo updateLesson = new RecordInfo();
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
-        updateLesson.setLessonId(reader.readLong());
-        updateLesson.setRoomId(reader.readLong());
-        updateLesson.setChapterId(reader.readLong());
-        updateLesson.setStatus(reader.readInt());
-        updateLesson.setState(reader.readByte());
-        CourseInfo updateRoom = AppConfig.RoomMap.get(updateLesson.getRoomId());
+        updateLesson.setDuration(reader.readLong());
+        updateLesson.setEndTime(reader.readLong());
+        updateLesson.setStartTime(reader.readLong());
+        updateLesson.setWidth(reader.readInt());
+        updateLesson.setFlag(reader.readByte());
+        CourseInfo updateRoom = AppConfig.chatIdentities.get(updateLesson.getEndTime());
         if (updateRoom != null) {
-            CourseClassList tc = updateRoom.getClassList();
+            CourseClassList tc = updateRoom.getCourseClassList();
             if (tc != null) {
-                ClassInfo3 updateChap = tc.getLessons().get(updateLesson.getLessonId());
+                ClassInfo3 updateChap = tc.getClasses().get(updateLesson.getDuration());
                 if (updateChap != null) {
-                    updateChap.setState(updateLesson.getState());
-                    ScheduleItem syncSession = AppConfig.chatIdentities.get(updateChap.getId());
+                    updateChap.setVisible(updateLesson.getFlag());
+                    ScheduleItem syncSession = AppConfig.chatIdentityInfos.get(updateChap.getClassId());
                     if (syncSession != null)
-                        syncSession.setState(updateLesson.getState());
+                        syncSession.setPrelectResult(updateLesson.getFlag());
 
                 }
             }
         }
-        if (updateLesson.getState() == 3) {
-            updateLesson.setOnlineCount(reader.readInt());
-            updateLesson.setWebCount(reader.readInt());
+        if (updateLesson.getFlag() == 3) {
+            updateLesson.setHeight(reader.readInt());
+            updateLesson.setQuality(reader.readInt());
         }
         return updateLesson;
     }
@@ -589,7 +589,7 @@ public class ProtocolParser {
         ofset += 8;
 
         CourseManager cMan = CourseManager.getInstance();
-        if (cMan.getSessionId() != sessid)
+        if (cMan.getLastUpdate() != sessid)
             return 0;
 
         ofset += 16;
@@ -598,8 +598,8 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 8;
 
-        List<Long> userIds = cMan.getUserIds();
-        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        List<Long> userIds = cMan.getWaitingIds();
+        Map<Long, UserInfo3> userInfos = cMan.getUserMap();
         if (del) {
             userIds.remove(Long.valueOf(userId));
             userInfos.remove(Long.valueOf(userId));
@@ -607,10 +607,10 @@ public class ProtocolParser {
         }
 
         UserInfo3 user = new UserInfo3();
-        user.setId(userId);
+        user.setUserId(userId);
 
         String str = readCString(payload, ofset, length - ofset);
-        user.setDisplayName(str);
+        user.setAlias(str);
         ofset += str.getBytes().length + 1;
         clientBB.put(payload, ofset, 4);
         user.setRole(clientBB.getInt(0));
@@ -618,23 +618,23 @@ public class ProtocolParser {
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        user.setIdentity(clientBB.get(0));
+        user.setStatus(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 1);
         byte status = clientBB.get(0);
-        user.setUserType(status);
+        user.setFlags(status);
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 1);
-        user.setOnlineState(clientBB.get(0));
+        user.setVisibility(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
         if (ofset + 8 <= length) {
             clientBB.put(payload, ofset, 8);
-            user.setLoginTime(clientBB.getLong(0));
+            user.setTimestamp(clientBB.getLong(0));
             clientBB.clear();
         }
         if (status != (byte) 2 && status != (byte) 1) {
@@ -653,18 +653,18 @@ public class ProtocolParser {
         PlaybackEvent record = new PlaybackEvent();
         int offset = 0;
         clientBB.put(payload, offset, 8);
-        record.setUserId(clientBB.getLong(0));
+        record.setStartTime(clientBB.getLong(0));
         clientBB.clear();
         offset += 8;
         clientBB.put(payload, offset, 8);
-        record.setCourseId(clientBB.getLong(0));
+        record.setEndTime(clientBB.getLong(0));
         clientBB.clear();
         offset += 8;
         clientBB.put(payload, offset, 8);
-        record.setTimestamp(clientBB.getLong(0));
+        record.setPosition(clientBB.getLong(0));
         clientBB.clear();
         offset += 8;
-        record.setState(clientBB.put(payload, offset, 1).get(0));
+        record.setType(clientBB.put(payload, offset, 1).get(0));
         clientBB.clear();
 
         return record;
@@ -692,15 +692,15 @@ public class ProtocolParser {
             offset += 1;
             long reqhisid = clientBB.put(payload, offset, 8).getLong(0);
             clientBB.clear();
-            if (reqhisid == IkkApp.getInstance().getUserId()) {
+            if (reqhisid == IkkApp.getInstance().getUid()) {
                 cs.offset = reqhisid;
-                byte tmplev = (byte) (cm.getPersonalState() & maxBit);
-                cm.setPersonalState(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
+                byte tmplev = (byte) (cm.getOption() & maxBit);
+                cm.setOption(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
             }
         } else if (packetHeader.command == 67371122) {
             cs.offset = 1L;
-            byte tmplev = (byte) (cm.getSpeakState() & maxBit);
-            cm.setSpeakState(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
+            byte tmplev = (byte) (cm.getLockFlag() & maxBit);
+            cm.setLockFlag(flag == 0 ? (byte) (tmplev + maxSize) : tmplev);
         }
 
         return cs;
@@ -709,7 +709,7 @@ public class ProtocolParser {
     public static void parseSessionId(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         clientBB.put(payload, 32, 8);
-        CourseManager.getInstance().setSessionId(clientBB.getLong(0));
+        CourseManager.getInstance().setLastUpdate(clientBB.getLong(0));
         clientBB.clear();
     }
 
@@ -738,7 +738,7 @@ public class ProtocolParser {
         clientBB.clear();
         offset += 2;
 
-        Map<Long, UserInfo3> userInfos = CourseManager.getInstance().getUserInfos();
+        Map<Long, UserInfo3> userInfos = CourseManager.getInstance().getUserMap();
         for (int a = 0; a < count; a++) {
             clientBB.put(payload, offset, 8);
             long tmpId = clientBB.getLong(0);
@@ -747,10 +747,10 @@ public class ProtocolParser {
             if (userInfos.containsKey(tmpId)) {
                 UserInfo3 user = userInfos.get(tmpId);
                 if (opType == (byte) 0) {
-                    user.setUserType(user.getPreviousType());
+                    user.setFlags(user.getMode());
                 } else if (opType == (byte) 1) {
-                    user.setPosition(user.getSavedPosition());
-                    user.setUserType((byte) 15);
+                    user.setLevel(user.getLevel());
+                    user.setFlags((byte) 15);
                 }
             }
         }
@@ -761,54 +761,54 @@ public class ProtocolParser {
         ClassInfo2 resp = new ClassInfo2();
         int ofset = 0;
         clientBB.put(payload, ofset, 8);
-        resp.setUserId(clientBB.getLong(0));
+        resp.setTimestamp(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 4);
-        resp.setRequestId(clientBB.getInt(0));
+        resp.setClassId(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        resp.setDesktopBits(clientBB.get(0));
+        resp.setFlag(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 2);
-        resp.setKeyFrameCount(clientBB.getShort(0));
+        resp.setWidth(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         clientBB.put(payload, ofset, 2);
-        resp.setPageCount(clientBB.getShort(0));
+        resp.setHeight(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         String psharevalue = readCString(payload, ofset, 32);
-        resp.setShareValue(psharevalue);
+        resp.setTitle(psharevalue);
         if (psharevalue != null && psharevalue.length() == 32) {
             String url = "http://files.example/" + psharevalue.charAt(0) + "/" + psharevalue.charAt(1) + psharevalue.charAt(2) + "/" + psharevalue.charAt(3) + psharevalue.charAt(4) + "/" + psharevalue;
-            resp.setImageUrl(url);
+            resp.setDescription(url);
         }
 
         ofset += 32;
         clientBB.put(payload, ofset, 4);
-        resp.setTimestamp(clientBB.put(payload, ofset, 4).getInt(0));
+        resp.setSeatCount(clientBB.put(payload, ofset, 4).getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        resp.setScore(clientBB.get(0));
+        resp.setLevel(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 4);
-        resp.setDataType(clientBB.getInt(0));
+        resp.setMode((byte) clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
-        if (resp.getDataType() == -2) {
+        if (resp.getMode() == -2) {
             // 取每两个字节中的第一个字节
             byte[] srcbytes = readLengthPrefixedBytes(payload, ofset, length - ofset);
             byte[] dstbytes = new byte[srcbytes.length];
@@ -819,7 +819,7 @@ public class ProtocolParser {
                     realLen++;
                 }
             }
-            resp.setImageUrl(readCString(dstbytes, 0, realLen));
+            resp.setDescription(readCString(dstbytes, 0, realLen));
         }
         return resp;
     }
@@ -827,13 +827,13 @@ public class ProtocolParser {
     public static ContactItem parsePlayerOptions(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         ContactItem mmsData = new ContactItem();
-        mmsData.setTime(packetHeader.sessionTime);
+        mmsData.setLastActive(packetHeader.sessionTime);
         clientBB.put(payload, 0, 8);
-        mmsData.setAid(clientBB.getLong(0));
+        mmsData.setContactId(clientBB.getLong(0));
         clientBB.clear();
 
         clientBB.put(payload, 8, 4);
-        mmsData.setTid(clientBB.getInt(0));
+        mmsData.setCount(clientBB.getInt(0));
         clientBB.clear();
 
         String dataStr = readCString(payload, 12, length - 1);
@@ -842,27 +842,27 @@ public class ProtocolParser {
         for (int a = 2; a < dataList.length; a++) {
             String[] mydata = dataList[a].split("=");
             if (mydata[0].equals("ft")) {
-                mmsData.setFont(mydata[1]);
+                mmsData.setTitle(mydata[1]);
             }
             if (mydata[0].equals("hi")) {
-                mmsData.setFontHeight(Short.valueOf(mydata[1]).shortValue());
+                mmsData.setRank(Short.valueOf(mydata[1]).shortValue());
             }
             if (mydata[0].equals("bd")) {
-                mmsData.setBold(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setVisible(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("it")) {
-                mmsData.setItalic(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setSelected(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("ul")) {
-                mmsData.setUnderline(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setEnabled(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("name")) {
-                mmsData.setName(mydata[1]);
+                mmsData.setSummary(mydata[1]);
             }
         }
 
         String nickName = readCString(payload, 12 + off, length - 1);
-        mmsData.setText(nickName);
+        mmsData.setContent(nickName);
         return mmsData;
     }
 
@@ -871,23 +871,23 @@ public class ProtocolParser {
         ClassInfo2 items = new ClassInfo2();
         int ofset = 0;
         clientBB.put(payload, ofset, 4);
-        items.setTotal(clientBB.getInt(0));
+        items.setClassId(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        items.setUserId(clientBB.getLong(0));
+        items.setTimestamp(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 2);
-        items.setRecordCount(clientBB.getShort(0));
+        items.setLevel(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
-        for (int a = 0; a < items.getRecordCount(); a++) {
+        for (int a = 0; a < items.getLevel(); a++) {
             clientBB.put(payload, ofset, 1);
-            items.setDesktopBits(clientBB.get(0));
+            items.setFlag(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 1).get(0);
@@ -897,22 +897,22 @@ public class ProtocolParser {
             clientBB.clear();
             ofset += 32;
             String path = readCString(payload, ofset, length - ofset);
-            items.setPath(path);
+            items.setName(path);
             ofset += path.getBytes().length + 1;
             clientBB.put(payload, ofset, 2);
-            items.setKeyFrameCount(clientBB.getShort(0));
+            items.setWidth(clientBB.getShort(0));
             clientBB.clear();
             ofset += 2;
-            for (int b = 0; b < items.getKeyFrameCount(); b++) {
+            for (int b = 0; b < items.getWidth(); b++) {
                 String psharevalue = readCString(payload, ofset, 32);
                 clientBB.clear();
                 ofset += 32;
                 byte bdscore = clientBB.put(payload, ofset, 1).get(0);
-                items.setScore(bdscore);
+                items.setMode(bdscore);
                 if (bdscore != (byte) 0xfe) {
                     if (psharevalue != null && psharevalue.length() == 32) {
-                        items.setShareValue(psharevalue);
-                        items.getShareValues().add(psharevalue);
+                        items.setTitle(psharevalue);
+                        items.getTags().add(psharevalue);
                     }
                 }
                 clientBB.clear();
@@ -921,7 +921,7 @@ public class ProtocolParser {
                 clientBB.clear();
                 ofset += 1;
                 clientBB.put(payload, ofset, 4);
-                items.setTimestamp(clientBB.put(payload, ofset, 4).getInt(0));
+                items.setSeatCount(clientBB.put(payload, ofset, 4).getInt(0));
                 clientBB.clear();
                 ofset += 4;
             }
@@ -935,36 +935,36 @@ public class ProtocolParser {
         int ofset = 0;
 
         clientBB.put(payload, ofset, 8);
-        updateTxitems.setUserId(clientBB.getLong(0));
+        updateTxitems.setCid(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 4);
-        updateTxitems.setCount(clientBB.getInt(0));
+        updateTxitems.setSendTime(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
-        updateTxitems.setGuid(readCString(payload, ofset, 32));
+        updateTxitems.setBackgroundMd5(readCString(payload, ofset, 32));
         ofset += 32;
 
         byte flag = clientBB.put(payload, ofset, 1).get(0);
-        updateTxitems.setType(clientBB.get(0));
+        updateTxitems.setOperation(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 2);
         short itemcount = clientBB.getShort(0);
-        updateTxitems.setItemCount(clientBB.getShort(0));
+        updateTxitems.setItemNum(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         for (int a = 0; a < itemcount; a++) {
             clientBB.put(payload, ofset, 4);
-            updateTxitems.setTime(clientBB.getInt(0));
+            updateTxitems.setClientSeq(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             clientBB.put(payload, ofset, 4);
-            updateTxitems.setOperation(clientBB.getInt(0));
+            updateTxitems.setServerSeq(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             byte[] trbysfn = readLengthPrefixedBytes(payload, ofset, length - ofset);
@@ -979,8 +979,8 @@ public class ProtocolParser {
                     break;
                 case 2:
                     updateTx = new ShapeData();
-                    updateTx.setTime(updateTxitems.getTime());
-                    updateTx.setOperation(updateTxitems.getOperation());
+                    updateTx.setSequence(updateTxitems.getClientSeq());
+                    updateTx.setColor(updateTxitems.getServerSeq());
                     updateTxitems.getShapes().add(updateTx);
                     break;
                 default:
@@ -1000,13 +1000,13 @@ public class ProtocolParser {
         int ofset = 0;
 
         byte ver = clientBB.put(payload, ofset, 1).get(0);
-        items.setVersion(ver);
+        items.setShapeType(ver);
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setOperation((int) clientBB.getShort(0));
+        items.setColor((int) clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
@@ -1014,7 +1014,7 @@ public class ProtocolParser {
         clientBB.put(payload, ofset + 2, 1);
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setTime(clientBB.getInt(0));
+        items.setSequence(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
@@ -1028,18 +1028,18 @@ public class ProtocolParser {
         ofset += 2;
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setLineWidth(clientBB.getShort(0));
+        items.setWidth(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
         clientBB.put(payload, ofset, 1);
-        items.setTransparency(clientBB.get(0));
+        items.setOpacity(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         // 高位补 0xff 的 3 字节整数
         clientBB.put((byte) 0xff);
         clientBB.put(payload, ofset, 3);
-        items.setIndex(clientBB.getInt(0));
+        items.setFillColor(clientBB.getInt(0));
         clientBB.clear();
         ofset += 3;
 
@@ -1058,12 +1058,12 @@ public class ProtocolParser {
         ofset += 2;
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setPlayTime(clientBB.getShort(0));
+        items.setRight(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setPlayCount(clientBB.getShort(0));
+        items.setBottom(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
         if (ver == 5) {
@@ -1123,7 +1123,7 @@ public class ProtocolParser {
         StepRecord items = new StepRecord();
         int ofset = 0;
         clientBB.put(payload, ofset, 8);
-        items.setUserId(clientBB.getLong(0));
+        items.setId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
@@ -1133,12 +1133,12 @@ public class ProtocolParser {
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        items.setType(clientBB.get(0));
+        items.setState(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 8);
-        items.setId(clientBB.getLong(0));
+        items.setIndex((int) clientBB.getLong(0));
 
         return items;
     }
@@ -1148,37 +1148,37 @@ public class ProtocolParser {
         CursorPosition items = new CursorPosition();
         int ofset = 0;
         clientBB.put(payload, ofset, 8);
-        items.setUserId(clientBB.getLong(0));
+        items.setCid(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 4);
-        items.setClassId(clientBB.getInt(0));
+        items.setSendTime(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 1);
-        items.setState(clientBB.get(0));
+        items.setCursorType(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 2);
-        items.setX(clientBB.getShort(0));
+        items.setCursorX(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         clientBB.put(payload, ofset, 2);
-        items.setY(clientBB.getShort(0));
+        items.setCursorY(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         clientBB.put(payload, ofset, 2);
-        items.setWidth(clientBB.getShort(0));
+        items.setBackgroundWidth(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
         clientBB.put(payload, ofset, 2);
-        items.setHeight(clientBB.getShort(0));
+        items.setBackgroundHeight(clientBB.getShort(0));
         clientBB.clear();
 
         return items;
@@ -1190,7 +1190,7 @@ public class ProtocolParser {
         TextTransfer items = new TextTransfer();
         int ofset = 0;
         clientBB.put(payload, ofset, 8);
-        items.setId(clientBB.getLong(0));
+        items.setCid(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
@@ -1205,12 +1205,12 @@ public class ProtocolParser {
 
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setWidth(clientBB.getShort(0));
+        items.setSelectedStartPos(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
         clientBB.put(payload, ofset + 1, 1);
         clientBB.put(payload, ofset, 1);
-        items.setHeight(clientBB.getShort(0));
+        items.setSelectedEndPos(clientBB.getShort(0));
         clientBB.clear();
         ofset += 2;
 
@@ -1235,7 +1235,7 @@ public class ProtocolParser {
         for (int a = 2; a < dataList.length; a++) {
             String[] mydata = dataList[a].split("=");
             if (mydata[0].equals("hi")) {
-                items.setFontHeight(Short.valueOf(mydata[1]).shortValue());
+                items.setFontSize(Short.valueOf(mydata[1]).shortValue());
             }
             if (mydata[0].equals("bd")) {
                 items.setBold(Byte.valueOf(mydata[1]).byteValue() == 1);
@@ -1286,19 +1286,19 @@ public class ProtocolParser {
             reader.readInt();
             reader.readInt();
             reader.readInt();
-            reader.readString();
-            reader.readString();
-            reader.readString();
-            reader.readString();
-            reader.readString();
+            reader.readRemainingString();
+            reader.readRemainingString();
+            reader.readRemainingString();
+            reader.readRemainingString();
+            reader.readRemainingString();
             reader.readInt();
-            reader.readString();
+            reader.readRemainingString();
         }
     }
 
     public static Map<Long, CourseInfo> parseCourseCatalog(PacketHeader packetHeader, byte[] payload, int length, boolean nd2nd) {
         if (payload != null && nd2nd)
-            CacheManager.save(IkkApp.getInstance().getUserId() + "MyStudyCourse", payload, 864000000L, 1);
+            CacheManager.put(IkkApp.getInstance().getUid() + "MyStudyCourse", payload, 864000000L, 1);
 
         ByteBuffer clientBB = ByteBuffer.allocate(length);
 
@@ -1324,161 +1324,161 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 2;
 
-        AppConfig.RoomMap.clear();
+        AppConfig.chatIdentities.clear();
         for (int i = 0; i < count; i++) {
             CourseInfo room = new CourseInfo();
             clientBB.put(payload, ofset, 8);
-            room.setId(clientBB.getLong(0));
+            room.setCourseId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             clientBB.put(payload, ofset, 8);
-            room.setStartDate(clientBB.getLong(0));
+            room.setSchoolId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             clientBB.put(payload, ofset, 8);
-            room.setEndDate(clientBB.getLong(0));
+            room.setType(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             clientBB.put(payload, ofset, 1);
-            room.setPasswordFlag(clientBB.get(0));
+            room.setCourseType(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 1);
-            room.setRoomAttribute(clientBB.get(0));
+            room.setCourseStatus(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 1);
-            room.setEnterable(clientBB.get(0));
+            room.setSaleStatus(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 4);
-            room.setServerId(clientBB.getInt(0));
+            room.setStudentNumber(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setPermission(clientBB.getInt(0));
+            room.setTrialNumber(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setMaxTeachers(clientBB.getInt(0));
+            room.setAppraiseGoodCount(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setLiveMode(clientBB.getInt(0));
+            room.setAppraiseMiddleCount(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setTrialMode(clientBB.getInt(0));
+            room.setAppraiseBadCount(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setReplayMode(clientBB.getInt(0));
+            room.setCourseInfoVer(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setTeacherPageId(clientBB.getInt(0));
+            room.setClassListVer(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setIntroPageId(clientBB.getInt(0));
+            room.setClassHour(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setImageId(clientBB.getInt(0));
+            room.setCost(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setMaterialDirId((long) clientBB.getInt(0));
+            room.setExpiryTimeStamp((long) clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setLessonMenuId((long) clientBB.getInt(0));
+            room.setPayEndTime((long) clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setCountdown(clientBB.getInt(0));
+            room.setAssureTimeLength(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             clientBB.put(payload, ofset, 4);
-            room.setSloganId(clientBB.getInt(0));
+            room.setPayStudentLimit(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setOptionBits(clientBB.getInt(0));
+            room.setLiveStudentLimit(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             String val = readCString(payload, ofset, length - ofset);
-            room.setName(val);
+            room.setSchoolName(val);
             ofset += val.getBytes().length + 1;
             val = readCString(payload, ofset, length - ofset);
-            room.setOwner(val);
+            room.setMasterName(val);
             ofset += val.getBytes().length + 1;
             val = readCString(payload, ofset, length - ofset);
-            room.setSchool(val);
+            room.setCourseName(val);
 
             ofset += val.getBytes().length + 1;
             String logo = readCString(payload, ofset, length - ofset);
 
             if (!TextUtils.isEmpty(logo) && !logo.contains("http://images.example"))
-                room.setLogo("http://images.example" + logo);
+                room.setPhotoURL("http://images.example" + logo);
             else
-                room.setLogo(logo);
+                room.setPhotoURL(logo);
 
             ofset += logo.getBytes().length + 1;
             String detail = readCString(payload, ofset, length - ofset);
 
             int length2 = detail.getBytes().length + 1;
-            room.setDescription(detail);
+            room.setBrief(detail);
             ofset += length2;
             clientBB.put(payload, ofset, 4);
-            room.setPlayType(clientBB.getInt(0));
+            room.setUpdateTime(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             String value = readCString(payload, ofset, length - ofset);
-            room.setPlayTypeName(value);
+            room.setCourseware(value);
             ofset += value.getBytes().length + 1;
             clientBB.put(payload, ofset, 4);
-            room.setTeacherMenuId(clientBB.getInt(0));
+            room.setLastStudyTime(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             clientBB.put(payload, ofset, 1);
-            room.setConnectCode(clientBB.get(0));
+            room.setIsTrail(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 1);
-            room.setShowDesktop(clientBB.get(0));
+            room.setStudyStatus(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 1);
-            room.setRoomType(clientBB.get(0));
+            room.setStudyPriority(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
             clientBB.put(payload, ofset, 1);
-            room.setLessonState(clientBB.get(0));
+            room.setStudyGroup(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
-            if (room.getHiddenFlag() != 1)
-                AppConfig.RoomMap.put(room.getId(), room);
+            if (room.getStudyGroup() != 1)
+                AppConfig.chatIdentities.put(room.getCourseId(), room);
         }
         clientBB.put(payload, ofset, 2);
         short storedata = clientBB.getShort(0);
@@ -1504,14 +1504,14 @@ public class ProtocolParser {
             }
         }
 
-        AppConfig.chatIdentities.clear();
+        AppConfig.chatIdentityInfos.clear();
 
-        for (Long keyi : AppConfig.RoomMap.keySet()) {
-            CourseInfo room = AppConfig.RoomMap.get(keyi);
-            CourseRegistry.getInstance().register(room.getId(), room.getStartDate());
+        for (Long keyi : AppConfig.chatIdentities.keySet()) {
+            CourseInfo room = AppConfig.chatIdentities.get(keyi);
+            CourseRegistry.getInstance().register(room.getCourseId(), room.getSchoolId());
         }
 
-        return AppConfig.RoomMap;
+        return AppConfig.chatIdentities;
     }
 
     public static StudyProgressUpdate parseTimestamps(PacketHeader packetHeader, byte[] payload, int length) {
@@ -1522,7 +1522,7 @@ public class ProtocolParser {
             ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        items.setRoomId(clientBB.getLong(0));
+        items.setClassId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 8);
@@ -1530,19 +1530,19 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 8);
-        items.setStartTime(clientBB.getLong(0));
+        items.setStudentId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 8);
-        items.setEndTime(clientBB.getLong(0));
+        items.setUid(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 1);
-        items.setType(clientBB.get(0));
+        items.setStudyProgress(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
         clientBB.put(payload, ofset, 4);
-        items.setCount(clientBB.getInt(0));
+        items.setStudyLength(clientBB.getInt(0));
         clientBB.clear();
 
         return items;
@@ -1560,11 +1560,11 @@ public class ProtocolParser {
 
         CourseClassList pad = new CourseClassList();
         clientBB.put(payload, ofset, 8);
-        pad.setRoomId(clientBB.getLong(0));
+        pad.setCourseId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 8);
-        pad.setTeacherId(clientBB.getLong(0));
+        pad.setSessionId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 4);
@@ -1574,43 +1574,43 @@ public class ProtocolParser {
         clientBB.put(payload, ofset, 2);
         short count = clientBB.getShort(0);
         clientBB.clear();
-        pad.setChapterCount(count);
+        pad.setStepNum(count);
         ofset += 2;
         for (int a = 0; a < count; a++) {
             ServerNotice chapter = new ServerNotice();
             clientBB.put(payload, ofset, 8);
-            chapter.setId(clientBB.getLong(0));
+            chapter.setNoticeId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
             clientBB.put(payload, ofset, 4);
-            chapter.setStartTime(clientBB.getInt(0));
+            chapter.setLevel(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
             String m = readCString(payload, ofset, length - ofset);
-            chapter.setName(m);
+            chapter.setContent(m);
             ofset += m.getBytes().length + 1;
-            pad.getChapters().put(chapter.getId(), chapter);
+            pad.getSteps().put(chapter.getNoticeId(), chapter);
         }
 
         clientBB.put(payload, ofset, 2);
         count = clientBB.getShort(0);
-        pad.setLessonCount(count);
+        pad.setClassNum(count);
         clientBB.clear();
         ofset += 2;
         for (int a = 0; a < count; a++) {
             ClassInfo3 room = new ClassInfo3();
             clientBB.put(payload, ofset, 8);
-            room.setId(clientBB.getLong(0));
+            room.setClassId(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             clientBB.put(payload, ofset, 8);
-            room.setChapterId(clientBB.getLong(0));
+            room.setStartTime(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             clientBB.put(payload, ofset, 4);
-            room.setVersion(clientBB.getInt(0));
+            room.setMode(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
@@ -1621,66 +1621,66 @@ public class ProtocolParser {
             ofset += 1;
 
             clientBB.put(payload, ofset, 1);
-            room.setTemplate(clientBB.get(0));
+            room.setType(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 1);
-            room.setState(clientBB.get(0));
+            room.setVisible(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 1);
-            room.setLiveState(clientBB.get(0));
+            room.setHidden(clientBB.get(0));
             clientBB.clear();
             ofset += 1;
 
             clientBB.put(payload, ofset, 4);
-            room.setRemainCount(clientBB.getInt(0));
+            room.setStudentCount(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setUnfinishedCount(clientBB.getInt(0));
+            room.setCapacity(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 4);
-            room.setPassCount(clientBB.getInt(0));
+            room.setPending(clientBB.getInt(0));
             clientBB.clear();
             ofset += 4;
 
             clientBB.put(payload, ofset, 8);
-            room.setTaskTime(clientBB.getLong(0));
+            room.setCreateTime(clientBB.getLong(0));
             clientBB.clear();
             ofset += 8;
 
             String m = readCString(payload, ofset, length - ofset);
-            room.setName(m);
+            room.setClassName(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setOwnerName(m);
+            room.setTeacherName(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setIntro(m);
+            room.setRoom(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setAssistant(m);
+            room.setDescription(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setImage(m);
+            room.setImageUrl(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setExtFile(m);
+            room.setExtra(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
-            room.setHistory(m);
+            room.setNote(m);
             ofset += m.getBytes().length + 1;
 
             m = readCString(payload, ofset, length - ofset);
@@ -1689,26 +1689,26 @@ public class ProtocolParser {
 
             if (statue == 1 || statue == 3) {
                 ScheduleItem pendingSession = new ScheduleItem();
-                pendingSession.setStatus(statue);
-                pendingSession.setRoomId(pad.getRoomId());
-                pendingSession.setClassId(pad.getTeacherId());
-                pendingSession.setLessonId(room.getId());
-                ServerNotice chapter = pad.getChapters().get(room.getChapterId());
+                pendingSession.setFlag(statue);
+                pendingSession.setCourseId(pad.getCourseId());
+                pendingSession.setSessionId(pad.getSessionId());
+                pendingSession.setClassId(room.getClassId());
+                ServerNotice chapter = pad.getSteps().get(room.getStartTime());
                 if (chapter != null)
-                    pendingSession.setStartTime(chapter.getStartTime());
+                    pendingSession.setPrelectStartTime(chapter.getLevel());
 
-                pendingSession.setExtFile(room.getExtFile());
-                pendingSession.setState(room.getLiveState());
-                pendingSession.setImage(room.getImage());
-                AppConfig.chatIdentities.put(room.getId(), pendingSession);
+                pendingSession.setStepName(room.getExtra());
+                pendingSession.setPrelectResult(room.getHidden());
+                pendingSession.setClassName(room.getImageUrl());
+                AppConfig.chatIdentityInfos.put(room.getClassId(), pendingSession);
             }
 
-            pad.getLessons().put(room.getId(), room);
+            pad.getClasses().put(room.getClassId(), room);
         }
 
-        CourseInfo userOwnerRoom = AppConfig.RoomMap.get(pad.getRoomId());
+        CourseInfo userOwnerRoom = AppConfig.chatIdentities.get(pad.getCourseId());
         if (userOwnerRoom != null) {
-            userOwnerRoom.setClassList(pad);
+            userOwnerRoom.setCourseClassList(pad);
         }
 
         return 2;
@@ -1799,10 +1799,10 @@ public class ProtocolParser {
             strtest = readCString(payload, ofset, length - ofset);
             ofset += strtest.getBytes().length + 1;
             strtest = readCString(payload, ofset, length - ofset);
-            pad.setNickName(strtest);
+            pad.setUserName(strtest);
             ofset += strtest.getBytes().length + 1;
             strtest = readCString(payload, ofset, length - ofset);
-            pad.setAccount(strtest);
+            pad.setNickname(strtest);
             int accountLength = strtest.getBytes().length;
         }
 
@@ -1823,18 +1823,18 @@ public class ProtocolParser {
         CourseManager cMan = CourseManager.getInstance();
         int ofset = 24;
         SimpleProtocolReader simpleProtocolReader = new SimpleProtocolReader(payload, length);
-        simpleProtocolReader.setOffset(ofset);
-        update.setType(simpleProtocolReader.readByte());
-        update.setUserId(simpleProtocolReader.readLong());
+        simpleProtocolReader.skipBytes(ofset);
+        update.setStatus(simpleProtocolReader.readByte());
+        update.setTimestamp(simpleProtocolReader.readLong());
 
         short min_count = simpleProtocolReader.readShort();
-        cMan.setMinCount(min_count);
-        update.setMinCount(min_count);
+        cMan.setPageSize(min_count);
+        update.setWidth(min_count);
         short local_count = simpleProtocolReader.readShort();
-        cMan.setLocalCount(local_count);
-        update.setLocalCount(local_count);
+        cMan.setOffset(local_count);
+        update.setHeight(local_count);
 
-        ArrayList<Long> lookerIds = cMan.getLookerIds();
+        ArrayList<Long> lookerIds = cMan.getSentIds();
         lookerIds.clear();
         for (int a = 1; a <= local_count; a++) {
             lookerIds.add(simpleProtocolReader.readLong());
@@ -1860,29 +1860,29 @@ public class ProtocolParser {
 
         clientBB.put(payload, ofset, 2);
         short min_count = clientBB.getShort(0);
-        cMan.setMinCount(min_count);
+        cMan.setPageSize(min_count);
         clientBB.clear();
         ofset += 2;
 
         clientBB.put(payload, ofset, 2);
         short local_count = clientBB.getShort(0);
-        cMan.setLocalCount(local_count);
+        cMan.setOffset(local_count);
         clientBB.clear();
         ofset += 2;
 
-        ArrayList<Long> lookerIds = cMan.getLookerIds();
+        ArrayList<Long> lookerIds = cMan.getSentIds();
 
-        Map<Long, UserInfo3> userInfos = cMan.getUserInfos();
+        Map<Long, UserInfo3> userInfos = cMan.getUserMap();
         switch (optype) {
             case 0:
             case 2:
-                cMan.setSpeakerId(0L);
+                cMan.setSerial(0L);
                 break;
             case 1:
             case 3:
                 UserInfo3 user = userInfos.get(userId);
-                if (user != null) user.setPosition(-1);
-                cMan.setSpeakerId(userId);
+                if (user != null) user.setLevel(-1);
+                cMan.setSerial(userId);
                 break;
             default:
                 break;
@@ -1898,10 +1898,10 @@ public class ProtocolParser {
 
             if (a <= min_count) {
                 UserInfo3 tmpUser = userInfos.get(tmpId);
-                if (tmpUser != null) tmpUser.setPosition(0);
+                if (tmpUser != null) tmpUser.setLevel(0);
             } else {
                 UserInfo3 tmpUser = userInfos.get(tmpId);
-                if (tmpUser != null) tmpUser.setPosition(a - min_count);
+                if (tmpUser != null) tmpUser.setLevel(a - min_count);
             }
         }
 
@@ -1913,32 +1913,32 @@ public class ProtocolParser {
         RequestRecord items = new RequestRecord();
         int ofset = 0;
         clientBB.put(payload, ofset, 4);
-        items.setResultCode(clientBB.put(payload, ofset, 4).getInt(0));
+        items.setRequestId(clientBB.put(payload, ofset, 4).getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        items.setRoomId(clientBB.getLong(0));
+        items.setSendTime(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        items.setCourseId(clientBB.getLong(0));
+        items.setReceiveTime(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        items.setStartTime(clientBB.getLong(0));
+        items.setTimeout(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 1);
-        items.setType(clientBB.get(0));
+        items.setStatus(clientBB.get(0));
         clientBB.clear();
         ofset += 1;
 
         clientBB.put(payload, ofset, 4);
-        items.setCount(clientBB.getInt(0));
+        items.setRetryCount(clientBB.getInt(0));
         clientBB.clear();
 
         return items;
@@ -1946,15 +1946,15 @@ public class ProtocolParser {
 
     public static AudioMediaPacket parseNotifyRecord(PacketHeader packetHeader, byte[] payload, int length) {
         AudioMediaPacket items = new AudioMediaPacket();
-        items.setTime(packetHeader.sessionTime);
+        items.setCourseId(packetHeader.sessionTime);
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
-        items.setUserId(reader.readLong());
+        items.setSource(reader.readLong());
 
+        items.setFrameFlag(reader.readInt());
+        items.setTickCount(reader.readInt());
         items.setSequence(reader.readInt());
-        items.setTimestamp(reader.readInt());
-        items.setDuration(reader.readInt());
-        items.setIndex(reader.readByte());
-        items.setFormat(reader.readInt());
+        items.setEncodingInfo(reader.readByte());
+        items.setFrameNumber(reader.readInt());
         int defaultLength = reader.readInt();
         if (defaultLength < 0 || defaultLength >= length)
             return null;
@@ -1966,20 +1966,20 @@ public class ProtocolParser {
     public static DataBlock parseBlockRecord(PacketHeader packetHeader, byte[] payload, int length) {
         DataBlock items = new DataBlock();
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
-        items.setUserId(reader.readLong());
-        items.setSequence(reader.readInt());
+        items.setId(reader.readLong());
+        items.setIndex(reader.readInt());
         int last = reader.readInt();
-        items.setTimestamp(reader.readInt());
+        items.setCount(reader.readInt());
         reader.readByte();
         // 高 16 位非 0 时取高位，否则取前一个字段
         int top = reader.readInt();
         int top16 = top >> 16;
         if (top16 > 0)
-            items.setBlockTime(top16);
+            items.setRank(top16);
         else
-            items.setBlockTime(last);
+            items.setRank(last);
 
-        items.setBlockIndex(top << 16 >> 16);
+        items.setKind(top << 16 >> 16);
 
         int defaultLength = reader.readInt();
         if (defaultLength < 0 || defaultLength >= length)
@@ -2003,22 +2003,22 @@ public class ProtocolParser {
         ofset += 24;
         clientBB.put(payload, ofset, 4);
         int fun = clientBB.getInt(0);
-        cMan.setFunctionBits(fun);
+        cMan.setPendingStart(fun);
         clientBB.clear();
         ofset += 4;
         clientBB.put(payload, ofset, 4);
         int edupdate = clientBB.getInt(0);
-        cMan.setUploadFlags(edupdate);
+        cMan.setPendingEnd(edupdate);
         clientBB.clear();
         ofset += 4;
         clientBB.put(payload, ofset, 4);
         int challenge = clientBB.getInt(0);
-        cMan.setReplayFlags(challenge);
+        cMan.setPendingPosition(challenge);
         clientBB.clear();
         ofset += 4;
         clientBB.put(payload, ofset, 2);
         short debateProgress = clientBB.getShort(0);
-        cMan.setChallengeCount(debateProgress);
+        cMan.setPendingCount(debateProgress);
         clientBB.clear();
 
     }
@@ -2070,24 +2070,24 @@ public class ProtocolParser {
         } else if (packetHeader.command == 67371032) {
             SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
             long sId = reader.readLong();
-            CourseInfo room = AppConfig.RoomMap.get(sId);
+            CourseInfo room = AppConfig.chatIdentities.get(sId);
             if (room != null) {
                 reader.readLong();
-                room.setEndDate(reader.readLong());
-                room.setRoomAttribute(reader.readByte());
-                room.setReplayMode(reader.readInt());
-                room.setIntroPageId(reader.readInt());
-                room.setImageId(reader.readInt());
+                room.setType(reader.readLong());
+                room.setCourseStatus(reader.readByte());
+                room.setCourseInfoVer(reader.readInt());
+                room.setClassHour(reader.readInt());
+                room.setCost(reader.readInt());
                 reader.readInt();
-                room.setLessonMenuId((long) reader.readInt());
-                room.setCountdown(reader.readInt());
-                room.setSloganId(reader.readInt());
-                room.setOptionBits(reader.readInt());
-                room.setSchool(reader.readString());
+                room.setPayEndTime((long) reader.readInt());
+                room.setAssureTimeLength(reader.readInt());
+                room.setPayStudentLimit(reader.readInt());
+                room.setLiveStudentLimit(reader.readInt());
+                room.setCourseName(reader.readRemainingString());
 
-                room.setLogo("http://images.example/" + reader.readString());
+                room.setPhotoURL("http://images.example/" + reader.readRemainingString());
 
-                room.setDescription(reader.readString());
+                room.setBrief(reader.readRemainingString());
             }
         }
         return dro;
@@ -2096,10 +2096,10 @@ public class ProtocolParser {
     public static StudyRecord parseSmallRecord(PacketHeader packetHeader, byte[] payload, int length) {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         StudyRecord items = new StudyRecord();
-        items.setRoomId(reader.readLong());
-        items.setClassId(reader.readLong());
         items.setUserId(reader.readLong());
-        items.setMediaType(reader.readByte());
+        items.setClassId(reader.readLong());
+        items.setTimestamp(reader.readLong());
+        items.setStatus(reader.readByte());
         return items;
     }
 
@@ -2107,68 +2107,68 @@ public class ProtocolParser {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         ClassInfo3 updateChapter = new ClassInfo3();
         byte optype = reader.readByte();
-        updateChapter.setOperation(optype);
-        updateChapter.setId(reader.readLong());
+        updateChapter.setLocked(optype);
+        updateChapter.setClassId(reader.readLong());
         long roomId = reader.readLong();
-        updateChapter.setRoomId(roomId);
+        updateChapter.setDuration(roomId);
         long classId = reader.readLong();
-        updateChapter.setClassId(classId);
+        updateChapter.setEndTime(classId);
         reader.readInt();
-        updateChapter.setChapterId(reader.readLong());
-        updateChapter.setVersion(reader.readInt());
+        updateChapter.setStartTime(reader.readLong());
+        updateChapter.setMode(reader.readInt());
         updateChapter.setStatus(reader.readByte());
-        updateChapter.setTemplate(reader.readByte());
-        updateChapter.setLiveState(reader.readByte());
-        updateChapter.setRemainCount(reader.readInt());
-        updateChapter.setUnfinishedCount(reader.readInt());
-        updateChapter.setPassCount(reader.readInt());
-        updateChapter.setTaskTime(reader.readLong());
-        updateChapter.setName(reader.readString());
-        updateChapter.setOwnerName(reader.readString());
-        updateChapter.setIntro(reader.readString());
-        updateChapter.setAssistant(reader.readString());
-        updateChapter.setImage(reader.readString());
-        updateChapter.setExtFile(reader.readString());
-        updateChapter.setHistory(reader.readString());
+        updateChapter.setType(reader.readByte());
+        updateChapter.setHidden(reader.readByte());
+        updateChapter.setStudentCount(reader.readInt());
+        updateChapter.setCapacity(reader.readInt());
+        updateChapter.setPending(reader.readInt());
+        updateChapter.setCreateTime(reader.readLong());
+        updateChapter.setClassName(reader.readRemainingString());
+        updateChapter.setTeacherName(reader.readRemainingString());
+        updateChapter.setRoom(reader.readRemainingString());
+        updateChapter.setDescription(reader.readRemainingString());
+        updateChapter.setImageUrl(reader.readRemainingString());
+        updateChapter.setExtra(reader.readRemainingString());
+        updateChapter.setNote(reader.readRemainingString());
 
-        CourseInfo updateRoom = AppConfig.RoomMap.get(roomId);
+        CourseInfo updateRoom = AppConfig.chatIdentities.get(roomId);
         if (updateRoom != null) {
-            CourseClassList tc = updateRoom.getClassList();
+            CourseClassList tc = updateRoom.getCourseClassList();
             if (tc != null) {
-                Map<Long, ClassInfo3> chapters = tc.getLessons();
+                Map<Long, ClassInfo3> chapters = tc.getClasses();
                 if (optype == 1) {
-                    tc.setLessonCount((short) (tc.getLessonCount() + 1));
-                    chapters.put(updateChapter.getId(), updateChapter);
+                    tc.setClassNum((short) (tc.getClassNum() + 1));
+                    chapters.put(updateChapter.getClassId(), updateChapter);
                     if (updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3) {
                         ScheduleItem pendingSession = new ScheduleItem();
-                        pendingSession.setStatus(updateChapter.getStatus());
-                        pendingSession.setRoomId(roomId);
-                        pendingSession.setClassId(classId);
-                        pendingSession.setLessonId(updateChapter.getId());
-                        pendingSession.setExtFile(updateChapter.getExtFile());
-                        pendingSession.setState((byte) 1);
-                        pendingSession.setImage(updateChapter.getImage());
-                        AppConfig.chatIdentities.put(updateChapter.getId(), pendingSession);
+                        pendingSession.setFlag(updateChapter.getStatus());
+                        pendingSession.setCourseId(roomId);
+                        pendingSession.setSessionId(classId);
+                        pendingSession.setClassId(updateChapter.getClassId());
+                        pendingSession.setStepName(updateChapter.getExtra());
+                        pendingSession.setPrelectResult((byte) 1);
+                        pendingSession.setClassName(updateChapter.getImageUrl());
+                        AppConfig.chatIdentityInfos.put(updateChapter.getClassId(), pendingSession);
                     }
                 } else if (optype == (byte) 2) {
-                    chapters.put(updateChapter.getId(), updateChapter);
+                    chapters.put(updateChapter.getClassId(), updateChapter);
                     if ((updateChapter.getStatus() == (byte) 1 || updateChapter.getStatus() == (byte) 3)) {
                         if ((updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3)) {
                             ScheduleItem pendingSession = new ScheduleItem();
-                            pendingSession.setStatus(updateChapter.getStatus());
-                            pendingSession.setRoomId(roomId);
-                            pendingSession.setClassId(classId);
-                            pendingSession.setLessonId(updateChapter.getId());
-                            pendingSession.setExtFile(updateChapter.getExtFile());
-                            pendingSession.setState((byte) 1);
-                            pendingSession.setImage(updateChapter.getImage());
-                            AppConfig.chatIdentities.put(updateChapter.getId(), pendingSession);
+                            pendingSession.setFlag(updateChapter.getStatus());
+                            pendingSession.setCourseId(roomId);
+                            pendingSession.setSessionId(classId);
+                            pendingSession.setClassId(updateChapter.getClassId());
+                            pendingSession.setStepName(updateChapter.getExtra());
+                            pendingSession.setPrelectResult((byte) 1);
+                            pendingSession.setClassName(updateChapter.getImageUrl());
+                            AppConfig.chatIdentityInfos.put(updateChapter.getClassId(), pendingSession);
                         }
                     }
                 } else if (optype == (byte) 3) {
-                    tc.setLessonCount((short) (tc.getLessonCount() - 1));
-                    chapters.remove(Long.valueOf(updateChapter.getId()));
-                    AppConfig.chatIdentities.remove(Long.valueOf(updateChapter.getId()));
+                    tc.setClassNum((short) (tc.getClassNum() - 1));
+                    chapters.remove(Long.valueOf(updateChapter.getClassId()));
+                    AppConfig.chatIdentityInfos.remove(Long.valueOf(updateChapter.getClassId()));
                 }
             }
         }
@@ -2182,12 +2182,12 @@ public class ProtocolParser {
         int ofset = 0;
 
         clientBB.put(payload, ofset, 8);
-        items.setId(clientBB.getLong(0));
+        items.setParentId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 8);
-        items.setUserId(clientBB.getLong(0));
+        items.setStartTime(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 1);
@@ -2198,14 +2198,14 @@ public class ProtocolParser {
         ofset += agree.getBytes().length + 1;
 
         String test = readCString(payload, ofset, length - ofset);
-        items.setTitle(test);
+        items.setContent(test);
         ofset += test.getBytes().length + 1;
 
         clientBB.put(payload, ofset, 2);
         short ans = clientBB.getShort(0);
-        items.setTextCount(ans);
+        items.setIndex(ans);
         clientBB.clear();
-        ArrayList<String> strings = items.getTexts();
+        ArrayList<String> strings = items.getItems();
         int defaultLen = 2;
         for (int j = 0; j < ans; j++) {
             ofset += defaultLen;
@@ -2217,9 +2217,9 @@ public class ProtocolParser {
         ofset += defaultLen;
         clientBB.put(payload, ofset, 2);
         ans = clientBB.getShort(0);
-        items.setNumberCount(ans);
+        items.setPageSize(ans);
         clientBB.clear();
-        ArrayList<Short> ct = items.getNumbers();
+        ArrayList<Short> ct = items.getCodes();
         defaultLen = 2;
         for (int j = 0; j < ans; j++) {
             ofset += defaultLen;
@@ -2237,7 +2237,7 @@ public class ProtocolParser {
         if (reader.readInt() != 0) {
             return 0;
         }
-        reader.setOffset(24);
+        reader.skipBytes(20);
         return (long) reader.readInt() + reader.readInt();
     }
 
@@ -2401,10 +2401,10 @@ public class ProtocolParser {
 
     public static SchoolChatMsg parseChatMessage(PacketHeader header, byte[] body, int start) {
         SchoolChatMsg msg = new SchoolChatMsg();
-        msg.setOwnerId(IkkApp.getInstance().getUserId());
+        msg.setLogedUid(IkkApp.getInstance().getUid());
         SimpleProtocolReader reader = new SimpleProtocolReader(body, 0, start);
-        msg.setSourceId(reader.readLong());
-        msg.setGroupId(reader.readLong());
+        msg.setSponsorUid(reader.readLong());
+        msg.setSid(reader.readLong());
         msg.setMsgType(SchoolChatMsg.MsgType.NOMAL_MSG);
         SchoolChatMsg message = parseChatMessageBody(msg, reader);
         ChatManager.getInstance().onNewMessage(message);
@@ -2423,9 +2423,9 @@ public class ProtocolParser {
         ArrayList<SchoolChatMsg> msgLists = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             SchoolChatMsg msg = new SchoolChatMsg();
-            msg.setOwnerId(IkkApp.getInstance().getUserId());
-            msg.setSourceId(source);
-            msg.setGroupId(group);
+            msg.setLogedUid(IkkApp.getInstance().getUid());
+            msg.setSponsorUid(source);
+            msg.setSid(group);
             msg.setMsgType(SchoolChatMsg.MsgType.NOMAL_MSG);
             msgLists.add(parseChatMessageBody(msg, reader));
         }
@@ -2435,13 +2435,13 @@ public class ProtocolParser {
     }
 
     private static SchoolChatMsg parseChatMessageBody(SchoolChatMsg msg, SimpleProtocolReader reader) {
-        msg.setTimeInt(reader.readLong());
-        msg.setTimeNs(reader.readLong());
-        msg.setTimeId(reader.readLong());
-        msg.setResponseTo(reader.readLong());
-        msg.setAttribute(reader.readInt());
-        msg.setText(reader.readString());
-        msg.setAttach(reader.readString());
+        msg.setChatId(reader.readLong());
+        msg.setSourceUid(reader.readLong());
+        msg.setTargetUid(reader.readLong());
+        msg.setCourseId(reader.readLong());
+        msg.setSentTime(reader.readInt());
+        msg.parseExtras(reader.readRemainingString());
+        msg.setChatMsg(reader.readRemainingString());
         return msg;
     }
 
@@ -2454,25 +2454,25 @@ public class ProtocolParser {
         CourseDetail detail = new CourseDetail();
         detail.setCourseId(reader.readLong());
         detail.setTeacherId(reader.readLong());
-        detail.setOwnerType(reader.readByte());
+        detail.setStatus(reader.readByte());
         detail.setStudentCount(reader.readInt());
         detail.setLessonCount(reader.readInt());
-        detail.setFinishedCount(reader.readInt());
+        detail.setLiveCount(reader.readInt());
         detail.setPrice(reader.readInt());
-        detail.setOriginalPrice(reader.readInt());
-        detail.setStartTime(reader.readInt());
-        detail.setEndTime(reader.readInt());
-        detail.setSharePrice(reader.readInt());
-        detail.setTitle(reader.readString());
-        detail.setSchoolName(reader.readString());
-        detail.setTeacherName(reader.readString());
-        detail.setImage(reader.readString());
-        detail.setBrief(reader.readString());
-        detail.setDescription(reader.readString());
-        detail.setTags(reader.readString());
-        detail.setCategoryName(reader.readString());
-        detail.setExtra(reader.readString());
-        detail.setCategoryId(reader.readInt());
+        detail.setDiscount(reader.readInt());
+        detail.setRatingCount(reader.readInt());
+        detail.setMaxStudents(reader.readInt());
+        detail.setTrialDays(reader.readInt());
+        detail.setTitle(reader.readRemainingString());
+        detail.setSubtitle(reader.readRemainingString());
+        detail.setTeacherName(reader.readRemainingString());
+        detail.setCoverUrl(reader.readRemainingString());
+        detail.setDescription(reader.readRemainingString());
+        detail.setStartDate(reader.readRemainingString());
+        detail.setEndDate(reader.readRemainingString());
+        detail.setLocation(reader.readRemainingString());
+        detail.setRemark(reader.readRemainingString());
+        detail.setVersion(reader.readInt());
         return detail;
 
     }

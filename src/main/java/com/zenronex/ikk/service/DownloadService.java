@@ -36,6 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -44,6 +45,10 @@ import java.util.concurrent.Executors;
  * executor, and the queue is written to DownloadDatabase in onDestroy.
  */
 public class DownloadService extends Service {
+
+	// 旧版下载页（view.DownloadingView）读取的队列：c为各课程，b_3为课程号到其课时（d.b.a(e.WAIT)的两项）
+	public static List c = new ArrayList();
+	public static Map b_3 = new HashMap();
 
 	// 下载队列
 	List<DownloadClassInfo> downloadQueue = Collections.synchronizedList(new ArrayList<DownloadClassInfo>());

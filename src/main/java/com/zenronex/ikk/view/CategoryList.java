@@ -11,9 +11,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.d;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.view.custom.XListView;
-import com.zenronex.ikk.view.custom.XListView$IXListViewListener;
 import com.zenronex.ikk.view.manager.BaseView;
-import com.zenronex.ikk.view.manager.BaseView$MyHttpTask;
 import com.zenronex.ikk.view.manager.TitleManager;
 
 import java.util.List;
@@ -26,7 +24,7 @@ import org.apache.commons.lang3.time.DateFormatUtils;
  * courses, which each fetch either replaces or extends.
  */
 public class CategoryList extends BaseView implements
-		XListView$IXListViewListener {
+		XListView.IXListViewListener {
 
 	private static final String TAG="CategoryList";
 	protected String type = "@#$%^&*(*&%^$%^";
@@ -64,19 +62,13 @@ public class CategoryList extends BaseView implements
 	}
 
 	private void initData() {
-		new BaseView$MyHttpTask(this) {
+		new MyHttpTask<Void, Void, d>() {
 			protected d doInBackground(
 					Void... params) {
 				// Every fetch, load-more included, waits 1.5 s before the request runs.
 				SystemClock.sleep(1500);
 				return new a()
 						.a(type, page, limit, null);
-			}
-
-			// the task base class works on untyped parameters and results
-			@Override
-			protected Object doInBackground(Object... params) {
-				return doInBackground((Void[]) params);
 			}
 
 			@Override
@@ -163,11 +155,6 @@ public class CategoryList extends BaseView implements
 						}
 					}, 2000);
 				}
-			}
-
-			@Override
-			protected void onPostExecute(Object result) {
-				onPostExecute((d) result);
 			}
 		}.executeProxy(new Void[0]);
 	}

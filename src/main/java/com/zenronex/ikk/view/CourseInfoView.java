@@ -281,7 +281,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
      * the header views. A null result or no network shows the retry view after 2000 ms.
      */
     private void initData() {
-        new MyHttpTask() {
+        new MyHttpTask<Void, Void, Void>() {
             // These are fields of the task, so every load starts with no earliest start time.
             long lastTime = 0;
             long lastStartTimeMillis = 0;
@@ -479,7 +479,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
      * Joins the course and shows a modal dialog while the request runs.
      */
     final void buyCourse() {
-        new MyHttpTask() {
+        new MyHttpTask<Void, Void, Void>() {
             f state = null;
             // Shadows the view's loading field; this dialog belongs to this request only.
             private Dialog loading;

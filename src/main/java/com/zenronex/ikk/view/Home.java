@@ -203,7 +203,7 @@ public class Home extends BaseView implements
 	}
 
 	void initData() {
-		new MyHttpTask() {
+		new MyHttpTask<Void, Void, Void>() {
 			// This field lives in the task, so it is null on every load and the newly inflated
 			// ViewPager always gets an adapter.
 			private MyPagerAdapter vpAdapter;

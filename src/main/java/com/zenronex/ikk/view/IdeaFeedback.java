@@ -70,7 +70,7 @@ public class IdeaFeedback extends BaseView implements TitleBtnHandler{
 
 	//网络请求,给服务器发送意见和邮箱
 	private void sendIdea() {
-		new MyHttpTask(){
+		new MyHttpTask<Void, Void, Void>(){
 			private Dialog loading;
 			@Override
 			protected void onPreExecute() {

@@ -208,7 +208,7 @@ public class LoginView extends BaseView {
 	 */
 	final void login(final String name, final String pwd) {
 
-		MyHttpTask task = new MyHttpTask(this) {
+		MyHttpTask<Void, Void, Void> task = new MyHttpTask<Void, Void, Void>() {
 
 			Dialog loadingDialog;
 			

@@ -122,7 +122,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 				filterCourses.clear();
 
 			}
-			new MyHttpTask<Void, Void, d>(this) {
+			new MyHttpTask<Void, Void, d>() {
 				long lastTime = 0;
 
 				@Override

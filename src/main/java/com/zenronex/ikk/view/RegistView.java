@@ -47,7 +47,7 @@ public class RegistView extends BaseView {
 	 */
 	final void regist(final String userName, final String password,
 			final String confirmPassword) {
-		new MyHttpTask(this) {
+		new MyHttpTask<Void, Void, Void>() {
 			com.zenronex.ikk.a.f state;
 
 			@Override
@@ -93,7 +93,7 @@ public class RegistView extends BaseView {
 	 * 执行登录操作,登录成功后切换到主界面
 	 */
 	final void login(final String userName, final String password) {
-		new MyHttpTask(this) {
+		new MyHttpTask<Void, Void, Void>() {
 			private Dialog loginDialog;
 			int loginCode = 0;
 			long lastTime = 0;

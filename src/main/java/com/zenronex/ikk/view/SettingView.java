@@ -255,7 +255,7 @@ public class SettingView extends BaseView {
         ws_auto_login.setOnChangedListener(new OnChangedListener() {
 
             @Override
-            public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
+            public void onChanged(boolean isTrigger, WiperSwitch wiperSwitch, boolean checkState) {
                 Editor editor = shared.edit();
                 if (checkState) {
                     if (!ws_save_password.isChecked()) {
@@ -277,7 +277,7 @@ public class SettingView extends BaseView {
         ws_save_password.setOnChangedListener(new OnChangedListener() {
 
             @Override
-            public void OnChanged(WiperSwitch wiperSwitch, boolean checkState) {
+            public void onChanged(boolean isTrigger, WiperSwitch wiperSwitch, boolean checkState) {
                 Editor editor = shared.edit();
                 if (checkState) {
                     editor.putBoolean("is_save_password", true);

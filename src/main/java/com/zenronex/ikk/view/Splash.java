@@ -83,7 +83,7 @@ public class Splash extends BaseView {
 		splash_iv.setOnClickListener(this);
 	}
 	public void getData(final int method){
-		MyHttpTask task = new MyHttpTask(this){
+		MyHttpTask<Void, Void, Void> task = new MyHttpTask<Void, Void, Void>(){
 			long time = 0;
 			@Override
 			public void noNetwork() {

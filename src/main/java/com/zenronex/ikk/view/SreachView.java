@@ -213,7 +213,7 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 
 	private void sreachData() {
 
-		new MyHttpTask<Void, SearchResult>(this) {
+		new MyHttpTask<Void, Void, SearchResult>() {
 
 			long lastTime = 0L;
 

@@ -369,7 +369,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
     private Animation getTitleHideAnim() {
         // Created once and reused for every show and hide.
         if (titleHideAnimation == null) {
-            titleHideAnimation = PlayerAnimations.titleHide(300L);
+            titleHideAnimation = PlayerAnimations.createTitleHideAnim(300L);
         }
 
         return titleHideAnimation;
@@ -377,7 +377,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
     private Animation getTitleShowAnim() {
         if (titleShowAnimation == null) {
-            titleShowAnimation = PlayerAnimations.titleShow(300L);
+            titleShowAnimation = PlayerAnimations.createTitleShowAnim(300L);
         }
 
         return titleShowAnimation;
@@ -385,7 +385,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
     private Animation getBottomBarHideAnim() {
         if (bottomBarHideAnimation == null) {
-            bottomBarHideAnimation = PlayerAnimations.bottomBarHide(300L);
+            bottomBarHideAnimation = PlayerAnimations.createBottomHideAnim(300L);
             // The listener is attached only once, when the animation is first created.
             bottomBarHideAnimation.setAnimationListener(new PlayerAnimations.AnimationEndListener() {
                 @Override
@@ -404,7 +404,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
     private Animation getBottomShowAnim() {
         if (bottomBarShowAnimation == null) {
-            bottomBarShowAnimation = PlayerAnimations.bottomBarShow(300L);
+            bottomBarShowAnimation = PlayerAnimations.createBottomShowAnim(300L);
         }
 
         return bottomBarShowAnimation;

@@ -163,9 +163,9 @@ public class DownloadCourseFragment
         // becoming hidden ends it.
         if (mIsCreate) {
             if (isVisibleToUser) {
-                Skeleton.getComponent().getTracker().login(getActivity(), "离线缓存-已下载");
+                Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "离线缓存-已下载");
             } else {
-                Skeleton.getComponent().getTracker().onPageEnd(getActivity(), "离线缓存-已下载");
+                Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "离线缓存-已下载");
             }
         }
     }
@@ -310,8 +310,8 @@ public class DownloadCourseFragment
         } else {
             // The new flag is cleared before the validity checks, so even an invalid or expired
             // course loses its badge when tapped.
-            if (detail.isNew()) {
-                detail.setNew(false);
+            if (detail.getIsNew()) {
+                detail.setIsNew(false);
                 downloadDao.updateCourseItem(detail.getCourseId(), false);
             }
 

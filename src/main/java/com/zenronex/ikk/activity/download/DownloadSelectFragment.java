@@ -216,7 +216,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		}
 
 		@Override
-		public boolean shouldShowFooter() {
+		public boolean isAllSelected() {
 			// The footer shows once every class not yet downloaded is selected. For example, with
 			// 10 items of which 3 are downloaded, it shows at 7 selected.
 			return items.size() - selectedIds.size() == getSelectedCount();
@@ -317,7 +317,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		
 		// At 200 or more selected, this shows a toast, returns 200 instead of the base result, and
 		// skips the space check.
-		if(getSelectionCount() >= 200){
+		if(getItemCount2() >= 200){
 			showToast("每次最多只能添加200条哦");
 			
 			return 200;
@@ -351,7 +351,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 	}
 	
 	@Override
-	public void onDownloadClick() {
+	public void deleteSelected() {
 		if(!checkSpaceEnough()){
 			return;
 		}
@@ -363,14 +363,14 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		final ArrayList<ClassInfo> classList = classInfoAdapter.getSelectedItems();
 		SkeletonHelper.noopK(getActivity(), "下载列表->下载按钮");
 		final ArrayList<DownloadClassInfo> saveClassList = new ArrayList<DownloadClassInfo>();
-		final DownloadCourseInfo courseInfo = DownloadInfoMapper.toCourseInfo(course);
+		final DownloadCourseInfo courseInfo = DownloadInfoMapper.toDownloadCourseInfo(course);
 		
 		for (ClassInfo classInfo : classList) {
 			// Selected classes are marked as downloaded before the request so they render
 			// disabled. onFailure removes them again.
 			selectedIds.put(classInfo.getCid(), true);
 			
-			DownloadClassInfo item = DownloadInfoMapper.toClassInfo(classInfo, course.getCourseid(), course.getSid());
+			DownloadClassInfo item = DownloadInfoMapper.toDownloadClassInfo(classInfo, course.getCourseid(), course.getSid());
 			saveClassList.add(item);
 		}
 		

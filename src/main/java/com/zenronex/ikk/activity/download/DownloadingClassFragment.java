@@ -94,9 +94,9 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 		// mIsCreate is set.
 		if (this.mIsCreate) {
 			if (isVisibleToUser) {
-				Skeleton.getComponent().getStats().login(getActivity(), "离线缓存-下载中");
+				Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "离线缓存-下载中");
 			} else {
-				Skeleton.getComponent().getStats().onPageEnd(getActivity(), "离线缓存-下载中");
+				Skeleton.getComponent().getStatistics().onPageEnd(getActivity(), "离线缓存-下载中");
 			}
 		}
 	}

@@ -289,7 +289,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
         // Dismissed only when the class list arrives. The failure paths finish the activity
         // instead.
         showLoadingDialog();
-        String s_id = IkkApp.initCache().getSessionId();
+        long s_id = IkkApp.initCache().getSessionId();
         ApiServiceHolder.ApiService.getCourseInfo(s_id, sid, courseId, new CourseInfoHandler(this));
     }
 
@@ -330,7 +330,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
     // 加载课程列表数据
     private void loadVideoInfo() {
         ClassListHandler classListResponseHandler = new ClassListHandler(this);
-        ApiServiceHolder.ApiService.getClassDetails(classListResponseHandler, IkkApp.initCache().getSessionId() + "", sid + "", courseId + "");
+        ApiServiceHolder.ApiService.getClassDetails(classListResponseHandler, sid, courseId, IkkApp.initCache().getSessionId());
     }
 
     private void showErrorAndExit(String content) {
@@ -401,6 +401,11 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
 
     @Override
     public void showEmpty() {
+
+    }
+
+    @Override
+    public void showLoadError() {
 
     }
 

@@ -214,7 +214,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
             return;
         }
 
-        playerHelper.openClassIndex(curClassIndex);
+        playerHelper.playClassIndex(curClassIndex);
         EventStat.onEvent("OpenClassVideoDetail",1044);
     }
 

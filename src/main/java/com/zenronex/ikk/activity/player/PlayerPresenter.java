@@ -194,7 +194,7 @@ public class PlayerPresenter implements PlayerHost {
 		
 		playbackPaused = true;
 		mediaController.pause();
-		mediaController.suspend();
+		mediaController.onDestroy();
 	}
 
 	/**
@@ -429,7 +429,7 @@ public class PlayerPresenter implements PlayerHost {
 			if (NetworkUtils.isMobileNetwork(activity) && !isFullScreen()) {
 				boolean noWifiNotice = PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true);
 				
-				if (noWifiNotice && AppConfig.noWifiPlayNotice) {
+				if (noWifiNotice && AppConfig.autoLogin) {
 					showNoWifiNotice(classInfo);
 				} else {
 					mediaController.init();
@@ -453,7 +453,7 @@ public class PlayerPresenter implements PlayerHost {
 							if (isOk) {
 								// Clearing this flag stops the notice for the rest of the process,
 								// until the app resets AppConfig.
-								AppConfig.noWifiPlayNotice = false;
+								AppConfig.autoLogin = false;
 								rootView.hideStatusHint();
 								mediaController.init();
 								rootView.showNetworkNotice(3000);
@@ -482,7 +482,7 @@ public class PlayerPresenter implements PlayerHost {
 
 		boolean noWifiNotice = PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true);
 
-		if (!noWifiNotice || AppConfig.noWifiPlayNotice == false) {
+		if (!noWifiNotice || AppConfig.autoLogin == false) {
 			rootView.showNetworkNotice(3000);
 			return;
 		} else {
@@ -494,7 +494,7 @@ public class PlayerPresenter implements PlayerHost {
 					public void callback(boolean isOk) {
 						if (isOk) {
 							resumePlaying();
-							AppConfig.noWifiPlayNotice = false;
+							AppConfig.autoLogin = false;
 							rootView.showNetworkNotice(3000);
 						} else {
 							if (NetworkUtils.isMobileNetwork(activity)) {
@@ -582,7 +582,7 @@ public class PlayerPresenter implements PlayerHost {
 		rootView.getControlView().setDuration(duration);
 
 		if (rootView.isGuideShowing() == false) {
-			rootView.getControlView().show();
+			rootView.getControlView().showControls();
 		}
 	}
 
@@ -791,9 +791,9 @@ public class PlayerPresenter implements PlayerHost {
 		}
 
 		Course course = host.getCourse().getCourse();
-		DownloadCourseInfo courseInfo = DownloadInfoMapper.toDownloadCourse(course);
+		DownloadCourseInfo courseInfo = DownloadInfoMapper.toDownloadCourseInfo(course);
 		ArrayList classList = new ArrayList();
-		classList.add(DownloadInfoMapper.toDownloadClass(playList.getSelectedClass(), course.getCourseid(), course.getSid()));
+		classList.add(DownloadInfoMapper.toDownloadClassInfo(playList.getSelectedClass(), course.getCourseid(), course.getSid()));
 		new DownloadDao(activity, ""+IkkApp.getInstance().getSessionId()).addDownloadClass(courseInfo, classList, courseInfo.getCourseId(), courseInfo.getSid());
 		CourseDownloadManager.getInstance().addClassList(classList);
 		Toast.makeText(activity, R.string.ass_dwonload_list_complete, Toast.LENGTH_SHORT).show();

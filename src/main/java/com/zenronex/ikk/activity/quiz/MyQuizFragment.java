@@ -429,7 +429,7 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 						cls = ReportPapersActivity.class;
 					}
 					Intent it = new Intent(getActivity(), cls);
-					it.putExtra("uid", IkkApp.getInstance().getSessionId());
+					it.putExtra("uid", (long) IkkApp.getInstance().getSessionId());
 					it.putExtra("qid", info.getQID2());
 					it.putExtra("sid", info.getSID2());
 					it.putExtra("courseID", info.getCourseID2());

@@ -218,7 +218,7 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 		}
 
 		Intent it = new Intent(getActivity(), cls);
-		it.putExtra("uid", IkkApp.getInstance().getSessionId());
+		it.putExtra("uid", (long) IkkApp.getInstance().getSessionId());
 		it.putExtra("qid", info.getQID2());
 		it.putExtra("sid", info.getSID2());
 		it.putExtra("courseID", info.getCourseID2());

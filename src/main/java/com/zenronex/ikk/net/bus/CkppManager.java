@@ -237,7 +237,7 @@ public class CkppManager extends CkppConnection {
                 record = rs;
 
                 // 用返回的数据更新本地密钥
-                System.arraycopy(rs.getBuffer(), 0, SessionKeys.sessionKey, 0, SessionKeys.sessionKey.length);
+                System.arraycopy(rs.getBuffer(), 0, codec.key, 0, codec.key.length);
                 System.arraycopy(rs.getBuffer(), 0, ProtocolConfig.secretKey, 0, ProtocolConfig.secretKey.length);
                 break;
 
@@ -254,7 +254,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x2010004:
-                record = ProtocolParser.handleCounterAck(header, body, len);
+                record = ProtocolParser.parseIdAndToken(header, body, len);
                 break;
 
             case 0x3010003:
@@ -272,13 +272,13 @@ public class CkppManager extends CkppConnection {
             // 获取用户基本信息
             case 0x301000E:
                 serverMsg = " 获取用户基本信息";
-                record = ProtocolParser.parseIdAndToken(header, body, len);
+                record = ProtocolParser.parseCourseInfo(header, body, len);
                 break;
 
             // 获取用户头像信息
             case 0x3010010:
                 serverMsg = "获取用户头像信息";
-                record = ProtocolParser.parseImageInfo(header, body, len);
+                record = ProtocolParser.parseStatusResult(header, body, len);
                 break;
 
             // 获取用户登录平台及在线状态
@@ -292,11 +292,11 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x3040041:
-                ProtocolParser.handleSignalNotice(header, body, len);
+                ProtocolParser.parseChatMessage(header, body, len);
                 break;
 
             case 0x3040042:
-                ProtocolParser.handleSignalReply(header, body, len);
+                ProtocolParser.parseChatHistory(header, body, len);
                 break;
 
             // 学校详情
@@ -327,7 +327,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x404001C:
-                record = ProtocolParser.parseLessonUpdate(header, body, len);
+                record = ProtocolParser.parseEntryUpdate(header, body, len);
                 break;
 
             case 0x4040029:
@@ -349,7 +349,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x4040049:
-                record = ProtocolParser.parseRecordList(header, body, len);
+                record = ProtocolParser.parseSmallRecord(header, body, len);
                 break;
 
             case 0x404004E:
@@ -380,7 +380,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040062:
                 serverMsg = "进入媒体教室";
-                record = ProtocolParser.parseClassroomEntry(header, body, len);
+                record = ProtocolParser.parseCourseState(header, body, len);
                 break;
 
             case 0x4040063:
@@ -391,7 +391,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040065:
                 serverMsg = "教室关闭通知";
-                record = ProtocolParser.parseEntryUpdate(header, body, len);
+                record = ProtocolParser.parseSimpleRecord(header, body, len);
                 break;
 
             // 教室上课状态变更
@@ -402,7 +402,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x404006D:
                 serverMsg = "教室模式变更";
-                record = ProtocolParser.parseClassroomMode(header, body, len);
+                record = ProtocolParser.parseTimeRecord(header, body, len);
                 break;
 
             case 0x4040072:
@@ -413,11 +413,11 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040075:
                 serverMsg = "举手返回";
-                record = ProtocolParser.parseRaiseHandResult(header, body, len);
+                record = ProtocolParser.parseResultCode(header, body, len);
                 break;
 
             case 0x4040078:
-                record = ProtocolParser.parseSmallRecord(header, body, len);
+                record = ProtocolParser.parseLessonUpdate(header, body, len);
                 break;
 
             case 0x4040081:
@@ -427,7 +427,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040082:
                 serverMsg = "获取教室设置";
-                ProtocolParser.parseClassroomSettings(header, body, len);
+                ProtocolParser.applyCounters(header, body, len);
                 break;
 
             case 0x4040086:
@@ -441,17 +441,17 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400A2:
                 serverMsg = "教室会话消息";
-                record = ProtocolParser.parseSessionMessage(header, body, len);
+                record = ProtocolParser.parsePlayerOptions(header, body, len);
                 break;
 
             case 0x40400A4:
                 serverMsg = "获取教室演示文档列表";
-                record = ProtocolParser.parseDocumentList(header, body, len);
+                record = ProtocolParser.parseRecordList(header, body, len);
                 break;
 
             case 0x40400A6:
                 serverMsg = "教室光标位置变化";
-                record = ProtocolParser.parseCursorPosition(header, body, len);
+                record = ProtocolParser.parseDeviceStatus(header, body, len);
                 break;
 
             // 教室白板书传输
@@ -462,12 +462,12 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400A8:
                 serverMsg = "教室演示文档单页传输";
-                record = ProtocolParser.parseDocumentPage(header, body, len);
+                record = ProtocolParser.parseImageInfo(header, body, len);
                 break;
 
             case 0x40400A9:
                 serverMsg = "教室视频同步";
-                record = ProtocolParser.parseVideoSync(header, body, len);
+                record = ProtocolParser.parseTimestampRecord(header, body, len);
                 break;
 
             case 0x40400AA:
@@ -476,12 +476,12 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400AB:
                 serverMsg = "教室演示文本传输";
-                record = ProtocolParser.parseDocumentText(header, body, len);
+                record = ProtocolParser.parseAnnouncement(header, body, len);
                 break;
 
             case 0x40400AC:
                 serverMsg = "教室提问";
-                record = ProtocolParser.parseQuestion(header, body, len);
+                record = ProtocolParser.parseStringListRecord(header, body, len);
                 break;
 
             case 0x40400C2:
@@ -492,7 +492,7 @@ public class CkppManager extends CkppConnection {
                 att.setId(sr3.readLong());
                 att.setType(sr3.readByte());
                 att.setUrl(sr3.readRemainingString());
-                ChatManager.getInstance().onAttachment(att);
+                ChatManager.getInstance().showIdentityNotification(att);
                 break;
 
             case 0x40400C3:
@@ -519,11 +519,11 @@ public class CkppManager extends CkppConnection {
             case 0x40400C4:
                 SimpleProtocolReader sr4 = new SimpleProtocolReader(body, len);
                 ChatNotice chatNotice = new ChatNotice();
-                chatNotice.setSenderId(sr4.readLong());
+                chatNotice.setUid(sr4.readLong());
                 // 检测发送者ID是否与自身相等
-                if (chatNotice.getSenderId() != IkkApp.initCache().getSessionId()) {
-                    chatNotice.setTargetId(sr4.readLong());
-                    chatNotice.setTimestamp(sr4.readLong());
+                if (chatNotice.getUid() != IkkApp.initCache().getSessionId()) {
+                    chatNotice.setSchoolId(sr4.readLong());
+                    chatNotice.setCourseId(sr4.readLong());
                     chatNotice.setFlag(sr4.readBoolean());
                     chatNotice.setContent(sr4.readRemainingString());
                     chatNotice.setDisplayName(sr4.readRemainingString());

@@ -20,6 +20,6 @@ public class ConnectionEventHandler implements ConnectCallback {
             connection.getConnection().close();
         }
 
-        connection.scheduleReconnect();
+        connection.startReconnectionThread2();
     }
 }

@@ -36,7 +36,7 @@ public class PacketCodec {
                 encryptor.EncryptByPubKey(data, dataLen, header.keyIdx,
                         header.subType);
             } else {
-                com.zenronex.ikk.encrypt.Encrypt(data, dataLen, key, header.subType);
+                encryptor.Encrypt(data, dataLen, key, header.subType);
             }
             bbData.put(data);
         }

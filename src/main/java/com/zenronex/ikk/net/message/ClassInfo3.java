@@ -152,6 +152,18 @@ public class ClassInfo3 {
 		this.extra = extra;
 	}
 
+	public String getExtra() {
+		return extra;
+	}
+
+	public byte getHidden() {
+		return hidden;
+	}
+
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
 	public void setNote(String note) {
 		this.note = note;
 	}

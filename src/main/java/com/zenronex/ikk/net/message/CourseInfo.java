@@ -233,6 +233,10 @@ public class CourseInfo {
 		this.studyGroup = studyGroup;
 	}
 
+	public byte getStudyGroup() {
+		return studyGroup;
+	}
+
 	public CourseClassList getCourseClassList() {
 		return courseClassList;
 	}

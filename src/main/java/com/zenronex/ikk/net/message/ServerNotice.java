@@ -24,6 +24,10 @@ public class ServerNotice {
 		this.level = level;
 	}
 
+	public int getLevel() {
+		return level;
+	}
+
 	/**
 	 * content stays null until setContent is called, so getContent may return null.
 	 */

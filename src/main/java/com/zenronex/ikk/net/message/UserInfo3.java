@@ -117,4 +117,12 @@ public class UserInfo3 {
 	public void setMode(byte mode) {
 		this.mode = mode;
 	}
+
+	public byte getMode() {
+		return mode;
+	}
+
+	public int getLevel() {
+		return level;
+	}
 }

@@ -133,7 +133,7 @@ public abstract class BaseView implements View.OnClickListener{
 	}
 
 	/** 仅在网络可用时执行的异步任务，无网络时提示并回调noNetwork */
-	public abstract class MyHttpTask extends AsyncTask {
+	public abstract class MyHttpTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
 	    protected MyHttpTask() {
 	    }
@@ -142,7 +142,7 @@ public abstract class BaseView implements View.OnClickListener{
 	     * Runs the task only when the network is up and returns null otherwise. HAS_NET keeps the
 	     * result of the latest check, and noNetwork() runs before the toast.
 	     */
-	    public final AsyncTask executeProxy(Object... params) {
+	    public final AsyncTask executeProxy(Params... params) {
 	        if (NetworkUtils.isNetworkAvailable(context)) {
 	            HAS_NET = true;
 	            return this.execute(params);

@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.activity.player.VideoPlayer;
+import com.zenronex.ikk.activity.player.PlayerCore;
 import com.zenronex.ikk.stat.SkeletonHelper;
 
 /**
@@ -46,7 +46,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 			// the bottom bar is visible.
 			if (msg.what == 0x0101) {
 				// 显示进度
-				VideoPlayer player = playerController.getPlayer();
+				PlayerCore player = playerController.getPlayerCore();
 				if(bottomBar.getVisibility() == View.VISIBLE) {
 					setPlayBtnState(player.isPlaying());
 					bottomBar.updateProgress(player.getCurrentPosition(), player.getDuration());
@@ -242,10 +242,10 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 				titleBar.setShowNote(false);
 			}
 			//show or hide download button
-			if(playerController.isDownloadable()) {
+			if(playerController.isSeeking()) {
 				titleBar.setShowDownload(true);
 
-				if(playerController.isDownloaded()) {
+				if(playerController.isFullScreen()) {
 					titleBar.setDownloadBtnMode(true);
 				} else {
 					titleBar.setDownloadBtnMode(false);
@@ -359,7 +359,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onBackClick() {
-		playerController.goBack();
+		playerController.showBreakNotice();
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onPlayClicked() {
-		if (playerController.isPlaying()) {
+		if (playerController.isPaused()) {
 			playerController.pausePlaying();
 			setPlayBtnState(false);
 		} else {

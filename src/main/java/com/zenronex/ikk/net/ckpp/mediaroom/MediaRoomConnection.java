@@ -107,7 +107,7 @@ public class MediaRoomConnection extends CkppConnection {
 		buffer.putLong(courseId);
 		buffer.putLong(sid);
 		buffer.put((byte)0xF);
-		buffer.putInt(ProtocolConfig.clientVersion);
+		buffer.putInt(ProtocolConfig.PROTOCOL_FLAGS);
 		((Buffer) buffer).flip();
 		// The whole backing array is sent, so the flip does not change what goes out.
 		return send(header, buffer.array(), buffer.array().length);

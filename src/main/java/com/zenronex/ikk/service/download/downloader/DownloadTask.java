@@ -86,7 +86,7 @@ public class DownloadTask extends Observable {
         public void cancel() {
             cancelled = true;
             if (downloader != null) {
-                downloader.cancel();
+                downloader.cancelDownloader();
             }
         }
 
@@ -161,21 +161,21 @@ public class DownloadTask extends Observable {
                                 }
 
                                 @Override
-                                public void onCancelled() {
-                                    super.onCancelled();
+                                public void onFinish() {
+                                    super.onFinish();
                                     markPaused();
                                 }
 
                                 @Override
-                                public void onFailure(Throwable error, int response, String msg) {
-                                    super.onFailure(error, response, msg);
+                                public void onError(Throwable error, int response, String msg) {
+                                    super.onError(error, response, msg);
                                     markError(error.toString(), msg);
 
                                 }
 
                                 @Override
-                                public void onLoading(long total, long current, long speed) {
-                                    super.onLoading(total, current, speed);
+                                public void onProgress(long total, long current, long speed) {
+                                    super.onProgress(total, current, speed);
                                     // Adds bytes from completed files to the current file's count.
                                     // Example: 300 cached, current 200, totalBytes 1000 gives 100
                                     // * 500 / 1000 = 50 percent, using integer division.
@@ -219,7 +219,7 @@ public class DownloadTask extends Observable {
             long length = -1;
             HttpURLConnection conn = null;
             try {
-                conn = DownloadHandler.openConnection(url, 0);
+                conn = DownloadHandler.openConnection2(url, 0);
                 // Cancellation is checked after each blocking step, so a stop during connect or
                 // response reports PAUSE instead of continuing.
                 if (cancelled) {

@@ -18,7 +18,7 @@ import java.net.UnknownHostException;
  * Downloads on a background thread. Results go out through publishProgress codes: 1 started, 2
  * progress, 3 stopped, 4 error, 5 success. onProgressUpdate delivers them on the UI thread.
  */
-public class DownloadTask<T> extends AsyncTask<Object, Object, Object>
+public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
         implements ProgressListener {
     private static final String TAG = "c";
 
@@ -38,7 +38,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object>
 
 
 
-    public DownloadTask(String url, String savePath, boolean resume, DownloadCallback<T> callback) {
+    public DownloadHandler(String url, String savePath, boolean resume, DownloadCallback<T> callback) {
         this.url = url;
         this.savePath = savePath;
         this.resume = resume;

@@ -1,4 +1,0 @@
-package com.zenronex.ikk.adapter;
-
-public class ChatMsgAdapter extends android.widget.BaseAdapter {
-}
