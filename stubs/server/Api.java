@@ -60,7 +60,7 @@ class Api {
         }
     }
 
-    final Store s;
+    volatile Store s;
 
     Api(Store store) {
         this.s = store;

@@ -193,7 +193,7 @@ public class Store {
 
     // ---- users and sign-in ----
 
-    synchronized JSONObject user(long uid) {
+    public synchronized JSONObject user(long uid) {
         return users.get(uid);
     }
 
@@ -270,11 +270,11 @@ public class Store {
 
     // ---- courses and enrolment ----
 
-    synchronized JSONObject course(long courseId) {
+    public synchronized JSONObject course(long courseId) {
         return courses.get(courseId);
     }
 
-    synchronized boolean isEnrolled(long uid, long courseId) {
+    public synchronized boolean isEnrolled(long uid, long courseId) {
         Map<Long, Long> m = enrolled.get(uid);
         return m != null && m.containsKey(courseId);
     }
@@ -288,9 +288,19 @@ public class Store {
         if (!m.containsKey(courseId)) m.put(courseId, now());
     }
 
-    synchronized long enrolTime(long uid, long courseId) {
+    public synchronized long enrolTime(long uid, long courseId) {
         Map<Long, Long> m = enrolled.get(uid);
         return m == null || !m.containsKey(courseId) ? 0 : m.get(courseId);
+    }
+
+    /** The ids of the courses a user is enrolled in, in enrolment order. */
+    public synchronized List<Long> enrolledCourses(long uid) {
+        Map<Long, Long> m = enrolled.get(uid);
+        return m == null ? new ArrayList<Long>() : new ArrayList<Long>(m.keySet());
+    }
+
+    public synchronized JSONObject school(long sid) {
+        return schools.get(sid);
     }
 
     synchronized int studentCount(JSONObject course) {

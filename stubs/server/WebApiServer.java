@@ -56,22 +56,26 @@ public class WebApiServer {
         "orders.example", "cart.example", "payments.example", "quiz-api.example", "upload.example",
         "images.example", "img.example", "files.example", "www.example", "zenronex.baidu.com",
         "courses.example", "www.courses.example", "course-share.example", "ckpass.baidu.com", "lxbjs.baidu.com",
-        "click-stat.example", "stat-rules.example", "logs.appmon.example", "appm.example", "live.example", "lbs.example",
-        "xk.example"
+        "click-stat.example", "stat-rules.example", "logs.appmon.example", "appm.example", "live.example", "xk.example"
     };
+
+    /** The live rooms' lookup host (a raw packet protocol on 80/8080, served by the live stand-in on liveAddress()). */
+    static final String[] LIVE_HOSTS = {"lbs.example"};
 
     private static final String RUNNING = "webapi.server";
     static final boolean LOG = Boolean.getBoolean("webapi.log");
 
-    final Store store;
+    private volatile Store store;
+    private final File seed;
     final Api api;
     private final ExecutorService pool;
     private HttpsServer https;
     private HttpServer http;
     private String address = "127.0.0.1";
 
-    private WebApiServer(Store store) {
-        this.store = store;
+    private WebApiServer(File seed) throws IOException {
+        this.seed = seed;
+        this.store = Store.load(seed);
         this.api = new Api(store);
         this.pool = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -87,7 +91,7 @@ public class WebApiServer {
     public static synchronized void start() {
         if (System.getProperties().get(RUNNING) != null) return;
         try {
-            WebApiServer server = new WebApiServer(Store.load(new File(System.getProperty("webapi.seed", "stubs/server/seed.json"))));
+            WebApiServer server = new WebApiServer(new File(System.getProperty("webapi.seed", "stubs/server/seed.json")));
             server.open();
             System.getProperties().put(RUNNING, server);
         } catch (Exception e) {
@@ -104,6 +108,32 @@ public class WebApiServer {
     public static Store store() {
         Object running = System.getProperties().get(RUNNING);
         return running instanceof WebApiServer ? ((WebApiServer) running).store : null;
+    }
+
+    /** Puts the data back as the seed has it (tests that change data may start from the seed); any class loader. */
+    public static void reset() {
+        Object running = System.getProperties().get(RUNNING);
+        if (running != null) invoke(running, "reload");
+    }
+
+    public void reload() throws IOException {
+        Store fresh = Store.load(seed);
+        store = fresh;
+        api.s = fresh;
+    }
+
+    /**
+     * The loopback address that the hosts file gives the live rooms' lookup host (lbs.example):
+     * the next one after the web API's. Valid after start(); null before.
+     */
+    public static String liveAddress() {
+        Object running = System.getProperties().get(RUNNING);
+        return running == null ? null : (String) invoke(running, "liveAddressOfThis");
+    }
+
+    public String liveAddressOfThis() {
+        int dot = address.lastIndexOf('.');
+        return address.substring(0, dot + 1) + (Integer.parseInt(address.substring(dot + 1)) + 1);
     }
 
     /** Marks an order paid, as only a test may (see Store.payOrder); works from any class loader. */
@@ -209,6 +239,8 @@ public class WebApiServer {
         if (hostname.exists()) sb.append(' ').append(new String(Files.readAllBytes(hostname.toPath()), StandardCharsets.UTF_8).trim());
         sb.append('\n').append(address);
         for (String h : HOSTS) sb.append(' ').append(h);
+        sb.append('\n').append(liveAddressOfThis());
+        for (String h : LIVE_HOSTS) sb.append(' ').append(h);
         sb.append('\n');
         hosts.getParentFile().mkdirs();
         Files.write(hosts.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));

@@ -1,6 +1,7 @@
 // Stand-in for the Gensee live SDK's room events (com.gensee.callback.IRoomCallBack).
 package com.gensee.callback;
 
+import android.content.Context;
 import com.gensee.common.ServiceType;
 import com.gensee.routine.State;
 import com.gensee.routine.UserInfo;
@@ -63,4 +64,8 @@ public interface IRoomCallBack {
     void onLottery(byte cmd, String info);
 
     ServiceType getServiceType();
+
+    Context onGetContext();
+
+    void onJoin(boolean success);
 }

@@ -17,7 +17,7 @@ import com.zenronex.ikk.view.empty.EmptyLayout;
 import com.zenretec.capsule.base.bridge.ActionListener;
 import com.zenretec.capsule.base.bridge.WebBridgeHandler;
 import com.zenretec.capsule.download.FileDownloadProxy;
-import com.zenretec.capsule.download.FileDownloadProxy.DownloadListener2;
+import com.zenretec.capsule.download.FileDownloadProxy.FileDownloadListener;
 import com.zenretec.capsule.download.FileDownloadProxy.FileInfo;
 import com.zenretec.capsule.h5interface.bridge.H5ChromeClient;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
@@ -511,7 +511,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
      * activity alive. Callbacks are posted to the UI thread, and the reference is checked again
      * inside run because the activity may be collected in between.
      */
-    static class WeakFileListener implements DownloadListener2 {
+    static class WeakFileListener implements FileDownloadListener {
 
         private WeakReference<H5Activity> activityRef;
 

@@ -884,7 +884,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
      * callback reads the reference again inside the posted Runnable, because it can be cleared
      * between posting and running.
      */
-    static class DownloadListenerAdapter implements FileDownloadProxy.DownloadListener2 {
+    static class DownloadListenerAdapter implements FileDownloadProxy.FileDownloadListener {
 
         private WeakReference<H5V2Activity> activityRef;
 

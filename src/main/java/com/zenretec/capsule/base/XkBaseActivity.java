@@ -20,7 +20,7 @@ import com.zenretec.capsule.event.LoginEvent;
 import com.zenretec.capsule.player.service.EmptyPlayerListener;
 import com.zenretec.capsule.player.service.MusicPlayer;
 import com.zenretec.capsule.player.service.MusicTrack;
-import com.zenretec.capsule.stat.page.PageStat;
+import com.zenretec.capsule.stat2.StatFacade;
 import com.zenretec.capsule.util.StatusBarUtil;
 
 import java.lang.ref.WeakReference;
@@ -113,7 +113,7 @@ public class XkBaseActivity extends BaseActivity {
         // Refreshes on every resume, since playback may have changed while this activity was not
         // in front.
         refreshFloatingPlayer();
-        PageStat.onResume(this);
+        StatFacade.onResume(this);
 
         if (shouldShowFloatingPlayer()) {
             // Registered here and unregistered in onPause. shouldShowFloatingPlayer must return
@@ -126,7 +126,7 @@ public class XkBaseActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PageStat.onPause(this);
+        StatFacade.onPause(this);
 
         if (shouldShowFloatingPlayer()) {
             FloatingPlayerViewV2.FloatingViewHelper.unregisterReceiver2(this, floatingReceiver);

@@ -252,7 +252,7 @@ public class XkLoginHelper {
                                     @Override
                                     public void run() {
                                         if (self != null)
-                                            CkppManager.getInstance().removeListener(self);
+                                            CkppManager.closeStreams().removeListener(self);
                                     }
                                 }, 500);
 
@@ -285,7 +285,7 @@ public class XkLoginHelper {
                     };
 
                     // Registered before the request is sent so the reply cannot arrive unheard.
-                    CkppManager.getInstance().addListener(cb);
+                    CkppManager.closeStreams().addListener(cb);
 
                     LoginConfig.getInstance().setLoginType(2);
                     AvatarUploader uploaderAvatar = new AvatarUploader();
@@ -308,7 +308,7 @@ public class XkLoginHelper {
                     }
 
                     if (cb != null) {
-                        CkppManager.getInstance().removeListener(cb);
+                        CkppManager.closeStreams().removeListener(cb);
                     }
 
                     if (callback != null) {

@@ -68,12 +68,12 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
      */
     public void registerListener(DataChangeListener l) {
         this.listener = l;
-        CkppManager.getInstance().addHandler(getItemType(), this);
+        CkppManager.closeStreams().addListener(getItemType(), this);
     }
 
     public void unregisterListener() {
         this.listener = null;
-        CkppManager.getInstance().removeHandler(getItemType());
+        CkppManager.closeStreams().removeListener(getItemType());
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
         } else if (identity.identity == ChatIdentityInfo.Identity.USER) {
             NetCommand.getInstance().sendLongValue(0x0301000E, identity.userId);
         } else if (identity.identity == ChatIdentityInfo.Identity.COURSE) {
-            NetCommand.getInstance().sendRoomLeave(identity.schoolId, identity.userId);
+            NetCommand.getInstance().sendFlag(identity.schoolId, identity.userId);
         }
     }
 
@@ -188,19 +188,19 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
             // 用户头像
             if (result != null && result instanceof Heartbeat) {
                 Heartbeat heartbeat = (Heartbeat) result;
-                ChatIdentityInfo identity = findIdentity(heartbeat.getUserId(), true);
+                ChatIdentityInfo identity = findIdentity(heartbeat.getTimestamp(), true);
                 identity.identity = ChatIdentityInfo.Identity.USER;
-                identity.status = heartbeat.getIconIndex();
+                identity.status = heartbeat.getSequence();
                 handler.sendEmptyMessage(0);
             }
         } else if (packetType == 0x0404000B) {
             // 学校
             if (result != null && result instanceof CourseDetail) {
                 CourseDetail courseInfo = (CourseDetail) result;
-                long id = courseInfo.getId();
+                long id = courseInfo.getCourseId();
                 ChatIdentityInfo identity = findIdentity(id, true);
                 identity.identity = ChatIdentityInfo.Identity.SCHOOL;
-                identity.avatarUrl = ServiceApi.buildLogoUrl(courseInfo.getId());
+                identity.avatarUrl = ServiceApi.buildLogoUrl(courseInfo.getCourseId());
                 identity.nickname = courseInfo.getName();
                 ChatManager.getInstance().saveIdentity(id, identity.nickname);
                 handler.sendEmptyMessage(0);
@@ -209,11 +209,11 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
             // 课程
             if (result != null && result instanceof UserInfo2) {
                 UserInfo2 schoolInfo = (UserInfo2) result;
-                long id = schoolInfo.getId();
+                long id = schoolInfo.getUserId();
                 ChatIdentityInfo identity = findIdentity(id, true);
                 identity.identity = ChatIdentityInfo.Identity.COURSE;
                 identity.avatarUrl = "https://images.example/" + schoolInfo.getImagePath();
-                identity.nickname = schoolInfo.getName();
+                identity.nickname = schoolInfo.getUserName();
                 ChatManager.getInstance().saveIdentity(id, identity.nickname);
                 handler.sendEmptyMessage(0);
             }

@@ -503,7 +503,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	public void joinRoom(String msg) {
 		userCount = 0;
 		setStatus(2);
-		initRoom(null,msg);
+		init(null,msg);
 	}
 
 	/*** 

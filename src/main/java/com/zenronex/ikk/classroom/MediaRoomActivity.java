@@ -379,7 +379,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
      * 开启话筒
      */
     @Override
-    public boolean onMicOpenRequest() {
+    public boolean isMicAllowed() {
         // The mic opens only when RECORD_AUDIO is already granted. Otherwise the permission
         // request is started and the method still returns true.
         if (checkAudioPermission()) {
@@ -446,7 +446,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
      * 设为预览
      */
     @Override
-    public boolean onPreviewRequest() {
+    public boolean isCameraAllowed() {
         // Set before the permission check so onRequestPermissionsResult can replay the preview
         // request.
         cameraPreviewPending = true;

@@ -56,7 +56,7 @@ public abstract class RoomBaseLiveActivity extends RoomNetStatusActivity {
             room.openSpeaker();
             room.setSpeakerEnabled(false);
 
-            room.setResumed(true);
+            room.setRenderEnabled(true);
         }
         super.onResume();
     }

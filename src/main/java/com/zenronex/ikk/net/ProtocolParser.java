@@ -1795,6 +1795,7 @@ public class ProtocolParser {
             clientBB.clear();
             ofset += 4;
             String strtest = readCString(payload, ofset, length - ofset);
+            pad.setImagePath(strtest);
             ofset += strtest.getBytes().length + 1;
             strtest = readCString(payload, ofset, length - ofset);
             ofset += strtest.getBytes().length + 1;

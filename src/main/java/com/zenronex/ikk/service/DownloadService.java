@@ -11,25 +11,34 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
+import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.bean.DownloadStatus;
+import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
 import com.zenronex.ikk.bean.download.DownloadVideoInfo;
-import com.zenronex.ikk.db.DownloadDatabase;
+import com.zenronex.ikk.dao.DownloadDao;
+import com.zenronex.ikk.service.download.task.DownloadPaths;
 import com.zenronex.ikk.stat.StatUtil;
 import com.zenronex.ikk.util.Logger;
 import com.zenronex.ikk.util.NetworkUtils;
 import com.zenronex.ikk.util.StorageUtils;
 import com.zenronex.ikk.util.VideoFileUtils;
+import com.zenronex.ikk.utils.pref.PreferenceUtils;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -126,7 +135,7 @@ public class DownloadService extends Service {
 				for (DownloadClassInfo classInfo : classList) {
 					if (!downloadQueue.contains(classInfo)) {
 						downloadQueue.add(classInfo);
-						classInfo.setStatus(DownloadStatus.WAIT);
+						classInfo.setDownloadState(DownloadState.WAIT);
 						
 						startTask(classInfo);
 					}
@@ -143,9 +152,9 @@ public class DownloadService extends Service {
 	private void startTask(DownloadClassInfo classInfo) {
 		if (executor != null) {
 			DownloadTask task = new DownloadTask(DownloadService.this, classInfo);
-			activeTasks.put(classInfo.getClassId(), task);
+			activeTasks.put(classInfo.getCid(), task);
 			executor.submit(task);
-			getDatabase().saveClass(classInfo);
+			getDatabase().updateClassItem(classInfo);
 		}
 	}
 	
@@ -158,16 +167,16 @@ public class DownloadService extends Service {
 		synchronized (downloadQueue) {
 			// A class left DOWNLOADING when the service last stopped is reset to WAIT and
 			// restarted. Classes with any other status are queued without a task.
-			List<DownloadClassInfo> classList = getDatabase().loadClasses();
+			List<DownloadClassInfo> classList = getDatabase().findAllDownloadingClass();
 			for (DownloadClassInfo info : classList) {
 				if (downloadQueue.contains(info)) {
 					continue;
 				}
 				
 				downloadQueue.add(info);
-				if (info.getStatus() == DownloadStatus.WAIT
-						|| info.getStatus() == DownloadStatus.DOWNLOADING) {
-					info.setStatus(DownloadStatus.WAIT);
+				if (info.getDownloadState() == DownloadState.WAIT
+						|| info.getDownloadState() == DownloadState.DOWNLOADING) {
+					info.setDownloadState(DownloadState.WAIT);
 					startTask(info);
 				}
 			}
@@ -180,8 +189,8 @@ public class DownloadService extends Service {
 			for (DownloadClassInfo classInfo : downloadQueue) {
 				// Classes held for Wi-Fi are restarted as plain WAIT, together with those already
 				// waiting.
-				if (classInfo.getStatus() == DownloadStatus.WAIT || classInfo.getStatus() == DownloadStatus.WAIT_WIFI) {
-					classInfo.setStatus(DownloadStatus.WAIT);
+				if (classInfo.getDownloadState() == DownloadState.WAIT || classInfo.getDownloadState() == DownloadState.WAIT_WIFI) {
+					classInfo.setDownloadState(DownloadState.WAIT);
 					startTask(classInfo);
 				}
 			}
@@ -281,9 +290,9 @@ public class DownloadService extends Service {
 		}
 	}
 
-	final DownloadDatabase getDatabase() {
+	final DownloadDao getDatabase() {
 		// A new database object is built on each call, keyed by the uid current at that moment.
-		DownloadDatabase mDownloadDatabase = new DownloadDatabase(
+		DownloadDao mDownloadDatabase = new DownloadDao(
 				getApplicationContext(), IkkApp.getInstance().getUid() + "");
 		return mDownloadDatabase;
 	}
@@ -351,7 +360,7 @@ public class DownloadService extends Service {
 	
 	public void cancelTask(DownloadClassInfo classInfo) {
 		if (classInfo != null) {
-			DownloadTask task = activeTasks.remove(classInfo.getClassId());
+			DownloadTask task = activeTasks.remove(classInfo.getCid());
 			if (task != null) {
 				task.cancel();
 			}
@@ -365,7 +374,7 @@ public class DownloadService extends Service {
 			for (DownloadClassInfo item : removeClasses) {
 				// Classes that are not DOWNLOADING are removed at once. The one held in keepItem
 				// is removed after the loop.
-				if (item.getStatus() != DownloadStatus.DOWNLOADING) {
+				if (item.getDownloadState() != DownloadState.DOWNLOADING) {
 					downloadQueue.remove(item);
 					deleteClassFiles(item);
 				} else {
@@ -383,17 +392,17 @@ public class DownloadService extends Service {
 	
 	private void deleteClassFiles(DownloadClassInfo classInfo) {
 		// The running task is cancelled before its database rows and files are deleted.
-		DownloadTask task = activeTasks.remove(classInfo.getClassId());
+		DownloadTask task = activeTasks.remove(classInfo.getCid());
 		if (task != null) {
 			task.cancel();
 		}
 		
-		getDatabase().deleteClass(classInfo.getClassId(),
+		getDatabase().deleteDownloadClass(classInfo.getCid(),
 				classInfo.getCourseId());
 		//删除下载文件
 		String savePath;
 		for (DownloadVideoInfo videoInfo : classInfo.getVideos()) {
-			savePath = VideoFileUtils.getSavePath(videoInfo.getFileName());
+			savePath = VideoFileUtils.getSavePath(DownloadPaths.toFileKey(videoInfo.getUrl()));
 			StorageUtils.deleteFile(DownloadService.this, savePath);
 		}
 	}
@@ -406,7 +415,7 @@ public class DownloadService extends Service {
 				resumeWifiTasks();
 			} else {
 				if (currentClass != null) {
-					currentClass.setStatus(DownloadStatus.WAIT_WIFI);
+					currentClass.setDownloadState(DownloadState.WAIT_WIFI);
 				}
 			}
 		}
@@ -440,7 +449,7 @@ public class DownloadService extends Service {
 	}
 	
 	public void resumeClass(DownloadClassInfo classInfo) {
-		classInfo.setStatus(DownloadStatus.WAIT);
+		classInfo.setDownloadState(DownloadState.WAIT);
 		startTask(classInfo);
 	}
 	
@@ -450,12 +459,12 @@ public class DownloadService extends Service {
 			// Every queued class that is neither DOWNLOADING nor WAIT is restarted, WAIT_WIFI
 			// included.
 			for (DownloadClassInfo classInfo : downloadQueue) {
-				if (classInfo.getStatus() == DownloadStatus.DOWNLOADING
-						|| classInfo.getStatus() == DownloadStatus.WAIT) {
+				if (classInfo.getDownloadState() == DownloadState.DOWNLOADING
+						|| classInfo.getDownloadState() == DownloadState.WAIT) {
 					continue;
 				}
 				
-				classInfo.setStatus(DownloadStatus.WAIT);
+				classInfo.setDownloadState(DownloadState.WAIT);
 				startTask(classInfo);
 			}
 		}
@@ -509,7 +518,7 @@ public class DownloadService extends Service {
 		synchronized (downloadQueue) {
 			// The queue is saved under its lock before the executor shuts down, so
 			// loadQueueFromDatabase can restore the statuses on the next start.
-			getDatabase().saveClasses(downloadQueue);
+			getDatabase().updateClassItem(downloadQueue);
 		}
 		
 		if (mConnectivityReceiver != null) {
@@ -541,5 +550,203 @@ public class DownloadService extends Service {
 		}
 
 		return super.stopService(name);
+	}
+
+	/**
+	 * 服务的Binder，绑定者由它取得服务本身
+	 */
+	static class DownloadBinder extends Binder {
+		private final DownloadService service;
+
+		DownloadBinder(DownloadService service) {
+			this.service = service;
+		}
+
+		public DownloadService getService() {
+			return service;
+		}
+	}
+
+	/**
+	 * 队列有变化时(6)：广播下载数量，并通知下载页刷新整个列表
+	 */
+	static class DownloadHandler extends Handler {
+		private final DownloadService service;
+
+		DownloadHandler(DownloadService service) {
+			super(Looper.getMainLooper());
+			this.service = service;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 6) {
+				service.notifyStatusBarCount(service.getDownloadQueue().size());
+				service.progressIntent.putExtra("notifyDataSetChanged", true);
+				service.sendBroadcast(service.progressIntent);
+			}
+		}
+	}
+
+	/**
+	 * 网络变化：连上wifi时继续等待wifi的课程，移动网络下按是否允许非wifi下载处理
+	 */
+	static class ConnectivityReceiver extends BroadcastReceiver {
+		private final DownloadService service;
+
+		ConnectivityReceiver(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (NetworkUtils.isWifiConnected(context)) {
+				service.resumeWifiTasks();
+			} else {
+				service.onNetworkStateChanged(PreferenceUtils.getBoolean(context, "IS_NO_WIFI_DOWNLOAD", false));
+			}
+		}
+	}
+
+	/**
+	 * 登录状态变化：登录后读取该用户的下载队列，退出后停止下载并清空队列
+	 */
+	static class LoginStateReceiver extends BroadcastReceiver {
+		private final DownloadService service;
+
+		LoginStateReceiver(DownloadService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getIntExtra("LoginState", 0) == 1) {
+				service.loadQueueFromDatabase();
+			} else {
+				service.cancelAllTasks();
+				service.downloadQueue.clear();
+				service.cancelAllNotifications();
+			}
+		}
+	}
+
+	/**
+	 * 下载一个课程的全部视频：依次写到保存路径（先写.downloading文件，可断点续传），每秒更新进度通知，
+	 * 全部完成后记入数据库并显示下载完成通知。取消或状态不再是下载中时停下。
+	 */
+	static class DownloadTask implements Runnable {
+		private final DownloadService service;
+		private final DownloadClassInfo classInfo;
+		private volatile boolean cancelled = false;
+
+		DownloadTask(DownloadService service, DownloadClassInfo classInfo) {
+			this.service = service;
+			this.classInfo = classInfo;
+		}
+
+		void cancel() {
+			cancelled = true;
+		}
+
+		private boolean stopped() {
+			return cancelled || classInfo.getDownloadState() != DownloadState.DOWNLOADING;
+		}
+
+		@Override
+		public void run() {
+			if (cancelled || classInfo.getDownloadState() != DownloadState.WAIT) {
+				return;
+			}
+			service.currentClassId = classInfo.getCid();
+			service.currentClass = classInfo;
+			classInfo.setDownloadState(DownloadState.DOWNLOADING);
+			int position = service.getDownloadQueue().indexOf(classInfo);
+			long doneSize = 0;
+			try {
+				for (DownloadVideoInfo video : classInfo.getVideos()) {
+					File file = download(video, doneSize, position);
+					if (file == null) {
+						if (classInfo.getDownloadState() == DownloadState.DOWNLOADING) {
+							classInfo.setDownloadState(DownloadState.PAUSE);
+						}
+						service.getDatabase().updateClassItem(classInfo);
+						return;
+					}
+					doneSize += file.length();
+				}
+				classInfo.setCacheSize(doneSize);
+				classInfo.setDownloadState(DownloadState.DONE);
+				service.downloadQueue.remove(classInfo);
+				service.activeTasks.remove(classInfo.getCid());
+				service.getDatabase().updateClassItem(classInfo);
+				service.cancelNotification();
+				service.sendBroadcast(service.finishedIntent);
+				service.showDownloadedNotification((int) classInfo.getCid(), classInfo.getClassName());
+			} catch (IOException e) {
+				Logger.d("DownloadService", "download failed: " + e);
+				classInfo.setDownloadState(DownloadState.ERR);
+				service.getDatabase().updateClassItem(classInfo);
+			}
+			service.handler.sendEmptyMessage(6);
+		}
+
+		/**
+		 * 下载一个视频，返回保存的文件；被停下时返回null
+		 */
+		private File download(DownloadVideoInfo video, long doneSize, int position) throws IOException {
+			File file = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl())));
+			if (file.exists()) {
+				return file;
+			}
+			File temp = new File(file.getPath() + ".downloading");
+			long readSize = temp.length();
+			HttpURLConnection conn = (HttpURLConnection) new URL(video.getUrl()).openConnection();
+			RandomAccessFile raf = null;
+			InputStream in = null;
+			try {
+				if (readSize > 0) {
+					conn.setRequestProperty("RANGE", "bytes=" + readSize + "-");
+				}
+				int status = conn.getResponseCode();
+				if (status >= 300) {
+					throw new IOException("response status " + status);
+				}
+				if (status != HttpURLConnection.HTTP_PARTIAL) {
+					readSize = 0;
+				}
+				long length = readSize + conn.getContentLength();
+				raf = new RandomAccessFile(temp, "rw");
+				raf.seek(readSize);
+				in = conn.getInputStream();
+				byte[] buffer = new byte[8192];
+				long lastSize = readSize;
+				long lastTime = System.currentTimeMillis();
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					if (stopped()) {
+						return null;
+					}
+					raf.write(buffer, 0, n);
+					readSize += n;
+					classInfo.setCacheSize(doneSize + readSize);
+					long now = System.currentTimeMillis();
+					if (now - lastTime >= 1000) {
+						service.updateProgressNotification(readSize, service.formatSpeed(readSize, lastSize), length, position);
+						lastSize = readSize;
+						lastTime = now;
+					}
+				}
+			} finally {
+				service.closeQuietly(raf);
+				if (in != null) {
+					in.close();
+				}
+				conn.disconnect();
+			}
+			if (!temp.renameTo(file)) {
+				throw new IOException("rename failure " + file);
+			}
+			return file;
+		}
 	}
 }

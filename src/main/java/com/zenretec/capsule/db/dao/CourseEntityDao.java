@@ -88,7 +88,7 @@ public class CourseEntityDao extends AbstractDao<CourseEntity, String> {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Only UNI_ID and the INTEGER columns are NOT NULL. Every other TEXT column accepts null,
         // which matches the null checks in bindValues and readEntity.
-        db.a("CREATE TABLE " + constraint + "\"COURSE_ENTITY\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"COURSE_ENTITY\" (" +
                 "\"UNI_ID\" TEXT PRIMARY KEY NOT NULL ," + // 0: uniId
                 "\"UID\" TEXT," + // 1: uid
                 "\"COURSE_ID\" TEXT," + // 2: courseId
@@ -123,7 +123,7 @@ public class CourseEntityDao extends AbstractDao<CourseEntity, String> {
     public static void dropTable(Database db, boolean ifExists) {
         // With ifExists true, dropping a missing table does nothing; with false, it fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"COURSE_ENTITY\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -132,7 +132,7 @@ public class CourseEntityDao extends AbstractDao<CourseEntity, String> {
      */
     @Override
     protected final void bindValues(DatabaseStatement stmt, CourseEntity entity) {
-        stmt.d();
+        stmt.clearBindings();
  
         // A null string is skipped rather than bound. uniId must not be null, because UNI_ID is
         // the NOT NULL primary key.
@@ -212,17 +212,17 @@ public class CourseEntityDao extends AbstractDao<CourseEntity, String> {
         }
         // The int columns are bound unconditionally, since each is NOT NULL and has no null state
         // in the entity.
-        stmt.a(16, entity.getStatus());
-        stmt.a(17, entity.getIsBuy());
-        stmt.a(18, entity.getOriginalPrice());
-        stmt.a(19, entity.getSellingPrice());
+        stmt.bindLong(16, entity.getStatus());
+        stmt.bindLong(17, entity.getIsBuy());
+        stmt.bindLong(18, entity.getOriginalPrice());
+        stmt.bindLong(19, entity.getSellingPrice());
  
         String listenCount = entity.getListenCount();
         if (listenCount != null) {
             stmt.bindString(20, listenCount);
         }
-        stmt.a(21, entity.getCourseLength());
-        stmt.a(22, entity.getProgressIndex());
+        stmt.bindLong(21, entity.getCourseLength());
+        stmt.bindLong(22, entity.getProgressIndex());
  
         String createTime = entity.getCreateTime();
         if (createTime != null) {
@@ -233,10 +233,10 @@ public class CourseEntityDao extends AbstractDao<CourseEntity, String> {
         if (updateTime != null) {
             stmt.bindString(24, updateTime);
         }
-        stmt.a(25, entity.getPresentationType());
-        stmt.a(26, entity.getMemberDiscount());
-        stmt.a(27, entity.getMemberDiscountPrice());
-        stmt.a(28, entity.getTradeType());
+        stmt.bindLong(25, entity.getPresentationType());
+        stmt.bindLong(26, entity.getMemberDiscount());
+        stmt.bindLong(27, entity.getMemberDiscountPrice());
+        stmt.bindLong(28, entity.getTradeType());
     }
 
     /**

@@ -214,7 +214,7 @@ public class MediaNotification  {
             e.printStackTrace();
         }
         if (uri != null) {
-            Glide.with(service).load(url).j()
+            Glide.with(service).load(url).asBitmap()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

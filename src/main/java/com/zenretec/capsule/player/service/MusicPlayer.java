@@ -533,7 +533,7 @@ public class MusicPlayer {
     /**
      * Mirrors download results into the tracks of the current PlayModel, looked up by chapter id.
      */
-    static class PlaylistDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class PlaylistDownloadListener implements FileDownloadProxy.FileDownloadListener {
         private Map<String, Integer> trackIndexById;
 
         /**

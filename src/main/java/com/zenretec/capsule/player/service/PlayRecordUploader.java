@@ -170,8 +170,8 @@ public class PlayRecordUploader {
         final  PlayHistoryEntityDao dao = DBController.getDaoSession().getPlayHistoryEntityDao();
 
         final List<PlayHistoryEntity> entities = dao.queryBuilder()
-                .a(PlayHistoryEntityDao.Properties.UploadState.a(0))
-                .b().c();
+                .where(PlayHistoryEntityDao.Properties.UploadState.eq(0))
+                .build().list();
 
         if (entities.isEmpty()) {
             return;

@@ -684,8 +684,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(chapterId)) {
             return;
         }
-        String chapterUniId = EntityUtil.getChapterUniId(MusicPlayer.getCourseId(),
-                MusicPlayer.getTrackId());
+        String chapterUniId = EntityUtil.getChapterUniId(MusicPlayer.getPlayingPlaylistId(),
+                MusicPlayer.getPlaylistId2());
         if (!chapterId.equals(chapterUniId)) {
             return;
         }
@@ -727,7 +727,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
      * Each callback checks that the activity still exists, then moves the work to the UI thread,
      * because download events may arrive on other threads.
      */
-    static class OfflineDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class OfflineDownloadListener implements FileDownloadProxy.FileDownloadListener {
         private WeakReference<PlayerActivity> activityRef;
 
         public OfflineDownloadListener(PlayerActivity activity) {

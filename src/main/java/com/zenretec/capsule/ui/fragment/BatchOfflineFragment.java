@@ -597,7 +597,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
     }
 
-    static class FileDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class FileDownloadListener implements FileDownloadProxy.FileDownloadListener {
 
         private WeakReference<BatchOfflineFragment> fragmentRef;
 

@@ -562,7 +562,7 @@ public class PlayQueueFragment extends AttachDialogFragment
     ///////////////////////////////////////////////////////////////////////////
     ///////////////////////////////////////////////////////////////////////////
 
-    static class QueueDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class QueueDownloadListener implements FileDownloadProxy.FileDownloadListener {
         /**
          * Held weakly so that registration with FileDownloadProxy does not keep a dismissed
          * fragment alive.

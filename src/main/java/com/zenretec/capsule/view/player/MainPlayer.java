@@ -280,13 +280,13 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
 
     private void playPrevious() {
         if (checkPlayable()) {
-            MusicPlayer.playPrevious();
+            MusicPlayer.getDuration();
         }
     }
 
     private void playNext() {
         if (checkPlayable()) {
-            MusicPlayer.playNext();
+            MusicPlayer.getCurrentIndex();
         }
     }
 
@@ -780,7 +780,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
      * not keep the view or its Activity alive. Callbacks are moved to the UI thread before
      * touching views.
      */
-    static class PlayerDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class PlayerDownloadListener implements FileDownloadProxy.FileDownloadListener {
 
         private WeakReference<MainPlayer> playerRef;
 

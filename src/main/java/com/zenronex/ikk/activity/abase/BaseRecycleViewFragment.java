@@ -9,10 +9,12 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.evrira.doyao.skeleton.Skeleton;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.api.WeakResponseHandler;
+import com.zenronex.ikk.download.CacheManager;
 import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.NetworkUtils;
 import com.zenronex.ikk.view.empty.EmptyLayout;
@@ -89,6 +91,13 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
         });
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        // 列表下方固定显示的视图
+        View bottomView = getBottomView();
+        if (bottomView != null) {
+            FrameLayout bottomContainer = (FrameLayout) root.findViewById(R.id.sub_bottom_container);
+            bottomContainer.addView(bottomView);
+            bottomContainer.setVisibility(View.VISIBLE);
+        }
         // 视图重建时沿用已有的adapter和数据
         if (adapter != null) {
             recyclerView.setAdapter(adapter);
@@ -99,6 +108,13 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
             adapter.setOnItemLongClickListener(this);
             recyclerView.setAdapter(adapter);
             emptyLayout.setErrorType(2);
+            // 先显示上次缓存的第一页，再请求网络
+            String cache = TextUtils.isEmpty(getRequestUrl()) ? null : CacheManager.getString(getRequestUrl(), false);
+            if (cache != null) {
+                mState = STATE_REFRESH;
+                parseTask = new ParseTask(this, cache, false);
+                parseTask.execute();
+            }
             refresh();
         }
         onViewReady();
@@ -143,6 +159,20 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
     }
 
     protected abstract BaseRecyclerAdapter<T> createAdapter();
+
+    /**
+     * 列表下方固定显示的视图，默认没有
+     */
+    public View getBottomView() {
+        return null;
+    }
+
+    /**
+     * 缓存第一页返回数据所用的key（请求地址），为null时不缓存
+     */
+    protected String getRequestUrl() {
+        return null;
+    }
 
     protected int getPageSize() {
         return Integer.MAX_VALUE;
@@ -205,7 +235,7 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
                 if (target.parseTask != null) {
                     target.parseTask.cancel(true);
                 }
-                target.parseTask = new ParseTask(target, body);
+                target.parseTask = new ParseTask(target, body, true);
                 target.parseTask.execute();
             }
         };
@@ -301,16 +331,26 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
     private static class ParseTask extends AsyncTask<Void, Void, ListEntity> {
         private BaseRecycleViewFragment fragment;
         private String response;
+        private boolean fromNetwork;
+        private String cacheKey;
+        private boolean firstPage;
 
-        ParseTask(BaseRecycleViewFragment fragment, String response) {
+        ParseTask(BaseRecycleViewFragment fragment, String response, boolean fromNetwork) {
             this.fragment = fragment;
             this.response = response;
+            this.fromNetwork = fromNetwork;
+            cacheKey = fragment.getRequestUrl();
+            firstPage = fragment.pageIndex == 1;
         }
 
         @Override
         protected ListEntity doInBackground(Void... params) {
             try {
-                return fragment.parseResponse(response);
+                ListEntity entity = fragment.parseResponse(response);
+                if (entity != null && fromNetwork && firstPage && !TextUtils.isEmpty(cacheKey)) {
+                    CacheManager.put(cacheKey, response.getBytes(), 86400000L, 1);
+                }
+                return entity;
             } catch (Exception e) {
                 Logger.error(TAG, "parse error:" + e.getMessage());
                 return null;
@@ -323,11 +363,16 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
                 return;
             }
             if (entity == null || entity.getList() == null) {
-                fragment.showError(null);
+                // 缓存解析失败时不提示，等网络结果
+                if (fromNetwork) {
+                    fragment.showError(null);
+                }
             } else {
                 fragment.showData(entity.getList());
             }
-            fragment.hideLoading();
+            if (fromNetwork) {
+                fragment.hideLoading();
+            }
         }
     }
 }

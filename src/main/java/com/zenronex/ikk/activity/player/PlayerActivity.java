@@ -330,7 +330,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
     // 加载课程列表数据
     private void loadVideoInfo() {
         ClassListHandler classListResponseHandler = new ClassListHandler(this);
-        ApiServiceHolder.ApiService.getClassDetails(classListResponseHandler, sid, courseId, IkkApp.initCache().getSessionId());
+        ApiServiceHolder.ApiService.getCourseCatalog(classListResponseHandler, IkkApp.initCache().getSessionId() + "", sid + "", courseId + "");
     }
 
     private void showErrorAndExit(String content) {

@@ -63,8 +63,8 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
             } else if(message instanceof PublicChatMessage){
                 noticeView.setVisibility(View.GONE);
                 containerView.setVisibility(View.VISIBLE);
-                nicknameView.setText(truncateText(message.getNickname()));
-                contentView.setChatContent(message.getContent(), message.getContentType());
+                nicknameView.setText(truncateText(message.getSenderName()));
+                contentView.setChatContent(message.getContent(), message.getRichContent());
                 UserInfo userInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
                 UserInfo selfInfo = LiveRoomManager.getInstance().getSelfInfo();
                 // A public message whose sender matches the current user is labelled "我". Unknown
@@ -86,12 +86,12 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
                 StringBuilder nameBuilder = new StringBuilder();
                 if(senderInfo.getId() == selfInfo.getId()){
                     nameBuilder.append("我 对 ");
-                    nameBuilder.append(((PrivateChatMessage) message).getReceiverNickname() + " 说");
+                    nameBuilder.append(((PrivateChatMessage) message).getReceiverName() + " 说");
                 }else{
-                    nameBuilder.append(((PrivateChatMessage) message).getNickname() + " 对 我 说");
+                    nameBuilder.append(((PrivateChatMessage) message).getSenderName() + " 对 我 说");
                 }
                 nicknameView.setText(Html.fromHtml("<u>" + nameBuilder + "</u>"));
-                contentView.setChatContent(message.getContent(), message.getContentType());
+                contentView.setChatContent(message.getContent(), message.getRichContent());
             }
         }
 

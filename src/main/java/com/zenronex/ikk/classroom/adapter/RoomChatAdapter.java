@@ -76,8 +76,8 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
             } else if(message instanceof PublicChatMessage) {
                 noticeView.setVisibility(View.GONE);
                 containerView.setVisibility(View.VISIBLE);
-                nicknameView.setText(truncateText(message.getNickname()));
-                contentView.setChatContent(message.getContent(), message.getContentType());
+                nicknameView.setText(truncateText(message.getSenderName()));
+                contentView.setChatContent(message.getContent(), message.getRichContent());
                 // A public message sent by the current user shows "我" instead of the nickname. A
                 // sender not found by id keeps the truncated nickname.
                 UserInfo userInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
@@ -100,12 +100,12 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
                 StringBuilder nameBuilder = new StringBuilder();
                 if(senderInfo.getId() == selfInfo.getId()){
                     nameBuilder.append("我 对 ");
-                    nameBuilder.append(((PrivateChatMessage) message).getReceiverNickname() + " 说");
+                    nameBuilder.append(((PrivateChatMessage) message).getReceiverName() + " 说");
                 }else{
-                    nameBuilder.append(((PrivateChatMessage) message).getNickname() + " 对 我 说");
+                    nameBuilder.append(((PrivateChatMessage) message).getSenderName() + " 对 我 说");
                 }
                 nicknameView.setText(Html.fromHtml("<u>" + nameBuilder + "</u>"));
-                contentView.setChatContent(message.getContent(), message.getContentType());
+                contentView.setChatContent(message.getContent(), message.getRichContent());
             }
         }
     }

@@ -68,7 +68,7 @@ public class RoomBottomBarHolder extends LinearLayout implements View.OnClickLis
         if (v.getId() == R.id.room_bottom_request_chat_tv) {
             // With no listener set, the tap is ignored.
             if (controllerListener != null) {
-                controllerListener.requestChat();
+                controllerListener.onChatInputClick();
             }
         } else if (v.getId() == R.id.room_bottom_handup_container) {
             // The selected state is the raised-hand flag. Selecting raises the hand and starts the

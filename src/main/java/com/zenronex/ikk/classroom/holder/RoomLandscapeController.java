@@ -21,7 +21,7 @@ import com.zenronex.ikk.classroom.R;
 import com.zenronex.ikk.classroom.adapter.ControllerChatAdapter;
 import com.zenronex.ikk.classroom.chat.ChatManager;
 import com.zenronex.ikk.classroom.listener.ControllerListener;
-import com.zenronex.ikk.classroom.model.chat.ChatMessage;
+import com.zenronex.ikk.classroom.chat.message.ChatMessage;
 
 import java.util.List;
 
@@ -145,21 +145,21 @@ public class RoomLandscapeController extends RelativeLayout implements
         int id = v.getId();
         if (id == R.id.room_controller_to_vertical) {
             if (controllerListener != null) {
-                controllerListener.onSwitchToPortrait();
+                controllerListener.onExitFullScreenClick();
             }
             return;
         }
 
         if (id == R.id.room_collect) {
             if (controllerListener != null) {
-                controllerListener.onCollect();
+                controllerListener.onCollectClick();
             }
             return;
         }
 
         if (id == R.id.room_share) {
             if (controllerListener != null) {
-                controllerListener.onShare();
+                controllerListener.onShareClick();
             }
             return;
         }
@@ -203,7 +203,7 @@ public class RoomLandscapeController extends RelativeLayout implements
 
         if (id == R.id.room_controller_requet_chat) {
             if (controllerListener != null) {
-                controllerListener.onRequestChat();
+                controllerListener.onChatInputClick();
             }
             return;
         }
@@ -266,12 +266,12 @@ public class RoomLandscapeController extends RelativeLayout implements
      * This controller never reports a chat page as shown or active.
      */
     @Override
-    public boolean isChatPageShowing() {
+    public boolean isMessagesHandled() {
         return false;
     }
 
     @Override
-    public boolean isChatPageActive() {
+    public boolean isExtraMessagesHandled() {
         return false;
     }
 
@@ -317,11 +317,11 @@ public class RoomLandscapeController extends RelativeLayout implements
     }
 
     @Override
-    public void onOtherMessagesUpdated(List<ChatMessage> msgs, boolean needUpdate) {
+    public void onExtraMessages(List<ChatMessage> msgs, boolean needUpdate) {
     }
 
     @Override
-    public void onChatMessagesUpdated(final List<ChatMessage> msgs, final boolean needUpdate) {
+    public void onMessages(final List<ChatMessage> msgs, final boolean needUpdate) {
         post(new Runnable() {
 
             @Override

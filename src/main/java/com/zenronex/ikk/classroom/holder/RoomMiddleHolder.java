@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.classroom.R;
-import com.zenronex.ikk.classroom.controller.ControllerListener;
+import com.zenronex.ikk.classroom.listener.ControllerListener;
 
 /**
  * Middle info bar of the room showing the teacher avatar, course name, member counts and a collect
@@ -57,7 +57,7 @@ public class RoomMiddleHolder extends FrameLayout implements View.OnClickListene
     public void onClick(View v) {
         // Clicks that arrive before a listener is set are dropped.
         if (v.getId() == R.id.room_middle_collect && controllerListener != null) {
-            controllerListener.onCollect();
+            controllerListener.onCollectClick();
         }
     }
 

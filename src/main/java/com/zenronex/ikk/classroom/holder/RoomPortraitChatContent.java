@@ -26,9 +26,9 @@ import com.zenronex.ikk.classroom.R;
 import com.zenronex.ikk.classroom.adapter.RoomChatAdapter;
 import com.zenronex.ikk.classroom.chat.ChatController;
 import com.zenronex.ikk.classroom.chat.ChatManager;
-import com.zenronex.ikk.classroom.model.message.ChatMessage;
-import com.zenronex.ikk.classroom.model.message.PrivateChatMessage;
-import com.zenronex.ikk.classroom.model.message.PublicChatMessage;
+import com.zenronex.ikk.classroom.chat.message.ChatMessage;
+import com.zenronex.ikk.classroom.chat.message.PrivateChatMessage;
+import com.zenronex.ikk.classroom.chat.message.PublicChatMessage;
 import com.gensee.routine.UserInfo;
 import com.gensee.user.UserManager;
 

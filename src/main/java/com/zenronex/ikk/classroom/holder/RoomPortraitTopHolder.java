@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zenronex.ikk.classroom.R;
-import com.zenronex.ikk.classroom.controller.ControllerListener;
+import com.zenronex.ikk.classroom.listener.ControllerListener;
 
 /**
  * Portrait top bar with exit, share and landscape buttons. Each button is forwarded to the
@@ -38,11 +38,11 @@ public class RoomPortraitTopHolder extends FrameLayout implements View.OnClickLi
             return;
         }
         if (v.getId() == R.id.room_portrait_top_exit) {
-            controllerListener.onExit();
+            controllerListener.onExitClick();
         } else if (v.getId() == R.id.room_portrait_top_shared) {
-            controllerListener.onShare();
+            controllerListener.onShareClick();
         } else if (v.getId() == R.id.room_portrait_top_landscape) {
-            controllerListener.onLandscape();
+            controllerListener.onFullScreenClick();
         }
     }
 

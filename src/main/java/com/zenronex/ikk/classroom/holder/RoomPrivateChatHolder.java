@@ -23,8 +23,8 @@ import com.zenronex.ikk.classroom.LiveRoomManager;
 import com.zenronex.ikk.classroom.R;
 import com.zenronex.ikk.classroom.adapter.BaseListAdapter;
 import com.zenronex.ikk.classroom.chat.ChatManager;
-import com.zenronex.ikk.classroom.model.message.ChatMessage;
-import com.zenronex.ikk.classroom.model.message.PrivateChatMessage;
+import com.zenronex.ikk.classroom.chat.message.ChatMessage;
+import com.zenronex.ikk.classroom.chat.message.PrivateChatMessage;
 import com.gensee.routine.UserInfo;
 import com.gensee.view.MyTextViewEx;
 

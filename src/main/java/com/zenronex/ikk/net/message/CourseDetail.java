@@ -89,6 +89,10 @@ public class CourseDetail {
         this.discount = discount;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

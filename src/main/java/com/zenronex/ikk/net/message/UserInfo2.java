@@ -12,6 +12,7 @@ public class UserInfo2 {
 	private long userId;
 	private String userName;
 	private String nickname;
+	private String imagePath;
 
 	public UserInfo2() {
 	}
@@ -38,5 +39,13 @@ public class UserInfo2 {
 
 	public void setNickname(String nickname) {
 		this.nickname = nickname;
+	}
+
+	public String getImagePath() {
+		return imagePath;
+	}
+
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 }

@@ -240,7 +240,7 @@ public class OnOfflineFragment extends XkBaseFragment {
      * have paused or been collected between posting and running. Events are dropped when the
      * fragment has no activity.
      */
-    static class DownloadCallback implements FileDownloadProxy.DownloadListener2 {
+    static class DownloadCallback implements FileDownloadProxy.FileDownloadListener {
         private WeakReference<OnOfflineFragment> fragmentRef;
 
         public DownloadCallback(OnOfflineFragment fragment) {
@@ -844,8 +844,8 @@ public class OnOfflineFragment extends XkBaseFragment {
                     if (o1.value.file == null || o2.value.file == null) {
                         return -1;
                     }
-                    Long o1_time = o1.value.file.getCreateTime();
-                    Long o2_time = o2.value.file.getCreateTime();
+                    Long o1_time = Long.valueOf(o1.value.file.getCreateTime());
+                    Long o2_time = Long.valueOf(o2.value.file.getCreateTime());
                     if (o1_time <= o2_time) {
                         return -1;
                     }

@@ -306,7 +306,7 @@ public class PageOfflineFragment extends XkBaseFragment {
         }
     }
 
-    static class WeakDownloadListener implements FileDownloadProxy.DownloadListener2 {
+    static class WeakDownloadListener implements FileDownloadProxy.FileDownloadListener {
         private WeakReference<PageOfflineFragment> fragmentRef;
 
         public WeakDownloadListener(PageOfflineFragment offlineFragment) {

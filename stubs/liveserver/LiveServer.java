@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the servers of the app's own live protocol (the packet protocol of net/bus: CkppManager,
+ * CkppConnection, PacketCodec, ServerLocator, NetCommand, ProtocolParser): the lookup server that hands out
+ * the access server's address (lbs.example, ports 80 and 8080), the access server (handshake, sign-in, the
+ * user's courses and profile, sign-in tokens, the school consult chat with its history and customer-service
+ * assignment) and the media-room server of the live rooms. Users, schools and courses are those of the web
+ * API stand-in (stubs/server), which must be started first; what is posted (chat messages) is kept in memory.
+ *
+ * The app reaches it through settings only: the hosts file of the web API stand-in maps lbs.example to the
+ * loopback address this server binds (WebApiServer.liveAddress()). Start it with LiveServer.start()
+ * (idempotent within a JVM, from any class loader) after server.WebApiServer.start().
+ */
+package liveserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LiveServer {
+
+    private static final String RUNNING = "live.server";
+    static final boolean LOG = Boolean.getBoolean("live.log");
+
+    /** Lookup request and reply (android.R.style.Animation_Translucent in the app's code). */
+    static final int CMD_LOOKUP = 0x1030003;
+
+    final Data data;
+    final String address;
+    int mainPort, mediaPort;
+    private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
+    /** Signed-in sessions by uid. */
+    final Map<Long, List<Session>> online = new HashMap<Long, List<Session>>();
+    /** Consult chats by "sid:sponsorUid": each message as its chat packet body tail. */
+    final Map<String, List<Chat>> chats = new HashMap<String, List<Chat>>();
+
+    static final class Chat {
+        long chatId, sourceUid, targetUid, courseId;
+        int time;
+        String style, text;
+    }
+
+    private LiveServer(Object webApiServer, String address) {
+        this.data = new Data(webApiServer);
+        this.address = address;
+    }
+
+    /** Starts the servers once per JVM; later calls, from any class loader, do nothing. */
+    public static synchronized void start() {
+        if (System.getProperties().get(RUNNING) != null) return;
+        Object web = System.getProperties().get("webapi.server");
+        if (web == null) throw new IllegalStateException("start server.WebApiServer first");
+        try {
+            String address = (String) web.getClass().getMethod("liveAddress").invoke(null);
+            LiveServer server = new LiveServer(web, address);
+            server.open();
+            System.getProperties().put(RUNNING, server);
+        } catch (Exception e) {
+            throw new IllegalStateException("live server stand-in did not start: " + e, e);
+        }
+    }
+
+    private void open() throws IOException {
+        InetAddress addr = InetAddress.getByName(address);
+        final ServerSocket main = bindFrom(addr, 9000);
+        mainPort = main.getLocalPort();
+        final ServerSocket media = bindFrom(addr, mainPort + 1);
+        mediaPort = media.getLocalPort();
+        for (int port : new int[] {80, 8080}) {
+            final ServerSocket lookup = new ServerSocket();
+            lookup.setReuseAddress(true);
+            lookup.bind(new InetSocketAddress(addr, port), 16);
+            sockets.add(lookup);
+            accept(lookup, new Handler() {
+                public void serve(Socket s) throws IOException {
+                    lookup(s);
+                }
+            });
+        }
+        accept(main, new Handler() {
+            public void serve(Socket s) throws IOException {
+                new Session(LiveServer.this, s).run();
+            }
+        });
+        accept(media, new Handler() {
+            public void serve(Socket s) throws IOException {
+                new MediaSession(LiveServer.this, s).run();
+            }
+        });
+        System.out.println("[live] lookup " + address + ":80,8080, access port " + mainPort + ", media port " + mediaPort);
+    }
+
+    /** The ports travel as signed shorts, so they stay below 32768. */
+    private ServerSocket bindFrom(InetAddress addr, int first) throws IOException {
+        for (int port = first; port < 32768; port++) {
+            ServerSocket s = new ServerSocket();
+            s.setReuseAddress(true);
+            try {
+                s.bind(new InetSocketAddress(addr, port), 16);
+                sockets.add(s);
+                return s;
+            } catch (IOException e) {
+                s.close();
+            }
+        }
+        throw new IOException("no free port");
+    }
+
+    interface Handler {
+        void serve(Socket s) throws IOException;
+    }
+
+    private static void accept(final ServerSocket server, final Handler handler) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (!server.isClosed()) {
+                    try {
+                        final Socket s = server.accept();
+                        Thread c = new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    handler.serve(s);
+                                } catch (IOException e) {
+                                    if (LOG) System.out.println("[live] " + e);
+                                } finally {
+                                    try {
+                                        s.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
+                        }, "live-conn");
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        }, "live-accept");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Answers one lookup: reply code 0, the access server's address and its one port. */
+    private void lookup(Socket s) throws IOException {
+        InputStream in = s.getInputStream();
+        Wire.Packet p = Wire.read(in, new byte[16]);
+        if (p.command != CMD_LOOKUP) return;
+        byte[] body = new Wire.Out().i32(0).ip(address).i16(1).i16(mainPort).bytes();
+        OutputStream out = s.getOutputStream();
+        out.write(Wire.frame(CMD_LOOKUP, p.keyIdx, 0, body, null));
+        out.flush();
+    }
+
+    synchronized void signedIn(Session s) {
+        List<Session> list = online.get(s.uid);
+        if (list == null) online.put(s.uid, list = new ArrayList<Session>());
+        list.add(s);
+    }
+
+    synchronized void gone(Session s) {
+        List<Session> list = online.get(s.uid);
+        if (list != null) list.remove(s);
+    }
+
+    synchronized boolean isOnline(long uid) {
+        List<Session> list = online.get(uid);
+        return list != null && !list.isEmpty();
+    }
+
+    /** Sends a packet to every session of a user. */
+    void sendTo(long uid, int command, byte[] body) {
+        List<Session> targets;
+        synchronized (this) {
+            List<Session> list = online.get(uid);
+            targets = list == null ? new ArrayList<Session>() : new ArrayList<Session>(list);
+        }
+        for (Session s : targets) s.send(command, body);
+    }
+
+    synchronized List<Chat> chat(long sid, long sponsorUid) {
+        String key = sid + ":" + sponsorUid;
+        List<Chat> list = chats.get(key);
+        if (list == null) chats.put(key, list = new ArrayList<Chat>());
+        return list;
+    }
+
+    /** The uid of the school's customer service: its first teacher. */
+    long serviceOf(long sid) {
+        Map<String, Object> school = data.school(sid);
+        Object teachers = school == null ? null : school.get("teachers");
+        return teachers instanceof List && !((List<?>) teachers).isEmpty() ? Data.num(((List<?>) teachers).get(0)) : 0;
+    }
+
+    static void log(String msg) {
+        if (LOG) System.out.println("[live] " + msg);
+    }
+}

@@ -1,0 +1,262 @@
+/*
+ * Part of the live server stand-in (see LiveServer): one connection to the access server. It answers the
+ * handshake with a fresh session key, signs the user in against the web API stand-in's users, and answers
+ * what the app asks after that (courses, profile, tokens, consult chat), in the body layouts that the app's
+ * net/ProtocolParser reads.
+ */
+package liveserver;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.Map;
+
+final class Session {
+
+    static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
+    static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
+            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, SCHOOL = 0x404000B, COURSE = 0x4040015,
+            TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
+    static final String STYLE = "ft=宋体|cr=0|hi=9|bd=0|it=0|ul=0";
+
+    private final LiveServer server;
+    private final Socket socket;
+    private final OutputStream out;
+    private final byte[] sessionKey = new byte[16];
+    long uid;
+
+    Session(LiveServer server, Socket socket) throws IOException {
+        this.server = server;
+        this.socket = socket;
+        this.out = socket.getOutputStream();
+        new SecureRandom().nextBytes(sessionKey);
+    }
+
+    void run() throws IOException {
+        InputStream in = socket.getInputStream();
+        try {
+            while (true) {
+                Wire.Packet p = Wire.read(in, sessionKey);
+                LiveServer.log("access <- " + Integer.toHexString(p.command) + " (" + p.body.length + " bytes)");
+                handle(p);
+            }
+        } finally {
+            if (uid != 0) server.gone(this);
+        }
+    }
+
+    synchronized void send(int command, byte[] body) {
+        sendWith(command, (short) -1, body);
+    }
+
+    private synchronized void sendWith(int command, short keyIdx, byte[] body) {
+        try {
+            out.write(Wire.frame(command, keyIdx, uid, body, sessionKey));
+            out.flush();
+        } catch (IOException e) {
+            LiveServer.log("send failed: " + e);
+        }
+    }
+
+    private void handle(Wire.Packet p) {
+        Wire.In in = new Wire.In(p.body);
+        switch (p.command) {
+            case HANDSHAKE:
+                // Before the client has the session key the reply travels under the public key.
+                sendWith(HANDSHAKE, p.keyIdx, new Wire.Out().i32(0).raw(sessionKey)
+                        .str("cVer=2016.01.18.069 aVer=2016.01.18.069 ").ip(server.address).str(server.address).i32(server.mainPort).bytes());
+                break;
+            case HEARTBEAT:
+                break;
+            case LOGIN:
+                login(in);
+                break;
+            case TOKEN:
+                send(TOKEN, new Wire.Out().i32(uid == 0 ? 1 : 0).i32((int) uid).fixed(uid == 0 ? "" : server.data.signIn(uid), 32).bytes());
+                break;
+            case ACK:
+                send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(in.i32()).bytes());
+                break;
+            case PROFILE:
+                profile();
+                break;
+            case USER_INFO:
+                userInfo(in.i64());
+                break;
+            case AVATAR:
+                // Icon -1: the app loads the user's picture from its avatar address.
+                send(AVATAR, new Wire.Out().i32(0).i64(in.i64()).i32(-1).bytes());
+                break;
+            case ONLINE: {
+                long who = in.i64();
+                long service = server.serviceOf(who);
+                boolean on = server.isOnline(who) || service != 0 && server.isOnline(service);
+                send(ONLINE, new Wire.Out().i32(0).i64(who).i8(0).i8(on ? 1 : 2).bytes());
+                break;
+            }
+            case TEACHING:
+                send(TEACHING, new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(0).bytes());
+                break;
+            case MY_COURSES:
+                myCourses();
+                break;
+            case STAFF:
+                staff(in);
+                break;
+            case CHAT:
+                chat(in);
+                break;
+            case CHAT_HISTORY:
+                history(in);
+                break;
+            case MEDIA_ADDRESS:
+                send(MEDIA_ADDRESS, new Wire.Out().i32(0).i64(0).i64(0).i64(0).ip(server.address).i16(1).i16(server.mediaPort).bytes());
+                break;
+            default:
+                MediaSession.room(server, this, p.command, in);
+                break;
+        }
+    }
+
+    private void login(Wire.In in) {
+        in.i8();
+        String account = in.str();
+        String hash = in.fixed(32);
+        in.i8();
+        in.i8();
+        String password = in.str();
+        Map<String, Object> user = server.data.checkLogin(account, password);
+        if (user != null && !hash.equalsIgnoreCase(hash(password))) user = null;
+        Wire.Out body = new Wire.Out().i32(user == null ? 1 : 0);
+        if (user != null) {
+            uid = Data.num(user.get("uid"));
+            server.signedIn(this);
+        }
+        body.i64(uid).str(user == null ? "" : Data.text(user.get("nickname"))).i32(0).i32(0).i64(0).i8(0);
+        send(LOGIN, body.bytes());
+    }
+
+    /** The password proof NetCommand sends: MD5 of (MD5 of the password, unless given as one) and the key. */
+    private String hash(String password) {
+        try {
+            String md5 = password.length() == 32 ? password : md5(password.getBytes("UTF-8"));
+            byte[] buf = new byte[48];
+            System.arraycopy(md5.getBytes("UTF-8"), 0, buf, 0, 32);
+            System.arraycopy(sessionKey, 0, buf, 32, 16);
+            return md5(buf);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String md5(byte[] b) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(b)) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+
+    private void profile() {
+        Map<String, Object> u = server.data.user(uid);
+        if (u == null) return;
+        send(PROFILE, new Wire.Out().i32(0).i32((int) uid).str(Data.text(u.get("nickname"))).str(String.valueOf(uid)).i8(0).i8(0)
+                .str(Data.text(u.get("mobile"))).str("").i8(0).str("").i8(0).i8(0).i8(0).i8(0).i64(System.currentTimeMillis() / 1000).bytes());
+    }
+
+    private void userInfo(long who) {
+        Map<String, Object> u = server.data.user(who);
+        String nick = u == null ? String.valueOf(who) : Data.text(u.get("nickname"));
+        send(USER_INFO, new Wire.Out().i32(u == null ? 1 : 0).i64(who).str(nick).str(nick).str(String.valueOf(who)).i8(0).i8(0)
+                .fixed(u == null ? "" : Data.text(u.get("mobile")), 11).str("").i8(0).fixed("", 11).i8(0).i8(0).i8(0).i8(0)
+                .i64(System.currentTimeMillis() / 1000).bytes());
+    }
+
+    /** The user's enrolled courses, as ProtocolParser.parseCourseCatalog reads them. */
+    private void myCourses() {
+        List<Long> ids = server.data.enrolledCourses(uid);
+        Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
+        for (long id : ids) {
+            Map<String, Object> c = server.data.course(id);
+            long sid = Data.num(c.get("sid"));
+            Map<String, Object> school = server.data.school(sid);
+            body.i64(id).i64(sid).i64(0).i8(0).i8(0).i8(0).i32((int) Data.num(c.get("students"))).i32(0).i32(0).i32(0).i32(0)
+                    .i32(0).i32(0).i32(0).i32((int) Data.num(c.get("cost"))).i32(0).i32(0).i32((int) Data.num(c.get("assure_days")))
+                    .i32((int) Data.num(c.get("pay_student_limit"))).i32((int) Data.num(c.get("live_student_limit")))
+                    .str(school == null ? "" : Data.text(school.get("name"))).str("").str(Data.text(c.get("name")))
+                    .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("").i32(0).i8(0).i8(0).i8(0).i8(0);
+        }
+        send(MY_COURSES, body.i16(0).bytes());
+    }
+
+    /** Assigns the school's customer service and tells it, when online, who asks. */
+    private void staff(Wire.In in) {
+        long sid = in.i64();
+        long courseId = in.i64();
+        in.i8();
+        in.i64();
+        String text = in.str();
+        long service = server.serviceOf(sid);
+        boolean on = service != 0 && server.isOnline(service);
+        Map<String, Object> school = server.data.school(sid);
+        send(STAFF, new Wire.Out().i32(0).i64(sid).i64(courseId).i64(service).i8(on ? 1 : 0)
+                .str(school == null ? "" : Data.text(school.get("name"))).str("").i32(8 * 3600).i32(22 * 3600).i8(1)
+                .str("您好，有什么可以帮您？").bytes());
+        if (on) {
+            Map<String, Object> me = server.data.user(uid);
+            server.sendTo(service, CONSULT_NOTICE, new Wire.Out().i64(uid).i64(sid).i64(courseId).i8(1).str(text)
+                    .str(me == null ? "" : Data.text(me.get("nickname"))).bytes());
+        }
+    }
+
+    /** A consult message: stored in its conversation and delivered to both sides. */
+    private void chat(Wire.In in) {
+        long sponsor = in.i64();
+        long sid = in.i64();
+        LiveServer.Chat c = new LiveServer.Chat();
+        c.sourceUid = in.i64();
+        c.targetUid = in.i64();
+        c.courseId = in.i64();
+        c.time = in.i32();
+        in.i64();
+        c.style = in.str();
+        c.text = in.str();
+        List<LiveServer.Chat> list = server.chat(sid, sponsor);
+        synchronized (list) {
+            // Ids run on in one conversation, low half from 1, as the app's chat store expects.
+            c.chatId = (1L << 32) | (list.size() + 1);
+            list.add(c);
+        }
+        byte[] body = chatBody(new Wire.Out().i64(sponsor).i64(sid), c).bytes();
+        server.sendTo(c.sourceUid, CHAT, body);
+        if (c.targetUid != c.sourceUid) server.sendTo(c.targetUid, CHAT, body);
+        if (sponsor != c.sourceUid && sponsor != c.targetUid) server.sendTo(sponsor, CHAT, body);
+    }
+
+    private static Wire.Out chatBody(Wire.Out out, LiveServer.Chat c) {
+        return out.i64(c.chatId).i64(c.sourceUid).i64(c.targetUid).i64(c.courseId).i32(c.time).str(c.style).str(c.text);
+    }
+
+    /** Up to n messages before msgId (the newest ones when msgId is 0), oldest first. */
+    private void history(Wire.In in) {
+        long sponsor = in.i64();
+        long sid = in.i64();
+        long before = in.i64();
+        int n = in.i16();
+        List<LiveServer.Chat> list = server.chat(sid, sponsor);
+        Wire.Out body = new Wire.Out().i32(0).i64(sponsor).i64(sid);
+        synchronized (list) {
+            int end = list.size();
+            if (before > 0) {
+                end = 0;
+                while (end < list.size() && list.get(end).chatId < before) end++;
+            }
+            int start = Math.max(0, end - n);
+            body.i16(end - start);
+            for (int i = start; i < end; i++) chatBody(body, list.get(i));
+        }
+        send(CHAT_HISTORY, body.bytes());
+    }
+}
