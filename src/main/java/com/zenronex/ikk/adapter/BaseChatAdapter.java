@@ -201,7 +201,7 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
                 ChatIdentityInfo identity = findIdentity(id, true);
                 identity.identity = ChatIdentityInfo.Identity.SCHOOL;
                 identity.avatarUrl = ServiceApi.buildLogoUrl(courseInfo.getCourseId());
-                identity.nickname = courseInfo.getName();
+                identity.nickname = courseInfo.getTitle();
                 ChatManager.getInstance().saveIdentity(id, identity.nickname);
                 handler.sendEmptyMessage(0);
             }

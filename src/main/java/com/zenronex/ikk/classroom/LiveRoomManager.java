@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.classroom.listener.MicVolumeListener;
 import com.gensee.callback.IChatCallBack;
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.routine.LiveodItem;
@@ -58,6 +59,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	private ReconnectListener reconnectListener; 				//重新连接
 	private UserChangeListener userChangeListener; 				//用户上下线
 	private ChatListener chatListener; 							//聊天监听
+	private MicVolumeListener micVolumeListener;
 
 	private Context context;
 	private AtomicBoolean micMuted= new AtomicBoolean(false); 	//麦克风是否在重连时被关闭
@@ -373,7 +375,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		// Skipped while the mic is open; the SDK call is made only when no listener is set or its
 		// isMicAllowed returns false.
 		if (0x04 != (statusFlags & 0x04) ) {
-			if(null == cameraMicListeners || (null!=cameraMicListeners && (!cameraMicListeners.isMicAllowed()))){
+			if(null == cameraMicListeners || (null!=cameraMicListeners && (!cameraMicListeners.onMicOpenRequest()))){
 				getSdk().audioOpenMic(null);
 			}
 		}
@@ -611,6 +613,9 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	public void onAudioLevel(int level, long id) {
 		if (null != selfInfo && id == selfInfo.getId() && null != avStateListener) {
 			avStateListener.onAudioLevel2(level);
+		}
+		if (null != selfInfo && id == selfInfo.getId() && null != micVolumeListener) {
+			micVolumeListener.onVolumeChanged(level);
 		}
 	}
 
@@ -1179,7 +1184,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 				}
 			} else{
 				statusFlags |= 0x40;
-				if ((null == cameraMicListeners || (null != cameraMicListeners && (!cameraMicListeners.isCameraAllowed())))&& !isSelfVideoActive()) {
+				if ((null == cameraMicListeners || (null != cameraMicListeners && (!cameraMicListeners.onPreviewRequest())))&& !isSelfVideoActive()) {
 					if(null != cameraStateListener){
 						cameraStateListener.onCameraOpened();
 					}
@@ -1306,6 +1311,10 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		getSdk().setVoteCallback(callback);
 	}
 	
+	public void setMicVolumeListener(MicVolumeListener listener){
+		micVolumeListener = listener;
+	}
+
 	public void setCameraMicListener(CameraMicListener listener){
 		cameraMicListeners = listener;
 	}
@@ -1353,8 +1362,8 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		boolean onCameraOpenRequest(boolean isFlag);
 		void onCameraStopRequested();
 		void onMicStopRequested();
-		boolean isMicAllowed();
-		boolean isCameraAllowed();
+		boolean onMicOpenRequest();
+		boolean onPreviewRequest();
 	}
 	
 	public interface ChatListener{

@@ -242,15 +242,15 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
         logDebug("RtComp onInited rtParam=" + rtParam);
         // With no SDK nothing below is wired, so no listeners, chat, vote or card handling is
         // attached.
-        rtComp2 = getSdk();
+        rtComp2 = getRoom();
         if (rtComp2 == null)
             return;
         rtComp2.init(getApplicationContext(), handler);
         rtComp2.setDocView(playerFragment.getDocView());
-        rtComp2.getRtSdk().setDocCallback(playerFragment.getDocCallBack());
+        rtComp2.getSdk().setDocCallback(playerFragment.getDocCallBack());
         rtComp2.setVideoIndication(playerFragment.getVideoIndication());
-        rtComp2.setDocVideoIndication(playerFragment.getDocVideoIndication());
-        rtComp2.getRtSdk().setHardwareDecode(false);
+        rtComp2.setAsIndication(playerFragment.getDocVideoIndication());
+        rtComp2.getSdk().setHardwareDecode(false);
         //点名
         rtComp2.setRollcallListener(rollcallHolder);
         // The state callback may arrive off the UI thread, so it is posted. Only state 1 enables
@@ -290,7 +290,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                 } else {
                     skipJoinCount--;
                 }
-                privateChatHolder.addUser(user);
+                privateChatHolder.onUserOnline(user);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                     @Override
                     public void run() {
                         showToast(user.getName() + "离开教室");
-                        privateChatHolder.removeUser(user);
+                        privateChatHolder.onUserOffline(user);
                         chatImpl.addSystemMessage(user.getName() + "离开教室");
                     }
                 });
@@ -307,7 +307,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
         });
         //本地预览视频
         rtComp2.setLocalVideoView2(localVideoHolder.getlocalTextureVideoView());
-        rtComp2.setLocalVideoListener(localVideoHolder);
+        rtComp2.setCameraStateListener(localVideoHolder);
         //开启自己的视频&话筒请求
         rtComp2.setCameraMicListener(this);
         rtComp2.setMicVolumeListener(new MicVolumeListener() {
@@ -354,8 +354,9 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
         voteImpl.setCardListener(cardImpl);
         cardHolder.setCardImpl(cardImpl);
         //接收组件消息
-        rtComp2.setVoteHandler(voteImpl);
-        rtComp2.setChatHandler(portraitChatContent);
+        rtComp2.setVoteCallback2(voteImpl);
+        rtComp2.setChatCallback2((IChatCallBack) chatImpl);
+        rtComp2.joinRoom(rtParam);
     }
 
     /**
@@ -379,12 +380,12 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
      * 开启话筒
      */
     @Override
-    public boolean isMicAllowed() {
+    public boolean onMicOpenRequest() {
         // The mic opens only when RECORD_AUDIO is already granted. Otherwise the permission
         // request is started and the method still returns true.
         if (checkAudioPermission()) {
             micRequestPending = true;
-            rtComp2.getRtSdk().audioOpenMic(null);
+            rtComp2.getSdk().audioOpenMic(null);
         }
         return true;
     }
@@ -426,7 +427,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                rtComp2.getRtSdk().videoOpenCamera(null);
+                                rtComp2.getSdk().videoOpenCamera(null);
                             }
                         },
                         getString(R.string.room_cancel),
@@ -446,7 +447,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
      * 设为预览
      */
     @Override
-    public boolean isCameraAllowed() {
+    public boolean onPreviewRequest() {
         // Set before the permission check so onRequestPermissionsResult can replay the preview
         // request.
         cameraPreviewPending = true;
@@ -476,7 +477,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                rtComp2.cancelPreview();
+                                rtComp2.closeCamera();
                             }
                         },
                         null);
@@ -633,7 +634,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        showExitHintRes(R.string.room_exit_tip);
+                        showExitHint(getString(R.string.room_exit_tip));
                         // The room is released right away, but exitRoom runs 3000 ms later through
                         // message 5001, leaving time for the exit hint to show.
                         handler.sendEmptyMessageDelayed(5001, 3000);

@@ -99,6 +99,7 @@ public class a {
 				for (int k = 0; videos != null && k < videos.size(); k++) {
 					h v = new h();
 					v.b("v" + videos.getJSONObject(k).getLongValue("vid"));
+					v.a(videos.getJSONObject(k).getString("file_url"));
 					lesson.g().add(v);
 				}
 				chapter.b().add(lesson);

@@ -53,7 +53,7 @@ public class b extends SQLiteOpenHelper {
 		for (Object v : item.t()) {
 			h video = (h) v;
 			videos.add(new JSONObject().fluentPut("name", video.b()).fluentPut("pos", video.e())
-					.fluentPut("end", video.i()).fluentPut("state", video.h()));
+					.fluentPut("end", video.i()).fluentPut("state", video.h()).fluentPut("url", video.a()));
 		}
 		o.put("videos", videos);
 		return o.toJSONString();
@@ -83,6 +83,7 @@ public class b extends SQLiteOpenHelper {
 			video.c(v.getLongValue("pos"));
 			video.e(v.getLongValue("end"));
 			video.d(v.getIntValue("state"));
+			video.a(v.getString("url"));
 			videos.add(video);
 		}
 		item.a(videos);

@@ -682,6 +682,8 @@ public class DownloadService extends Service {
 				service.cancelNotification();
 				service.sendBroadcast(service.finishedIntent);
 				service.showDownloadedNotification((int) classInfo.getCid(), classInfo.getClassName());
+			} catch (RuntimeException e) {
+				e.printStackTrace(); throw e;
 			} catch (IOException e) {
 				Logger.d("DownloadService", "download failed: " + e);
 				classInfo.setDownloadState(DownloadState.ERR);

@@ -13,7 +13,6 @@ import com.evrira.doyao.skeleton.share.ShareApi;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.api.request.ServiceApi;
-import com.zenronex.ikk.classroom.ClassRoomController;
 import com.zenronex.ikk.classroom.ClassRoomParam;
 import com.zenronex.ikk.net.bus.ProtocolConfig;
 import com.zenronex.ikk.view.tips.LoadingDialog;
@@ -31,7 +30,7 @@ import org.apache.http.Header;
  * Single instance that enters classrooms and answers ClassRoomController's collect, share and
  * avatar requests.
  */
-public class ClassRoomManager implements ClassRoomController.TaskCallback {
+public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomManager.TaskCallback {
     public final static String TAG;
 
     static {
@@ -57,7 +56,7 @@ public class ClassRoomManager implements ClassRoomController.TaskCallback {
     }
 
     private ClassRoomManager() {
-        ClassRoomController.getInstance().setCallback(this);
+        com.zenronex.ikk.classroom.ClassRoomManager.getInstance().setCallback(this);
     }
 
     /**
@@ -67,7 +66,7 @@ public class ClassRoomManager implements ClassRoomController.TaskCallback {
      */
     public void enterClassRoom(final Activity activity, final long ckUid, final long sid, final long courseId, final long classId, final String courseName, final String brief,
                                final String photoUrl, final int studentNum, final long prelectStartTime) {
-        ClassRoomController.getInstance().closeRoom();
+        com.zenronex.ikk.classroom.ClassRoomManager.getInstance().closeRoom();
 
         final LoadingDialog loadingDialog = new LoadingDialog(activity, R.style.dialog_common);
         loadingDialog.setCancelable(false);
@@ -181,7 +180,7 @@ public class ClassRoomManager implements ClassRoomController.TaskCallback {
                         MusicPlayer.play();
                     }
 
-                    ClassRoomController.launchRoom(activity, param);
+                    com.zenronex.ikk.classroom.ClassRoomManager.launchRoom(activity, param);
                 }
             });
         } catch (final Exception e) {
@@ -234,7 +233,7 @@ public class ClassRoomManager implements ClassRoomController.TaskCallback {
                 ShareTextUtils.buildShareContent(activity, coursename, url, shareUrl, 1), new ShareApi.ShareListener() {
 
                     @Override
-                    public void onSuccess() {
+                    public void onSuccess2() {
                         if (callback != null) {
                             callback.onTaskRet(true, 0, "分享成功");
                         }

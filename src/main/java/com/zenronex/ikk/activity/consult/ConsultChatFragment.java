@@ -671,7 +671,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         public boolean handleMessage(SchoolChatMsg chatMsg) {
             Logger.debug("ConsultChatFragment", "" + chatMsg.toString());
             if (chatMsg != null && pendingStatMsg != null) {
-                chatNet.saveStatisName(schoolId, sponsorUid, pendingStatMsg.getStatisInfo(), schoolName);
+                chatNet.addStatMessage(schoolId, sponsorUid, pendingStatMsg.getStatisInfo(), schoolName);
                 pendingStatMsg = null;
             }
             if (noServeTip.isShown() && chatTargetUid == chatMsg.getTargetUid() && chatMsg.getMsgType() == MsgType.NOMAL_MSG) {
@@ -831,7 +831,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         public void onIdentityChanged(ChatAttachment chatAtt) {
             // Only on the answering side, and only for this school: a cancelled identity closes
             // the screen.
-            if (sponsorUid != ownUid && chatAtt.getStatus() == 0 && chatAtt.getSchoolId() == schoolId) {
+            if (sponsorUid != ownUid && chatAtt.getType() == 0 && chatAtt.getId() == schoolId) {
                 showToast("您的客服身份已被取消");
                 onBackPressed();
             }

@@ -65,7 +65,7 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
                 containerView.setVisibility(View.VISIBLE);
                 nicknameView.setText(truncateText(message.getSenderName()));
                 contentView.setChatContent(message.getContent(), message.getRichContent());
-                UserInfo userInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
+                UserInfo userInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
                 UserInfo selfInfo = LiveRoomManager.getInstance().getSelfInfo();
                 // A public message whose sender matches the current user is labelled "我". Unknown
                 // senders keep their truncated nickname.
@@ -76,7 +76,7 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
                 noticeView.setVisibility(View.GONE);
                 containerView.setVisibility(View.VISIBLE);
                 UserInfo selfInfo =  LiveRoomManager.getInstance().getSelfInfo();
-                UserInfo senderInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
+                UserInfo senderInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
                 // If self or sender is unknown, the row is left as it was last bound.
                 if (selfInfo == null || senderInfo == null) {
                     return;

@@ -80,7 +80,7 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
                 contentView.setChatContent(message.getContent(), message.getRichContent());
                 // A public message sent by the current user shows "我" instead of the nickname. A
                 // sender not found by id keeps the truncated nickname.
-                UserInfo userInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
+                UserInfo userInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
                 UserInfo selfInfo = LiveRoomManager.getInstance().getSelfInfo();
                 if (userInfo != null && userInfo.getId() == selfInfo.getId()) {
                     nicknameView.setText("我");
@@ -89,7 +89,7 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
                 noticeView.setVisibility(View.GONE);
                 containerView.setVisibility(View.VISIBLE);
                 UserInfo selfInfo =  LiveRoomManager.getInstance().getSelfInfo();
-                UserInfo senderInfo = LiveRoomManager.getInstance().getUserInfoById(message.getSenderId());
+                UserInfo senderInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
                 // With either user unknown, the row keeps the nickname and content it was last
                 // bound with.
                 if (selfInfo == null || senderInfo == null) {

@@ -117,9 +117,9 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
     public void handleMessage(Message msg) {
         switch (msg.what) {
         case MSG_WHAT_CAM_OPEN:
-            UserInfo userInfo = LiveRoomManager.getInstance().getVideoUserInfo();
+            UserInfo userInfo = LiveRoomManager.getInstance().getUserById(LiveRoomManager.getInstance().getDisplayedUserId());
             // Camera events for the local user leave this video window and videoStarted unchanged.
-            if (userInfo != null && userInfo.getId() == LiveRoomManager.getInstance().getSelfUserId()) {
+            if (userInfo != null && userInfo.getId() == LiveRoomManager.getInstance().getSelfInfo().getId()) {
                 break;
             }
             videoStarted = true;
@@ -211,7 +211,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
         }
         // Each doc child is hidden only if its own source has stopped, so a still-active doc video
         // survives a doc close.
-        if (!LiveRoomManager.getInstance().isDocVideoActive()) docVideoView.setVisibility(View.GONE);
+        if (!LiveRoomManager.getInstance().isAsStarted()) docVideoView.setVisibility(View.GONE);
         if (!docOpened) docView.setVisibility(View.GONE);
         if (!videoStarted) {
             videoContainer.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
         if (splashHolder.getVisibility() == View.VISIBLE) {
             splashHolder.setVisibility(View.GONE);
         }
-        if (LiveRoomManager.getInstance().isDocVideoActive()) {
+        if (LiveRoomManager.getInstance().isAsStarted()) {
             docView.setVisibility(View.GONE);
             // Children are made visible only while the doc frame is the main window. When swapped,
             // onWindowVisibilityChanged picks them instead.
@@ -357,7 +357,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
     public void showHintResId(long resId) {
         if (splashHolder != null) {
             splashHolder.setVisibility(View.VISIBLE);
-            splashHolder.setHintTime(resId);
+            splashHolder.setCountdown(resId);
         }
     }
 
@@ -382,7 +382,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
     public void onWindowVisibilityChanged(View window, int visibility) {
         if (window != null && window.equals(docFrame)) {
             if (visibility == View.VISIBLE) {
-                if (LiveRoomManager.getInstance().isDocVideoActive()) {
+                if (LiveRoomManager.getInstance().isAsStarted()) {
                     docView.setVisibility(View.GONE);
                     docVideoView.setVisibility(View.VISIBLE);
                 } else if (docOpened) {
@@ -420,7 +420,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        splashHolder.release();
+        splashHolder.cancelCountdown();
         if (docView != null) {
             docView.closeDoc();
             docView.destroy();

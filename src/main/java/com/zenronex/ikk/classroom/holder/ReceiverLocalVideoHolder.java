@@ -217,7 +217,7 @@ public class ReceiverLocalVideoHolder extends RelativeLayout implements View.OnT
 
     public void setOrientation(int orientation) {
         localVideoView.setOrientation(orientation);
-        if (LiveRoomManager.getInstance().isCameraOpened() && !LiveRoomManager.getInstance().isLocalVideoDisabled()) {
+        if (LiveRoomManager.getInstance().isCameraOpen() && LiveRoomManager.getInstance().isSelfVideoActive()) {
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 applyLargeLayout();
             } else {

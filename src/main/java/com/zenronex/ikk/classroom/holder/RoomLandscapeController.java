@@ -175,7 +175,7 @@ public class RoomLandscapeController extends RelativeLayout implements
                 handupCountdown = 60;
                 post(countdownRunnable);
 
-                LiveRoomManager.getInstance().getRoomSdk()
+                LiveRoomManager.getInstance().getSdk()
                         .roomHandup("", null);
                 return;
             } else {
@@ -313,7 +313,7 @@ public class RoomLandscapeController extends RelativeLayout implements
         requestVoiceIcon.setSelected(false);
         requestVoiceIcon.setImageResource(R.drawable.room_icon_handup);
         handupText.setText("");
-        LiveRoomManager.getInstance().getRoomSdk().roomHanddown(false, null);
+        LiveRoomManager.getInstance().getSdk().roomHanddown(false, null);
     }
 
     @Override

@@ -140,7 +140,7 @@ public class RoomPrivateChatHolder extends LinearLayout implements View.OnTouchL
         toUser = user;
 
         // A non-null return from clearDisplayedUser is taken to mean the partner is online.
-        UserInfo online = LiveRoomManager.getInstance().clearDisplayedUser(toUser.getId());
+        UserInfo online = LiveRoomManager.getInstance().getUserById(toUser.getId());
         if (online != null) {   // 在线
             showOnlineTitle();
         } else {                // 离线

@@ -97,12 +97,12 @@ public class GSAutoDecodeView extends RelativeLayout implements SurfaceHolder.Ca
         setBackgroundColor(Color.TRANSPARENT);
         setGravity(Gravity.CENTER);
         surfaceView = new SurfaceView(getContext());
-        LayoutParams lp = new LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.addRule(CENTER_IN_PARENT);
         addView(surfaceView, lp);
 
         defaultImage = new ImageView(getContext());
-        lp = new LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(defaultImage, lp);
 
         SurfaceHolder holder = surfaceView.getHolder();

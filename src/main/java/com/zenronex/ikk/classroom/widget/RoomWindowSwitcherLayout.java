@@ -98,6 +98,10 @@ public class RoomWindowSwitcherLayout extends FrameLayout {
 	 * Locking hides all three controls. Unlocking shows the switcher and hide buttons whatever
 	 * windowExpanded is.
 	 */
+	public boolean isLocked() {
+		return locked;
+	}
+
 	public void setLocked(boolean locked) {
 		if (this.locked != locked) {
 			this.locked = locked;

@@ -1,0 +1,122 @@
+package com.zenronex.ikk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.c;
+import com.zenronex.ikk.a.g;
+import com.zenronex.ikk.a.h;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.WebApiServer;
+
+/** The old player page: a lesson of the old course page (catalog from the stand-in) plays online or from the SD card. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlyerTest {
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    /** The old course page's entry for course 1001's first recorded lesson, built as CourseInfoView builds it. */
+    private static b firstRecordedLesson() {
+        a_2.j = "10001";
+        c course = new com.zenronex.ikk.d.a().b(101, 1001);
+        assertNotNull("catalog of course 1001", course);
+        for (Object o : course.l()) {
+            for (Object l : ((g) o).b()) {
+                com.zenronex.ikk.a.a lesson = (com.zenronex.ikk.a.a) l;
+                if (lesson.b() == 2 && !lesson.g().isEmpty()) {
+                    b item = new b();
+                    item.b(course.c());
+                    item.d(lesson.a());
+                    item.b(lesson.f());
+                    item.a(lesson.b());
+                    item.a(lesson.g());
+                    return item;
+                }
+            }
+        }
+        throw new AssertionError("no recorded lesson");
+    }
+
+    private static VideoPlyer start(boolean local) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoPlyer.class)
+                .putExtra("localVideo", local);
+        VideoPlyer page = Robolectric.buildActivity(VideoPlyer.class, intent).setup().get();
+        for (int i = 0; i < 500 && (page.mediaController == null || page.showLoading) && !page.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return page;
+    }
+
+    @Test
+    public void onlineLessonPlaysTheCatalogsVideoUrl() throws Exception {
+        b item = firstRecordedLesson();
+        String url = ((h) item.t().get(0)).a();
+        assertTrue(url, url.startsWith("https://files.example/video/1001/"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        a_2.r = item;
+
+        VideoPlyer page = start(false);
+
+        assertFalse(page.isFinishing());
+        assertEquals(url, page.videoUrl);
+        assertNotNull(page.mediaController);
+        assertEquals(View.GONE, page.loadingLayout.getVisibility());
+        assertTrue(page.videoView.isPlaying());
+    }
+
+    @Test
+    public void localLessonIsUnscrambledAndPlayedFromTheCard() throws Exception {
+        b item = firstRecordedLesson();
+        String name = ((h) item.t().get(0)).b();
+        File dir = new File(Environment.getExternalStorageDirectory(), "ikk/video");
+        dir.mkdirs();
+        File file = new File(dir, name + ".mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[] {0x00, 0x01, 0x02});
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        a_2.r = item;
+
+        VideoPlyer page = start(true);
+
+        assertEquals(file.getAbsolutePath(), page.videoUrl);
+        RandomAccessFile f = new RandomAccessFile(file, "r");
+        assertEquals(0xFF, f.read());
+        f.close();
+        assertTrue(page.videoView.isPlaying());
+    }
+
+    @Test
+    public void lessonWithoutVideosClosesThePage() throws Exception {
+        b item = new b();
+        a_2.r = item;
+        VideoPlyer page = start(false);
+        assertTrue(page.isFinishing());
+    }
+}
