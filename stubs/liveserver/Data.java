@@ -53,6 +53,14 @@ final class Data {
         return (Map<String, Object>) call("school", sid);
     }
 
+    @SuppressWarnings("unchecked")
+    Map<String, Object> teacher(long uid) {
+        Object store = store();
+        synchronized (store) {
+            return ((Map<Long, Map<String, Object>>) field(store, "teachers")).get(uid);
+        }
+    }
+
     /** The ids of the courses a user is enrolled in, in enrolment order. */
     @SuppressWarnings("unchecked")
     List<Long> enrolledCourses(long uid) {

@@ -38,6 +38,8 @@ public class LiveServer {
     private final List<ServerSocket> sockets = new ArrayList<ServerSocket>();
     /** Signed-in sessions by uid. */
     final Map<Long, List<Session>> online = new HashMap<Long, List<Session>>();
+    /** Live rooms by class id. */
+    final Map<Long, MediaSession.Room> rooms = new HashMap<Long, MediaSession.Room>();
     /** Consult chats by "sid:sponsorUid": each message as its chat packet body tail. */
     final Map<String, List<Chat>> chats = new HashMap<String, List<Chat>>();
 
@@ -198,6 +200,142 @@ public class LiveServer {
         Map<String, Object> school = data.school(sid);
         Object teachers = school == null ? null : school.get("teachers");
         return teachers instanceof List && !((List<?>) teachers).isEmpty() ? Data.num(((List<?>) teachers).get(0)) : 0;
+    }
+
+    synchronized MediaSession.Room room(long cid, long courseId, long sid) {
+        MediaSession.Room room = rooms.get(cid);
+        if (room == null) rooms.put(cid, room = new MediaSession.Room(cid, courseId, sid));
+        return room;
+    }
+
+    synchronized MediaSession.Room roomOfMember(long uid) {
+        for (MediaSession.Room room : rooms.values()) {
+            synchronized (room) {
+                if (room.members.containsKey(uid)) return room;
+            }
+        }
+        return null;
+    }
+
+    /** The teacher of a class as the course lists it, else the school's first teacher. */
+    long teacherOf(long courseId, long cid) {
+        Map<String, Object> course = data.course(courseId);
+        if (course == null) return 0;
+        for (Object step : list(course.get("steps"))) {
+            for (Object c : list(((Map<?, ?>) step).get("classes"))) {
+                Map<?, ?> cls = (Map<?, ?>) c;
+                if (Data.num(cls.get("cid")) == cid) return Data.num(cls.get("teacher"));
+            }
+        }
+        return serviceOf(Data.num(course.get("sid")));
+    }
+
+    @SuppressWarnings("unchecked")
+    Map<String, Object> teacher(long uid) {
+        return data.teacher(uid);
+    }
+
+    private static List<?> list(Object o) {
+        return o instanceof List ? (List<?>) o : new ArrayList<Object>();
+    }
+
+    /** The courseware pages of a class, named by MD5 as the file server stores them. */
+    List<String> pagesOf(long cid) {
+        List<String> pages = new ArrayList<String>();
+        for (int i = 1; i <= 3; i++) {
+            try {
+                pages.add(Session.md5(("courseware " + cid + " page " + i).getBytes("UTF-8")));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return pages;
+    }
+
+    // ---- test hooks: what a teacher does in a room (only tests call them; any class loader) ----
+
+    /** Turns the room to a courseware page (a name from pagesOf, the MD5 of the page file). */
+    public static void showPage(long cid, String page) {
+        invoke("showPageOfThis", cid, page);
+    }
+
+    /** Publishes a quiz: its id, question and options (quiz id 0 closes it). */
+    public static void publishQuiz(long cid, long quizId, String question, String[] options) {
+        invoke("publishQuizOfThis", cid, quizId, question, options);
+    }
+
+    /** Gives the floor to a user waiting in the hand-raising queue. */
+    public static void grantSpeak(long cid, long uid) {
+        invoke("grantSpeakOfThis", cid, uid);
+    }
+
+    /** The quiz answers received in a room, "uid:quizId:option,option" each. */
+    public static String quizAnswers(long cid) {
+        return (String) invoke("quizAnswersOfThis", cid);
+    }
+
+    /** The ids of a room's members, comma-separated. */
+    public static String members(long cid) {
+        return (String) invoke("membersOfThis", cid);
+    }
+
+    /** The courseware page names of a class, comma-separated. */
+    public static String pages(long cid) {
+        return (String) invoke("pagesOfThis", cid);
+    }
+
+    private static Object invoke(String method, Object... args) {
+        Object running = System.getProperties().get(RUNNING);
+        if (running == null) throw new IllegalStateException("live server not started");
+        try {
+            for (java.lang.reflect.Method m : running.getClass().getMethods()) {
+                if (m.getName().equals(method)) return m.invoke(running, args);
+            }
+            throw new NoSuchMethodException(method);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public void showPageOfThis(long cid, String page) {
+        MediaSession.broadcast(room(cid, 0, 0), MediaSession.PAGE, new Wire.Out().i64(teacherOf(room(cid, 0, 0).courseId, cid)).i32(0)
+                .i8(0).i16(0).i16(0).fixed(page, 32).i32(0).i8(1).i32(0).bytes(), 0);
+    }
+
+    public void publishQuizOfThis(long cid, long quizId, String question, String[] options) {
+        Wire.Out body = new Wire.Out().i64(quizId).i64(System.currentTimeMillis() / 1000).i8(1).str("").str(question).i16(options.length);
+        for (String o : options) body.str(o);
+        body.i16(options.length);
+        for (int i = 0; i < options.length; i++) body.i16(i);
+        MediaSession.broadcast(room(cid, 0, 0), MediaSession.QUIZ, body.bytes(), 0);
+    }
+
+    public void grantSpeakOfThis(long cid, long uid) {
+        MediaSession.Room room = room(cid, 0, 0);
+        synchronized (room) {
+            room.speaker = uid;
+        }
+        MediaSession.speakState(room, 2, uid);
+    }
+
+    public String quizAnswersOfThis(long cid) {
+        MediaSession.Room room = room(cid, 0, 0);
+        synchronized (room) {
+            return String.join(";", room.answers);
+        }
+    }
+
+    public String membersOfThis(long cid) {
+        MediaSession.Room room = room(cid, 0, 0);
+        StringBuilder sb = new StringBuilder();
+        synchronized (room) {
+            for (long id : room.members.keySet()) sb.append(sb.length() == 0 ? "" : ",").append(id);
+        }
+        return sb.toString();
+    }
+
+    public String pagesOfThis(long cid) {
+        return String.join(",", pagesOf(cid));
     }
 
     static void log(String msg) {

@@ -56,8 +56,8 @@ import com.zenronex.ikk.bean.Course;
 import com.zenronex.ikk.bean.LearnRecord;
 import com.zenronex.ikk.listener.DataCallback;
 import com.zenronex.ikk.listener.NetCallback;
-import com.zenronex.ikk.mediaroom.callback.ChatInputCallback;
-import com.zenronex.ikk.mediaroom.callback.SpeakAnchorCallback;
+import com.zenronex.ikk.mediaroom.listener.ChatInputCallback;
+import com.zenronex.ikk.mediaroom.listener.SpeakAnchorCallback;
 import com.zenronex.ikk.mediaroom.dialog.RoomChatEditerDialog;
 import com.zenronex.ikk.mediaroom.fragment.RoomInteractionFragment;
 import com.zenronex.ikk.mediaroom.fragment.RoomPlayerController;
@@ -213,12 +213,12 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         if (courseInfo != null) {
             long recharge = -1;
             try {
-                recharge = ((ClassInfo3) courseInfo.getLessonTable().getClassMap().get(cid)).getRecharge();
+                recharge = ((ClassInfo3) courseInfo.getCourseClassList().getClasses().get(cid)).getCreateTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ClassRoomManager.getInstance().enterClassRoom((Activity) activity, IkkApp.initCache().getSessionId(), courseInfo.getSid(), courseInfo.getCourseId(),
-                cid, courseInfo.getCourseName(), courseInfo.getTeacherName(), courseInfo.getSchoolName(), courseInfo.getSignupCount(), recharge);
+            ClassRoomManager.getInstance().enterClassRoom((Activity) activity, IkkApp.initCache().getSessionId(), courseInfo.getSchoolId(), courseInfo.getCourseId(),
+                cid, courseInfo.getCourseName(), courseInfo.getMasterName(), courseInfo.getSchoolName(), courseInfo.getStudentNumber(), recharge);
         } else {
             ClassRoomManager.getInstance().enterClassRoom((Activity) activity, IkkApp.initCache().getSessionId(), sid, courseID, cid, null, null, null, -1, -1);
         }
@@ -306,7 +306,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         }
         // Example: sid 5 and courseId 42 gives ".../5-42.html".
         String url = "https://courses.example/" + sid + "-" + courseId + ".html";
-        Skeleton.getComponent().getInstance().shareLink(this, course.getCoursename(),
+        Skeleton.getComponent().getShareApi().shareLink(this, course.getCoursename(),
             ShareTextUtils.buildShareCourseContent(this, course.getCoursename(), url, false, false),
             course.getPhotourl(), url, ShareTextUtils.buildShareContent(this, course.getCoursename(), url, course.getBrief(), 1), new ShareApi.ShareListener() {
                 @Override
@@ -361,7 +361,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public boolean onSend(String message) {
-                String currentUsername = IkkApp.initCache().getSession2().getAccount();
+                String currentUsername = IkkApp.initCache().getSession2().getInfo().getAccount();
                 int status = NetCommand.getInstance().sendProfile(message, currentUsername);
                 // A send counts only when the status is positive. The message is then echoed
                 // locally under the current session id, and the dialog receives true.
@@ -495,7 +495,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             firstResume = false;
             CourseInfo courseInfo = AppConfig.chatIdentities.get(courseId);
             if (courseInfo != null) {
-                signedUpCount = courseInfo.getSignupCount();
+                signedUpCount = courseInfo.getStudentNumber();
                 refreshCountText();
             }
             // 请求学校信息
@@ -512,7 +512,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             ImageFileCache.getInstance().init(getApplicationContext());
             SkeletonHelper.noopS(this, "进入直播教室");
         }
-        CkppManager.getInstance().addListener(Integer.valueOf(10000), (NetCallback) null);
+        CkppManager.closeStreams().addListener(Integer.valueOf(10000), (NetCallback) null);
     }
 
     public void setHorizontalMode(boolean fullscreen) {
@@ -574,7 +574,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             unbindService(serviceConnection);
         }
         if (joinedRoom) {
-            NetCommand.getInstance().sendCourseName(cid, courseId, sid);
+            NetCommand.getInstance().sendTokenRefresh(cid, courseId, sid);
         }
         finish();
 
@@ -670,17 +670,17 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67436576://进入教室结果
                 if (msg != null && msg instanceof RequestRecord) {
                     RequestRecord requestRecord = (RequestRecord) msg;
-                    if (requestRecord.getResult() == 0) {//进入教室信息成功
+                    if (requestRecord.getRequestId() == 0) {//进入教室信息成功
                         int v = -1;
                         while (v <= 0) {
-                            v = NetCommand.getInstance().sendCourseInfo(cid, courseId, sid);
+                            v = NetCommand.getInstance().sendAuthToken(cid, courseId, sid);
                         }
                     }
                     // joinedRoom becomes true whenever this reply arrives, even with a non-zero
                     // result. From then on exitRoom sends the leave command. On result 0,
                     // sendCourseInfo is repeated until it returns a positive value.
                     joinedRoom = true;
-                    showErrorCode(requestRecord.getResult());
+                    showErrorCode(requestRecord.getRequestId());
                 }
                 break;
             case 67371036://课件信息变化
@@ -690,9 +690,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // always exits, and state 2 exits only when the class type differs from the
                     // type the room was opened with.
                     ClassInfo3 classinfo = (ClassInfo3) msg;
-                    byte roomType = classinfo.getState();
-                    long courseId = classinfo.getCourseId();
-                    long cid = classinfo.getCid();
+                    byte roomType = classinfo.getLocked();
+                    long courseId = classinfo.getDuration();
+                    long cid = classinfo.getClassId();
                     if (courseId == this.courseId && cid == this.cid) {//与当前课件ID相等
                         if (roomType == 3) {//删除课件
                             showToast("此单课已被删除");
@@ -714,7 +714,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67371105:
                 if (msg instanceof FileMetadata) {//有错误结果
                     FileMetadata fm = (FileMetadata) msg;
-                    int errCode = fm.getErrorCode();
+                    int errCode = fm.getVersion();
                     if (errCode != 0) {
                         showErrorCode(errCode);
                     }
@@ -726,11 +726,11 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // handleMemberJoin dereferences the other user with no null check, and then
                     // permissions and room data are requested.
                     CourseManager cm = (CourseManager) msg;
-                    int result = cm.getResult();
+                    int result = cm.getIndex();
                     if (result == 0) {
-                        roomNameView.setText(cm.getRoomName());
+                        roomNameView.setText(cm.getCourseName());
                         if (horizontalController != null) {
-                            horizontalController.setRoomName(cm.getRoomName());
+                            horizontalController.setRoomName(cm.getCourseName());
                         }
                         onlineCount = cm.getWaitingIds().size();
                         refreshCountText();
@@ -799,8 +799,8 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                 if (msg != null && msg instanceof Heartbeat) {
 
                     Heartbeat msg2 = (Heartbeat) msg;
-                    final long userId2 = msg2.getUserId();
-                    int role = msg2.getRole();
+                    final long userId2 = msg2.getTimestamp();
+                    int role = msg2.getSequence();
                     CourseManager managers = CourseManager.getInstance();
                     UserInfo3 currentUser2 = managers.getOtherUser();
                     if (currentUser2 != null && currentUser2.getUserId() == userId2) {
@@ -818,7 +818,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67371172://返回课件文件列表
                 if (1 == roomType && msg != null && msg instanceof ClassInfo2) {
                     ClassInfo2 classInfo = (ClassInfo2) msg;
-                    if (classInfo.getResult() == 0) {
+                    if (classInfo.getClassId() == 0) {
                         handleFileList(classInfo);
                     }
                 }
@@ -826,18 +826,18 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67371115:// 下课
                 if (msg instanceof RecordInfo) {
                     RecordInfo rf = (RecordInfo) msg;
-                    int off = rf.getState();
+                    int off = rf.getFlag();
                     // State 2 returns straight out of dispatchMessage. Nothing follows the switch,
                     // so this has the same effect as break.
                     if (off == 2) {
                         return;
                     }
 
-                    if (cid != rf.getCid() || courseId != rf.getCourseId()) {// 课程不属于当前课程
+                    if (cid != rf.getDuration() || courseId != rf.getEndTime()) {// 课程不属于当前课程
                         break;
                     }
 
-                    long time = rf.getDelaySeconds();
+                    long time = rf.getWidth();
 
                     // The delay is in seconds, and -1 means no exit is scheduled. Example: 30
                     // gives a 30000 ms delay. The check inside the runnable keeps the delayed exit
@@ -865,9 +865,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // The ready flag must be stored before resetMicQueue, which acts only when the
                     // flag is 0. The voice permission is then reapplied, and that also shows its
                     // toast.
-                    cm.setReadyFlag(pe.getFlag());
+                    cm.setReadyFlag(pe.getType());
                     resetMicQueue();
-                    onTeacherToggle(0, cm.getVoicePermission());
+                    onTeacherToggle(0, cm.hasBitOneSet());
                 }
 
                 break;
@@ -878,12 +878,12 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // The state carried in the packet is replaced by the permission already stored
                     // in CourseManager for that kind: 1 is text, 0 is voice. Any other permission
                     // value keeps the packet's state, and onTeacherToggle then ignores it.
-                    if (fc.permission == 1) {
-                        fc.state = CourseManager.getInstance().getTextPermission();
-                    } else if (fc.permission == 0) {
-                        fc.state = CourseManager.getInstance().getVoicePermission();
+                    if (fc.size == 1) {
+                        fc.flags = CourseManager.getInstance().hasBitTwoSet();
+                    } else if (fc.size == 0) {
+                        fc.flags = CourseManager.getInstance().hasBitOneSet();
                     }
-                    onTeacherToggle(fc.permission, fc.state);
+                    onTeacherToggle(fc.size, fc.flags);
                 }
                 break;
             case 67371125:// 举手结果
@@ -911,7 +911,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             return;
         ContactItem contactItem = new ContactItem();
         contactItem.setExpanded(true);
-        contactItem.setContent("欢迎 " + user.getNickname() + " 进入直播教室！");
+        contactItem.setContent("欢迎 " + user.getDisplayName() + " 进入直播教室！");
         if (chatMsgFragment != null) {
             chatMsgFragment.onEvent(67371170, contactItem);
         }
@@ -993,7 +993,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             for (Long userId : cm2.getWaitingIds()) {
                 UserInfo3 user = userList.get(userId.longValue());
                 if (user != null) {
-                    user.setQueuePosition(-1);
+                    user.setLevel(-1);
                 }
             }
         }
@@ -1036,11 +1036,11 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // This applies the stored permissions to both layouts without the toasts that
         // onTeacherToggle shows.
         CourseManager cm = CourseManager.getInstance();
-        interactionFragment.setTextEnabled(cm.getTextPermission() == 1);
-        horizontalController.setChatEnabled(cm.getTextPermission() == 1);
+        interactionFragment.setTextEnabled(cm.hasBitTwoSet() == 1);
+        horizontalController.setChatEnabled(cm.hasBitTwoSet() == 1);
 
-        interactionFragment.setVoiceEnabled(cm.getVoicePermission() == 1);
-        horizontalController.setSpeakEnabled(cm.getVoicePermission() == 1);
+        interactionFragment.setVoiceEnabled(cm.hasBitOneSet() == 1);
+        horizontalController.setSpeakEnabled(cm.hasBitOneSet() == 1);
     }
 
     /**
@@ -1052,17 +1052,17 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // speaking. Messages about other users still update the current user's state through the
         // queue position.
         CourseManager cm = CourseManager.getInstance();
-        if (msg.getQueueSize() > 0 && speakPopup != null) {
+        if (msg.getHeight() > 0 && speakPopup != null) {
             // 更新队列
             speakPopup.updateQueue(cm.getSentIds());
         }
 
-        if (msg.getAction() == 1 || msg.getAction() == 3) {
-            setAudioMode(msg.getUserId());
+        if (msg.getStatus() == 1 || msg.getStatus() == 3) {
+            setAudioMode(msg.getTimestamp());
         }
 
-        if (IkkApp.initCache().getSessionId() == (msg.getUserId())) {
-            switch (msg.getAction()) {
+        if (IkkApp.initCache().getSessionId() == (msg.getTimestamp())) {
+            switch (msg.getStatus()) {
                 case 0:
                     speakState = 1;
                     updateSpeakState(cm, msg);
@@ -1093,7 +1093,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // not in the list and is currently speaking (state 0) is stopped.
         long userId = IkkApp.initCache().getSessionId();
         if (cm.getSentIds().contains(userId)) {// 在发送队列中的人
-            if (msg.getPosition() > 0 && (msg.getPosition() > cm.getSentIds().indexOf(userId))) {
+            if (msg.getWidth() > 0 && (msg.getWidth() > cm.getSentIds().indexOf(userId))) {
                 showStudentSpeakPopup();
             } else {
                 speakState = 1;
@@ -1132,7 +1132,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         speakState = 2;
         dismissSpeakPopup();
         AudioRecorder.getInstance().setRunning(false);
-        NetCommand.getInstance().sendTokenRefresh();
+        NetCommand.getInstance().sendReset();
     }
 
     private void setAudioMode(long userId) {
@@ -1184,7 +1184,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         if (roomType == 3) {
             int v = -1;
             while (v <= 0) {
-                v = NetCommand.getInstance().sendCourseInfo(cid, courseId, sid);
+                v = NetCommand.getInstance().sendAuthToken(cid, courseId, sid);
                 SystemClock.sleep(2000);
             }
             joinedRoom = true;
@@ -1225,14 +1225,14 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     private void handleFileList(final ClassInfo2 classInfo) {
         // The URLs and the "blank" entry are recorded before the storage check, so they are kept
         // even when prefetching is skipped. Prefetching runs on a separate thread.
-        AppConfig.recentSearches.addAll(classInfo.getFileUrls());
+        AppConfig.recentSearches.addAll(classInfo.getTags());
         AppConfig.recentSearches.add("blank");
         if (FileUtil.getStorageRoot().equals("")) {
             return;
         }
         new Thread() {
             public void run() {
-                for (String url : classInfo.getFileUrls()) {
+                for (String url : classInfo.getTags()) {
                     ImageFileCache.getInstance().prefetch(url);
                 }
             }
@@ -1242,7 +1242,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     private void showQuiz(DocumentPage msg) {
         // quizId 0 closes the quiz. The dialog is reused across questions and is shown before its
         // data is filled in.
-        if (msg.getQuizId() != 0) {
+        if (msg.getParentId() != 0) {
             if (quizDialog == null) {
                 quizDialog = new MediaRoomQuizDialog(this, R.style.answerDialog);
             }
@@ -1262,9 +1262,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // The key 1001 must match the one used in unregisterListeners. LocalBroadcastManager is
         // one instance per app, so registering with this context and unregistering with the
         // application context refer to the same manager.
-        MediaRoomConnection.getInstance().addHandler(Integer.valueOf(1001), this);
-        CkppManager.getInstance().addHandler(Integer.valueOf(1001), (DataCallback) this);
-        CkppManager.getInstance().addListener(Integer.valueOf(1001), (NetCallback) this);
+        MediaRoomConnection.closeStreams().addHandler(Integer.valueOf(1001), this);
+        CkppManager.closeStreams().addHandler(Integer.valueOf(1001), (DataCallback) this);
+        CkppManager.closeStreams().addListener(Integer.valueOf(1001), (NetCallback) this);
 
         if (loginStateReceiver == null) {
             loginStateReceiver = new LoginStateReceiver();
@@ -1276,9 +1276,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     private void unregisterListeners() {
         // Besides removing the handlers, this stops recording and playback and resets the shared
         // CourseManager, so nothing keeps running after leaving.
-        MediaRoomConnection.getInstance().removeHandler(Integer.valueOf(1001));
-        CkppManager.getInstance().removeHandler(Integer.valueOf(1001));
-        CkppManager.getInstance().removeListener(Integer.valueOf(1001));
+        MediaRoomConnection.closeStreams().removeHandler(Integer.valueOf(1001));
+        CkppManager.closeStreams().removeHandler(Integer.valueOf(1001));
+        CkppManager.closeStreams().removeListener(Integer.valueOf(1001));
         AudioRecorder.getInstance().setRunning(false);
         AudioMixer.getInstance().setPlaying(false);
         CourseManager.getInstance().reset();
@@ -1348,7 +1348,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             if (roomType == 0) {
                 CourseInfo courseInfo = AppConfig.chatIdentities.get(courseId);
                 if (courseInfo != null) {
-                    roomType = ((ClassInfo3) courseInfo.getLessonTable().getClassMap().get(cid)).getType();
+                    roomType = ((ClassInfo3) courseInfo.getCourseClassList().getClasses().get(cid)).getType();
                 }
             }
 

@@ -660,7 +660,7 @@ public class DownloadService extends Service {
 			service.currentClassId = classInfo.getCid();
 			service.currentClass = classInfo;
 			classInfo.setDownloadState(DownloadState.DOWNLOADING);
-			int position = service.getDownloadQueue().indexOf(classInfo);
+			System.out.println("DBG run");int position = service.getDownloadQueue().indexOf(classInfo);System.out.println("DBG pos " + position + " " + classInfo.getVideos());
 			long doneSize = 0;
 			try {
 				for (DownloadVideoInfo video : classInfo.getVideos()) {
@@ -700,7 +700,7 @@ public class DownloadService extends Service {
 			if (file.exists()) {
 				return file;
 			}
-			File temp = new File(file.getPath() + ".downloading");
+			File temp = new File(file.getPath() + ".downloading");System.out.println("DBG start " + file + " " + video.getUrl());
 			long readSize = temp.length();
 			HttpURLConnection conn = (HttpURLConnection) new URL(video.getUrl()).openConnection();
 			RandomAccessFile raf = null;
@@ -709,7 +709,7 @@ public class DownloadService extends Service {
 				if (readSize > 0) {
 					conn.setRequestProperty("RANGE", "bytes=" + readSize + "-");
 				}
-				int status = conn.getResponseCode();
+				int status = conn.getResponseCode();System.out.println("DBG status " + status + " len " + conn.getContentLength());
 				if (status >= 300) {
 					throw new IOException("response status " + status);
 				}
@@ -745,7 +745,7 @@ public class DownloadService extends Service {
 				}
 				conn.disconnect();
 			}
-			if (!temp.renameTo(file)) {
+			System.out.println("DBG done " + temp.length());if (!temp.renameTo(file)) {
 				throw new IOException("rename failure " + file);
 			}
 			return file;

@@ -86,7 +86,7 @@ public abstract class AbsRoomScreenSwitchableFragment extends Fragment implement
         screenContainer.setVisibility(View.VISIBLE);
 
         if (listener != null){
-            listener.onFullScreen();
+            listener.onShowFullScreen();
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class AbsRoomScreenSwitchableFragment extends Fragment implement
                 showButton.setVisibility(View.VISIBLE);
                 screenContainer.setVisibility(View.GONE);
                 if (listener != null){
-                    listener.onSmallWindowHidden();
+                    listener.onShowSmallWindow();
                 }
                 break;
             case R.id.screen_show:

@@ -200,7 +200,7 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 					sessionStartTime = courseState.getStartTime();
 					sessionEndTime = courseState.getEndTime();
 					playbackTime = courseState.getCurrentTime();
-					handlePlaybackState(courseState.getOtherUser().getFunctionFlags(), true);
+					handlePlaybackState(courseState.getOtherUser().getTimestamp(), true);
 				}
 				break;
 			case 67371176:

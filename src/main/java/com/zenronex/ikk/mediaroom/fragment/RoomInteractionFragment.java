@@ -69,7 +69,7 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 	@Override public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.room_interaciton_text:
-				if (textListener != null) textListener.onTextClick();
+				if (textListener != null) textListener.onChatInput();
 				break;
 			case R.id.room_interaciton_voice:
 				// The role is checked before the enabled flag, so role 3 always gets this toast
@@ -82,7 +82,7 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 					((MediaRoomActivity)getActivity()).showToast("老师未开启该功能");
 					return;
 				}
-				if (voiceListener != null) voiceListener.onSpeakClick(v);
+				if (voiceListener != null) voiceListener.onSpeakAnchor(v);
 				break;
 		}
 	}

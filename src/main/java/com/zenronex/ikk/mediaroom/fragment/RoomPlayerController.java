@@ -251,7 +251,7 @@ public class RoomPlayerController extends Fragment implements View.OnClickListen
                     ((MediaRoomActivity) getActivity()).showToast("live直播暂未开通该功能");
                 } else if (voiceEnabled) {
                     if (voiceListener != null) {
-                        voiceListener.onSpeakClick(v);
+                        voiceListener.onSpeakAnchor(v);
                     }
                 } else {
                     ((MediaRoomActivity) getActivity()).showToast("老师未开启该功能");
@@ -259,7 +259,7 @@ public class RoomPlayerController extends Fragment implements View.OnClickListen
                 break;
             case R.id.room_controller_requet_chat:
                 if (chatListener != null) {
-                    chatListener.onChatClick();
+                    chatListener.onChatInput();
                 }
                 break;
             case R.id.room_collect:

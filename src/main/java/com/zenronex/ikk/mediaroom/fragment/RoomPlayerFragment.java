@@ -144,7 +144,7 @@ public class RoomPlayerFragment extends Fragment {
                     // getLevel is multiplied by 1000, e.g. 90 -> 90000 ms. This runs only when
                     // getIndex() is 0.
                     splashContainer.showClassStartTime(mgr.getLevel() * 1000L);
-                    updateLiveState(mgr.getOtherUser().getMediaState(), true);
+                    updateLiveState(mgr.getOtherUser().getTimestamp(), true);
                 }
                 break;
             }

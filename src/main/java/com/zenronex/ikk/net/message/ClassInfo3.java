@@ -124,6 +124,10 @@ public class ClassInfo3 {
 		this.createTime = createTime;
 	}
 
+	public long getCreateTime() {
+		return createTime;
+	}
+
 	public void setClassName(String className) {
 		this.className = className;
 	}

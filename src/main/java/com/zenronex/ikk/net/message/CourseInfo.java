@@ -172,6 +172,10 @@ public class CourseInfo {
 		this.masterName = masterName;
 	}
 
+	public String getMasterName() {
+		return masterName;
+	}
+
 	public String getCourseName() {
 		return courseName;
 	}

@@ -185,6 +185,10 @@ public class CourseManager {
 		this.courseName = courseName;
 	}
 
+	public String getCourseName() {
+		return courseName;
+	}
+
 	// 设定课程阶段
 	public void setPhase(byte phase) {
 		this.phase = phase;

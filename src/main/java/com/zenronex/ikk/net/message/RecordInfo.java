@@ -57,6 +57,10 @@ public class RecordInfo {
 		this.width = width;
 	}
 
+	public int getWidth() {
+		return width;
+	}
+
 	public void setHeight(int height) {
 		this.height = height;
 	}

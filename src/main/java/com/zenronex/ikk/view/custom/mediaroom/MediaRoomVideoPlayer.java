@@ -163,11 +163,11 @@ public class MediaRoomVideoPlayer extends FrameLayout implements IMediaPlayer.On
     }
 
     public int getDuration() {
-        return mVideoView.getDuration();
+        return (int) mVideoView.getDuration();
     }
 
     public int getCurrentPosition() {
-        return mVideoView.getCurrentPosition();
+        return (int) mVideoView.getCurrentPosition();
     }
 
     @Override
