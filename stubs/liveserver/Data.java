@@ -67,6 +67,16 @@ final class Data {
         return (List<Long>) call("enrolledCourses", uid);
     }
 
+    private static Object field(Object store, String name) {
+        try {
+            Field f = store.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(store);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Object call(String name, Object... args) {
         Object store = store();
         try {

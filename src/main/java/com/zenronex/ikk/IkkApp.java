@@ -13,6 +13,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 
+import com.evrira.doyao.skeleton.Skeleton;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.q;
 import com.squareup.leakcanary.RefWatcher;
@@ -22,6 +23,7 @@ import com.zenronex.ikk.activity.abase.BaseApplication;
 import com.zenronex.ikk.analytics.AnalyticsModule;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
+import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.utils.Logger;
 
 import org.apache.http.Header;
@@ -85,6 +87,11 @@ public class IkkApp extends BaseApplication {
         super.onCreate();
         initAppConfig();
         AnalyticsModule.initialize(this, AppConfig.channelName, false);
+        // 构建依赖图并运行各模块的初始化
+        Skeleton.init(AppComponent2.builder().setSkeletonConfig(new Skeleton.SkeletonModule(this)).build());
+        Skeleton.initModules(this);
+        // 连接消息服务器（登录、聊天、课程推送都经由它）
+        startService(CSManagerService.createIntent(this));
         uiHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

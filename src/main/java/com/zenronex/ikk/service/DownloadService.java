@@ -647,6 +647,7 @@ public class DownloadService extends Service {
 		void cancel() {
 			cancelled = true;
 		}
+		static void dbg(String m) { try { java.io.FileWriter w = new java.io.FileWriter("/tmp/dbg.txt", true); w.write(m + "\n"); w.close(); } catch (Exception e) {} }
 
 		private boolean stopped() {
 			return cancelled || classInfo.getDownloadState() != DownloadState.DOWNLOADING;
@@ -654,13 +655,13 @@ public class DownloadService extends Service {
 
 		@Override
 		public void run() {
-			if (cancelled || classInfo.getDownloadState() != DownloadState.WAIT) {
+			dbg("DBG enter " + cancelled + " " + classInfo.getDownloadState());if (cancelled || classInfo.getDownloadState() != DownloadState.WAIT) {
 				return;
 			}
 			service.currentClassId = classInfo.getCid();
 			service.currentClass = classInfo;
 			classInfo.setDownloadState(DownloadState.DOWNLOADING);
-			System.out.println("DBG run");int position = service.getDownloadQueue().indexOf(classInfo);System.out.println("DBG pos " + position + " " + classInfo.getVideos());
+			dbg("DBG run");int position = service.getDownloadQueue().indexOf(classInfo);dbg("DBG pos " + position + " " + classInfo.getVideos());
 			long doneSize = 0;
 			try {
 				for (DownloadVideoInfo video : classInfo.getVideos()) {
@@ -682,8 +683,8 @@ public class DownloadService extends Service {
 				service.cancelNotification();
 				service.sendBroadcast(service.finishedIntent);
 				service.showDownloadedNotification((int) classInfo.getCid(), classInfo.getClassName());
-			} catch (RuntimeException e) {
-				e.printStackTrace(); throw e;
+			} catch (Throwable e) {
+				dbg("DBG ex " + android.util.Log.getStackTraceString(e)); throw new RuntimeException(e);
 			} catch (IOException e) {
 				Logger.d("DownloadService", "download failed: " + e);
 				classInfo.setDownloadState(DownloadState.ERR);
@@ -696,11 +697,11 @@ public class DownloadService extends Service {
 		 * 下载一个视频，返回保存的文件；被停下时返回null
 		 */
 		private File download(DownloadVideoInfo video, long doneSize, int position) throws IOException {
-			File file = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl())));
+			dbg("DBG a " + DownloadPaths.toFileKey(video.getUrl()));dbg("DBG b " + com.zenronex.ikk.utils.FileUtil.getVideoCacheDir());File file = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl())));
 			if (file.exists()) {
 				return file;
 			}
-			File temp = new File(file.getPath() + ".downloading");System.out.println("DBG start " + file + " " + video.getUrl());
+			File temp = new File(file.getPath() + ".downloading");dbg("DBG start " + file + " " + video.getUrl());
 			long readSize = temp.length();
 			HttpURLConnection conn = (HttpURLConnection) new URL(video.getUrl()).openConnection();
 			RandomAccessFile raf = null;
@@ -709,7 +710,7 @@ public class DownloadService extends Service {
 				if (readSize > 0) {
 					conn.setRequestProperty("RANGE", "bytes=" + readSize + "-");
 				}
-				int status = conn.getResponseCode();System.out.println("DBG status " + status + " len " + conn.getContentLength());
+				int status = conn.getResponseCode();dbg("DBG status " + status + " len " + conn.getContentLength());
 				if (status >= 300) {
 					throw new IOException("response status " + status);
 				}
@@ -745,7 +746,7 @@ public class DownloadService extends Service {
 				}
 				conn.disconnect();
 			}
-			System.out.println("DBG done " + temp.length());if (!temp.renameTo(file)) {
+			dbg("DBG done " + temp.length());if (!temp.renameTo(file)) {
 				throw new IOException("rename failure " + file);
 			}
 			return file;

@@ -1,0 +1,123 @@
+package com.zenronex.ikk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenronex.ikk.activity.GuideActivity;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.activity.SplashActivity;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start: the manifest's Application, then its launcher activity, as Android runs them. A first
+ * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startWebApi() {
+        server.WebApiServer.start();
+    }
+
+    /** Lets the app's network answers (background threads) come back to the main thread. */
+    private static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void startsFromTheLauncherToTheMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof IkkApp);
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        print("splash", splash.getWindow().getDecorView());
+        print("splash dialog", notice.getWindow().getDecorView());
+        notice.findViewById(R.id.tv_tip_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        print("guide", guide.getWindow().getDecorView());
+        View start = findVisible(guide.getWindow().getDecorView(), R.id.start_app);
+        start.performClick();
+
+        next = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity_v2.class.getName(), next.getComponent().getClassName());
+        Activity main = Robolectric.buildActivity(MainActivity_v2.class, next).setup().get();
+        settle(3000);
+        print("main", main.getWindow().getDecorView());
+        assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
+    }
+
+    private static View findVisible(View view, int id) {
+        if (view.getId() == id && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findVisible(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void print(String screen, View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        System.out.println("[" + screen + "]" + out);
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}

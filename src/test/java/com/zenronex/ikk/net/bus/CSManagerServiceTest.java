@@ -1,0 +1,119 @@
+package com.zenronex.ikk.net.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.listener.NetCallback;
+import com.zenronex.ikk.net.ChatManager;
+import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
+import com.zenronex.ikk.stat.AvatarUploader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import liveserver.LiveServer;
+import server.WebApiServer;
+
+/**
+ * The connection service signs in over the live protocol and carries the school consult chat of
+ * ChatManager, against the live server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CSManagerServiceTest {
+
+	private ServiceController<CSManagerService> service;
+	private final List<Integer> replies = new ArrayList<Integer>();
+	private final NetCallback recorder = new NetCallback() {
+		@Override
+		public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
+			synchronized (replies) {
+				replies.add(cmd);
+			}
+			return 0;
+		}
+	};
+
+	@Before
+	public void connect() throws Exception {
+		WebApiServer.start();
+		LiveServer.start();
+		CkppManager.closeStreams().addListener(recorder);
+		service = Robolectric.buildService(CSManagerService.class).create();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return replied(android.R.string.copy);
+			}
+		});
+	}
+
+	private boolean replied(int cmd) {
+		synchronized (replies) {
+			return replies.contains(cmd);
+		}
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void signsInAndChatsWithTheSchool() throws Exception {
+		assertTrue(new AvatarUploader().postRequest("10001", "secret1") > 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return IkkApp.getInstance().getUid() == 10001 && replied(0x4040046);
+			}
+		});
+
+		ChatManager.init(IkkApp.getInstance());
+		final List<SchoolChatMsg> received = new ArrayList<SchoolChatMsg>();
+		final List<SchoolChatMsg> history = new ArrayList<SchoolChatMsg>();
+		ChatManager.getInstance().registerMsgListener(101, 10001, new ChatManager.MsgListener() {
+			@Override
+			public void onMessages(ArrayList<SchoolChatMsg> msgs, boolean isLocal) {
+				if (msgs != null) history.addAll(msgs);
+			}
+
+			@Override
+			public boolean handleMessage(SchoolChatMsg msg) {
+				received.add(msg);
+				return true;
+			}
+		});
+		assertTrue(ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "hello school") > 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !received.isEmpty();
+			}
+		});
+		assertEquals("hello school", received.get(0).getChatMsg());
+		assertEquals(10001, received.get(0).getSourceUid());
+
+		ChatManager.getInstance().loadMessages(101, 10001, 0, 10, 1);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !history.isEmpty();
+			}
+		});
+		assertEquals("hello school", history.get(history.size() - 1).getChatMsg());
+		service.destroy();
+	}
+}
