@@ -73,11 +73,19 @@ public class StartTest {
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
         Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         print("guide", guide.getWindow().getDecorView());
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.vp_guide);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
         View start = findVisible(guide.getWindow().getDecorView(), R.id.start_app);
         start.performClick();
 
         next = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity_v2.class.getName(), next.getComponent().getClassName());
+        // Robolectric hands a bound service's binder only to what is registered for it.
+        com.zenretec.capsule.download.FileDownloadService downloads =
+                Robolectric.setupService(com.zenretec.capsule.download.FileDownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.zenretec.capsule.download.FileDownloadService.class), downloads.onBind(null));
         Activity main = Robolectric.buildActivity(MainActivity_v2.class, next).setup().get();
         settle(3000);
         print("main", main.getWindow().getDecorView());

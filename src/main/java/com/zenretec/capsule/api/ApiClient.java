@@ -1,5 +1,7 @@
 package com.zenretec.capsule.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zenretec.capsule.base.XkLoginHelper;
@@ -12,6 +14,7 @@ import com.zenretec.capsule.model.XkTabInfo;
 import io.reactivex.Observable;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -71,7 +74,15 @@ public class ApiClient {
                         }
                     })
                     .build();
+            // Callbacks of enqueued calls run on the main thread, where the screens take them.
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder().client(client)
+                    .callbackExecutor(new Executor() {
+                        @Override
+                        public void execute(Runnable command) {
+                            mainHandler.post(command);
+                        }
+                    })
                     .baseUrl(ApiConstants.API_HOST)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -647,7 +647,6 @@ public class DownloadService extends Service {
 		void cancel() {
 			cancelled = true;
 		}
-		static void dbg(String m) { try { java.io.FileWriter w = new java.io.FileWriter("/tmp/dbg.txt", true); w.write(m + "\n"); w.close(); } catch (Exception e) {} }
 
 		private boolean stopped() {
 			return cancelled || classInfo.getDownloadState() != DownloadState.DOWNLOADING;
@@ -655,13 +654,13 @@ public class DownloadService extends Service {
 
 		@Override
 		public void run() {
-			dbg("DBG enter " + cancelled + " " + classInfo.getDownloadState());if (cancelled || classInfo.getDownloadState() != DownloadState.WAIT) {
+			if (cancelled || classInfo.getDownloadState() != DownloadState.WAIT) {
 				return;
 			}
 			service.currentClassId = classInfo.getCid();
 			service.currentClass = classInfo;
 			classInfo.setDownloadState(DownloadState.DOWNLOADING);
-			dbg("DBG run");int position = service.getDownloadQueue().indexOf(classInfo);dbg("DBG pos " + position + " " + classInfo.getVideos());
+			int position = service.getDownloadQueue().indexOf(classInfo);
 			long doneSize = 0;
 			try {
 				for (DownloadVideoInfo video : classInfo.getVideos()) {
@@ -683,8 +682,6 @@ public class DownloadService extends Service {
 				service.cancelNotification();
 				service.sendBroadcast(service.finishedIntent);
 				service.showDownloadedNotification((int) classInfo.getCid(), classInfo.getClassName());
-			} catch (Throwable e) {
-				dbg("DBG ex " + android.util.Log.getStackTraceString(e)); throw new RuntimeException(e);
 			} catch (IOException e) {
 				Logger.d("DownloadService", "download failed: " + e);
 				classInfo.setDownloadState(DownloadState.ERR);
@@ -697,11 +694,11 @@ public class DownloadService extends Service {
 		 * 下载一个视频，返回保存的文件；被停下时返回null
 		 */
 		private File download(DownloadVideoInfo video, long doneSize, int position) throws IOException {
-			dbg("DBG a " + DownloadPaths.toFileKey(video.getUrl()));dbg("DBG b " + com.zenronex.ikk.utils.FileUtil.getVideoCacheDir());File file = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl())));
+			File file = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl())));
 			if (file.exists()) {
 				return file;
 			}
-			File temp = new File(file.getPath() + ".downloading");dbg("DBG start " + file + " " + video.getUrl());
+			File temp = new File(file.getPath() + ".downloading");
 			long readSize = temp.length();
 			HttpURLConnection conn = (HttpURLConnection) new URL(video.getUrl()).openConnection();
 			RandomAccessFile raf = null;
@@ -710,7 +707,7 @@ public class DownloadService extends Service {
 				if (readSize > 0) {
 					conn.setRequestProperty("RANGE", "bytes=" + readSize + "-");
 				}
-				int status = conn.getResponseCode();dbg("DBG status " + status + " len " + conn.getContentLength());
+				int status = conn.getResponseCode();
 				if (status >= 300) {
 					throw new IOException("response status " + status);
 				}
@@ -746,7 +743,7 @@ public class DownloadService extends Service {
 				}
 				conn.disconnect();
 			}
-			dbg("DBG done " + temp.length());if (!temp.renameTo(file)) {
+			if (!temp.renameTo(file)) {
 				throw new IOException("rename failure " + file);
 			}
 			return file;

@@ -30,7 +30,7 @@ import com.zenronex.ikk.activity.player.view.PlayerClassSeries;
 import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.bean.note.Note;
 import com.zenronex.ikk.utils.Logger;
-import com.zenretec.capsule.stat.event.EventStat;
+import com.zenretec.capsule.stat2.StatFacade;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,7 +215,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
         }
 
         playerHelper.playClassIndex(curClassIndex);
-        EventStat.onEvent("OpenClassVideoDetail",1044);
+        StatFacade.sendActEvent("OpenClassVideoDetail", 1044);
     }
 
     @Override

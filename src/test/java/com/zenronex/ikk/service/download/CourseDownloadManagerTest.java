@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.zenronex.ikk.MediaTestSupport.await;
 import static com.zenronex.ikk.MediaTestSupport.loadCourse;
-import static com.zenronex.ikk.MediaTestSupport.login;
+import static com.zenronex.ikk.MediaTestSupport.startFresh;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
+import static com.zenronex.ikk.MediaTestSupport.useStorage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.Course;
@@ -59,8 +59,8 @@ public class CourseDownloadManagerTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        login(10001); // enrolled in course 1001
-        AppConfig.updateUrl = storage.getRoot().getAbsolutePath();
+        startFresh(10001); // enrolled in course 1001
+        useStorage(storage.getRoot());
         setNetwork(ConnectivityManager.TYPE_WIFI);
         // the system binds the declared service: Robolectric needs its binder handed over
         CourseDownloadService service = Robolectric.buildService(CourseDownloadService.class).create().get();

@@ -26,7 +26,6 @@ public class ExoPlayerEngine implements PlayerControl,
     private boolean prepared;
     private boolean completed;
     private boolean startWhenPrepared;
-    private int bufferPercent;
 
     public ExoPlayerEngine(Context context) {
         this.context = context.getApplicationContext();
@@ -56,7 +55,6 @@ public class ExoPlayerEngine implements PlayerControl,
         prepared = false;
         completed = false;
         startWhenPrepared = false;
-        bufferPercent = 0;
         source = path;
         if (wasPlaying && callback != null) {
             callback.onTrackFailed(source);
@@ -217,7 +215,6 @@ public class ExoPlayerEngine implements PlayerControl,
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        bufferPercent = percent;
         if (callback != null) {
             callback.onPositionChanged(percent);
         }

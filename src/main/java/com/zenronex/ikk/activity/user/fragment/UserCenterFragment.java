@@ -862,7 +862,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 				@Override
 				public void run() {
 					if (cmd == 0x3010003) {
-						mNickname.setText(IkkApp.getInstance().getSession2().getInfo().getNickName());
+						mNickname.setText(IkkApp.getInstance().getSession2().getInfo() != null ? IkkApp.getInstance().getSession2().getInfo().getNickName() : null);
 					} else if (cmd == 0x3010009) {
 						loadAvatar();
 					}

@@ -1,0 +1,130 @@
+package com.zenretec.capsule.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.view.empty.EmptyLayout;
+import com.zenretec.capsule.h5interface.bridge.H5WebView;
+import com.zenretec.capsule.ui.activity.PhotoViewerActivity;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The H5 page screen: it loads its address, and the page talks to it through the JS bridge (a
+ * prompt carrying [{callback, actionId, args:{action, ...}}]); answers come back as
+ * javascript:callback('actionId', ...).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5V2ActivityTest {
+
+    private static final String URL = "https://xk.example/h5/home";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    private H5V2Activity open() {
+        Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments(URL, "小课", false, 0));
+        H5V2Activity activity = Robolectric.buildActivity(H5V2Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    private static boolean prompt(H5WebView web, String requests) throws Exception {
+        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
+        c.setAccessible(true);
+        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        boolean handled = chrome.onJsPrompt(web, URL, requests, "", result);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
+    }
+
+    private static String request(int action, String args) {
+        return "[{\"callback\":\"cb\",\"actionId\":\"7\",\"args\":{\"action\":" + action + args + "}}]";
+    }
+
+    @Test
+    public void pageLoadsAndTheBridgeSetsTheTitleAndAnswersQueries() throws Exception {
+        H5V2Activity activity = open();
+        H5WebView web = (H5WebView) activity.findViewById(R.id.xk_base_h5_web_view);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        TextView title = (TextView) activity.findViewById(R.id.xk_toolbar_title);
+        assertEquals("小课", title.getText().toString());
+
+        assertTrue(prompt(web, request(4, ",\"titleName\":\"课程详情\"")));
+        assertEquals("课程详情", title.getText().toString());
+
+        assertTrue(prompt(web, request(5020, "")));
+        assertEquals("javascript:cb('7','{\"status\":\"0\"}')", shadowOf(web).getLastLoadedUrl());
+
+        assertFalse(prompt(web, "hello"));
+    }
+
+    @Test
+    public void bridgeOpensNewPagesAndPhotos() throws Exception {
+        H5V2Activity activity = open();
+        H5WebView web = (H5WebView) activity.findViewById(R.id.xk_base_h5_web_view);
+
+        prompt(web, request(5009, ",\"jumpUrl\":\"https://xk.example/h5/vip\",\"titleName\":\"VIP\",\"toolbarType\":1"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(H5V2Activity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://xk.example/h5/vip", page.getStringExtra("bundle_key_h5_url"));
+        assertEquals(1, page.getIntExtra("bundle_key_h5_toolbar_type", 0));
+
+        prompt(web, request(5037, ",\"img\":\"https://images.example/xk/1.jpg\""));
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals(new ArrayList<String>(Arrays.asList("https://images.example/xk/1.jpg")), photo.getStringArrayListExtra("paths"));
+    }
+
+    @Test
+    public void aFailedLoadShowsTheErrorAndIsRetried() {
+        H5V2Activity activity = open();
+        H5WebView web = (H5WebView) activity.findViewById(R.id.xk_base_h5_web_view);
+        EmptyLayout error = (EmptyLayout) activity.findViewById(R.id.xk_base_h5_error_layout);
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", URL);
+        shadowOf(web).getWebViewClient().onPageFinished(web, URL);
+        assertEquals(EmptyLayout.NETWORK_ERROR, error.getErrorState());
+        assertTrue(web.hasLoadError());
+
+        web.loadUrl("about:blank");
+        activity.loadPage(false);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, URL, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, URL);
+        assertEquals(EmptyLayout.HIDE_LAYOUT, error.getErrorState());
+        assertFalse(web.hasLoadError());
+    }
+}

@@ -1,0 +1,114 @@
+package com.zenronex.ikk.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.other.ZenronexAboutFragment;
+import com.zenronex.ikk.utils.preference.PreferenceUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
+
+/**
+ * The settings pages as SimpleBackActivity hosts them: the setting list opens its sub pages and
+ * keeps the no-wifi switches in the preferences; night do-not-disturb and the notify time are
+ * stored and registered with the push server together.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    private static SimpleBackActivity open(Class<? extends Fragment> page) {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, null, null, page);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return Robolectric.buildActivity(SimpleBackActivity.class, intent).setup().get();
+    }
+
+    /** Idles the main looper until the server's answer has been shown as a toast. */
+    private static void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void settingListOpensItsPagesAndStoresTheSwitches() {
+        SimpleBackActivity activity = open(SettingFragment.class);
+        // Logged out: no log-out button.
+        assertEquals(View.GONE, activity.findViewById(R.id.exit_login).getVisibility());
+
+        activity.findViewById(R.id.no_wifi_play_container).performClick();
+        assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true));
+
+        activity.findViewById(R.id.notify_time_container).performClick();
+        assertPage(activity, NotifyTimeSettingFragment.class);
+        activity.findViewById(R.id.app_info).performClick();
+        assertPage(activity, ZenronexAboutFragment.class);
+
+        activity.findViewById(R.id.clear_cache).performClick();
+        assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void assertPage(SimpleBackActivity from, Class<?> page) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(SimpleBackActivity.class.getName(), next.getComponent().getClassName());
+        SimpleBackActivity opened = Robolectric.buildActivity(SimpleBackActivity.class, next).setup().get();
+        assertEquals(page, opened.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+    }
+
+    @Test
+    public void nightDisturbIsStoredAndRegisteredWithThePushServer() throws Exception {
+        SimpleBackActivity activity = open(NightDisturbSettingFragment.class);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.nodiurbstate).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.diturbstate).getVisibility());
+
+        activity.findViewById(R.id.ll_diturb).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.diturbstate).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.nodiurbstate).getVisibility());
+        awaitToast("设置成功");
+        assertTrue(PreferenceUtils.getBoolean(activity, "IFDISTURB", false));
+        assertEquals("1", WebApiServer.store().pushSettings(0).getString("disturb"));
+        assertEquals("600", WebApiServer.store().pushSettings(0).getString("time"));
+    }
+
+    @Test
+    public void notifyTimeIsStoredAndSentWithTheDisturbFlag() throws Exception {
+        SimpleBackActivity activity = open(NotifyTimeSettingFragment.class);
+        // Ten minutes is the default choice.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_icon_time0).getVisibility());
+
+        activity.findViewById(R.id.rl_select_time2).performClick();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_icon_time2).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_icon_time0).getVisibility());
+        assertEquals(3600, PreferenceUtils.getInt(activity, "NOTICETIME", 0));
+        awaitToast("设置成功");
+        assertEquals("3600", WebApiServer.store().pushSettings(0).getString("time"));
+        assertEquals("0", WebApiServer.store().pushSettings(0).getString("disturb"));
+    }
+}
