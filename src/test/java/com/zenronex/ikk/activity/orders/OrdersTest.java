@@ -1,0 +1,118 @@
+package com.zenronex.ikk.activity.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.bean.pay.PayRequest;
+import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.pay.PayEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
+
+/**
+ * My orders, for a signed-in user with an order placed for course 1002: a paid order is refunded
+ * through the refund page, which checks the form before it asks the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static int accounts;
+
+    private ServiceController<CSManagerService> service;
+    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
+    private long uid;
+    private long oid;
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @Before
+    public void signInAndOrder() throws Exception {
+        service = LiveSession.connect();
+        String[] account = LiveSession.newAccount("bd-orders-" + (++accounts));
+        uid = Long.parseLong(account[0]);
+        LiveSession.signIn(uid, account[1]);
+        // The order the course pay page places before handing over to a payment platform.
+        PayRequest order = PayEngine.createOrder(101, 1002, uid, 0);
+        oid = Long.parseLong(order.getInfo());
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+        LiveSession.close(service);
+    }
+
+    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args) {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, args, null, page);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private SimpleBackActivity open(Intent intent) {
+        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
+        opened.add(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    private static void awaitToast(final String prefix) throws Exception {
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String toast = ShadowToast.getTextOfLatestToast();
+                return toast != null && toast.startsWith(prefix);
+            }
+        });
+    }
+
+    @Test
+    public void paidOrderIsRefunded() throws Exception {
+        assertTrue(WebApiServer.payOrder(oid));
+        // The refund page, as the details page opens it for a paid order.
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_REFUND_COST", 9900);
+        args.putLong("BUNDLE_KEY_REFUND_ORDER_ID", oid);
+        SimpleBackActivity refund = open(OrderRefundFragment.class, args);
+        assertEquals("99.00", ((EditText) refund.findViewById(R.id.order_refund_cost)).getText().toString());
+
+        refund.findViewById(R.id.order_refund_submit).performClick();
+        assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
+        refund.findViewById(R.id.order_refund_reason2).performClick();
+        ((EditText) refund.findViewById(R.id.order_refund_desc)).setText("老师没有来");
+        refund.findViewById(R.id.order_refund_submit).performClick();
+
+        awaitToast("申请成功");
+        assertTrue(refund.isFinishing());
+        assertEquals(4097, shadowOf(refund).getResultCode());
+        assertEquals(2, WebApiServer.store().order(oid).getIntValue("pay_status"));
+    }
+}

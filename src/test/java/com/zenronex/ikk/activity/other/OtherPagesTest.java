@@ -1,0 +1,182 @@
+package com.zenronex.ikk.activity.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.dao.WatchHistoryDao;
+import com.zenronex.ikk.db.model.WatchHistoryCourse;
+import com.zenronex.ikk.net.bus.CSManagerService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import server.WebApiServer;
+
+/**
+ * The user centre's other pages: boutique apps from the web API, the watch history kept by the
+ * player, the gift-pack promotion whose courses a signed-in user claims, and the H5 party page,
+ * which signs the user into the web page through the live server's token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtherPagesTest {
+
+    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+        opened.clear();
+    }
+
+    private SimpleBackActivity open(Class<? extends Fragment> page) {
+        return open(page, new Bundle());
+    }
+
+    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args) {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, args, null, page);
+        ActivityController<SimpleBackActivity> controller = Robolectric
+                .buildActivity(SimpleBackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** Waits until a view shows the text, and returns it. */
+    private static View awaitText(final View root, final String text) throws Exception {
+        final View[] found = new View[1];
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = find(root, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The list row that holds the view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void boutiqueAppsAreListedWithPricesAndOpenTheirPage() throws Exception {
+        SimpleBackActivity apps = open(BoutiqueAppFragment.class);
+        View root = apps.getWindow().getDecorView();
+        awaitText(root, "免费");
+        awaitText(root, "￥6.00");
+
+        rowOf(awaitText(root, "Word Cards")).performClick();
+        Intent page = shadowOf(apps).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://courses.example/app/1.html", page.getDataString());
+    }
+
+    @Test
+    public void watchHistoryListsWhatThePlayerRecordedAndOpensTheCourse() throws Exception {
+        new WatchHistoryDao(RuntimeEnvironment.getApplication()).addCourseHistory(new WatchHistoryCourse(1001, "IELTS",
+                null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
+        SimpleBackActivity history = open(WatchHistoryFragment.class);
+
+        rowOf(awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
+        Intent course = shadowOf(history).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInUserClaimsAGiftPackCourse() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        String[] account = LiveSession.newAccount("bd-gift-1");
+        LiveSession.signIn(Long.parseLong(account[0]), account[1]);
+        SimpleBackActivity promotion = open(SalesPromotionCourseListFragment.class);
+        final ListView courses = (ListView) promotion.findViewById(R.id.sales_course_list_view);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return courses.getAdapter() != null && courses.getAdapter().getCount() > 2;
+            }
+        });
+
+        // The row of the second pack course, 1005; the first one, 1003, may show as owned by an
+        // earlier sign-in.
+        courses.getAdapter().getView(2, null, courses).findViewById(R.id.item_sales_buy).performClick();
+
+        final View claimed = promotion.findViewById(R.id.sales_buy_success_notice);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return claimed.getVisibility() == View.VISIBLE;
+            }
+        });
+        closePages();
+        LiveSession.close(service);
+    }
+
+    @Test
+    public void h5PartySignsTheUserIntoThePageFirst() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        LiveSession.signIn(10001, "secret1");
+        Bundle args = new Bundle();
+        args.putString("title", "Summer offers");
+        args.putString("destUrl", "https://courses.example/album/302.html");
+        SimpleBackActivity party = open(H5PartyFragment.class, args);
+
+        final WebView page = (WebView) party.findViewById(R.id.wv_party_container);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String url = shadowOf(page).getLastLoadedUrl();
+                return url != null && url.startsWith("https://account.example/login/location/?uid=10001&token=");
+            }
+        });
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&returl=https%3A%2F%2Fcourses.example%2Falbum%2F302.html"));
+        closePages();
+        LiveSession.close(service);
+    }
+}

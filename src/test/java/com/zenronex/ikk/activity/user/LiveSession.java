@@ -1,0 +1,107 @@
+package com.zenronex.ikk.activity.user;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.q;
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.api.request.AccountApi;
+import com.zenronex.ikk.listener.NetCallback;
+import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.net.bus.CkppManager;
+import com.zenronex.ikk.stat.AvatarUploader;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.http.Header;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import liveserver.LiveServer;
+import server.WebApiServer;
+
+/**
+ * Test support for the user part's tests: the app's connection service against the web API and
+ * live server stand-ins, a sign-in over it as the app's sign-in pages send it, and waiting on the
+ * main looper for answers that arrive on background threads.
+ */
+public class LiveSession {
+
+    private static volatile boolean connected;
+
+    /** Starts the stand-ins and the connection service, and waits for the server's handshake. */
+    public static ServiceController<CSManagerService> connect() throws Exception {
+        WebApiServer.start();
+        LiveServer.start();
+        connected = false;
+        CkppManager.closeStreams().addListener(99, new NetCallback() {
+            @Override
+            public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
+                if (cmd == android.R.string.copy) connected = true;
+                return 0;
+            }
+        });
+        ServiceController<CSManagerService> service = Robolectric.buildService(CSManagerService.class).create();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return connected;
+            }
+        });
+        return service;
+    }
+
+    public static void close(ServiceController<CSManagerService> service) {
+        CkppManager.closeStreams().removeListener(99);
+        service.destroy();
+    }
+
+    /** Signs in with an app account and waits until the live server has accepted it. */
+    public static void signIn(final long uid, String password) throws Exception {
+        new AvatarUploader().postRequest("" + uid, password);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return IkkApp.getInstance().getUid() == uid;
+            }
+        });
+    }
+
+    /**
+     * Opens a new app account the way the sign-in pages do for a Baidu account seen the first
+     * time, and returns its account number and password.
+     */
+    public static String[] newAccount(String bid) throws Exception {
+        final String[] body = new String[1];
+        AccountApi.bindBidAccount(bid, "", bid, new q() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                body[0] = response;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+                body[0] = "";
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return body[0] != null;
+            }
+        });
+        JSONObject data = JSON.parseObject(body[0]).getJSONObject("data");
+        return new String[] { data.getString("UID"), data.getString("PWD") };
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package com.zenronex.ikk.activity.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.baidu.sapi2.utils.enums.SocialType;
+import com.tencent.tauth.Tencent;
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.account.LoginConfig;
+import com.zenronex.ikk.net.bus.CSManagerService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
+
+
+/**
+ * Signing in on LoginActivity: with the app's own account, with a Baidu account that the web API
+ * turns into an app account, and with QQ through the app's own-account page; each ends signed in
+ * on the live server, with the credentials kept. A wrong password keeps the user signed out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private ServiceController<CSManagerService> service;
+    private final List<ActivityController<LoginActivity>> opened = new ArrayList<ActivityController<LoginActivity>>();
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @Before
+    public void connect() throws Exception {
+        service = LiveSession.connect();
+    }
+
+    @After
+    public void close() {
+        AppConfig.pushEnabled = true;
+        // The pages listen on the app-wide connection until they are destroyed.
+        for (ActivityController<LoginActivity> page : opened) page.pause().stop().destroy();
+        LiveSession.close(service);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        LiveSession.waitFor(done);
+    }
+
+    private LoginActivity open() {
+        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class).setup();
+        opened.add(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    /**
+     * Opens the app's own-account page, as the Baidu page's social button does, with the switch
+     * that otherwise hands it to the web page off.
+     */
+    private LoginActivity openOwnAccountPage() {
+        AppConfig.pushEnabled = false;
+        LoginActivity activity = open();
+        activity.loginWithSocial(SocialType.ZENRONEX);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The page closes 1.5 s after the live server accepted the sign-in, reporting 1. */
+    private void awaitSignedIn(final LoginActivity activity) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(IkkApp.getInstance().isLoggedIn());
+        assertEquals(1, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void signsInWithTheAppsOwnAccount() throws Exception {
+        LoginActivity activity = openOwnAccountPage();
+        ((EditText) activity.findViewById(R.id.user_name_login)).setText("10001");
+        ((EditText) activity.findViewById(R.id.password_login)).setText("secret1");
+        activity.findViewById(R.id.btn_login).performClick();
+
+        awaitSignedIn(activity);
+        assertEquals(10001, IkkApp.getInstance().getUid());
+        assertEquals("10001", LoginConfig.getInstance().account);
+        assertEquals("secret1", LoginConfig.getInstance().password);
+    }
+
+    @Test
+    public void wrongPasswordOrEmptyFieldsKeepTheUserSignedOut() throws Exception {
+        LoginActivity activity = openOwnAccountPage();
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals(activity.getString(R.string.user_name_is_not_null), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.user_name_login)).setText("10001");
+        ((EditText) activity.findViewById(R.id.password_login)).setText("wrong");
+        activity.findViewById(R.id.btn_login).performClick();
+        final String before = ShadowToast.getTextOfLatestToast();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String now = ShadowToast.getTextOfLatestToast();
+                return now != null && !now.equals(before);
+            }
+        });
+        assertFalse(IkkApp.getInstance().isLoggedIn());
+        assertFalse(activity.isFinishing());
+        assertFalse(LoginConfig.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void ownAccountChoiceOpensTheWebLoginPage() {
+        LoginActivity activity = open();
+        activity.loginWithSocial(SocialType.ZENRONEX);
+
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("ckpass.baidu.com", page.getData().getHost());
+    }
+
+    @Test
+    public void weChatSignInTellsThatWeChatIsMissing() throws Exception {
+        LoginActivity activity = open();
+        activity.loginWithSocial(SocialType.WEIXIN);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
+        assertFalse(IkkApp.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signsInWithABaiduAccountTurnedIntoAnAppAccount() throws Exception {
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        LoginActivity activity = open();
+
+        awaitSignedIn(activity);
+        assertEquals(10002, IkkApp.getInstance().getUid());
+        assertEquals("10002", LoginConfig.getInstance().account);
+    }
+
+    @Test
+    public void signsInWithQqThroughTheOwnAccountPage() throws Exception {
+        Tencent.answerNext(new JSONObject().put("access_token", "qq-token").put("expires_in", "7776000")
+                .put("openid", "qq-ada"));
+        Tencent.answerNext(new JSONObject().put("nickname", "ada"));
+        LoginActivity activity = openOwnAccountPage();
+        activity.findViewById(R.id.qq_login).performClick();
+
+        awaitSignedIn(activity);
+        assertEquals(10001, IkkApp.getInstance().getUid());
+    }
+
+    @Test
+    public void lostSessionOnReconnectForcesALogout() throws Exception {
+        LoginActivity first = openOwnAccountPage();
+        ((EditText) first.findViewById(R.id.user_name_login)).setText("10001");
+        ((EditText) first.findViewById(R.id.password_login)).setText("secret1");
+        first.findViewById(R.id.btn_login).performClick();
+        awaitSignedIn(first);
+        // Another screen is in front when the connection comes back.
+        open();
+
+        // The connection drops and comes back without the session, as when the account signed in
+        // elsewhere.
+        LiveSession.close(service);
+        service = LiveSession.connect();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        assertTrue(LoginConfig.getInstance().forceLogout);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(IkkApp.getInstance().isLoggedIn());
+    }
+}

@@ -1,0 +1,100 @@
+package com.zenronex.ikk.activity.user.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.orders.MyOrdersViewPagerFragment;
+import com.zenronex.ikk.activity.other.BoutiqueAppFragment;
+import com.zenronex.ikk.activity.other.GeneManagerFragment;
+import com.zenronex.ikk.activity.other.WatchHistoryFragment;
+import com.zenronex.ikk.activity.setting.SettingFragment;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.bus.CSManagerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import server.WebApiServer;
+
+/**
+ * The user centre as the home page opens it: its entries open their pages; signed in, it hides the
+ * sign-in prompt and opens the pages that need an account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
+
+    /** Closes the pages, whose fragments listen on the app-wide connection. */
+    @After
+    public void closePages() {
+        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+    }
+
+    private SimpleBackActivity open(Intent intent) {
+        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
+        opened.add(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    private SimpleBackActivity openUserCenter() {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, null, null, UserCenterFragment.class);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private Class<?> pageOpenedBy(SimpleBackActivity from, int entry) {
+        from.findViewById(entry).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Fragment page = open(next).getSupportFragmentManager().findFragmentById(R.id.container);
+        return page.getClass();
+    }
+
+    @Test
+    public void entriesOpenTheirPages() {
+        SimpleBackActivity center = openUserCenter();
+        assertEquals(View.VISIBLE, center.findViewById(R.id.user_login_container).getVisibility());
+
+        assertEquals(SettingFragment.class, pageOpenedBy(center, R.id.user_center_setting));
+        assertEquals(WatchHistoryFragment.class, pageOpenedBy(center, R.id.user_center_history_record));
+        assertEquals(BoutiqueAppFragment.class, pageOpenedBy(center, R.id.user_center_boutique_apps));
+        assertEquals(GeneManagerFragment.class, pageOpenedBy(center, R.id.user_center_study_gene));
+    }
+
+    @Test
+    public void signedInUserSeesTheAccountAndOpensTheOrders() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        LiveSession.signIn(10001, "secret1");
+        SimpleBackActivity center = openUserCenter();
+
+        assertEquals(View.GONE, center.findViewById(R.id.user_login_container).getVisibility());
+        assertEquals(MyOrdersViewPagerFragment.class, pageOpenedBy(center, R.id.user_center_orders));
+        closePages();
+        opened.clear();
+        LiveSession.close(service);
+    }
+}
