@@ -380,6 +380,14 @@ public class WebApiServer {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("--keys")) {
+            // The build makes the keys and the hosts file before any test runs: the JVM reads its trust
+            // store only once, and keeps a failed host lookup for a while.
+            makeKeys(new File(System.getProperty("javax.net.ssl.trustStore")).getAbsoluteFile(),
+                    System.getProperty("javax.net.ssl.trustStorePassword").toCharArray());
+            new WebApiServer(new File(System.getProperty("webapi.seed"))).writeHosts(new File(System.getProperty("jdk.net.hosts.file")));
+            return;
+        }
         start();
         System.out.println("[webapi] running; stop with Ctrl-C");
         Thread.currentThread().join();

@@ -1,0 +1,99 @@
+package com.zenretec.capsule.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.activity.homepage.fragment.ZenronexHomeFragment;
+import com.zenretec.capsule.api.ApiConstants;
+import com.zenretec.capsule.base.BlankActivity;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.h5interface.bridge.H5WebView;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.ui.fragment.search.SearchFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The home tab of the main screen: the recommended H5 channel and the open-class channel, the
+ * search box filled with the web API's hot word, and the search page it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Binding hands out the services' own binders, as Android does once it has created them. */
+    @Before
+    public void bindServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void homeShowsItsChannelsAndTheHotWordOpensSearch() throws Exception {
+        final MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        final HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        TabLayout tabs = (TabLayout) home.getView().findViewById(R.id.xk_home_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("推荐", tabs.getTabAt(0).getText());
+        assertEquals("公开课", tabs.getTabAt(1).getText());
+
+        ViewPager pager = (ViewPager) home.getView().findViewById(R.id.xk_home_viewpager);
+        TabH5Fragment first = (TabH5Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        H5WebView web = (H5WebView) first.getView().findViewById(R.id.xk_base_h5_web_view);
+        // The page was loaded from its address and then told it is on screen.
+        assertEquals(ApiConstants.HOME_PAGE_URL, first.getArguments().getString("bundle_key_h5_url"));
+        assertEquals("javascript:naEvent('{\"type\":\"view\",\"detail\":{\"visible\":1}}')", shadowOf(web).getLastLoadedUrl());
+        assertTrue(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1) instanceof ZenronexHomeFragment);
+
+        final TextView searchBox = (TextView) home.getView().findViewById(R.id.xk_home_search_box);
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "History".equals(searchBox.getText().toString());
+            }
+        });
+
+        home.getView().findViewById(R.id.xk_home_search_panel).performClick();
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(BlankActivity.class.getName(), search.getComponent().getClassName());
+        BlankActivity.FragmentBean bean = search.getParcelableExtra("bundle_key_fragment_bean");
+        assertEquals(SearchFragment.class, bean.getFragment());
+        assertEquals("https://xk.example/h5/search", bean.getBundle().getString("bundle_key_h5_url"));
+        assertEquals("History", bean.getBundle().getString("bundle_key_hot_word"));
+    }
+}

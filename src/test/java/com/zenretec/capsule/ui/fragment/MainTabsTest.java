@@ -1,0 +1,146 @@
+package com.zenretec.capsule.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.activity.collect.MyCollectViewPagerFragment;
+import com.zenretec.capsule.api.ApiConstants;
+import com.zenretec.capsule.base.BlankActivity;
+import com.zenretec.capsule.base.H5V2Activity;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.event.LoginEvent;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
+import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
+import com.zenretec.capsule.ui.activity.SettingActivity;
+import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
+import com.zenretec.capsule.ui.fragment.bought.NestedBoughtCourseFragment;
+
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The "my xiaoke" and account-centre tabs of the main screen: what they open, and the account
+ * centre's member data once a user signs in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Binding hands out the services' own binders, as Android does once it has created them. */
+    @Before
+    public void bindServices() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+    }
+
+    @After
+    public void signOut() {
+        SapiAccountManager.getInstance().setSession(null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static String nextStarted(MainActivity_v2 main) {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void myXiaokeOpensOfflineHistoryAndCollectionsAndShowsBoughtCourses() {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        main.selectTab(1);
+        MyXiaokeV2Fragment mine = (MyXiaokeV2Fragment) main.getSupportFragmentManager().getFragments().get(1);
+
+        Fragment bought = mine.getChildFragmentManager().findFragmentByTag("my_bought_course_fragment_tag");
+        assertTrue(bought instanceof NestedBoughtCourseFragment);
+        assertEquals(ApiConstants.BOUGHT_COURSE_URL, bought.getArguments().getString("bundle_key_h5_url"));
+
+        mine.getView().findViewById(R.id.offline_audio_panel).performClick();
+        assertEquals(OfflineAudioActivity.class.getName(), nextStarted(main));
+
+        mine.getView().findViewById(R.id.history_listen_btn).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayHistoryActivity.class.getName(), history.getComponent().getClassName());
+
+        mine.getView().findViewById(R.id.my_collect_panel).performClick();
+        Intent collect = shadowOf(main).getNextStartedActivity();
+        assertEquals(BlankActivity.class.getName(), collect.getComponent().getClassName());
+        assertEquals(MyCollectViewPagerFragment.class,
+                ((BlankActivity.FragmentBean) collect.getParcelableExtra("bundle_key_fragment_bean")).getFragment());
+    }
+
+    @Test
+    public void accountCentreShowsTheSignedInMemberAndOpensItsPages() throws Exception {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        main.selectTab(2);
+        XkAccountCenterFragment centre = (XkAccountCenterFragment) main.getSupportFragmentManager().getFragments().get(2);
+        final TextView name = (TextView) centre.getView().findViewById(R.id.user_member_name);
+        assertEquals("点击登录", name.getText().toString());
+
+        centre.getView().findViewById(R.id.user_center_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted(main));
+        centre.getView().findViewById(R.id.user_center_feedback).performClick();
+        Intent faq = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeedbackFaqActivity.class.getName(), app.getPackageManager().resolveActivity(faq, 0).activityInfo.name);
+
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        EventBus.getDefault().post(new LoginEvent(true));
+        final TextView coupons = (TextView) centre.getView().findViewById(R.id.user_center_coupon_count_text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coupons.getText().length() > 0 && "Ada".equals(name.getText().toString());
+            }
+        });
+        assertTrue(coupons.getText().toString(), coupons.getText().toString().matches("\\d+个可用|暂无可用"));
+
+        centre.getView().findViewById(R.id.user_center_contact_us).performClick();
+        Intent contact = shadowOf(main).getNextStartedActivity();
+        assertEquals(H5V2Activity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("https://xk.example/h5/contact", contact.getStringExtra("bundle_key_h5_url"));
+
+        EventBus.getDefault().post(new LoginEvent(false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("点击登录", name.getText().toString());
+        assertEquals("", coupons.getText().toString());
+    }
+}
