@@ -67,6 +67,16 @@ final class Data {
         return (List<Long>) call("enrolledCourses", uid);
     }
 
+    /** Keeps a file on the web API stand-in's file server (img.example) under its name, as an upload is kept. */
+    @SuppressWarnings("unchecked")
+    void putUpload(String name, byte[] file) {
+        Object store = store();
+        synchronized (store) {
+            Map<String, byte[]> uploads = (Map<String, byte[]>) field(store, "uploads");
+            if (!uploads.containsKey(name)) uploads.put(name, file);
+        }
+    }
+
     private static Object field(Object store, String name) {
         try {
             Field f = store.getClass().getDeclaredField(name);

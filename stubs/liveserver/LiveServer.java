@@ -12,6 +12,10 @@
  */
 package liveserver;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -23,6 +27,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class LiveServer {
 
@@ -239,12 +245,21 @@ public class LiveServer {
         return o instanceof List ? (List<?>) o : new ArrayList<Object>();
     }
 
-    /** The courseware pages of a class, named by MD5 as the file server stores them. */
+    /** The courseware pages of a class, named by MD5 as the file server stores them (one plain image each, put there). */
     List<String> pagesOf(long cid) {
         List<String> pages = new ArrayList<String>();
         for (int i = 1; i <= 3; i++) {
             try {
-                pages.add(Session.md5(("courseware " + cid + " page " + i).getBytes("UTF-8")));
+                String name = Session.md5(("courseware " + cid + " page " + i).getBytes("UTF-8"));
+                pages.add(name);
+                BufferedImage page = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                Graphics2D g = page.createGraphics();
+                g.setColor(new Color(0xFF000000 | name.hashCode()));
+                g.fillRect(0, 0, 64, 48);
+                g.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(page, "png", png);
+                data.putUpload(name, png.toByteArray());
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

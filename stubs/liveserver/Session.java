@@ -18,7 +18,7 @@ import java.util.Map;
 final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
-    static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
+    static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
             ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, SCHOOL = 0x404000B, COURSE = 0x4040015,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
     static final String STYLE = "ft=宋体|cr=0|hi=9|bd=0|it=0|ul=0";
@@ -80,6 +80,9 @@ final class Session {
                 break;
             case ACK:
                 send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(in.i32()).bytes());
+                break;
+            case PROFILE_UPDATE:
+                updateProfile(in);
                 break;
             case PROFILE:
                 profile();
@@ -162,15 +165,34 @@ final class Session {
     private void profile() {
         Map<String, Object> u = server.data.user(uid);
         if (u == null) return;
-        send(PROFILE, new Wire.Out().i32(0).i32((int) uid).str(Data.text(u.get("nickname"))).str(String.valueOf(uid)).i8(0).i8(0)
-                .str(Data.text(u.get("mobile"))).str("").i8(0).str("").i8(0).i8(0).i8(0).i8(0).i64(System.currentTimeMillis() / 1000).bytes());
+        send(PROFILE, new Wire.Out().i32(0).i32((int) uid).str(Data.text(u.get("nickname"))).str(String.valueOf(uid)).i8((int) Data.num(u.get("gender"))).i8(0)
+                .str(Data.text(u.get("mobile"))).str(Data.text(u.get("signature"))).i8(0).str("").i8(0).i8(0).i8(0).i8(0)
+                .i64(System.currentTimeMillis() / 1000).bytes());
+    }
+
+    /** A profile change (ReportPacket.toBytes): the signed-in user's nickname, gender and signature are kept in the user's record. */
+    private void updateProfile(Wire.In in) {
+        Map<String, Object> u = server.data.user(uid);
+        if (u == null) return;
+        in.i32();
+        String nickname = in.str();
+        in.str();
+        int gender = in.i8();
+        in.i8();
+        in.str();
+        String signature = in.str();
+        synchronized (u) {
+            u.put("nickname", nickname);
+            u.put("gender", gender);
+            u.put("signature", signature);
+        }
     }
 
     private void userInfo(long who) {
         Map<String, Object> u = server.data.user(who);
         String nick = u == null ? String.valueOf(who) : Data.text(u.get("nickname"));
-        send(USER_INFO, new Wire.Out().i32(u == null ? 1 : 0).i64(who).str(nick).str(nick).str(String.valueOf(who)).i8(0).i8(0)
-                .fixed(u == null ? "" : Data.text(u.get("mobile")), 11).str("").i8(0).fixed("", 11).i8(0).i8(0).i8(0).i8(0)
+        send(USER_INFO, new Wire.Out().i32(u == null ? 1 : 0).i64(who).str(nick).str(nick).str(String.valueOf(who)).i8(u == null ? 0 : (int) Data.num(u.get("gender"))).i8(0)
+                .fixed(u == null ? "" : Data.text(u.get("mobile")), 11).str(u == null ? "" : Data.text(u.get("signature"))).i8(0).fixed("", 11).i8(0).i8(0).i8(0).i8(0)
                 .i64(System.currentTimeMillis() / 1000).bytes());
     }
 

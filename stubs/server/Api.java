@@ -148,6 +148,7 @@ class Api {
         switch (key) {
             // home, albums, tags
             case "index/index/index2": return homeIndex(r);
+            case "index/index/index": return homeIndexOld();
             case "index/index/praiselist": return ok(homeCourses(praised()));
             case "index/index/albumlist":
             case "index/index/albumlistbanner": return albumList();
@@ -414,6 +415,16 @@ class Api {
             modules.add(obj("module_type", 5, "data", obj("tag_id", tag, "tag_name", s.tagName(tag))));
         }
         return ok(obj("individuation_state", tags.isEmpty() ? 0 : 1, "modules", modules));
+    }
+
+    /** The older home page: banners, four praised courses, the albums and the excellent courses. */
+    Response homeIndexOld() {
+        List<JSONObject> focus = new ArrayList<JSONObject>();
+        for (Long id : s.homeRecommend) {
+            if (s.course(id) != null) focus.add(s.course(id));
+        }
+        return ok(obj("focus_recommend", homeCourses(focus), "praise_recommend", homeCourses(firstOf(hottest(), 4)),
+                "album_recommend", albums(), "excellent_courses", homeCourses(allCourses())));
     }
 
     JSONArray albums() {
@@ -1683,7 +1694,7 @@ class Api {
             JSONObject ch = (JSONObject) o;
             index++;
             boolean open = owned || ch.getIntValue("audition") == 1;
-            String url = "https://files.example/audio/" + c.getString("courseId") + "/" + ch.getString("id") + ".wav";
+            String url = "https://files.example/audio/" + c.getString("courseId") + "/" + ch.getString("id") + ".wav?uid=" + uid;
             Long pos;
             synchronized (s) {
                 pos = s.xkPositions.get(uid + ":" + ch.getString("id"));
@@ -1830,7 +1841,10 @@ class Api {
             String given = i < mine.size() ? mine.getString(i) : "";
             i++;
             int correct = 0;
-            if (result != null && type != 4) {
+            // NoAnswerCnt counts the blank subjective (type 4) questions too: the report takes them off again.
+            if (result != null && type == 4 && given.isEmpty()) {
+                blank++;
+            } else if (result != null && type != 4) {
                 if (given.isEmpty()) {
                     blank++;
                 } else if (expected(qq).equals(given.replace(" ", ""))) {

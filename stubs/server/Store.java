@@ -373,7 +373,7 @@ public class Store {
     }
 
     /** The tags a user (or, signed out, a device) picked on the home page. */
-    synchronized Set<Integer> tagsOf(String who) {
+    public synchronized Set<Integer> tagsOf(String who) {
         return set(userTags, who);
     }
 

@@ -1,8 +1,9 @@
 // Stand-in for the Baidu passport SDK's login web view (com.baidu.sapi2.SapiWebView). The
 // passport pages can't be reached, so each load shows a plain local page with the page's title
 // and then answers through the listener the app registered: a sign-in only when a run or a test
-// set one (SapiAccountManager.setLoginAnswer), else a failure. WeChat and QQ are not on the
-// device, so their SSO loads answer through the "not installed" handlers.
+// set one (SapiAccountManager.setLoginAnswer), else a failure. A WeChat SSO load asks the WeChat
+// stand-in, which answers through the app's reply page only where a test installed it, else the
+// "not installed" handler runs; QQ is not on the device, so its SSO load answers as not installed.
 package com.baidu.sapi2;
 
 import android.content.Context;
@@ -17,6 +18,9 @@ import android.widget.ProgressBar;
 import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.shell.listener.AuthorizationListener;
 import com.baidu.sapi2.utils.enums.SocialType;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 public class SapiWebView extends WebView {
     public static final String EXTRA_SMS_LOGIN_SHOW_SOCIAL_LOGIN = "sms_login_show_social_login";
@@ -118,7 +122,12 @@ public class SapiWebView extends WebView {
         main.post(new Runnable() {
             @Override
             public void run() {
-                if (weixinHandler != null) {
+                // WeChat, where installed, answers through the app's wxapi.WXEntryActivity.
+                IWXAPI weixin = WXAPIFactory.createWXAPI(getContext(), null);
+                SendAuth.Req req = new SendAuth.Req();
+                req.scope = "snsapi_userinfo";
+                req.state = "sapi";
+                if (!weixin.sendReq(req) && weixinHandler != null) {
                     weixinHandler.handleNotInstall();
                 }
             }

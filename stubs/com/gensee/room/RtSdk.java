@@ -162,6 +162,11 @@ public class RtSdk {
         this.voteCallBack = callBack;
     }
 
+    /** Test hook: the room's vote and answer-card callback, through which a test plays the teacher's votes and cards. */
+    public IVoteCallBack getVoteCallback() {
+        return voteCallBack;
+    }
+
     public void setDocCallback(IDocCallBack callBack) {
         this.docCallBack = callBack;
     }

@@ -86,6 +86,7 @@ public class IkkApp extends BaseApplication {
         instance = this;
         super.onCreate();
         initAppConfig();
+        com.zenretec.capsule.db.DBManager.init(this);
         AnalyticsModule.initialize(this, AppConfig.channelName, false);
         // 构建依赖图并运行各模块的初始化
         Skeleton.init(AppComponent2.builder().setSkeletonConfig(new Skeleton.SkeletonModule(this)).build());

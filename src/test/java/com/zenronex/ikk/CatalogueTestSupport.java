@@ -15,12 +15,31 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import server.WebApiServer;
+
 /** Runs the catalogue screens as the app opens them, against the web API stand-in. */
 public class CatalogueTestSupport {
 
+    /**
+     * The stand-in's data as seeded, and no course rights left from another test's session: the
+     * live service's course list (AppConfig statics) lives as long as the process.
+     */
+    public static void fresh() {
+        WebApiServer.start();
+        WebApiServer.reset();
+        AppConfig.chatIdentities.clear();
+        AppConfig.pendingUserIds.clear();
+    }
+
+    /** An open screen to start others from, as the app does. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
     /** Runs the main looper until done holds (network replies arrive on other threads). */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

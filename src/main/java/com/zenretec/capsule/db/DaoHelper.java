@@ -214,6 +214,7 @@ public class DaoHelper {
 
         QueryBuilder queryBuilder = getCouserDao().queryBuilder();
         queryBuilder.where(CourseEntityDao.Properties.Uid.eq(uid));
+        queryBuilder.distinct();
 
         // Joins course to chapters by course uniId, then chapters to files by chapter uniId. The
         // state filter applies to the file side.

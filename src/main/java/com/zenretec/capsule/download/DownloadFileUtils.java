@@ -41,7 +41,7 @@ public class DownloadFileUtils {
         String newPath = path.substring(0, index)
                 + "";
         File newFile = new File(newPath);
-        if (!newFile.exists() || !newFile.isFile()) {
+        if (!newFile.exists() || !newFile.isFile() || newPath.equals(path)) {
             return;
         }
         fileEntity.setSavePath(newPath);

@@ -42,8 +42,11 @@ public class ShareServiceImpl implements ShareApi {
 
     private void dispatchShare(Activity activity, String imgUrl, ShareContent shareContent, ShareApi.ShareListener shareListener) {
         // Any path starting with "http", https included, is fetched remotely; anything else is
-        // decoded as a local file. imgUrl must not be null.
-        if (imgUrl.startsWith("http")) {
+        // decoded as a local file. Without an image (an H5 page with no share picture) the link
+        // is shared without one.
+        if (imgUrl == null) {
+            ShareManager.getInstance(Skeleton.getApplication()).showSharePopup(activity, shareContent, OnceShareListener.wrap(shareListener));
+        } else if (imgUrl.startsWith("http")) {
             shareRemoteImage(activity, imgUrl, shareContent, shareListener);
         } else {
             shareLocalImage(activity, imgUrl, shareContent, shareListener);

@@ -12,6 +12,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.zenronex.ikk.api.request.ServiceApi;
+
 import org.apache.http.Header;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import server.WebApiServer;
 
@@ -35,6 +44,8 @@ public class ApiServiceHolderTest {
     static class PageHandler extends WeakResponseHandler<Activity> {
         String body;
         int failure;
+        String content;
+        Throwable error;
         boolean done;
         boolean arrived;
 
@@ -63,6 +74,8 @@ public class ApiServiceHolderTest {
         @Override
         public void onFailure(int statusCode, Header[] headers, String content, Throwable error, Activity target) {
             failure = statusCode;
+            this.content = content;
+            this.error = error;
             done = true;
         }
     }
@@ -104,5 +117,51 @@ public class ApiServiceHolderTest {
         assertTrue("no reply", handler.arrived);
         assertNull(handler.body);
         assertEquals(0, handler.failure);
+    }
+
+    /**
+     * A server error reaches the page's onFailure with its status and body; a body that isn't JSON
+     * reaches onSuccess as it came (each page parses it); with no server, onFailure gets status 0
+     * and the I/O error.
+     */
+    @Test
+    public void errorsReachThePage() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        broken.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean down = exchange.getRequestURI().getPath().equals("/down");
+                byte[] body = (down ? "server error" : "<html>maintenance</html>").getBytes("UTF-8");
+                exchange.sendResponseHeaders(down ? 500 : 200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        broken.start();
+        String base = "http://127.0.0.1:" + broken.getAddress().getPort();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            PageHandler down = new PageHandler(page);
+            ServiceApi.postAbsolute(base + "/down", null, down);
+            await(down, 15000);
+            assertNull(down.body);
+            assertEquals(500, down.failure);
+            assertEquals("server error", down.content);
+
+            PageHandler html = new PageHandler(page);
+            ServiceApi.postAbsolute(base + "/page", null, html);
+            await(html, 15000);
+            assertEquals("<html>maintenance</html>", html.body);
+        } finally {
+            broken.stop(0);
+        }
+
+        PageHandler offline = new PageHandler(page);
+        ServiceApi.postAbsolute(base + "/down", null, offline);
+        await(offline, 30000);
+        assertTrue("no reply", offline.done);
+        assertNull(offline.body);
+        assertEquals(0, offline.failure);
+        assertTrue(String.valueOf(offline.error), offline.error instanceof IOException);
     }
 }

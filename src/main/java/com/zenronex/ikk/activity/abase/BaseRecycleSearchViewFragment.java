@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.api.WeakAsyncTask;
+import com.zenronex.ikk.api.WeakResponseHandler;
 import com.zenronex.ikk.download.CacheManager;
 import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.NetworkUtils;
@@ -24,6 +25,8 @@ import com.zenretec.capsule.base.XkLoginHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
+
+import org.apache.http.Header;
 
 /**
  * @title RecyclerView基类
@@ -210,12 +213,16 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
             }
 
             onScrolled2(recyclerView, dx, dy);
+            onListScrolled(recyclerView, dx, dy);
 
         }
     };
 
     protected void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
 
+    }
+
+    protected void onListScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 
     @Override
@@ -280,6 +287,13 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
      * 解析数据,默认返回null
      */
     protected ListEntity fetchData(String key) throws Exception {
+        return parseData(key);
+    }
+
+    /**
+     * 把返回的文本解析为一页数据，默认返回null
+     */
+    protected ParsedResult parseData(String response) {
         return null;
     }
 
@@ -290,6 +304,39 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
     }
 
     protected void onRequestStart() {
+        sendRequestData();
+    }
+
+    /**
+     * 发送请求，使用getResponseHandler()返回的句柄
+     */
+    protected void sendRequestData() {
+    }
+
+    /**
+     * 请求句柄：成功时经loadData解析显示，失败时显示错误
+     */
+    protected WeakResponseHandler getResponseHandler() {
+        return new WeakResponseHandler<BaseRecycleSearchViewFragment>(this) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error, BaseRecycleSearchViewFragment target) {
+                if (target.isAdded()) {
+                    target.showError(null);
+                    target.stopRefreshing();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String body, BaseRecycleSearchViewFragment target) {
+                if (target.isAdded()) {
+                    target.loadData(body, false);
+                }
+            }
+        };
+    }
+
+    protected String getPageName() {
+        return null;
     }
 
     /**
@@ -309,7 +356,28 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
         loadTask.execute(new Void[0]);
     }
 
-    protected abstract BaseRecyclerAdapter<T> createAdapter();
+    /**
+     * 默认用getListAdapter()的适配器
+     */
+    protected BaseRecyclerAdapter<T> createAdapter() {
+        return (BaseRecyclerAdapter<T>) getListAdapter();
+    }
+
+    protected RecycleAdapter getListAdapter() {
+        return null;
+    }
+
+    /**
+     * 数据解析完成、显示之前调用
+     */
+    protected void executeOnLoadFinish() {
+    }
+
+    /**
+     * 列表数据变化后调用
+     */
+    protected void onDataChanged() {
+    }
 
     // With pageSize 20: a first-page list of 20 sets footer 1, so more can load. A first-page list
     // of 7 sets footer 3, and 7 on a later page sets footer 2. An empty first page shows error
@@ -332,6 +400,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
         } else {
             adapter.setFooterState(1);
         }
+        onDataChanged();
     }
 
     // On the first page the empty layout shows only when there are no rows at all. If rows exist
@@ -503,6 +572,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 Logger.error(TAG, "解析失败：" + result);
                 fragment.showError(null);
             } else {
+                fragment.executeOnLoadFinish();
                 fragment.showData(list);
                 // onCacheShown runs only for successful first-page network results, not for data
                 // shown from the cache.

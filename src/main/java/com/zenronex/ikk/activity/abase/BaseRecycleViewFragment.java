@@ -98,6 +98,14 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
             bottomContainer.addView(bottomView);
             bottomContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * onCreateView返回后才绑定数据、发出第一次请求，子类此时已读完自己的参数
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 视图重建时沿用已有的adapter和数据
         if (adapter != null) {
             recyclerView.setAdapter(adapter);
@@ -158,7 +166,16 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
         }
     }
 
-    protected abstract BaseRecyclerAdapter<T> createAdapter();
+    /**
+     * 默认用getListAdapter()的适配器
+     */
+    protected BaseRecyclerAdapter<T> createAdapter() {
+        return (BaseRecyclerAdapter<T>) getListAdapter();
+    }
+
+    protected RecycleAdapter getListAdapter() {
+        return null;
+    }
 
     /**
      * 列表下方固定显示的视图，默认没有
@@ -203,6 +220,10 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
     }
 
     protected void loadData(boolean isRefresh) {
+        requestData(isRefresh);
+    }
+
+    protected void requestData(boolean isRefresh) {
         requestData();
     }
 
@@ -210,12 +231,20 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
      * 发送当前页(pageIndex)的请求
      */
     protected void requestData() {
+        sendRequestData();
+    }
+
+    protected void sendRequestData() {
     }
 
     /**
      * 把返回的文本解析为列表数据，返回null表示失败
      */
     protected ListEntity parseResponse(String response) throws Exception {
+        return parseData(response);
+    }
+
+    protected ParsedResult parseData(String response) {
         return null;
     }
 
@@ -259,6 +288,13 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
             adapter.setFooterState(BaseRecyclerAdapter.FOOTER_STATE_LOADING);
         }
         updateHeader();
+        onDataChanged();
+    }
+
+    /**
+     * 列表数据变化后调用
+     */
+    protected void onDataChanged() {
     }
 
     /**

@@ -268,6 +268,8 @@ public class CategoryPopWindow extends PopupWindow implements
         firstAdapter = new CategoryAdapter(context, null, CategoryLever.CATE_ONE, new ArrayList<CategoryBean>());//initiate an empty firstCategory adapter,then raise a requrst to ensure show;
         secondAdapter = new SuperCategoryAdapter(context, null, null, new ArrayList<SuperCategoryBean>());
         thirdAdapter = new CategoryAdapter(context, null, CategoryLever.CATETHREE, new ArrayList<CategoryBean>());
+        secondListView.setAdapter(secondAdapter);
+        thirdListView.setAdapter(thirdAdapter);
         selectedUi = this.selectedUi = selectedUI;
         // First-level categories come from the cache or, failing that, from the network. Both
         // paths build the adapter with the incoming first ID preselected.

@@ -96,4 +96,28 @@ public class HomeFragmentTest {
         assertEquals("https://xk.example/h5/search", bean.getBundle().getString("bundle_key_h5_url"));
         assertEquals("History", bean.getBundle().getString("bundle_key_hot_word"));
     }
+
+    @Test
+    public void scrollingTheHomePageDownHidesTheFloatingPlayerAndTheTopShowsIt() {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        ViewPager pager = (ViewPager) home.getView().findViewById(R.id.xk_home_viewpager);
+        TabH5Fragment first = (TabH5Fragment) ((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        H5WebView web = (H5WebView) first.getView().findViewById(R.id.xk_base_h5_web_view);
+        final java.util.List<String> shown = new java.util.ArrayList<String>();
+        android.support.v4.content.LocalBroadcastManager.getInstance(main).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                shown.add(intent.getStringExtra("TYPE"));
+            }
+        }, new android.content.IntentFilter("INTENT_ACTION_FLOATING_VIEW_DISPLAY"));
+
+        // Down by 200 hides; up by 10 far from the top does nothing; up by 170 shows; down by 5
+        // does nothing; any move within 30 px of the top shows.
+        for (int y : new int[] {200, 190, 20, 25, 22}) {
+            web.scrollTo(0, y);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Arrays.asList("TYPE_HIDE", "TYPE_SHOW", "TYPE_SHOW"), shown);
+    }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
+import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
@@ -15,21 +16,19 @@ import com.zenronex.ikk.bean.Course;
 
 import java.util.concurrent.Callable;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.WebApiServer;
-
 /** My collects: the courses the signed-in user collected. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectViewPagerFragmentTest {
 
-    @BeforeClass
-    public static void startServer() {
-        WebApiServer.start();
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
     }
 
     @Test

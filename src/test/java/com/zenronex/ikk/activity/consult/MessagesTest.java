@@ -9,12 +9,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
@@ -39,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.WebApiServer;
 
@@ -82,36 +82,11 @@ public class MessagesTest {
         return page.get();
     }
 
-    /** Waits until a view shows the text, and returns it. */
-    private static View awaitText(final View root, final String text) throws Exception {
-        final View[] found = new View[1];
-        LiveSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                found[0] = find(root, text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void noticesAreListedAndOpenTheirCourse() throws Exception {
         SimpleBackActivity messages = open(MyMessageViewPagerFragment.class, null);
 
-        View notice = awaitText(messages.getWindow().getDecorView(), "Classes and objects is online.");
+        View notice = LiveSession.awaitText(messages.getWindow().getDecorView(), "Classes and objects is online.");
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();
@@ -133,24 +108,44 @@ public class MessagesTest {
         ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText("When does the class start?");
         chat.findViewById(R.id.bt_text_send).performClick();
 
+        awaitMessage(chat, "When does the class start?");
+
+        SimpleBackActivity consults = open(MyConsultsFragment.class, null);
+        ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
+        assertTrue(rowOf(schools, 101) >= 0);
+
+        // The messages page's customer-service tab lists the chat as well: a tap opens it again,
+        // a long press deletes it.
+        SimpleBackActivity messages = open(MyMessageViewPagerFragment.class, null);
+        ((ViewPager) messages.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tab = (ListView) messages.findViewById(R.id.lv_myconsults_list);
+        int row = rowOf(tab.getAdapter(), 101);
+        tab.performItemClick(null, row, row);
+        awaitMessage(open(shadowOf(messages).getNextStartedActivity()), "When does the class start?");
+
+        tab.getOnItemLongClickListener().onItemLongClick(tab, null, row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertEquals(-1, rowOf(tab.getAdapter(), 101));
+    }
+
+    private static int rowOf(ListAdapter schools, long sid) {
+        for (int i = 0; i < schools.getCount(); i++) {
+            if (((ChatRecord) schools.getItem(i)).getSenderId() == sid) return i;
+        }
+        return -1;
+    }
+
+    private static void awaitMessage(SimpleBackActivity chat, final String text) throws Exception {
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.lv_consult_chat_list)).getAdapter();
         LiveSession.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 for (int i = 0; i < messages.getCount(); i++) {
                     Object item = messages.getItem(i);
-                    if (item instanceof SchoolChatMsg
-                            && "When does the class start?".equals(((SchoolChatMsg) item).getChatMsg())) return true;
+                    if (item instanceof SchoolChatMsg && text.equals(((SchoolChatMsg) item).getChatMsg())) return true;
                 }
                 return false;
             }
         });
-
-        SimpleBackActivity consults = open(MyConsultsFragment.class, null);
-        ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
-        boolean listed = false;
-        for (int i = 0; i < schools.getCount(); i++) {
-            listed |= ((ChatRecord) schools.getItem(i)).getSenderId() == 101;
-        }
-        assertTrue(listed);
     }
 }

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.activity.user.fragment.UserCenterFragment;
 import com.zenronex.ikk.bean.pay.PayRequest;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.pay.PayEngine;
+import com.zenronex.ikk.view.dialog.CommonDialog;
+import com.zenronex.ikk.view.dialog.PaySelectionDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +37,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
 
 /**
- * My orders, for a signed-in user with an order placed for course 1002: a paid order is refunded
- * through the refund page, which checks the form before it asks the server.
+ * My orders, for a signed-in user with an order placed for course 1002: the list and the details
+ * show it; paying from the list goes through the payment choice to Alipay, which answers unpaid,
+ * so the order stays unpaid; an unpaid order can be cancelled; a paid one can be refunded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -85,6 +92,12 @@ public class OrdersTest {
         return page.get();
     }
 
+    private SimpleBackActivity openDetails() {
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_ORDER_ID", oid);
+        return open(OrderInfoFragment.class, args);
+    }
+
     private static void awaitToast(final String prefix) throws Exception {
         LiveSession.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -92,6 +105,44 @@ public class OrdersTest {
                 return toast != null && toast.startsWith(prefix);
             }
         });
+    }
+
+    @Test
+    public void unpaidOrderIsListedAndAlipayLeavesItUnpaid() throws Exception {
+        // The user centre counts the unpaid order on its orders entry.
+        SimpleBackActivity center = open(UserCenterFragment.class, null);
+        LiveSession.awaitText(center.findViewById(R.id.user_center_orders), "1");
+
+        SimpleBackActivity orders = open(MyOrdersViewPagerFragment.class, null);
+        View root = orders.getWindow().getDecorView();
+        LiveSession.awaitText(root, "待付款");
+
+        LiveSession.awaitText(root, "立即支付").performClick();
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof PaySelectionDialog;
+            }
+        });
+        Dialog pay = ShadowDialog.getLatestDialog();
+        pay.findViewById(R.id.order_pay_ali_container).performClick();
+        pay.findViewById(R.id.dialog_pay_onpay).performClick();
+
+        awaitToast("支付失败");
+        assertEquals(0, WebApiServer.store().order(oid).getIntValue("pay_status"));
+    }
+
+    @Test
+    public void unpaidOrderIsCancelledFromItsDetails() throws Exception {
+        SimpleBackActivity details = openDetails();
+        LiveSession.awaitText(details.getWindow().getDecorView(), "待付款");
+
+        details.findViewById(R.id.order_cancel).performClick();
+        CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_delete).performClick();
+
+        awaitToast("取消订单成功");
+        assertEquals(254, WebApiServer.store().order(oid).getIntValue("order_status"));
+        LiveSession.awaitText(details.getWindow().getDecorView(), "已关闭");
     }
 
     @Test
@@ -114,5 +165,6 @@ public class OrdersTest {
         assertTrue(refund.isFinishing());
         assertEquals(4097, shadowOf(refund).getResultCode());
         assertEquals(2, WebApiServer.store().order(oid).getIntValue("pay_status"));
+        LiveSession.awaitText(openDetails().getWindow().getDecorView(), "退款中");
     }
 }

@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -75,31 +73,6 @@ public class OtherPagesTest {
         return controller.get();
     }
 
-    /** Waits until a view shows the text, and returns it. */
-    private static View awaitText(final View root, final String text) throws Exception {
-        final View[] found = new View[1];
-        LiveSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                found[0] = find(root, text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The list row that holds the view. */
     private static View rowOf(View view) {
         while (!(view.getParent() instanceof RecyclerView)) {
@@ -112,10 +85,10 @@ public class OtherPagesTest {
     public void boutiqueAppsAreListedWithPricesAndOpenTheirPage() throws Exception {
         SimpleBackActivity apps = open(BoutiqueAppFragment.class);
         View root = apps.getWindow().getDecorView();
-        awaitText(root, "免费");
-        awaitText(root, "￥6.00");
+        LiveSession.awaitText(root, "免费");
+        LiveSession.awaitText(root, "￥6.00");
 
-        rowOf(awaitText(root, "Word Cards")).performClick();
+        rowOf(LiveSession.awaitText(root, "Word Cards")).performClick();
         Intent page = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://courses.example/app/1.html", page.getDataString());
@@ -127,7 +100,7 @@ public class OtherPagesTest {
                 null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
         SimpleBackActivity history = open(WatchHistoryFragment.class);
 
-        rowOf(awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
+        rowOf(LiveSession.awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
         Intent course = shadowOf(history).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
     }

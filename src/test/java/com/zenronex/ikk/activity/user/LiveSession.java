@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -28,7 +31,7 @@ import server.WebApiServer;
 /**
  * Test support for the user part's tests: the app's connection service against the web API and
  * live server stand-ins, a sign-in over it as the app's sign-in pages send it, and waiting on the
- * main looper for answers that arrive on background threads.
+ * main looper for answers that arrive on background threads, or for a text to show.
  */
 public class LiveSession {
 
@@ -96,8 +99,33 @@ public class LiveSession {
         return new String[] { data.getString("UID"), data.getString("PWD") };
     }
 
+    /** Waits until a view shows the text, and returns it. */
+    public static View awaitText(final View root, final String text) throws Exception {
+        final View[] found = new View[1];
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = find(root, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,12 +13,16 @@ import android.widget.EditText;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.utils.enums.SocialType;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.account.LoginConfig;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,8 +48,9 @@ import server.WebApiServer;
 
 /**
  * Signing in on LoginActivity: with the app's own account, with a Baidu account that the web API
- * turns into an app account, and with QQ through the app's own-account page; each ends signed in
- * on the live server, with the credentials kept. A wrong password keeps the user signed out.
+ * turns into an app account, with WeChat through the passport, and with QQ through the app's
+ * own-account page; each ends signed in on the live server, with the credentials kept. A wrong
+ * password keeps the user signed out; a session lost on reconnecting forces a log-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -65,6 +71,7 @@ public class LoginActivityTest {
     @After
     public void close() {
         AppConfig.pushEnabled = true;
+        WXAPIFactory.setWeChatInstalled(false);
         // The pages listen on the app-wide connection until they are destroyed.
         for (ActivityController<LoginActivity> page : opened) page.pause().stop().destroy();
         LiveSession.close(service);
@@ -150,13 +157,28 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatSignInTellsThatWeChatIsMissing() throws Exception {
+    public void weChatSignsInThroughThePassportOnceInstalled() throws Exception {
         LoginActivity activity = open();
         activity.loginWithSocial(SocialType.WEIXIN);
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
         assertFalse(IkkApp.getInstance().isLoggedIn());
+
+        // WeChat grants the sign-in; the passport turns its code into ben's Baidu account.
+        WXAPIFactory.setWeChatInstalled(true);
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.errCode = BaseResp.ErrCode.ERR_OK;
+        granted.code = "wx-code";
+        WXAPIFactory.answerNext(granted);
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        activity.loginWithSocial(SocialType.WEIXIN);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
+
+        awaitSignedIn(activity);
+        assertEquals(10002, IkkApp.getInstance().getUid());
     }
 
     @Test

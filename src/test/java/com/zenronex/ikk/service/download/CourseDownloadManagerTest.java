@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.zenronex.ikk.MediaTestSupport.await;
 import static com.zenronex.ikk.MediaTestSupport.loadCourse;
+import static com.zenronex.ikk.MediaTestSupport.startDownloads;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;
+import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
 import static com.zenronex.ikk.MediaTestSupport.useStorage;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.zenronex.ikk.bean.ClassInfo;
@@ -21,7 +20,6 @@ import com.zenronex.ikk.bean.Course;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
 import com.zenronex.ikk.bean.download.DownloadVideoInfo;
 import com.zenronex.ikk.dao.DownloadDao;
-import com.zenronex.ikk.service.CourseDownloadService;
 import com.zenronex.ikk.service.download.task.DownloadPaths;
 import com.zenronex.ikk.utils.DownloadInfoMapper;
 
@@ -36,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,26 +59,18 @@ public class CourseDownloadManagerTest {
         startFresh(10001); // enrolled in course 1001
         useStorage(storage.getRoot());
         setNetwork(ConnectivityManager.TYPE_WIFI);
-        // the system binds the declared service: Robolectric needs its binder handed over
-        CourseDownloadService service = Robolectric.buildService(CourseDownloadService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CourseDownloadService.class), service.onBind(new Intent()));
+        startDownloads(10001);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CourseDownloadManager.getInstance().uninitialize();
+        restoreStorage();
     }
 
-    /** Initializes the manager as sign-in does, and queues the first class of course 1001 (two videos). */
+    /** Queues the first class of course 1001 (two videos). */
     private DownloadClassInfo queueFirstClass() throws Exception {
         final CourseDownloadManager manager = CourseDownloadManager.getInstance();
-        manager.initialize(10001, app, null);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return manager.isInitialized();
-            }
-        });
         ArrayList<ClassInfo> classes = new ArrayList<ClassInfo>();
         loadCourse(10001, 101, 1001, classes);
         ClassInfo chosen = classes.get(0);

@@ -53,7 +53,7 @@ public class BoughtCourseFragment extends H5Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        setUserVisibleHint(hidden);
+        setUserVisibleHint(!hidden);
     }
 
     @Override

@@ -111,10 +111,10 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
         if (albumItem.getPattern() == 1 && !TextUtils.isEmpty(albumItem.getLinkUrl())) {
             bundle.putString("title", albumItem.getTitle());
             bundle.putString("destUrl", albumItem.getLinkUrl());
-            SimpleBackActivity.show(getActivity(), bundle, null, H5PartyFragment.class);
+            SimpleBackActivity.start(getActivity(), bundle, null, H5PartyFragment.class);
         } else {
             bundle.putString("albumID", albumItem.getAlbumId() + "");
-            SimpleBackActivity.show(getActivity(), bundle, albumItem.getTitle(), ProjectCourseListFragment.class);
+            SimpleBackActivity.start(getActivity(), bundle, albumItem.getTitle(), ProjectCourseListFragment.class);
         }
         // 统计-精选合集点击
         StatUtil.trackEvent(getActivity(), "精选合集点击");
@@ -125,12 +125,12 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 	 * The same rule as openAlbum: pattern 1 with a link opens a web page, otherwise course
 	 * details.
 	 */
-	private void openCourse(CourseBean courseBean) {
+	void openCourse(CourseBean courseBean) {
 		Bundle bundle = new Bundle();
 		if(courseBean.getPattern() == 1 && !TextUtils.isEmpty(courseBean.getLinkUrl())){
 			bundle.putString("title", courseBean.getCourseName());
 			bundle.putString("destUrl", courseBean.getLinkUrl());
-			SimpleBackActivity.show(getActivity(), bundle, null, H5PartyFragment.class);
+			SimpleBackActivity.start(getActivity(), bundle, null, H5PartyFragment.class);
 		}else{
 			CourseDetailActivity.start(getActivity(), courseBean.getSid(), courseBean.getCourseId());
 		}
@@ -246,8 +246,8 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		super.onListScrolled(parent, dx, dy);
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        layoutManager.g();
-        int firstVisibleItem = layoutManager.h();
+        layoutManager.getChildCount();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
         // While the header is at the top, the banner timer restarts. Once it scrolls away, the
         // timer stops and one "shown" report is sent.
         if(firstVisibleItem == 0) {
@@ -304,8 +304,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		super.requestData(isDrag);
 	}
     @Override
-    protected void onSearchClick(boolean isSearch) {
-        super.onSearchClick(isSearch);
+    protected void onSearchAction(boolean isSearch) {
         // 统计-搜索点击
         ActionLogger.log(0, 115);
         StatUtil.trackClickEvent(getActivity(), "首页_搜索_click");
@@ -620,7 +619,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		@Override
 		public void onClick(View v) {
 			if (getActivity() != null) {
-				SimpleBackActivity.show(getActivity(), null, getString(R.string.excellentcourse), AppriseRecCoursesFragment.class);
+				SimpleBackActivity.start(getActivity(), null, getString(R.string.excellentcourse), AppriseRecCoursesFragment.class);
 			}
 		}
 	}

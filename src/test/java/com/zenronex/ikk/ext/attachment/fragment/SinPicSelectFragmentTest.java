@@ -43,7 +43,7 @@ public class SinPicSelectFragmentTest {
 
     /** The phone's media store: one row per image file. */
     public static class Images extends ContentProvider {
-        static final List<File> files = new ArrayList<File>();
+        public static final List<File> files = new ArrayList<File>();
 
         @Override
         public boolean onCreate() {

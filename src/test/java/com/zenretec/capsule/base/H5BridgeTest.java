@@ -1,0 +1,188 @@
+package com.zenretec.capsule.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.widget.TextView;
+
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.utils.Md5Util;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.h5interface.bridge.H5WebView;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
+import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The JS bridge of the H5 pages: the host page's own actions (title, share button, back) and the
+ * shared dispatcher's actions (queries answered through the callback, pages opened, the alert
+ * whose choice goes back to the page as a naEvent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class H5BridgeTest {
+
+    private static final String URL = "https://xk.example/h5/course";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Binding hands out the services' own binders, as Android does once it has created them. */
+    @Before
+    public void bindServices() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+    }
+
+    private H5Activity open() {
+        Intent intent = new Intent(app, H5Activity.class).putExtra("bundle_key_h5_url", URL).putExtra("bundle_key_h5_title", "课程");
+        H5Activity activity = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return activity;
+    }
+
+    /** The page's prompt with one request; returns what the page was sent back last. */
+    private static String prompt(H5WebView web, int action, String args) throws Exception {
+        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
+        c.setAccessible(true);
+        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        String request = "[{\"callback\":\"cb\",\"actionId\":\"7\",\"args\":{\"action\":" + action + args + "}}]";
+        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, URL, request, "", result));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    private static JSONObject answer(String js) throws Exception {
+        Matcher m = Pattern.compile("javascript:cb\\('7','(.*)'\\)").matcher(js);
+        assertTrue(js, m.matches());
+        return new JSONObject(m.group(1));
+    }
+
+    @Test
+    public void hostPageSetsItsTitleShowsTheShareButtonAndGoesBack() throws Exception {
+        H5Activity page = open();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+        TextView title = (TextView) page.findViewById(R.id.xk_toolbar_custom_title);
+        assertEquals("课程", title.getText().toString());
+
+        prompt(web, 4, ",\"titleName\":\"课程详情\"");
+        assertEquals("课程详情", title.getText().toString());
+        // An empty title keeps the one shown.
+        prompt(web, 4, "");
+        assertEquals("课程详情", title.getText().toString());
+
+        View share = page.findViewById(R.id.xk_toolbar_custom_right_btn);
+        assertEquals(View.GONE, share.getVisibility());
+        prompt(web, 108, ",\"shareTitle\":\"小课\"");
+        assertEquals(View.VISIBLE, share.getVisibility());
+
+        // Without a course there is nothing to take offline.
+        prompt(web, 105, "");
+        assertEquals(null, page.getSupportFragmentManager().findFragmentByTag("batchofflineframent"));
+
+        prompt(web, 16, "");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void dispatcherAnswersQueriesThroughTheCallback() throws Exception {
+        H5Activity page = open();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+
+        JSONObject params = answer(prompt(web, 5000, ""));
+        String common = params.getString("commonParams");
+        assertTrue(common, common.startsWith("uid=0&from=" + AppConfig.appId + "&ua="));
+        Matcher sign = Pattern.compile(".*&signCuid=([0-9a-f]+)&timestamp=(\\d+)$").matcher(common);
+        assertTrue(common, sign.matches());
+        assertEquals(Md5Util.md5Hex("1193" + AppConfig.accessToken + sign.group(2) + "YOUR_SIGN_KEY"), sign.group(1));
+
+        JSONObject state = answer(prompt(web, 5013, ""));
+        assertEquals(0, state.getInt("isPlay"));
+
+        assertEquals("0", answer(prompt(web, 5020, "")).getString("status"));
+
+        // No watch history: the page is sent "null".
+        prompt(web, 5031, ",\"count\":5");
+        for (int i = 0; i < 50 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb('7','null"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("javascript:cb('7','null')", shadowOf(web).getLastLoadedUrl());
+
+        // Unknown actions are confirmed but answered by nothing.
+        assertEquals("javascript:cb('7','null')", prompt(web, 9999, ""));
+    }
+
+    @Test
+    public void dispatcherOpensPagesAndReportsTheAlertsChoice() throws Exception {
+        H5Activity page = open();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+
+        prompt(web, 5029, ",\"courseId\":\"101\"");
+        Intent course = shadowOf(page).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(101L, course.getLongExtra("BUNDLE_KEY_COURSEID", -1));
+
+        prompt(web, 5018, ",\"type\":\"zenronex\"");
+        Intent home = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity_v2.class.getName(), home.getComponent().getClassName());
+        assertEquals(0, home.getIntExtra("BUNDLE_KEY_SELECTED_INDEX", -1));
+        assertEquals("5", home.getStringExtra("BUNDLE_KEY_HOME_PAGE_SUB_TAB_TYPE"));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        prompt(web, 5015, ",\"url\":\"https://xk.example/h5/history\"");
+        Intent history = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("https://xk.example/h5/history", history.getStringExtra("bundle_key_h5_url"));
+
+        prompt(web, 116, "");
+        assertEquals(FeedbackFaqActivity.class.getName(),
+                app.getPackageManager().resolveActivity(shadowOf(page).getNextStartedActivity(), 0).activityInfo.name);
+
+        prompt(web, 107, ",\"title\":\"确定吗\",\"leftStr\":\"取消\",\"rightStr\":\"好\"");
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("确定吗", ((TextView) alert.findViewById(R.id.common_alert_dialog_content)).getText().toString());
+        alert.findViewById(R.id.common_alert_dialog_button_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:naEvent('{\"type\":\"confirmclick\",\"detail\":{\"options\":\"right\"}}')", shadowOf(web).getLastLoadedUrl());
+        assertFalse(alert.isShowing());
+    }
+}

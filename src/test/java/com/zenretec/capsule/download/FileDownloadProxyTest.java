@@ -1,0 +1,198 @@
+package com.zenretec.capsule.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zenretec.capsule.db.DBManager;
+import com.zenretec.capsule.db.DaoHelper;
+import com.zenretec.capsule.db.entity.FileEntity;
+import com.zenretec.capsule.download.transfer.ProgressListener;
+import com.zenretec.capsule.download.transfer.StreamSaver;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Offline audio: a chapter queued through FileDownloadProxy is fetched by the download service
+ * (DownloadManager2, DownloadTask, StreamSaver) from the file host and its row in the capsule
+ * database follows it to "downloaded".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileDownloadProxyTest {
+
+    private static final String URL = "https://files.example/audio/xk102/xk102-1.wav";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Binding hands out the service's own binder; the database opens in this test's files. */
+    @Before
+    public void bindService() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        DBManager.instance = null;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private final List<String> events = new ArrayList<String>();
+
+    /** Queues a chapter as the player screens do: its row first, then the download; events are noted as "event:file". */
+    private void queue(String id, File target) {
+        FileEntity entity = new FileEntity();
+        entity.setChapterUniId(id);
+        entity.setUid("bd-ada");
+        entity.setUrl(URL);
+        entity.setPath(target.getPath());
+        entity.setState(12);
+        DaoHelper.insertOrUpdateFile(entity);
+        FileDownloadProxy.FileInfo info = new FileDownloadProxy.FileInfo();
+        info.setId(id);
+        info.setUid("bd-ada");
+        info.setUrl(URL);
+        info.setSavePath(target.getPath());
+        FileDownloadProxy.startDownload(info);
+    }
+
+    private void listen() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FileDownloadProxy.bindDownloadService(screen, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        FileDownloadProxy.addListener(new FileDownloadProxy.FileDownloadListener() {
+            public void onStart2(FileDownloadProxy.FileInfo fileInfo) {
+                add("start", fileInfo);
+            }
+
+            public void onProgress(FileDownloadProxy.FileInfo fileInfo, long total, long finished, long speed) {
+            }
+
+            public void onComplete2(FileDownloadProxy.FileInfo fileInfo) {
+                add("complete", fileInfo);
+            }
+
+            public void onPause2(FileDownloadProxy.FileInfo fileInfo) {
+                add("pause", fileInfo);
+            }
+
+            public void onError2(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {
+                add("error", fileInfo);
+            }
+
+            public void onCancel(FileDownloadProxy.FileInfo fileInfo) {
+                add("cancel", fileInfo);
+            }
+
+            private void add(String event, FileDownloadProxy.FileInfo fileInfo) {
+                synchronized (events) {
+                    events.add(event + ":" + new File(fileInfo.getSavePath()).getName());
+                }
+            }
+        });
+    }
+
+    private void waitForEvent(final String event) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (events) {
+                    return events.contains(event) || events.toString().contains("error");
+                }
+            }
+        });
+    }
+
+    @Test
+    public void aQueuedChapterIsDownloadedAndMarkedDone() throws Exception {
+        listen();
+        File target = new File(app.getFilesDir(), "a.wav");
+        queue("bd-ada-xk102-xk102-1", target);
+        waitForEvent("complete:a.wav");
+
+        assertTrue(events.toString(), events.contains("start:a.wav") && events.contains("complete:a.wav"));
+        assertEquals(8044, target.length());
+        assertFalse(new File(target.getPath() + ".downloading").exists());
+        DaoHelper.clearDaoSession();
+        FileEntity row = DaoHelper.getFile("bd-ada-xk102-xk102-1");
+        assertEquals(DaoHelper.FILE_STATUS_DOWNLOADED, row.getState());
+        assertEquals(8044, row.getTotal());
+        assertEquals(0, FileDownloadProxy.getDownloadingCount());
+    }
+
+    /** One chapter downloads at a time; one stopped while it waits is paused and never fetched. */
+    @Test
+    public void aWaitingChapterStoppedIsPausedAndNotFetched() throws Exception {
+        listen();
+        File first = new File(app.getFilesDir(), "first.wav");
+        File second = new File(app.getFilesDir(), "second.wav");
+        queue("bd-ada-xk102-xk102-1", first);
+        queue("bd-ada-xk102-xk102-2", second);
+        assertEquals(2, FileDownloadProxy.getDownloadingCount());
+        FileDownloadProxy.stopDownload("bd-ada-xk102-xk102-2");
+        waitForEvent("complete:first.wav");
+        waitForEvent("pause:second.wav");
+
+        assertFalse(events.toString(), events.contains("start:second.wav"));
+        assertFalse(second.exists());
+        DaoHelper.clearDaoSession();
+        assertEquals(DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE, DaoHelper.getFile("bd-ada-xk102-xk102-2").getState());
+    }
+
+    /** A stream that ends more than 1 MB short of its announced length fails; a stopped one keeps what it has. */
+    @Test
+    public void aShortStreamFailsAndAStoppedOneKeepsItsPart() throws Exception {
+        ProgressListener ignore = new ProgressListener() {
+            @Override
+            public void onProgress(long total, long current, boolean done) {
+            }
+        };
+        File part = new File(app.getFilesDir(), "part.downloading");
+        try {
+            new StreamSaver().save(new ByteArrayInputStream(new byte[1000]), 2000000, ignore, part.getPath(), false);
+            throw new AssertionError("a short stream was accepted");
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().contains("current=1000"));
+        }
+
+        // On resume the stream is appended to the part already on disk.
+        Object saved = new StreamSaver().save(new ByteArrayInputStream(new byte[500]), 500, ignore, part.getPath(), true);
+        assertEquals(1500, ((File) saved).length());
+
+        StreamSaver stopped = new StreamSaver();
+        stopped.setCancelled(true);
+        stopped.save(new ByteArrayInputStream(new byte[500]), 500, ignore, part.getPath(), true);
+        assertEquals(1500, part.length());
+    }
+}

@@ -1,0 +1,201 @@
+package com.zenretec.capsule.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.R;
+import com.zenretec.capsule.api.ApiConstants;
+import com.zenretec.capsule.base.BlankActivity;
+import com.zenretec.capsule.base.H5V2Activity;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.ui.fragment.AboutFragment;
+import com.zenretec.capsule.ui.fragment.offline.PageOfflineFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The capsule's own screens as the user centre, the bridge and the player open them: settings
+ * and the about page it hosts, the account centre, the photo viewer, the video page, play history
+ * and offline audio.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CapsuleScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Binding hands out the services' own binders, as Android does once it has created them. */
+    @Before
+    public void bindServices() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+    }
+
+    @After
+    public void signOut() {
+        SapiAccountManager.getInstance().setSession(null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    @Test
+    public void settingsClearsTheCacheAndOpensAbout() throws Exception {
+        File cache = new File(app.getExternalCacheDir(), "page.html");
+        FileOutputStream out = new FileOutputStream(cache);
+        out.write(new byte[1536]);
+        out.close();
+
+        final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final TextView size = (TextView) settings.findViewById(R.id.xk_settings_cache_size);
+        assertEquals("设置", ((TextView) settings.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());
+        assertEquals(View.GONE, settings.findViewById(R.id.xk_settings_logout).getVisibility());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1.50KB".equals(size.getText().toString());
+            }
+        });
+
+        settings.findViewById(R.id.xk_settings_clear_cache).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ".00B".equals(size.getText().toString());
+            }
+        });
+        assertEquals("已清理", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getExternalCacheDir().isDirectory());
+
+        settings.findViewById(R.id.xk_settings_about_app).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        BlankActivity page = Robolectric.buildActivity(BlankActivity.class, about).setup().get();
+        assertTrue(page.getSupportFragmentManager().findFragmentByTag("BlackActivity") instanceof AboutFragment);
+        assertEquals("关于", ((TextView) page.findViewById(R.id.xk_toolbar_title)).getText().toString());
+        page.findViewById(R.id.xk_about_user_agreement).performClick();
+        Intent agreement = shadowOf(page).getNextStartedActivity();
+        assertEquals(H5V2Activity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(ApiConstants.USER_AGREEMENT_URL, agreement.getStringExtra("bundle_key_h5_url"));
+
+        // Without a page to host, the host closes.
+        assertTrue(Robolectric.buildActivity(BlankActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void signedInSettingsLogOutAfterConfirming() {
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View logout = settings.findViewById(R.id.xk_settings_logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(settings.isFinishing());
+
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void accountCentreShowsTheSignedInAccountsPage() {
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        PassportCenterActivity centre = Robolectric.buildActivity(PassportCenterActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("帐号管理", ((TextView) centre.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());
+        centre.findViewById(R.id.xk_toolbar_custom_break).performClick();
+        assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void photoViewerPagesThroughTheImagesAndClosesOnATap() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewerActivity.start(host, new ArrayList<String>(Arrays.asList("https://images.example/xk/1.jpg", "https://images.example/xk/2.jpg")));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.getChildAt(0).performClick();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void videoPagePlaysTheGivenFile() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+        Intent intent = new Intent(app, VideoActivity.class).putExtra("bundle_key_title", "第一讲")
+                .putExtra("bundle_key_video_path", "https://files.example/video/1.mp4");
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("第一讲", ((TextView) video.findViewById(R.id.video_player_title_bar_title)).getText().toString());
+        assertTrue(video.videoPlayer.isPlaying());
+    }
+
+    @Test
+    public void playHistoryAndOfflineAudioOpenFromTheirStarters() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayHistoryActivity.startHistory(host, ApiConstants.PLAY_HISTORY);
+        PlayHistoryActivity history = Robolectric.buildActivity(PlayHistoryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("历史收听", ((TextView) history.findViewById(R.id.xk_toolbar_title)).getText().toString());
+        assertEquals(ApiConstants.PLAY_HISTORY, shadowOf((android.webkit.WebView) history.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
+
+        OfflineAudioActivity offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+        assertTrue(offline.getSupportFragmentManager().findFragmentById(R.id.xk_offline_audio_frame_layout) instanceof PageOfflineFragment);
+    }
+}

@@ -1,0 +1,143 @@
+package com.zenretec.capsule.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenretec.capsule.base.H5V2Activity;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.h5interface.bridge.H5WebView;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.player.service.MusicPlayer;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The player pages: a course page's "play" action starts the chapter and opens the player page,
+ * which shows the chapter's page under the player; the player's list button opens the play queue,
+ * where another chapter is picked.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Services hand out their own binders; every address plays 5 s. */
+    @Before
+    public void bindServices() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(5000, 0);
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void prompt(WebView web, String args) throws Exception {
+        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
+        c.setAccessible(true);
+        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://xk.example/h5/course",
+                "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{" + args + "}}]", "", result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void playActionOpensThePlayerPageAndTheQueuePicksAnotherChapter() throws Exception {
+        Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments("https://xk.example/h5/course", "小课", true, 0));
+        H5V2Activity course = Robolectric.buildActivity(H5V2Activity.class, intent).setup().get();
+        prompt((WebView) course.findViewById(R.id.xk_base_h5_web_view), "\"action\":5028,\"courseId\":\"xk102\",\"chapterId\":\"xk102-1\"");
+        Intent player = shadowOf(course).getNextStartedActivity();
+        assertEquals(PlayerV2Activity.class.getName(), player.getComponent().getClassName());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared();
+            }
+        });
+        assertEquals("xk102-1", MusicPlayer.getPlaylistId2());
+
+        PlayerV2Activity page = Robolectric.buildActivity(PlayerV2Activity.class, player).setup().get();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("https://xk.example/h5/chapter/xk102-1", shadowOf(web).getLastLoadedUrl());
+        // Signed out, the course is not bought: a trial.
+        assertEquals("试听中", ((TextView) page.findViewById(R.id.xk_toolbar_title)).getText().toString());
+
+        page.findViewById(R.id.xk_view_player_category_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment queue = page.getSupportFragmentManager().findFragmentByTag("playqueueframent");
+        final RecyclerView list = (RecyclerView) queue.getView().findViewById(R.id.xk_fragment_play_queue_list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        });
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(1).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "xk102-2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
+            }
+        });
+
+        // The v3 page is titled with the playing chapter.
+        PlayerV3Activity v3 = Robolectric.buildActivity(PlayerV3Activity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("https://xk.example/h5/chapter/xk102-2", shadowOf((WebView) v3.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
+        assertEquals("Words for food", ((TextView) v3.findViewById(R.id.xk_toolbar_title)).getText().toString());
+        assertTrue(v3.getOverlayView() != null);
+    }
+}

@@ -1,0 +1,189 @@
+package com.zenretec.capsule.ui.fragment.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenretec.capsule.base.BlankActivity;
+import com.zenretec.capsule.base.H5Activity;
+import com.zenretec.capsule.db.DBManager;
+import com.zenretec.capsule.db.DaoHelper;
+import com.zenretec.capsule.db.EntityUtil;
+import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.player.service.MediaService;
+import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
+
+import java.lang.reflect.Constructor;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+import com.zenretec.capsule.h5interface.bridge.H5WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Offline audio: a course page's "offline" action lists the chapters to take offline; the chosen
+ * ones download on Wi-Fi and show under offline audio, where batch delete removes them again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineAudioTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        server.WebApiServer.start();
+    }
+
+    /** Services hand out their own binders; the database opens in this test's files; Ada is signed in on Wi-Fi. */
+    @Before
+    public void setUp() {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
+                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
+                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        DBManager.instance = null;
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void signOut() {
+        SapiAccountManager.getInstance().setSession(null);
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static void prompt(H5WebView web, String request) throws Exception {
+        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
+        c.setAccessible(true);
+        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://xk.example/h5/course", request, "", result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void chaptersTakenOfflineShowUnderOfflineAudioAndAreDeletedInABatch() throws Exception {
+        // The main screen's "my xiaoke" tab holds the download service.
+        Robolectric.buildActivity(MainActivity_v2.class).setup().get().selectTab(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent(app, H5Activity.class).putExtra("bundle_key_h5_url", "https://xk.example/h5/course");
+        H5Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+        prompt(web, "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{\"action\":105,\"courseId\":\"xk102\"}}]");
+        final Fragment batch = page.getSupportFragmentManager().findFragmentByTag("batchofflineframent");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) batch.getView().findViewById(R.id.batch_offline_recycle_view);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
+            }
+        });
+        // No room on the disk: nothing is selected.
+        batch.getView().findViewById(R.id.batch_offline_select_all).performClick();
+        assertEquals("已超出可用空间", ShadowToast.getTextOfLatestToast());
+        ShadowStatFs.registerStats(app.getExternalFilesDir("xkoffline"), 100000, 100000, 100000);
+        batch.getView().findViewById(R.id.batch_offline_select_all).performClick();
+        TextView offline = (TextView) batch.getView().findViewById(R.id.batch_offline_do_offline);
+        assertEquals("离线（2）", offline.getText().toString());
+        offline.performClick();
+        assertEquals("已加入离线列表", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_center_text)).getText().toString());
+
+        final String uid = EntityUtil.getUid();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DaoHelper.clearDaoSession();
+                return DaoHelper.getFileList(uid, 20).size() == 2;
+            }
+        });
+
+        OfflineAudioActivity audio = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+        final ExpandableListView courses = (ExpandableListView) audio.findViewById(R.id.already_offline_expandable_list_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return courses.getExpandableListAdapter().getGroupCount() > 0;
+            }
+        });
+        assertEquals(1, courses.getExpandableListAdapter().getGroupCount());
+
+        audio.findViewById(R.id.already_offline_batch_delete_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final Fragment delete = audio.getSupportFragmentManager().findFragmentByTag("batchdeleteframent");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) delete.getView().findViewById(R.id.batch_delete_recycle_view);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
+            }
+        });
+        delete.getView().findViewById(R.id.batch_delete_select_all).performClick();
+        delete.getView().findViewById(R.id.batch_delete_do_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("删除2条离线文件", ((TextView) confirm.findViewById(R.id.confirm_dialog_title)).getText().toString());
+        confirm.findViewById(R.id.confirm_dialog_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DaoHelper.clearDaoSession();
+                return DaoHelper.getFileList(uid, 20).isEmpty();
+            }
+        });
+        assertTrue(DaoHelper.getChapterList(uid, 20).isEmpty());
+
+        // Nothing is downloading: the "offline now" page opens on an empty list.
+        audio.findViewById(R.id.offline_download_button).performClick();
+        BlankActivity now = Robolectric.buildActivity(BlankActivity.class, shadowOf(audio).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(now.getSupportFragmentManager().findFragmentByTag("BlackActivity") instanceof PageOnOfflineFragment);
+        assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0") instanceof OnOfflineFragment);
+    }
+}

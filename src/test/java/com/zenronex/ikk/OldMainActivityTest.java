@@ -1,0 +1,54 @@
+package com.zenronex.ikk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.zenronex.ikk.view.GuideView;
+import com.zenronex.ikk.view.Home;
+import com.zenronex.ikk.view.manager.UIManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.WebApiServer;
+
+/** The old UI: MainActivity hosts the old view system, first the guide, later the splash view and then home. */
+@RunWith(RobolectricTestRunner.class)
+public class OldMainActivityTest {
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @Test
+    public void firstStartShowsTheGuide() {
+        MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+        assertEquals(GuideView.class, UIManager.getInstance().getCurrentView().getClass());
+    }
+
+    @Test
+    public void laterStartsShowTheSplashThenHome() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_show_guide", false).commit();
+        MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(page.isFinishing());
+        // The splash shows while the start-up work runs in the background, then home follows.
+        long end = System.currentTimeMillis() + 15000;
+        while (UIManager.getInstance().getCurrentView().getClass() != Home.class && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
+    }
+}

@@ -1,0 +1,87 @@
+package com.zenronex.ikk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.share.ShareManager;
+import com.zenronex.ikk.share.weibo.WeiboShare;
+import com.zenronex.ikk.util.ConfigUtil;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The lottery page (the web page of the draw, loaded again when a screen it opened returns) and
+ * the share page that passes the lottery on through the system's share.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LotteryActivityTest {
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void lotteryLoadsTheDrawPageAndItsTitleCloses() {
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
+        WebView page = (WebView) lottery.findViewById(R.id.lotteryWebView);
+        assertEquals(ConfigUtil.getLotteryUrl(""), shadowOf(page).getLastLoadedUrl());
+
+        page.loadUrl("https://courses.example/lottery/prize");
+        lottery.startActivityForResult(new Intent(lottery, ShareActivity.class), 1);
+        shadowOf(lottery).receiveResult(shadowOf(lottery).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(ConfigUtil.getLotteryUrl(""), shadowOf(page).getLastLoadedUrl());
+
+        withText(lottery.getWindow().getDecorView(), lottery.getString(R.string.lottery)).performClick();
+        assertTrue(lottery.isFinishing());
+    }
+
+    @Test
+    public void shareOfTheLotteryHandsTextAndLinkToTheSystemShare() throws Exception {
+        // The share managers keep the Application of their first use; this test's is a new one.
+        Field instance = ShareManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ShareManager.getInstance(RuntimeEnvironment.getApplication());
+        instance = WeiboShare.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("share_type", 3).putExtra("lottery_url", "https://courses.example/lottery/index");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+
+        share.findViewById(R.id.saveView).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(share.getString(R.string.lottery_share_title), sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(share.getString(R.string.lottery_share_text1) + " https://courses.example/lottery/index",
+                sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        share.findViewById(R.id.closeView).performClick();
+        assertTrue(share.isFinishing());
+    }
+}

@@ -1,0 +1,101 @@
+package com.zenronex.ikk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.bean.PlayRecord;
+import com.zenronex.ikk.bean.ReportPacket;
+import com.zenronex.ikk.ext.attachment.fragment.SinPicSelectFragmentTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.WebApiServer;
+
+/** The avatar: the profile screen's picker lists the album, and the tapped picture is uploaded as the new avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class MyselfInfoActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @Before
+    public void signedInWithOnePicture() throws Exception {
+        WebApiServer.reset();
+        PlayRecord session = new PlayRecord();
+        session.setId(10001);
+        ReportPacket info = new ReportPacket();
+        info.setUserAgent("Ada");
+        session.setInfo(info);
+        IkkApp.getInstance().onLogin(session);
+
+        File picture = new File(tmp.newFolder("Camera"), "me.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        SinPicSelectFragmentTest.Images.files.clear();
+        SinPicSelectFragmentTest.Images.files.add(picture);
+        Robolectric.setupContentProvider(SinPicSelectFragmentTest.Images.class, MediaStore.AUTHORITY);
+    }
+
+    @After
+    public void signOut() {
+        IkkApp.getInstance().clearSession();
+        WebApiServer.reset();
+    }
+
+    @Test
+    public void albumPictureBecomesTheAvatar() throws Exception {
+        MyselfInfoActivity activity = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
+        assertEquals("Ada", ((android.widget.TextView) activity.findViewById(R.id.my_nickname)).getText().toString());
+
+        activity.findViewById(R.id.rl_my_icon).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_icon_select).getVisibility());
+        activity.findViewById(R.id.tv_pic_album).performClick();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_album);
+        for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_album_item);
+        // the album's image loader shows the placeholder until the picture is decoded
+        assertNotNull(cell.getDrawable());
+        cell.performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_icon_select).getVisibility());
+
+        for (int i = 0; i < 750 && !"上传头像成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
+        // "0" from the stand-in means it stored the picture for 10001
+        assertNotNull(((ImageView) activity.findViewById(R.id.my_icon)).getDrawable());
+    }
+}

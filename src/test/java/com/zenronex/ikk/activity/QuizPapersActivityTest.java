@@ -1,0 +1,91 @@
+package com.zenronex.ikk.activity;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.paperdata.PaperFetcher;
+import com.zenronex.ikk.view.custom.MyPaperWebView;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report. */
+@RunWith(RobolectricTestRunner.class)
+public class QuizPapersActivityTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    static Intent paper(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("uid", 10001L)
+                .putExtra("qid", 9001L).putExtra("sid", 101L).putExtra("courseID", 1001L);
+    }
+
+    /** The report's first row: the paper's name and counts. */
+    static View header(ListView list) {
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void answeredPaperIsHandedInAndReported() throws Exception {
+        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
+        final QuizPapersActivity quiz = Robolectric.buildActivity(QuizPapersActivity.class, paper(QuizPapersActivity.class))
+                .setup().get();
+        final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null && pager.getAdapter().getCount() == 5 && pager.getChildCount() > 0;
+            }
+        });
+
+        // the first page's script answers "C" (option 3) for question 1
+        MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
+        Object bridge = shadowOf(first).getJavascriptInterface("paper");
+        Method answer = bridge.getClass().getMethod("answer", String.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, "3");
+
+        quiz.findViewById(R.id.btn_submit_paper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return quiz.isFinishing();
+            }
+        });
+
+        Intent next = shadowOf(quiz).getNextStartedActivity();
+        assertEquals(ReportPapersActivity.class.getName(), next.getComponent().getClassName());
+        final ReportPapersActivity report = Robolectric.buildActivity(ReportPapersActivity.class, next).setup().get();
+        final ListView list = (ListView) report.findViewById(R.id.lv_reprot_paper);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((TextView) header(list).findViewById(R.id.tv_report_quiz_name))
+                        .getText().toString().contains("Marking check");
+            }
+        });
+        TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
+        assertEquals("1", correct.getText().toString());
+    }
+}

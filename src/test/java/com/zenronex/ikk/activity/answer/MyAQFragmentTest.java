@@ -1,0 +1,55 @@
+package com.zenronex.ikk.activity.answer;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.bean.playback.Lecture;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My questions and answers: a question I asked opens with its answers. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAQFragmentTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    private static RecyclerView awaitRows(Activity screen, final int rows) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void askedQuestionOpensWithItsAnswer() throws Exception {
+        login(10001); // asked question 8001, answered once by a teacher
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyAQViewPagerFragment.class);
+        RecyclerView asked = awaitRows(openNext(SimpleBackActivity.class), 1);
+        asked.getChildAt(0).performClick();
+
+        RecyclerView answers = awaitRows(openNext(SimpleBackActivity.class), 2); // the question row, then the answer
+        Lecture answer = (Lecture) ((BaseRecyclerAdapter<?>) answers.getAdapter()).getData().get(1);
+        assertEquals("An overview is enough; a conclusion is optional.", answer.getName());
+    }
+}

@@ -1,0 +1,55 @@
+package com.zenronex.ikk.activity.course;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A course's page: its class list in the contents tab, and collecting it from the bottom bar. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailActivityTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    @Test
+    public void contentsShowAndCollectToggles() throws Exception {
+        login(10002); // has not bought nor collected course 1004
+        CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1004);
+        CourseDetailActivity page = openNext(CourseDetailActivity.class);
+        final ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
+        final Button collect = (Button) page.findViewById(R.id.course_bottombar_collet);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(classes) > 0 && collect.getText().toString().equals("收藏");
+            }
+        });
+
+        collect.performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return collect.getText().toString().equals("已收藏");
+            }
+        });
+    }
+
+    private static int page(ListView classes) {
+        return classes == null || classes.getAdapter() == null ? 0
+                : ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getCount();
+    }
+}

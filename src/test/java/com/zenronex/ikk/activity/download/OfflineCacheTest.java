@@ -1,0 +1,246 @@
+package com.zenronex.ikk.activity.download;
+
+import static com.zenronex.ikk.MediaTestSupport.await;
+import static com.zenronex.ikk.MediaTestSupport.loadCourse;
+import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
+import static com.zenronex.ikk.MediaTestSupport.setNetwork;
+import static com.zenronex.ikk.MediaTestSupport.startDownloads;
+import static com.zenronex.ikk.MediaTestSupport.startFresh;
+import static com.zenronex.ikk.MediaTestSupport.useStorage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.DetailContainerActivity;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.course.CourseDetailManager;
+import com.zenronex.ikk.activity.player.PlayerActivity;
+import com.zenronex.ikk.activity.player.PlayerFragment;
+import com.zenronex.ikk.bean.ClassInfo;
+import com.zenronex.ikk.dao.DownloadDao;
+import com.zenronex.ikk.net.message.CourseInfo;
+import com.zenronex.ikk.service.download.CourseDownloadManager;
+import com.zenronex.ikk.utils.FileUtil;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import server.WebApiServer;
+import tv.danmaku.ijk.media.player.widget.VideoView;
+
+/** Downloading chosen classes of a course, the offline cache lists, and playing a downloaded class offline. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineCacheTest {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    private Activity host;
+    private Activity lastPage;
+
+    @Before
+    public void setUp() throws Exception {
+        startFresh(10001); // enrolled in course 1001
+        useStorage(storage.getRoot());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        startDownloads(10001);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        CourseDownloadManager.getInstance().uninitialize();
+        restoreStorage();
+        AppConfig.chatIdentities.clear();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens what the last startActivity named, and waits until its list shows at least n rows. */
+    private <A extends Activity> RecyclerView openList(Class<A> type, final int n) throws Exception {
+        final A page = Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        lastPage = page;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = find(page.getWindow().getDecorView(), RecyclerView.class);
+                return list != null && list.getChildCount() >= n;
+            }
+        });
+        return find(page.getWindow().getDecorView(), RecyclerView.class);
+    }
+
+    /** Taps row i once the list has laid it out at its place. */
+    private static void clickRow(final RecyclerView list, final int i) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildAdapterPosition(list.getChildAt(i)) == i;
+            }
+        });
+        list.getChildAt(i).performClick();
+    }
+
+    /** The course page's download button: choose the first class of course 1001 on the select page. */
+    private void chooseFirstClass() throws Exception {
+        ArrayList<ClassInfo> classes = new ArrayList<ClassInfo>();
+        CourseDetailManager course = loadCourse(10001, 101, 1001, classes);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_LIST", course.getVideoClasses());
+        bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_COURSE", course.getCourse());
+        DetailContainerActivity.startPageWithTitleFlag(host, true, bundle, "下载列表", DownloadSelectFragment.class);
+        RecyclerView list = openList(DetailContainerActivity.class, 2);
+        clickRow(list, 0);
+        list.getRootView().findViewById(R.id.editable_handle_select).performClick();
+    }
+
+    private void awaitDownloaded() throws Exception {
+        final DownloadDao dao = new DownloadDao(host, "10001");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return dao.hasDownloadedClass(5001);
+            }
+        });
+        assertFalse(dao.hasClass(5002));
+    }
+
+    private void downloadFirstClass() throws Exception {
+        chooseFirstClass();
+        awaitDownloaded();
+    }
+
+    @Test
+    public void chosenClassDownloadsAndPlaysOfflineFromTheCache() throws Exception {
+        downloadFirstClass();
+
+        // the message server lists the user's courses at sign-in; a course it doesn't list reads as lapsed
+        CourseInfo enrolled = new CourseInfo();
+        enrolled.setCourseId(1001);
+        AppConfig.chatIdentities.put(1001L, enrolled);
+        // user centre -> offline cache: the downloaded tab lists the course, then its classes
+        SimpleBackActivity.start(host, null, null, OfflineCacheManagerFragment.class);
+        RecyclerView courses = openList(SimpleBackActivity.class, 2); // header + course 1001
+        View row = courses.getChildAt(1);
+        assertEquals("IELTS Writing in 30 Days",
+                ((TextView) row.findViewById(R.id.watch_history_course_name)).getText().toString());
+        clickRow(courses, 1);
+        RecyclerView classes = openList(SimpleBackActivity.class, 1);
+        assertEquals(1, classes.getAdapter().getItemCount());
+
+        // the downloaded class plays from the card
+        String url = "https://files.example/video/1001/5001/v7001-720p.mp4";
+        String local = FileUtil.getCachedVideoPath(url);
+        assertTrue(local, local.startsWith(storage.getRoot().getPath()) && new File(local).length() > 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(540000, 0));
+        clickRow(classes, 0);
+        final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final VideoView video = find(player.getSupportFragmentManager()
+                .findFragmentByTag(PlayerFragment.class.getSimpleName()).getView(), VideoView.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void deletingDownloadedCourseRemovesItsFilesAndRecords() throws Exception {
+        downloadFirstClass();
+        String local = FileUtil.getCachedVideoPath("https://files.example/video/1001/5001/v7001-720p.mp4");
+        assertTrue(new File(local).exists());
+
+        SimpleBackActivity.start(host, null, null, OfflineCacheManagerFragment.class);
+        final RecyclerView courses = openList(SimpleBackActivity.class, 2);
+        View page = courses.getRootView();
+        page.findViewById(R.id.toolbar_custom_right_right_btn).performClick(); // edit
+        clickRow(courses, 1); // bound again for edit mode
+        page.findViewById(R.id.editable_handle_select).performClick(); // delete
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // confirm
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new DownloadDao(host, "10001").hasClass(5001));
+        assertFalse(new File(local).exists());
+        assertEquals(1, courses.getAdapter().getItemCount()); // the header alone
+    }
+
+    @Test
+    public void onMobileDataChosenClassWaitsInDownloadingListUntilConfirmed() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        chooseFirstClass();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "您正在使用2G/3G/4G下载，已帮您暂停所有下载，等待wifi连接后自动开始下载".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        SimpleBackActivity.start(host, null, null, OfflineCacheManagerFragment.class);
+        openList(SimpleBackActivity.class, 0);
+        OfflineCacheManagerFragment cache = (OfflineCacheManagerFragment) ((SimpleBackActivity) lastPage)
+                .getSupportFragmentManager().findFragmentByTag("SimpleBackActivity");
+        find(cache.getView(), ViewPager.class).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the list listens to the downloads 1.5 s on
+        final RecyclerView downloading = find(cache.getCurrentFragment().getView(), RecyclerView.class);
+        await(new Callable<Boolean>() {
+            public Boolean call() { // the top bar, then class 5001
+                return downloading.getChildCount() == 2;
+            }
+        });
+        assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
+        clickRow(downloading, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // download on mobile data
+        awaitDownloaded();
+        await(new Callable<Boolean>() {
+            public Boolean call() { // the top bar alone
+                return downloading.getChildCount() == 1;
+            }
+        });
+    }
+}

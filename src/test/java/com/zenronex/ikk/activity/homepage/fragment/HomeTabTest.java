@@ -1,0 +1,195 @@
+package com.zenronex.ikk.activity.homepage.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.FragmentPageBean;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.activity.other.H5PartyFragment;
+import com.zenronex.ikk.activity.user.LiveSession;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import server.WebApiServer;
+
+/**
+ * The home tab's course channel and the lists it leads to, loaded from the web API stand-in: the
+ * modules of the home page, the high-praise list, the special topics and one topic's courses, and
+ * the older home page with its recommendations; each course opens its detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    @After
+    public void closePages() {
+        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+        opened.clear();
+    }
+
+    /** Opens a page as the app does, and returns its screen. */
+    private SimpleBackActivity open(Intent intent) {
+        ActivityController<SimpleBackActivity> controller = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
+        opened.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args, String title) {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, args, title, page);
+        return open(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static View awaitText(final View root, final String text) throws Exception {
+        final View[] found = new View[1];
+        try {
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                found[0] = find(root, text);
+                return found[0] != null;
+            }
+        });
+        } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                StringBuilder b = new StringBuilder("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
+                for (int i = 0; i < Math.min(12, t.getValue().length); i++) b.append("\n    ").append(t.getValue()[i]);
+                System.out.println(b);
+            }
+            throw e;
+        }
+        return found[0];
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view or the nearest of its parents that takes clicks (a list row or a card). */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static void assertOpensCourse(SimpleBackActivity page, long courseId) {
+        Intent course = shadowOf(page).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(courseId, course.getLongExtra("BUNDLE_KEY_COURSEID", 0));
+    }
+
+    @Test
+    public void homeChannelShowsItsModulesAndOpensACourse() throws Exception {
+        SimpleBackActivity home = open(ZenronexHomeFragment.class, new Bundle(), null);
+        View root = home.getWindow().getDecorView();
+        // The recommended module (seed: 1001, 1003, 1004).
+        click(awaitText(root, "Android Apps in Practice"));
+        assertOpensCourse(home, 1004);
+    }
+
+    @Test
+    public void highPraiseListOpensItsCourses() throws Exception {
+        Bundle args = new Bundle();
+        args.putInt("LISTTYPE", 0);
+        args.putInt("TAGID", 0);
+        SimpleBackActivity list = open(CoursesListFragment.class, args, "High praise");
+        // Only 1003 has a praising vote in the seed.
+        click(awaitText(list.getWindow().getDecorView(), "Java from Zero"));
+        assertOpensCourse(list, 1003);
+    }
+
+    @Test
+    public void specialTopicsOpenTheTopicAndItsCourses() throws Exception {
+        SimpleBackActivity topics = open(QualityProjectFragment.class, new Bundle(), "Topics");
+        click(awaitText(topics.getWindow().getDecorView(), "Paint on the weekend"));
+        Intent next = shadowOf(topics).getNextStartedActivity();
+        FragmentPageBean bean = next.getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(ProjectCourseListFragment.class, bean.getFragmentClz());
+        assertEquals("303", bean.getBundle().getString("albumID"));
+
+        SimpleBackActivity topic = open(next);
+        click(awaitText(topic.getWindow().getDecorView(), "Watercolour Weekend"));
+        assertOpensCourse(topic, 1005);
+    }
+
+    @Test
+    public void olderHomePageOpensRecommendationsTheirFullListAndTopics() throws Exception {
+        SimpleBackActivity home = open(HomeFragment.class, new Bundle(), null);
+        View root = home.getWindow().getDecorView();
+        // Four recommendations: the courses with most students first.
+        click(awaitText(root, "Java from Zero"));
+        assertOpensCourse(home, 1003);
+
+        // The second topic links to a web page; the others open the topic's courses.
+        home.findViewById(R.id.quality_project_two).performClick();
+        FragmentPageBean page = shadowOf(home).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(H5PartyFragment.class, page.getFragmentClz());
+        assertEquals("https://courses.example/album/302.html", page.getBundle().getString("destUrl"));
+        home.findViewById(R.id.quality_project_one).performClick();
+        page = shadowOf(home).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(ProjectCourseListFragment.class, page.getFragmentClz());
+        assertEquals("301", page.getBundle().getString("albumID"));
+
+        home.findViewById(R.id.super_recommend_action_tv).performClick();
+        SimpleBackActivity praised = open(shadowOf(home).getNextStartedActivity());
+        assertEquals(AppriseRecCoursesFragment.class,
+                praised.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        click(awaitText(praised.getWindow().getDecorView(), "Java from Zero"));
+        assertOpensCourse(praised, 1003);
+    }
+
+    @Test
+    public void olderHomeRepeatsFewBannersTurnsThemAndOpensTheirCourse() throws Exception {
+        SimpleBackActivity page = open(HomeFragment.class, new Bundle(), null);
+        awaitText(page.getWindow().getDecorView(), "Java from Zero");
+        HomeFragment home = (HomeFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        // Three banners (seed: 1001, 1003, 1004) fill six pages, with one dot each.
+        assertEquals(6, home.bannerPager.getAdapter().getCount());
+        assertEquals(3, home.indicatorContainer.getChildCount());
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2810));
+        assertEquals(1, home.bannerPager.getCurrentItem());
+
+        ((View) home.indicatorViews.get(4)).performClick();
+        assertOpensCourse(page, 1003);
+    }
+}

@@ -1,0 +1,66 @@
+package com.zenronex.ikk.activity.note;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+
+import com.evrira.doyao.skeleton.bean.CourseBean;
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.bean.note.Note;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My notes: the courses with notes, then one course's notes in class order. */
+@RunWith(RobolectricTestRunner.class)
+public class MyNoteFragmentTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    private static RecyclerView awaitRows(Activity screen, final int rows) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == rows;
+            }
+        });
+        return list;
+    }
+
+    @Test
+    public void courseNotesOpenFromTheCourseList() throws Exception {
+        login(10001); // notes in courses 1001 (two) and 1003 (one)
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_UID", 10001);
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), args, null, MyNoteFragment.class);
+        RecyclerView courses = awaitRows(openNext(SimpleBackActivity.class), 2);
+
+        int writing = -1;
+        for (int i = 0; i < 2; i++) {
+            if (((CourseBean) ((BaseRecyclerAdapter<?>) courses.getAdapter()).getData().get(i)).getCourseId() == 1001) {
+                writing = i;
+            }
+        }
+        courses.getChildAt(writing).performClick();
+
+        RecyclerView notes = awaitRows(openNext(SimpleBackActivity.class), 2);
+        Note first = (Note) ((BaseRecyclerAdapter<?>) notes.getAdapter()).getData().get(0);
+        assertEquals("Four criteria, each a quarter of the mark.", first.getNote());
+    }
+}

@@ -1,0 +1,124 @@
+package com.zenronex.ikk.activity.other;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.bus.CSManagerService;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
+
+/**
+ * Interest tags: picking them on the home page's tag picker, which keeps them for the device, and
+ * moving them between "my genes" and the recommended ones on the user centre's gene manager of a
+ * new signed-in user; each ends with the picks on the web API.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GeneTagsTest {
+
+    private ServiceController<CSManagerService> service;
+    private ActivityController<SimpleBackActivity> page;
+
+    @After
+    public void close() {
+        if (page != null) page.pause().stop().destroy();
+        if (service != null) LiveSession.close(service);
+        // The device's picks stay out of the other tests' home pages.
+        WebApiServer.store().tagsOf(device()).clear();
+    }
+
+    /** Who the web API keeps the tag picks of a device under, whose requests carry no user. */
+    private static String device() {
+        return "device:" + AppConfig.accessToken;
+    }
+
+    private SimpleBackActivity open(Class<? extends Fragment> fragment) {
+        Application app = RuntimeEnvironment.getApplication();
+        SimpleBackActivity.start(app, null, null, fragment);
+        page = Robolectric.buildActivity(SimpleBackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page.get();
+    }
+
+    private static void awaitTags(final String who, final Integer... tags) throws Exception {
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return WebApiServer.store().tagsOf(who).equals(new HashSet<Integer>(Arrays.asList(tags)));
+            }
+        });
+    }
+
+    @Test
+    public void pickedTagsAreSavedAndAnEmptyPickIsRefused() throws Exception {
+        SimpleBackActivity picker = open(GeneIndiFragment.class);
+        View root = picker.getWindow().getDecorView();
+        View submit = picker.findViewById(R.id.gene_indi_submit_button);
+        LiveSession.awaitText(root, "Java");
+
+        submit.performClick();
+        assertEquals("请至少选中一个标签", ShadowToast.getTextOfLatestToast());
+
+        // A second tap takes a tag back out of the choice.
+        LiveSession.find(root, "Java").performClick();
+        LiveSession.find(root, "Painting").performClick();
+        LiveSession.find(root, "IELTS").performClick();
+        LiveSession.find(root, "IELTS").performClick();
+        submit.performClick();
+
+        awaitTags(device(), 3, 5);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.get().isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void managerMovesTagsBetweenMineAndRecommendedAndSubmits() throws Exception {
+        service = LiveSession.connect();
+        String[] account = LiveSession.newAccount("bd-genes");
+        long uid = Long.parseLong(account[0]);
+        LiveSession.signIn(uid, account[1]);
+        SimpleBackActivity manager = open(GeneManagerFragment.class);
+        View root = manager.getWindow().getDecorView();
+
+        LiveSession.awaitText(root, "Android").performClick();
+        LiveSession.awaitText(root, "IELTS").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Tapped again among "my genes", Android goes back to the recommended ones.
+        LiveSession.awaitText(root, "Android").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.findViewById(R.id.toolbar_custom_right_btn).performClick();
+
+        awaitTags("" + uid, 1);
+        Intent main = shadowOf(manager).getNextStartedActivity();
+        assertEquals(MainActivity_v2.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("BUNDLE_KEY_SELECTED_INDEX", -1));
+        assertTrue(manager.isFinishing());
+    }
+}

@@ -1,0 +1,147 @@
+package com.zenronex.ikk.activity.player;
+
+import static com.zenronex.ikk.MediaTestSupport.await;
+import static com.zenronex.ikk.MediaTestSupport.setNetwork;
+import static com.zenronex.ikk.MediaTestSupport.startFresh;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.player.view.PlayerRootView;
+import com.zenronex.ikk.dao.WatchHistoryDao;
+import com.zenronex.ikk.db.model.WatchHistoryClass;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import server.WebApiServer;
+import tv.danmaku.ijk.media.player.widget.VideoView;
+
+/** Playing a course's class online from a note: the player loads the course from the stand-in and keeps the watch record. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+
+    private static final String VIDEO = "https://files.example/video/1001/%d/v%d-720p.mp4";
+
+    @BeforeClass
+    public static void startServer() {
+        WebApiServer.start();
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        WebApiServer.reset();
+        app = RuntimeEnvironment.getApplication();
+        startFresh(10001); // enrolled in course 1001
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        for (int[] v : new int[][]{{5001, 7001}, {5001, 7002}, {5002, 7003}}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(String.format(VIDEO, v[0], v[1])),
+                    new ShadowMediaPlayer.MediaInfo(600000, 0));
+        }
+    }
+
+    private static VideoView videoOf(PlayerActivity page) {
+        PlayerRootView root = (PlayerRootView) page.getSupportFragmentManager()
+                .findFragmentByTag(PlayerFragment.class.getSimpleName()).getView();
+        return (VideoView) root.getChildAt(0);
+    }
+
+    /** As the note list of a course starts the player: class 5001, video 7002, note at 30 s. */
+    private static ActivityController<PlayerActivity> openFromNote() {
+        Activity notes = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerActivity.startFromNotes(notes, 101, 1001, 5001, 7002, 30, (TreeMap) null);
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(notes).getNextStartedActivity()).setup();
+    }
+
+    private static List<JSONObject> stats(String kind) {
+        return WebApiServer.store().stats(kind);
+    }
+
+    @Test
+    public void noteOpensItsVideoAtNoteTimeAndWatchRecordIsSavedAndSent() throws Exception {
+        ActivityController<PlayerActivity> controller = openFromNote();
+        final VideoView video = videoOf(controller.get());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        assertTrue(video.getCurrentPosition() >= 30000);
+
+        // 2 s of watching count for the report; then a minute on
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        // a swipe to the right over the picture seeks on: 50 ms a dp, 400 dp = 20 s
+        PlayerRootView root = (PlayerRootView) video.getParent();
+        float dp = root.getResources().getDisplayMetrics().density;
+        long start = video.getCurrentPosition();
+        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 100 + 40 * dp},
+                {MotionEvent.ACTION_MOVE, 100 + 400 * dp}, {MotionEvent.ACTION_UP, 100 + 400 * dp}}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], e[1], 100, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(start / 1000 + 20, video.getCurrentPosition() / 1000);
+
+        // the class list plays the next class, 5002: the report of 5001 goes to the stand-in
+        controller.get().findViewById(R.id.player_control_title_bar_class_list).performClick();
+        ListView list = (ListView) controller.get().findViewById(R.id.lv_player_class_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+        WatchHistoryClass record = new WatchHistoryDao(app).findClass(5001);
+        assertNotNull(record);
+        assertEquals(7002, record.getLastWatchTime());
+        assertTrue(record.getPosition() >= 110);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying() && !stats("videoplay").isEmpty() && !stats("course_record").isEmpty();
+            }
+        });
+        JSONObject report = stats("videoplay").get(0).getJSONObject("params");
+        assertEquals("5001", report.getString("cid"));
+        assertTrue(Integer.parseInt(report.getString("length")) > 0);
+
+        controller.pause().stop().destroy();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void paidCourseNotBoughtClosesThePlayerBeforeLoadingClasses() throws Exception {
+        startFresh(10002); // not enrolled in course 1001
+        ActivityController<PlayerActivity> controller = openFromNote();
+        final PlayerActivity page = controller.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertFalse(videoOf(page).isPlaying());
+        controller.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,57 @@
+package com.zenronex.ikk.activity.quiz;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.fresh;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.QuizPapersActivity;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.bean.quiz.QuizCourse;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** My quizzes: the quizzes of my courses by course; an untaken one opens the paper. */
+@RunWith(RobolectricTestRunner.class)
+public class MyQuizFragmentTest {
+
+    @Before
+    public void freshData() {
+        fresh();
+    }
+
+    @Test
+    public void untakenQuizOpensItsPaper() throws Exception {
+        login(10001); // enrolled in 1001 (quiz 9001) and 1003 (one quiz)
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyQuizFragment.class);
+        Activity quizzes = openNext(SimpleBackActivity.class);
+        final ExpandableListView list = (ExpandableListView) quizzes.findViewById(R.id.my_quiz_expandablelistview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() == 2;
+            }
+        });
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int writing = ((QuizCourse) adapter.getGroup(0)).getCourseName().startsWith("IELTS") ? 0 : 1;
+        adapter.getChildView(writing, 0, true, null, list).performClick();
+
+        Intent paper = shadowOf(quizzes).getNextStartedActivity();
+        assertEquals(QuizPapersActivity.class.getName(), paper.getComponent().getClassName());
+        assertEquals(9001L, paper.getLongExtra("qid", 0));
+        assertEquals(10001L, paper.getLongExtra("uid", 0));
+    }
+}

@@ -1,0 +1,92 @@
+package com.zenronex.ikk.course.catetory.fragment;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evrira.doyao.skeleton.bean.course.CourseItem;
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Browsing the catalogue: first level, second level, the category's courses, then the price filter. */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryFragmentTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    private static int rows(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void categoryCoursesNarrowedByPrice() throws Exception {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
+        Activity catalogue = openNext(SimpleBackActivity.class);
+        final ListView first = (ListView) catalogue.findViewById(R.id.category_left_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getAdapter() != null && first.getAdapter().getCount() == 4;
+            }
+        });
+        first.performItemClick(null, 1, 1); // Languages (0 is the recommend page)
+        final ViewGroup groups = (ViewGroup) catalogue.findViewById(R.id.container_category_right_ll);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return groups.getChildCount() > 0;
+            }
+        });
+        AdapterView<?> english = (AdapterView<?>) groups.getChildAt(0).findViewById(R.id.recommend_category_item_gv);
+        english.performItemClick(null, 0, 0); // the whole of English
+
+        final Activity results = openNext(SimpleBackActivity.class);
+        final ListView list = (ListView) results.findViewById(R.id.list_view_category_list);
+        assertEquals("English", ((TextView) results.findViewById(R.id.tv_classify_name)).getText().toString());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+
+        results.findViewById(R.id.ll_price).performClick();
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final View content = filter.getContentView();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                AdapterView<?> grid = (AdapterView<?>) content.findViewById(R.id.filter_gridview);
+                return grid != null && grid.getAdapter().getCount() == 3;
+            }
+        });
+        ((AdapterView<?>) content.findViewById(R.id.filter_gridview)).performItemClick(null, 1, 1); // Under 100
+        content.findViewById(R.id.btn_ok).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        CourseItem left = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals(1002, left.getCourseId());
+    }
+}

@@ -1,0 +1,76 @@
+package com.zenronex.ikk.course.search.fragment;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evrira.doyao.skeleton.bean.course.CourseItem;
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Searching: a hot word opens its results and is kept in the recent searches. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchHistoryFragmentTest {
+
+    @Before
+    public void freshData() {
+        CatalogueTestSupport.fresh();
+    }
+
+    private static Activity openSearch() {
+        Bundle args = new Bundle();
+        args.putBoolean("is_voice", false);
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), args, null, SearchHistoryFragment.class);
+        return openNext(SimpleBackActivity.class);
+    }
+
+    @Test
+    public void hotWordSearchesAndIsRemembered() throws Exception {
+        Activity search = openSearch();
+        final ViewGroup hotWords = (ViewGroup) search.findViewById(R.id.hot_word_group);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return hotWords.getChildCount() > 0;
+            }
+        });
+        TextView first = (TextView) hotWords.getChildAt(0);
+        assertEquals("IELTS", first.getText().toString());
+        first.performClick();
+
+        Activity results = openNext(SimpleBackActivity.class);
+        final ListView list = (ListView) results.findViewById(R.id.course_list_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+                return adapter != null && adapter.getWrappedAdapter().getCount() > 0;
+            }
+        });
+        CourseItem course = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
+        assertEquals(1001, course.getCourseId());
+
+        final AdapterView<?> recent = (AdapterView<?>) openSearch().findViewById(R.id.last_gridview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return recent.getAdapter().getCount() > 0;
+            }
+        });
+        assertEquals("IELTS", recent.getAdapter().getItem(0));
+    }
+}

@@ -1,0 +1,197 @@
+package com.zenronex.ikk.mediaroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.listener.NetCallback;
+import com.zenronex.ikk.live.audiohandler.AudioRecorder;
+import com.zenronex.ikk.net.NetCommand;
+import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.net.bus.CkppManager;
+import com.zenronex.ikk.net.ckpp.mediaroom.MRManagerService;
+
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import liveserver.LiveServer;
+import server.WebApiServer;
+
+/**
+ * A live room of the app's own protocol against the live server stand-in: the signed-in user enters a
+ * class, chats, follows the teacher's courseware page, answers a quiz, raises a hand and speaks, and
+ * leaves. The audio and video codecs of live/ are native libraries: instrumented, their calls do nothing on the JVM.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.zenronex.ikk.live.")
+public class MediaRoomActivityTest {
+
+	private static final long SID = 101, COURSE = 1001, CID = 5001;
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			// the room's own delays (a page is shown a second after it is turned to) run on the looper's clock
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean isMember() {
+		return ("," + LiveServer.members(CID) + ",").contains(",10001,");
+	}
+
+	@Test
+	public void entersChatsFollowsPagesAnswersSpeaksAndLeaves() throws Exception {
+		WebApiServer.start();
+		LiveServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		final boolean[] handshake = new boolean[1];
+		CkppManager.closeStreams().addListener(new NetCallback() {
+			@Override
+			public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
+				if (cmd == android.R.string.copy) handshake[0] = true;
+				return 0;
+			}
+		});
+		ServiceController<CSManagerService> access = Robolectric.buildService(CSManagerService.class).create();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return handshake[0];
+			}
+		});
+		assertTrue(NetCommand.getInstance().sendLogin("10001", "secret1", (byte) 0) > 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return IkkApp.getInstance().getUid() == 10001 && IkkApp.getInstance().getSession2().getInfo() != null;
+			}
+		});
+
+		// The room service that the room binds; Robolectric hands its binder over, and the test plays the
+		// system's onBind once the room has bound.
+		Intent bind = MRManagerService.newIntent(app, SID, COURSE, CID);
+		ServiceController<MRManagerService> media = Robolectric.buildService(MRManagerService.class, bind).create();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, MRManagerService.class),
+				media.get().new LocalBinder());
+
+		Intent open = new Intent(app, MediaRoomActivity.class).putExtra("sid", SID).putExtra("courseID", COURSE)
+				.putExtra("cid", CID).putExtra("type", 1);
+		ActivityController<MediaRoomActivity> controller = Robolectric.buildActivity(MediaRoomActivity.class, open).setup();
+		final MediaRoomActivity room = controller.get();
+		media.bind();
+		final TextView name = (TextView) room.findViewById(R.id.room_name);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "IELTS Writing in 30 Days".equals(name.getText().toString()) && isMember();
+			}
+		});
+
+		// chat: the message goes out and shows in the room's list
+		room.findViewById(R.id.room_interaciton_text).performClick();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		ViewGroup content = (ViewGroup) editor.getWindow().getDecorView().findViewById(android.R.id.content);
+		LinearLayout row = (LinearLayout) content.getChildAt(0);
+		((EditText) row.getChildAt(0)).setText("hello teacher");
+		row.getChildAt(1).performClick();
+		assertFalse(editor.isShowing());
+		ListView chat = (ListView) room.findViewById(R.id.root_chat_lsit_view);
+		assertEquals(1, chat.getAdapter().getCount());
+		assertTrue(chat.getAdapter().getView(0, null, chat).toString(),
+				((TextView) chat.getAdapter().getView(0, null, chat)).getText().toString().endsWith("hello teacher"));
+
+		// courseware: the teacher turns to page 2 and its image is fetched and shown
+		LiveServer.showPage(CID, LiveServer.pages(CID).split(",")[1]);
+		final ImageSwitcher page = (ImageSwitcher) room.findViewById(R.id.media_room_ppt_image);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) page.getCurrentView()).getDrawable() != null;
+			}
+		});
+
+		// quiz: the teacher publishes one, the student picks B and submits
+		LiveServer.publishQuiz(CID, 7, "2 + 2 = ?", new String[] {"3", "4"});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		Dialog quiz = ShadowDialog.getLatestDialog();
+		((CheckBox) quiz.findViewById(R.id.btn_dialog_media_room_choice_b)).setChecked(true);
+		quiz.findViewById(R.id.rl_dialog_media_room_qe_submit).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return LiveServer.quizAnswers(CID).contains("10001:7:1");
+			}
+		});
+
+		// speaking: raise a hand from the popup, the teacher gives the floor, the recorder runs
+		room.findViewById(R.id.room_interaciton_voice).performClick();
+		PopupWindow speak = shadowOf(app).getLatestPopupWindow();
+		assertTrue(speak.isShowing());
+		speak.getContentView().findViewById(R.id.pop_room_speak_jion_que).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return queued();
+			}
+		});
+		LiveServer.grantSpeak(CID, 10001);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AudioRecorder.getInstance().isRunning();
+			}
+		});
+		speak.getContentView().findViewById(R.id.pop_room_speak_end).performClick();
+		assertFalse(AudioRecorder.getInstance().isRunning());
+
+		// leave: confirmed, the room is left on the server and the screen closes
+		room.onBackPressed();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(room.isFinishing());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !isMember();
+			}
+		});
+		controller.pause().stop().destroy();
+		media.destroy();
+		access.destroy();
+	}
+
+	private static boolean queued() {
+		return com.zenronex.ikk.net.message.CourseManager.getInstance().getSentIds().contains(10001L);
+	}
+}
