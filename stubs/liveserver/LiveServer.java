@@ -284,9 +284,22 @@ public class LiveServer {
         invoke("grantSpeakOfThis", cid, uid);
     }
 
+    /** The teacher speaks: one audio frame (its encoding byte and coded bytes) reaches the room's media connections. */
+    public static void teacherSpeaks(long cid, int encoding, byte[] frame) {
+        invoke("teacherSpeaksOfThis", cid, encoding, frame);
+    }
+
     /** The quiz answers received in a room, "uid:quizId:option,option" each. */
     public static String quizAnswers(long cid) {
         return (String) invoke("quizAnswersOfThis", cid);
+    }
+
+    /**
+     * Drops a user's signed-in sessions, as when the same account signs in elsewhere: each connection gets the
+     * access reply again (code 0, the same key), which the app, still signed in, takes for a forced log-out.
+     */
+    public static void kick(long uid) {
+        invoke("kickOfThis", uid);
     }
 
     /** The ids of a room's members, comma-separated. */
@@ -333,10 +346,27 @@ public class LiveServer {
         MediaSession.speakState(room, 2, uid);
     }
 
+    public void teacherSpeaksOfThis(long cid, int encoding, byte[] frame) {
+        MediaSession.Room room = room(cid, 0, 0);
+        MediaSession.speak(room, teacherOf(room.courseId, cid), encoding, frame);
+    }
+
     public String quizAnswersOfThis(long cid) {
         MediaSession.Room room = room(cid, 0, 0);
         synchronized (room) {
             return String.join(";", room.answers);
+        }
+    }
+
+    public void kickOfThis(long uid) {
+        List<Session> sessions;
+        synchronized (this) {
+            List<Session> list = online.get(uid);
+            sessions = list == null ? new ArrayList<Session>() : new ArrayList<Session>(list);
+        }
+        for (Session s : sessions) {
+            s.accessReply((short) -1);
+            gone(s);
         }
     }
 

@@ -107,6 +107,16 @@ final class MediaSession {
         }
     }
 
+    /** An audio frame from uid to every media connection of the room, as ProtocolParser.parseNotifyRecord reads it. */
+    static void speak(Room room, long uid, int encoding, byte[] frame) {
+        byte[] body = new Wire.Out().i64(uid).i32(0).i32(0).i32(0).i8(encoding).i32(0).i32(frame.length).raw(frame).bytes();
+        List<MediaSession> targets;
+        synchronized (room) {
+            targets = new ArrayList<MediaSession>(room.media);
+        }
+        for (MediaSession m : targets) m.send(AUDIO, body);
+    }
+
     /** A room command that arrived on the access connection. */
     static void room(LiveServer server, Session session, int command, Wire.In in) {
         switch (command) {

@@ -67,8 +67,7 @@ final class Session {
         switch (p.command) {
             case HANDSHAKE:
                 // Before the client has the session key the reply travels under the public key.
-                sendWith(HANDSHAKE, p.keyIdx, new Wire.Out().i32(0).raw(sessionKey)
-                        .str("cVer=2016.01.18.069 aVer=2016.01.18.069 ").ip(server.address).str(server.address).i32(server.mainPort).bytes());
+                accessReply(p.keyIdx);
                 break;
             case HEARTBEAT:
                 break;
@@ -123,6 +122,11 @@ final class Session {
                 MediaSession.room(server, this, p.command, in);
                 break;
         }
+    }
+
+    void accessReply(short keyIdx) {
+        sendWith(HANDSHAKE, keyIdx, new Wire.Out().i32(0).raw(sessionKey)
+                .str("cVer=2016.01.18.069 aVer=2016.01.18.069 ").ip(server.address).str(server.address).i32(server.mainPort).bytes());
     }
 
     private void login(Wire.In in) {

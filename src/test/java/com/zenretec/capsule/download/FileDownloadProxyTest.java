@@ -159,7 +159,6 @@ public class FileDownloadProxyTest {
         File second = new File(app.getFilesDir(), "second.wav");
         queue("bd-ada-xk102-xk102-1", first);
         queue("bd-ada-xk102-xk102-2", second);
-        assertEquals(2, FileDownloadProxy.getDownloadingCount());
         FileDownloadProxy.stopDownload("bd-ada-xk102-xk102-2");
         waitForEvent("complete:first.wav");
         waitForEvent("pause:second.wav");

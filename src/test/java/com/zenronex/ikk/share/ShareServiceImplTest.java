@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Sharing a course link as the course page does: the channel popup hands the link to WeChat, QQ
- * or Weibo through their stand-ins, and the result comes back through the app's reply pages.
+ * or Weibo through their stand-ins, and the result comes back through the app's reply pages. An H5
+ * page without a share picture is shared without one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareServiceImplTest {
@@ -150,6 +151,18 @@ public class ShareServiceImplTest {
         Intent share = shadowOf(course).getNextStartedActivity();
         assertEquals(QQShareRespActivity.class.getName(), share.getComponent().getClassName());
         reply(QQShareRespActivity.class, share);
+        assertTrue(results.contains("success"));
+    }
+
+    @Test
+    public void aPageWithoutAPictureIsSharedWithoutOne() throws Exception {
+        Skeleton.getComponent().getShareApi().shareLink(course, "Summer offers", "Three courses for one",
+                null, "https://courses.example/album/302.html", null, listener);
+        Tencent.setQQInstalled(true);
+        Tencent.answerNext(new JSONObject().put("ret", 0));
+        choose(R.id.qq_friend);
+
+        reply(QQShareRespActivity.class, shadowOf(course).getNextStartedActivity());
         assertTrue(results.contains("success"));
     }
 

@@ -189,7 +189,7 @@ public class DownloadManager2 extends Thread {
 			queue = new LinkedList<DownloadJob>();
 		}
 		
-		void offer(DownloadJob job) {
+		synchronized void offer(DownloadJob job) {
 			queue.offer(job);
 		}
 		
@@ -198,7 +198,10 @@ public class DownloadManager2 extends Thread {
 			while(true) {
 				// Polls once a second, and takes a job only when nothing is running.
 				if(runningTasks.size() < 1) {
-					DownloadJob job = queue.poll();
+					DownloadJob job;
+					synchronized (this) {
+						job = queue.poll();
+					}
 					if(job != null) {
 						return job;
 					}
@@ -211,7 +214,7 @@ public class DownloadManager2 extends Thread {
 			}
 		}
 		
-		public DownloadJob get(int index) {
+		public synchronized DownloadJob get(int index) {
 			// An out-of-range index gives null rather than throwing, and callers skip null.
 			if(index >= size()) {
 				return null;
@@ -220,11 +223,11 @@ public class DownloadManager2 extends Thread {
 			return ((LinkedList<DownloadJob>) queue).get(index);
 		}
 		
-		public int size() {
+		public synchronized int size() {
 			return queue.size();
 		}
 		
-		public boolean remove(DownloadJob job) {
+		public synchronized boolean remove(DownloadJob job) {
 			return queue.remove(job);
 		}
 	}

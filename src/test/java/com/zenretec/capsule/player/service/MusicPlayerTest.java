@@ -7,16 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
+import com.zenronex.ikk.R;
+import com.zenretec.capsule.base.H5V2Activity;
 import com.zenretec.capsule.common.PlayController;
+import com.zenretec.capsule.player.receiver.MediaButtonIntentReceiver;
+import com.zenretec.capsule.player.db.dao.DBController;
+import com.zenretec.capsule.player.db.dao.PlayHistoryEntityDao;
+import com.zenretec.capsule.player.db.entity.PlayHistoryEntity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import server.WebApiServer;
+
 /**
  * The audio player: a course tapped on a page is fetched from the web API, handed to the player
  * service as a playlist and played from the chosen chapter; the screens hear about it through
@@ -36,23 +53,43 @@ import org.robolectric.shadows.util.DataSource;
 public class MusicPlayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private MediaService service;
 
     @BeforeClass
     public static void startServer() {
-        server.WebApiServer.start();
+        WebApiServer.start();
     }
 
     /** Binding hands out the service's own binder, as Android does once it has created it; every address plays 5 s. */
     @Before
     public void bindService() {
+        WebApiServer.reset();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+                new ComponentName(app, MediaService.class), (service = Robolectric.setupService(MediaService.class)).onBind(null));
+        // The notification, the play-history database and the play controller (which keeps the last
+        // start index) are per process: start them afresh with this service.
+        for (String[] field : new String[][]{{MediaNotification.class.getName(), "instance"},
+                {PlayController.class.getName(), "instance"},
+                {DBController.class.getName(), "sDaoMaster"}, {DBController.class.getName(), "sDaoSession"}}) {
+            try {
+                Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
                 return new ShadowMediaPlayer.MediaInfo(5000, 0);
             }
         });
+    }
+
+    @After
+    public void signOut() {
+        SapiAccountManager.getInstance().setSession(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -100,6 +137,13 @@ public class MusicPlayerTest {
         assertEquals(2, MusicPlayer.getPlaylist().size());
         assertEquals("xk102-2", MusicPlayer.getPlaylistId2());
         assertEquals("Words for food", MusicPlayer.getCurrentTrack().mTrackName);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        // A page with the floating player shows what plays.
+        H5V2Activity page = Robolectric.buildActivity(H5V2Activity.class, new Intent(app, H5V2Activity.class)
+                .putExtras(H5V2Activity.buildArguments("https://xk.example/h5/home", "小课", true, 0))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("Words for food", ((TextView) page.findViewById(R.id.floating_player_title)).getText().toString());
 
         // The play/pause toggle of the player screens: play() while playing pauses, pause() while
         // paused plays on.
@@ -118,5 +162,63 @@ public class MusicPlayerTest {
             }
         });
         assertTrue(events.indexOf("started") < events.indexOf("paused"));
+    }
+
+    /** Pausing a signed-in listener saves the place in the play history and uploads it; the row is then marked uploaded. */
+    @Test
+    public void pausingSavesAndUploadsThePlace() throws Exception {
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayController.getInstance().play("xk102", "xk102-1", 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared() && "xk102-1".equals(MusicPlayer.getPlaylistId2());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MusicPlayer.play();
+        final PlayHistoryEntityDao history = DBController.getDaoSession().getPlayHistoryEntityDao();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PlayHistoryEntity row = history.load("xk102-1");
+                // (the course's server progress is copied in first, as an uploaded row at 0)
+                return row != null && row.playTime > 0 && row.getUploadState() == 1;
+            }
+        });
+        int place = history.load("xk102-1").playTime;
+        assertTrue(String.valueOf(place), place >= 2000 && place < 5000);
+        assertTrue(WebApiServer.store().stats("xk_history").toString().contains("xk102-1"));
+    }
+
+    /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
+    @Test
+    public void aHeadsetButtonTogglesPlayback() throws Exception {
+        MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayController.getInstance().play("xk102", "xk102-1", 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared();
+            }
+        });
+        MediaButtonIntentReceiver button = new MediaButtonIntentReceiver();
+        button.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK)));
+        button.onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        Intent command = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.hasExtra("command")) {
+                assertEquals(null, command);
+                command = started;
+            }
+        }
+        service.onStartCommand(command, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MusicPlayer.isPrepared());
     }
 }

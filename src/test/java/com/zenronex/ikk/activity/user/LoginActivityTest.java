@@ -170,11 +170,11 @@ public class LoginActivityTest {
         granted.errCode = BaseResp.ErrCode.ERR_OK;
         granted.code = "wx-code";
         WXAPIFactory.answerNext(granted);
-        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
         activity.loginWithSocial(SocialType.WEIXIN);
         shadowOf(Looper.getMainLooper()).idle();
         Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
 
         awaitSignedIn(activity);

@@ -72,21 +72,12 @@ public class HomeTabTest {
 
     private static View awaitText(final View root, final String text) throws Exception {
         final View[] found = new View[1];
-        try {
         LiveSession.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 found[0] = find(root, text);
                 return found[0] != null;
             }
         });
-        } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder b = new StringBuilder("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
-                for (int i = 0; i < Math.min(12, t.getValue().length); i++) b.append("\n    ").append(t.getValue()[i]);
-                System.out.println(b);
-            }
-            throw e;
-        }
         return found[0];
     }
 
@@ -191,5 +182,24 @@ public class HomeTabTest {
 
         ((View) home.indicatorViews.get(4)).performClick();
         assertOpensCourse(page, 1003);
+    }
+
+    @Test
+    public void olderHomeReportsAClickedExcellentCourseAndOpensIt() throws Exception {
+        SimpleBackActivity page = open(HomeFragment.class, new Bundle(), null);
+        awaitText(page.getWindow().getDecorView(), "Java from Zero");
+        HomeFragment home = (HomeFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        // Row 1 is the first course under the header.
+        home.onItemClick(null, 1);
+        final long opened = shadowOf(page).getNextStartedActivity().getLongExtra("BUNDLE_KEY_COURSEID", 0);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (com.alibaba.fastjson.JSONObject report : WebApiServer.store().stats("recommend")) {
+                    com.alibaba.fastjson.JSONObject params = report.getJSONObject("params");
+                    if ("8".equals(params.getString("action")) && ("" + opened).equals(params.getString("ids"))) return true;
+                }
+                return false;
+            }
+        });
     }
 }
