@@ -185,4 +185,24 @@ public class H5BridgeTest {
         assertEquals("javascript:naEvent('{\"type\":\"confirmclick\",\"detail\":{\"options\":\"right\"}}')", shadowOf(web).getLastLoadedUrl());
         assertFalse(alert.isShowing());
     }
+
+    @Test
+    public void joiningACoursesGroupNeedsTheCourseBought() throws Exception {
+        H5Activity page = open();
+        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+
+        prompt(web, 5024, ",\"isBuy\":1,\"key\":\"g42\"");
+        Intent group = shadowOf(page).getNextStartedActivity();
+        assertTrue(group.getDataString(), group.getDataString().startsWith("mqqopensdkapi://bizAgent/qm/qr?url="));
+        assertTrue(group.getDataString().endsWith("%26k%3Dg42"));
+
+        prompt(web, 5024, ",\"isBuy\":0,\"courseTitle\":\"晨读\",\"url\":\"https://xk.example/h5/order?courseId=xk101\"");
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("购买课程《晨读》后才可以入该群", ((TextView) offer.findViewById(R.id.confirm_dialog_title)).getText().toString());
+        offer.findViewById(R.id.confirm_dialog_ok).performClick();
+        Intent order = shadowOf(page).getNextStartedActivity();
+        assertEquals(H5V2Activity.class.getName(), order.getComponent().getClassName());
+        assertEquals("https://xk.example/h5/order?courseId=xk101", order.getStringExtra("bundle_key_h5_url"));
+        assertEquals("订单详情", order.getStringExtra("bundle_key_h5_title"));
+    }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.listener.NetCallback;
+import com.zenronex.ikk.live.audiohandler.AudioMixer;
 import com.zenronex.ikk.live.audiohandler.AudioRecorder;
 import com.zenronex.ikk.net.NetCommand;
 import com.zenronex.ikk.net.bus.CSManagerService;
@@ -50,8 +51,8 @@ import server.WebApiServer;
 
 /**
  * A live room of the app's own protocol against the live server stand-in: the signed-in user enters a
- * class, chats, follows the teacher's courseware page, answers a quiz, raises a hand and speaks, and
- * leaves. The audio and video codecs of live/ are native libraries: instrumented, their calls do nothing on the JVM.
+ * class, hears the teacher, chats, follows the teacher's courseware page, answers a quiz, raises a hand and
+ * speaks, and leaves. The audio and video codecs of live/ are native libraries: instrumented, their calls do nothing on the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zenronex.ikk.live.")
@@ -78,14 +79,16 @@ public class MediaRoomActivityTest {
 		WebApiServer.start();
 		LiveServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		final boolean[] handshake = new boolean[1];
-		CkppManager.closeStreams().addListener(new NetCallback() {
+		// signed in on the access connection (whose handshake a test before may have made already)
+		final boolean[] handshake = {CkppManager.closeStreams().isConnected()};
+		NetCallback handshakes = new NetCallback() {
 			@Override
 			public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
 				if (cmd == android.R.string.copy) handshake[0] = true;
 				return 0;
 			}
-		});
+		};
+		CkppManager.closeStreams().addListener(handshakes);
 		ServiceController<CSManagerService> access = Robolectric.buildService(CSManagerService.class).create();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -115,6 +118,14 @@ public class MediaRoomActivityTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "IELTS Writing in 30 Days".equals(name.getText().toString()) && isMember();
+			}
+		});
+
+		// the teacher's voice (an Opus frame) reaches the room and its mixer plays
+		LiveServer.teacherSpeaks(CID, 0x22, new byte[40]);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return AudioMixer.getInstance().isPlaying();
 			}
 		});
 
@@ -181,6 +192,7 @@ public class MediaRoomActivityTest {
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(room.isFinishing());
+		assertFalse(AudioMixer.getInstance().isPlaying());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !isMember();
@@ -189,6 +201,7 @@ public class MediaRoomActivityTest {
 		controller.pause().stop().destroy();
 		media.destroy();
 		access.destroy();
+		CkppManager.closeStreams().removeListener(handshakes);
 	}
 
 	private static boolean queued() {

@@ -139,5 +139,14 @@ public class PlayerScreensTest {
         assertEquals("https://xk.example/h5/chapter/xk102-2", shadowOf((WebView) v3.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
         assertEquals("Words for food", ((TextView) v3.findViewById(R.id.xk_toolbar_title)).getText().toString());
         assertTrue(v3.getOverlayView() != null);
+
+        // The page's "stop" action stops the player.
+        prompt((WebView) v3.findViewById(R.id.xk_base_h5_web_view), "\"action\":5012");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MusicPlayer.isPrepared();
+            }
+        });
     }
 }

@@ -173,10 +173,12 @@ public class OfflineCacheTest {
         RecyclerView classes = openList(SimpleBackActivity.class, 1);
         assertEquals(1, classes.getAdapter().getItemCount());
 
-        // the downloaded class plays from the card
-        String url = "https://files.example/video/1001/5001/v7001-720p.mp4";
-        String local = FileUtil.getCachedVideoPath(url);
-        assertTrue(local, local.startsWith(storage.getRoot().getPath()) && new File(local).length() > 0);
+        // the downloaded class plays from the card (the player knows no other source for it)
+        String local = null;
+        for (String vid : new String[]{"7002", "7001"}) { // both videos of the class are on the card
+            local = FileUtil.getCachedVideoPath("https://files.example/video/1001/5001/v" + vid + "-720p.mp4");
+            assertTrue(local, local.startsWith(storage.getRoot().getPath()) && new File(local).length() > 0);
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(540000, 0));
         clickRow(classes, 0);
         final PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
@@ -188,7 +190,6 @@ public class OfflineCacheTest {
                 return video.isPlaying();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

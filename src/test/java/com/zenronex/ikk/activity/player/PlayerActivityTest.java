@@ -14,6 +14,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -84,7 +85,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void noteOpensItsVideoAtNoteTimeAndWatchRecordIsSavedAndSent() throws Exception {
+    public void noteOpensItsVideoOnlineWhoseControlsWorkAndWatchRecordIsSavedAndSent() throws Exception {
         ActivityController<PlayerActivity> controller = openFromNote();
         final VideoView video = videoOf(controller.get());
         await(new Callable<Boolean>() {
@@ -108,6 +109,13 @@ public class PlayerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start / 1000 + 20, video.getCurrentPosition() / 1000);
+
+        // the play button pauses, and plays on
+        View play = controller.get().findViewById(R.id.player_control_start);
+        play.performClick();
+        assertFalse(video.isPlaying());
+        play.performClick();
+        assertTrue(video.isPlaying());
 
         // the class list plays the next class, 5002: the report of 5001 goes to the stand-in
         controller.get().findViewById(R.id.player_control_title_bar_class_list).performClick();

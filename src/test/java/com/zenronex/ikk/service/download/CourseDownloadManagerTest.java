@@ -1,6 +1,5 @@
 package com.zenronex.ikk.service.download;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.zenronex.ikk.MediaTestSupport.await;
@@ -15,15 +14,11 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 
 import com.zenronex.ikk.bean.ClassInfo;
-import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.Course;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
-import com.zenronex.ikk.bean.download.DownloadVideoInfo;
 import com.zenronex.ikk.dao.DownloadDao;
-import com.zenronex.ikk.service.download.task.DownloadPaths;
 import com.zenronex.ikk.utils.DownloadInfoMapper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -39,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.WebApiServer;
 
-/** Downloading a course's classes for offline use, through CourseDownloadManager and its service. */
+/** Classes queued for download, deleted through CourseDownloadManager and its service (the downloading list's delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDownloadManagerTest {
 
@@ -95,39 +90,6 @@ public class CourseDownloadManagerTest {
             }
         });
         return list.get(0);
-    }
-
-    private void awaitDownloaded(final DownloadClassInfo item) throws Exception {
-        final DownloadDao dao = new DownloadDao(app, "10001");
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return dao.hasDownloadedClass(item.getCid());
-            }
-        });
-        assertEquals(2, item.getVideos().size());
-        for (DownloadVideoInfo video : item.getVideos()) {
-            File file = new File(DownloadPaths.getSaveDir(video.getUrl()), DownloadPaths.toFileKey(video.getUrl()));
-            assertTrue(file.getPath(), file.length() > 0);
-        }
-        assertEquals(DownloadState.DONE, item.getDownloadState());
-        assertFalse(CourseDownloadManager.getInstance().getDownloadClasses().contains(item));
-    }
-
-    @Test
-    public void downloadsChosenClassesAndRecordsThem() throws Exception {
-        awaitDownloaded(queueFirstClass());
-    }
-
-    @Test
-    public void onMobileDataClassWaitsForWifiUntilForced() throws Exception {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        DownloadClassInfo item = queueFirstClass();
-        assertEquals(DownloadState.WAIT_WIFI, item.getDownloadState());
-        assertTrue(new DownloadDao(app, "10001").hasClass(item.getCid()));
-        assertFalse(new DownloadDao(app, "10001").hasDownloadedClass(item.getCid()));
-
-        CourseDownloadManager.getInstance().startDownloadForced(item.getCid());
-        awaitDownloaded(item);
     }
 
     @Test

@@ -145,6 +145,18 @@ public class OfflineAudioTest {
             }
         });
 
+        // The course page asks for its chapters' offline state: both done (3).
+        prompt(web, "[{\"callback\":\"cb\",\"actionId\":\"2\",\"args\":{\"action\":5023,\"courseId\":\"xk102\"}}]");
+        final H5WebView pageWeb = web;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(pageWeb).getLastLoadedUrl().startsWith("javascript:cb('2'");
+            }
+        });
+        String states = shadowOf(web).getLastLoadedUrl();
+        assertEquals(states, 2, states.split("\"status\":3,\"progress\":0").length - 1);
+
         OfflineAudioActivity audio = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
         final ExpandableListView courses = (ExpandableListView) audio.findViewById(R.id.already_offline_expandable_list_view);
         waitFor(new Callable<Boolean>() {
@@ -179,11 +191,15 @@ public class OfflineAudioTest {
         });
         assertTrue(DaoHelper.getChapterList(uid, 20).isEmpty());
 
-        // Nothing is downloading: the "offline now" page opens on an empty list.
+        // Nothing is downloading: the "offline now" page opens on its first tab, and switches.
         audio.findViewById(R.id.offline_download_button).performClick();
         BlankActivity now = Robolectric.buildActivity(BlankActivity.class, shadowOf(audio).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("BlackActivity") instanceof PageOnOfflineFragment);
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0") instanceof OnOfflineFragment);
+        ((android.view.ViewGroup) now.findViewById(R.id.on_offline_page_tabs)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_1") instanceof OpenClassOnOfflineFragment);
+        assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0").isHidden());
     }
 }
