@@ -204,15 +204,17 @@ final class Session {
     private void myCourses() {
         List<Long> ids = server.data.enrolledCourses(uid);
         Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
+        // Enrolled (study status 1), valid for a year from now.
+        int until = (int) (System.currentTimeMillis() / 1000) + 365 * 86400;
         for (long id : ids) {
             Map<String, Object> c = server.data.course(id);
             long sid = Data.num(c.get("sid"));
             Map<String, Object> school = server.data.school(sid);
             body.i64(id).i64(sid).i64(0).i8(0).i8(0).i8(0).i32((int) Data.num(c.get("students"))).i32(0).i32(0).i32(0).i32(0)
-                    .i32(0).i32(0).i32(0).i32((int) Data.num(c.get("cost"))).i32(0).i32(0).i32((int) Data.num(c.get("assure_days")))
+                    .i32(0).i32(0).i32(0).i32((int) Data.num(c.get("cost"))).i32(until).i32(until).i32((int) Data.num(c.get("assure_days")))
                     .i32((int) Data.num(c.get("pay_student_limit"))).i32((int) Data.num(c.get("live_student_limit")))
                     .str(school == null ? "" : Data.text(school.get("name"))).str("").str(Data.text(c.get("name")))
-                    .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("").i32(0).i8(0).i8(0).i8(0).i8(0);
+                    .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("").i32(0).i8(0).i8(1).i8(0).i8(0);
         }
         send(MY_COURSES, body.i16(0).bytes());
     }

@@ -114,6 +114,8 @@ public class IkkApp extends BaseApplication {
         AppConfig.densityDpi = metrics.densityDpi;
         AppConfig.density = metrics.density;
         AppConfig.scaledDensity = metrics.scaledDensity;
+        // 下载路径：下载管理里选定的存储根目录（不可用时FileUtil另选）
+        AppConfig.updateUrl = getSharedPreferences("setting", MODE_PRIVATE).getString("cacheRootPath", null);
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             AppConfig.deviceId = info.versionName;

@@ -3,10 +3,12 @@ package com.zenronex.ikk.activity.course;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
@@ -17,8 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** A course's page: its class list in the contents tab, and collecting it from the bottom bar. */
+/** A course's page: its class list in the contents tab, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
@@ -28,15 +31,14 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void contentsShowAndCollectToggles() throws Exception {
+    public void contentsShowCollectTogglesShareOffersChannels() throws Exception {
         login(10002); // has not bought nor collected course 1004
         CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1004);
-        CourseDetailActivity page = openNext(CourseDetailActivity.class);
-        final ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
+        final CourseDetailActivity page = openNext(CourseDetailActivity.class);
         final Button collect = (Button) page.findViewById(R.id.course_bottombar_collet);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return page(classes) > 0 && collect.getText().toString().equals("收藏");
+                return page((ListView) page.findViewById(R.id.courese_list_lv)) > 0 && collect.getText().toString().equals("收藏");
             }
         });
 
@@ -44,6 +46,14 @@ public class CourseDetailActivityTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return collect.getText().toString().equals("已收藏");
+            }
+        });
+
+        page.findViewById(R.id.course_bottombar_shared).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow channels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return channels != null && channels.isShowing();
             }
         });
     }

@@ -4,12 +4,18 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.activity.course.CourseDetailActivity;
 
 import java.util.concurrent.Callable;
 
@@ -20,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A school's page: its name and intro tab, and adding it to the user's collects. */
+/** A school's page: its name and intro tab, adding it to the user's collects, and its courses tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDetailActivityTest {
 
@@ -35,8 +41,20 @@ public class SchoolDetailActivityTest {
                 == view.getResources().getDrawable(drawable, null).getConstantState();
     }
 
+    /** The list of the school's courses tab. */
+    private static RecyclerView courses(SchoolDetailActivity school) {
+        for (Fragment pager : school.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : pager.getChildFragmentManager().getFragments()) {
+                if (tab instanceof SchoolCourseListFragment && tab.getView() != null) {
+                    return (RecyclerView) tab.getView().findViewById(R.id.recycleView);
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void introShowsAndCollectToggles() throws Exception {
+    public void introCollectAndCourses() throws Exception {
         login(10002); // has not collected school 101
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolDetailActivity.class)
                 .putExtra("BUNDLE_KEY_SID", 101L);
@@ -56,5 +74,18 @@ public class SchoolDetailActivityTest {
                 return shows(collect, R.drawable.school_has_collected);
             }
         });
+
+        ((ViewPager) school.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView list = courses(school);
+                return list != null && list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 2
+                        && list.getChildCount() > 1;
+            }
+        });
+        courses(school).getChildAt(1).performClick(); // 0 is the header
+        Intent course = shadowOf(school).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+        assertEquals(101L, course.getLongExtra("BUNDLE_KEY_SID", 0));
     }
 }

@@ -63,12 +63,15 @@ public class LiveSession {
         service.destroy();
     }
 
-    /** Signs in with an app account and waits until the live server has accepted it. */
+    /**
+     * Signs in with an app account and waits until the live server has accepted it and its
+     * profile, which comes in a later packet, has reached the session.
+     */
     public static void signIn(final long uid, String password) throws Exception {
         new AvatarUploader().postRequest("" + uid, password);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return IkkApp.getInstance().getUid() == uid;
+                return IkkApp.getInstance().getUid() == uid && IkkApp.getInstance().getSession2().getInfo() != null;
             }
         });
     }

@@ -18,6 +18,7 @@ import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.download.CacheManager;
 
 import java.util.concurrent.Callable;
 
@@ -70,6 +71,13 @@ public class CategoryFragmentTest {
             }
         });
 
+        // The filter window asks for the price options when it is made; opening it asks again, and
+        // with both asks in flight it keeps two price groups. Open it once the first answer is cached.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CacheManager.getBytes("?mod=search&act=course&do=priceconfig", false) != null;
+            }
+        });
         results.findViewById(R.id.ll_price).performClick();
         PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         final View content = filter.getContentView();

@@ -1,0 +1,64 @@
+package com.zenronex.ikk.activity.course;
+
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.fresh;
+import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.net.message.CourseInfo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** My courses: the courses the live service lists after sign-in; a tap opens the course's page. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCourseFragmentTest {
+
+    private ServiceController<CSManagerService> service;
+
+    @Before
+    public void signIn() throws Exception {
+        fresh();
+        service = LiveSession.connect();
+        LiveSession.signIn(10001, "secret1"); // enrolled in 1001 and 1003
+    }
+
+    @After
+    public void close() {
+        LiveSession.close(service);
+    }
+
+    @Test
+    public void enrolledCoursesListedAndOpened() throws Exception {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyCourseFragment.class);
+        Activity mine = openNext(SimpleBackActivity.class);
+        final RecyclerView list = (RecyclerView) mine.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 2;
+            }
+        });
+        list.getChildAt(1).performClick(); // row 0 is the header
+        CourseInfo first = (CourseInfo) ((BaseRecyclerAdapter<?>) list.getAdapter()).getData().get(0);
+        Intent page = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(first.getCourseId(), page.getLongExtra("BUNDLE_KEY_COURSEID", 0));
+    }
+}
