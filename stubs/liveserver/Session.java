@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,7 +20,7 @@ final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
     static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
-            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, SCHOOL = 0x404000B, COURSE = 0x4040015,
+            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, SCHOOL = 0x404000B, COURSE = 0x4040015, CLASSES = 0x4040016,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
     static final String STYLE = "ft=宋体|cr=0|hi=9|bd=0|it=0|ul=0";
 
@@ -217,6 +218,40 @@ final class Session {
                     .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("").i32(0).i8(0).i8(1).i8(0).i8(0);
         }
         send(MY_COURSES, body.i16(0).bytes());
+        for (long id : ids) send(CLASSES, classList(id, server.data.course(id)));
+    }
+
+    /**
+     * A course's classes, as ProtocolParser.parseClassroomInfo reads them: the start times (each with its
+     * chapter's name), then each class under its start time, with its type (1 live) and live state
+     * (1 waiting, 2 on air, 3 over).
+     */
+    @SuppressWarnings("unchecked")
+    private byte[] classList(long courseId, Map<String, Object> c) {
+        Map<Long, String> times = new LinkedHashMap<Long, String>();
+        Wire.Out classes = new Wire.Out();
+        int n = 0;
+        long now = System.currentTimeMillis() / 1000;
+        for (Object so : (List<Object>) c.get("steps")) {
+            Map<String, Object> step = (Map<String, Object>) so;
+            for (Object co : (List<Object>) step.get("classes")) {
+                Map<String, Object> cls = (Map<String, Object>) co;
+                long start = Data.num(cls.get("start_time"));
+                int type = (int) Data.num(cls.get("type"));
+                int state = now < start ? 1 : now < start + Data.num(cls.get("length")) ? 2 : 3;
+                Map<String, Object> teacher = server.data.teacher(Data.num(cls.get("teacher")));
+                String name = Data.text(cls.get("name"));
+                if (!times.containsKey(start)) times.put(start, Data.text(step.get("name")));
+                classes.i64(Data.num(cls.get("cid"))).i64(start).i32(0).i8(type).i8(type).i8(1).i8(state)
+                        .i32((int) Data.num(c.get("students"))).i32((int) Data.num(c.get("live_student_limit"))).i32(0).i64(start)
+                        .str(name).str(teacher == null ? "" : Data.text(teacher.get("name"))).str("").str("").str(name)
+                        .str(Data.text(step.get("name"))).str("").str("");
+                n++;
+            }
+        }
+        Wire.Out body = new Wire.Out().i32(0).i64(courseId).i64(Data.num(c.get("sid"))).i32(0).i16(times.size());
+        for (Map.Entry<Long, String> t : times.entrySet()) body.i64(t.getKey()).i32((int) (long) t.getKey()).str(t.getValue());
+        return body.i16(n).raw(classes.bytes()).bytes();
     }
 
     /** Assigns the school's customer service and tells it, when online, who asks. */

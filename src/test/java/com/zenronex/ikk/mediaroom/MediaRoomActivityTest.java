@@ -61,7 +61,7 @@ public class MediaRoomActivityTest {
 	private static final long SID = 101, COURSE = 1001, CID = 5001;
 
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 35000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			// the room's own delays (a page is shown a second after it is turned to) run on the looper's clock

@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.bus.CSManagerService;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
-/** My live schedule: the calendar opens on this month and the month buttons step through it. */
+/**
+ * My live schedule: the calendar opens on this month and the month buttons step through it; signed in,
+ * the day lists the live classes of the enrolled courses that the live server sends.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleFActivityTest {
 
@@ -35,5 +44,24 @@ public class MyScheduleFActivityTest {
         schedule.findViewById(R.id.btn_schedule_pre_month).performClick();
         schedule.findViewById(R.id.btn_schedule_pre_month).performClick();
         assertEquals(month(-1), heading.getText().toString());
+    }
+
+    @Test
+    public void signedInTodayListsTheLiveClass() throws Exception {
+        CatalogueTestSupport.fresh();
+        AppConfig.chatIdentityInfos.clear();
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        try {
+            LiveSession.signIn(10001, "secret1"); // enrolled in 1001, whose class 5003 began ten minutes ago
+            LiveSession.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return AppConfig.chatIdentityInfos.containsKey(5003L);
+                }
+            });
+            MyScheduleFActivity schedule = Robolectric.buildActivity(MyScheduleFActivity.class).setup().get();
+            LiveSession.awaitText(schedule.findViewById(R.id.lv_schedule_class_list), "Essay clinic");
+        } finally {
+            LiveSession.close(service);
+        }
     }
 }
