@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,9 +19,8 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.utils.Md5Util;
-import com.zenretec.capsule.download.FileDownloadService;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
 
@@ -61,10 +59,7 @@ public class H5BridgeTest {
     /** Binding hands out the services' own binders, as Android does once it has created them. */
     @Before
     public void bindServices() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
     }
 
     private H5Activity open() {

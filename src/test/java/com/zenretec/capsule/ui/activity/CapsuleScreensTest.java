@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,11 +18,10 @@ import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.base.H5V2Activity;
-import com.zenretec.capsule.download.FileDownloadService;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.fragment.AboutFragment;
 import com.zenretec.capsule.ui.fragment.offline.PageOfflineFragment;
 
@@ -65,10 +63,7 @@ public class CapsuleScreensTest {
     /** Binding hands out the services' own binders, as Android does once it has created them. */
     @Before
     public void bindServices() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
     }
 
     @After

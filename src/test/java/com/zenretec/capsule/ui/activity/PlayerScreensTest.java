@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,10 +15,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.base.H5V2Activity;
-import com.zenretec.capsule.download.FileDownloadService;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.player.service.MusicPlayer;
 
 import java.lang.reflect.Constructor;
@@ -54,10 +52,7 @@ public class PlayerScreensTest {
     /** Services hand out their own binders; every address plays 5 s. */
     @Before
     public void bindServices() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -14,11 +13,10 @@ import android.widget.TextView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.homepage.fragment.ZenronexHomeFragment;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
-import com.zenretec.capsule.download.FileDownloadService;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.fragment.search.SearchFragment;
 
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The home tab of the main screen: the recommended H5 channel and the open-class channel, the
@@ -44,11 +41,7 @@ public class HomeFragmentTest {
     /** Binding hands out the services' own binders, as Android does once it has created them. */
     @Before
     public void bindServices() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
     }
 
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {

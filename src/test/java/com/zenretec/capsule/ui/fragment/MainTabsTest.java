@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,12 +15,11 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.collect.MyCollectViewPagerFragment;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.base.H5V2Activity;
-import com.zenretec.capsule.download.FileDownloadService;
 import com.zenretec.capsule.event.LoginEvent;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.SettingActivity;
@@ -57,10 +55,7 @@ public class MainTabsTest {
     /** Binding hands out the services' own binders, as Android does once it has created them. */
     @Before
     public void bindServices() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
     }
 
     @After

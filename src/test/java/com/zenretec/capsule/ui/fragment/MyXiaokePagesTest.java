@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,11 +17,10 @@ import android.webkit.WebView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.view.empty.EmptyLayout;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.download.FileDownloadProxy;
-import com.zenretec.capsule.download.FileDownloadService;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.fragment.bought.BoughtCourseFragment;
@@ -55,10 +53,7 @@ public class MyXiaokePagesTest {
     /** Binding hands out the services' own binders, as Android does once it has created them. */
     @Before
     public void bindServices() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
     }
 
     private BlankActivity host(Class<? extends Fragment> page) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,13 +20,12 @@ import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.base.H5Activity;
 import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
-import com.zenretec.capsule.download.FileDownloadService;
-import com.zenretec.capsule.player.service.MediaService;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 
 import java.lang.reflect.Constructor;
@@ -69,10 +67,7 @@ public class OfflineAudioTest {
     /** Services hand out their own binders; the database opens in this test's files; Ada is signed in on Wi-Fi. */
     @Before
     public void setUp() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
-                new ComponentName(app, MediaService.class), Robolectric.setupService(MediaService.class).onBind(null));
+        CapsuleTestSupport.bindServices();
         DBManager.instance = null;
         SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
