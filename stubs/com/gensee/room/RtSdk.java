@@ -2,8 +2,8 @@
 // reachable, so the stand-in is a room of one: this member. Each call answers through the task
 // result and the callbacks the app registered, in order, on the main thread: init, join and
 // leave with their room events; mic, speaker and camera with their audio and video events; room
-// data, hands, chat and presenter grants echoed back as the room would. No media ever arrives,
-// so nothing is rendered.
+// data, hands (a hand goes down only when it was up), chat and presenter grants echoed back as
+// the room would. No media ever arrives, so nothing is rendered.
 package com.gensee.room;
 
 import android.net.Uri;
@@ -43,6 +43,7 @@ public class RtSdk {
     private boolean hardwareDecode;
     private UserInfo self;
     private boolean joined;
+    private boolean handUp;
 
     /** The SDK's native libraries; the stand-in needs none. */
     public static boolean loadLibrarys() {
@@ -307,6 +308,7 @@ public class RtSdk {
             @Override
             public void run() {
                 answer(ret, joined, 0);
+                handUp = joined;
                 if (joined && roomCallBack != null) {
                     roomCallBack.onRoomHandup(self.getId(), data);
                 }
@@ -320,7 +322,9 @@ public class RtSdk {
             @Override
             public void run() {
                 answer(ret, joined, 0);
-                if (joined && roomCallBack != null) {
+                boolean wasUp = handUp;
+                handUp = false;
+                if (joined && wasUp && roomCallBack != null) {
                     roomCallBack.onRoomHanddown(self.getId());
                 }
             }

@@ -25,6 +25,7 @@ import com.gensee.vote.VoteQuestion;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.classroom.chat.message.ChatMessage;
+import com.zenronex.ikk.classroom.chat.message.PublicChatMessage;
 import com.zenronex.ikk.classroom.holder.RoomRollcallHolder;
 
 import java.util.Arrays;
@@ -42,7 +43,8 @@ import server.WebApiServer;
 
 /**
  * A live class of the Gensee SDK, entered from a course as the app does: the room is looked up on
- * the web API, joined through the SDK stand-in, chatted in, roll-called, given a vote and an answer card, and left.
+ * the web API, joined through the SDK stand-in, chatted in, a hand raised and lowered, roll-called, given a vote and an
+ * answer card, and left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRoomActivityTest {
@@ -112,7 +114,18 @@ public class MediaRoomActivityTest {
 				return chat.getAdapter().getCount() == 1;
 			}
 		});
+		assertTrue(chat.getAdapter().getItem(0) instanceof PublicChatMessage);
 		assertEquals("hello class", ((ChatMessage) chat.getAdapter().getItem(0)).getContent());
+
+		// the hand goes up, then down once: the room's hand-down ends the round
+		View hand = room.findViewById(R.id.room_bottom_handup_container);
+		hand.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		hand.performClick();
+		for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
 		LiveRoomManager.getInstance().onRoomRollcall(30);
 		shadowOf(Looper.getMainLooper()).idle();

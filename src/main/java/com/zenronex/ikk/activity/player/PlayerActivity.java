@@ -102,7 +102,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
         intent.putExtra(BUNDLE_KEY_PLAYER_CLASSID, classId);
         intent.putExtra(BUNDLE_KEY_PLAYER_VIDEOID, videoId);
         intent.putExtra(BUNDLE_KEY_PLAYER_TIMER, timer);
-        intent.putExtra(BUNDLE_KEY_PLAYER_NOTE, notes);
+        intent.putExtra(BUNDLE_KEY_PLAYER_NOTE, new HashMap<Long, List<Note>>(notes));
         context.startActivity(intent);
     }
 

@@ -12,14 +12,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.activity.note.MyNoteForCourseFragment;
 import com.zenronex.ikk.activity.player.view.PlayerRootView;
+import com.zenronex.ikk.bean.note.Note;
 import com.zenronex.ikk.dao.WatchHistoryDao;
 import com.zenronex.ikk.db.model.WatchHistoryClass;
 
@@ -73,10 +79,29 @@ public class PlayerActivityTest {
         return (VideoView) root.getChildAt(0);
     }
 
-    /** As the note list of a course starts the player: class 5001, video 7002, note at 30 s. */
+    /** The player started for a note of class 5001, video 7002, at 30 s (for a user with no notes listed). */
     private static ActivityController<PlayerActivity> openFromNote() {
         Activity notes = Robolectric.buildActivity(Activity.class).setup().get();
-        PlayerActivity.startFromNotes(notes, 101, 1001, 5001, 7002, 30, (TreeMap) null);
+        PlayerActivity.startFromNotes(notes, 101, 1001, 5001, 7002, 30, new TreeMap<Long, List<Note>>());
+        return Robolectric.buildActivity(PlayerActivity.class, shadowOf(notes).getNextStartedActivity()).setup();
+    }
+
+    /** My notes, course 1001 (as MyNoteFragment opens it), then the first note's time: class 5001, video 7001, 95 s. */
+    private static ActivityController<PlayerActivity> openFromNoteList() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_COURSEID", 1001);
+        args.putBoolean("BUNDLE_KEY_HAS_ACTION_BAR", true);
+        args.putLong("BUNDLE_KEY_SID", 101);
+        SimpleBackActivity.start(host, args, null, MyNoteForCourseFragment.class);
+        Activity notes = Robolectric.buildActivity(SimpleBackActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        final RecyclerView list = (RecyclerView) notes.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 2;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.tv_time_video_point).performClick();
         return Robolectric.buildActivity(PlayerActivity.class, shadowOf(notes).getNextStartedActivity()).setup();
     }
 
@@ -86,14 +111,14 @@ public class PlayerActivityTest {
 
     @Test
     public void noteOpensItsVideoOnlineWhoseControlsWorkAndWatchRecordIsSavedAndSent() throws Exception {
-        ActivityController<PlayerActivity> controller = openFromNote();
+        ActivityController<PlayerActivity> controller = openFromNoteList();
         final VideoView video = videoOf(controller.get());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return video.isPlaying();
             }
         });
-        assertTrue(video.getCurrentPosition() >= 30000);
+        assertTrue(video.getCurrentPosition() >= 95000);
 
         // 2 s of watching count for the report; then a minute on
         Thread.sleep(2500);
@@ -124,7 +149,7 @@ public class PlayerActivityTest {
         list.getAdapter().getView(1, null, list).performClick();
         WatchHistoryClass record = new WatchHistoryDao(app).findClass(5001);
         assertNotNull(record);
-        assertEquals(7002, record.getLastWatchTime());
+        assertEquals(7001, record.getLastWatchTime());
         assertTrue(record.getPosition() >= 110);
         await(new Callable<Boolean>() {
             public Boolean call() {
