@@ -119,7 +119,7 @@ public class IkkApp extends BaseApplication {
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             AppConfig.deviceId = info.versionName;
-            AppConfig.versionCode = info.versionCode;
+            AppConfig.statusBarHeight = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -149,6 +149,7 @@ public class IkkApp extends BaseApplication {
         return session == null ? 0 : (int) session.getId();
     }
 
+    /* 调用处原名getUserId：Application已有系统的int getUserId()（Android用户号），不能再用此名 */
     public long getUid() {
         return getSessionId();
     }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.zenronex.ikk.activity.GuideActivity;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.SplashActivity;
+import com.zenronex.ikk.api.ApiSigner;
+import com.zenronex.ikk.utils.prefs.PreferenceUtils;
 
 import java.time.Duration;
 
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's Application, then its launcher activity, as Android runs them. A first
- * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed.
+ * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed. A new
+ * version shows the guide again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,6 +93,24 @@ public class StartTest {
         settle(3000);
         print("main", main.getWindow().getDecorView());
         assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
+    }
+
+    @Test
+    public void aNewVersionLeadsThroughTheGuideAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        // The version before this one went past the notice and the guide.
+        PreferenceUtils.putBoolean(app, "IS_SHOW_GUIDE", false);
+        PreferenceUtils.putInt(app, "VERSION_CODE", version - 1);
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_EXTERNAL_STORAGE");
+
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(version, PreferenceUtils.getInt(app, "VERSION_CODE", 0));
+        // The web API's requests carry the same version.
+        assertEquals(version, ApiSigner.addAppParams(null).get("vscode"));
     }
 
     private static View findVisible(View view, int id) {

@@ -126,7 +126,7 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void finishGuide() {
-        PreferenceUtils.putInt(GuideActivity.this, "VERSION_CODE", AppConfig.versionCode);
+        PreferenceUtils.putInt(GuideActivity.this, "VERSION_CODE", AppConfig.statusBarHeight);
         PreferenceUtils.putBoolean(GuideActivity.this, "IS_SHOW_GUIDE", false);
         startActivity(new Intent(GuideActivity.this, MainActivity_v2.class));
         finish();

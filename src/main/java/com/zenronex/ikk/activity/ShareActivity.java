@@ -9,15 +9,13 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.evrira.doyao.skeleton.Skeleton;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.BaseActivity;
 import com.zenronex.ikk.bean.CourseInfo;
 import com.zenronex.ikk.bean.SchoolInfo;
 import com.zenronex.ikk.share.SaveImageManager;
+import com.zenronex.ikk.share.ShareManager;
 import com.zenronex.ikk.share.WeixinShareManager;
-import com.zenronex.ikk.share.weibo.WeiboShare;
-import com.zenronex.ikk.login.WeiboLogin;
 import com.zenronex.ikk.util.ConfigUtil;
 import com.zenronex.ikk.view.custom.MyToast;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -53,8 +51,8 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(WeiboLogin.getInstance(this, 0).ssoHandler!=null){
-			WeiboLogin.getInstance(this, 0).ssoHandler.authorizeCallBack(requestCode, resultCode, data);
+		if(ShareManager.getInstance(this, shareType).weiboApi!=null){
+			ShareManager.getInstance(this, shareType).weiboApi.authorizeCallBack(requestCode, resultCode, data);
 		}
 	}
 
@@ -73,7 +71,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 		switch (v.getId()) {
 		case R.id.weiboView:
 			String text = getShareText(this.shareType);
-			Skeleton.getComponent().getShareApi().shareLink(this, this.title, description, this.imagePath, shareUrl, text, null);
+			ShareManager.getInstance(this, shareType).share(this, this.title, description, text, this.imagePath, shareUrl);
 			break;
 		case R.id.favoriteView:
 			closeActivity();
@@ -155,7 +153,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 		}
 		bindClickListeners();
 		
-		WeiboShare.getInstance().getShareApi().handleWeiboResponse(getIntent(), this);
+		ShareManager.getInstance(this, shareType).weiboHandler.handleWeiboResponse(getIntent(), this);
 
 	}
 
@@ -171,7 +169,7 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 
 		// 接收微客户端博客请求的数据。
 		// 当微博客户端唤起当前应用并进行分享时，该方法被调用。
-		WeiboShare.getInstance().getShareApi().handleWeiboResponse(intent, this);
+		ShareManager.getInstance(this, shareType).weiboHandler.handleWeiboResponse(intent, this);
 	}
 
 	@Override

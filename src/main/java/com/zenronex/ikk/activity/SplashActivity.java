@@ -147,7 +147,7 @@ public class SplashActivity extends BaseActivity {
         permissions = new RxPermissions(this);
 
         // 首次安装或版本发生变化时申请权限并进入引导页，否则尝试展示运营启动页
-        if (showGuide || (savedVersionCode != AppConfig.versionCode)) {
+        if (showGuide || (savedVersionCode != AppConfig.statusBarHeight)) {
             permissions
                     .request("android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.READ_EXTERNAL_STORAGE")
@@ -394,7 +394,7 @@ public class SplashActivity extends BaseActivity {
 		// Saving the version value and clearing IS_SHOW_GUIDE sends later launches to the
 		// operational-splash branch of checkAndLaunch.
 		PreferenceUtils.putInt(this, "VERSION_CODE",
-				AppConfig.versionCode);
+				AppConfig.statusBarHeight);
 		PreferenceUtils.putBoolean(this, "IS_SHOW_GUIDE", false);
 		trackDefaultLaunch();
 		// true means the guide follows the animation instead of the main screen.

@@ -19,13 +19,9 @@ import java.io.IOException;
 public class CacheManager {
 
     private static String cacheDir;
-    private static Context context;
-    private static CacheConfig config;
 
     public static void init(String dir, Context ctx, CacheConfig cacheConfig) {
         cacheDir = dir;
-        context = ctx;
-        config = cacheConfig;
     }
 
     private static File fileOf(String key) {
@@ -101,6 +97,44 @@ public class CacheManager {
     public static String getString(String key, boolean allowExpired) {
         byte[] data = getBytes(key, allowExpired);
         return data == null ? null : new String(data);
+    }
+
+    // The callers name the same store and reads in several ways.
+
+    public static void save(String key, byte[] data, long expiry, int type) {
+        put(key, data, expiry, type);
+    }
+
+    public static void saveCache(String key, byte[] data, long expiry, int type) {
+        put(key, data, expiry, type);
+    }
+
+    public static void putCache(String key, byte[] data, long expiry, int type) {
+        put(key, data, expiry, type);
+    }
+
+    public static byte[] getCache(String key, boolean allowExpired) {
+        return getBytes(key, allowExpired);
+    }
+
+    public static byte[] readBytes(String key, boolean allowExpired) {
+        return getBytes(key, allowExpired);
+    }
+
+    public static byte[] load(String key, boolean allowExpired) {
+        return getBytes(key, allowExpired);
+    }
+
+    public static String get(String key, boolean allowExpired) {
+        return getString(key, allowExpired);
+    }
+
+    public static String getCacheString(String key, boolean allowExpired) {
+        return getString(key, allowExpired);
+    }
+
+    public static String readString(String key, boolean allowExpired) {
+        return getString(key, allowExpired);
     }
 
     public static synchronized void clearCache() {

@@ -1298,7 +1298,7 @@ public class ProtocolParser {
 
     public static Map<Long, CourseInfo> parseCourseCatalog(PacketHeader packetHeader, byte[] payload, int length, boolean nd2nd) {
         if (payload != null && nd2nd)
-            CacheManager.put(IkkApp.getInstance().getUid() + "MyStudyCourse", payload, 864000000L, 1);
+            CacheManager.save(IkkApp.getInstance().getUid() + "MyStudyCourse", payload, 864000000L, 1);
 
         ByteBuffer clientBB = ByteBuffer.allocate(length);
 

@@ -2,11 +2,18 @@ package com.zenronex.ikk.share;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import com.zenronex.ikk.share.wechat.WXImageShareItem;
 import com.zenronex.ikk.share.wechat.WXShareManager;
+import com.zenronex.ikk.share.weibo.WeiboShare;
+import com.zenronex.ikk.utils.FileUtil;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+
+import java.io.File;
 
 public class ShareManager {
     public static Application appContext;
@@ -21,6 +28,20 @@ public class ShareManager {
         }
         return instance;
     }
+
+    /**
+     * ShareActivity's page: its share type does not change the manager. weiboHandler hands the
+     * Weibo client's answers to the page.
+     */
+    public static ShareManager getInstance(Context context, int shareType) {
+        ShareManager manager = getInstance((Application) context.getApplicationContext());
+        manager.weiboHandler = WeiboShare.getInstance().getShareApi();
+        return manager;
+    }
+
+    /** A Weibo sign-in in progress; the Weibo share signs in through WeiboShare, so it stays null. */
+    public SsoHandler weiboApi;
+    public IWeiboShareAPI weiboHandler;
 
     public static String qqAppId;
     public static String sinaAppId;
@@ -52,6 +73,25 @@ public class ShareManager {
         // closes.
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         ShareChannelPopupWindow.setWindowAlpha(activity.getWindow(), 0.3f);
+    }
+
+    /**
+     * Shares the text (weiboSummary, then the link) and the picture at imgPath to Weibo through
+     * WeiboShare; without a readable picture only the text goes.
+     */
+    public void share(Activity activity, String title, String summary, String weiboSummary, String imgPath, String targetUrl) {
+        ShareContent shareContent = new ShareContent();
+        shareContent.title = title;
+        shareContent.summary = summary;
+        shareContent.weiboSummary = weiboSummary;
+        shareContent.imgPath = imgPath;
+        shareContent.targetUrl = targetUrl;
+        try {
+            shareContent.imgBytes = FileUtil.readFileBytes(new File(imgPath));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        WeiboShare.getInstance().share(activity, shareContent, null);
     }
 
     protected void shareToWeChat(int scene, ShareContent shareContent, OnceShareListener shareListener) {

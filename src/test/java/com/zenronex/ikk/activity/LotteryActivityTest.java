@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.share.ShareManager;
 import com.zenronex.ikk.share.weibo.WeiboShare;
 import com.zenronex.ikk.util.ConfigUtil;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 import java.lang.reflect.Field;
 
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The lottery page (the web page of the draw, loaded again when a screen it opened returns) and
- * the share page that passes the lottery on through the system's share.
+ * the share page that passes the lottery on through the system's share and to Weibo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
@@ -60,7 +64,7 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void shareOfTheLotteryHandsTextAndLinkToTheSystemShare() throws Exception {
+    public void shareOfTheLotteryGoesToTheSystemShareAndToWeibo() throws Exception {
         // The share managers keep the Application of their first use; this test's is a new one.
         Field instance = ShareManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -72,7 +76,8 @@ public class LotteryActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("share_type", 3).putExtra("lottery_url", "https://courses.example/lottery/index");
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ActivityController<ShareActivity> page = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        ShareActivity share = page.get();
 
         share.findViewById(R.id.saveView).performClick();
         Intent sent = shadowOf(share).getNextStartedActivity();
@@ -80,6 +85,14 @@ public class LotteryActivityTest {
         assertEquals(share.getString(R.string.lottery_share_title), sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(share.getString(R.string.lottery_share_text1) + " https://courses.example/lottery/index",
                 sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        // The Weibo client takes the share and answers the page.
+        WeiboShareSDK.setWeiboInstalled(true);
+        WeiboShareSDK.answerNext(new Bundle());
+        share.findViewById(R.id.weiboView).performClick();
+        WeiboShareSDK.setWeiboInstalled(false);
+        page.newIntent(shadowOf(share).getNextStartedActivity());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         share.findViewById(R.id.closeView).performClick();
         assertTrue(share.isFinishing());

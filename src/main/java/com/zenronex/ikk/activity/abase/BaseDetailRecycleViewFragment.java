@@ -632,7 +632,7 @@ public abstract class BaseDetailRecycleViewFragment<T> extends ToolBarFragment i
                 return null;
             }
 
-            String data = CacheManager.getString(target.getCacheKey(), false);
+            String data = CacheManager.get(target.getCacheKey(), false);
             if(data == null){
                 Logger.debug(TAG, "cache data is empty.:" + target.getCacheKey());
                 return null;

@@ -469,7 +469,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 Logger.debug(TAG, "unset cache key.no cache.");
                 return null;
             }
-            String result = CacheManager.getString(fragment.getCacheKey(), false);
+            String result = CacheManager.getCacheString(fragment.getCacheKey(), false);
             if (result != null) {
                 Logger.debug(TAG, "exist cache:" + fragment.getCacheKey()
                         + " data:" + result);
@@ -533,7 +533,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
                 if (!fromCache) {
                     if (fragment.pageIndex == 1
                             && !TextUtils.isEmpty(fragment.getCacheKey())) {
-                        CacheManager.put(fragment.getCacheKey(),
+                        CacheManager.saveCache(fragment.getCacheKey(),
                                 cacheKey.getBytes(),
                                 fragment.getCacheDuration(), 1);
                     }

@@ -264,7 +264,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         // The in-memory catalog is used when present. Otherwise the per-session cache is parsed. A
         // missing cache or a parse failure leaves the map empty, which gives an empty list.
         if (AppConfig.chatIdentities.isEmpty()) {
-            byte[] data = CacheManager.getBytes(IkkApp.getInstance().getSessionId() + "MyStudyCourse", false);
+            byte[] data = CacheManager.readBytes(IkkApp.getInstance().getSessionId() + "MyStudyCourse", false);
             if (data != null) {
                 try {
                     mapCourses.putAll(ProtocolParser.parseCourseCatalog(null, data, data.length, false));

@@ -90,11 +90,11 @@ public class SearchFilterWindow extends PopupWindow {
         // The onResponse write below must use this same key, or the cached config is never found.
         String cachePriceKey = "?mod=search&act=course&do=priceconfig";
 
-        CacheManager.getBytes(cachePriceKey, false);
+        CacheManager.getCache(cachePriceKey, false);
 
-        byte[] priceResult = CacheManager.getBytes(cachePriceKey, false);
+        byte[] priceResult = CacheManager.getCache(cachePriceKey, false);
         if (priceResult != null) {
-            priceMap = new Gson().fromJson(new String(CacheManager.getBytes(cachePriceKey, false)), new TypeToken<LinkedHashMap<String, List<PriceBean>>>() {
+            priceMap = new Gson().fromJson(new String(CacheManager.getCache(cachePriceKey, false)), new TypeToken<LinkedHashMap<String, List<PriceBean>>>() {
             }.getType());
             priceList = priceMap.get("price");
         }
@@ -134,7 +134,7 @@ public class SearchFilterWindow extends PopupWindow {
                             priceMap.put("price", priceList);
                             // Cached under the same key read in loadPrices(), so later loads skip
                             // the request.
-                            CacheManager.put("?mod=search&act=course&do=priceconfig", new Gson().toJson(priceMap).getBytes(), System.currentTimeMillis(), 2);
+                            CacheManager.putCache("?mod=search&act=course&do=priceconfig", new Gson().toJson(priceMap).getBytes(), System.currentTimeMillis(), 2);
                             showFilters(priceMap);
 
                         }

@@ -601,7 +601,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 				// page. It expires after getCacheDuration(), which defaults to one day.
 				if (!fromCache && fragment.page == 1
 						&& !TextUtils.isEmpty(fragment.getCacheKey())) {
-					CacheManager.put(fragment.getCacheKey(), url.getBytes(),
+					CacheManager.save(fragment.getCacheKey(), url.getBytes(),
 							fragment.getCacheDuration(), 1);
 				}
 				// A null entity is treated as a load error.

@@ -628,7 +628,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	 * StudyTimeHandler.
 	 */
 	private void loadStudyTime() {
-		String cache = CacheManager.getString("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
+		String cache = CacheManager.readString("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
 				true);
 		showStudyTime(cache);
 		// 请求学习时长
@@ -684,7 +684,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 
 		public void handleOrderResponse(int statusCode, Header[] headers, String responseString,
 				UserCenterFragment target) {
-			CacheManager.put("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
+			CacheManager.save("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
 					responseString.getBytes(), 86400000L, 1);
 			UserCenterFragment.this.showStudyTime(responseString);
 		}
@@ -709,7 +709,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 				AvatarLoadHandler callback = new AvatarLoadHandler(this);
 				// 加载缓存
 				String url = ServiceApi.buildAvatarUrl(IkkApp.getInstance().getSessionId(), true);
-				callback.decodeAvatar(CacheManager.getBytes(url, true));
+				callback.decodeAvatar(CacheManager.readBytes(url, true));
 
 				ServiceApi.requestAvatar(IkkApp.getInstance().getSessionId(), callback);
 			} else {
@@ -775,7 +775,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 			decodeAvatar(responseBody);
 			String url = ServiceApi.buildAvatarUrl(IkkApp.getInstance().getSessionId(), true);
 			// Caches the avatar for 24 hours under the same URL that loadAvatar reads.
-			CacheManager.put(url, responseBody, 86400000L, 2);
+			CacheManager.save(url, responseBody, 86400000L, 2);
 		}
 
 		/**

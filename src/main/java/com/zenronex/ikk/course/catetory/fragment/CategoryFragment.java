@@ -246,7 +246,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
     }
 
     private void loadCategories() {
-        byte[] categories = CacheManager.getBytes("?mod=category&act=index&do=firstcate", false);
+        byte[] categories = CacheManager.load("?mod=category&act=index&do=firstcate", false);
         if (categories == null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 showState(10);
@@ -261,7 +261,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                 categoryAdapter.notifyDataSetChanged();
         }
 
-        categories = CacheManager.getBytes("?mod=category&act=index&do=secondcate" + currentCategoryId,
+        categories = CacheManager.load("?mod=category&act=index&do=secondcate" + currentCategoryId,
                 false);
         if (categories == null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity()))
@@ -278,7 +278,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                 refreshRecommend();
         }
 
-        categories = CacheManager.getBytes("?mod=index&act=index&do=albumlistbanner", false);
+        categories = CacheManager.load("?mod=index&act=index&do=albumlistbanner", false);
         if (categories == null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity()))
                 Log.i("category", "no net");
@@ -323,7 +323,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
 
                 String imgUrl = bannerBean.getPhoto_url();
                 ImageLoaderHelper.getInstance().loadCourseThumb(imgUrl, adImageView);
-                CacheManager.put("?mod=index&act=index&do=albumlistbanner", jsonResult.getBytes(),
+                CacheManager.save("?mod=index&act=index&do=albumlistbanner", jsonResult.getBytes(),
                         System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 3,
                         2);
             } else
@@ -356,7 +356,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                     long liveTime = System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 3;
                     Gson gson = new Gson();
                     String json = gson.toJson(response.body().data);
-                    CacheManager.put("?mod=category&act=index&do=firstcate",
+                    CacheManager.save("?mod=category&act=index&do=firstcate",
                             json.getBytes(), liveTime,
                             2);
                 }
@@ -387,7 +387,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                 if (result) {
                     Gson gson = new Gson();
                     String jsonData = gson.toJson(response.body().data);
-                    CacheManager.put("?mod=category&act=index&do=secondcate" + currentCategoryId, jsonData.getBytes(),
+                    CacheManager.save("?mod=category&act=index&do=secondcate" + currentCategoryId, jsonData.getBytes(),
                             System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 3,
                             2);
                 }
@@ -418,7 +418,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
     private void loadCachedSubCategories(String category_id) {
         CategoryApi.setFirstCategoryId(category_id);
 
-        byte[] data = CacheManager.getBytes(
+        byte[] data = CacheManager.load(
                 "?mod=category&act=index&do=secondcate" + currentCategoryId, false);
         if (data == null) {
             if (!NetworkUtils.isNetworkAvailable(getActivity()))
@@ -456,7 +456,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                     fragment.showSubCategories(subCategories);
                     Gson gson = new Gson();
                     String jsonData = gson.toJson(response.body().data);
-                    CacheManager.put("?mod=category&act=index&do=secondcate" + category_id,
+                    CacheManager.save("?mod=category&act=index&do=secondcate" + category_id,
                             jsonData.getBytes(),
                             System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS * 3,
                             2);

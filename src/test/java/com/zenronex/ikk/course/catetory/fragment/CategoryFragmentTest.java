@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,6 +42,22 @@ public class CategoryFragmentTest {
     private static int rows(ListView list) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void categoriesShowFromTheCacheWithoutNetwork() throws Exception {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
+        final ListView online = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.category_left_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return online.getAdapter() != null && online.getAdapter().getCount() == 4;
+            }
+        });
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
+        ListView offline = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.category_left_lv);
+        assertEquals(4, offline.getAdapter().getCount());
     }
 
     @Test
