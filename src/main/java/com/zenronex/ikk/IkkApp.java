@@ -25,6 +25,7 @@ import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.utils.Logger;
+import com.zenretec.capsule.base.XkLoginHelper;
 
 import org.apache.http.Header;
 
@@ -161,6 +162,7 @@ public class IkkApp extends BaseApplication {
         clearSession();
         AppConfig.accessToken = "";
         updateLoginState(0);
+        XkLoginHelper.logout2();
     }
 
     public void updateToken(String token) {
@@ -215,6 +217,7 @@ public class IkkApp extends BaseApplication {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        LoginConfig.getInstance().forceLogout = false;
                         logout();
                     }
                 }).show();

@@ -82,10 +82,7 @@ public class StartTest {
         next = shadowOf(guide).getNextStartedActivity();
         assertEquals(MainActivity_v2.class.getName(), next.getComponent().getClassName());
         // Robolectric hands a bound service's binder only to what is registered for it.
-        com.zenretec.capsule.download.FileDownloadService downloads =
-                Robolectric.setupService(com.zenretec.capsule.download.FileDownloadService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, com.zenretec.capsule.download.FileDownloadService.class), downloads.onBind(null));
+        com.zenretec.capsule.CapsuleTestSupport.bindServices();
         Activity main = Robolectric.buildActivity(MainActivity_v2.class, next).setup().get();
         settle(3000);
         print("main", main.getWindow().getDecorView());

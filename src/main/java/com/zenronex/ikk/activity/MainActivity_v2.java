@@ -13,11 +13,11 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.activity.abase.BaseActivity;
 import com.zenronex.ikk.activity.abase.BaseFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.course.catetory.fragment.CategoryFragment;
 import com.zenronex.ikk.view.widget.DisableSlidingViewPager;
+import com.zenretec.capsule.base.XkBaseActivity;
 import com.zenretec.capsule.base.XkBaseFragment;
 import com.zenretec.capsule.ui.fragment.HomeFragment;
 import com.zenretec.capsule.ui.fragment.MyXiaokeV2Fragment;
@@ -29,7 +29,7 @@ import com.zenretec.capsule.ui.fragment.XkAccountCenterFragment;
  * 启动参数：BUNDLE_KEY_SELECTED_INDEX 选中的标签，BUNDLE_KEY_HOME_PAGE_SUB_TAB_TYPE 首页的频道类型，
  * ACTION_VIEW 的 chuankekk://?ktype=... 链接（web：打开link；category：全部分类）
  */
-public class MainActivity_v2 extends BaseActivity implements View.OnClickListener {
+public class MainActivity_v2 extends XkBaseActivity implements View.OnClickListener {
 
     private DisableSlidingViewPager viewPager;
     private View[] tabViews;

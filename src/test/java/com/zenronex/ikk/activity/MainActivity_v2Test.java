@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
+import android.widget.TextView;
 
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.course.catetory.fragment.CategoryFragment;
+import com.zenretec.capsule.CapsuleTestSupport;
+import com.zenretec.capsule.base.XkLoginHelper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The main screen as the other screens, the splash and push notifications open it: a tab by
@@ -29,6 +37,12 @@ public class MainActivity_v2Test {
     @BeforeClass
     public static void startWebApi() {
         server.WebApiServer.start();
+    }
+
+    /** Binding hands out the services' own binders, as Android does once it has created them. */
+    @Before
+    public void bindServices() {
+        CapsuleTestSupport.bindServices();
     }
 
     private MainActivity_v2 open(Intent intent) {
@@ -59,6 +73,21 @@ public class MainActivity_v2Test {
         main = open(new Intent(Intent.ACTION_VIEW, Uri.parse("chuankekk://?ktype=category")));
         page = shadowOf(main).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(CategoryFragment.class, page.getFragmentClz());
+    }
+
+    @Test
+    public void meTabTurnsSignedOutOnTheMainScreen() {
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        MainActivity_v2 main = open(new Intent().putExtra("BUNDLE_KEY_SELECTED_INDEX", 2));
+        TextView name = (TextView) main.findViewById(R.id.user_member_name);
+        assertEquals("Ada", name.getText().toString());
+
+        XkLoginHelper.logout2();
+        assertEquals("点击登录", name.getText().toString());
+        // Signed out, the tab closes its host's floating player: no delivery fails on the event bus.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type != Log.ERROR);
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.base.H5V2Activity;
+import com.zenretec.capsule.base.XkLoginHelper;
 import com.zenretec.capsule.ui.fragment.AboutFragment;
 import com.zenretec.capsule.ui.fragment.offline.PageOfflineFragment;
 
@@ -141,6 +142,7 @@ public class CapsuleScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(settings.isFinishing());
+        assertFalse(XkLoginHelper.isLoggedIn());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +229,8 @@ public class LoginActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(IkkApp.getInstance().isLoggedIn());
+        // Once answered, the next screen doesn't ask again.
+        open();
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
