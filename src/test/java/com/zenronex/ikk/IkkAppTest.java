@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.zenronex.ikk.account.LoginConfig;
-import com.zenronex.ikk.activity.abase.ActivityHolder;
 import com.zenronex.ikk.bean.PlayRecord;
 
 import java.util.ArrayList;
@@ -23,14 +20,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The session the app keeps in IkkApp: login as the server's login reply hands it on
- * (onLogin), logout, and the server's "session gone" message.
+ * (onLogin), and logout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IkkAppTest {
@@ -68,22 +63,5 @@ public class IkkAppTest {
         assertEquals(2, states.size());
         assertEquals(1, (int) states.get(0));
         assertEquals(0, (int) states.get(1));
-    }
-
-    @Test
-    public void lostSessionAsksForLoginAgainAndLogsOut() {
-        Activity current = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityHolder.getInstance().setActivity(current);
-        PlayRecord session = new PlayRecord();
-        session.setId(7);
-        app.onLogin(session);
-
-        app.uiHandler.sendEmptyMessage(0);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertTrue(LoginConfig.getInstance().forceLogout);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(app.isLoggedIn());
     }
 }

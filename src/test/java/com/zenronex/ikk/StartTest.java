@@ -1,6 +1,7 @@
 package com.zenronex.ikk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's Application, then its launcher activity, as Android runs them. A first
- * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed.
+ * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed. Refusing
+ * the notice twice closes the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,6 +92,20 @@ public class StartTest {
         settle(3000);
         print("main", main.getWindow().getDecorView());
         assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
+    }
+
+    /** Refusing the notice brings the start dialog; its button shows the notice again, and a second refusal exits. */
+    @Test
+    public void secondRefusalOfTheNoticeCloses() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        notice.findViewById(R.id.tv_tip_disagree).performClick();
+        assertFalse(splash.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_get).performClick();
+        assertTrue(notice.isShowing());
+        assertEquals("退出", ((TextView) notice.findViewById(R.id.tv_tip_disagree)).getText().toString());
+        notice.findViewById(R.id.tv_tip_disagree).performClick();
+        assertTrue(splash.isFinishing());
     }
 
     private static View findVisible(View view, int id) {

@@ -5,9 +5,9 @@ package com.zenronex.ikk.api;
  */
 public class ApiServiceHolder extends com.zenronex.ikk.api.request.ApiService {
 
-	public static class ApiService extends com.zenronex.ikk.api.request.ApiService {
-	}
+    public static class ApiService extends com.zenronex.ikk.api.request.ApiService {
+    }
 
-	public static class ServiceApi extends com.zenronex.ikk.api.request.ServiceApi {
-	}
+    public static class ServiceApi extends com.zenronex.ikk.api.request.ServiceApi {
+    }
 }

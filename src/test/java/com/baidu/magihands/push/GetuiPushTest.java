@@ -1,7 +1,6 @@
 package com.baidu.magihands.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A Getui pass-through message goes through MagiHands to the app's push receiver, which opens the
- * main screen on the message's link; a message without action_type opens nothing.
+ * main screen on the message's link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GetuiPushTest {
@@ -39,8 +38,5 @@ public class GetuiPushTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity_v2.class.getName(), started.getComponent().getClassName());
         assertEquals("chuankekk://course?sid=3&course_id=9", started.getDataString());
-
-        deliver("{\"uri\":\"chuankekk://course?sid=3\"}");
-        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

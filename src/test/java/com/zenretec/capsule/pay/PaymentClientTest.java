@@ -48,16 +48,13 @@ public class PaymentClientTest {
     }
 
     @Test
-    public void aPaymentFromAPageAnswersUnpaid() throws Exception {
-        assertEquals(1, pay("{\"order_no\":\"xk-1\",\"total_amount\":\"990\"}"));
-    }
-
-    @Test
     public void eachPayOutcomeReachesThePage() throws Exception {
         BaiduLBSPay.getInstance().answerNext(BaiduLBSPay.PAY_SUCCESS);
         assertEquals(0, pay("{\"order_no\":\"xk-1\"}"));
         BaiduLBSPay.getInstance().answerNext(BaiduLBSPay.PAY_PAYING);
         assertEquals(2, pay("{\"order_no\":\"xk-1\"}"));
+        BaiduLBSPay.getInstance().answerNext(BaiduLBSPay.PAY_CANCEL);
+        assertEquals(1, pay("{\"order_no\":\"xk-1\"}"));
         assertEquals(-1, pay("not json"));
     }
 }

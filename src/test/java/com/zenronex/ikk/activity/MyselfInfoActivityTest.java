@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,7 +20,6 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
-import com.zenronex.ikk.ext.attachment.fragment.SinPicSelectFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +34,56 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.WebApiServer;
 
-/** The avatar: the profile screen's picker lists the album, and the tapped picture is uploaded as the new avatar. */
+/**
+ * The avatar: the profile screen's picker closes on cancel, lists the album, and the tapped picture is uploaded as
+ * the new avatar.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyselfInfoActivityTest {
+
+    /** The phone's media store: one row per image file. */
+    public static class Images extends ContentProvider {
+        static final List<File> files = new ArrayList<File>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (File f : files) {
+                c.addRow(new Object[] {f.getAbsolutePath(), f.getName(), f.getName()});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -59,9 +107,9 @@ public class MyselfInfoActivityTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        SinPicSelectFragmentTest.Images.files.clear();
-        SinPicSelectFragmentTest.Images.files.add(picture);
-        Robolectric.setupContentProvider(SinPicSelectFragmentTest.Images.class, MediaStore.AUTHORITY);
+        Images.files.clear();
+        Images.files.add(picture);
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
     }
 
     @After
@@ -77,6 +125,10 @@ public class MyselfInfoActivityTest {
 
         activity.findViewById(R.id.rl_my_icon).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_icon_select).getVisibility());
+        activity.findViewById(R.id.tv_pic_cancel).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_icon_select).getVisibility());
+
+        activity.findViewById(R.id.rl_my_icon).performClick();
         activity.findViewById(R.id.tv_pic_album).performClick();
         GridView grid = (GridView) activity.findViewById(R.id.gv_album);
         for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {

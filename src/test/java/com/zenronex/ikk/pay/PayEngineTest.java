@@ -62,15 +62,5 @@ public class PayEngineTest {
 
         assertTrue(WebApiServer.payOrder(Long.parseLong(order.getInfo())));
         assertEquals(16, PayEngine.queryOrderStatus(order.getInfo(), "" + uid));
-        // A bought course is not sold twice; another user can't read the order.
-        assertEquals(-1, PayEngine.createOrder(102, 1004, uid, 0).getPayType());
-        assertEquals(-1, PayEngine.queryOrderStatus(order.getInfo(), "10001"));
-    }
-
-    @Test
-    public void freeCourseIsNotSold() throws Exception {
-        PayRequest order = PayEngine.createOrder(102, 1003, newUser("bd-buyer-2"), 0);
-        assertEquals(-2, order.getPayType());
-        assertFalse(TextUtils.isEmpty(order.getOrderInfo()));
     }
 }

@@ -58,8 +58,8 @@ public class ChatDataSource extends SQLiteOpenHelper {
     /** The private messages between two users in a class. */
     public synchronized List<ChatMessage> findPrivate(long classId, long userA, long userB) {
         String a = String.valueOf(userA), b = String.valueOf(userB);
-        return query("class_id=? and kind=" + PRIVATE + " and ((sender_id=? and receiver_id=?) or (sender_id=? and receiver_id=?))",
-                new String[]{String.valueOf(classId), a, b, b, a});
+        return query("class_id=? and kind=? and ((sender_id=? and receiver_id=?) or (sender_id=? and receiver_id=?))",
+                new String[]{String.valueOf(classId), String.valueOf(PRIVATE), a, b, b, a});
     }
 
     private List<ChatMessage> query(String where, String[] args) {

@@ -10,10 +10,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
@@ -44,7 +47,8 @@ import server.WebApiServer;
 
 /**
  * My messages for a signed-in user: the notices from the web API, and consulting a school by chat
- * over the live server, after which the school stands in the consult list.
+ * over the live server (a link in a message shows as a link), after which the school stands in the
+ * consult list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -105,10 +109,18 @@ public class MessagesTest {
         args.putString("schoolName", "Bright English");
         SimpleBackActivity chat = open(ConsultChatFragment.class, args);
 
-        ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText("When does the class start?");
+        String question = "When does the class start? https://courses.example/1001.html";
+        ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText(question);
         chat.findViewById(R.id.bt_text_send).performClick();
 
-        awaitMessage(chat, "When does the class start?");
+        int at = awaitMessage(chat, question);
+        // The message shows with its link as a link.
+        ListView list = (ListView) chat.findViewById(R.id.lv_consult_chat_list);
+        TextView shown = (TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.msg_text);
+        assertEquals(question, shown.getText().toString());
+        URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals("https://courses.example/1001.html", links[0].getURL());
 
         SimpleBackActivity consults = open(MyConsultsFragment.class, null);
         ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
@@ -122,7 +134,7 @@ public class MessagesTest {
         ListView tab = (ListView) messages.findViewById(R.id.lv_myconsults_list);
         int row = rowOf(tab.getAdapter(), 101);
         tab.performItemClick(null, row, row);
-        awaitMessage(open(shadowOf(messages).getNextStartedActivity()), "When does the class start?");
+        awaitMessage(open(shadowOf(messages).getNextStartedActivity()), question);
 
         tab.getOnItemLongClickListener().onItemLongClick(tab, null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
@@ -136,16 +148,19 @@ public class MessagesTest {
         return -1;
     }
 
-    private static void awaitMessage(SimpleBackActivity chat, final String text) throws Exception {
+    /** Waits until the chat lists the message, and returns its row. */
+    private static int awaitMessage(SimpleBackActivity chat, final String text) throws Exception {
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.lv_consult_chat_list)).getAdapter();
+        final int[] row = new int[1];
         LiveSession.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (int i = 0; i < messages.getCount(); i++) {
-                    Object item = messages.getItem(i);
+                for (row[0] = 0; row[0] < messages.getCount(); row[0]++) {
+                    Object item = messages.getItem(row[0]);
                     if (item instanceof SchoolChatMsg && text.equals(((SchoolChatMsg) item).getChatMsg())) return true;
                 }
                 return false;
             }
         });
+        return row[0];
     }
 }

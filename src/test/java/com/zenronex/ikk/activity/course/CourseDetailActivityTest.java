@@ -3,12 +3,15 @@ package com.zenronex.ikk.activity.course;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
@@ -21,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A course's page: its class list in the contents tab, collecting it and sharing it from the bottom bar. */
+/** A course's page: its class list by chapter in the contents tab, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
@@ -41,6 +44,10 @@ public class CourseDetailActivityTest {
                 return page((ListView) page.findViewById(R.id.courese_list_lv)) > 0 && collect.getText().toString().equals("收藏");
             }
         });
+        // The first class heads its chapter with the chapter's number in Chinese.
+        ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
+        View first = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(0, null, classes);
+        assertEquals("一、 Screens", ((TextView) first.findViewById(R.id.course_label_tv)).getText().toString());
 
         collect.performClick();
         await(new Callable<Boolean>() {

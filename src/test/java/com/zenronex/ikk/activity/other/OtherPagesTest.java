@@ -1,6 +1,7 @@
 package com.zenronex.ikk.activity.other;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -120,14 +122,16 @@ public class OtherPagesTest {
 
         // The row of the second pack course, 1005; the first one, 1003, may show as owned by an
         // earlier sign-in.
-        courses.getAdapter().getView(2, null, courses).findViewById(R.id.item_sales_buy).performClick();
+        View row = courses.getAdapter().getView(2, null, courses);
+        assertEquals("Watercolour Weekend", ((TextView) row.findViewById(R.id.course_name)).getText().toString());
+        row.findViewById(R.id.item_sales_buy).performClick();
 
-        final View claimed = promotion.findViewById(R.id.sales_buy_success_notice);
-        LiveSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return claimed.getVisibility() == View.VISIBLE;
-            }
-        });
+        LiveSession.awaitText(promotion.getWindow().getDecorView(), "领取成功");
+        // The claimed row shows the claimed button, which takes no more taps.
+        View button = courses.getAdapter().getView(2, null, courses).findViewById(R.id.item_sales_buy);
+        assertEquals(promotion.getResources().getDrawable(R.drawable.item_sales_buyed, null).getConstantState(),
+                button.getBackground().getConstantState());
+        assertFalse(button.hasOnClickListeners());
         closePages();
         LiveSession.close(service);
     }

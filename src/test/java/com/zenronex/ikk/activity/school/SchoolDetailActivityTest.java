@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A school's page: its name and intro tab, adding it to the user's collects, and its courses tab. */
+/** A school's page: its name and intro tab, adding it to the user's collects, and its courses tab, opened from the tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDetailActivityTest {
 
@@ -75,7 +76,10 @@ public class SchoolDetailActivityTest {
             }
         });
 
-        ((ViewPager) school.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
+        // The tab strip switches pages; the courses tab's title then counts the courses.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) school.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) school.findViewById(R.id.main_tab_pager)).getCurrentItem());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView list = courses(school);
@@ -83,6 +87,7 @@ public class SchoolDetailActivityTest {
                         && list.getChildCount() > 1;
             }
         });
+        assertEquals("课程(2)", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         courses(school).getChildAt(1).performClick(); // 0 is the header
         Intent course = shadowOf(school).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());

@@ -9,58 +9,58 @@ import com.zenronex.ikk.ext.image.imageloader.glide.GlideImageRequest;
  */
 public class ImageLoadManager extends ImageLoader implements com.evrira.doyao.skeleton.image.ImageLoader {
 
-	public ImageLoadManager(ImageLoadStrategy strategy) {
-		super(strategy);
-	}
+    public ImageLoadManager(ImageLoadStrategy strategy) {
+        super(strategy);
+    }
 
-	private void show(String url, ImageView iv, int placeholder, int error, boolean circle, int radius,
-			boolean dontAnimate) {
-		GlideImageRequest request = GlideImageRequest.newBuilder()
-				.setUrl(url)
-				.setImageView(iv)
-				.setWidth(placeholder)
-				.setHeight(error)
-				.setCircle(circle)
-				.setPlaceholder(radius)
-				.setDontAnimate(dontAnimate)
-				.build();
-		load(iv.getContext(), request);
-	}
+    private void show(String url, ImageView iv, int placeholder, int error, boolean circle, int radius,
+            boolean dontAnimate) {
+        GlideImageRequest request = GlideImageRequest.newBuilder()
+                .setUrl(url)
+                .setImageView(iv)
+                .setWidth(placeholder)
+                .setHeight(error)
+                .setCircle(circle)
+                .setPlaceholder(radius)
+                .setDontAnimate(dontAnimate)
+                .build();
+        load(iv.getContext(), request);
+    }
 
-	@Override
-	public void displayImage(String url, ImageView imageView) {
-		show(url, imageView, 0, 0, false, 0, false);
-	}
+    @Override
+    public void displayImage(String url, ImageView imageView) {
+        show(url, imageView, 0, 0, false, 0, false);
+    }
 
-	@Override
-	public void displayPlainImage(String url, ImageView iv, int placeholder, int error) {
-		show(url, iv, placeholder, error, false, 0, false);
-	}
+    @Override
+    public void displayPlainImage(String url, ImageView iv, int placeholder, int error) {
+        show(url, iv, placeholder, error, false, 0, false);
+    }
 
-	@Override
-	public void displayRoundedCornerImage(String url, ImageView iv, int placeholder, int error, int radius) {
-		show(url, iv, placeholder, error, true, radius, false);
-	}
+    @Override
+    public void displayRoundedCornerImage(String url, ImageView iv, int placeholder, int error, int radius) {
+        show(url, iv, placeholder, error, true, radius, false);
+    }
 
-	@Override
-	public void displayImageWithFlag(String url, ImageView iv, int placeholder, int error, boolean needAnim) {
-		show(url, iv, placeholder, error, false, 0, !needAnim);
-	}
+    @Override
+    public void displayImageWithFlag(String url, ImageView iv, int placeholder, int error, boolean needAnim) {
+        show(url, iv, placeholder, error, false, 0, !needAnim);
+    }
 
-	/** 圆角半径0即整圆 */
-	@Override
-	public void displayCircleImage(String url, ImageView iv, int placeholder, int error) {
-		show(url, iv, placeholder, error, true, 0, false);
-	}
+    /** 圆角半径0即整圆 */
+    @Override
+    public void displayCircleImage(String url, ImageView iv, int placeholder, int error) {
+        show(url, iv, placeholder, error, true, 0, false);
+    }
 
-	@Override
-	public void displayRoundedImage(String url, ImageView iv, int placeholder, int error) {
-		int radius = (int) (6 * iv.getResources().getDisplayMetrics().density);
-		show(url, iv, placeholder, error, true, radius, false);
-	}
+    @Override
+    public void displayRoundedImage(String url, ImageView iv, int placeholder, int error) {
+        int radius = (int) (6 * iv.getResources().getDisplayMetrics().density);
+        show(url, iv, placeholder, error, true, radius, false);
+    }
 
-	@Override
-	public void displayImageWithPlaceholders(String url, ImageView iv, int placeholder, int error) {
-		show(url, iv, placeholder, error, false, 0, false);
-	}
+    @Override
+    public void displayImageWithPlaceholders(String url, ImageView iv, int placeholder, int error) {
+        show(url, iv, placeholder, error, false, 0, false);
+    }
 }

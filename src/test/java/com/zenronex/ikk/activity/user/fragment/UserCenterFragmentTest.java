@@ -1,6 +1,7 @@
 package com.zenronex.ikk.activity.user.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -36,7 +38,7 @@ import server.WebApiServer;
 
 /**
  * The user centre as the home page opens it: its entries open their pages; signed in, it hides the
- * sign-in prompt and opens the pages that need an account.
+ * sign-in prompt, shows the study time and opens the pages that need an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
@@ -92,6 +94,8 @@ public class UserCenterFragmentTest {
         SimpleBackActivity center = openUserCenter();
 
         assertEquals(View.GONE, center.findViewById(R.id.user_login_container).getVisibility());
+        String studied = ((TextView) center.findViewById(R.id.user_study_count)).getText().toString();
+        assertTrue(studied, studied.matches("已学习\\d+小时，共\\d+门课程"));
         assertEquals(MyOrdersViewPagerFragment.class, pageOpenedBy(center, R.id.user_center_orders));
         closePages();
         opened.clear();
