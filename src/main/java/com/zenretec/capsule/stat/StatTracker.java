@@ -49,8 +49,8 @@ public class StatTracker{
 	}
 
 	public static void postEvent(String event, String key, long delayMillis) {
-		// Event tasks are keyed by event name. Event tasks and act tasks share one map, so an
-		// event named like a numeric act id shares its slot.
+		// Event tasks are keyed by event name; act tasks by name and act id, so the two don't
+		// share a slot.
 		Task task = new EventTask(event, key);
 		getKey().handler.enqueue(task, delayMillis);
 	}
@@ -74,9 +74,7 @@ public class StatTracker{
 		
 		@Override
 		public String getKey() {
-			// Keyed by actId alone, so two act events with the same id but different names share
-			// one pending slot.
-			return String.valueOf(actId);
+			return name + "_" + actId;
 		}
 
 		@Override

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.widget.Toast;
 
+import com.zenronex.ikk.bean.LoginInfoBean;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -14,6 +16,10 @@ import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
+import com.sina.weibo.sdk.openapi.UsersAPI;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Singleton. The first context is kept until clearInstance, and the next getInstance then builds a
@@ -32,9 +38,23 @@ public class WeiboLogin {
 	private Oauth2AccessToken accessToken;
 
 	private RequestListener requestListener = new RequestListener() {
+		/**
+		 * Sends the uid and the user's screen name to the handler as what 2, as the QQ sign-in
+		 * sends what 1.
+		 */
 		@Override
 		public void onComplete(String response) {
+			try {
+				LoginInfoBean loginInfo = new LoginInfoBean();
+				loginInfo.id = accessToken.getUid();
+				loginInfo.userName = new JSONObject(response).getString("screen_name");
+				Message message = handler.obtainMessage();
+				message.obj = loginInfo;
+				message.what = 2;
+				handler.sendMessage(message);
+			} catch (JSONException e) {
 
+			}
 		}
 
 		@Override
@@ -50,11 +70,13 @@ public class WeiboLogin {
 		}
 
 		/**
-		 * Only stores the parsed token here, and no handler or listener is told.
+		 * Stores the parsed token and asks for the user, whose reply arrives in requestListener.
 		 */
 		@Override
 		public void onComplete(Bundle bundle) {
 			accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+			new UsersAPI(context, "YOUR_WEIBO_APP_KEY", accessToken).show(Long.parseLong(accessToken.getUid()),
+					requestListener);
 		}
 
 		@Override

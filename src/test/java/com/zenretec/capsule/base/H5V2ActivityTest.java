@@ -85,6 +85,9 @@ public class H5V2ActivityTest {
 
         assertTrue(prompt(web, request(5020, "")));
         assertEquals("javascript:cb('7','{\"status\":\"0\"}')", shadowOf(web).getLastLoadedUrl());
+        // The page's own query, answered by the screen: the top bar's height in dp.
+        assertTrue(prompt(web, request(5027, "")));
+        assertEquals("javascript:cb('7','{\"topBarHeight\":\"0.0\"}')", shadowOf(web).getLastLoadedUrl());
 
         assertFalse(prompt(web, "hello"));
     }

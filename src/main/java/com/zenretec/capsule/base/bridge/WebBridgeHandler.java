@@ -81,10 +81,10 @@ public class WebBridgeHandler {
             return true;
         }
 
-        // Invokes the request's callback with no arguments; the response text is not passed on
+        // Invokes the request's callback with the response text
         protected void sendResponse(WebView view, H5Request request, String response) {
             H5ActionHandler.JsLoader.loadJsWithId(view, request.getCallback(), request.getActionId(),
-                    new String[]{});
+                    response);
         }
     }
 

@@ -14,8 +14,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.baidu.zenronex.update.BaiduUpdate;
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.api.request.ServiceApi;
+import com.zenronex.ikk.utils.preference.PreferenceUtils;
 import com.zenronex.ikk.view.custom.WiperSwitch;
 import com.zenronex.ikk.view.dialog.CommonDialog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -209,7 +212,15 @@ public class SettingActivity extends XkBaseActivity implements View.OnClickListe
         XkLoginHelper.updateAvatar();
     }
 
+    /**
+     * Stores the switch under "IFDISTURB", which the sign-in reads as the push flag, and registers
+     * push again with it and the stored notice time, as the sign-in does.
+     */
     private void onPushToggle() {
+        boolean isPush = pushSwitch.isChecked();
+        PreferenceUtils.putBoolean(this, "IFDISTURB", isPush);
+        ServiceApi.registerPush(IkkApp.initCache().getSessionId(), AppConfig.refreshToken, isPush ? 1 : 0,
+                PreferenceUtils.getInt(this, "NOTICETIME", 600), IkkApp.initCache().responseHandler);
     }
 
     /**

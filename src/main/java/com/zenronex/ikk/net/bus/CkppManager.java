@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 /**
  * ----------------------------
@@ -53,7 +54,8 @@ public class CkppManager extends CkppConnection {
     private CkppManager() {
         super();
         // The listener map has to exist before the addListener call below, which locks on it.
-        listeners = new HashMap<Integer, NetCallback>();
+        // Listeners are told in the order they were registered, LookupResultHandler first.
+        listeners = new LinkedHashMap<Integer, NetCallback>();
         LookupResultHandler lh = new LookupResultHandler(this);
         // One LookupResultHandler is registered both as a data listener and as a status handler,
         // under the same key.

@@ -116,6 +116,8 @@ public class WiperSwitch extends View implements View.OnTouchListener {
             if (listener != null) {
                 listener.onChanged(true, this, nowStatus);
             }
+            // A click listener hears of the release too, after the state has changed.
+            performClick();
             break;
         case MotionEvent.ACTION_MOVE:
             nowX = event.getX();

@@ -11,13 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.utils.preference.PreferenceUtils;
 import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
@@ -110,6 +113,21 @@ public class CapsuleScreensTest {
         });
         assertEquals("已清理", ShadowToast.getTextOfLatestToast());
         assertTrue(app.getExternalCacheDir().isDirectory());
+
+        // Sliding 消息推送 on, then off, keeps the choice and registers push with it.
+        View push = settings.findViewById(R.id.xk_settings_switch_push_button);
+        for (final String on : new String[] {"1", "0"}) {
+            push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, "1".equals(on) ? 1000 : 0, 1, 0));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    JSONObject registered = server.WebApiServer.store().pushSettings(0);
+                    return registered != null && on.equals(registered.getString("disturb"));
+                }
+            });
+            assertEquals("1".equals(on), PreferenceUtils.getBoolean(app, "IFDISTURB", false));
+        }
 
         settings.findViewById(R.id.xk_settings_about_app).performClick();
         Intent about = shadowOf(settings).getNextStartedActivity();

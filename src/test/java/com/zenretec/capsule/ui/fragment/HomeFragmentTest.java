@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.homepage.fragment.ZenronexHomeFragment;
@@ -18,6 +19,8 @@ import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.ui.fragment.search.SearchFragment;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -72,6 +75,24 @@ public class HomeFragmentTest {
         assertEquals(ApiConstants.HOME_PAGE_URL, first.getArguments().getString("bundle_key_h5_url"));
         assertEquals("javascript:naEvent('{\"type\":\"view\",\"detail\":{\"visible\":1}}')", shadowOf(web).getLastLoadedUrl());
         assertTrue(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1) instanceof ZenronexHomeFragment);
+
+        // Choosing the open-class tab is counted: after the tracker's 3 s, act 1038 reaches the
+        // statistics server with the tab's channel type and index.
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (JSONObject click : server.WebApiServer.store().stats("click")) {
+                    JSONObject p = click.getJSONObject("params");
+                    if ("1038".equals(p.getString("act_id")) && "homePageTab".equals(p.getString("act"))
+                            && "5".equals(p.getString("type")) && "1".equals(p.getString("index"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
 
         final TextView searchBox = (TextView) home.getView().findViewById(R.id.xk_home_search_box);
         waitFor(new java.util.concurrent.Callable<Boolean>() {

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.utils.enums.SocialType;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.openapi.UsersAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -48,9 +51,9 @@ import server.WebApiServer;
 
 /**
  * Signing in on LoginActivity: with the app's own account, with a Baidu account that the web API
- * turns into an app account, with WeChat through the passport, and with QQ through the app's
- * own-account page; each ends signed in on the live server, with the credentials kept. A wrong
- * password keeps the user signed out; a session lost on reconnecting forces a log-out.
+ * turns into an app account, with WeChat through the passport, and with QQ and Weibo through the
+ * app's own-account page; each ends signed in on the live server, with the credentials kept. A
+ * wrong password keeps the user signed out; a session lost on reconnecting forces a log-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -201,6 +204,21 @@ public class LoginActivityTest {
 
         awaitSignedIn(activity);
         assertEquals(10001, IkkApp.getInstance().getUid());
+    }
+
+    @Test
+    public void signsInWithWeiboThroughTheOwnAccountPage() throws Exception {
+        Bundle token = new Bundle();
+        token.putString("uid", "5002");
+        token.putString("access_token", "wb-token");
+        token.putString("expires_in", "7776000");
+        WeiboShareSDK.answerNext(token);
+        UsersAPI.answerNext("{\"screen_name\":\"ben\"}");
+        LoginActivity activity = openOwnAccountPage();
+        activity.findViewById(R.id.sina_login).performClick();
+
+        awaitSignedIn(activity);
+        assertEquals(10002, IkkApp.getInstance().getUid());
     }
 
     @Test

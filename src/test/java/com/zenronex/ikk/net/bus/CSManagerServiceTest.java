@@ -13,6 +13,7 @@ import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 import com.zenronex.ikk.stat.AvatarUploader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -76,12 +77,27 @@ public class CSManagerServiceTest {
 
 	@Test
 	public void signsInAndChatsWithTheSchool() throws Exception {
+		// Listeners hear the sign-in reply in the order they were registered (keys 3, 2, 1 here),
+		// each after LookupResultHandler, registered first, has set the session.
+		final List<String> told = new ArrayList<String>();
+		for (int k = 3; k > 0; k--) {
+			final int key = k;
+			CkppManager.closeStreams().addListener(key, new NetCallback() {
+				@Override
+				public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
+					if (cmd == android.R.string.defaultVoiceMailAlphaTag) told.add(key + ":" + IkkApp.getInstance().getUid());
+					return 0;
+				}
+			});
+		}
 		assertTrue(new AvatarUploader().postRequest("10001", "secret1") > 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return IkkApp.getInstance().getUid() == 10001 && replied(0x4040046);
 			}
 		});
+		for (int k = 3; k > 0; k--) CkppManager.closeStreams().removeListener(k);
+		assertEquals(Arrays.asList("3:10001", "2:10001", "1:10001"), told);
 
 		ChatManager.init(IkkApp.getInstance());
 		final List<SchoolChatMsg> received = new ArrayList<SchoolChatMsg>();
