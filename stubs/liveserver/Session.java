@@ -79,7 +79,8 @@ final class Session {
                 send(TOKEN, new Wire.Out().i32(uid == 0 ? 1 : 0).i32((int) uid).fixed(uid == 0 ? "" : server.data.signIn(uid), 32).bytes());
                 break;
             case ACK:
-                send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(in.i32()).bytes());
+                // The user's head picture after sign-in: -1, the picture at the avatar address.
+                send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(-1).bytes());
                 break;
             case PROFILE_UPDATE:
                 updateProfile(in);

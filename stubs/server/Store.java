@@ -435,7 +435,8 @@ public class Store {
         JSONObject o = orders.get(oid);
         if (o == null || o.getIntValue("order_status") == ORDER_CLOSED) return false;
         o.put("pay_status", PAY_DONE);
-        o.put("order_status", ORDER_DONE);
+        // Inside the course's assurance time the order is paid and may be refunded; done only without one.
+        o.put("order_status", courses.get(o.getLongValue("course_id")).getIntValue("assure_days") > 0 ? 0 : ORDER_DONE);
         o.put("pay_time", now());
         o.put("confirm_pay_time", now());
         enroll(o.getLongValue("uid"), o.getLongValue("course_id"));

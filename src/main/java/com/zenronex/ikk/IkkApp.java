@@ -221,11 +221,9 @@ public class IkkApp extends BaseApplication {
     }
 
     /**
-     * 接收服务器下发的用户信息和应答值
+     * 接收服务器下发的用户信息和头像编号
      */
     public class LoginManager {
-
-        private int ackValue;
 
         public void setUserInfo(ReportPacket info) {
             if (session != null) {
@@ -233,8 +231,11 @@ public class IkkApp extends BaseApplication {
             }
         }
 
+        /* 登录后（0x3010003）和改头像（0x301000A）的应答值：头像编号，-1为上传的头像 */
         public void setAckValue(int value) {
-            ackValue = value;
+            if (session != null) {
+                session.setPlayState(value);
+            }
         }
     }
 }

@@ -29,7 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: the manifest's Application, then its launcher activity, as Android runs them. A first
- * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed.
+ * run goes splash (privacy notice) -> guide -> main screen; each screen's text is printed. The next
+ * start shows the operational splash.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -90,6 +91,10 @@ public class StartTest {
         settle(3000);
         print("main", main.getWindow().getDecorView());
         assertTrue(main.findViewById(R.id.main_tab_home).isSelected());
+
+        // The next start shows the operational splash that the first one fetched, inside its time window.
+        Activity again = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.option_splash_start_app).getVisibility());
     }
 
     private static View findVisible(View view, int id) {

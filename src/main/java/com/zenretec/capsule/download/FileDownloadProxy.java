@@ -266,6 +266,7 @@ public class FileDownloadProxy {
         }
     }
 
+    // every listener reads onPause2 as a finished download and onComplete2 as a stopped one
     public static interface FileDownloadListener {
         void onStart2(FileInfo fileInfo);
 
@@ -321,7 +322,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onComplete2(info);
+                        listener.onPause2(info);
                     }
                 }
             });
@@ -335,7 +336,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onPause2(info);
+                        listener.onComplete2(info);
                     }
                 }
             });

@@ -631,8 +631,8 @@ public class SplashActivity extends BaseActivity {
 		task.setType(json.getIntValue("boot_id"));
 		task.setName(json.getString("image")); /* image 代表图片地址 */
 		task.setUrl(json.getString("link_url")); /* link_url 代表图片点击链接地址 */
-		task.setStartTime(json.getIntValue("end_time"));
-		task.setDoneBytes((long) json.getIntValue("start_time"));
+		task.setStartTime(json.getIntValue("start_time"));
+		task.setDoneBytes((long) json.getIntValue("end_time"));
 		task.setTotalBytes((long) json.getIntValue("hold_time")); /* hold_time 闪屏时间(单位：秒) */
 		// show_type maps to priority: 0 shows every time, 2 at most once a day, and 1000 or more
 		// shows (show_type - 1000) times a day.

@@ -99,12 +99,13 @@ public class FileDownloadProxyTest {
             public void onProgress(FileDownloadProxy.FileInfo fileInfo, long total, long finished, long speed) {
             }
 
+            // read as the app's listeners read them
             public void onComplete2(FileDownloadProxy.FileInfo fileInfo) {
-                add("complete", fileInfo);
+                add("pause", fileInfo);
             }
 
             public void onPause2(FileDownloadProxy.FileInfo fileInfo) {
-                add("pause", fileInfo);
+                add("complete", fileInfo);
             }
 
             public void onError2(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {

@@ -362,7 +362,6 @@ public class OrderInfoFragment extends ToolBarFragment {
                 }
                 break;
             case PAYED:
-                optionsContainer.setVisibility(View.GONE);
                 optButton.setVisibility(View.GONE);
                 cancelButton.setText("申请退款");
                 cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class PaySelectionDialog extends Dialog implements View.OnClickListener {
         this.mPayListener = listener;
         mUid = uid;
         mSid = sid;
-        mCourseId = couponId;
+        mCouponId = couponId;
         this.mCourseId = courseId;
         this.mCost = cost;
         setCanceledOnTouchOutside(true);

@@ -13,10 +13,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.loopj.android.http.q;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.activity.user.fragment.UserCenterFragment;
+import com.zenronex.ikk.api.request.ServiceApi;
 import com.zenronex.ikk.bean.pay.PayRequest;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.pay.PayEngine;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -43,9 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 import server.WebApiServer;
 
 /**
- * My orders, for a signed-in user with an order placed for course 1002: the list and the details
- * show it; paying from the list goes through the payment choice to Alipay, which answers unpaid,
- * so the order stays unpaid; an unpaid order can be cancelled; a paid one can be refunded.
+ * My orders, for a signed-in user with an order placed for course 1002 with a coupon: the list and
+ * the details show it; paying from the list goes through the payment choice to Alipay with the
+ * coupon, which answers unpaid, so the order stays unpaid; an unpaid order can be cancelled; a
+ * paid one can be refunded from its details.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -68,8 +72,23 @@ public class OrdersTest {
         String[] account = LiveSession.newAccount("bd-orders-" + (++accounts));
         uid = Long.parseLong(account[0]);
         LiveSession.signIn(uid, account[1]);
+        final String[] claimed = new String[1];
+        ServiceApi.requestCoupon(101, (int) uid, 401, new q() {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                claimed[0] = response;
+            }
+
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+                claimed[0] = "";
+            }
+        });
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return claimed[0] != null;
+            }
+        });
         // The order the course pay page places before handing over to a payment platform.
-        PayRequest order = PayEngine.createOrder(101, 1002, uid, 0);
+        PayRequest order = PayEngine.createOrder(101, 1002, uid, 401);
         oid = Long.parseLong(order.getInfo());
     }
 
@@ -129,6 +148,8 @@ public class OrdersTest {
 
         awaitToast("支付失败");
         assertEquals(0, WebApiServer.store().order(oid).getIntValue("pay_status"));
+        // the payment placed a new order with the same coupon
+        assertEquals(401, WebApiServer.store().order(oid + 1).getIntValue("coupon_id"));
     }
 
     @Test
@@ -148,12 +169,10 @@ public class OrdersTest {
     @Test
     public void paidOrderIsRefunded() throws Exception {
         assertTrue(WebApiServer.payOrder(oid));
-        // The refund page, as the details page opens it for a paid order.
-        Bundle args = new Bundle();
-        args.putLong("BUNDLE_KEY_REFUND_COST", 9900);
-        args.putLong("BUNDLE_KEY_REFUND_ORDER_ID", oid);
-        SimpleBackActivity refund = open(OrderRefundFragment.class, args);
-        assertEquals("99.00", ((EditText) refund.findViewById(R.id.order_refund_cost)).getText().toString());
+        SimpleBackActivity details = openDetails();
+        LiveSession.awaitText(details.getWindow().getDecorView(), "申请退款").performClick();
+        SimpleBackActivity refund = open(shadowOf(details).getNextStartedActivity());
+        assertEquals("79.00", ((EditText) refund.findViewById(R.id.order_refund_cost)).getText().toString());
 
         refund.findViewById(R.id.order_refund_submit).performClick();
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -18,9 +21,12 @@ import com.zenronex.ikk.activity.other.WatchHistoryFragment;
 import com.zenronex.ikk.activity.setting.SettingFragment;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.stat.AvatarUploader;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,7 +42,7 @@ import server.WebApiServer;
 
 /**
  * The user centre as the home page opens it: its entries open their pages; signed in, it hides the
- * sign-in prompt and opens the pages that need an account.
+ * sign-in prompt, shows the uploaded avatar and opens the pages that need an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
@@ -89,9 +95,19 @@ public class UserCenterFragmentTest {
     public void signedInUserSeesTheAccountAndOpensTheOrders() throws Exception {
         ServiceController<CSManagerService> service = LiveSession.connect();
         LiveSession.signIn(10001, "secret1");
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, picture);
+        assertEquals(0, AvatarUploader.uploadAvatar(10001, picture.toByteArray()));
         SimpleBackActivity center = openUserCenter();
 
         assertEquals(View.GONE, center.findViewById(R.id.user_login_container).getVisibility());
+        final ImageView avatar = (ImageView) center.findViewById(R.id.user_head_icon);
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return avatar.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64;
+            }
+        });
         assertEquals(MyOrdersViewPagerFragment.class, pageOpenedBy(center, R.id.user_center_orders));
         closePages();
         opened.clear();
