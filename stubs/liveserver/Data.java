@@ -67,6 +67,22 @@ final class Data {
         return (List<Long>) call("enrolledCourses", uid);
     }
 
+    /** When the user enrolled in the course, in seconds. */
+    long enrolTime(long uid, long courseId) {
+        return (Long) call("enrolTime", uid, courseId);
+    }
+
+    /** The ids of the courses in which a teacher gives a class. */
+    @SuppressWarnings("unchecked")
+    List<Long> taughtCourses(long uid) {
+        return (List<Long>) call("taughtCourses", uid);
+    }
+
+    /** The app version that the server names as current (the seed's client_version). */
+    String clientVersion() {
+        return (String) field(store(), "clientVersion");
+    }
+
     /** Keeps a file on the web API stand-in's file server (img.example) under its name, as an upload is kept. */
     @SuppressWarnings("unchecked")
     void putUpload(String name, byte[] file) {

@@ -294,14 +294,6 @@ public class LiveServer {
         return (String) invoke("quizAnswersOfThis", cid);
     }
 
-    /**
-     * Drops a user's signed-in sessions, as when the same account signs in elsewhere: each connection gets the
-     * access reply again (code 0, the same key), which the app, still signed in, takes for a forced log-out.
-     */
-    public static void kick(long uid) {
-        invoke("kickOfThis", uid);
-    }
-
     /** The ids of a room's members, comma-separated. */
     public static String members(long cid) {
         return (String) invoke("membersOfThis", cid);
@@ -355,18 +347,6 @@ public class LiveServer {
         MediaSession.Room room = room(cid, 0, 0);
         synchronized (room) {
             return String.join(";", room.answers);
-        }
-    }
-
-    public void kickOfThis(long uid) {
-        List<Session> sessions;
-        synchronized (this) {
-            List<Session> list = online.get(uid);
-            sessions = list == null ? new ArrayList<Session>() : new ArrayList<Session>(list);
-        }
-        for (Session s : sessions) {
-            s.accessReply((short) -1);
-            gone(s);
         }
     }
 

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,9 +21,8 @@ final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
     static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
-            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, SCHOOL = 0x404000B, COURSE = 0x4040015, CLASSES = 0x4040016,
+            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
-    static final String STYLE = "ft=宋体|cr=0|hi=9|bd=0|it=0|ul=0";
 
     private final LiveServer server;
     private final Socket socket;
@@ -102,7 +102,7 @@ final class Session {
                 break;
             }
             case TEACHING:
-                send(TEACHING, new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(0).bytes());
+                teaching();
                 break;
             case MY_COURSES:
                 myCourses();
@@ -127,7 +127,7 @@ final class Session {
 
     void accessReply(short keyIdx) {
         sendWith(HANDSHAKE, keyIdx, new Wire.Out().i32(0).raw(sessionKey)
-                .str("cVer=2016.01.18.069 aVer=2016.01.18.069 ").ip(server.address).str(server.address).i32(server.mainPort).bytes());
+                .str("cVer=" + server.data.clientVersion() + " aVer=" + server.data.clientVersion() + " ").ip(server.address).str(server.address).i32(server.mainPort).bytes());
     }
 
     private void login(Wire.In in) {
@@ -144,7 +144,8 @@ final class Session {
             uid = Data.num(user.get("uid"));
             server.signedIn(this);
         }
-        body.i64(uid).str(user == null ? "" : Data.text(user.get("nickname"))).i32(0).i32(0).i64(0).i8(0);
+        // Last the server's time, from which the app keeps its clock offset.
+        body.i64(uid).str(user == null ? "" : Data.text(user.get("nickname"))).i32(0).i32(0).i64(0).i32((int) (System.currentTimeMillis() / 1000));
         send(LOGIN, body.bytes());
     }
 
@@ -201,24 +202,37 @@ final class Session {
                 .i64(System.currentTimeMillis() / 1000).bytes());
     }
 
+    /** The courses the user teaches, as ProtocolParser.parseSnapshotIds reads them. */
+    private void teaching() {
+        List<Long> ids = server.data.taughtCourses(uid);
+        Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
+        for (long id : ids) course(body, id, 0);
+        send(TEACHING, body.bytes());
+    }
+
     /** The user's enrolled courses, as ProtocolParser.parseCourseCatalog reads them. */
     private void myCourses() {
         List<Long> ids = server.data.enrolledCourses(uid);
         Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
-        // Enrolled (study status 1), valid for a year from now.
-        int until = (int) (System.currentTimeMillis() / 1000) + 365 * 86400;
         for (long id : ids) {
-            Map<String, Object> c = server.data.course(id);
-            long sid = Data.num(c.get("sid"));
-            Map<String, Object> school = server.data.school(sid);
-            body.i64(id).i64(sid).i64(0).i8(0).i8(0).i8(0).i32((int) Data.num(c.get("students"))).i32(0).i32(0).i32(0).i32(0)
-                    .i32(0).i32(0).i32(0).i32((int) Data.num(c.get("cost"))).i32(until).i32(until).i32((int) Data.num(c.get("assure_days")))
-                    .i32((int) Data.num(c.get("pay_student_limit"))).i32((int) Data.num(c.get("live_student_limit")))
-                    .str(school == null ? "" : Data.text(school.get("name"))).str("").str(Data.text(c.get("name")))
-                    .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("").i32(0).i8(0).i8(1).i8(0).i8(0);
+            // Enrolled (study status 1), valid for the course's valid_days from the enrolment; 0 days: no end.
+            long days = Data.num(server.data.course(id).get("valid_days"));
+            course(body, id, days == 0 ? 0 : (int) (server.data.enrolTime(uid, id) + days * 86400)).i32(0).i8(0).i8(1).i8(0).i8(0);
         }
         send(MY_COURSES, body.i16(0).bytes());
         for (long id : ids) send(CLASSES, classList(id, server.data.course(id)));
+    }
+
+    /** A course as the course lists carry it, up to its last text; validUntil 0 for no end. */
+    private Wire.Out course(Wire.Out body, long id, int validUntil) {
+        Map<String, Object> c = server.data.course(id);
+        long sid = Data.num(c.get("sid"));
+        Map<String, Object> school = server.data.school(sid);
+        return body.i64(id).i64(sid).i64(0).i8(0).i8(0).i8(0).i32((int) Data.num(c.get("students"))).i32(0).i32(0).i32(0).i32(0)
+                .i32(0).i32(0).i32(0).i32((int) Data.num(c.get("cost"))).i32(validUntil).i32((int) Data.num(c.get("pay_end_time")))
+                .i32((int) Data.num(c.get("assure_days"))).i32((int) Data.num(c.get("pay_student_limit"))).i32((int) Data.num(c.get("live_student_limit")))
+                .str(school == null ? "" : Data.text(school.get("name"))).str("").str(Data.text(c.get("name")))
+                .str("/logo/" + id + ".jpg").str(Data.text(c.get("brief"))).i32(0).str("");
     }
 
     /**
@@ -254,7 +268,11 @@ final class Session {
         return body.i16(n).raw(classes.bytes()).bytes();
     }
 
-    /** Assigns the school's customer service and tells it, when online, who asks. */
+    /**
+     * Assigns the school's customer service and tells it, when online, who asks. The school's service
+     * hours go as seconds of the day; its work days (bit 0 Monday) follow its welcome after "||".
+     */
+    @SuppressWarnings("unchecked")
     private void staff(Wire.In in) {
         long sid = in.i64();
         long courseId = in.i64();
@@ -264,9 +282,10 @@ final class Session {
         long service = server.serviceOf(sid);
         boolean on = service != 0 && server.isOnline(service);
         Map<String, Object> school = server.data.school(sid);
+        Map<String, Object> desk = school == null ? new HashMap<String, Object>() : (Map<String, Object>) school.get("service");
         send(STAFF, new Wire.Out().i32(0).i64(sid).i64(courseId).i64(service).i8(on ? 1 : 0)
-                .str(school == null ? "" : Data.text(school.get("name"))).str("").i32(8 * 3600).i32(22 * 3600).i8(1)
-                .str("您好，有什么可以帮您？").bytes());
+                .str(school == null ? "" : Data.text(school.get("name"))).str("").i32((int) Data.num(desk.get("from")) * 3600)
+                .i32((int) Data.num(desk.get("to")) * 3600).i8(1).str(Data.text(desk.get("welcome")) + "||" + Data.num(desk.get("days"))).bytes());
         if (on) {
             Map<String, Object> me = server.data.user(uid);
             server.sendTo(service, CONSULT_NOTICE, new Wire.Out().i64(uid).i64(sid).i64(courseId).i8(1).str(text)

@@ -19,7 +19,6 @@ final class Wire {
     static final class Packet {
         int command;
         long sessionTime;
-        long timestamp;
         short keyIdx;
         byte[] body;
     }
@@ -35,7 +34,7 @@ final class Wire {
         h.position(12);
         p.command = h.getInt();
         p.sessionTime = h.getLong();
-        p.timestamp = h.getLong();
+        h.getLong(); // the sender's time
         p.keyIdx = h.getShort();
         h.getShort();
         int len = h.getInt();
@@ -158,10 +157,6 @@ final class Wire {
             int len = 0;
             while (len < n && s[len] != 0) len++;
             return new String(s, 0, len, StandardCharsets.UTF_8);
-        }
-
-        boolean more() {
-            return b.hasRemaining();
         }
     }
 }

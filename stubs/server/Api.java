@@ -314,8 +314,9 @@ class Api {
         return course.getLongValue("pay_end_time") < Store.now() ? 3 : 1;
     }
 
+    /** How long a course stays valid after enrolment, in seconds; 0: no end. */
     static long expiry(JSONObject course) {
-        return course.getLongValue("cost") > 0 ? 365L * Store.DAY : 0;
+        return course.getLongValue("valid_days") * Store.DAY;
     }
 
     JSONObject homeCourse(JSONObject c) {
@@ -2085,6 +2086,8 @@ class Api {
             redirect.status = 302;
             redirect.headers.put("Location", r.p("returl").isEmpty() ? "https://courses.example/" : r.p("returl"));
             return redirect;
+        } else if (r.path.equals("/lottery/index")) {
+            title = "Lottery";
         } else if (r.host.equals("xk.example") && r.path.startsWith("/h5/")) {
             title = r.path.substring(4);
         } else if (r.path.startsWith("/login/wapZenronexLogin") || r.path.equals("/") || r.path.isEmpty()) {

@@ -49,6 +49,8 @@ public class Store {
     final JSONArray categories, tagGroups, albums, prices, coupons, apps, boot;
     final List<Long> homeRecommend = new ArrayList<Long>(), packages = new ArrayList<Long>();
     final List<String> hotWords = new ArrayList<String>();
+    /** The app version the live server names as current in its handshake. */
+    final String clientVersion;
     final Map<String, Integer> searchCounts = new HashMap<String, Integer>();
 
     final Map<Long, Map<Long, Long>> enrolled = new HashMap<Long, Map<Long, Long>>();
@@ -122,6 +124,7 @@ public class Store {
             xkCourses.put(c.getString("courseId"), c);
         }
         for (Object o : seed.getJSONArray("xk_hot_words")) xkHotWords.add((String) o);
+        clientVersion = seed.getString("client_version");
         categories = seed.getJSONArray("categories");
         tagGroups = seed.getJSONArray("tag_groups");
         albums = seed.getJSONArray("albums");
@@ -136,7 +139,12 @@ public class Store {
             JSONObject u = (JSONObject) o;
             long uid = u.getLongValue("uid");
             users.put(uid, u);
-            for (Object c : u.getJSONArray("enrolled")) enroll(uid, ((Number) c).longValue());
+            for (Object e : u.getJSONArray("enrolled")) {
+                // Enrolled days_ago days before the start: a course's validity runs from there.
+                long courseId = ((JSONObject) e).getLongValue("course_id");
+                enroll(uid, courseId);
+                enrolled.get(uid).put(courseId, started - ((JSONObject) e).getIntValue("days_ago") * (long) DAY);
+            }
             for (Object c : u.getJSONArray("collect_courses")) set(collectCourses, uid).add(((Number) c).longValue());
             for (Object s : u.getJSONArray("collect_schools")) set(collectSchools, uid).add(((Number) s).longValue());
             Set<Integer> tags = new LinkedHashSet<Integer>();
@@ -299,6 +307,15 @@ public class Store {
         return m == null ? new ArrayList<Long>() : new ArrayList<Long>(m.keySet());
     }
 
+    /** The ids of the courses in which a teacher gives a class, in seed order. */
+    public synchronized List<Long> taughtCourses(long uid) {
+        List<Long> ids = new ArrayList<Long>();
+        for (JSONObject cls : classes.values()) {
+            if (cls.getLongValue("teacher") == uid && !ids.contains(cls.getLong("course_id"))) ids.add(cls.getLong("course_id"));
+        }
+        return ids;
+    }
+
     public synchronized JSONObject school(long sid) {
         return schools.get(sid);
     }
@@ -413,7 +430,7 @@ public class Store {
         o.put("coupon_cost", couponValue);
         o.put("coupon_id", couponId);
         o.put("create_time", now());
-        o.put("no_pay_close_time", now() + 1800);
+        o.put("no_pay_close_time", 1800); // seconds after create_time that an unpaid order stays open
         o.put("order_from", 5);
         o.put("pack_id", 0);
         orders.put(oid, o);

@@ -99,11 +99,6 @@ public class WebApiServer {
         }
     }
 
-    public static synchronized void stop() {
-        Object running = System.getProperties().remove(RUNNING);
-        if (running != null) invoke(running, "close");
-    }
-
     /** The running server's data, when it was started from this class loader; else null. */
     public static Store store() {
         Object running = System.getProperties().get(RUNNING);
@@ -155,12 +150,6 @@ public class WebApiServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public void close() {
-        if (https != null) https.stop(0);
-        if (http != null) http.stop(0);
-        pool.shutdownNow();
     }
 
     private void open() throws Exception {

@@ -92,6 +92,10 @@ public class ClientUpdater {
                     info = new ClientUpdateInfo();
                     info.mStatus = "0";
                 }
+                // The answer always carries the force flag: "0" unless the offer forces the update.
+                if (info.mIsForceUpdate == null) {
+                    info.mIsForceUpdate = "0";
+                }
                 JSONObject raw = new JSONObject();
                 try {
                     raw.put("status", info.mStatus).put("vername", info.mVername).put("osname", osName)

@@ -9,14 +9,12 @@ import android.os.Looper;
 import com.baidu.sapi2.callback.ImageCropCallback;
 import com.baidu.sapi2.dto.AccountCenterDTO;
 import com.baidu.sapi2.dto.WebLoginDTO;
-import com.baidu.sapi2.result.SapiResult;
 import com.baidu.sapi2.shell.listener.WebAuthListener;
 import com.baidu.sapi2.shell.result.WebAuthResult;
 
 public class PassportSDK {
     private static final PassportSDK INSTANCE = new PassportSDK();
 
-    private ImageCropCallback imageCropCallback;
     private AccountCenterDTO accountCenter;
 
     public static PassportSDK getInstance() {
@@ -24,11 +22,6 @@ public class PassportSDK {
     }
 
     public void setImageCropCallback(ImageCropCallback callback) {
-        this.imageCropCallback = callback;
-    }
-
-    public ImageCropCallback getImageCropCallback() {
-        return imageCropCallback;
     }
 
     /** The account centre is a passport web page; the stand-in only keeps the request. */
@@ -43,13 +36,10 @@ public class PassportSDK {
                 SapiAccount account = SapiAccountManager.getInstance().takeLoginAnswer();
                 WebAuthResult result = new WebAuthResult();
                 if (account != null) {
-                    result.resultCode = SapiResult.RESULT_CODE_SUCCESS;
                     if (listener != null) {
                         listener.onSuccess(result);
                     }
                 } else {
-                    result.resultCode = SapiResult.RESULT_CODE_CANCELED;
-                    result.resultMsg = "login canceled";
                     if (listener != null) {
                         listener.onFailure(result);
                     }

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.baidu.sapi2.callback.GetUserInfoCallback;
 import com.baidu.sapi2.result.GetUserInfoResult;
-import com.baidu.sapi2.result.SapiResult;
 
 public class SapiAccountService {
     private final SapiAccountManager manager;
@@ -31,14 +30,9 @@ public class SapiAccountService {
                 SapiAccount account = manager.getSession();
                 GetUserInfoResult result = new GetUserInfoResult();
                 if (account != null && bduss != null && bduss.equals(account.bduss)) {
-                    result.resultCode = SapiResult.RESULT_CODE_SUCCESS;
-                    result.uid = account.uid;
-                    result.displayname = account.displayname;
                     result.portraitHttps = account.extra.get("portrait");
                     callback.onSuccess(result);
                 } else {
-                    result.resultCode = GetUserInfoResult.RESULT_CODE_BDUSS_EXPIRED;
-                    result.resultMsg = "bduss expired";
                     callback.onBdussExpired(result);
                 }
                 callback.onFinish();

@@ -201,14 +201,7 @@ public class SapiWebView extends WebView {
 
     /** Where the app hands back the picked photo, base64-encoded. */
     public static class PickPhotoResult {
-        private String imageData;
-
         public void setImageData(String imageData) {
-            this.imageData = imageData;
-        }
-
-        public String getImageData() {
-            return imageData;
         }
     }
 

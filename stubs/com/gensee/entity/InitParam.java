@@ -6,20 +6,12 @@ import com.gensee.common.ServiceType;
 import java.io.Serializable;
 
 public class InitParam implements Serializable {
-    private ServiceType serviceType;
     private String domain;
     private String number;
-    private String k;
-    private String joinPwd;
     private String nickName;
     private long userId;
 
-    public ServiceType getServiceType() {
-        return serviceType;
-    }
-
     public void setServiceType(ServiceType serviceType) {
-        this.serviceType = serviceType;
     }
 
     public String getDomain() {
@@ -38,20 +30,10 @@ public class InitParam implements Serializable {
         this.number = number;
     }
 
-    public String getK() {
-        return k;
-    }
-
     public void setK(String k) {
-        this.k = k;
-    }
-
-    public String getJoinPwd() {
-        return joinPwd;
     }
 
     public void setJoinPwd(String joinPwd) {
-        this.joinPwd = joinPwd;
     }
 
     public String getNickName() {

@@ -2,15 +2,9 @@
 package com.gensee.meida;
 
 public class VideoData {
-    private final byte[] data;
-    private final int width;
-    private final int height;
-
-    public VideoData(byte[] data, int width, int height) {
-        this.data = data;
-        this.width = width;
-        this.height = height;
-    }
+    private byte[] data;
+    private int width;
+    private int height;
 
     public byte[] getData() {
         return data;

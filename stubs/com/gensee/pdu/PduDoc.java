@@ -2,19 +2,9 @@
 package com.gensee.pdu;
 
 public class PduDoc {
-    private final int docId;
-    private final String docName;
-
-    public PduDoc(int docId, String docName) {
-        this.docId = docId;
-        this.docName = docName;
-    }
+    private int docId;
 
     public int getDocId() {
         return docId;
-    }
-
-    public String getDocName() {
-        return docName;
     }
 }

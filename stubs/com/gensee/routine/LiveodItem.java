@@ -2,19 +2,9 @@
 package com.gensee.routine;
 
 public class LiveodItem {
-    private final String id;
-    private final String name;
-
-    public LiveodItem(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
+    private String id;
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -2,7 +2,6 @@
 package com.gensee.vote;
 
 public class VoteAnswer {
-    private String m_strId;
     private String m_strText;
     private boolean m_bCorrect;
     private boolean m_bChoose;
@@ -17,14 +16,6 @@ public class VoteAnswer {
         m_users = users;
     }
 
-    public String getM_strId() {
-        return m_strId;
-    }
-
-    public void setM_strId(String id) {
-        m_strId = id;
-    }
-
     public String getM_strText() {
         return m_strText;
     }
@@ -35,10 +26,6 @@ public class VoteAnswer {
 
     public boolean isM_bCorrect() {
         return m_bCorrect;
-    }
-
-    public void setM_bCorrect(boolean correct) {
-        m_bCorrect = correct;
     }
 
     public boolean isM_bChoose() {

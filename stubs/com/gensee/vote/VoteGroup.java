@@ -24,32 +24,16 @@ public class VoteGroup {
         return m_strText;
     }
 
-    public void setM_strText(String text) {
-        m_strText = text;
-    }
-
     public boolean isM_bForce() {
         return m_bForce;
-    }
-
-    public void setM_bForce(boolean force) {
-        m_bForce = force;
     }
 
     public boolean isM_bPublishResult() {
         return m_bPublishResult;
     }
 
-    public void setM_bPublishResult(boolean publishResult) {
-        m_bPublishResult = publishResult;
-    }
-
     public boolean isM_bDeadline() {
         return m_bDeadline;
-    }
-
-    public void setM_bDeadline(boolean deadline) {
-        m_bDeadline = deadline;
     }
 
     /** True when at least one question has an answer. */

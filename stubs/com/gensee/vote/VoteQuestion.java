@@ -6,27 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoteQuestion {
-    private String m_strId;
     private String m_strText;
     private String m_strType;
     private String m_strAnwser;
     private List<VoteAnswer> m_answers = new ArrayList<VoteAnswer>();
     private long[] m_users = new long[0];
 
-    public String getM_strId() {
-        return m_strId;
-    }
-
-    public void setM_strId(String id) {
-        m_strId = id;
-    }
-
     public String getM_strText() {
         return m_strText;
-    }
-
-    public void setM_strText(String text) {
-        m_strText = text;
     }
 
     public String getM_strType() {

@@ -2,8 +2,6 @@
 // hook does before and after the method it hooks.
 package com.baidu.matt.dexposed;
 
-import java.lang.reflect.Member;
-
 public abstract class XC_MethodHook {
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
     }
@@ -12,26 +10,7 @@ public abstract class XC_MethodHook {
     }
 
     public static class MethodHookParam {
-        public Member method;
         public Object thisObject;
         public Object[] args;
-        private Object result;
-        private Throwable throwable;
-
-        public Object getResult() {
-            return result;
-        }
-
-        public void setResult(Object result) {
-            this.result = result;
-        }
-
-        public Throwable getThrowable() {
-            return throwable;
-        }
-
-        public void setThrowable(Throwable throwable) {
-            this.throwable = throwable;
-        }
     }
 }

@@ -2,9 +2,5 @@
 package com.baidu.sapi2.result;
 
 public class GetUserInfoResult extends SapiResult {
-    public static final int RESULT_CODE_BDUSS_EXPIRED = 400021;
-
-    public String uid;
-    public String displayname;
     public String portraitHttps;
 }

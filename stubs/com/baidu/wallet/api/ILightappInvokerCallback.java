@@ -2,5 +2,4 @@
 package com.baidu.wallet.api;
 
 public interface ILightappInvokerCallback {
-    void onResult(int code, String result);
 }

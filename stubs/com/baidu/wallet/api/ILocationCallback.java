@@ -2,5 +2,4 @@
 package com.baidu.wallet.api;
 
 public interface ILocationCallback {
-    void onReceiveLocation(double latitude, double longitude);
 }

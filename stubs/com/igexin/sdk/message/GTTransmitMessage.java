@@ -4,16 +4,10 @@ package com.igexin.sdk.message;
 import java.io.Serializable;
 
 public class GTTransmitMessage implements Serializable {
-    private final String messageId;
     private final byte[] payload;
 
     public GTTransmitMessage(String messageId, byte[] payload) {
-        this.messageId = messageId;
         this.payload = payload;
-    }
-
-    public String getMessageId() {
-        return messageId;
     }
 
     public byte[] getPayload() {

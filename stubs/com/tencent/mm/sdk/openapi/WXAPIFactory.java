@@ -57,7 +57,6 @@ public class WXAPIFactory {
             }
             resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         }
-        resp.transaction = req.transaction;
         String id = String.valueOf(++nextId);
         delivered.put(id, resp);
         return id;

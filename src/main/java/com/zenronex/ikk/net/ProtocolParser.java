@@ -155,7 +155,7 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 8;
 
-        clientBB.put(payload, ofset, 1);
+        clientBB.put(payload, ofset, 4);
         accInfo.setInitState(clientBB.getInt(0));
         clientBB.clear();
         return accInfo;

@@ -80,7 +80,7 @@ public class BaiduUpdateTest {
 
     @Test
     public void laterHidesTheVersionFromSilentChecksButNotAForcedOne() throws InterruptedException {
-        offer("0");
+        offer(null); // no force flag: the update isn't forced
         final BaiduUpdate update = BaiduUpdate.getInstance(activity);
         update.manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
         await(new Runnable() {

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadProxyTest {
 
-    private static final String URL = "https://files.example/audio/xk102/xk102-1.wav";
+    private static final String URL = "https://files.example/audio/xk102/xk102c1.wav";
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -74,14 +74,14 @@ public class FileDownloadProxyTest {
     private void queue(String id, File target) {
         FileEntity entity = new FileEntity();
         entity.setChapterUniId(id);
-        entity.setUid("bd-ada");
+        entity.setUid("bdada");
         entity.setUrl(URL);
         entity.setPath(target.getPath());
         entity.setState(12);
         DaoHelper.insertOrUpdateFile(entity);
         FileDownloadProxy.FileInfo info = new FileDownloadProxy.FileInfo();
         info.setId(id);
-        info.setUid("bd-ada");
+        info.setUid("bdada");
         info.setUrl(URL);
         info.setSavePath(target.getPath());
         FileDownloadProxy.startDownload(info);
@@ -138,14 +138,14 @@ public class FileDownloadProxyTest {
     public void aQueuedChapterIsDownloadedAndMarkedDone() throws Exception {
         listen();
         File target = new File(app.getFilesDir(), "a.wav");
-        queue("bd-ada-xk102-xk102-1", target);
+        queue("bdada-xk102-xk102c1", target);
         waitForEvent("complete:a.wav");
 
         assertTrue(events.toString(), events.contains("start:a.wav") && events.contains("complete:a.wav"));
         assertEquals(8044, target.length());
         assertFalse(new File(target.getPath() + ".downloading").exists());
         DaoHelper.clearDaoSession();
-        FileEntity row = DaoHelper.getFile("bd-ada-xk102-xk102-1");
+        FileEntity row = DaoHelper.getFile("bdada-xk102-xk102c1");
         assertEquals(DaoHelper.FILE_STATUS_DOWNLOADED, row.getState());
         assertEquals(8044, row.getTotal());
         assertEquals(0, FileDownloadProxy.getDownloadingCount());
@@ -157,16 +157,16 @@ public class FileDownloadProxyTest {
         listen();
         File first = new File(app.getFilesDir(), "first.wav");
         File second = new File(app.getFilesDir(), "second.wav");
-        queue("bd-ada-xk102-xk102-1", first);
-        queue("bd-ada-xk102-xk102-2", second);
-        FileDownloadProxy.stopDownload("bd-ada-xk102-xk102-2");
+        queue("bdada-xk102-xk102c1", first);
+        queue("bdada-xk102-xk102c2", second);
+        FileDownloadProxy.stopDownload("bdada-xk102-xk102c2");
         waitForEvent("complete:first.wav");
         waitForEvent("pause:second.wav");
 
         assertFalse(events.toString(), events.contains("start:second.wav"));
         assertFalse(second.exists());
         DaoHelper.clearDaoSession();
-        assertEquals(DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE, DaoHelper.getFile("bd-ada-xk102-xk102-2").getState());
+        assertEquals(DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE, DaoHelper.getFile("bdada-xk102-xk102c2").getState());
     }
 
     /** A stream that ends more than 1 MB short of its announced length fails; a stopped one keeps what it has. */

@@ -94,7 +94,7 @@ public class MagihandsPushReceiverTest {
 
     @Test
     public void aGetuiClientIdIsBoundToTheDevice() throws Exception {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         deliver(GTIntentService.ACTION_CLIENT_ID, "getui-client-1");
         long end = System.currentTimeMillis() + 10000;
         while (WebApiServer.store().stats("xk_push_bind").isEmpty() && System.currentTimeMillis() < end) {

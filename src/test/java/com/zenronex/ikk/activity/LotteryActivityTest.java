@@ -17,12 +17,16 @@ import com.zenronex.ikk.share.weibo.WeiboShare;
 import com.zenronex.ikk.util.ConfigUtil;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import server.WebApiServer;
 
 /**
  * The lottery page (the web page of the draw, loaded again when a screen it opened returns) and
@@ -45,10 +49,12 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void lotteryLoadsTheDrawPageAndItsTitleCloses() {
+    public void lotteryLoadsTheDrawPageAndItsTitleCloses() throws Exception {
         LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
         WebView page = (WebView) lottery.findViewById(R.id.lotteryWebView);
         assertEquals(ConfigUtil.getLotteryUrl(""), shadowOf(page).getLastLoadedUrl());
+        WebApiServer.start();
+        assertEquals(200, ((HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection()).getResponseCode());
 
         page.loadUrl("https://courses.example/lottery/prize");
         lottery.startActivityForResult(new Intent(lottery, ShareActivity.class), 1);

@@ -21,7 +21,6 @@ import java.util.LinkedList;
 
 public class WeiboShareSDK {
     private static final String EXTRA_ERR_CODE = "_weibo_resp_errcode";
-    private static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
     private static boolean weiboInstalled;
     private static final LinkedList<Bundle> answers = new LinkedList<Bundle>();
@@ -94,7 +93,7 @@ public class WeiboShareSDK {
             }
             int code = take() != null ? WBConstants.ErrorCode.ERR_OK : WBConstants.ErrorCode.ERR_CANCEL;
             Intent intent = new Intent(WBConstants.ACTIVITY_REQ_SDK).setPackage(activity.getPackageName())
-                    .putExtra(EXTRA_ERR_CODE, code).putExtra(EXTRA_TRANSACTION, request.transaction);
+                    .putExtra(EXTRA_ERR_CODE, code);
             activity.startActivity(intent);
             return true;
         }
@@ -113,7 +112,6 @@ public class WeiboShareSDK {
             }
             BaseResponse response = new BaseResponse();
             response.errCode = intent.getIntExtra(EXTRA_ERR_CODE, WBConstants.ErrorCode.ERR_FAIL);
-            response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
             handler.onResponse(response);
             return true;
         }

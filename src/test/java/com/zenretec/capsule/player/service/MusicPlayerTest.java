@@ -126,7 +126,7 @@ public class MusicPlayerTest {
             }
         });
 
-        PlayController.getInstance().play("xk102", "xk102-2", 0);
+        PlayController.getInstance().play("xk102", "xk102c2", 0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -135,7 +135,7 @@ public class MusicPlayerTest {
         });
         assertEquals("xk102", MusicPlayer.getPlayingPlaylistId());
         assertEquals(2, MusicPlayer.getPlaylist().size());
-        assertEquals("xk102-2", MusicPlayer.getPlaylistId2());
+        assertEquals("xk102c2", MusicPlayer.getPlaylistId2());
         assertEquals("Words for food", MusicPlayer.getCurrentTrack().mTrackName);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -167,14 +167,14 @@ public class MusicPlayerTest {
     /** Pausing a signed-in listener saves the place in the play history and uploads it; the row is then marked uploaded. */
     @Test
     public void pausingSavesAndUploadsThePlace() throws Exception {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        PlayController.getInstance().play("xk102", "xk102-1", 0);
+        PlayController.getInstance().play("xk102", "xk102c1", 0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared() && "xk102-1".equals(MusicPlayer.getPlaylistId2());
+                return MusicPlayer.isPrepared() && "xk102c1".equals(MusicPlayer.getPlaylistId2());
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -183,14 +183,14 @@ public class MusicPlayerTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                PlayHistoryEntity row = history.load("xk102-1");
+                PlayHistoryEntity row = history.load("xk102c1");
                 // (the course's server progress is copied in first, as an uploaded row at 0)
                 return row != null && row.playTime > 0 && row.getUploadState() == 1;
             }
         });
-        int place = history.load("xk102-1").playTime;
+        int place = history.load("xk102c1").playTime;
         assertTrue(String.valueOf(place), place >= 2000 && place < 5000);
-        assertTrue(WebApiServer.store().stats("xk_history").toString().contains("xk102-1"));
+        assertTrue(WebApiServer.store().stats("xk_history").toString().contains("xk102c1"));
     }
 
     /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
@@ -198,7 +198,7 @@ public class MusicPlayerTest {
     public void aHeadsetButtonTogglesPlayback() throws Exception {
         MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        PlayController.getInstance().play("xk102", "xk102-1", 0);
+        PlayController.getInstance().play("xk102", "xk102c1", 0);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -127,7 +127,7 @@ public class CapsuleScreensTest {
 
     @Test
     public void signedInSettingsLogOutAfterConfirming() {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View logout = settings.findViewById(R.id.xk_settings_logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
@@ -145,7 +145,7 @@ public class CapsuleScreensTest {
 
     @Test
     public void accountCentreShowsTheSignedInAccountsPage() {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         PassportCenterActivity centre = Robolectric.buildActivity(PassportCenterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("帐号管理", ((TextView) centre.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());

@@ -90,7 +90,7 @@ public class PlayerScreensTest {
     public void playActionOpensThePlayerPageAndTheQueuePicksAnotherChapter() throws Exception {
         Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments("https://xk.example/h5/course", "小课", true, 0));
         H5V2Activity course = Robolectric.buildActivity(H5V2Activity.class, intent).setup().get();
-        prompt((WebView) course.findViewById(R.id.xk_base_h5_web_view), "\"action\":5028,\"courseId\":\"xk102\",\"chapterId\":\"xk102-1\"");
+        prompt((WebView) course.findViewById(R.id.xk_base_h5_web_view), "\"action\":5028,\"courseId\":\"xk102\",\"chapterId\":\"xk102c1\"");
         Intent player = shadowOf(course).getNextStartedActivity();
         assertEquals(PlayerV2Activity.class.getName(), player.getComponent().getClassName());
         waitFor(new Callable<Boolean>() {
@@ -99,12 +99,12 @@ public class PlayerScreensTest {
                 return MusicPlayer.isPrepared();
             }
         });
-        assertEquals("xk102-1", MusicPlayer.getPlaylistId2());
+        assertEquals("xk102c1", MusicPlayer.getPlaylistId2());
 
         PlayerV2Activity page = Robolectric.buildActivity(PlayerV2Activity.class, player).setup().get();
         H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("https://xk.example/h5/chapter/xk102-1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://xk.example/h5/chapter/xk102c1", shadowOf(web).getLastLoadedUrl());
         // Signed out, the course is not bought: a trial.
         assertEquals("试听中", ((TextView) page.findViewById(R.id.xk_toolbar_title)).getText().toString());
 
@@ -124,14 +124,14 @@ public class PlayerScreensTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "xk102-2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
+                return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
             }
         });
 
         // The v3 page is titled with the playing chapter.
         PlayerV3Activity v3 = Robolectric.buildActivity(PlayerV3Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertEquals("https://xk.example/h5/chapter/xk102-2", shadowOf((WebView) v3.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
+        assertEquals("https://xk.example/h5/chapter/xk102c2", shadowOf((WebView) v3.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
         assertEquals("Words for food", ((TextView) v3.findViewById(R.id.xk_toolbar_title)).getText().toString());
         assertTrue(v3.getOverlayView() != null);
 

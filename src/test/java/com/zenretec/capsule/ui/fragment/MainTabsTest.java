@@ -117,7 +117,7 @@ public class MainTabsTest {
         Intent faq = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackFaqActivity.class.getName(), app.getPackageManager().resolveActivity(faq, 0).activityInfo.name);
 
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         EventBus.getDefault().post(new LoginEvent(true));
         final TextView coupons = (TextView) centre.getView().findViewById(R.id.user_center_coupon_count_text);
         waitFor(new Callable<Boolean>() {

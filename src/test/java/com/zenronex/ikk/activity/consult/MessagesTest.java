@@ -104,6 +104,8 @@ public class MessagesTest {
         args.putLong("sponsorUID", IkkApp.getInstance().getUid());
         args.putString("schoolName", "Bright English");
         SimpleBackActivity chat = open(ConsultChatFragment.class, args);
+        // The school's service (its teacher 20001) is offline: the auto reply gives its days and hours.
+        awaitMessage(chat, "抱歉，现在客服不在线哦；本校客服在线时间是周一至周五8:00-22:00。你可以在线留言，我们上线后会立即联系你的~");
 
         ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText("When does the class start?");
         chat.findViewById(R.id.bt_text_send).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -17,6 +18,7 @@ import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.message.CourseInfo;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,7 +39,7 @@ public class MyCourseFragmentTest {
     public void signIn() throws Exception {
         fresh();
         service = LiveSession.connect();
-        LiveSession.signIn(10001, "secret1"); // enrolled in 1001 and 1003
+        LiveSession.signIn(10001, "secret1"); // enrolled in 1001, 1003 and 1006, whose validity has ended
     }
 
     @After
@@ -52,9 +54,14 @@ public class MyCourseFragmentTest {
         final RecyclerView list = (RecyclerView) mine.findViewById(R.id.recycleView);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 2;
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 3;
             }
         });
+        List<?> courses = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
+        for (int i = 0; i < courses.size(); i++) {
+            boolean expired = ((CourseInfo) courses.get(i)).getCourseId() == 1006;
+            assertEquals(expired, list.getChildAt(i + 1).findViewById(R.id.sub_course_expired).getVisibility() == View.VISIBLE);
+        }
         list.getChildAt(1).performClick(); // row 0 is the header
         CourseInfo first = (CourseInfo) ((BaseRecyclerAdapter<?>) list.getAdapter()).getData().get(0);
         Intent page = shadowOf(mine).getNextStartedActivity();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -135,6 +136,9 @@ public class OrdersTest {
     public void unpaidOrderIsCancelledFromItsDetails() throws Exception {
         SimpleBackActivity details = openDetails();
         LiveSession.awaitText(details.getWindow().getDecorView(), "待付款");
+        // The order closes 30 minutes after it was placed.
+        String countdown = ((TextView) details.findViewById(R.id.order_refund_status_msg)).getText().toString();
+        assertTrue(countdown, countdown.matches("订单将在(29分钟[0-9]+|30分钟0)秒后自动关闭"));
 
         details.findViewById(R.id.order_cancel).performClick();
         CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();

@@ -174,7 +174,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
-        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
 
         awaitSignedIn(activity);
@@ -183,7 +183,7 @@ public class LoginActivityTest {
 
     @Test
     public void signsInWithABaiduAccountTurnedIntoAnAppAccount() throws Exception {
-        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
         LoginActivity activity = open();
 
         awaitSignedIn(activity);

@@ -62,7 +62,7 @@ public class AccountApiTest {
     @Test
     public void baiduAccountBecomesItsKkAccount() throws Exception {
         Reply known = new Reply();
-        AccountApi.bindBidAccount("bd-ada", "ada@example.com", "Ada", known);
+        AccountApi.bindBidAccount("bdada", "ada@example.com", "Ada", known);
         JSONObject json = known.await();
         assertTrue(json.getIntValue("code") > 0);
         assertEquals("10001", json.getJSONObject("data").getString("UID"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.listener.NetCallback;
 import com.zenronex.ikk.net.ChatManager;
@@ -76,6 +77,7 @@ public class CSManagerServiceTest {
 
 	@Test
 	public void signsInAndChatsWithTheSchool() throws Exception {
+		assertTrue(AppConfig.forceUpdate); // the server names a newer client version (the seed's)
 		assertTrue(new AvatarUploader().postRequest("10001", "secret1") > 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -114,6 +116,18 @@ public class CSManagerServiceTest {
 			}
 		});
 		assertEquals("hello school", history.get(history.size() - 1).getChatMsg());
+		service.destroy();
+	}
+
+	@Test
+	public void aTeacherIsToldTheCoursesHeTeaches() throws Exception {
+		assertTrue(new AvatarUploader().postRequest("20001", "teach1") > 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return IkkApp.getInstance().getUid() == 20001 && replied(0x4040046);
+			}
+		});
+		assertEquals("[1001]", AppConfig.pendingUserIds.toString());
 		service.destroy();
 	}
 }
