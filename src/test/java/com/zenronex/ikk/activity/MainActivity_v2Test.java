@@ -77,7 +77,7 @@ public class MainActivity_v2Test {
 
     @Test
     public void meTabTurnsSignedOutOnTheMainScreen() {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bd-ada", "bduss-ada", "Ada"));
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         MainActivity_v2 main = open(new Intent().putExtra("BUNDLE_KEY_SELECTED_INDEX", 2));
         TextView name = (TextView) main.findViewById(R.id.user_member_name);
         assertEquals("Ada", name.getText().toString());

@@ -178,7 +178,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), reply.getComponent().getClassName());
-        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
         Robolectric.buildActivity(WXEntryActivity.class, reply).setup();
 
         awaitSignedIn(activity);
@@ -187,7 +187,7 @@ public class LoginActivityTest {
 
     @Test
     public void signsInWithABaiduAccountTurnedIntoAnAppAccount() throws Exception {
-        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bd-ben", "bduss-ben", "ben"));
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
         LoginActivity activity = open();
 
         awaitSignedIn(activity);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.listener.NetCallback;
 import com.zenronex.ikk.net.ChatManager;
@@ -77,6 +78,7 @@ public class CSManagerServiceTest {
 
 	@Test
 	public void signsInAndChatsWithTheSchool() throws Exception {
+		assertTrue(AppConfig.forceUpdate); // the server names a newer client version (the seed's)
 		// Listeners hear the sign-in reply in the order they were registered (keys 3, 2, 1 here),
 		// each after LookupResultHandler, registered first, has set the session.
 		final List<String> told = new ArrayList<String>();
@@ -130,6 +132,18 @@ public class CSManagerServiceTest {
 			}
 		});
 		assertEquals("hello school", history.get(history.size() - 1).getChatMsg());
+		service.destroy();
+	}
+
+	@Test
+	public void aTeacherIsToldTheCoursesHeTeaches() throws Exception {
+		assertTrue(new AvatarUploader().postRequest("20001", "teach1") > 0);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return IkkApp.getInstance().getUid() == 20001 && replied(0x4040046);
+			}
+		});
+		assertEquals("[1001]", AppConfig.pendingUserIds.toString());
 		service.destroy();
 	}
 }
