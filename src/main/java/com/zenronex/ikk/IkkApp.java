@@ -85,6 +85,7 @@ public class IkkApp extends BaseApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        com.baidu.matt.APPMonitor.APPMonitor.start(this);
         initAppConfig();
         com.zenretec.capsule.db.DBManager.init(this);
         AnalyticsModule.initialize(this, AppConfig.channelName, false);

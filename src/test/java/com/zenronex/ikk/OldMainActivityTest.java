@@ -2,14 +2,20 @@ package com.zenronex.ikk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
 
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
 import com.zenronex.ikk.view.manager.UIManager;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,5 +56,17 @@ public class OldMainActivityTest {
             Thread.sleep(20);
         }
         assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
+
+        // 推荐 is marked in the title and in the bottom bar; its list shows the loaded courses.
+        assertEquals(Color.WHITE, ((Button) page.findViewById(R.id.rl_title_search).findViewById(R.id.recom_btn)).getCurrentTextColor());
+        Button bottom = (Button) page.findViewById(R.id.bottom_container).findViewById(R.id.recom_btn);
+        assertEquals(page.getResources().getColor(R.color.bottom_btn_text_selected), bottom.getCurrentTextColor());
+        ListView list = (ListView) page.findViewById(R.id.home_main_listview);
+        end = System.currentTimeMillis() + 15000;
+        while (list.getChildCount() <= list.getHeaderViewsCount() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(list.getChildCount() > list.getHeaderViewsCount());
     }
 }

@@ -60,13 +60,16 @@ public class pullToRefreshLayout extends ViewGroup {
     }
 
     /**
-     * Shows or hides the refreshing head; the listener is not called.
+     * Shows or hides the refreshing head; starting a refresh calls the listener.
      */
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         if (refreshing) {
             head.refreshing();
             moveTo(head.getMeasuredHeight());
+            if (listener != null) {
+                listener.onRefresh();
+            }
         } else {
             head.reset();
             moveTo(0);
@@ -129,9 +132,6 @@ public class pullToRefreshLayout extends ViewGroup {
                         && ev.getActionMasked() == MotionEvent.ACTION_UP;
                 dragging = false;
                 setRefreshing(release);
-                if (release && listener != null) {
-                    listener.onRefresh();
-                }
                 return true;
             default:
                 return true;

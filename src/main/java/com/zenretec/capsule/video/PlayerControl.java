@@ -1,7 +1,7 @@
 package com.zenretec.capsule.video;
 
 /**
- * 视频播放控制，由播放器实现，控制栏调用；时间以毫秒计
+ * 视频播放控制，由播放器实现，控制栏调用；时间以秒计
  */
 public interface PlayerControl {
 

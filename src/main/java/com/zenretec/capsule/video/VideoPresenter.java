@@ -136,17 +136,17 @@ public class VideoPresenter implements PlayerControl {
 
     @Override
     public int getCurrentPosition() {
-        return (int) coreView.getCurrentPosition();
+        return (int) (coreView.getCurrentPosition() / 1000);
     }
 
     @Override
     public int getDuration() {
-        return (int) coreView.getDuration();
+        return (int) (coreView.getDuration() / 1000);
     }
 
     @Override
     public void seekTo(int position) {
-        coreView.seekTo(position);
+        coreView.seekTo(position * 1000L);
     }
 
     @Override

@@ -16,14 +16,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * App monitoring: only an HttpMonitorBase registers as the http monitor and only a
- * LaunchMonitorBase as the launch monitor; start binds the monitor to the app (the hooks stay off
- * where the device can't hook, as with the dexposed stand-in).
+ * LaunchMonitorBase as the launch monitor; the app's start binds the monitor to the app (the hooks
+ * stay off where the device can't hook, as with the dexposed stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class APPMonitorTest {
 
     @Test
-    public void registersOnlyMonitorTypesAndStartsOnTheApp() {
+    public void registersOnlyMonitorTypesAndTheAppStartsIt() {
         APPMonitor.registerHttpMonitor(HttpMonitor.class);
         try {
             APPMonitor.registerHttpMonitor(Object.class);
@@ -36,8 +36,8 @@ public class APPMonitorTest {
         } catch (InvalidParameterException expected) {
         }
 
+        // The app's start (IkkApp) started the monitor on the app.
         Application app = RuntimeEnvironment.getApplication();
-        APPMonitor.start(app);
         assertSame(app, APPMonitor.context());
     }
 }

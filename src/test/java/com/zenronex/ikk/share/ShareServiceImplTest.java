@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.share.ShareApi;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zenronex.ikk.share.qq.QQShareRespActivity;
@@ -127,11 +128,12 @@ public class ShareServiceImplTest {
     }
 
     @Test
-    public void weChatIsToldToShareTheLinkWhenItIsInstalled() {
+    public void weChatSharesTheLinkWhenItIsInstalledAndReportsSuccess() {
         choose(R.id.wechat_session);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         WXAPIFactory.setWeChatInstalled(true);
+        WXAPIFactory.answerNext(new SendMessageToWX.Resp());
         Skeleton.getComponent().getShareApi().shareLink(course, "Spoken English", "Practise every day",
                 new File(course.getCacheDir(), "cover.jpg").getPath(), "https://courses.example/1001.html", null, listener);
         choose(R.id.wechat_timeline);
@@ -140,6 +142,7 @@ public class ShareServiceImplTest {
         Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         reply(WXEntryActivity.class, answer);
+        assertTrue(results.contains("success"));
     }
 
     @Test

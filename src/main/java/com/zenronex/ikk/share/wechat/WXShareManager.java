@@ -81,6 +81,10 @@ public class WXShareManager {
     }
     
     private OnceShareListener shareCallback;
+
+    public OnceShareListener getCallback() {
+        return shareCallback;
+    }
     
     /**
      * @param item               要分享的条目

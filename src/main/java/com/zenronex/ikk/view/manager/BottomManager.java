@@ -185,7 +185,7 @@ public class BottomManager implements Observer {
 				.findViewById(R.id.bottom_container);
 		otherBottom = (LinearLayout) context.findViewById(R.id.other_bottom);
 		commonBottom = (LinearLayout) context.findViewById(R.id.common_bottom);
-		recom_btn = (Button) context.findViewById(R.id.recom_btn);
+		recom_btn = (Button) bottomContainer.findViewById(R.id.recom_btn);
 		mychuanke_btn = (Button) context.findViewById(R.id.mychuanke_btn);
 		offvideo_btn = (Button) context.findViewById(R.id.offvideo_btn);
 		download_count = (TextView) context.findViewById(R.id.download_num);

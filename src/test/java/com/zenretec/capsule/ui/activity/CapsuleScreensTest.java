@@ -179,6 +179,8 @@ public class CapsuleScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("第一讲", ((TextView) video.findViewById(R.id.video_player_title_bar_title)).getText().toString());
         assertTrue(video.videoPlayer.isPlaying());
+        // The 5 s clip's length, in minutes and seconds.
+        assertEquals("/00:05", ((TextView) video.findViewById(R.id.video_player_duration)).getText().toString());
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.zenronex.ikk.activity.homepage.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.pullToRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +25,8 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.bus.BusHolder;
+import com.zenretec.capsule.base.BlankActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,8 +45,9 @@ import server.WebApiServer;
 
 /**
  * The home tab's course channel and the lists it leads to, loaded from the web API stand-in: the
- * modules of the home page, the high-praise list, the special topics and one topic's courses, and
- * the older home page with its recommendations; each course opens its detail page.
+ * modules of the home page, its entries and its reloads, the high-praise list, the special topics
+ * and one topic's courses, and the older home page with its recommendations; each course opens its
+ * detail page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
@@ -108,13 +117,46 @@ public class HomeTabTest {
         assertEquals(courseId, course.getLongExtra("BUNDLE_KEY_COURSEID", 0));
     }
 
+    /** Drags a finger down the list by the given distance and lets go. */
+    private static void pull(View list, float distance) {
+        long t = SystemClock.uptimeMillis();
+        float[] ys = {100, 100 + distance / 2, 100 + distance, 100 + distance};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
+        }
+    }
+
+    private static void awaitReloaded(final pullToRefreshLayout list) throws Exception {
+        assertTrue(list.isRefreshing());
+        LiveSession.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !list.isRefreshing();
+            }
+        });
+    }
+
     @Test
-    public void homeChannelShowsItsModulesAndOpensACourse() throws Exception {
+    public void homeChannelShowsItsModulesReloadsAndOpensACourseAndItsEntries() throws Exception {
         SimpleBackActivity home = open(ZenronexHomeFragment.class, new Bundle(), null);
         View root = home.getWindow().getDecorView();
         // The recommended module (seed: 1001, 1003, 1004).
         click(awaitText(root, "Android Apps in Practice"));
         assertOpensCourse(home, 1004);
+
+        // A short pull does nothing; one past the head reloads the channel, as do saved interest tags.
+        pullToRefreshLayout list = (pullToRefreshLayout) home.findViewById(R.id.srl_refresh);
+        pull(list, 20);
+        assertFalse(list.isRefreshing());
+        pull(list, 600);
+        assertNotNull(awaitText(list, "正在为您生成个性化内容"));
+        awaitReloaded(list);
+        BusHolder.getEventBus().post(new BusHolder.BusEvent(100));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        awaitReloaded(list);
+
+        click(awaitText(root, "全部分类"));
+        assertEquals(BlankActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
