@@ -1,9 +1,10 @@
 // Stand-in for the WeChat SDK's response base (com.tencent.mm.sdk.modelbase.BaseResp): the type
-// of the request it answers and an error code.
+// of the request it answers, an error code and its text.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
     public int errCode;
+    public String errStr;
 
     public abstract int getType();
 
