@@ -20,9 +20,11 @@ import com.zenronex.ikk.activity.GuideActivity;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.SplashActivity;
 import com.zenronex.ikk.api.ApiSigner;
+import com.zenronex.ikk.download.CacheManager;
 import com.zenronex.ikk.utils.prefs.PreferenceUtils;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +80,12 @@ public class StartTest {
         print("splash", splash.getWindow().getDecorView());
         print("splash dialog", notice.getWindow().getDecorView());
         notice.findViewById(R.id.tv_tip_agree).performClick();
+        // The operational splash list that this start fetches is what the next start reads.
+        CatalogueTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CacheManager.getString("splash_option_current_key", false) != null;
+            }
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
