@@ -20,7 +20,7 @@ import java.util.Map;
 final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
-    static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, USER_INFO = 0x301000E, AVATAR = 0x3010010,
+    static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, HEAD = 0x301000A, USER_INFO = 0x301000E, AVATAR = 0x3010010,
             ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
 
@@ -79,11 +79,14 @@ final class Session {
                 send(TOKEN, new Wire.Out().i32(uid == 0 ? 1 : 0).i32((int) uid).fixed(uid == 0 ? "" : server.data.signIn(uid), 32).bytes());
                 break;
             case ACK:
-                // The user's head picture after sign-in: -1, the picture at the avatar address.
-                send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(-1).bytes());
+                // The user's head picture after sign-in.
+                send(ACK, new Wire.Out().i32(0).i32((int) uid).i32(head(uid)).bytes());
                 break;
             case PROFILE_UPDATE:
                 updateProfile(in);
+                break;
+            case HEAD:
+                setHead(in.i32());
                 break;
             case PROFILE:
                 profile();
@@ -91,10 +94,11 @@ final class Session {
             case USER_INFO:
                 userInfo(in.i64());
                 break;
-            case AVATAR:
-                // Icon -1: the app loads the user's picture from its avatar address.
-                send(AVATAR, new Wire.Out().i32(0).i64(in.i64()).i32(-1).bytes());
+            case AVATAR: {
+                long who = in.i64();
+                send(AVATAR, new Wire.Out().i32(0).i64(who).i32(head(who)).bytes());
                 break;
+            }
             case ONLINE: {
                 long who = in.i64();
                 long service = server.serviceOf(who);
@@ -193,6 +197,25 @@ final class Session {
             u.put("gender", gender);
             u.put("signature", signature);
         }
+    }
+
+    /**
+     * A user's head picture: the number of a built-in one, or -1 for the picture at the avatar address
+     * (the web API stand-in has one for everybody), also where the user has no number on record.
+     */
+    private int head(long who) {
+        Map<String, Object> u = server.data.user(who);
+        return u == null || u.get("head") == null ? -1 : (int) Data.num(u.get("head"));
+    }
+
+    /** The signed-in user's new head picture (-1 after an upload), kept in the user's record and answered back. */
+    private void setHead(int head) {
+        Map<String, Object> u = server.data.user(uid);
+        if (u == null) return;
+        synchronized (u) {
+            u.put("head", head);
+        }
+        send(HEAD, new Wire.Out().i32(0).i32(head).bytes());
     }
 
     private void userInfo(long who) {

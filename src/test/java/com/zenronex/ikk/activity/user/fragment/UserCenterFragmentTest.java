@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.orders.MyOrdersViewPagerFragment;
@@ -93,13 +94,24 @@ public class UserCenterFragmentTest {
         assertEquals(GeneManagerFragment.class, pageOpenedBy(center, R.id.user_center_study_gene));
     }
 
+    private static Callable<Boolean> headIs(final int head) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return IkkApp.getInstance().getSession2().getPlayState() == head;
+            }
+        };
+    }
+
     @Test
     public void signedInUserSeesTheAccountAndOpensTheOrders() throws Exception {
         ServiceController<CSManagerService> service = LiveSession.connect();
         LiveSession.signIn(10001, "secret1");
+        // Ada starts with built-in head picture 3; after her upload the server names the uploaded one (-1).
+        LiveSession.waitFor(headIs(3));
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, picture);
         assertEquals(0, AvatarUploader.uploadAvatar(10001, picture.toByteArray()));
+        LiveSession.waitFor(headIs(-1));
         SimpleBackActivity center = openUserCenter();
 
         assertEquals(View.GONE, center.findViewById(R.id.user_login_container).getVisibility());
