@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -79,6 +80,9 @@ public class StartTest {
         Dialog notice = ShadowDialog.getLatestDialog();
         print("splash", splash.getWindow().getDecorView());
         print("splash dialog", notice.getWindow().getDecorView());
+        // Frames wait for the clock, so the splash's 200 ms fade can't end (and close the splash,
+        // dropping the reply) while the main looper idles for the reply.
+        ShadowChoreographer.setPaused(true);
         notice.findViewById(R.id.tv_tip_agree).performClick();
         // The operational splash list that this start fetches is what the next start reads.
         CatalogueTestSupport.await(new Callable<Boolean>() {
@@ -86,6 +90,7 @@ public class StartTest {
                 return CacheManager.getString("splash_option_current_key", false) != null;
             }
         });
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         Intent next = shadowOf(splash).getNextStartedActivity();
