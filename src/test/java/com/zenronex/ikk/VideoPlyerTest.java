@@ -88,6 +88,10 @@ public class VideoPlyerTest {
         assertNotNull(page.mediaController);
         assertEquals(View.GONE, page.loadingLayout.getVisibility());
         assertTrue(page.videoView.isPlaying());
+        // the controller shows its buttons, not its hidden volume panel over them
+        page.mediaController.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.mediaController.findViewById(R.id.play_pause).getHeight() > 0);
     }
 
     @Test

@@ -58,6 +58,7 @@ public class QuizPapersActivityTest {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 5 && pager.getChildCount() > 0;
             }
         });
+        assertTrue(quiz.findViewById(R.id.btn_titlebar_right0_sub).getHeight() > 0); // the answer sheet button shows
 
         // the first page's script answers "C" (option 3) for question 1
         MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
@@ -68,7 +69,9 @@ public class QuizPapersActivityTest {
 
         quiz.findViewById(R.id.btn_submit_paper).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertTrue(ok.getHeight() > 0); // the notice shows its buttons
+        ok.performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return quiz.isFinishing();
