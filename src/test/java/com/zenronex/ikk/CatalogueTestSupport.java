@@ -6,19 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
+import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.bean.PlayRecord;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.WebApiServer;
 
-/** Runs the catalogue screens as the app opens them, against the web API stand-in. */
+/**
+ * Runs the app's screens as the app opens them, against the web API stand-in, and waits on the
+ * main looper for what arrives on other threads; the other tests' supports share these.
+ */
 public class CatalogueTestSupport {
+
+    private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     /**
      * The stand-in's data as seeded, and no course rights left from another test's session: the
@@ -36,14 +50,34 @@ public class CatalogueTestSupport {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Runs the main looper until done holds (network replies arrive on other threads). */
+    /** Runs the main looper until done holds (network replies arrive on other threads), 30 s at most. */
     public static void await(Callable<Boolean> done) throws Exception {
+        await(0, done);
+    }
+
+    /** The same, moving the looper's clock on by step ms a round, for the screens' own delays. */
+    public static void await(long step, Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (step > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            } else {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
-        assertTrue(done.call());
+    }
+
+    /** Waits until the screen's list (R.id.recycleView) holds the rows, and returns it. */
+    public static RecyclerView awaitRows(Activity screen, final int rows) throws Exception {
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleView);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == rows;
+            }
+        });
+        return list;
     }
 
     /** Opens the activity the app last asked the system to start. */
@@ -53,6 +87,29 @@ public class CatalogueTestSupport {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         return (T) Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens a page in SimpleBackActivity as SimpleBackActivity.start does; closeScreens closes it. */
+    public static SimpleBackActivity openPage(Class<? extends Fragment> page, Bundle args, String title) {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), args, title, page);
+        return open(SimpleBackActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Opens the screen for the intent and runs the main looper; closeScreens closes it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /**
+     * Closes the screens that open opened, in the test's @After: their pages listen on the app-wide
+     * connection and event bus until they are destroyed.
+     */
+    public static void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        screens.clear();
     }
 
     /** What the app's sign-in flow hands IkkApp once the account server accepts the user. */

@@ -1,6 +1,6 @@
 package com.zenronex.ikk;
 
-import static org.junit.Assert.assertTrue;
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.zenronex.ikk.activity.course.CourseDetailManager;
 import com.zenronex.ikk.api.request.ApiService;
 import com.zenronex.ikk.bean.ClassInfo;
-import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.db.DatabaseManager;
 import com.zenronex.ikk.utils.FileUtil;
 import com.zenronex.ikk.service.CourseDownloadService;
@@ -48,23 +46,7 @@ public class MediaTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        login(uid);
-    }
-
-    /** Runs the main looper until done holds (downloads and replies arrive on other threads). */
-    public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
-    /** What the sign-in flow hands IkkApp once the account server accepts the user. */
-    public static void login(long uid) {
-        PlayRecord record = new PlayRecord();
-        record.setId(uid);
-        IkkApp.getInstance().onLogin(record);
+        CatalogueTestSupport.login(uid);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zenronex.ikk;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,7 @@ import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
 import com.zenronex.ikk.view.manager.UIManager;
 
-import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,23 +51,23 @@ public class OldMainActivityTest {
         MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(page.isFinishing());
         // The splash shows while the start-up work runs in the background, then home follows.
-        long end = System.currentTimeMillis() + 15000;
-        while (UIManager.getInstance().getCurrentView().getClass() != Home.class && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return UIManager.getInstance().getCurrentView().getClass() == Home.class;
+            }
+        });
         assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
 
         // 推荐 is marked in the title and in the bottom bar; its list shows the loaded courses.
         assertEquals(Color.WHITE, ((Button) page.findViewById(R.id.rl_title_search).findViewById(R.id.recom_btn)).getCurrentTextColor());
         Button bottom = (Button) page.findViewById(R.id.bottom_container).findViewById(R.id.recom_btn);
         assertEquals(page.getResources().getColor(R.color.bottom_btn_text_selected), bottom.getCurrentTextColor());
-        ListView list = (ListView) page.findViewById(R.id.home_main_listview);
-        end = System.currentTimeMillis() + 15000;
-        while (list.getChildCount() <= list.getHeaderViewsCount() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        final ListView list = (ListView) page.findViewById(R.id.home_main_listview);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > list.getHeaderViewsCount();
+            }
+        });
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
     }
 }

@@ -1,14 +1,13 @@
 package com.zenronex.ikk;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import com.zenronex.ikk.a.b;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,11 +65,12 @@ public class VideoPlyerTest {
     private static VideoPlyer start(boolean local) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoPlyer.class)
                 .putExtra("localVideo", local);
-        VideoPlyer page = Robolectric.buildActivity(VideoPlyer.class, intent).setup().get();
-        for (int i = 0; i < 500 && (page.mediaController == null || page.showLoading) && !page.isFinishing(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        final VideoPlyer page = Robolectric.buildActivity(VideoPlyer.class, intent).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.mediaController != null && !page.showLoading || page.isFinishing();
+            }
+        });
         return page;
     }
 

@@ -1,8 +1,8 @@
 package com.baidu.zenronex.update;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +15,8 @@ import android.os.Looper;
 
 import com.baidu.clientupdate.ClientUpdater;
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,43 +52,26 @@ public class BaiduUpdateTest {
         return info;
     }
 
-    /** Idles the main looper until the SDK's answer, posted from its thread, has been handled. */
-    private static void await(Runnable check) throws InterruptedException {
-        AssertionError last = null;
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                check.run();
-                return;
-            } catch (AssertionError e) {
-                last = e;
-                Thread.sleep(20);
-            }
-        }
-        throw last;
-    }
-
     @Test
-    public void manualCheckSaysLatestWhenNothingIsOffered() throws InterruptedException {
+    public void manualCheckSaysLatestWhenNothingIsOffered() throws Exception {
         BaiduUpdate.getInstance(activity).manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
-        await(new Runnable() {
-            @Override
-            public void run() {
-                assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
             }
         });
         assertFalse(BaiduUpdate.getInstance(activity).isNewVersion());
     }
 
     @Test
-    public void laterHidesTheVersionFromSilentChecksButNotAForcedOne() throws InterruptedException {
+    public void laterHidesTheVersionFromSilentChecksButNotAForcedOne() throws Exception {
         offer(null); // no force flag: the update isn't forced
         final BaiduUpdate update = BaiduUpdate.getInstance(activity);
         update.manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
-        await(new Runnable() {
-            @Override
-            public void run() {
-                assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return shown instanceof AlertDialog && !(shown instanceof LoadingDialog) && shown.isShowing();
             }
         });
         assertTrue(update.isNewVersion());
@@ -101,13 +86,12 @@ public class BaiduUpdateTest {
 
         offer("1");
         update.manualSilentCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
-        await(new Runnable() {
-            @Override
-            public void run() {
-                Dialog forced = ShadowDialog.getLatestDialog();
-                assertNotSame(offered, forced);
-                assertEquals("最新版本9.9.9", ((android.widget.TextView) forced.findViewById(R.id.update_force_dialog_update_title)).getText().toString());
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != offered;
             }
         });
+        Dialog forced = ShadowDialog.getLatestDialog();
+        assertEquals("最新版本9.9.9", ((android.widget.TextView) forced.findViewById(R.id.update_force_dialog_update_title)).getText().toString());
     }
 }

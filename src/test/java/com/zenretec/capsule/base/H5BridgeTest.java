@@ -1,17 +1,15 @@
 package com.zenretec.capsule.base;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.widget.TextView;
 
 import com.zenronex.ikk.AppConfig;
@@ -24,19 +22,16 @@ import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,22 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
  * whose choice goes back to the page as a naEvent).
  */
 @RunWith(RobolectricTestRunner.class)
-public class H5BridgeTest {
+public class H5BridgeTest extends CapsuleTestSupport {
 
     private static final String URL = "https://xk.example/h5/course";
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the services' own binders, as Android does once it has created them. */
-    @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-    }
 
     private H5Activity open() {
         Intent intent = new Intent(app, H5Activity.class).putExtra("bundle_key_h5_url", URL).putExtra("bundle_key_h5_title", "课程");
@@ -71,16 +53,7 @@ public class H5BridgeTest {
 
     /** The page's prompt with one request; returns what the page was sent back last. */
     private static String prompt(H5WebView web, int action, String args) throws Exception {
-        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
-        c.setAccessible(true);
-        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        String request = "[{\"callback\":\"cb\",\"actionId\":\"7\",\"args\":{\"action\":" + action + args + "}}]";
-        assertTrue(shadowOf(web).getWebChromeClient().onJsPrompt(web, URL, request, "", result));
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt(web, URL, "[{\"callback\":\"cb\",\"actionId\":\"7\",\"args\":{\"action\":" + action + args + "}}]"));
         return shadowOf(web).getLastLoadedUrl();
     }
 
@@ -120,7 +93,7 @@ public class H5BridgeTest {
     @Test
     public void dispatcherAnswersQueriesThroughTheCallback() throws Exception {
         H5Activity page = open();
-        H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
+        final H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
 
         JSONObject params = answer(prompt(web, 5000, ""));
         String common = params.getString("commonParams");
@@ -136,10 +109,11 @@ public class H5BridgeTest {
 
         // No watch history: the page is sent "null".
         prompt(web, 5031, ",\"count\":5");
-        for (int i = 0; i < 50 && !shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb('7','null"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb('7','null");
+            }
+        });
         assertEquals("javascript:cb('7','null')", shadowOf(web).getLastLoadedUrl());
 
         // Unknown actions are confirmed but answered by nothing.

@@ -5,30 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
-import android.webkit.WebChromeClient;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.view.empty.EmptyLayout;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.ui.activity.PhotoViewerActivity;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The H5 page screen: it loads its address, and the page talks to it through the JS bridge (a
@@ -36,16 +30,9 @@ import org.robolectric.RuntimeEnvironment;
  * javascript:callback('actionId', ...).
  */
 @RunWith(RobolectricTestRunner.class)
-public class H5V2ActivityTest {
+public class H5V2ActivityTest extends CapsuleTestSupport {
 
     private static final String URL = "https://xk.example/h5/home";
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
 
     private H5V2Activity open() {
         Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments(URL, "小课", false, 0));
@@ -55,17 +42,7 @@ public class H5V2ActivityTest {
     }
 
     private static boolean prompt(H5WebView web, String requests) throws Exception {
-        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
-        c.setAccessible(true);
-        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        boolean handled = chrome.onJsPrompt(web, URL, requests, "", result);
-        shadowOf(Looper.getMainLooper()).idle();
-        return handled;
+        return prompt(web, URL, requests);
     }
 
     private static String request(int action, String args) {

@@ -1,16 +1,15 @@
 package com.zenretec.capsule.download;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.entity.FileEntity;
@@ -24,12 +23,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Offline audio: a chapter queued through FileDownloadProxy is fetched by the download service
@@ -37,35 +34,14 @@ import org.robolectric.RuntimeEnvironment;
  * database follows it to "downloaded".
  */
 @RunWith(RobolectricTestRunner.class)
-public class FileDownloadProxyTest {
+public class FileDownloadProxyTest extends CapsuleTestSupport {
 
     private static final String URL = "https://files.example/audio/xk102/xk102c1.wav";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the service's own binder; the database opens in this test's files. */
+    /** The database opens in this test's files. */
     @Before
-    public void bindService() {
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, FileDownloadService.class),
-                new ComponentName(app, FileDownloadService.class), Robolectric.setupService(FileDownloadService.class).onBind(null));
+    public void freshDatabase() {
         DBManager.instance = null;
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     private final List<String> events = new ArrayList<String>();
@@ -125,7 +101,7 @@ public class FileDownloadProxyTest {
     }
 
     private void waitForEvent(final String event) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (events) {

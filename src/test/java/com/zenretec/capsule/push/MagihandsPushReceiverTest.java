@@ -1,5 +1,6 @@
 package com.zenretec.capsule.push;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.igexin.sdk.message.GTTransmitMessage;
 import com.zenronex.ikk.activity.MainActivity_v2;
 
 import java.io.Serializable;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -96,10 +98,11 @@ public class MagihandsPushReceiverTest {
     public void aGetuiClientIdIsBoundToTheDevice() throws Exception {
         SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         deliver(GTIntentService.ACTION_CLIENT_ID, "getui-client-1");
-        long end = System.currentTimeMillis() + 10000;
-        while (WebApiServer.store().stats("xk_push_bind").isEmpty() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !WebApiServer.store().stats("xk_push_bind").isEmpty();
+            }
+        });
         assertTrue(WebApiServer.store().stats("xk_push_bind").toString().contains("getui-client-1"));
     }
 }

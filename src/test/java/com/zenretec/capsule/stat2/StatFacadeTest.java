@@ -1,5 +1,6 @@
 package com.zenretec.capsule.stat2;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.zenretec.capsule.stat.StatTracker;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,21 +33,21 @@ public class StatFacadeTest {
         WebApiServer.start();
     }
 
-    /** The clicks the click host has received for one act id, waiting up to 10 s for at least {@code count}. */
-    private static List<JSONObject> clicks(String actId, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            List<JSONObject> found = new ArrayList<JSONObject>();
-            for (JSONObject click : WebApiServer.store().stats("click")) {
-                if (actId.equals(click.getJSONObject("params").getString("act_id"))) {
-                    found.add(click.getJSONObject("params"));
+    /** The clicks the click host has received for one act id, once it has at least {@code count}. */
+    private static List<JSONObject> clicks(final String actId, final int count) throws Exception {
+        final List<JSONObject> found = new ArrayList<JSONObject>();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                found.clear();
+                for (JSONObject click : WebApiServer.store().stats("click")) {
+                    if (actId.equals(click.getJSONObject("params").getString("act_id"))) {
+                        found.add(click.getJSONObject("params"));
+                    }
                 }
+                return found.size() >= count;
             }
-            if (found.size() >= count || System.currentTimeMillis() > end) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
+        });
+        return found;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.activity;
 
+import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.share.ShareManager;
@@ -39,19 +37,6 @@ import server.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
 
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void lotteryLoadsTheDrawPageAndItsTitleCloses() throws Exception {
         LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class).setup().get();
@@ -65,7 +50,7 @@ public class LotteryActivityTest {
         shadowOf(lottery).receiveResult(shadowOf(lottery).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(ConfigUtil.getLotteryUrl(""), shadowOf(page).getLastLoadedUrl());
 
-        withText(lottery.getWindow().getDecorView(), lottery.getString(R.string.lottery)).performClick();
+        find(lottery.getWindow().getDecorView(), lottery.getString(R.string.lottery)).performClick();
         assertTrue(lottery.isFinishing());
     }
 

@@ -1,8 +1,8 @@
 package com.zenronex.ikk.activity;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -36,6 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import server.WebApiServer;
 
@@ -130,11 +130,12 @@ public class MyselfInfoActivityTest {
 
         activity.findViewById(R.id.rl_my_icon).performClick();
         activity.findViewById(R.id.tv_pic_album).performClick();
-        GridView grid = (GridView) activity.findViewById(R.id.gv_album);
-        for (int i = 0; i < 500 && grid.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        final GridView grid = (GridView) activity.findViewById(R.id.gv_album);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
         assertEquals(1, grid.getAdapter().getCount());
         ImageView cell = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_album_item);
         // the album's image loader shows the placeholder until the picture is decoded
@@ -142,10 +143,11 @@ public class MyselfInfoActivityTest {
         cell.performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.rl_icon_select).getVisibility());
 
-        for (int i = 0; i < 750 && !"上传头像成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "上传头像成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
         // "0" from the stand-in means it stored the picture for 10001
         assertNotNull(((ImageView) activity.findViewById(R.id.my_icon)).getDrawable());

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.activity;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +47,7 @@ public class MyselfInfoEditTest {
         service = LiveSession.connect();
         LiveSession.signIn(10002, "secret2");
         // The profile comes in its own packet after the sign-in.
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return IkkApp.getInstance().getSession2() != null && IkkApp.getInstance().getSession2().getInfo() != null;
             }
@@ -69,7 +70,7 @@ public class MyselfInfoEditTest {
         ActivityController<MyselfInfoActivity> controller = Robolectric.buildActivity(MyselfInfoActivity.class).setup();
         final MyselfInfoActivity page = controller.get();
         // The avatar loads in the background: the user's picture, else the default one.
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ImageView) page.findViewById(R.id.my_icon)).getDrawable() != null;
             }
@@ -101,7 +102,7 @@ public class MyselfInfoEditTest {
         assertEquals("男", text(page, R.id.my_gender));
         assertEquals(1, IkkApp.getInstance().getSession2().getInfo().getCodec());
         // The live server keeps the last profile it was sent.
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return Integer.valueOf(1).equals(WebApiServer.store().user(10002).get("gender"));
             }

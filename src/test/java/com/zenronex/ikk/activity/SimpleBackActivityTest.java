@@ -1,12 +1,13 @@
 package com.zenronex.ikk.activity;
 
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.BaseFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +48,16 @@ public class SimpleBackActivityTest {
         }
     }
 
-    private SimpleBackActivity open(Bundle args, String title) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, args, title, Page.class);
-        return Robolectric.buildActivity(SimpleBackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    @After
+    public void closePages() {
+        closeScreens();
     }
 
     @Test
     public void hostsThePageWithItsArgumentsAndHandsItResultsAndBack() {
         Bundle args = new Bundle();
         args.putString("albumID", "301");
-        SimpleBackActivity host = open(args, "Topic");
+        SimpleBackActivity host = openPage(Page.class, args, "Topic");
         Page page = (Page) host.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals("301", page.getArguments().getString("albumID"));
         assertEquals("Topic", page.getArguments().getString("BUNDLE_KEY_PAGE_TITLE"));

@@ -1,5 +1,8 @@
 package com.zenronex.ikk.classroom;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.card.Card;
@@ -22,8 +24,6 @@ import com.gensee.entity.InitParam;
 import com.gensee.vote.VoteAnswer;
 import com.gensee.vote.VoteGroup;
 import com.gensee.vote.VoteQuestion;
-import com.zenronex.ikk.IkkApp;
-import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.classroom.chat.message.ChatMessage;
 import com.zenronex.ikk.classroom.chat.message.PublicChatMessage;
 import com.zenronex.ikk.classroom.holder.RoomRollcallHolder;
@@ -49,43 +49,21 @@ import server.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MediaRoomActivityTest {
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	private static VoteAnswer answer(String text) {
 		VoteAnswer answer = new VoteAnswer();
 		answer.setM_strText(text);
 		return answer;
 	}
 
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void entersChatsAnswersRollcallVoteCardAndLeaves() throws Exception {
 		WebApiServer.start();
-		PlayRecord record = new PlayRecord();
-		record.setId(10001);
-		IkkApp.getInstance().onLogin(record);
+		login(10001);
 		final Activity course = Robolectric.buildActivity(Activity.class).setup().get();
 
 		com.zenronex.ikk.mediaroom.MediaRoomActivity.openRoom(course, 101, 1001, 5003, 1);
 		final Intent[] started = new Intent[1];
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				started[0] = shadowOf(course).getNextStartedActivity();
 				return started[0] != null;
@@ -95,7 +73,7 @@ public class MediaRoomActivityTest {
 
 		ActivityController<MediaRoomActivity> controller = Robolectric.buildActivity(MediaRoomActivity.class, started[0]).setup();
 		final MediaRoomActivity room = controller.get();
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveRoomManager.getInstance().isJoined();
 			}
@@ -109,7 +87,7 @@ public class MediaRoomActivityTest {
 		((EditText) row.getChildAt(0)).setText("hello class");
 		((Button) row.getChildAt(1)).performClick();
 		final ListView chat = (ListView) room.findViewById(R.id.root_chat_lsit_view);
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return chat.getAdapter().getCount() == 1;
 			}
@@ -148,9 +126,9 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View votePanel = room.findViewById(R.id.room_vote);
 		assertEquals(View.VISIBLE, votePanel.getVisibility());
-		withText(votePanel, "B.  4").performClick();
+		find(votePanel, "B.  4").performClick();
 		room.findViewById(R.id.vote_commit_btn).performClick();
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return four.getM_users().length == 1;
 			}
@@ -167,9 +145,9 @@ public class MediaRoomActivityTest {
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
 		View commit = room.findViewById(R.id.card_publish_commit_btn);
 		assertTrue(!commit.isEnabled());
-		withText(cardPanel, "B").performClick();
+		find(cardPanel, "B").performClick();
 		commit.performClick();
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return cardPanel.getVisibility() == View.GONE;
 			}

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.mediaroom;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.bus.CkppManager;
 import com.zenronex.ikk.net.ckpp.mediaroom.MRManagerService;
 
-import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -60,15 +60,8 @@ public class MediaRoomActivityTest {
 
 	private static final long SID = 101, COURSE = 1001, CID = 5001;
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 35000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			// the room's own delays (a page is shown a second after it is turned to) run on the looper's clock
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(20);
-		}
-	}
+	/** the room's own delays (a page is shown a second after it is turned to) run on the looper's clock: each wait moves it on by this */
+	private static final long STEP = 50;
 
 	private static boolean isMember() {
 		return ("," + LiveServer.members(CID) + ",").contains(",10001,");
@@ -90,13 +83,13 @@ public class MediaRoomActivityTest {
 		};
 		CkppManager.closeStreams().addListener(handshakes);
 		ServiceController<CSManagerService> access = Robolectric.buildService(CSManagerService.class).create();
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return handshake[0];
 			}
 		});
 		assertTrue(NetCommand.getInstance().sendLogin("10001", "secret1", (byte) 0) > 0);
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return IkkApp.getInstance().getUid() == 10001 && IkkApp.getInstance().getSession2().getInfo() != null;
 			}
@@ -115,7 +108,7 @@ public class MediaRoomActivityTest {
 		final MediaRoomActivity room = controller.get();
 		media.bind();
 		final TextView name = (TextView) room.findViewById(R.id.room_name);
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return "IELTS Writing in 30 Days".equals(name.getText().toString()) && isMember();
 			}
@@ -123,7 +116,7 @@ public class MediaRoomActivityTest {
 
 		// the teacher's voice (an Opus frame) reaches the room and its mixer plays
 		LiveServer.teacherSpeaks(CID, 0x22, new byte[40]);
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return AudioMixer.getInstance().isPlaying();
 			}
@@ -145,7 +138,7 @@ public class MediaRoomActivityTest {
 		// courseware: the teacher turns to page 2 and its image is fetched and shown
 		LiveServer.showPage(CID, LiveServer.pages(CID).split(",")[1]);
 		final ImageSwitcher page = (ImageSwitcher) room.findViewById(R.id.media_room_ppt_image);
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ImageView) page.getCurrentView()).getDrawable() != null;
 			}
@@ -153,7 +146,7 @@ public class MediaRoomActivityTest {
 
 		// quiz: the teacher publishes one, the student picks B and submits
 		LiveServer.publishQuiz(CID, 7, "2 + 2 = ?", new String[] {"3", "4"});
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
 			}
@@ -161,7 +154,7 @@ public class MediaRoomActivityTest {
 		Dialog quiz = ShadowDialog.getLatestDialog();
 		((CheckBox) quiz.findViewById(R.id.btn_dialog_media_room_choice_b)).setChecked(true);
 		quiz.findViewById(R.id.rl_dialog_media_room_qe_submit).performClick();
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveServer.quizAnswers(CID).contains("10001:7:1");
 			}
@@ -172,13 +165,13 @@ public class MediaRoomActivityTest {
 		PopupWindow speak = shadowOf(app).getLatestPopupWindow();
 		assertTrue(speak.isShowing());
 		speak.getContentView().findViewById(R.id.pop_room_speak_jion_que).performClick();
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return queued();
 			}
 		});
 		LiveServer.grantSpeak(CID, 10001);
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return AudioRecorder.getInstance().isRunning();
 			}
@@ -193,7 +186,7 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(room.isFinishing());
 		assertFalse(AudioMixer.getInstance().isPlaying());
-		waitFor(new Callable<Boolean>() {
+		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return !isMember();
 			}

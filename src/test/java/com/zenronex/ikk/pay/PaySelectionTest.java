@@ -1,5 +1,6 @@
 package com.zenronex.ikk.pay;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,7 @@ public class PaySelectionTest {
     }
 
     private void awaitAnswer() throws Exception {
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return error[0] != null;
             }
@@ -105,7 +106,7 @@ public class PaySelectionTest {
     public void weChatAnswersUnpaidThroughTheReplyPage() throws Exception {
         WXAPIFactory.setWeChatInstalled(true);
         choose(R.id.order_pay_wx_container);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(activity.getApplication()).peekNextStartedActivity() != null;
             }

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.receive;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +15,6 @@ import android.os.Looper;
 import com.baidu.android.pushservice.PushMessageReceiver;
 import com.zenronex.ikk.activity.EditSignActivity;
 import com.zenronex.ikk.activity.MainActivity_v2;
-import com.zenronex.ikk.activity.user.LiveSession;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -60,7 +60,7 @@ public class BaiduPushReceiverTest {
     public void bindRegistersThePushIdWithTheWebApi() throws Exception {
         push(new Intent(PushMessageReceiver.ACTION_BIND).putExtra(PushMessageReceiver.EXTRA_ERROR_CODE, 0)
                 .putExtra(PushMessageReceiver.EXTRA_USER_ID, "push-77"));
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return WebApiServer.store().pushSettings(0) != null;
             }

@@ -1,6 +1,6 @@
 package com.zenronex.ikk.service;
 
-import static com.zenronex.ikk.MediaTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.MediaTestSupport.loadCourse;
 import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;

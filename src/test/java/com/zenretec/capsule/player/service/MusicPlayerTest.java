@@ -1,12 +1,12 @@
 package com.zenretec.capsule.player.service;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ComponentName;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.R;
+import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.base.H5V2Activity;
 import com.zenretec.capsule.common.PlayController;
 import com.zenretec.capsule.player.receiver.MediaButtonIntentReceiver;
@@ -31,16 +32,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import server.WebApiServer;
 
@@ -50,19 +46,14 @@ import server.WebApiServer;
  * MusicPlayer's listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MusicPlayerTest {
+public class MusicPlayerTest extends CapsuleTestSupport {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private MediaService service;
 
-    @BeforeClass
-    public static void startServer() {
-        WebApiServer.start();
-    }
-
-    /** Binding hands out the service's own binder, as Android does once it has created it; every address plays 5 s. */
+    /** In place of the support's binding: this service's own binder, kept; every address plays 5 s. */
+    @Override
     @Before
-    public void bindService() {
+    public void setUpServices() {
         WebApiServer.reset();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
                 new ComponentName(app, MediaService.class), (service = Robolectric.setupService(MediaService.class)).onBind(null));
@@ -79,29 +70,7 @@ public class MusicPlayerTest {
                 throw new IllegalStateException(e);
             }
         }
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(5000, 0);
-            }
-        });
-    }
-
-    @After
-    public void signOut() {
-        SapiAccountManager.getInstance().setSession(null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        playFiveSeconds();
     }
 
     @Test
@@ -127,7 +96,7 @@ public class MusicPlayerTest {
         });
 
         PlayController.getInstance().play("xk102", "xk102c2", 0);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MusicPlayer.isPrepared();
@@ -153,7 +122,7 @@ public class MusicPlayerTest {
         MusicPlayer.pause();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MusicPlayer.isPrepared());
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (events) {
@@ -171,7 +140,7 @@ public class MusicPlayerTest {
         MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
         shadowOf(Looper.getMainLooper()).idle();
         PlayController.getInstance().play("xk102", "xk102c1", 0);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MusicPlayer.isPrepared() && "xk102c1".equals(MusicPlayer.getPlaylistId2());
@@ -180,7 +149,7 @@ public class MusicPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MusicPlayer.play();
         final PlayHistoryEntityDao history = DBController.getDaoSession().getPlayHistoryEntityDao();
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 PlayHistoryEntity row = history.load("xk102c1");
@@ -199,7 +168,7 @@ public class MusicPlayerTest {
         MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
         shadowOf(Looper.getMainLooper()).idle();
         PlayController.getInstance().play("xk102", "xk102c1", 0);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MusicPlayer.isPrepared();

@@ -1,12 +1,12 @@
 package com.zenretec.capsule.ui.activity;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,18 +36,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The capsule's own screens as the user centre, the bridge and the player open them: settings
@@ -55,37 +49,7 @@ import org.robolectric.shadows.util.DataSource;
  * and offline audio.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CapsuleScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the services' own binders, as Android does once it has created them. */
-    @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-    }
-
-    @After
-    public void signOut() {
-        SapiAccountManager.getInstance().setSession(null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
+public class CapsuleScreensTest extends CapsuleTestSupport {
 
     @Test
     public void settingsClearsTheCacheAndOpensAbout() throws Exception {
@@ -98,7 +62,7 @@ public class CapsuleScreensTest {
         final TextView size = (TextView) settings.findViewById(R.id.xk_settings_cache_size);
         assertEquals("设置", ((TextView) settings.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.xk_settings_logout).getVisibility());
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "1.50KB".equals(size.getText().toString());
@@ -106,7 +70,7 @@ public class CapsuleScreensTest {
         });
 
         settings.findViewById(R.id.xk_settings_clear_cache).performClick();
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return ".00B".equals(size.getText().toString());
@@ -120,7 +84,7 @@ public class CapsuleScreensTest {
         for (final String on : new String[] {"1", "0"}) {
             push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
             push.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, "1".equals(on) ? 1000 : 0, 1, 0));
-            waitFor(new Callable<Boolean>() {
+            await(100, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     JSONObject registered = server.WebApiServer.store().pushSettings(0);
@@ -187,12 +151,7 @@ public class CapsuleScreensTest {
 
     @Test
     public void videoPagePlaysTheGivenFile() {
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(5000, 0);
-            }
-        });
+        playFiveSeconds();
         Intent intent = new Intent(app, VideoActivity.class).putExtra("bundle_key_title", "第一讲")
                 .putExtra("bundle_key_video_path", "https://files.example/video/1.mp4");
         VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();

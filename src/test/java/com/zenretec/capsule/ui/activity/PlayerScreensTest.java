@@ -1,16 +1,14 @@
 package com.zenretec.capsule.ui.activity;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,19 +18,14 @@ import com.zenretec.capsule.base.H5V2Activity;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.player.service.MusicPlayer;
 
-import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The player pages: a course page's "play" action starts the chapter and opens the player page,
@@ -40,50 +33,15 @@ import org.robolectric.shadows.util.DataSource;
  * where another chapter is picked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlayerScreensTest {
+public class PlayerScreensTest extends CapsuleTestSupport {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Services hand out their own binders; every address plays 5 s. */
     @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-            @Override
-            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(5000, 0);
-            }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+    public void fiveSecondAudio() {
+        playFiveSeconds();
     }
 
     private static void prompt(WebView web, String args) throws Exception {
-        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
-        c.setAccessible(true);
-        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://xk.example/h5/course",
-                "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{" + args + "}}]", "", result);
-        shadowOf(Looper.getMainLooper()).idle();
+        prompt(web, "https://xk.example/h5/course", "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{" + args + "}}]");
     }
 
     @Test
@@ -93,7 +51,7 @@ public class PlayerScreensTest {
         prompt((WebView) course.findViewById(R.id.xk_base_h5_web_view), "\"action\":5028,\"courseId\":\"xk102\",\"chapterId\":\"xk102c1\"");
         Intent player = shadowOf(course).getNextStartedActivity();
         assertEquals(PlayerV2Activity.class.getName(), player.getComponent().getClassName());
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return MusicPlayer.isPrepared();
@@ -112,7 +70,7 @@ public class PlayerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment queue = page.getSupportFragmentManager().findFragmentByTag("playqueueframent");
         final RecyclerView list = (RecyclerView) queue.getView().findViewById(R.id.xk_fragment_play_queue_list_view);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
@@ -121,7 +79,7 @@ public class PlayerScreensTest {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.getChildAt(1).performClick();
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
@@ -137,7 +95,7 @@ public class PlayerScreensTest {
 
         // The page's "stop" action stops the player.
         prompt((WebView) v3.findViewById(R.id.xk_base_h5_web_view), "\"action\":5012");
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return !MusicPlayer.isPrepared();

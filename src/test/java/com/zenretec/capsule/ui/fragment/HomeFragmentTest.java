@@ -1,5 +1,6 @@
 package com.zenretec.capsule.ui.fragment;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +23,6 @@ import com.zenretec.capsule.ui.fragment.search.SearchFragment;
 
 import java.time.Duration;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +33,7 @@ import org.robolectric.RobolectricTestRunner;
  * search box filled with the web API's hot word, and the search page it opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeFragmentTest {
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the services' own binders, as Android does once it has created them. */
-    @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-    }
-
-    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
+public class HomeFragmentTest extends CapsuleTestSupport {
 
     @Test
     public void homeShowsItsChannelsAndTheHotWordOpensSearch() throws Exception {
@@ -80,7 +56,7 @@ public class HomeFragmentTest {
         // statistics server with the tab's channel type and index.
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (JSONObject click : server.WebApiServer.store().stats("click")) {
@@ -95,7 +71,7 @@ public class HomeFragmentTest {
         });
 
         final TextView searchBox = (TextView) home.getView().findViewById(R.id.xk_home_search_box);
-        waitFor(new java.util.concurrent.Callable<Boolean>() {
+        await(new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "History".equals(searchBox.getText().toString());

@@ -1,10 +1,10 @@
 package com.zenretec.capsule.ui.fragment;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -29,51 +29,17 @@ import com.zenretec.capsule.ui.fragment.bought.NestedBoughtCourseFragment;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The "my xiaoke" and account-centre tabs of the main screen: what they open, and the account
  * centre's member data once a user signs in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the services' own binders, as Android does once it has created them. */
-    @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-    }
-
-    @After
-    public void signOut() {
-        SapiAccountManager.getInstance().setSession(null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
+public class MainTabsTest extends CapsuleTestSupport {
 
     private static String nextStarted(MainActivity_v2 main) {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
@@ -120,7 +86,7 @@ public class MainTabsTest {
         SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         EventBus.getDefault().post(new LoginEvent(true));
         final TextView coupons = (TextView) centre.getView().findViewById(R.id.user_center_coupon_count_text);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return coupons.getText().length() > 0 && "Ada".equals(name.getText().toString());

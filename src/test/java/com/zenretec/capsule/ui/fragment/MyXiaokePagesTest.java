@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,13 +25,10 @@ import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.fragment.bought.BoughtCourseFragment;
 import com.zenretec.capsule.ui.fragment.bought.PageBoughtFragment;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,20 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  * when the network drops during a download.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyXiaokePagesTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Binding hands out the services' own binders, as Android does once it has created them. */
-    @Before
-    public void bindServices() {
-        CapsuleTestSupport.bindServices();
-    }
+public class MyXiaokePagesTest extends CapsuleTestSupport {
 
     private BlankActivity host(Class<? extends Fragment> page) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

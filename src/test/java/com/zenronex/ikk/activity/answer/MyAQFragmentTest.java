@@ -1,11 +1,10 @@
 package com.zenronex.ikk.activity.answer;
 
-import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
@@ -14,7 +13,6 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.bean.playback.Lecture;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,16 +27,6 @@ public class MyAQFragmentTest {
     @Before
     public void freshData() {
         CatalogueTestSupport.fresh();
-    }
-
-    private static RecyclerView awaitRows(Activity screen, final int rows) throws Exception {
-        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycleView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == rows;
-            }
-        });
-        return list;
     }
 
     @Test

@@ -1,14 +1,16 @@
 package com.zenronex.ikk.activity.consult;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -27,8 +29,6 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,10 +36,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +51,6 @@ import server.WebApiServer;
 public class MessagesTest {
 
     private ServiceController<CSManagerService> service;
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
 
     @BeforeClass
     public static void startServer() {
@@ -69,26 +65,13 @@ public class MessagesTest {
 
     @After
     public void close() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+        closeScreens();
         LiveSession.close(service);
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, args, null, page);
-        return open(shadowOf(app).getNextStartedActivity());
-    }
-
-    private SimpleBackActivity open(Intent intent) {
-        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
-        opened.add(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
     }
 
     @Test
     public void noticesAreListedAndOpenTheirCourse() throws Exception {
-        SimpleBackActivity messages = open(MyMessageViewPagerFragment.class, null);
+        SimpleBackActivity messages = openPage(MyMessageViewPagerFragment.class, null, null);
 
         View notice = LiveSession.awaitText(messages.getWindow().getDecorView(), "Classes and objects is online.");
         ((View) notice.getParent()).performClick();
@@ -101,13 +84,13 @@ public class MessagesTest {
     public void consultsTheSchoolByChat() throws Exception {
         // The messages page sets up the chat store; the chat opens as an order's "contact the
         // school" opens it.
-        open(MyMessageViewPagerFragment.class, null);
+        openPage(MyMessageViewPagerFragment.class, null, null);
         Bundle args = new Bundle();
         args.putLong("sid", 101);
         args.putLong("courseID", 1001);
         args.putLong("sponsorUID", IkkApp.getInstance().getUid());
         args.putString("schoolName", "Bright English");
-        SimpleBackActivity chat = open(ConsultChatFragment.class, args);
+        SimpleBackActivity chat = openPage(ConsultChatFragment.class, args, null);
         // The school's service (its teacher 20001) is offline: the auto reply gives its days and hours.
         awaitMessage(chat, "抱歉，现在客服不在线哦；本校客服在线时间是周一至周五8:00-22:00。你可以在线留言，我们上线后会立即联系你的~");
 
@@ -124,19 +107,19 @@ public class MessagesTest {
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
 
-        SimpleBackActivity consults = open(MyConsultsFragment.class, null);
+        SimpleBackActivity consults = openPage(MyConsultsFragment.class, null, null);
         ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
         assertTrue(rowOf(schools, 101) >= 0);
 
         // The messages page's customer-service tab lists the chat as well: a tap opens it again,
         // a long press deletes it.
-        SimpleBackActivity messages = open(MyMessageViewPagerFragment.class, null);
+        SimpleBackActivity messages = openPage(MyMessageViewPagerFragment.class, null, null);
         ((ViewPager) messages.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         ListView tab = (ListView) messages.findViewById(R.id.lv_myconsults_list);
         int row = rowOf(tab.getAdapter(), 101);
         tab.performItemClick(null, row, row);
-        awaitMessage(open(shadowOf(messages).getNextStartedActivity()), question);
+        awaitMessage(open(SimpleBackActivity.class, shadowOf(messages).getNextStartedActivity()), question);
 
         tab.getOnItemLongClickListener().onItemLongClick(tab, null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
@@ -154,7 +137,7 @@ public class MessagesTest {
     private static int awaitMessage(SimpleBackActivity chat, final String text) throws Exception {
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.lv_consult_chat_list)).getAdapter();
         final int[] row = new int[1];
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 for (row[0] = 0; row[0] < messages.getCount(); row[0]++) {
                     Object item = messages.getItem(row[0]);

@@ -1,14 +1,12 @@
 package com.zenronex.ikk.activity.coupon;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.zenronex.ikk.R;
@@ -20,18 +18,13 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.view.dialog.CommonDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +37,6 @@ import server.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponsFragmentTest {
 
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
-
     @BeforeClass
     public static void startServer() {
         WebApiServer.start();
@@ -53,17 +44,7 @@ public class MyCouponsFragmentTest {
 
     @After
     public void closePages() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, null, null, page);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        ActivityController<SimpleBackActivity> controller = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        closeScreens();
     }
 
     private static int rowOf(ListView list, long school) {
@@ -77,9 +58,9 @@ public class MyCouponsFragmentTest {
     public void listsTheSchoolConversationsAndDeletesOne() throws Exception {
         ServiceController<CSManagerService> service = LiveSession.connect();
         LiveSession.signIn(10001, "secret1");
-        open(MyMessageViewPagerFragment.class);
+        openPage(MyMessageViewPagerFragment.class, null, null);
         assertTrue(ChatManager.getInstance().sendMessage(10001, 102, 1003, 102, "Is there a discount?") > 0);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 for (ChatRecord record : ChatManager.getInstance().getLatelyList()) {
                     if (record.getSenderId() == 102) return true;
@@ -88,7 +69,7 @@ public class MyCouponsFragmentTest {
             }
         });
 
-        SimpleBackActivity coupons = open(MyCouponsFragment.class);
+        SimpleBackActivity coupons = openPage(MyCouponsFragment.class, null, null);
         ListView list = (ListView) coupons.findViewById(R.id.lv_mycoupons_list);
         int row = rowOf(list, 102);
         assertTrue(row >= 0);
@@ -101,7 +82,6 @@ public class MyCouponsFragmentTest {
             assertNotEquals(102, record.getSenderId());
         }
         closePages();
-        opened.clear();
         LiveSession.close(service);
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.loopj.android.http.q;
 import com.zenronex.ikk.CatalogueTestSupport;
@@ -15,6 +12,7 @@ import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.bean.Course;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.apache.http.Header;
 import org.junit.Before;
@@ -33,7 +31,7 @@ public class CoursePageDataTest {
     }
 
     /** Sends a request and runs the main looper until loopj hands its reply back. */
-    static String reply(Sender sender) throws InterruptedException {
+    static String reply(Sender sender) throws Exception {
         final String[] body = new String[1];
         final boolean[] done = new boolean[1];
         sender.send(new q() {
@@ -48,11 +46,11 @@ public class CoursePageDataTest {
                 done[0] = true;
             }
         });
-        long end = System.currentTimeMillis() + 15000;
-        while (!done[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        CatalogueTestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return done[0];
+            }
+        });
         assertNotNull("no answer", body[0]);
         return body[0];
     }

@@ -1,6 +1,6 @@
 package com.zenronex.ikk.activity.course;
 
-import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +19,6 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.message.CourseInfo;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +50,7 @@ public class MyCourseFragmentTest {
     public void enrolledCoursesListedAndOpened() throws Exception {
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyCourseFragment.class);
         Activity mine = openNext(SimpleBackActivity.class);
-        final RecyclerView list = (RecyclerView) mine.findViewById(R.id.recycleView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 3;
-            }
-        });
+        RecyclerView list = awaitRows(mine, 3);
         List<?> courses = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
         for (int i = 0; i < courses.size(); i++) {
             boolean expired = ((CourseInfo) courses.get(i)).getCourseId() == 1006;

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.activity.course;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -11,6 +12,8 @@ import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,16 +54,20 @@ public class MyScheduleFActivityTest {
         CatalogueTestSupport.fresh();
         AppConfig.chatIdentityInfos.clear();
         ServiceController<CSManagerService> service = LiveSession.connect();
+        TimeZone zone = TimeZone.getDefault();
         try {
             LiveSession.signIn(10001, "secret1"); // enrolled in 1001, whose class 5003 began ten minutes ago
-            LiveSession.waitFor(new Callable<Boolean>() {
+            await(new Callable<Boolean>() {
                 public Boolean call() {
                     return AppConfig.chatIdentityInfos.containsKey(5003L);
                 }
             });
+            // The class began ten minutes ago: today at any hour where it is now noon.
+            TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "noon"));
             MyScheduleFActivity schedule = Robolectric.buildActivity(MyScheduleFActivity.class).setup().get();
             LiveSession.awaitText(schedule.findViewById(R.id.lv_schedule_class_list), "Essay clinic");
         } finally {
+            TimeZone.setDefault(zone);
             LiveSession.close(service);
         }
     }

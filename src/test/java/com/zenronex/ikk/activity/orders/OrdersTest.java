@@ -1,15 +1,15 @@
 package com.zenronex.ikk.activity.orders;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +26,6 @@ import com.zenronex.ikk.pay.PayEngine;
 import com.zenronex.ikk.view.dialog.CommonDialog;
 import com.zenronex.ikk.view.dialog.PaySelectionDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.apache.http.Header;
@@ -36,10 +34,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +53,6 @@ public class OrdersTest {
     private static int accounts;
 
     private ServiceController<CSManagerService> service;
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
     private long uid;
     private long oid;
 
@@ -83,7 +77,7 @@ public class OrdersTest {
                 claimed[0] = "";
             }
         });
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return claimed[0] != null;
             }
@@ -95,31 +89,18 @@ public class OrdersTest {
 
     @After
     public void close() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
+        closeScreens();
         LiveSession.close(service);
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, args, null, page);
-        return open(shadowOf(app).getNextStartedActivity());
-    }
-
-    private SimpleBackActivity open(Intent intent) {
-        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
-        opened.add(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
     }
 
     private SimpleBackActivity openDetails() {
         Bundle args = new Bundle();
         args.putLong("BUNDLE_KEY_ORDER_ID", oid);
-        return open(OrderInfoFragment.class, args);
+        return openPage(OrderInfoFragment.class, args, null);
     }
 
     private static void awaitToast(final String prefix) throws Exception {
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 String toast = ShadowToast.getTextOfLatestToast();
                 return toast != null && toast.startsWith(prefix);
@@ -130,15 +111,15 @@ public class OrdersTest {
     @Test
     public void unpaidOrderIsListedAndAlipayLeavesItUnpaid() throws Exception {
         // The user centre counts the unpaid order on its orders entry.
-        SimpleBackActivity center = open(UserCenterFragment.class, null);
+        SimpleBackActivity center = openPage(UserCenterFragment.class, null, null);
         LiveSession.awaitText(center.findViewById(R.id.user_center_orders), "1");
 
-        SimpleBackActivity orders = open(MyOrdersViewPagerFragment.class, null);
+        SimpleBackActivity orders = openPage(MyOrdersViewPagerFragment.class, null, null);
         View root = orders.getWindow().getDecorView();
         LiveSession.awaitText(root, "待付款");
 
         LiveSession.awaitText(root, "立即支付").performClick();
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof PaySelectionDialog;
             }
@@ -175,7 +156,7 @@ public class OrdersTest {
         assertTrue(WebApiServer.payOrder(oid));
         SimpleBackActivity details = openDetails();
         LiveSession.awaitText(details.getWindow().getDecorView(), "申请退款").performClick();
-        SimpleBackActivity refund = open(shadowOf(details).getNextStartedActivity());
+        SimpleBackActivity refund = open(SimpleBackActivity.class, shadowOf(details).getNextStartedActivity());
         assertEquals("79.00", ((EditText) refund.findViewById(R.id.order_refund_cost)).getText().toString());
 
         refund.findViewById(R.id.order_refund_submit).performClick();

@@ -1,13 +1,14 @@
 package com.zenronex.ikk.activity.other;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zenronex.ikk.AppConfig;
@@ -24,10 +25,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,11 +40,10 @@ import server.WebApiServer;
 public class GeneTagsTest {
 
     private ServiceController<CSManagerService> service;
-    private ActivityController<SimpleBackActivity> page;
 
     @After
     public void close() {
-        if (page != null) page.pause().stop().destroy();
+        closeScreens();
         if (service != null) LiveSession.close(service);
         // The device's picks stay out of the other tests' home pages.
         WebApiServer.store().tagsOf(device()).clear();
@@ -57,16 +54,8 @@ public class GeneTagsTest {
         return "device:" + AppConfig.accessToken;
     }
 
-    private SimpleBackActivity open(Class<? extends Fragment> fragment) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, null, null, fragment);
-        page = Robolectric.buildActivity(SimpleBackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
-    }
-
     private static void awaitTags(final String who, final Integer... tags) throws Exception {
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return WebApiServer.store().tagsOf(who).equals(new HashSet<Integer>(Arrays.asList(tags)));
             }
@@ -75,7 +64,7 @@ public class GeneTagsTest {
 
     @Test
     public void pickedTagsAreSavedAndAnEmptyPickIsRefused() throws Exception {
-        SimpleBackActivity picker = open(GeneIndiFragment.class);
+        final SimpleBackActivity picker = openPage(GeneIndiFragment.class, null, null);
         View root = picker.getWindow().getDecorView();
         View submit = picker.findViewById(R.id.gene_indi_submit_button);
         LiveSession.awaitText(root, "Java");
@@ -91,9 +80,9 @@ public class GeneTagsTest {
         submit.performClick();
 
         awaitTags(device(), 3, 5);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
-                return page.get().isFinishing();
+                return picker.isFinishing();
             }
         });
     }
@@ -104,7 +93,7 @@ public class GeneTagsTest {
         String[] account = LiveSession.newAccount("bd-genes");
         long uid = Long.parseLong(account[0]);
         LiveSession.signIn(uid, account[1]);
-        SimpleBackActivity manager = open(GeneManagerFragment.class);
+        SimpleBackActivity manager = openPage(GeneManagerFragment.class, null, null);
         View root = manager.getWindow().getDecorView();
 
         LiveSession.awaitText(root, "Android").performClick();

@@ -1,15 +1,15 @@
 package com.zenronex.ikk.activity.other;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,18 +24,14 @@ import com.zenronex.ikk.dao.WatchHistoryDao;
 import com.zenronex.ikk.db.model.WatchHistoryCourse;
 import com.zenronex.ikk.net.bus.CSManagerService;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.WebApiServer;
@@ -48,8 +44,6 @@ import server.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class OtherPagesTest {
 
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
-
     @BeforeClass
     public static void startServer() {
         WebApiServer.start();
@@ -57,22 +51,7 @@ public class OtherPagesTest {
 
     @After
     public void closePages() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
-        opened.clear();
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page) {
-        return open(page, new Bundle());
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, args, null, page);
-        ActivityController<SimpleBackActivity> controller = Robolectric
-                .buildActivity(SimpleBackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
+        closeScreens();
     }
 
     /** The list row that holds the view. */
@@ -85,7 +64,7 @@ public class OtherPagesTest {
 
     @Test
     public void boutiqueAppsAreListedWithPricesAndOpenTheirPage() throws Exception {
-        SimpleBackActivity apps = open(BoutiqueAppFragment.class);
+        SimpleBackActivity apps = openPage(BoutiqueAppFragment.class, new Bundle(), null);
         View root = apps.getWindow().getDecorView();
         LiveSession.awaitText(root, "免费");
         LiveSession.awaitText(root, "￥6.00");
@@ -100,7 +79,7 @@ public class OtherPagesTest {
     public void watchHistoryListsWhatThePlayerRecordedAndOpensTheCourse() throws Exception {
         new WatchHistoryDao(RuntimeEnvironment.getApplication()).addCourseHistory(new WatchHistoryCourse(1001, "IELTS",
                 null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
-        SimpleBackActivity history = open(WatchHistoryFragment.class);
+        SimpleBackActivity history = openPage(WatchHistoryFragment.class, new Bundle(), null);
 
         rowOf(LiveSession.awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
         Intent course = shadowOf(history).getNextStartedActivity();
@@ -112,9 +91,9 @@ public class OtherPagesTest {
         ServiceController<CSManagerService> service = LiveSession.connect();
         String[] account = LiveSession.newAccount("bd-gift-1");
         LiveSession.signIn(Long.parseLong(account[0]), account[1]);
-        SimpleBackActivity promotion = open(SalesPromotionCourseListFragment.class);
+        SimpleBackActivity promotion = openPage(SalesPromotionCourseListFragment.class, new Bundle(), null);
         final ListView courses = (ListView) promotion.findViewById(R.id.sales_course_list_view);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return courses.getAdapter() != null && courses.getAdapter().getCount() > 2;
             }
@@ -143,10 +122,10 @@ public class OtherPagesTest {
         Bundle args = new Bundle();
         args.putString("title", "Summer offers");
         args.putString("destUrl", "https://courses.example/album/302.html");
-        SimpleBackActivity party = open(H5PartyFragment.class, args);
+        SimpleBackActivity party = openPage(H5PartyFragment.class, args, null);
 
         final WebView page = (WebView) party.findViewById(R.id.wv_party_container);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 String url = shadowOf(page).getLastLoadedUrl();
                 return url != null && url.startsWith("https://account.example/login/location/?uid=10001&token=");

@@ -1,6 +1,7 @@
 package com.zenronex.ikk.activity.player;
 
-import static com.zenronex.ikk.MediaTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
-import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.activity.note.MyNoteForCourseFragment;
 import com.zenronex.ikk.activity.player.view.PlayerRootView;
 import com.zenronex.ikk.bean.note.Note;
@@ -95,13 +94,7 @@ public class PlayerActivityTest {
         args.putLong("BUNDLE_KEY_SID", 101);
         SimpleBackActivity.start(host, args, null, MyNoteForCourseFragment.class);
         Activity notes = Robolectric.buildActivity(SimpleBackActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        final RecyclerView list = (RecyclerView) notes.findViewById(R.id.recycleView);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount() == 2;
-            }
-        });
-        list.getChildAt(0).findViewById(R.id.tv_time_video_point).performClick();
+        awaitRows(notes, 2).getChildAt(0).findViewById(R.id.tv_time_video_point).performClick();
         return Robolectric.buildActivity(PlayerActivity.class, shadowOf(notes).getNextStartedActivity()).setup();
     }
 

@@ -1,14 +1,15 @@
 package com.zenronex.ikk.activity.setting;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zenronex.ikk.R;
@@ -16,12 +17,13 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.other.ZenronexAboutFragment;
 import com.zenronex.ikk.utils.preference.PreferenceUtils;
 
+import java.util.concurrent.Callable;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
@@ -39,25 +41,23 @@ public class SettingsTest {
         WebApiServer.start();
     }
 
-    private static SimpleBackActivity open(Class<? extends Fragment> page) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, null, null, page);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return Robolectric.buildActivity(SimpleBackActivity.class, intent).setup().get();
+    @After
+    public void closePages() {
+        closeScreens();
     }
 
     /** Idles the main looper until the server's answer has been shown as a toast. */
-    private static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    private static void awaitToast(final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
     public void settingListOpensItsPagesAndStoresTheSwitches() {
-        SimpleBackActivity activity = open(SettingFragment.class);
+        SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
         // Logged out: no log-out button.
         assertEquals(View.GONE, activity.findViewById(R.id.exit_login).getVisibility());
 
@@ -76,13 +76,13 @@ public class SettingsTest {
     private static void assertPage(SimpleBackActivity from, Class<?> page) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(SimpleBackActivity.class.getName(), next.getComponent().getClassName());
-        SimpleBackActivity opened = Robolectric.buildActivity(SimpleBackActivity.class, next).setup().get();
+        SimpleBackActivity opened = open(SimpleBackActivity.class, next);
         assertEquals(page, opened.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
     }
 
     @Test
     public void nightDisturbIsStoredAndRegisteredWithThePushServer() throws Exception {
-        SimpleBackActivity activity = open(NightDisturbSettingFragment.class);
+        SimpleBackActivity activity = openPage(NightDisturbSettingFragment.class, null, null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nodiurbstate).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.diturbstate).getVisibility());
 
@@ -98,7 +98,7 @@ public class SettingsTest {
 
     @Test
     public void notifyTimeIsStoredAndSentWithTheDisturbFlag() throws Exception {
-        SimpleBackActivity activity = open(NotifyTimeSettingFragment.class);
+        SimpleBackActivity activity = openPage(NotifyTimeSettingFragment.class, null, null);
         // Ten minutes is the default choice.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_icon_time0).getVisibility());
 

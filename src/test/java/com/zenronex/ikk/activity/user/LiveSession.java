@@ -1,9 +1,7 @@
 package com.zenronex.ikk.activity.user;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +28,8 @@ import server.WebApiServer;
 
 /**
  * Test support for the user part's tests: the app's connection service against the web API and
- * live server stand-ins, a sign-in over it as the app's sign-in pages send it, and waiting on the
- * main looper for answers that arrive on background threads, or for a text to show.
+ * live server stand-ins, a sign-in over it as the app's sign-in pages send it, and waiting for a
+ * text to show.
  */
 public class LiveSession {
 
@@ -50,7 +48,7 @@ public class LiveSession {
             }
         });
         ServiceController<CSManagerService> service = Robolectric.buildService(CSManagerService.class).create();
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return connected;
             }
@@ -69,7 +67,7 @@ public class LiveSession {
      */
     public static void signIn(final long uid, String password) throws Exception {
         new AvatarUploader().postRequest("" + uid, password);
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return IkkApp.getInstance().getUid() == uid && IkkApp.getInstance().getSession2().getInfo() != null;
             }
@@ -93,7 +91,7 @@ public class LiveSession {
                 body[0] = "";
             }
         });
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return body[0] != null;
             }
@@ -105,7 +103,7 @@ public class LiveSession {
     /** Waits until a view shows the text, and returns it. */
     public static View awaitText(final View root, final String text) throws Exception {
         final View[] found = new View[1];
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 found[0] = find(root, text);
                 return found[0] != null;
@@ -125,14 +123,5 @@ public class LiveSession {
             }
         }
         return null;
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

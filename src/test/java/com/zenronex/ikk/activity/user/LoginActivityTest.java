@@ -1,5 +1,8 @@
 package com.zenronex.ikk.activity.user;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -28,10 +31,7 @@ import com.zenronex.ikk.account.LoginConfig;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.wxapi.WXEntryActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,7 +59,6 @@ import server.WebApiServer;
 public class LoginActivityTest {
 
     private ServiceController<CSManagerService> service;
-    private final List<ActivityController<LoginActivity>> opened = new ArrayList<ActivityController<LoginActivity>>();
 
     @BeforeClass
     public static void startServer() {
@@ -77,19 +75,8 @@ public class LoginActivityTest {
         AppConfig.pushEnabled = true;
         WXAPIFactory.setWeChatInstalled(false);
         // The pages listen on the app-wide connection until they are destroyed.
-        for (ActivityController<LoginActivity> page : opened) page.pause().stop().destroy();
+        closeScreens();
         LiveSession.close(service);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        LiveSession.waitFor(done);
-    }
-
-    private LoginActivity open() {
-        ActivityController<LoginActivity> page = Robolectric.buildActivity(LoginActivity.class).setup();
-        opened.add(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
     }
 
     /**
@@ -98,7 +85,7 @@ public class LoginActivityTest {
      */
     private LoginActivity openOwnAccountPage() {
         AppConfig.pushEnabled = false;
-        LoginActivity activity = open();
+        LoginActivity activity = open(LoginActivity.class, null);
         activity.loginWithSocial(SocialType.ZENRONEX);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
@@ -106,9 +93,8 @@ public class LoginActivityTest {
 
     /** The page closes 1.5 s after the live server accepted the sign-in, reporting 1. */
     private void awaitSignedIn(final LoginActivity activity) throws Exception {
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
                 return activity.isFinishing();
             }
         });
@@ -139,7 +125,7 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.password_login)).setText("wrong");
         activity.findViewById(R.id.btn_login).performClick();
         final String before = ShadowToast.getTextOfLatestToast();
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 String now = ShadowToast.getTextOfLatestToast();
                 return now != null && !now.equals(before);
@@ -152,7 +138,7 @@ public class LoginActivityTest {
 
     @Test
     public void ownAccountChoiceOpensTheWebLoginPage() {
-        LoginActivity activity = open();
+        LoginActivity activity = open(LoginActivity.class, null);
         activity.loginWithSocial(SocialType.ZENRONEX);
 
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -162,7 +148,7 @@ public class LoginActivityTest {
 
     @Test
     public void weChatSignsInThroughThePassportOnceInstalled() throws Exception {
-        LoginActivity activity = open();
+        LoginActivity activity = open(LoginActivity.class, null);
         activity.loginWithSocial(SocialType.WEIXIN);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());
@@ -188,7 +174,7 @@ public class LoginActivityTest {
     @Test
     public void signsInWithABaiduAccountTurnedIntoAnAppAccount() throws Exception {
         SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
-        LoginActivity activity = open();
+        LoginActivity activity = open(LoginActivity.class, null);
 
         awaitSignedIn(activity);
         assertEquals(10002, IkkApp.getInstance().getUid());
@@ -230,13 +216,13 @@ public class LoginActivityTest {
         first.findViewById(R.id.btn_login).performClick();
         awaitSignedIn(first);
         // Another screen is in front when the connection comes back.
-        open();
+        open(LoginActivity.class, null);
 
         // The connection drops and comes back without the session, as when the account signed in
         // elsewhere.
         LiveSession.close(service);
         service = LiveSession.connect();
-        waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             }
@@ -248,7 +234,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(IkkApp.getInstance().isLoggedIn());
         // Once answered, the next screen doesn't ask again.
-        open();
+        open(LoginActivity.class, null);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.q;
+import com.zenronex.ikk.CatalogueTestSupport;
+
+import java.util.concurrent.Callable;
 
 import org.apache.http.Header;
 import org.junit.BeforeClass;
@@ -48,12 +48,12 @@ public class AccountApiTest {
             done = true;
         }
 
-        JSONObject await() throws InterruptedException {
-            long end = System.currentTimeMillis() + 15000;
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+        JSONObject await() throws Exception {
+            CatalogueTestSupport.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return done;
+                }
+            });
             assertNotNull("no answer", body);
             return JSON.parseObject(body);
         }

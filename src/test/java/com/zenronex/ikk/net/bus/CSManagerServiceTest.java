@@ -1,10 +1,9 @@
 package com.zenronex.ikk.net.bus;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
@@ -54,7 +53,7 @@ public class CSManagerServiceTest {
 		LiveServer.start();
 		CkppManager.closeStreams().addListener(recorder);
 		service = Robolectric.buildService(CSManagerService.class).create();
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return replied(android.R.string.copy);
 			}
@@ -64,15 +63,6 @@ public class CSManagerServiceTest {
 	private boolean replied(int cmd) {
 		synchronized (replies) {
 			return replies.contains(cmd);
-		}
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
 		}
 	}
 
@@ -93,7 +83,7 @@ public class CSManagerServiceTest {
 			});
 		}
 		assertTrue(new AvatarUploader().postRequest("10001", "secret1") > 0);
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return IkkApp.getInstance().getUid() == 10001 && replied(0x4040046);
 			}
@@ -117,7 +107,7 @@ public class CSManagerServiceTest {
 			}
 		});
 		assertTrue(ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "hello school") > 0);
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !received.isEmpty();
 			}
@@ -126,7 +116,7 @@ public class CSManagerServiceTest {
 		assertEquals(10001, received.get(0).getSourceUid());
 
 		ChatManager.getInstance().loadMessages(101, 10001, 0, 10, 1);
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return !history.isEmpty();
 			}
@@ -138,7 +128,7 @@ public class CSManagerServiceTest {
 	@Test
 	public void aTeacherIsToldTheCoursesHeTeaches() throws Exception {
 		assertTrue(new AvatarUploader().postRequest("20001", "teach1") > 0);
-		waitFor(new Callable<Boolean>() {
+		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return IkkApp.getInstance().getUid() == 20001 && replied(0x4040046);
 			}

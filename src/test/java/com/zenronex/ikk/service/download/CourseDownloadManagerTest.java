@@ -1,8 +1,8 @@
 package com.zenronex.ikk.service.download;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.zenronex.ikk.MediaTestSupport.await;
 import static com.zenronex.ikk.MediaTestSupport.loadCourse;
 import static com.zenronex.ikk.MediaTestSupport.startDownloads;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;

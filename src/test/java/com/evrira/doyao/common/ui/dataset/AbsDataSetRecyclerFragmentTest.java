@@ -1,10 +1,9 @@
 package com.evrira.doyao.common.ui.dataset;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,12 +113,12 @@ public class AbsDataSetRecyclerFragmentTest {
     }
 
     /** Runs the loader thread and the main looper until the adapter holds count items. */
-    private static void awaitItems(NumbersFragment fragment, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && fragment.adapter.getItemCount() != count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(count, fragment.adapter.getItemCount());
+    private static void awaitItems(final NumbersFragment fragment, final int count) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return fragment.adapter.getItemCount() == count;
+            }
+        });
     }
 
     private static NumbersFragment open() {
@@ -129,7 +129,7 @@ public class AbsDataSetRecyclerFragmentTest {
     }
 
     @Test
-    public void firstPageLoadsOnOpenAndTheNextOnDemand() throws InterruptedException {
+    public void firstPageLoadsOnOpenAndTheNextOnDemand() throws Exception {
         NumbersFragment fragment = open();
         awaitItems(fragment, 2);
         fragment.loadData();
@@ -138,15 +138,16 @@ public class AbsDataSetRecyclerFragmentTest {
     }
 
     @Test
-    public void failingSourceReportsTheError() throws InterruptedException {
-        NumbersFragment fragment = open();
+    public void failingSourceReportsTheError() throws Exception {
+        final NumbersFragment fragment = open();
         awaitItems(fragment, 2);
         fragment.pages.failing = true;
         fragment.refreshData();
-        for (int i = 0; i < 200 && fragment.failures.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !fragment.failures.isEmpty();
+            }
+        });
         assertEquals("[RELOAD: java.lang.IllegalStateException: offline]", fragment.failures.toString());
     }
 }

@@ -1,10 +1,10 @@
 package com.zenretec.capsule.ui.fragment.offline;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -28,23 +28,16 @@ import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 
-import java.lang.reflect.Constructor;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,53 +48,16 @@ import org.robolectric.shadows.ShadowToast;
  * ones download on Wi-Fi and show under offline audio, where batch delete removes them again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineAudioTest {
+public class OfflineAudioTest extends CapsuleTestSupport {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    @BeforeClass
-    public static void startServer() {
-        server.WebApiServer.start();
-    }
-
-    /** Services hand out their own binders; the database opens in this test's files; Ada is signed in on Wi-Fi. */
+    /** The database opens in this test's files; Ada is signed in on Wi-Fi. */
     @Before
     public void setUp() {
-        CapsuleTestSupport.bindServices();
         DBManager.instance = null;
         SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    @After
-    public void signOut() {
-        SapiAccountManager.getInstance().setSession(null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static void prompt(H5WebView web, String request) throws Exception {
-        Constructor<JsPromptResult> c = JsPromptResult.class.getDeclaredConstructor(JsResult.ResultReceiver.class);
-        c.setAccessible(true);
-        JsPromptResult result = c.newInstance(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
-        shadowOf(web).getWebChromeClient().onJsPrompt(web, "https://xk.example/h5/course", request, "", result);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -112,9 +68,9 @@ public class OfflineAudioTest {
         Intent intent = new Intent(app, H5Activity.class).putExtra("bundle_key_h5_url", "https://xk.example/h5/course");
         H5Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
-        prompt(web, "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{\"action\":105,\"courseId\":\"xk102\"}}]");
+        prompt(web, "https://xk.example/h5/course", "[{\"callback\":\"cb\",\"actionId\":\"1\",\"args\":{\"action\":105,\"courseId\":\"xk102\"}}]");
         final Fragment batch = page.getSupportFragmentManager().findFragmentByTag("batchofflineframent");
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView list = (RecyclerView) batch.getView().findViewById(R.id.batch_offline_recycle_view);
@@ -132,7 +88,7 @@ public class OfflineAudioTest {
         assertEquals("已加入离线列表", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_center_text)).getText().toString());
 
         final String uid = EntityUtil.getUid();
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 DaoHelper.clearDaoSession();
@@ -141,9 +97,9 @@ public class OfflineAudioTest {
         });
 
         // The course page asks for its chapters' offline state: both done (3).
-        prompt(web, "[{\"callback\":\"cb\",\"actionId\":\"2\",\"args\":{\"action\":5023,\"courseId\":\"xk102\"}}]");
+        prompt(web, "https://xk.example/h5/course", "[{\"callback\":\"cb\",\"actionId\":\"2\",\"args\":{\"action\":5023,\"courseId\":\"xk102\"}}]");
         final H5WebView pageWeb = web;
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return shadowOf(pageWeb).getLastLoadedUrl().startsWith("javascript:cb('2'");
@@ -154,7 +110,7 @@ public class OfflineAudioTest {
 
         OfflineAudioActivity audio = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
         final ExpandableListView courses = (ExpandableListView) audio.findViewById(R.id.already_offline_expandable_list_view);
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return courses.getExpandableListAdapter().getGroupCount() > 0;
@@ -165,7 +121,7 @@ public class OfflineAudioTest {
         audio.findViewById(R.id.already_offline_batch_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final Fragment delete = audio.getSupportFragmentManager().findFragmentByTag("batchdeleteframent");
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 RecyclerView list = (RecyclerView) delete.getView().findViewById(R.id.batch_delete_recycle_view);
@@ -177,7 +133,7 @@ public class OfflineAudioTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("删除2条离线文件", ((TextView) confirm.findViewById(R.id.confirm_dialog_title)).getText().toString());
         confirm.findViewById(R.id.confirm_dialog_ok).performClick();
-        waitFor(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 DaoHelper.clearDaoSession();

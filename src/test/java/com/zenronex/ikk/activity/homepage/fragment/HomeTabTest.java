@@ -1,45 +1,40 @@
 package com.zenronex.ikk.activity.homepage.fragment;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.activity.user.LiveSession.awaitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.pullToRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
-import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.bus.BusHolder;
 import com.zenretec.capsule.base.BlankActivity;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import server.WebApiServer;
 
@@ -52,8 +47,6 @@ import server.WebApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
-
     @BeforeClass
     public static void startServer() {
         WebApiServer.start();
@@ -61,46 +54,7 @@ public class HomeTabTest {
 
     @After
     public void closePages() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
-        opened.clear();
-    }
-
-    /** Opens a page as the app does, and returns its screen. */
-    private SimpleBackActivity open(Intent intent) {
-        ActivityController<SimpleBackActivity> controller = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
-        opened.add(controller);
-        shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
-    }
-
-    private SimpleBackActivity open(Class<? extends Fragment> page, Bundle args, String title) {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, args, title, page);
-        return open(shadowOf(app).getNextStartedActivity());
-    }
-
-    private static View awaitText(final View root, final String text) throws Exception {
-        final View[] found = new View[1];
-        LiveSession.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                found[0] = find(root, text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        closeScreens();
     }
 
     /** Clicks the view or the nearest of its parents that takes clicks (a list row or a card). */
@@ -129,7 +83,7 @@ public class HomeTabTest {
 
     private static void awaitReloaded(final pullToRefreshLayout list) throws Exception {
         assertTrue(list.isRefreshing());
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return !list.isRefreshing();
             }
@@ -138,7 +92,7 @@ public class HomeTabTest {
 
     @Test
     public void homeChannelShowsItsModulesReloadsAndOpensACourseAndItsEntries() throws Exception {
-        SimpleBackActivity home = open(ZenronexHomeFragment.class, new Bundle(), null);
+        SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         View root = home.getWindow().getDecorView();
         // The recommended module (seed: 1001, 1003, 1004).
         click(awaitText(root, "Android Apps in Practice"));
@@ -164,7 +118,7 @@ public class HomeTabTest {
         Bundle args = new Bundle();
         args.putInt("LISTTYPE", 0);
         args.putInt("TAGID", 0);
-        SimpleBackActivity list = open(CoursesListFragment.class, args, "High praise");
+        SimpleBackActivity list = openPage(CoursesListFragment.class, args, "High praise");
         // Only 1003 has a praising vote in the seed.
         click(awaitText(list.getWindow().getDecorView(), "Java from Zero"));
         assertOpensCourse(list, 1003);
@@ -172,21 +126,21 @@ public class HomeTabTest {
 
     @Test
     public void specialTopicsOpenTheTopicAndItsCourses() throws Exception {
-        SimpleBackActivity topics = open(QualityProjectFragment.class, new Bundle(), "Topics");
+        SimpleBackActivity topics = openPage(QualityProjectFragment.class, new Bundle(), "Topics");
         click(awaitText(topics.getWindow().getDecorView(), "Paint on the weekend"));
         Intent next = shadowOf(topics).getNextStartedActivity();
         FragmentPageBean bean = next.getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(ProjectCourseListFragment.class, bean.getFragmentClz());
         assertEquals("303", bean.getBundle().getString("albumID"));
 
-        SimpleBackActivity topic = open(next);
+        SimpleBackActivity topic = open(SimpleBackActivity.class, next);
         click(awaitText(topic.getWindow().getDecorView(), "Watercolour Weekend"));
         assertOpensCourse(topic, 1005);
     }
 
     @Test
     public void olderHomePageOpensRecommendationsTheirFullListAndTopics() throws Exception {
-        SimpleBackActivity home = open(HomeFragment.class, new Bundle(), null);
+        SimpleBackActivity home = openPage(HomeFragment.class, new Bundle(), null);
         View root = home.getWindow().getDecorView();
         // Four recommendations: the courses with most students first.
         click(awaitText(root, "Java from Zero"));
@@ -203,7 +157,7 @@ public class HomeTabTest {
         assertEquals("301", page.getBundle().getString("albumID"));
 
         home.findViewById(R.id.super_recommend_action_tv).performClick();
-        SimpleBackActivity praised = open(shadowOf(home).getNextStartedActivity());
+        SimpleBackActivity praised = open(SimpleBackActivity.class, shadowOf(home).getNextStartedActivity());
         assertEquals(AppriseRecCoursesFragment.class,
                 praised.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         click(awaitText(praised.getWindow().getDecorView(), "Java from Zero"));
@@ -212,7 +166,7 @@ public class HomeTabTest {
 
     @Test
     public void olderHomeRepeatsFewBannersTurnsThemAndOpensTheirCourse() throws Exception {
-        SimpleBackActivity page = open(HomeFragment.class, new Bundle(), null);
+        SimpleBackActivity page = openPage(HomeFragment.class, new Bundle(), null);
         awaitText(page.getWindow().getDecorView(), "Java from Zero");
         HomeFragment home = (HomeFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
         // Three banners (seed: 1001, 1003, 1004) fill six pages, with one dot each.
@@ -228,13 +182,13 @@ public class HomeTabTest {
 
     @Test
     public void olderHomeReportsAClickedExcellentCourseAndOpensIt() throws Exception {
-        SimpleBackActivity page = open(HomeFragment.class, new Bundle(), null);
+        SimpleBackActivity page = openPage(HomeFragment.class, new Bundle(), null);
         awaitText(page.getWindow().getDecorView(), "Java from Zero");
         HomeFragment home = (HomeFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
         // Row 1 is the first course under the header.
         home.onItemClick(null, 1);
         final long opened = shadowOf(page).getNextStartedActivity().getLongExtra("BUNDLE_KEY_COURSEID", 0);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 for (com.alibaba.fastjson.JSONObject report : WebApiServer.store().stats("recommend")) {
                     com.alibaba.fastjson.JSONObject params = report.getJSONObject("params");

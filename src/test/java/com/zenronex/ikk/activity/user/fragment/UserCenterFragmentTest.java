@@ -1,14 +1,16 @@
 package com.zenronex.ikk.activity.user.fragment;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,18 +28,13 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.stat.AvatarUploader;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import server.WebApiServer;
@@ -54,31 +51,20 @@ public class UserCenterFragmentTest {
         WebApiServer.start();
     }
 
-    private final List<ActivityController<SimpleBackActivity>> opened = new ArrayList<ActivityController<SimpleBackActivity>>();
-
     /** Closes the pages, whose fragments listen on the app-wide connection. */
     @After
     public void closePages() {
-        for (ActivityController<SimpleBackActivity> page : opened) page.pause().stop().destroy();
-    }
-
-    private SimpleBackActivity open(Intent intent) {
-        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class, intent).setup();
-        opened.add(page);
-        shadowOf(Looper.getMainLooper()).idle();
-        return page.get();
+        closeScreens();
     }
 
     private SimpleBackActivity openUserCenter() {
-        Application app = RuntimeEnvironment.getApplication();
-        SimpleBackActivity.start(app, null, null, UserCenterFragment.class);
-        return open(shadowOf(app).getNextStartedActivity());
+        return openPage(UserCenterFragment.class, null, null);
     }
 
     private Class<?> pageOpenedBy(SimpleBackActivity from, int entry) {
         from.findViewById(entry).performClick();
         Intent next = shadowOf(from).getNextStartedActivity();
-        Fragment page = open(next).getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment page = open(SimpleBackActivity.class, next).getSupportFragmentManager().findFragmentById(R.id.container);
         return page.getClass();
     }
 
@@ -106,7 +92,7 @@ public class UserCenterFragmentTest {
         String studied = ((TextView) center.findViewById(R.id.user_study_count)).getText().toString();
         assertTrue(studied, studied.matches("已学习\\d+小时，共\\d+门课程"));
         final ImageView avatar = (ImageView) center.findViewById(R.id.user_head_icon);
-        LiveSession.waitFor(new Callable<Boolean>() {
+        await(new Callable<Boolean>() {
             public Boolean call() {
                 return avatar.getDrawable() instanceof BitmapDrawable
                         && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 64;
@@ -114,7 +100,6 @@ public class UserCenterFragmentTest {
         });
         assertEquals(MyOrdersViewPagerFragment.class, pageOpenedBy(center, R.id.user_center_orders));
         closePages();
-        opened.clear();
         LiveSession.close(service);
     }
 }
