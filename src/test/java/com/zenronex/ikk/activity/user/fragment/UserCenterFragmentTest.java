@@ -93,11 +93,11 @@ public class UserCenterFragmentTest {
         ServiceController<CSManagerService> service = LiveSession.connect();
         LiveSession.signIn(10001, "secret1");
         // Ada starts with built-in head picture 3; after her upload the server names the uploaded one (-1).
-        LiveSession.waitFor(headIs(3));
+        await(headIs(3));
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, picture);
         assertEquals(0, AvatarUploader.uploadAvatar(10001, picture.toByteArray()));
-        LiveSession.waitFor(headIs(-1));
+        await(headIs(-1));
         SimpleBackActivity center = openUserCenter();
 
         assertEquals(View.GONE, center.findViewById(R.id.user_login_container).getVisibility());
