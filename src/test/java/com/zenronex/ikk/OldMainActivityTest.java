@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
@@ -49,6 +50,7 @@ public class OldMainActivityTest {
                 .putBoolean("is_show_guide", false).commit();
         MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(page.isFinishing());
+        assertEquals(page.getString(R.string.app_name), ((TextView) page.findViewById(R.id.splash_iv)).getText().toString());
         // The splash shows while the start-up work runs in the background, then home follows.
         long end = System.currentTimeMillis() + 15000;
         while (UIManager.getInstance().getCurrentView().getClass() != Home.class && System.currentTimeMillis() < end) {

@@ -31,6 +31,7 @@ import com.zenronex.ikk.net.NetCommand;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.bus.CkppManager;
 import com.zenronex.ikk.net.ckpp.mediaroom.MRManagerService;
+import com.zenronex.ikk.view.MobileNetwrokNotice;
 
 import java.time.Duration;
 import java.util.Map;
@@ -120,6 +121,12 @@ public class MediaRoomActivityTest {
 				return "IELTS Writing in 30 Days".equals(name.getText().toString()) && isMember();
 			}
 		});
+
+		// the mobile network notice shows its word, not a blank cover over the room
+		MobileNetwrokNotice notice = (MobileNetwrokNotice) room.findViewById(R.id.room_user_mobile_net_notice);
+		notice.notice(3000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(notice.getHeight() > 0 && notice.getHeight() < room.findViewById(android.R.id.content).getHeight());
 
 		// the teacher's voice (an Opus frame) reaches the room and its mixer plays
 		LiveServer.teacherSpeaks(CID, 0x22, new byte[40]);

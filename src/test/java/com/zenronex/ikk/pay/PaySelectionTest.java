@@ -1,11 +1,13 @@
 package com.zenronex.ikk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenronex.ikk.R;
@@ -79,6 +81,12 @@ public class PaySelectionTest {
     private PaySelectionDialog choose(int platform) {
         PaySelectionDialog dialog = new PaySelectionDialog(activity, uid, 1002, 101, 0, 9900, callback);
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the entries that the user taps show their words
+        for (String word : new String[] {"关闭", "微信支付", "支付宝", "立即支付"}) {
+            View entry = LiveSession.find(dialog.getWindow().getDecorView(), word);
+            assertTrue(word, entry != null && entry.getHeight() > 0);
+        }
         dialog.findViewById(platform).performClick();
         dialog.findViewById(R.id.dialog_pay_onpay).performClick();
         return dialog;

@@ -6,9 +6,12 @@ import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,6 +83,11 @@ public class CourseVoteFragmentTest {
         votes.findViewById(R.id.course_vote_tip_tv).performClick();
 
         Dialog vote = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the three marks and the submit button show
+        for (int id : new int[] {R.id.bt_vote_action_good, R.id.bt_vote_action_midlle, R.id.bt_vote_action_bad, R.id.course_vote_tv}) {
+            assertTrue(vote.findViewById(id).getHeight() > 0);
+        }
         vote.findViewById(R.id.bt_vote_action_good).performClick();
         ((EditText) vote.findViewById(R.id.send_content)).setText("Clear feedback on every essay.");
         vote.findViewById(R.id.course_vote_tv).performClick();
