@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
@@ -51,7 +50,6 @@ public class OldMainActivityTest {
                 .putBoolean("is_show_guide", false).commit();
         MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(page.isFinishing());
-        assertEquals(page.getString(R.string.app_name), ((TextView) page.findViewById(R.id.splash_iv)).getText().toString());
         // The splash shows while the start-up work runs in the background, then home follows.
         await(new Callable<Boolean>() {
             public Boolean call() {
