@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -61,6 +62,8 @@ public class SettingsTest {
         // Logged out: no log-out button.
         assertEquals(View.GONE, activity.findViewById(R.id.exit_login).getVisibility());
 
+        // The row shows its word beside the switch.
+        assertTrue(((ViewGroup) activity.findViewById(R.id.no_wifi_play_container)).getChildAt(0).getWidth() > 0);
         activity.findViewById(R.id.no_wifi_play_container).performClick();
         assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true));
 
