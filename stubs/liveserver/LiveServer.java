@@ -2,9 +2,10 @@
  * Stand-in for the servers of the app's own live protocol (the packet protocol of net/bus: CkppManager,
  * CkppConnection, PacketCodec, ServerLocator, NetCommand, ProtocolParser): the lookup server that hands out
  * the access server's address (lbs.example, ports 80 and 8080), the access server (handshake, sign-in, the
- * user's courses and profile, sign-in tokens, the school consult chat with its history and customer-service
- * assignment) and the media-room server of the live rooms. Users, schools and courses are those of the web
- * API stand-in (stubs/server), which must be started first; what is posted (chat messages) is kept in memory.
+ * user's courses and the notice of one joined through the web API, profile, sign-in tokens, the school
+ * consult chat with its history and customer-service assignment) and the media-room server of the live
+ * rooms. Users, schools and courses are those of the web API stand-in (stubs/server), which must be started
+ * first; what is posted (chat messages) is kept in memory.
  *
  * The app reaches it through settings only: the hosts file of the web API stand-in maps lbs.example to the
  * loopback address this server binds (WebApiServer.liveAddress()). Start it with LiveServer.start()
@@ -192,6 +193,19 @@ public class LiveServer {
             targets = list == null ? new ArrayList<Session>() : new ArrayList<Session>(list);
         }
         for (Session s : targets) s.send(command, body);
+    }
+
+    /**
+     * Tells a user's sessions that a course was added to the user's courses (the web API stand-in calls it
+     * on enrolment; any class loader, nothing while the live server is not running): the school and the
+     * course after two bytes the app skips.
+     */
+    public static void courseAdded(long uid, long sid, long courseId) {
+        if (System.getProperties().get(RUNNING) != null) invoke("courseAddedOfThis", uid, sid, courseId);
+    }
+
+    public void courseAddedOfThis(long uid, long sid, long courseId) {
+        sendTo(uid, Session.COURSE_ADDED, new Wire.Out().i16(0).i64(sid).i64(courseId).bytes());
     }
 
     synchronized List<Chat> chat(long sid, long sponsorUid) {

@@ -21,7 +21,7 @@ final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
     static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, HEAD = 0x301000A, USER_INFO = 0x301000E, AVATAR = 0x3010010,
-            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016,
+            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016, COURSE_ADDED = 0x4040029,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
 
     private final LiveServer server;
@@ -144,7 +144,7 @@ final class Session {
         String password = in.str();
         Map<String, Object> user = server.data.checkLogin(account, password);
         if (user != null && !hash.equalsIgnoreCase(hash(password))) user = null;
-        Wire.Out body = new Wire.Out().i32(user == null ? 1 : 0);
+        Wire.Out body = new Wire.Out().i32(user == null ? 0x02010003 : 0);
         if (user != null) {
             uid = Data.num(user.get("uid"));
             server.signedIn(this);

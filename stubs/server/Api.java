@@ -966,7 +966,7 @@ class Api {
         if (c == null || s.user(uid) == null) return json(obj("code", -1, "description", "课程或用户不存在"));
         if (c.getLongValue("cost") != 0) return json(obj("code", -2, "description", "该课程不是免费课程"));
         if (saleStatus(c) != 1) return json(obj("code", -3, "description", "课程已停止报名"));
-        s.enroll(uid, c.getLongValue("course_id"));
+        s.join(uid, c.getLongValue("course_id"));
         return json(obj("code", 0, "description", "报名成功"));
     }
 
@@ -1141,7 +1141,7 @@ class Api {
         for (String id : ids) {
             if (id.isEmpty()) continue;
             if (!s.packages.contains(Store.num(id))) return fail(20002, "课程不在活动中");
-            s.enroll(uid, Store.num(id));
+            s.join(uid, Store.num(id));
             n++;
         }
         return n == 0 ? fail(20001, "参数错误") : ok(null);

@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import liveserver.LiveServer;
+
 public class Store {
 
     static final int DAY = 86400;
@@ -296,6 +298,12 @@ public class Store {
         if (!m.containsKey(courseId)) m.put(courseId, now());
     }
 
+    /** Enrols a user on a request, and tells the user's live sessions that the course was added. */
+    void join(long uid, long courseId) {
+        enroll(uid, courseId);
+        LiveServer.courseAdded(uid, course(courseId).getLongValue("sid"), courseId);
+    }
+
     public synchronized long enrolTime(long uid, long courseId) {
         Map<Long, Long> m = enrolled.get(uid);
         return m == null || !m.containsKey(courseId) ? 0 : m.get(courseId);
@@ -456,7 +464,7 @@ public class Store {
         o.put("order_status", courses.get(o.getLongValue("course_id")).getIntValue("assure_days") > 0 ? 0 : ORDER_DONE);
         o.put("pay_time", now());
         o.put("confirm_pay_time", now());
-        enroll(o.getLongValue("uid"), o.getLongValue("course_id"));
+        join(o.getLongValue("uid"), o.getLongValue("course_id"));
         return true;
     }
 

@@ -1,7 +1,11 @@
 package com.zenronex.ikk.activity.course;
 
+import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
+import static com.zenronex.ikk.CatalogueTestSupport.host;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -19,6 +24,7 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.message.CourseInfo;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** My courses: the courses the live service lists after sign-in; a tap opens the course's page. */
+/** My courses: the courses the live service lists after sign-in; a tap opens the course's page; a course joined shows at once. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseFragmentTest {
 
@@ -43,6 +49,7 @@ public class MyCourseFragmentTest {
 
     @After
     public void close() {
+        closeScreens();
         LiveSession.close(service);
     }
 
@@ -61,5 +68,22 @@ public class MyCourseFragmentTest {
         Intent page = shadowOf(mine).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(first.getCourseId(), page.getLongExtra("BUNDLE_KEY_COURSEID", 0));
+
+        // Joining free course 1005 on its page: the live server's notice updates the page and the list at once.
+        CourseDetailActivity.start(host(), 103, 1005);
+        final CourseDetailActivity free = open(CourseDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final Button join = (Button) free.findViewById(R.id.course_bottombar_study);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return join.getText().toString().equals("免费参与");
+            }
+        });
+        join.performClick();
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return free.isBought() && free.findViewById(R.id.course_bottombar_container).getVisibility() == View.GONE;
+            }
+        });
+        awaitRows(mine, 4);
     }
 }

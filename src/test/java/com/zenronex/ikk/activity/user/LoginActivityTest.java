@@ -131,6 +131,7 @@ public class LoginActivityTest {
                 return now != null && !now.equals(before);
             }
         });
+        assertEquals("帐号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(IkkApp.getInstance().isLoggedIn());
         assertFalse(activity.isFinishing());
         assertFalse(LoginConfig.getInstance().isLoggedIn());
