@@ -162,6 +162,8 @@ public class IkkApp extends BaseApplication {
 
     public void logout() {
         clearSession();
+        // 忘掉密码，帐号留给登录页预填
+        LoginConfig.getInstance().saveCredentials(LoginConfig.getInstance().account, "");
         AppConfig.accessToken = "";
         updateLoginState(0);
         XkLoginHelper.logout2();

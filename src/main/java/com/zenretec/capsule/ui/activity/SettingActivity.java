@@ -151,6 +151,7 @@ public class SettingActivity extends XkBaseActivity implements View.OnClickListe
         accountManagerItem = rootView.findViewById(R.id.xk_settings_account_manager);
         pushItem = rootView.findViewById(R.id.xk_settings_switch_push);
         pushSwitch = (WiperSwitch) rootView.findViewById(R.id.xk_settings_switch_push_button);
+        pushSwitch.setChecked(PreferenceUtils.getBoolean(this, "IFDISTURB", false));
         clearCacheItem = rootView.findViewById(R.id.xk_settings_clear_cache);
         cacheSizeText = (TextView) rootView.findViewById(R.id.xk_settings_cache_size);
         checkUpdateItem = rootView.findViewById(R.id.xk_settings_check_update);

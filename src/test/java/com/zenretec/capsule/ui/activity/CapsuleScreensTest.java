@@ -21,6 +21,7 @@ import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.utils.preference.PreferenceUtils;
+import com.zenronex.ikk.view.custom.WiperSwitch;
 import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
@@ -92,6 +93,9 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
                 }
             });
             assertEquals("1".equals(on), PreferenceUtils.getBoolean(app, "IFDISTURB", false));
+            // The page opened again shows the stored choice.
+            assertEquals("1".equals(on), ((WiperSwitch) Robolectric.buildActivity(SettingActivity.class).setup().get()
+                    .findViewById(R.id.xk_settings_switch_push_button)).isChecked());
         }
 
         settings.findViewById(R.id.xk_settings_about_app).performClick();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The player pages: a course page's "play" action starts the chapter and opens the player page,
@@ -92,6 +93,12 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         assertEquals("https://xk.example/h5/chapter/xk102c2", shadowOf((WebView) v3.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
         assertEquals("Words for food", ((TextView) v3.findViewById(R.id.xk_toolbar_title)).getText().toString());
         assertTrue(v3.getOverlayView() != null);
+        // So is the older player page, on narrow and wide screens alike.
+        for (String width : new String[] {"w1080dp", "w720dp", "w320dp"}) {
+            RuntimeEnvironment.setQualifiers(width);
+            PlayerActivity old = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+            assertEquals("Words for food", ((TextView) old.findViewById(R.id.tv_title_view)).getText().toString());
+        }
 
         // The page's "stop" action stops the player.
         prompt((WebView) v3.findViewById(R.id.xk_base_h5_web_view), "\"action\":5012");

@@ -233,8 +233,12 @@ public class LoginActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(IkkApp.getInstance().isLoggedIn());
-        // Once answered, the next screen doesn't ask again.
+        assertEquals("10001", LoginConfig.getInstance().account);
+        // Once answered, neither the next screen nor the next reconnect asks again.
         open(LoginActivity.class, null);
+        LiveSession.close(service);
+        service = LiveSession.connect();
+        shadowOf(Looper.getMainLooper()).idle();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 }
