@@ -86,9 +86,11 @@ public class IkkApp extends BaseApplication {
     public void onCreate() {
         instance = this;
         super.onCreate();
+        com.baidu.matt.APPMonitor.APPMonitor.registerHttpMonitor(com.baidu.matt.appm.zenronex.HttpMonitor.class);
         com.baidu.matt.APPMonitor.APPMonitor.start(this);
         initAppConfig();
         com.zenretec.capsule.db.DBManager.init(this);
+        com.zenretec.capsule.pay.PayManager.getInstance().init(this);
         AnalyticsModule.initialize(this, AppConfig.channelName, false);
         // 构建依赖图并运行各模块的初始化
         Skeleton.init(AppComponent2.builder().setSkeletonConfig(new Skeleton.SkeletonModule(this)).build());

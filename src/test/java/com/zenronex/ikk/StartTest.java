@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +23,12 @@ import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.SplashActivity;
 import com.zenronex.ikk.api.ApiSigner;
 import com.zenronex.ikk.download.CacheManager;
+import com.zenronex.ikk.utils.Md5Util;
 import com.zenronex.ikk.utils.prefs.PreferenceUtils;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -92,6 +98,11 @@ public class StartTest {
         });
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // It is kept 7 days: its cache file begins with the time it expires.
+        DataInputStream kept = new DataInputStream(new FileInputStream(new File(Environment.getExternalStorageDirectory(),
+                "zenronex/.cache/" + Md5Util.md5Hex("splash_option_current_key"))));
+        assertTrue(kept.readLong() > System.currentTimeMillis() + 6 * DateUtils.DAY_IN_MILLIS);
+        kept.close();
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());

@@ -56,6 +56,8 @@ public class PayManager {
 		public boolean startPage(String url) {
 			Intent intent = new Intent(context, LightappBrowseActivity.class);
 			intent.putExtra("jump_url", url);
+			// The app's start sets the wallet up with the application context, which has no task.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 			return true;
 		}

@@ -610,7 +610,7 @@ public class SplashActivity extends BaseActivity {
 							CacheManager.put(
 									"splash_option_current_key",
 									object.toString().getBytes(),
-									604800L, 1);
+									604800000L, 1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

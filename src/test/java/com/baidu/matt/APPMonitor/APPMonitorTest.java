@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.baidu.matt.appm.zenronex.HttpMonitor;
 
+import java.lang.reflect.Field;
 import java.security.InvalidParameterException;
 
 import org.junit.Test;
@@ -16,15 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * App monitoring: only an HttpMonitorBase registers as the http monitor and only a
- * LaunchMonitorBase as the launch monitor; the app's start binds the monitor to the app (the hooks
- * stay off where the device can't hook, as with the dexposed stand-in).
+ * LaunchMonitorBase as the launch monitor; the app's start registers its http monitor and binds
+ * the monitor to the app (the hooks stay off where the device can't hook, as with the dexposed stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class APPMonitorTest {
 
     @Test
-    public void registersOnlyMonitorTypesAndTheAppStartsIt() {
-        APPMonitor.registerHttpMonitor(HttpMonitor.class);
+    public void registersOnlyMonitorTypesAndTheAppStartsIt() throws Exception {
+        // The app's start registered its own http monitor.
+        Field http = APPMonitor.class.getDeclaredField("httpMonitorClass");
+        http.setAccessible(true);
+        assertSame(HttpMonitor.class, http.get(null));
         try {
             APPMonitor.registerHttpMonitor(Object.class);
             fail();

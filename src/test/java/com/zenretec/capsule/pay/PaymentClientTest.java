@@ -1,13 +1,18 @@
 package com.zenretec.capsule.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.baidu.android.lbspay.BaiduLBSPay;
+import com.baidu.wallet.api.BaiduWallet;
+import com.baidu.wallet.api.IWalletListener;
+import com.baidu.wallet.lightapp.business.LightappBrowseActivity;
 import com.zenretec.capsule.h5interface.bridge.v2.H5ActionDispatcher;
 import com.zenretec.capsule.h5interface.bridge.v2.H5Request;
 
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Payment: an H5 page's pay action (5017) hands its trade info to PaymentClient, which pays
@@ -56,5 +62,15 @@ public class PaymentClientTest {
         BaiduLBSPay.getInstance().answerNext(BaiduLBSPay.PAY_CANCEL);
         assertEquals(1, pay("{\"order_no\":\"xk-1\"}"));
         assertEquals(-1, pay("not json"));
+    }
+
+    /** The app's start sets the wallet up with the app's listener: a page the wallet opens goes to the light-app browser. */
+    @Test
+    public void theStartSetsUpTheWallet() {
+        IWalletListener listener = ((BaiduWallet) BaiduWallet.getInstance()).getListener();
+        assertTrue(listener.startPage("https://www.example/wallet"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LightappBrowseActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://www.example/wallet", opened.getStringExtra("jump_url"));
     }
 }
