@@ -154,11 +154,11 @@ public class DaoHelper {
     public static List<FileEntity> getFileList(String uid, int fileState) {
         QueryBuilder<FileEntity> queryBuilder = getFileDao().queryBuilder();
         queryBuilder.where(FileEntityDao.Properties.Uid.eq(uid));
-        // Only FILE_STATUS_DOWNLOADING and FILE_STATUS_DOWNLOADED are answered. DOWNLOADING also
-        // matches FILE_STATUS_DOWNLOADING_GOING (states 10 and 13). Any other state returns an
+        // Only FILE_STATUS_DOWNLOADING and FILE_STATUS_DOWNLOADED are answered. DOWNLOADING covers
+        // its paused, waiting and going states (10 to 13). Any other state returns an
         // empty list without a query.
         if(fileState == FILE_STATUS_DOWNLOADING){
-            queryBuilder.where(FileEntityDao.Properties.State.in(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
+            queryBuilder.where(FileEntityDao.Properties.State.between(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
             return queryBuilder.list();
         }else if(fileState == FILE_STATUS_DOWNLOADED){
             queryBuilder.where(FileEntityDao.Properties.State.eq(fileState));
@@ -222,7 +222,7 @@ public class DaoHelper {
                 queryBuilder.join(queryBuilder.join(ChapterEntity.class, ChapterEntityDao.Properties.CourseUniId),
                 ChapterEntityDao.Properties.UniId, FileEntity.class, FileEntityDao.Properties.ChapterUniId);
         if(courseDownloadState == FILE_STATUS_DOWNLOADING){
-            joinQueryBuilder.where(FileEntityDao.Properties.State.in(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
+            joinQueryBuilder.where(FileEntityDao.Properties.State.between(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
             return queryBuilder.build().list();
         }else if(courseDownloadState == FILE_STATUS_DOWNLOADED){
             joinQueryBuilder.where(FileEntityDao.Properties.State.eq(courseDownloadState));
@@ -344,7 +344,7 @@ public class DaoHelper {
         if(chapterDownloadState == FILE_STATUS_DOWNLOADING){
             // The downloading view of chapters also includes failed files (30), unlike the file
             // and course queries.
-            joinQueryBuilder.whereOr(FileEntityDao.Properties.State.in(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING),
+            joinQueryBuilder.whereOr(FileEntityDao.Properties.State.between(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING),
                     FileEntityDao.Properties.State.eq(FILE_STATUS_DOWNLOADING_FAIL));
             return queryBuilder.build().list();
         }else if(chapterDownloadState == FILE_STATUS_DOWNLOADED){
@@ -364,7 +364,7 @@ public class DaoHelper {
         Join<ChapterEntity, FileEntity> joinQueryBuilder = queryBuilder.join(ChapterEntityDao.Properties.UniId, FileEntity.class);
 
         if(chapterDownloadState == FILE_STATUS_DOWNLOADING){
-            joinQueryBuilder.whereOr(FileEntityDao.Properties.State.in(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING),
+            joinQueryBuilder.whereOr(FileEntityDao.Properties.State.between(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING),
                     FileEntityDao.Properties.State.eq(FILE_STATUS_DOWNLOADING_FAIL));
         }else if(chapterDownloadState == FILE_STATUS_DOWNLOADED){
             joinQueryBuilder.where(FileEntityDao.Properties.State.eq(chapterDownloadState));
@@ -387,7 +387,7 @@ public class DaoHelper {
 
         if(chapterDownloadState == FILE_STATUS_DOWNLOADING){
             // Unlike getChapterList, this variant leaves out failed files (30).
-            joinQueryBuilder.where(FileEntityDao.Properties.State.in(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
+            joinQueryBuilder.where(FileEntityDao.Properties.State.between(FILE_STATUS_DOWNLOADING, FILE_STATUS_DOWNLOADING_GOING));
         }else if(chapterDownloadState == FILE_STATUS_DOWNLOADED){
             joinQueryBuilder.where(FileEntityDao.Properties.State.eq(chapterDownloadState));
         }else {

@@ -26,6 +26,7 @@ import com.zenretec.capsule.base.H5Activity;
 import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
+import com.zenretec.capsule.download.FileDownloadProxy;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 
 import java.util.concurrent.Callable;
@@ -87,7 +88,35 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         offline.performClick();
         assertEquals("已加入离线列表", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_center_text)).getText().toString());
 
+        // The second chapter, stopped while it waits, is paused: the badge counts it, 离线中 lists
+        // it, and a tap there resumes it to the end.
         final String uid = EntityUtil.getUid();
+        FileDownloadProxy.stopDownload(uid + "-xk102-xk102c2");
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                DaoHelper.clearDaoSession();
+                return DaoHelper.getFileList(uid, 20).size() == 1;
+            }
+        });
+        OfflineAudioActivity paused = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+        final TextView badge = (TextView) paused.findViewById(R.id.offline_downloading_count);
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(badge.getText().toString());
+            }
+        });
+        paused.findViewById(R.id.offline_download_button).performClick();
+        BlankActivity sheet = Robolectric.buildActivity(BlankActivity.class, shadowOf(paused).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = (RecyclerView) sheet.findViewById(R.id.on_offline_recycle_view);
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
