@@ -1769,11 +1769,14 @@ class Api {
             return xkFail(404, "未查询到订单");
         }
         if (path.startsWith("play/")) {
+            // The answer names the batches it stored (play/times), so the app deletes them.
+            JSONArray batches = new JSONArray();
             try {
                 for (Object o : JSON.parseArray(r.p("records"))) {
                     JSONObject rec = (JSONObject) o;
                     String chapter = rec.getString("chapter_id");
                     long pos = rec.containsKey("time") ? rec.getLongValue("time") : rec.getLongValue("duration");
+                    if (rec.get("batch_id") != null && !batches.contains(rec.get("batch_id"))) batches.add(rec.get("batch_id"));
                     if (chapter != null) {
                         synchronized (s) {
                             s.xkPositions.put(uid + ":" + chapter, pos);
@@ -1784,7 +1787,7 @@ class Api {
                 return xkFail(400, "records格式错误");
             }
             s.stat("xk_" + path.substring(5), r.params);
-            return xkOk(null);
+            return xkOk(batches);
         }
         if (path.equals("push/bind") || path.equals("device/register")) {
             s.stat("xk_" + path.replace('/', '_'), r.params);

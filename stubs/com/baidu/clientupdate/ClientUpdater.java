@@ -2,11 +2,15 @@
 // can't be had: a check answers "no new version" (mStatus "0") unless a run offered one with
 // offer(). A download fetches the offer's mDownurl through okhttp (served) into the app's files
 // and reports as the SDK does, with broadcasts (PROGRESS_CHANGE with "progress" and "download",
-// STATUS_CHANGE with "download"), both to the app's receivers and on its LocalBroadcastManager.
+// STATUS_CHANGE with "download"), both to the app's receivers and on its LocalBroadcastManager;
+// a finished file goes to the system installer, through the app's FileProvider from Android N.
 package com.baidu.clientupdate;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
@@ -167,9 +171,17 @@ public class ClientUpdater {
                 out.close();
             }
             status(download.copy(DownloadState.FINISH, total > 0 ? total : done, done));
+            install(new File(download.mSavePath, download.mFileName));
         } finally {
             response.close();
         }
+    }
+
+    private void install(File apk) {
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk) : Uri.fromFile(apk);
+        context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/vnd.android.package-archive")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
     private void status(Download download) {

@@ -21,6 +21,8 @@ import com.zenronex.ikk.R;
 import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.base.H5V2Activity;
 import com.zenretec.capsule.common.PlayController;
+import com.zenretec.capsule.db.DBManager;
+import com.zenretec.capsule.db.dao.PlayTimeEntityDao;
 import com.zenretec.capsule.player.receiver.MediaButtonIntentReceiver;
 import com.zenretec.capsule.player.db.dao.DBController;
 import com.zenretec.capsule.player.db.dao.PlayHistoryEntityDao;
@@ -57,10 +59,10 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         WebApiServer.reset();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClass(app, MediaService.class),
                 new ComponentName(app, MediaService.class), (service = Robolectric.setupService(MediaService.class)).onBind(null));
-        // The notification, the play-history database and the play controller (which keeps the last
+        // The notification, the play-history and play-time databases and the play controller (which keeps the last
         // start index) are per process: start them afresh with this service.
         for (String[] field : new String[][]{{MediaNotification.class.getName(), "instance"},
-                {PlayController.class.getName(), "instance"},
+                {PlayController.class.getName(), "instance"}, {DBManager.class.getName(), "instance"},
                 {DBController.class.getName(), "sDaoMaster"}, {DBController.class.getName(), "sDaoSession"}}) {
             try {
                 Field f = Class.forName(field[0]).getDeclaredField(field[1]);
@@ -147,6 +149,13 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        final PlayTimeEntityDao times = DBManager.getInstance().getPlayTimeDao();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return times.count() > 0;
+            }
+        });
         MusicPlayer.play();
         final PlayHistoryEntityDao history = DBController.getDaoSession().getPlayHistoryEntityDao();
         await(new Callable<Boolean>() {
@@ -160,6 +169,14 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         int place = history.load("xk102c1").playTime;
         assertTrue(String.valueOf(place), place >= 2000 && place < 5000);
         assertTrue(WebApiServer.store().stats("xk_history").toString().contains("xk102c1"));
+        // The listening time goes up as one batch; the answer names it, so its rows go and it is posted once.
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return times.count() == 0;
+            }
+        });
+        assertEquals(1, WebApiServer.store().stats("xk_times").size());
     }
 
     /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
