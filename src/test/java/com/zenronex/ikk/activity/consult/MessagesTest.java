@@ -89,6 +89,7 @@ public class MessagesTest {
         args.putLong("sid", 101);
         args.putLong("courseID", 1001);
         args.putLong("sponsorUID", IkkApp.getInstance().getUid());
+        args.putBoolean("needStatis", true);
         args.putString("schoolName", "Bright English");
         SimpleBackActivity chat = openPage(ConsultChatFragment.class, args, null);
         // The school's service (its teacher 20001) is offline: the auto reply gives its days and hours.
@@ -101,11 +102,18 @@ public class MessagesTest {
         int at = awaitMessage(chat, question);
         // The message shows with its link as a link.
         ListView list = (ListView) chat.findViewById(R.id.lv_consult_chat_list);
-        TextView shown = (TextView) list.getAdapter().getView(at, null, list).findViewById(R.id.msg_text);
+        View text = list.getAdapter().getView(at, null, list);
+        TextView shown = (TextView) text.findViewById(R.id.msg_text);
         assertEquals(question, shown.getText().toString());
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
+        // Each row shows its own parts: the course card (not its JSON), the school's questions, a
+        // text and no list.
+        View card = list.getAdapter().getView(awaitMessage(chat, SchoolChatMsg.MsgType.STAT_MSG), null, list);
+        assertTrue(shows(card, R.id.chat_statis_course_name) && !shows(card, R.id.msg_text));
+        assertTrue(shows(list.getAdapter().getView(awaitMessage(chat, SchoolChatMsg.MsgType.QUESTION_MSG), null, list), R.id.question_lv));
+        assertTrue(shows(text, R.id.msg_text) && !shows(text, R.id.question_lv));
 
         SimpleBackActivity consults = openPage(MyConsultsFragment.class, null, null);
         ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
@@ -133,15 +141,23 @@ public class MessagesTest {
         return -1;
     }
 
-    /** Waits until the chat lists the message, and returns its row. */
-    private static int awaitMessage(SimpleBackActivity chat, final String text) throws Exception {
+    /** Whether the row shows the view: it and all that hold it are visible. */
+    private static boolean shows(View row, int id) {
+        for (View view = row.findViewById(id); view != null; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** Waits until the chat lists the message (its text or its type), and returns its row. */
+    private static int awaitMessage(SimpleBackActivity chat, final Object text) throws Exception {
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.lv_consult_chat_list)).getAdapter();
         final int[] row = new int[1];
         await(new Callable<Boolean>() {
             public Boolean call() {
                 for (row[0] = 0; row[0] < messages.getCount(); row[0]++) {
                     Object item = messages.getItem(row[0]);
-                    if (item instanceof SchoolChatMsg && text.equals(((SchoolChatMsg) item).getChatMsg())) return true;
+                    if (item instanceof SchoolChatMsg && (text.equals(((SchoolChatMsg) item).getChatMsg()) || text == ((SchoolChatMsg) item).getMsgType())) return true;
                 }
                 return false;
             }
