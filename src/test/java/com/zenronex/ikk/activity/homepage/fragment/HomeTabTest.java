@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.pullToRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bus.BusHolder;
 import com.zenretec.capsule.base.BlankActivity;
@@ -71,6 +73,17 @@ public class HomeTabTest {
         assertEquals(courseId, course.getLongExtra("BUNDLE_KEY_COURSEID", 0));
     }
 
+    /** Taps the middle of the view, as a finger does. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Drags a finger down the list by the given distance and lets go. */
     private static void pull(View list, float distance) {
         long t = SystemClock.uptimeMillis();
@@ -106,11 +119,20 @@ public class HomeTabTest {
         assertNotNull(awaitText(list, "正在为您生成个性化内容"));
         awaitReloaded(list);
         BusHolder.getEventBus().post(new BusHolder.BusEvent(100));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        // One task at a time: an idle could take the reply in the same round as the delayed start.
+        while (!list.isRefreshing()) shadowOf(Looper.getMainLooper()).runOneTask();
         awaitReloaded(list);
 
         click(awaitText(root, "全部分类"));
         assertEquals(BlankActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Without tags the header asks to turn them on; a tap on its 开启 opens the tag page.
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(2, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        tap(awaitText(root, "开启"));
+        FragmentPageBean tags = shadowOf(home).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(GeneIndiFragment.class, tags.getFragmentClz());
     }
 
     @Test
