@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
 import com.zenronex.ikk.view.manager.UIManager;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.WebApiServer;
 
-/** The old UI: MainActivity hosts the old view system, first the guide, later the splash view and then home. */
+/** The old UI: MainActivity hosts the old view system, first the guide (once), later the splash view and then home. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMainActivityTest {
 
@@ -42,6 +45,14 @@ public class OldMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isFinishing());
         assertEquals(GuideView.class, UIManager.getInstance().getCurrentView().getClass());
+
+        // The last page's start button goes home, and the next start shows no guide.
+        ViewGroup guide = (ViewGroup) UIManager.getInstance().getCurrentView().getView();
+        ((ViewPager) guide.getChildAt(0)).setCurrentItem(3);
+        LiveSession.find(guide, page.getString(R.string.old_guide_start)).performClick();
+        assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(UIManager.getInstance().getCurrentView() instanceof GuideView);
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.UIManager;
 
 /**
- * 旧版的引导页：左右翻看几张引导图，最后一张上点"开始使用"。从启动进入（action为"main"）时去首页，
- * 从设置进入时回到设置。
+ * 旧版的引导页：左右翻看几张引导图，最后一张上点"开始使用"（记下引导已看过，以后启动不再显示）。
+ * 从启动进入（action为"main"）时去首页，从设置进入时回到设置。
  */
 public class GuideView extends BaseView {
 	private static final int[] IMAGES = {R.drawable.guide_flow1, R.drawable.guide_flow2, R.drawable.guide_flow3,
@@ -88,6 +88,7 @@ public class GuideView extends BaseView {
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				shared.edit().putBoolean("is_show_guide", false).commit();
 				if (bundle != null && "setting".equals(bundle.getString("action"))) {
 					UIManager.getInstance().checkHistory();
 				} else {
