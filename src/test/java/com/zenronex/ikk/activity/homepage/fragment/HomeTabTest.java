@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,6 +26,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.activity.homepage.fragment.adapter.HomeAdapter;
 import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bus.BusHolder;
@@ -73,8 +75,9 @@ public class HomeTabTest {
         assertEquals(courseId, course.getLongExtra("BUNDLE_KEY_COURSEID", 0));
     }
 
-    /** Taps the middle of the view, as a finger does. */
+    /** Brings the view into sight (a list scrolls to it) and taps its middle, as a finger does. */
     private static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -107,9 +110,7 @@ public class HomeTabTest {
     public void homeChannelShowsItsModulesReloadsAndOpensACourseAndItsEntries() throws Exception {
         SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         View root = home.getWindow().getDecorView();
-        // The recommended module (seed: 1001, 1003, 1004).
-        click(awaitText(root, "Android Apps in Practice"));
-        assertOpensCourse(home, 1004);
+        final RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
 
         // A short pull does nothing; one past the head reloads the channel, as do saved interest tags.
         pullToRefreshLayout list = (pullToRefreshLayout) home.findViewById(R.id.srl_refresh);
@@ -126,8 +127,18 @@ public class HomeTabTest {
         click(awaitText(root, "全部分类"));
         assertEquals(BlankActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        // The channel ends with the note asking for interest tags; each part that arrives rebinds the rows.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                HomeAdapter modules = (HomeAdapter) rows.getAdapter();
+                return modules.getItemViewType(modules.getDataCount() - 1) == -99;
+            }
+        });
+        // The recommended module (seed: 1001, 1003, 1004): each course has its height and takes a tap.
+        tap(awaitText(root, "Android Apps in Practice"));
+        assertOpensCourse(home, 1004);
+
         // Without tags the header asks to turn them on; a tap on its 开启 opens the tag page.
-        RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(2, 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         tap(awaitText(root, "开启"));
