@@ -26,6 +26,7 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 
@@ -108,10 +109,13 @@ public class MessagesTest {
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
-        // Each row shows its own parts: the course card (not its JSON), the school's questions, a
+        // Each row shows its own parts: the course card (a row of its own, not its JSON, when it
+        // comes before the first message, else on the last message), the school's questions, a
         // text and no list.
-        View card = list.getAdapter().getView(awaitMessage(chat, SchoolChatMsg.MsgType.STAT_MSG), null, list);
-        assertTrue(shows(card, R.id.chat_statis_course_name) && !shows(card, R.id.msg_text));
+        int cardAt = awaitMessage(chat, ChatCourseInfo.class);
+        View card = list.getAdapter().getView(cardAt, null, list);
+        boolean ownRow = ((SchoolChatMsg) list.getAdapter().getItem(cardAt)).getMsgType() == SchoolChatMsg.MsgType.STAT_MSG;
+        assertTrue(shows(card, R.id.chat_statis_course_name) && shows(card, R.id.msg_text) != ownRow);
         assertTrue(shows(list.getAdapter().getView(awaitMessage(chat, SchoolChatMsg.MsgType.QUESTION_MSG), null, list), R.id.question_lv));
         assertTrue(shows(text, R.id.msg_text) && !shows(text, R.id.question_lv));
 
@@ -149,7 +153,7 @@ public class MessagesTest {
         return true;
     }
 
-    /** Waits until the chat lists the message (its text or its type), and returns its row. */
+    /** Waits until the chat lists the message (its text, its type, or ChatCourseInfo for a course card), and returns its row. */
     private static int awaitMessage(SimpleBackActivity chat, final Object text) throws Exception {
         final ListAdapter messages = ((ListView) chat.findViewById(R.id.lv_consult_chat_list)).getAdapter();
         final int[] row = new int[1];
@@ -157,7 +161,8 @@ public class MessagesTest {
             public Boolean call() {
                 for (row[0] = 0; row[0] < messages.getCount(); row[0]++) {
                     Object item = messages.getItem(row[0]);
-                    if (item instanceof SchoolChatMsg && (text.equals(((SchoolChatMsg) item).getChatMsg()) || text == ((SchoolChatMsg) item).getMsgType())) return true;
+                    if (item instanceof SchoolChatMsg && (text.equals(((SchoolChatMsg) item).getChatMsg()) || text == ((SchoolChatMsg) item).getMsgType()
+                            || text == ChatCourseInfo.class && ((SchoolChatMsg) item).getStatisInfo() != null)) return true;
                 }
                 return false;
             }
