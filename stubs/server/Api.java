@@ -1777,7 +1777,7 @@ class Api {
                     String chapter = rec.getString("chapter_id");
                     long pos = rec.containsKey("time") ? rec.getLongValue("time") : rec.getLongValue("duration");
                     if (rec.get("batch_id") != null && !batches.contains(rec.get("batch_id"))) batches.add(rec.get("batch_id"));
-                    if (chapter != null) {
+                    if (chapter != null && (rec.containsKey("time") || rec.containsKey("duration"))) {
                         synchronized (s) {
                             s.xkPositions.put(uid + ":" + chapter, pos);
                         }

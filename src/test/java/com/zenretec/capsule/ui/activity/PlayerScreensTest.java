@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The player pages: a course page's "play" action starts the chapter and opens the player page,
@@ -96,8 +97,10 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         // So is the older player page, on narrow and wide screens alike.
         for (String width : new String[] {"w1080dp", "w720dp", "w320dp"}) {
             RuntimeEnvironment.setQualifiers(width);
-            PlayerActivity old = Robolectric.buildActivity(PlayerActivity.class).setup().get();
-            assertEquals("Words for food", ((TextView) old.findViewById(R.id.tv_title_view)).getText().toString());
+            ActivityController<PlayerActivity> old = Robolectric.buildActivity(PlayerActivity.class).setup();
+            assertEquals("Words for food", ((TextView) old.get().findViewById(R.id.tv_title_view)).getText().toString());
+            // Closing the page cancels its cover blur, which would otherwise hold the shared AsyncTask thread.
+            old.pause().stop().destroy();
         }
 
         // The page's "stop" action stops the player.
