@@ -5,6 +5,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.activity.user.LiveSession.awaitText;
+import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
-import com.zenronex.ikk.activity.homepage.fragment.adapter.HomeAdapter;
 import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bus.BusHolder;
@@ -87,6 +87,18 @@ public class HomeTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the text until a page opens: each part of the channel that arrives rebinds the rows and drops a pending click. */
+    private static void tapUntilOpened(final SimpleBackActivity page, final String text) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                if (shadowOf(page).peekNextStartedActivity() != null) return true;
+                View view = find(page.getWindow().getDecorView(), text);
+                if (view != null) tap(view);
+                return false;
+            }
+        });
+    }
+
     /** Drags a finger down the list by the given distance and lets go. */
     private static void pull(View list, float distance) {
         long t = SystemClock.uptimeMillis();
@@ -127,21 +139,14 @@ public class HomeTabTest {
         click(awaitText(root, "全部分类"));
         assertEquals(BlankActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        // The channel ends with the note asking for interest tags; each part that arrives rebinds the rows.
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                HomeAdapter modules = (HomeAdapter) rows.getAdapter();
-                return modules.getItemViewType(modules.getDataCount() - 1) == -99;
-            }
-        });
         // The recommended module (seed: 1001, 1003, 1004): each course has its height and takes a tap.
-        tap(awaitText(root, "Android Apps in Practice"));
+        tapUntilOpened(home, "Android Apps in Practice");
         assertOpensCourse(home, 1004);
 
         // Without tags the header asks to turn them on; a tap on its 开启 opens the tag page.
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(2, 0);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        tap(awaitText(root, "开启"));
+        tapUntilOpened(home, "开启");
         FragmentPageBean tags = shadowOf(home).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(GeneIndiFragment.class, tags.getFragmentClz());
     }
