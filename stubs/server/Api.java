@@ -1598,7 +1598,7 @@ class Api {
             o.put("pay_status", Store.PAY_REFUNDING);
             o.put("order_status", 0);
             o.put("refund", obj("refund_cost", money, "refund_reason", r.p("reason"), "refund_desc", r.p("desc"),
-                    "refund_time", Store.now(), "refund_status", 0));
+                    "create_time", Store.now(), "refund_status", 0));
             return ok(null);
         }
     }
@@ -1608,7 +1608,6 @@ class Api {
         if (o == null || !o.containsKey("refund")) return fail(20001, "没有退款信息");
         JSONObject d = (JSONObject) o.getJSONObject("refund").clone();
         d.put("course_id", o.getLongValue("course_id"));
-        d.put("create_time", o.getLongValue("create_time"));
         d.put("oid", o.getLongValue("oid"));
         d.put("sid", o.getLongValue("sid"));
         d.put("trade_cost", o.getLongValue("trade_cost"));
@@ -1860,7 +1859,7 @@ class Api {
             }
             JSONObject item = obj("UpdateTime", q.getLongValue("create_time"), "UID", uid, "QID", qq.getLongValue("id"),
                     "CreateTime", q.getLongValue("create_time"), "QuizClassID", q.getLongValue("cid"), "Question", qq.getString("question"),
-                    "Answer", given, "Type", type, "StudentAnswer", given, "Options", qq.getJSONArray("options"), "WrongAnswer", given);
+                    "Answer", given, "Type", type, "StudentAnswer", given, "Options", qq.getJSONArray("options"), "WrongAnswer", lettered(type, given));
             if (result != null) {
                 item.put("IsCorrect", correct);
                 item.put("CorrectAnswer", qq.getString("answer"));
@@ -1881,6 +1880,18 @@ class Api {
         for (String letter : answer.split(",")) {
             if (sb.length() > 0) sb.append(',');
             sb.append(letter.trim().charAt(0) - 'A' + 1);
+        }
+        return sb.toString();
+    }
+
+    /** The app's answer text in the form of CorrectAnswer, the other way from expected: "A,C" for "1,3", 正确/错误 for "1"/"2". */
+    static String lettered(int type, String given) {
+        if (given.isEmpty() || type == 4) return given;
+        if (type == 3) return given.equals("1") ? "正确" : "错误";
+        StringBuilder sb = new StringBuilder();
+        for (String number : given.replace(" ", "").split(",")) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append((char) (number.charAt(0) - '1' + 'A'));
         }
         return sb.toString();
     }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report. */
+/** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report and its 错题解析. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPapersActivityTest {
 
@@ -45,6 +45,18 @@ public class QuizPapersActivityTest {
     /** The report's first row: the paper's name and counts. */
     static View header(ListView list) {
         return list.getAdapter().getView(0, null, list);
+    }
+
+    /** The page that the pager shows for a question, found by its text. */
+    static MyPaperWebView page(ViewPager pager, String question) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof MyPaperWebView
+                    && shadowOf((MyPaperWebView) page).getLastLoadDataWithBaseURL().data.contains(question)) {
+                return (MyPaperWebView) page;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -66,6 +78,11 @@ public class QuizPapersActivityTest {
         Method answer = bridge.getClass().getMethod("answer", String.class);
         answer.setAccessible(true);
         answer.invoke(bridge, "3");
+        // and "2" (错误) for the judgement question 3, which is wrong
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object third = shadowOf(page(pager, "150 words")).getJavascriptInterface("paper");
+        answer.invoke(third, "2");
 
         quiz.findViewById(R.id.btn_submit_paper).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,5 +107,18 @@ public class QuizPapersActivityTest {
         });
         TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
         assertEquals("1", correct.getText().toString());
+
+        // 错题解析 shows the user's wrong answer beside the right one
+        report.findViewById(R.id.btn_report_wrong_explain).performClick();
+        ExplainPapersSlidingActivity explain = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
+                shadowOf(report).getNextStartedActivity()).setup().get();
+        final ViewPager explained = (ViewPager) explain.findViewById(R.id.vp_paper_activity);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(explained, "150 words") != null;
+            }
+        });
+        String html = shadowOf(page(explained, "150 words")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("您的答案<i class=\"t_w\"> X </i>"));
     }
 }

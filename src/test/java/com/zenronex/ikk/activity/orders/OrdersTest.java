@@ -154,6 +154,8 @@ public class OrdersTest {
     @Test
     public void paidOrderIsRefunded() throws Exception {
         assertTrue(WebApiServer.payOrder(oid));
+        // placed two days ago
+        WebApiServer.store().order(oid).put("create_time", System.currentTimeMillis() / 1000 - 2 * 86400);
         SimpleBackActivity details = openDetails();
         LiveSession.awaitText(details.getWindow().getDecorView(), "申请退款").performClick();
         SimpleBackActivity refund = open(SimpleBackActivity.class, shadowOf(details).getNextStartedActivity());
@@ -169,6 +171,10 @@ public class OrdersTest {
         assertTrue(refund.isFinishing());
         assertEquals(4097, shadowOf(refund).getResultCode());
         assertEquals(2, WebApiServer.store().order(oid).getIntValue("pay_status"));
-        LiveSession.awaitText(openDetails().getWindow().getDecorView(), "退款中");
+        SimpleBackActivity refunding = openDetails();
+        LiveSession.awaitText(refunding.getWindow().getDecorView(), "退款中");
+        // the 10 days before the automatic refund count from the request (a second ago at most), not from the order
+        String left = ((TextView) refunding.findViewById(R.id.order_refund_status_msg)).getText().toString();
+        assertTrue(left, left.matches(".*(10天1|9天24)小时.*"));
     }
 }
