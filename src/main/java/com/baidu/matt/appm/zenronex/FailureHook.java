@@ -1,10 +1,10 @@
 package com.baidu.matt.appm.zenronex;
 
-import com.a.a.b.y;
 import com.baidu.matt.dexposed.XC_MethodHook;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
- * After HttpResponseHandler's failure (statusCode, headers, response, error): reports the HTTP
+ * After WeakResponseHandler's failure (statusCode, headers, response, error): reports the HTTP
  * error of the matching request.
  */
 class FailureHook extends XC_MethodHook {
@@ -17,7 +17,7 @@ class FailureHook extends XC_MethodHook {
 
     @Override
     protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-        RequestRecord record = monitor.removeEntry((y) param.thisObject);
+        RequestRecord record = monitor.removeEntry((ResponseHandlerInterface) param.thisObject);
         if (record != null) {
             Throwable error = (Throwable) param.args[3];
             monitor.reportHttpError(record.summary, (Integer) param.args[0], (String) param.args[2],

@@ -1,11 +1,11 @@
 package com.baidu.matt.appm.zenronex;
 
 import com.a.a.b.g;
-import com.a.a.b.v;
-import com.a.a.b.y;
 import com.baidu.common.hook.HookTarget;
 import com.baidu.matt.APPMonitor.HttpMonitorBase;
 import com.baidu.matt.dexposed.DexposedBridge;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenronex.ikk.api.ApiClient;
 import com.zenronex.ikk.api.WeakResponseHandler;
 
@@ -23,7 +23,7 @@ public class HttpMonitor extends HttpMonitorBase {
     List pending = new ArrayList<RequestRecord>(30);
 
     // 取出并移除与该响应对象对应的请求记录
-    final RequestRecord removeEntry(y entryObject) {
+    final RequestRecord removeEntry(ResponseHandlerInterface entryObject) {
         RequestRecord record = null;
         synchronized (pending) {
             Iterator iter = pending.iterator();
@@ -48,7 +48,7 @@ public class HttpMonitor extends HttpMonitorBase {
             Class<?>[] params = ms[i].getParameterTypes();
 
             if (params.length == 3 && String.class.equals(params[0])
-                    && v.class.equals(params[1]) && g.class.equals(params[2])) {
+                    && RequestParams.class.equals(params[1]) && ResponseHandlerInterface.class.equals(params[2])) {
                 com.baidu.matt.util.Logger.debug("hook method:" + ms[i]);
                 DexposedBridge.hookMethod(ms[i], new RequestHook(HttpMonitor.this));
             }

@@ -1,8 +1,8 @@
 package com.baidu.matt.appm.zenronex;
 
-import com.a.a.b.v;
-import com.a.a.b.y;
 import com.baidu.matt.dexposed.XC_MethodHook;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
  * Before an ApiClient request (url, params, handler): keeps a pending record keyed by the handler
@@ -18,7 +18,7 @@ class RequestHook extends XC_MethodHook {
 
     @Override
     protected void beforeHookedMethod(MethodHookParam param) throws Throwable {
-        RequestRecord record = new RequestRecord(monitor, (String) param.args[0], (v) param.args[1], (y) param.args[2]);
+        RequestRecord record = new RequestRecord(monitor, (String) param.args[0], (RequestParams) param.args[1], (ResponseHandlerInterface) param.args[2]);
         synchronized (monitor.pending) {
             monitor.pending.add(record);
         }

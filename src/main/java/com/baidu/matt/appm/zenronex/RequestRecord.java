@@ -1,7 +1,7 @@
 package com.baidu.matt.appm.zenronex;
 
-import com.a.a.b.v;
-import com.a.a.b.y;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.lang.ref.WeakReference;
 
@@ -12,7 +12,7 @@ class RequestRecord {
     public final String summary;
     final HttpMonitor monitor;
 
-    public RequestRecord(HttpMonitor monitor, String tag, v request, y entity) {
+    public RequestRecord(HttpMonitor monitor, String tag, RequestParams request, ResponseHandlerInterface entity) {
         this.monitor = monitor;
         this.tag = tag;
         String mSummary = null;

@@ -1,10 +1,10 @@
 package com.baidu.matt.appm.zenronex;
 
-import com.a.a.b.y;
 import com.baidu.matt.dexposed.XC_MethodHook;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 /**
- * After HttpResponseHandler's success (statusCode, headers, response): checks the response data of
+ * After WeakResponseHandler's success (statusCode, headers, response): checks the response data of
  * the matching request.
  */
 class SuccessHook extends XC_MethodHook {
@@ -17,7 +17,7 @@ class SuccessHook extends XC_MethodHook {
 
     @Override
     protected void afterHookedMethod(MethodHookParam param) throws Throwable {
-        RequestRecord record = monitor.removeEntry((y) param.thisObject);
+        RequestRecord record = monitor.removeEntry((ResponseHandlerInterface) param.thisObject);
         if (record != null) {
             HttpMonitor.parseCheckAndReportHttpData(record.summary, record.tag, (String) param.args[2], true);
         }

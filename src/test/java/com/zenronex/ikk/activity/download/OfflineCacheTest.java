@@ -13,6 +13,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +29,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
+import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailManager;
 import com.zenronex.ikk.activity.player.PlayerActivity;
@@ -158,6 +163,16 @@ public class OfflineCacheTest {
     @Test
     public void chosenClassDownloadsAndPlaysOfflineFromTheCache() throws Exception {
         downloadFirstClass();
+        // a tap on the finished notice opens the app
+        final NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(manager).getNotification(4097) != null;
+            }
+        });
+        Intent tap = shadowOf(shadowOf(manager).getNotification(4097).contentIntent).getSavedIntent();
+        assertEquals(MainActivity_v2.class.getName(),
+                host.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 
         // the message server lists the user's courses at sign-in; a course it doesn't list reads as lapsed
         CourseInfo enrolled = new CourseInfo();

@@ -3,10 +3,16 @@ package com.zenronex.ikk.net.bus;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.listener.NetCallback;
 import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
@@ -122,6 +128,19 @@ public class CSManagerServiceTest {
 			}
 		});
 		assertEquals("hello school", history.get(history.size() - 1).getChatMsg());
+
+		// With the conversation closed, a message shows as unread; a tap on it opens the app.
+		ChatManager.getInstance().unregisterMsgListener(101, 10001);
+		assertTrue(ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "anyone there?") > 0);
+		final NotificationManager manager = (NotificationManager) IkkApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(manager).getNotification(100001) != null;
+			}
+		});
+		Intent tap = shadowOf(shadowOf(manager).getNotification(100001).contentIntent).getSavedIntent();
+		assertEquals(MainActivity_v2.class.getName(), IkkApp.getInstance().getPackageManager()
+				.resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 		service.destroy();
 	}
 
