@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.c;
@@ -28,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
 
@@ -95,6 +99,22 @@ public class VideoPlyerTest {
         page.mediaController.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.mediaController.findViewById(R.id.play_pause).getHeight() > 0);
+        // and on a small screen and a 1280×720 landscape one its seek bar and, while the class buffers, the buffering box too
+        for (String screen : new String[] {"w320dp-h470dp", "w640dp-h360dp-land-xhdpi"}) {
+            RuntimeEnvironment.setQualifiers(screen);
+            page = start(false);
+            page.mediaController.show();
+            MediaPlayer player = ReflectionHelpers.getField(page.videoView, "player");
+            shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+            ((MediaPlayer.OnBufferingUpdateListener) ReflectionHelpers.getField(player, "mOnBufferingUpdateListener")).onBufferingUpdate(player, 42);
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView box = (TextView) page.mediaController.findViewById(R.id.buffed_size);
+            assertEquals("已缓冲  42 %", box.getText().toString());
+            assertTrue(screen, box.getHeight() > 0);
+            assertTrue(screen, page.mediaController.findViewById(R.id.mediacontroller_seekbar).getHeight() > 0);
+            assertTrue(screen, page.mediaController.findViewById(R.id.play_pause).getHeight() > 0);
+            assertTrue(screen, page.mediaController.findViewById(R.id.play_break).getWidth() > 0);
+        }
     }
 
     @Test

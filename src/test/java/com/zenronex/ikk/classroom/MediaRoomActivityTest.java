@@ -11,12 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.card.Card;
@@ -95,10 +97,19 @@ public class MediaRoomActivityTest {
 		assertTrue(chat.getAdapter().getItem(0) instanceof PublicChatMessage);
 		assertEquals("hello class", ((ChatMessage) chat.getAdapter().getItem(0)).getContent());
 
-		// the hand goes up, then down once: the room's hand-down ends the round
+		// the hand button shows 举手 and its icon from the start; a real tap raises the hand, then it goes down
+		// once: the room's hand-down ends the round
 		View hand = room.findViewById(R.id.room_bottom_handup_container);
-		hand.performClick();
+		assertEquals("举手", ((TextView) room.findViewById(R.id.room_bottom_handup_tv)).getText().toString());
+		assertTrue(hand.isShown() && room.findViewById(R.id.room_bottom_handup_iv).getWidth() > 0);
+		int[] at = new int[2];
+		hand.getLocationInWindow(at);
+		View window = room.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + hand.getWidth() / 2, at[1] + hand.getHeight() / 2, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at[0] + hand.getWidth() / 2, at[1] + hand.getHeight() / 2, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(hand.isSelected());
+		assertEquals("59", ((TextView) room.findViewById(R.id.room_bottom_handup_tv)).getText().toString());
 		hand.performClick();
 		for (int i = 0; i < 50 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();

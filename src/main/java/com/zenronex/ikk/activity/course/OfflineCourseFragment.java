@@ -121,8 +121,8 @@ public class OfflineCourseFragment extends ToolBarFragment {
 
         nameText.setText(name);
         String timeStart = DateUtil.formatDate(time, getActivity().getString(R.string.pattern_offline_course_start));
-        // The end is start plus duration, in its own pattern, appended to the start text with no
-        // separator.
+        // The end is start plus duration, in its own pattern, appended to the start text, whose
+        // pattern ends with the separator.
         String timeEnd = DateUtil.formatDate(time + duration, getActivity().getString(R.string.pattern2));
         timeText.setText(timeStart + timeEnd);
 

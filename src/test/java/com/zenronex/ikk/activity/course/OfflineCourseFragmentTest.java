@@ -51,6 +51,8 @@ public class OfflineCourseFragmentTest {
 
         Activity studio = openNext(SimpleBackActivity.class);
         assertEquals("Skies and water", ((TextView) studio.findViewById(R.id.tv_offline_course_name)).getText().toString());
+        String time = ((TextView) studio.findViewById(R.id.tv_offline_time)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d-\\d\\d:\\d\\d"));
         ViewGroup places = (ViewGroup) studio.findViewById(R.id.ll_location_containner);
         assertEquals(1, places.getChildCount());
         assertTrue(((TextView) places.getChildAt(0).findViewById(R.id.tv_offline_location)).getText().toString().contains("12 Garden Road"));
