@@ -1775,11 +1775,11 @@ class Api {
                 for (Object o : JSON.parseArray(r.p("records"))) {
                     JSONObject rec = (JSONObject) o;
                     String chapter = rec.getString("chapter_id");
-                    long pos = rec.containsKey("time") ? rec.getLongValue("time") : rec.getLongValue("duration");
                     if (rec.get("batch_id") != null && !batches.contains(rec.get("batch_id"))) batches.add(rec.get("batch_id"));
-                    if (chapter != null && (rec.containsKey("time") || rec.containsKey("duration"))) {
+                    // Only "duration" (play/history, play/record) is the place, in seconds; play/progress's "time" is the seconds listened.
+                    if (chapter != null && rec.containsKey("duration")) {
                         synchronized (s) {
-                            s.xkPositions.put(uid + ":" + chapter, pos);
+                            s.xkPositions.put(uid + ":" + chapter, rec.getLongValue("duration"));
                         }
                     }
                 }

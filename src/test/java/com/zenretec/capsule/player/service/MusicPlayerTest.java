@@ -34,6 +34,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,7 +140,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         assertTrue(events.indexOf("started") < events.indexOf("paused"));
     }
 
-    /** Pausing a signed-in listener saves the place in the play history and uploads it; the row is then marked uploaded. */
+    /** Pausing a signed-in listener saves the place in the play history and uploads it; played again later, it starts there. */
     @Test
     public void pausingSavesAndUploadsThePlace() throws Exception {
         SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
@@ -177,6 +182,39 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         });
         assertEquals(1, WebApiServer.store().stats("xk_times").size());
+
+        // Played on and paused again, the chapter is tapped again after another course: it comes back from the course
+        // detail at its place (in whole seconds), not at the seconds listened since the last save (play/progress, posted last).
+        MusicPlayer.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler io) {
+                return Schedulers.trampoline();
+            }
+        });
+        try {
+            MusicPlayer.play();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return WebApiServer.store().stats("xk_progress").size() == 2;
+                }
+            });
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        place = history.load("xk102c1").playTime;
+        for (final String course : new String[]{"xk101", "xk102"}) {
+            PlayController.getInstance().play(course, course + "c1", 0);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return MusicPlayer.isPrepared() && course.equals(MusicPlayer.getPlayingPlaylistId());
+                }
+            });
+        }
+        assertEquals(place / 1000, MusicPlayer.getLoadState() / 1000);
     }
 
     /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */

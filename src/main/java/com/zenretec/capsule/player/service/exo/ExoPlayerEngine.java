@@ -26,6 +26,7 @@ public class ExoPlayerEngine implements PlayerControl,
     private boolean prepared;
     private boolean completed;
     private boolean startWhenPrepared;
+    private int seekWhenPrepared;
 
     public ExoPlayerEngine(Context context) {
         this.context = context.getApplicationContext();
@@ -55,6 +56,7 @@ public class ExoPlayerEngine implements PlayerControl,
         prepared = false;
         completed = false;
         startWhenPrepared = false;
+        seekWhenPrepared = 0;
         source = path;
         if (wasPlaying && callback != null) {
             callback.onTrackFailed(source);
@@ -75,6 +77,9 @@ public class ExoPlayerEngine implements PlayerControl,
     @Override
     public void onPrepared(MediaPlayer mp) {
         prepared = true;
+        if (seekWhenPrepared > 0) {
+            mp.seekTo(seekWhenPrepared);
+        }
         if (callback != null) {
             callback.onPlayingChanged(false);
         }
@@ -178,6 +183,8 @@ public class ExoPlayerEngine implements PlayerControl,
         if (prepared) {
             player.seekTo(position);
             completed = false;
+        } else {
+            seekWhenPrepared = position;
         }
         return position;
     }
