@@ -1,32 +1,52 @@
 package com.zenronex.ikk;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
+import static com.zenronex.ikk.MediaTestSupport.useStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.h;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.service.DownloadService;
+import com.zenronex.ikk.service.download.task.DownloadPaths;
+import com.zenronex.ikk.util.VideoFileUtils;
+import com.zenronex.ikk.view.DownloadList;
+import com.zenronex.ikk.view.DownloadingView;
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
 import com.zenronex.ikk.view.manager.UIManager;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import server.WebApiServer;
 
@@ -37,6 +57,14 @@ public class OldMainActivityTest {
     @BeforeClass
     public static void startServer() {
         WebApiServer.start();
+    }
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        restoreStorage();
     }
 
     @Test
@@ -51,22 +79,32 @@ public class OldMainActivityTest {
         ((ViewPager) guide.getChildAt(0)).setCurrentItem(3);
         LiveSession.find(guide, page.getString(R.string.old_guide_start)).performClick();
         assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
-        Robolectric.buildActivity(MainActivity.class).setup();
+        // Before its list arrives home shows no failure.
+        assertFalse(page.findViewById(R.id.container_not_netWork).isShown());
+        ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(UIManager.getInstance().getCurrentView() instanceof GuideView);
+        next.destroy();
     }
 
-    @Test
-    public void laterStartsShowTheSplashThenHome() throws Exception {
+    /** A later start, the splash skipped: home and its list of loaded courses. */
+    private static ActivityController<MainActivity> startHome() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putBoolean("is_show_guide", false).commit();
-        MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertFalse(page.isFinishing());
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(page.get().isFinishing());
         // The splash shows while the start-up work runs in the background, then home follows.
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return UIManager.getInstance().getCurrentView().getClass() == Home.class;
             }
         });
+        return page;
+    }
+
+    @Test
+    public void laterStartsShowTheSplashThenHome() throws Exception {
+        ActivityController<MainActivity> main = startHome();
+        MainActivity page = main.get();
         assertEquals(Home.class, UIManager.getInstance().getCurrentView().getClass());
 
         // 推荐 is marked in the title and in the bottom bar; its list shows the loaded courses.
@@ -80,5 +118,89 @@ public class OldMainActivityTest {
             }
         });
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
+        // The title's search box has its width (320 dp here); its clear button waits for a word.
+        assertTrue(page.findViewById(R.id.home_search_edit).getWidth() > 0);
+        main.destroy();
+    }
+
+    /** Taps the middle of the view as a finger does. */
+    private static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void courseClassesDownloadFromItsDownloadList() throws Exception {
+        useStorage(storage.getRoot());
+        ActivityController<MainActivity> main = startHome();
+        final MainActivity page = main.get();
+        final ListView home = (ListView) page.findViewById(R.id.home_main_listview);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return home.getChildCount() > home.getHeaderViewsCount();
+            }
+        });
+
+        // 下载中 is looked at first; the page is kept and shown again below.
+        page.findViewById(R.id.offvideo_btn).performClick();
+        page.findViewById(R.id.bt_downloading).performClick();
+        assertEquals(DownloadingView.class, UIManager.getInstance().getCurrentView().getClass());
+        page.findViewById(R.id.bottom_container).findViewById(R.id.recom_btn).performClick();
+
+        // A course, then its title's 下载: the course's classes, a tap chooses a recorded one.
+        home.performItemClick(null, 2, 2);
+        final View download = page.findViewById(R.id.download_btn);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return download.isShown();
+            }
+        });
+        download.performClick();
+        assertEquals(DownloadList.class, UIManager.getInstance().getCurrentView().getClass());
+        final ListView classes = (ListView) page.findViewById(R.id.lv_markmanager);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return classes.getChildCount() > 0;
+            }
+        });
+        int row = 0;
+        while (((b) a_2.i.get(row)).b() != 2) {
+            row++;
+        }
+        b chosen = (b) a_2.i.get(row);
+        tap(classes.getChildAt(row));
+        assertTrue(chosen.e());
+
+        // 下载 queues it in the download service (started as the system starts it), which fetches its videos.
+        page.findViewById(R.id.handle_selected).performClick();
+        final Intent[] start = new Intent[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                start[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+                return start[0] != null && "updateDownloadList".equals(start[0].getStringExtra("action"));
+            }
+        });
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
+
+        // 下载中 lists it now, while it downloads.
+        page.findViewById(R.id.offvideo_btn).performClick();
+        page.findViewById(R.id.bt_downloading).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DownloadingView.class, UIManager.getInstance().getCurrentView().getClass());
+        assertTrue(LiveSession.find(page.findViewById(R.id.downloadingmanel), chosen.c()) != null);
+
+        final String url = ((h) chosen.t().get(0)).a();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(url))).length() > 0;
+            }
+        });
+        controller.destroy();
+        main.destroy();
     }
 }

@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.a_2;
 import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
 import com.zenronex.ikk.bean.download.DownloadVideoInfo;
@@ -107,7 +108,7 @@ public class DownloadService extends Service {
 			} else if (action.equals("updateDownloadList")) {
 				Logger.d("DownloadService", "onStartCommand action is updateDownloadList");
 				ArrayList<DownloadClassInfo> newClassList = intent.getParcelableArrayListExtra("classList");
-				addToQueue(newClassList);
+				addToQueue(newClassList != null ? newClassList : loadOldDownloadList());
 			}
 			// This is sent only for a non-empty action, whether or not the action is recognised.
 			handler.sendEmptyMessage(6);
@@ -145,6 +146,33 @@ public class DownloadService extends Service {
 		
 	}
 	
+	/**
+	 * 旧版下载列表（view.DownloadList）不带classList启动：它选中的课时已存为等待（d.b），读出给下载中页（c、b_3），
+	 * 并作为要下载的课程返回
+	 */
+	private ArrayList<DownloadClassInfo> loadOldDownloadList() {
+		List waiting = new com.zenronex.ikk.d.b(this).a(com.zenronex.ikk.a.e.WAIT);
+		c = (List) waiting.get(0);
+		b_3 = (Map) waiting.get(1);
+		a_2.x = true;
+		ArrayList<DownloadClassInfo> classList = new ArrayList<DownloadClassInfo>();
+		for (Object classes : b_3.values()) {
+			for (com.zenronex.ikk.a.b item : (List<com.zenronex.ikk.a.b>) classes) {
+				DownloadClassInfo classInfo = new DownloadClassInfo();
+				classInfo.setCid(item.l());
+				classInfo.setCourseId(item.f());
+				classInfo.setClassName(item.c());
+				for (com.zenronex.ikk.a.h video : (List<com.zenronex.ikk.a.h>) item.t()) {
+					DownloadVideoInfo videoInfo = new DownloadVideoInfo();
+					videoInfo.setUrl(video.a());
+					classInfo.getVideos().add(videoInfo);
+				}
+				classList.add(classInfo);
+			}
+		}
+		return classList;
+	}
+
 	/**
 	 * Nothing is submitted or saved while executor is null. Since the executor is single-threaded,
 	 * tasks run in the order they are submitted.
