@@ -1,5 +1,6 @@
 // Stand-in for smart-image-view's image view (com.loopj.android.image.SmartImageView): loads the
-// image at an address through Glide (served), the app's image library.
+// image at an address through Glide (served), the app's image library. Like the library's own loader,
+// a load isn't tied to the page: it may end after the page is closed.
 package com.loopj.android.image;
 
 import android.content.Context;
@@ -33,7 +34,7 @@ public class SmartImageView extends ImageView {
             }
             return;
         }
-        DrawableRequestBuilder<String> request = Glide.with(getContext()).load(url).skipMemoryCache(!cache);
+        DrawableRequestBuilder<String> request = Glide.with(getContext().getApplicationContext()).load(url).skipMemoryCache(!cache);
         if (loadingResource != null) {
             request = request.placeholder(loadingResource);
         }
