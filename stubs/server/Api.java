@@ -1829,7 +1829,10 @@ class Api {
         return json(paper(q, uid));
     }
 
-    /** The paper of a quiz; once submitted, with the user's answers marked (IsCorrect 1 right, 2 wrong, 0 not marked). */
+    /**
+     * The paper of a quiz; once submitted, with the user's answers marked (IsCorrect 1 right, 2 wrong, 0 not marked) and,
+     * for the explain pages, the right answer in Answer (a multiple choice's answers as bits).
+     */
     JSONObject paper(JSONObject q, long uid) {
         JSONObject result;
         synchronized (s) {
@@ -1861,6 +1864,9 @@ class Api {
                     "CreateTime", q.getLongValue("create_time"), "QuizClassID", q.getLongValue("cid"), "Question", qq.getString("question"),
                     "Answer", given, "Type", type, "StudentAnswer", given, "Options", qq.getJSONArray("options"), "WrongAnswer", lettered(type, given));
             if (result != null) {
+                int n = qq.getJSONArray("options").size();
+                if (type != 4) item.put("Answer", type == 2 ? bits(expected(qq), n) : expected(qq));
+                if (type == 2) item.put("StudentAnswer", bits(given, n));
                 item.put("IsCorrect", correct);
                 item.put("CorrectAnswer", qq.getString("answer"));
                 item.put("Explain", qq.getString("explain"));
@@ -1881,6 +1887,14 @@ class Api {
             if (sb.length() > 0) sb.append(',');
             sb.append(letter.trim().charAt(0) - 'A' + 1);
         }
+        return sb.toString();
+    }
+
+    /** Option numbers "1,3" as the explain pages read a multiple choice: a '1' or '0' an option, the first option last ("101"). */
+    static String bits(String numbers, int options) {
+        String list = "," + numbers.replace(" ", "") + ",";
+        StringBuilder sb = new StringBuilder();
+        for (int i = options; i > 0; i--) sb.append(list.contains("," + i + ",") ? '1' : '0');
         return sb.toString();
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report and its 错题解析. */
+/** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report, its 错题解析 and 全部解析. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPapersActivityTest {
 
@@ -72,17 +72,17 @@ public class QuizPapersActivityTest {
         });
         assertTrue(quiz.findViewById(R.id.btn_titlebar_right0_sub).getHeight() > 0); // the answer sheet button shows
 
-        // the first page's script answers "C" (option 3) for question 1
+        // the first page's script answers "A" (option 1) for question 1, which is wrong (C); the multiple choice stays blank
         MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
         Object bridge = shadowOf(first).getJavascriptInterface("paper");
         Method answer = bridge.getClass().getMethod("answer", String.class);
         answer.setAccessible(true);
-        answer.invoke(bridge, "3");
-        // and "2" (错误) for the judgement question 3, which is wrong
+        answer.invoke(bridge, "1");
+        // and "1" (正确) for the judgement question 3, which is right
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         Object third = shadowOf(page(pager, "150 words")).getJavascriptInterface("paper");
-        answer.invoke(third, "2");
+        answer.invoke(third, "1");
 
         quiz.findViewById(R.id.btn_submit_paper).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -108,17 +108,35 @@ public class QuizPapersActivityTest {
         TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
         assertEquals("1", correct.getText().toString());
 
-        // 错题解析 shows the user's wrong answer beside the right one
-        report.findViewById(R.id.btn_report_wrong_explain).performClick();
+        // 错题解析 marks the right option and the user's wrong one, and shows the user's answer
+        MyPaperWebView wrong = explained(report, R.id.btn_report_wrong_explain, "How many criteria");
+        String html = shadowOf(wrong).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
+        assertTrue(html, html.contains("state_wrong\"><div class=\"wi_radio\" answer=\"1\""));
+        assertTrue(html, html.contains("您的答案<i class=\"t_w\">A</i>"));
+        // 全部解析 marks the right options of the blank multiple choice, and the judgement the user got right
+        ViewPager all = (ViewPager) explained(report, R.id.btn_report_all_explain, "How many criteria").getParent();
+        html = shadowOf(page(all, "band descriptors")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("check\"><div class=\"wi_checkbox\" answer=\"1\""));
+        assertTrue(html, html.contains("\"check_item_n \"><div class=\"wi_checkbox\" answer=\"2\""));
+        assertTrue(html, html.contains("check\"><div class=\"wi_checkbox\" answer=\"3\""));
+        all.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
+    }
+
+    /** The explain pages that a report button opens, once the page of the question shows. */
+    static MyPaperWebView explained(ReportPapersActivity report, int button, final String question) throws Exception {
+        report.findViewById(button).performClick();
         ExplainPapersSlidingActivity explain = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
                 shadowOf(report).getNextStartedActivity()).setup().get();
-        final ViewPager explained = (ViewPager) explain.findViewById(R.id.vp_paper_activity);
+        final ViewPager pager = (ViewPager) explain.findViewById(R.id.vp_paper_activity);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return page(explained, "150 words") != null;
+                return page(pager, question) != null;
             }
         });
-        String html = shadowOf(page(explained, "150 words")).getLastLoadDataWithBaseURL().data;
-        assertTrue(html, html.contains("您的答案<i class=\"t_w\"> X </i>"));
+        return page(pager, question);
     }
 }
