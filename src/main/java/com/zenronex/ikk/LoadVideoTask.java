@@ -89,7 +89,7 @@ public class LoadVideoTask extends AsyncTask<Void, Void, String> {
     }
 
     /** 翻转文件首字节（与 MediaController.decode 相同，两次还原） */
-    private static void flipFirstByte(File file) {
+    public static void flipFirstByte(File file) {
         try {
             RandomAccessFile f = new RandomAccessFile(file, "rwd");
             int b = f.read();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -24,16 +25,20 @@ import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.h;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.service.DownloadService;
-import com.zenronex.ikk.service.download.task.DownloadPaths;
-import com.zenronex.ikk.util.VideoFileUtils;
+import com.zenronex.ikk.view.CourseInfoView;
 import com.zenronex.ikk.view.DownloadList;
 import com.zenronex.ikk.view.DownloadingView;
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
+import com.zenronex.ikk.view.OffLineView;
 import com.zenronex.ikk.view.manager.UIManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -160,6 +165,15 @@ public class OldMainActivityTest {
                 return download.isShown();
             }
         });
+        // 离线 and back to 推荐 shows the course again (its page comes back from history).
+        page.findViewById(R.id.offvideo_btn).performClick();
+        page.findViewById(R.id.bottom_container).findViewById(R.id.recom_btn).performClick();
+        assertEquals(CourseInfoView.class, UIManager.getInstance().getCurrentView().getClass());
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return download.isShown();
+            }
+        });
         download.performClick();
         assertEquals(DownloadList.class, UIManager.getInstance().getCurrentView().getClass());
         final ListView classes = (ListView) page.findViewById(R.id.lv_markmanager);
@@ -186,20 +200,38 @@ public class OldMainActivityTest {
             }
         });
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
+        // 下载中's lists hold it while it downloads (what is done leaves them on the main thread).
+        assertEquals(chosen.c(), ((b) ((List) DownloadService.b_3.get(chosen.f())).get(0)).c());
 
-        // 下载中 lists it now, while it downloads.
+        // Downloaded, it leaves 下载中 and 离线 lists it; its video is kept where the old player reads it, with
+        // its first byte turned (MediaController.decode), and a tap plays it.
         page.findViewById(R.id.offvideo_btn).performClick();
         page.findViewById(R.id.bt_downloading).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DownloadingView.class, UIManager.getInstance().getCurrentView().getClass());
-        assertTrue(LiveSession.find(page.findViewById(R.id.downloadingmanel), chosen.c()) != null);
-
-        final String url = ((h) chosen.t().get(0)).a();
+        final View downloading = page.findViewById(R.id.downloadingmanel);
+        final h video = (h) chosen.t().get(0);
+        final File kept = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.b() + ".mp4");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(url))).length() > 0;
+                return kept.exists() && LiveSession.find(downloading, chosen.c()) == null;
             }
         });
+        page.findViewById(R.id.offvideo_btn).performClick();
+        assertEquals(OffLineView.class, UIManager.getInstance().getCurrentView().getClass());
+        final View offline = page.findViewById(R.id.elv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return LiveSession.find(offline, chosen.c()) != null;
+            }
+        });
+        InputStream served = new URL(video.a()).openStream();
+        RandomAccessFile file = new RandomAccessFile(kept, "r");
+        assertEquals(served.read() ^ 0xFF, file.read());
+        served.close();
+        file.close();
+        tap(LiveSession.find(offline, chosen.c()));
+        Intent play = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPlyer.class.getName(), play.getComponent().getClassName());
         controller.destroy();
         main.destroy();
     }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.LoadVideoTask;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a_2;
 import com.zenronex.ikk.bean.DownloadState;
@@ -171,6 +173,38 @@ public class DownloadService extends Service {
 			}
 		}
 		return classList;
+	}
+
+	/**
+	 * 旧版下载列表的课时下载完成：视频移到旧版离线页和播放器读取的位置（<外部存储>/ikk/video/<名称>.mp4，首字节翻转存放，
+	 * 见MediaController.decode），旧库（d.b）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（a_2.w）
+	 */
+	final void oldClassDone(long cid) {
+		for (Iterator courses = c.iterator(); courses.hasNext();) {
+			com.zenronex.ikk.a.b course = (com.zenronex.ikk.a.b) courses.next();
+			List classes = (List) b_3.get(course.f());
+			for (Iterator iter = classes.iterator(); iter.hasNext();) {
+				com.zenronex.ikk.a.b item = (com.zenronex.ikk.a.b) iter.next();
+				if (item.l() == cid) {
+					for (com.zenronex.ikk.a.h video : (List<com.zenronex.ikk.a.h>) item.t()) {
+						File file = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.b() + ".mp4");
+						file.getParentFile().mkdirs();
+						if (new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.a()))).renameTo(file)) {
+							LoadVideoTask.flipFirstByte(file);
+						}
+					}
+					item.a(com.zenronex.ikk.a.e.DONE);
+					new com.zenronex.ikk.b.c(this).a(item);
+					iter.remove();
+					a_2.w = true;
+				}
+			}
+			if (classes.isEmpty()) {
+				courses.remove();
+				b_3.remove(course.f());
+			}
+		}
+		sendBroadcast(new Intent("ikk.zenronex.com.download").putExtra("updateUI", true));
 	}
 
 	/**
@@ -596,7 +630,7 @@ public class DownloadService extends Service {
 	}
 
 	/**
-	 * 队列有变化时(6)：广播下载数量，并通知下载页刷新整个列表
+	 * 队列有变化时(6)：广播下载数量，并通知下载页刷新整个列表；一个课时下载完成时(7)：交给旧版页面
 	 */
 	static class DownloadHandler extends Handler {
 		private final DownloadService service;
@@ -612,6 +646,8 @@ public class DownloadService extends Service {
 				service.notifyStatusBarCount(service.getDownloadQueue().size());
 				service.progressIntent.putExtra("notifyDataSetChanged", true);
 				service.sendBroadcast(service.progressIntent);
+			} else if (msg.what == 7) {
+				service.oldClassDone((Long) msg.obj);
 			}
 		}
 	}
@@ -707,6 +743,7 @@ public class DownloadService extends Service {
 				service.downloadQueue.remove(classInfo);
 				service.activeTasks.remove(classInfo.getCid());
 				service.getDatabase().updateClassItem(classInfo);
+				service.handler.obtainMessage(7, classInfo.getCid()).sendToTarget();
 				service.cancelNotification();
 				service.sendBroadcast(service.finishedIntent);
 				service.showDownloadedNotification((int) classInfo.getCid(), classInfo.getClassName());

@@ -265,6 +265,9 @@ public class UIManager extends Observable {
 			if (!viewName.equals("CourseInfoView")) {
 				bv = (BaseView) VIEWS.get(viewName);
 			} else {// 当前是课程ID，还需要符合ID,我门这里放把单例状态去掉
+				if (bundle == null) {// 从历史切回（changGroup）没有bundle：沿用缓存页面原有的
+					bundle = ((BaseView) VIEWS.get(viewName)).bundle;
+				}
 				if (bundle != null) { // 判断ID，有一样的显示
 					if (courseInfoId == bundle.getInt("courseid")
 							&& courseInfoSid == bundle.getInt("sid")
