@@ -151,7 +151,8 @@ public class PaperFetcher {
 			q.setIsCorrect(ques.getIntValue("IsCorrect"));
 			q.setCorrectAnswer(ques.getString("CorrectAnswer"));
 			// WrongAnswer is the default answer. A non-empty local answer in extInfo's option map,
-			// keyed by QID, replaces it and marks the question finished.
+			// keyed by QID, goes into Answer, which the quiz screen shows and hands in, and marks the
+			// question finished.
 			q.setMyAnswer(ques.getString("WrongAnswer"));
 			if (extInfo != null) {
 				Map<Long, String> omap = extInfo.getOptionMap();
@@ -159,7 +160,7 @@ public class PaperFetcher {
 					String isAnswer = omap.get(q.getQID());
 					if (!TextUtils.isEmpty(isAnswer)) {
 						q.setIsFinished(1);
-						q.setMyAnswer(isAnswer); // 添加用户做题答案
+						q.setAnswer(isAnswer); // 添加用户做题答案
 					}
 				}
 			}

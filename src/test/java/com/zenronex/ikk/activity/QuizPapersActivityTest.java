@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
+/** Taking a quiz paper: load it, answer through the page's script bridge, leave and reopen it, hand it in, see the report, its 错题解析 and 全部解析. */
 /** Taking a quiz paper: load it, answer through the page's script bridge, hand it in, see the report, its 错题解析 and 全部解析. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizPapersActivityTest {
@@ -59,10 +60,9 @@ public class QuizPapersActivityTest {
         return null;
     }
 
-    @Test
-    public void answeredPaperIsHandedInAndReported() throws Exception {
-        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
-        final QuizPapersActivity quiz = Robolectric.buildActivity(QuizPapersActivity.class, paper(QuizPapersActivity.class))
+    /** The quiz screen of quiz 9001, once its paper shows. */
+    static QuizPapersActivity opened() throws Exception {
+        QuizPapersActivity quiz = Robolectric.buildActivity(QuizPapersActivity.class, paper(QuizPapersActivity.class))
                 .setup().get();
         final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
         await(new Callable<Boolean>() {
@@ -70,6 +70,14 @@ public class QuizPapersActivityTest {
                 return pager.getAdapter() != null && pager.getAdapter().getCount() == 5 && pager.getChildCount() > 0;
             }
         });
+        return quiz;
+    }
+
+    @Test
+    public void answeredPaperIsHandedInAndReported() throws Exception {
+        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
+        final QuizPapersActivity quiz = opened();
+        final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
         assertTrue(quiz.findViewById(R.id.btn_titlebar_right0_sub).getHeight() > 0); // the answer sheet button shows
 
         // the first page's script answers "A" (option 1) for question 1, which is wrong (C); the multiple choice stays blank
@@ -124,6 +132,36 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
+    }
+
+    @Test
+    public void leftPaperReopensWithItsAnswers() throws Exception {
+        assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
+        QuizPapersActivity quiz = opened();
+        // answer "3" (C, right) for question 1, then leave without handing in and keep the record
+        Object bridge = shadowOf(page((ViewPager) quiz.findViewById(R.id.vp_paper_activity), "How many criteria"))
+                .getJavascriptInterface("paper");
+        Method answer = bridge.getClass().getMethod("answer", String.class);
+        answer.setAccessible(true);
+        answer.invoke(bridge, "3");
+        quiz.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        assertTrue(quiz.isFinishing());
+
+        // opened again, the page shows the answer, and handing in keeps it
+        final QuizPapersActivity again = opened();
+        String html = shadowOf(page((ViewPager) again.findViewById(R.id.vp_paper_activity), "How many criteria"))
+                .getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
+        again.findViewById(R.id.btn_submit_paper).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals("3", PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null).ques.get(0).getStudentAnswer());
     }
 
     /** The explain pages that a report button opens, once the page of the question shows. */
