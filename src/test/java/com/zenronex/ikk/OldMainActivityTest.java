@@ -232,6 +232,17 @@ public class OldMainActivityTest {
         tap(LiveSession.find(offline, chosen.c()));
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlyer.class.getName(), play.getComponent().getClassName());
+
+        // 编辑, a tap marks it and 删除 takes it out of 离线 and its video off storage.
+        tap(page.findViewById(R.id.bt_edit));
+        tap(LiveSession.find(offline, chosen.c()));
+        tap(page.findViewById(R.id.handle_selected));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return LiveSession.find(offline, chosen.c()) == null;
+            }
+        });
+        assertFalse(kept.exists());
         controller.destroy();
         main.destroy();
     }

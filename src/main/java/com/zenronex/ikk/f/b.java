@@ -3,8 +3,6 @@ package com.zenronex.ikk.f;
 import android.content.Context;
 import android.os.Environment;
 
-import com.zenronex.ikk.utils.FileUtil;
-
 import java.io.File;
 
 /** 存储卡和下载的视频文件 */
@@ -15,8 +13,8 @@ public class b {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
-	/** 删除下载的视频文件name.mp4 */
+	/** 删除下载的视频文件：旧版离线页和播放器读取的<外部存储>/ikk/video/name.mp4 */
 	public static boolean a(Context context, String name) {
-		return new File(FileUtil.getVideoCacheDir() + name + ".mp4").delete();
+		return new File(Environment.getExternalStorageDirectory(), "ikk/video/" + name + ".mp4").delete();
 	}
 }
