@@ -1,6 +1,7 @@
 package com.zenronex.ikk;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.useStorage;
 import static org.junit.Assert.assertEquals;
@@ -13,9 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -126,17 +124,6 @@ public class OldMainActivityTest {
         // The title's search box has its width (320 dp here); its clear button waits for a word.
         assertTrue(page.findViewById(R.id.home_search_edit).getWidth() > 0);
         main.destroy();
-    }
-
-    /** Taps the middle of the view as a finger does. */
-    private static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
