@@ -144,7 +144,7 @@ public class OldMainActivityTest {
         assertEquals(DownloadingView.class, UIManager.getInstance().getCurrentView().getClass());
         page.findViewById(R.id.bottom_container).findViewById(R.id.recom_btn).performClick();
 
-        // A course, then its title's 下载: the course's classes, a tap chooses a recorded one.
+        // A course, then its title's 下载: the course's classes.
         home.performItemClick(null, 2, 2);
         final View download = page.findViewById(R.id.download_btn);
         await(100, new Callable<Boolean>() {
@@ -169,12 +169,10 @@ public class OldMainActivityTest {
                 return classes.getChildCount() > 0;
             }
         });
-        int row = 0;
-        while (((b) a_2.i.get(row)).b() != 2) {
-            row++;
-        }
-        b chosen = (b) a_2.i.get(row);
-        tap(classes.getChildAt(row));
+        // The third class of "Java from Zero" lies below the screen: it is scrolled to and a tap chooses it.
+        b chosen = (b) a_2.i.get(2);
+        assertEquals("Classes and objects", chosen.c());
+        tap(classes.getChildAt(2));
         assertTrue(chosen.e());
 
         // 下载 queues it in the download service (started as the system starts it), which fetches its videos.
