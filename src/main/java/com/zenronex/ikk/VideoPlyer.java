@@ -100,6 +100,15 @@ public class VideoPlyer extends Activity {
         (new LoadVideoTask(this)).execute();
     }
 
+    /** 返回键与退出一样：保存观看位置，翻回本地文件的首字节，再关闭 */
+    @Override
+    public void onBackPressed() {
+        if (mediaController != null)
+            mediaController.back();
+        else
+            super.onBackPressed();
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.zenronex.ikk.a.h;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -99,6 +101,23 @@ public class VideoPlyerTest {
         page.mediaController.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.mediaController.findViewById(R.id.play_pause).getHeight() > 0);
+        // 下一个 plays the class's second video from its address, and the page closes when that one ends
+        final String next = ((h) item.t().get(1)).a();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        page.mediaController.findViewById(R.id.play_next).performClick();
+        final VideoPlyer shown = page;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                MediaPlayer player = ReflectionHelpers.getField(shown.videoView, "player");
+                return player != null && DataSource.toDataSource(next).equals(shadowOf(player).getDataSource());
+            }
+        });
+        assertTrue(page.videoView.isPlaying());
+        await(1000, new Callable<Boolean>() {
+            public Boolean call() {
+                return shown.isFinishing();
+            }
+        });
         // and on a small screen and a 1280×720 landscape one its seek bar and, while the class buffers, the buffering box too
         for (String screen : new String[] {"w320dp-h470dp", "w640dp-h360dp-land-xhdpi"}) {
             RuntimeEnvironment.setQualifiers(screen);
@@ -130,13 +149,28 @@ public class VideoPlyerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         a_2.r = item;
 
-        VideoPlyer page = start(true);
+        final VideoPlyer page = start(true);
 
         assertEquals(file.getAbsolutePath(), page.videoUrl);
         RandomAccessFile f = new RandomAccessFile(file, "r");
         assertEquals(0xFF, f.read());
-        f.close();
         assertTrue(page.videoView.isPlaying());
+        // the back key leaves as 退出 does: the place is saved and the file's first byte is turned back
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        long at = page.videoView.getCurrentPosition();
+        assertTrue(at > 0);
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        f.seek(0);
+        assertEquals(0x00, f.read());
+        f.close();
+        b saved = new com.zenronex.ikk.b.e(page).b(String.valueOf(item.l()));
+        assertEquals(at, ((h) saved.t().get(0)).e());
     }
 
     @Test

@@ -968,15 +968,19 @@ public class MediaController extends FrameLayout {
 				break;
 			case NEXT:
 
-				// currentPlyerPosition was already advanced in the background task. Only local
-				// items get a new path here.
+				// currentPlyerPosition was already advanced in the background task: a local item
+				// plays its file, an online one its address. After the last item the page closes.
 				mVideoView.pause();
 				mVideoView.reset();
 
-				if (isLocal) {
+				if (currentPlyerPosition >= classLite.t().size()) {
+					((Activity) mContext).finish();
+				} else if (isLocal) {
 					mVideoView.setVideoPath(videoDir
 							+ ((h) classLite.t().get(currentPlyerPosition)).b()
 							+ ".mp4");
+				} else {
+					mVideoView.setVideoPath(((h) classLite.t().get(currentPlyerPosition)).a());
 				}
 
 				mPlayList.setEnabled(true);
