@@ -1595,9 +1595,11 @@ class Api {
             }
             long money = Store.num(r.p("money"));
             if (money <= 0 || money > o.getLongValue("trade_cost")) return fail(20004, "退款金额错误");
+            int reason = (int) Store.num(r.p("reason"));
+            if (reason < 1 || reason > s.refundReasons.size()) return fail(20005, "请选择退款原因");
             o.put("pay_status", Store.PAY_REFUNDING);
             o.put("order_status", 0);
-            o.put("refund", obj("refund_cost", money, "refund_reason", r.p("reason"), "refund_desc", r.p("desc"),
+            o.put("refund", obj("refund_cost", money, "refund_reason", s.refundReasons.getString(reason - 1), "refund_desc", r.p("desc"),
                     "create_time", Store.now(), "refund_status", 0));
             return ok(null);
         }

@@ -48,7 +48,7 @@ public class Store {
     /** Audio courses bought or claimed, by uid; play positions by uid and chapter. */
     final Map<Long, Set<String>> xkOwned = new HashMap<Long, Set<String>>();
     final Map<String, Long> xkPositions = new HashMap<String, Long>();
-    final JSONArray categories, tagGroups, albums, prices, coupons, apps, boot;
+    final JSONArray categories, tagGroups, albums, prices, refundReasons, coupons, apps, boot;
     final List<Long> homeRecommend = new ArrayList<Long>(), packages = new ArrayList<Long>();
     final List<String> hotWords = new ArrayList<String>();
     /** The app version the live server names as current in its handshake. */
@@ -131,6 +131,7 @@ public class Store {
         tagGroups = seed.getJSONArray("tag_groups");
         albums = seed.getJSONArray("albums");
         prices = seed.getJSONArray("prices");
+        refundReasons = seed.getJSONArray("refund_reasons");
         coupons = seed.getJSONArray("coupons");
         apps = seed.getJSONArray("apps");
         boot = seed.getJSONArray("boot");
