@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -230,6 +231,10 @@ public class OldMainActivityTest {
             }
         });
         assertFalse(kept.exists());
+        // Its finished notice was posted on a channel the app created.
+        NotificationManager notices = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = shadowOf(notices).getNotification(chosen.l()).getChannelId();
+        assertTrue(channel, channel != null && notices.getNotificationChannel(channel) != null);
         controller.destroy();
         main.destroy();
     }

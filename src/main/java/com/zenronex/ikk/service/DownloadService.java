@@ -2,6 +2,7 @@ package com.zenronex.ikk.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -17,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -267,7 +269,12 @@ public class DownloadService extends Service {
 		if (Build.VERSION.SDK_INT < 16) {
 			return;
 		}
-		mNotification = new Notification.Builder(this)
+		// From Android O a notice needs a channel; this is the one the newer downloads' progress notices use.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		mNotification = new NotificationCompat.Builder(this, "noticeDownload")
 								.setTicker("示例学堂下载视频提醒")
 								.setSmallIcon(R.drawable.ic_stat_notify)
 								.build();

@@ -163,13 +163,15 @@ public class OfflineCacheTest {
     @Test
     public void chosenClassDownloadsAndPlaysOfflineFromTheCache() throws Exception {
         downloadFirstClass();
-        // a tap on the finished notice opens the app
+        // the finished notice is posted on a channel the app created, and a tap on it opens the app
         final NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(manager).getNotification(4097) != null;
             }
         });
+        String channel = shadowOf(manager).getNotification(4097).getChannelId();
+        assertTrue(channel, channel != null && manager.getNotificationChannel(channel) != null);
         Intent tap = shadowOf(shadowOf(manager).getNotification(4097).contentIntent).getSavedIntent();
         assertEquals(MainActivity_v2.class.getName(),
                 host.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);

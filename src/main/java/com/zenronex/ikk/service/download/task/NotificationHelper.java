@@ -75,6 +75,15 @@ public class NotificationHelper {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // From Android O a channel is required. Creating an existing channel id again adds no
+        // duplicate.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(channel);
+            builder.setChannelId("download");
+        }
+
         Notification notification = builder
                 .setTicker("示例课堂下载视频提醒")
                 .setSmallIcon(R.mipmap.notice_icon)
@@ -91,15 +100,6 @@ public class NotificationHelper {
         // Time of completion, for example "9:05".
         notification.contentView.setTextViewText(R.id.tv_dwonloaded_timer, getCurrentTime());
         notification.contentView.setTextViewText(R.id.tv_downloaded_class_name, className);
-
-        // From Android O a channel is required. Creating an existing channel id again adds no
-        // duplicate.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(channel);
-            builder.setChannelId("download");
-        }
 
         // Always posted under the fixed id 4097, not notificationId, so each completion notice
         // replaces the previous one.
@@ -165,6 +165,13 @@ public class NotificationHelper {
             notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // This channel id differs from the one used for completion notices.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.createNotificationChannel(channel);
+            builder.setChannelId("noticeDownload");
+        }
         downloadingNotification = builder
                 .setTicker("示例课堂下载视频提醒")
                 .setSmallIcon(R.mipmap.notice_icon)
@@ -179,14 +186,6 @@ public class NotificationHelper {
         downloadingNotification.contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
         // The time is stamped once, at creation. Later updates do not refresh it.
         downloadingNotification.contentView.setTextViewText(R.id.tv_timer, getCurrentTime());
-
-        // This channel id differs from the one used for completion notices.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT);
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(channel);
-            builder.setChannelId("noticeDownload");
-        }
     }
 
 
