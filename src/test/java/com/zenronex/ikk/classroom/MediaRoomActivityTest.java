@@ -11,13 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.gensee.callback.IVoteCallBack;
@@ -30,6 +31,7 @@ import com.zenronex.ikk.classroom.chat.message.ChatMessage;
 import com.zenronex.ikk.classroom.chat.message.PublicChatMessage;
 import com.zenronex.ikk.classroom.holder.RoomRollcallHolder;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -37,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +49,7 @@ import server.WebApiServer;
 /**
  * A live class of the Gensee SDK, entered from a course as the app does: the room is looked up on
  * the web API, joined through the SDK stand-in, chatted in, a hand raised and lowered, roll-called, given a vote and an
- * answer card, and left.
+ * answer card, and left, each control reached by a tap at its middle.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaRoomActivityTest {
@@ -82,12 +85,27 @@ public class MediaRoomActivityTest {
 		});
 		assertEquals("Ada", LiveRoomManager.getInstance().getSelfInfo().getName());
 
-		room.onChatInputClick();
+		// portrait: the player at its height on top, the info row under it, the chat list down to the bottom
+		// bar along the bottom; the roll call and the landscape controls hide until they are called for
+		View player = room.findViewById(R.id.room_player_container), info = room.findViewById(R.id.room_info_middle);
+		View chatContent = room.findViewById(R.id.room_portrait_chat_content), bar = room.findViewById(R.id.room_holder_bottom);
+		assertEquals(room.getResources().getDimensionPixelSize(R.dimen.room_play_video_height), player.getHeight());
+		assertEquals(player.getBottom(), info.getTop());
+		assertEquals(info.getBottom(), chatContent.getTop());
+		assertEquals(chatContent.getBottom(), bar.getTop());
+		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		RoomRollcallHolder rollcall = (RoomRollcallHolder) room.findViewById(R.id.room_rollcall);
+		assertTrue(!rollcall.isShown() && !room.findViewById(R.id.room_horizontal_controller).isShown());
+
+		// a tap on the bar opens the editor, whose input takes the dialog's width
+		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
 		android.app.Dialog editor = ShadowDialog.getLatestDialog();
 		ViewGroup form = (ViewGroup) editor.getWindow().getDecorView().findViewById(android.R.id.content);
 		LinearLayout row = (LinearLayout) form.getChildAt(0);
-		((EditText) row.getChildAt(0)).setText("hello class");
-		((Button) row.getChildAt(1)).performClick();
+		EditText input = (EditText) row.getChildAt(0);
+		assertTrue(input.getWidth() > player.getWidth() / 2);
+		input.setText("hello class");
+		tap(row.getChildAt(1));
 		final ListView chat = (ListView) room.findViewById(R.id.root_chat_lsit_view);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -111,15 +129,8 @@ public class MediaRoomActivityTest {
 		}
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
-		LiveRoomManager.getInstance().onRoomRollcall(30);
-		shadowOf(Looper.getMainLooper()).idle();
-		RoomRollcallHolder rollcall = (RoomRollcallHolder) room.findViewById(R.id.room_rollcall);
-		assertEquals(View.VISIBLE, rollcall.getVisibility());
-		room.findViewById(R.id.rollcall_poging_roll_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(View.GONE, rollcall.getVisibility());
-
-		// vote: the teacher publishes one, the student picks "4" and submits; the SDK counts the choice
+		// vote: the teacher publishes one; roll calls come meanwhile, one closed and one answered; the student
+		// picks "4" and submits, the SDK counts the choice; the published result is closed by its close
 		final VoteAnswer four = answer("4");
 		VoteQuestion question = new VoteQuestion();
 		question.setM_strType("single");
@@ -132,32 +143,70 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View votePanel = room.findViewById(R.id.room_vote);
 		assertEquals(View.VISIBLE, votePanel.getVisibility());
-		find(votePanel, "B.  4").performClick();
-		room.findViewById(R.id.vote_commit_btn).performClick();
+		for (int id : new int[] {R.id.rollcall_close_iv, R.id.rollcall_poging_roll_btn}) {
+			LiveRoomManager.getInstance().onRoomRollcall(30);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(rollcall.isShown());
+			tap(room.findViewById(id));
+			assertEquals(View.GONE, rollcall.getVisibility());
+		}
+		tap(find(votePanel, "B.  4"));
+		tap(room.findViewById(R.id.vote_commit_btn));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return four.getM_users().length == 1;
 			}
 		});
 		assertEquals(LiveRoomManager.getInstance().getSelfInfo().getId(), four.getM_users()[0]);
+		teacher.onVotePublishResult(vote);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(votePanel.isShown());
+		tap(room.findViewById(R.id.vote_close_iv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, votePanel.getVisibility());
 
-		// answer card: the teacher publishes one, the student picks B and commits; the card closes
+		// answer card: the teacher publishes four options, the student picks D and commits; the card closes,
+		// and its published result closes by its close
 		Card card = new Card();
 		card.setType(2);
-		card.setItemIds(new int[] {11, 12, 13});
+		card.setItemIds(new int[] {1, 2, 3, 4});
 		teacher.onCardPublish(card);
 		shadowOf(Looper.getMainLooper()).idle();
 		final View cardPanel = room.findViewById(R.id.room_card);
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
 		View commit = room.findViewById(R.id.card_publish_commit_btn);
 		assertTrue(!commit.isEnabled());
-		find(cardPanel, "B").performClick();
-		commit.performClick();
+		tap(find(cardPanel, "D"));
+		assertTrue(find(cardPanel, "D").isSelected());
+		tap(commit);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return cardPanel.getVisibility() == View.GONE;
 			}
 		});
+		teacher.onCardResultPublish(2, 1, new int[] {0, 0, 0, 1}, new int[] {0, 0, 0, 1});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(cardPanel.isShown());
+		tap(room.findViewById(R.id.card_page_close_iv));
+		assertEquals(View.GONE, cardPanel.getVisibility());
+
+		// the top bar: share opens the share panel, landscape asks for landscape, exit asks and leaves
+		tap(room.findViewById(R.id.room_portrait_top_shared));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return share != null && share.isShowing();
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		tap(room.findViewById(R.id.room_portrait_top_landscape));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+		tap(room.findViewById(R.id.room_portrait_top_exit));
+		android.app.Dialog exit = ShadowDialog.getLatestDialog();
+		assertEquals("确定要退出教室吗？", ((TextView) exit.findViewById(R.id.message)).getText().toString());
+		tap(find(exit.getWindow().getDecorView(), "退出"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(room.isFinishing());
 
 		controller.pause().stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();

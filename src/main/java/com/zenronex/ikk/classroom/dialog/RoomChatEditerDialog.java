@@ -38,6 +38,7 @@ public class RoomChatEditerDialog extends Dialog {
         });
         layout.addView(send);
         setContentView(layout);
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public void setToUserId(long toUserId) {
