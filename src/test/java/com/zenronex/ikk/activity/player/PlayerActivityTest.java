@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity.player;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.R;
@@ -155,6 +159,46 @@ public class PlayerActivityTest {
 
         controller.pause().stop().destroy();
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void fullScreenTurnsThePlayerInPlaceAndTheNoteButtonClosesItsList() throws Exception {
+        ActivityController<PlayerActivity> controller = openFromNoteList();
+        final PlayerActivity page = controller.get();
+        // while the course loads, 即将播放 reads dark on the light waiting picture
+        TextView loading = (TextView) page.findViewById(R.id.tv_player_loading_class_name);
+        assertTrue(loading.isShown());
+        assertTrue(Color.luminance(loading.getCurrentTextColor()) < 0.5f);
+        final VideoView video = videoOf(page);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // a tap closes the first-run guide, the next shows the controls; 全屏 turns the same screen, at the same place
+        View screen = page.findViewById(R.id.container);
+        tap(screen);
+        tap(screen);
+        tap(page.findViewById(R.id.player_control_screen_switcher));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        long at = video.getCurrentPosition();
+        RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
+        controller.configurationChange(page.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get() == page && video.isPlaying() && video.getCurrentPosition() >= at);
+
+        // 笔记 opens the class's notes beside the picture, and a second tap on it closes them, playing on
+        View note = page.findViewById(R.id.player_control_title_bar_note);
+        tap(note);
+        View row = page.findViewById(R.id.player_class_list_name);
+        assertTrue(row.isShown());
+        at = video.getCurrentPosition();
+        tap(note);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(row.isShown());
+        assertTrue(video.getCurrentPosition() >= at);
+        controller.pause().stop().destroy();
     }
 
     @Test

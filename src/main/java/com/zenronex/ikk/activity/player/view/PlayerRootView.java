@@ -65,6 +65,9 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 		addView(popView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 		int listWidth = getResources().getDisplayMetrics().widthPixels / 2;
+		// 列表在标题栏之下，标题栏的课节、笔记按钮仍可点击关闭列表
+		LayoutParams listParams = new LayoutParams(listWidth, LayoutParams.MATCH_PARENT, Gravity.RIGHT);
+		listParams.topMargin = getResources().getDimensionPixelSize(R.dimen.player_control_bar_portrait_height);
 		classListView = new PlayerClassListView(context, host);
 		classListView.setVisibility(View.GONE);
 		classListView.setOnClassListPlayItemListener(new PlayerClassListView.OnItemPlayListener() {
@@ -74,7 +77,7 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 				host.playClassIndex(index);
 			}
 		});
-		addView(classListView, new LayoutParams(listWidth, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+		addView(classListView, listParams);
 
 		noteListView = new PlayerNoteListView(context, host);
 		noteListView.setVisibility(View.GONE);
@@ -85,7 +88,7 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 				host.playNoteAtTime(cId, videoId, seconds);
 			}
 		});
-		addView(noteListView, new LayoutParams(listWidth, LayoutParams.MATCH_PARENT, Gravity.RIGHT));
+		addView(noteListView, new LayoutParams(listParams));
 
 		View.inflate(context, R.layout.v2_player_root_view, this);
 		statusHintView = new StatusHintView(findViewById(R.id.player_status_hint));
