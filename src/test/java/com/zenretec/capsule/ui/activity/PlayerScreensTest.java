@@ -1,7 +1,9 @@
 package com.zenretec.capsule.ui.activity;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
@@ -48,6 +53,7 @@ public class PlayerScreensTest extends CapsuleTestSupport {
 
     @Test
     public void playActionOpensThePlayerPageAndTheQueuePicksAnotherChapter() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments("https://xk.example/h5/course", "小课", true, 0));
         H5V2Activity course = Robolectric.buildActivity(H5V2Activity.class, intent).setup().get();
         prompt((WebView) course.findViewById(R.id.xk_base_h5_web_view), "\"action\":5028,\"courseId\":\"xk102\",\"chapterId\":\"xk102c1\"");
@@ -68,7 +74,22 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         // Signed out, the course is not bought: a trial.
         assertEquals("试听中", ((TextView) page.findViewById(R.id.xk_toolbar_title)).getText().toString());
 
-        page.findViewById(R.id.xk_view_player_category_btn).performClick();
+        // At 320x470 px: play shows the state and a tap pauses; previous shows it is off on the first chapter.
+        final ImageButton play = (ImageButton) page.findViewById(R.id.xk_view_player_play_btn);
+        assertEquals(R.drawable.nc_player_play, shadowOf(play.getDrawable().getCurrent()).getCreatedFromResId());
+        assertEquals(R.drawable.nc_player_previous_unable_icon, shadowOf(((ImageButton) page.findViewById(
+                R.id.xk_view_player_previous_btn)).getDrawable().getCurrent()).getCreatedFromResId());
+        tap(play);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(play.getDrawable().getCurrent()).getCreatedFromResId() == R.drawable.nc_player_pause;
+            }
+        });
+        assertFalse(MusicPlayer.isPrepared());
+        tap(play);
+        assertTrue(MusicPlayer.isPrepared());
+        tap(page.findViewById(R.id.xk_view_player_category_btn));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment queue = page.getSupportFragmentManager().findFragmentByTag("playqueueframent");
         final RecyclerView list = (RecyclerView) queue.getView().findViewById(R.id.xk_fragment_play_queue_list_view);
@@ -78,15 +99,28 @@ public class PlayerScreensTest extends CapsuleTestSupport {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
             }
         });
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(list.getChildAt(1));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
             }
         });
+        // The page scrolled down folds the player to its bar along the bottom, over the page; its arrow unfolds it.
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        web.scrollTo(0, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        View bar = page.findViewById(R.id.xk_view_player_pull_up_btn);
+        View area = page.findViewById(R.id.xk_base_h5_refresh_layout);
+        int[] at = new int[2], areaAt = new int[2];
+        bar.getLocationInWindow(at);
+        area.getLocationInWindow(areaAt);
+        assertEquals(470, at[1] + bar.getHeight());
+        assertEquals(470, areaAt[1] + area.getHeight());
+        tap(bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(0f, page.findViewById(R.id.xk_activity_player_v2_main_player).getTranslationY(), 0f);
 
         // The v3 page is titled with the playing chapter.
         PlayerV3Activity v3 = Robolectric.buildActivity(PlayerV3Activity.class).setup().get();
