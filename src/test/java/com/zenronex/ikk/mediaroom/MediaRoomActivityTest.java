@@ -1,6 +1,7 @@
 package com.zenronex.ikk.mediaroom;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,11 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
@@ -53,7 +56,7 @@ import server.WebApiServer;
 /**
  * A live room of the app's own protocol against the live server stand-in: the signed-in user enters a
  * class, hears the teacher, chats, follows the teacher's courseware page, answers a quiz, raises a hand and
- * speaks, and leaves. The audio and video codecs of live/ are native libraries: instrumented, their calls do nothing on the JVM.
+ * speaks, turns to full screen and chats there, and leaves, each by a tap at the control's middle. The audio and video codecs of live/ are native libraries: instrumented, their calls do nothing on the JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.zenronex.ikk.live.")
@@ -115,6 +118,16 @@ public class MediaRoomActivityTest {
 			}
 		});
 
+		// the player keeps its portrait height at the top, the info row lies under it, the chat list between it and
+		// the bottom bar along the bottom; the course name is not overprinted by the player's start time
+		View player = room.findViewById(R.id.room_fragment_player), info = room.findViewById(R.id.room_info),
+				msgs = room.findViewById(R.id.room_fragment_chat_msg), bar = room.findViewById(R.id.room_fragment_interaction);
+		assertEquals(room.getResources().getDimensionPixelSize(R.dimen.play_video_height), player.getHeight());
+		assertTrue(info.getTop() >= player.getBottom() && msgs.getTop() >= info.getBottom() && msgs.getBottom() <= bar.getTop());
+		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
+		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
+
 		// the mobile network notice shows its word, not a blank cover over the room
 		MobileNetwrokNotice notice = (MobileNetwrokNotice) room.findViewById(R.id.room_user_mobile_net_notice);
 		notice.notice(3000);
@@ -130,12 +143,13 @@ public class MediaRoomActivityTest {
 		});
 
 		// chat: the message goes out and shows in the room's list
-		room.findViewById(R.id.room_interaciton_text).performClick();
+		tap(room.findViewById(R.id.room_interaciton_text));
 		Dialog editor = ShadowDialog.getLatestDialog();
 		ViewGroup content = (ViewGroup) editor.getWindow().getDecorView().findViewById(android.R.id.content);
 		LinearLayout row = (LinearLayout) content.getChildAt(0);
+		assertTrue(row.getChildAt(0).getWidth() > room.getWindow().getDecorView().getWidth() / 2);
 		((EditText) row.getChildAt(0)).setText("hello teacher");
-		row.getChildAt(1).performClick();
+		tap(row.getChildAt(1));
 		assertFalse(editor.isShowing());
 		ListView chat = (ListView) room.findViewById(R.id.root_chat_lsit_view);
 		assertEquals(1, chat.getAdapter().getCount());
@@ -159,19 +173,23 @@ public class MediaRoomActivityTest {
 			}
 		});
 		Dialog quiz = ShadowDialog.getLatestDialog();
-		((CheckBox) quiz.findViewById(R.id.btn_dialog_media_room_choice_b)).setChecked(true);
-		quiz.findViewById(R.id.rl_dialog_media_room_qe_submit).performClick();
+		tap(quiz.findViewById(R.id.btn_dialog_media_room_choice_b));
+		tap(quiz.findViewById(R.id.rl_dialog_media_room_qe_submit));
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveServer.quizAnswers(CID).contains("10001:7:1");
 			}
 		});
+		Button close = (Button) quiz.findViewById(R.id.btn_dialog_media_room_colse);
+		assertTrue(close.length() > 0);
+		tap(close);
+		assertFalse(quiz.isShowing());
 
 		// speaking: raise a hand from the popup, the teacher gives the floor, the recorder runs
-		room.findViewById(R.id.room_interaciton_voice).performClick();
+		tap(room.findViewById(R.id.room_interaciton_voice));
 		PopupWindow speak = shadowOf(app).getLatestPopupWindow();
 		assertTrue(speak.isShowing());
-		speak.getContentView().findViewById(R.id.pop_room_speak_jion_que).performClick();
+		tap(speak.getContentView().findViewById(R.id.pop_room_speak_jion_que));
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return queued();
@@ -183,11 +201,34 @@ public class MediaRoomActivityTest {
 				return AudioRecorder.getInstance().isRunning();
 			}
 		});
-		speak.getContentView().findViewById(R.id.pop_room_speak_end).performClick();
+		tap(speak.getContentView().findViewById(R.id.pop_room_speak_end));
 		assertFalse(AudioRecorder.getInstance().isRunning());
 
-		// leave: confirmed, the room is left on the server and the screen closes
+		// full screen: the room turns itself (it is not made anew) and shows its landscape controls: the chat list
+		// hides and shows again, a message is begun from there; the back key sets the room upright
+		tap(room.findViewById(R.id.room_landscape));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, room.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get() == room);
+		// the title row hides itself 3 s after the turn, and the looper's clock runs on with the room's threads: measured only
+		assertTrue(room.findViewById(R.id.room_controller_to_vertical).getWidth() > 0 && room.findViewById(R.id.room_share).getWidth() > 0);
+		View hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
+		tap(hideChat);
+		assertFalse(room.findViewById(R.id.room_controll_chat_lsit_view).isShown());
+		tap(hideChat);
+		tap(room.findViewById(R.id.room_controller_requet_chat));
+		assertTrue(ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
 		room.onBackPressed();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// leave by 退出, confirmed: the room is left on the server and the screen closes
+		tap(room.findViewById(R.id.room_exit));
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -39,6 +39,7 @@ public class RoomChatEditerDialog extends Dialog {
         });
         layout.addView(send);
         setContentView(layout);
+        getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public void setSendListener(OnSendListener listener) {
