@@ -3,8 +3,11 @@ package com.zenronex.ikk.activity.player;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
+import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
+import static com.zenronex.ikk.MediaTestSupport.startDownloads;
 import static com.zenronex.ikk.MediaTestSupport.startFresh;
+import static com.zenronex.ikk.MediaTestSupport.useStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,8 +32,10 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.note.MyNoteForCourseFragment;
 import com.zenronex.ikk.activity.player.view.PlayerRootView;
 import com.zenronex.ikk.bean.note.Note;
+import com.zenronex.ikk.dao.DownloadDao;
 import com.zenronex.ikk.dao.WatchHistoryDao;
 import com.zenronex.ikk.db.model.WatchHistoryClass;
+import com.zenronex.ikk.service.download.CourseDownloadManager;
 
 import java.time.Duration;
 import java.util.List;
@@ -39,7 +44,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +68,9 @@ public class PlayerActivityTest {
     public static void startServer() {
         WebApiServer.start();
     }
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
 
     private Application app;
 
@@ -199,6 +209,32 @@ public class PlayerActivityTest {
         assertFalse(row.isShown());
         assertTrue(video.getCurrentPosition() >= at);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void downloadInTheTitleBarDownloadsThePlayingClass() throws Exception {
+        useStorage(storage.getRoot());
+        startDownloads(10001); // sign-in binds the download service
+        try {
+            ActivityController<PlayerActivity> controller = openFromNoteList();
+            final VideoView video = videoOf(controller.get());
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return video.isPlaying();
+                }
+            });
+            controller.get().findViewById(R.id.player_control_title_bar_download).performClick();
+            final DownloadDao dao = new DownloadDao(app, "10001");
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return dao.hasDownloadedClass(5001);
+                }
+            });
+            controller.pause().stop().destroy();
+        } finally {
+            CourseDownloadManager.getInstance().uninitialize();
+            restoreStorage();
+        }
     }
 
     @Test
