@@ -12,10 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -95,7 +98,12 @@ public class MediaRoomActivityTest {
 		assertEquals(chatContent.getBottom(), bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
 		RoomRollcallHolder rollcall = (RoomRollcallHolder) room.findViewById(R.id.room_rollcall);
-		assertTrue(!rollcall.isShown() && !room.findViewById(R.id.room_horizontal_controller).isShown());
+		final View expand = room.findViewById(R.id.room_card_expand_tv);
+		assertTrue(!rollcall.isShown() && !room.findViewById(R.id.room_horizontal_controller).isShown() && !expand.isShown());
+		// the waiting screen's two lines lie one under the other inside the player
+		TextView waitName = (TextView) room.findViewById(R.id.media_room_info_course_name);
+		View waitHint = room.findViewById(R.id.media_room_info_hint);
+		assertTrue(waitName.length() > 0 && waitName.getBottom() <= waitHint.getTop() && waitHint.getBottom() <= player.getHeight());
 
 		// a tap on the bar opens the editor, whose input takes the dialog's width
 		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
@@ -143,6 +151,7 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View votePanel = room.findViewById(R.id.room_vote);
 		assertEquals(View.VISIBLE, votePanel.getVisibility());
+		assertEquals("签到", ((TextView) room.findViewById(R.id.rollcall_poging_roll_btn)).getText().toString());
 		for (int id : new int[] {R.id.rollcall_close_iv, R.id.rollcall_poging_roll_btn}) {
 			LiveRoomManager.getInstance().onRoomRollcall(30);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +159,11 @@ public class MediaRoomActivityTest {
 			tap(room.findViewById(id));
 			assertEquals(View.GONE, rollcall.getVisibility());
 		}
-		tap(find(votePanel, "B.  4"));
+		ImageView mark = (ImageView) ((View) find(votePanel, "B.  4").getParent()).findViewById(R.id.vote_answer_single_iv);
+		Drawable unchecked = mark.getDrawable().getCurrent();
+		tap(mark);
+		assertTrue(mark.isSelected() && mark.getDrawable().getCurrent() != unchecked);
+		assertEquals("提交", ((TextView) room.findViewById(R.id.vote_commit_btn)).getText().toString());
 		tap(room.findViewById(R.id.vote_commit_btn));
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -165,8 +178,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, votePanel.getVisibility());
 
-		// answer card: the teacher publishes four options, the student picks D and commits; the card closes,
-		// and its published result closes by its close
+		// answer card: the teacher publishes four options; the card folds to its reopening text and back; the
+		// student picks D and commits; the card closes, its published result reads to its last line and closes
 		Card card = new Card();
 		card.setType(2);
 		card.setItemIds(new int[] {1, 2, 3, 4});
@@ -175,7 +188,11 @@ public class MediaRoomActivityTest {
 		final View cardPanel = room.findViewById(R.id.room_card);
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
 		View commit = room.findViewById(R.id.card_publish_commit_btn);
-		assertTrue(!commit.isEnabled());
+		assertTrue(!commit.isEnabled() && "提交".equals(((TextView) commit).getText().toString()));
+		tap(room.findViewById(R.id.card_page_suojin_iv));
+		assertTrue(!cardPanel.isShown() && expand.isShown());
+		tap(expand);
+		assertTrue(cardPanel.isShown() && !expand.isShown());
 		tap(find(cardPanel, "D"));
 		assertTrue(find(cardPanel, "D").isSelected());
 		tap(commit);
@@ -187,6 +204,10 @@ public class MediaRoomActivityTest {
 		teacher.onCardResultPublish(2, 1, new int[] {0, 0, 0, 1}, new int[] {0, 0, 0, 1});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cardPanel.isShown());
+		TextView last = (TextView) room.findViewById(R.id.card_result_publish_bottom_tv);
+		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
+		assertEquals("回答正确", last.getText().toString());
+		assertTrue(last.getHeight() > 0 && last.getGlobalVisibleRect(new Rect()));
 		tap(room.findViewById(R.id.card_page_close_iv));
 		assertEquals(View.GONE, cardPanel.getVisibility());
 
@@ -201,6 +222,27 @@ public class MediaRoomActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		tap(room.findViewById(R.id.room_portrait_top_landscape));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.getRequestedOrientation());
+		// landscape: the controls' bar lies along the bottom, its chat toggle hides the chat, and the top
+		// bar's button asks for portrait
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(room.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
+		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		tap(hideChat);
+		assertEquals(View.GONE, room.findViewById(R.id.room_controll_chat_lsit_view).getVisibility());
+		tap(room.findViewById(R.id.room_controller_to_vertical));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange(room.getResources().getConfiguration());
+		shadowOf(Looper.getMainLooper()).idle();
+		// on a mobile network the notice shows under the player, and its close hides it
+		room.onNetChanged(2);
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
+		View notice = room.findViewById(R.id.room_user_mobile_net_notice);
+		assertTrue(notice.isShown());
+		tap(room.findViewById(R.id.mobile_netwrok_close_btn));
+		assertEquals(View.GONE, notice.getVisibility());
 		tap(room.findViewById(R.id.room_portrait_top_exit));
 		android.app.Dialog exit = ShadowDialog.getLatestDialog();
 		assertEquals("确定要退出教室吗？", ((TextView) exit.findViewById(R.id.message)).getText().toString());
