@@ -122,6 +122,15 @@ public class MediaRoomActivityTest {
 		});
 		assertTrue(chat.getAdapter().getItem(0) instanceof PublicChatMessage);
 		assertEquals("hello class", ((ChatMessage) chat.getAdapter().getItem(0)).getContent());
+		// 收藏 on the info row has its word and collects the school
+		final TextView collect = (TextView) room.findViewById(R.id.room_middle_collect);
+		assertTrue(collect.length() > 0);
+		tap(collect);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已收藏该校".equals(collect.getText().toString());
+			}
+		});
 
 		// the hand button shows 举手 and its icon from the start; a real tap raises the hand, then it goes down
 		// once: the room's hand-down ends the round
