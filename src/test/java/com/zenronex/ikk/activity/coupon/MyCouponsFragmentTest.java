@@ -3,11 +3,15 @@ package com.zenronex.ikk.activity.coupon;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -75,7 +79,11 @@ public class MyCouponsFragmentTest {
         assertTrue(row >= 0);
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
-        ((CommonDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_delete).performClick();
+        // the confirmation's answers have their words
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        assertEquals(coupons.getString(R.string.delete), ((TextView) confirm.findViewById(R.id.tv_delete)).getText().toString());
+        tap(confirm.findViewById(R.id.tv_delete));
 
         assertEquals(-1, rowOf(list, 102));
         for (ChatRecord record : ChatManager.getInstance().getLatelyList()) {

@@ -4,6 +4,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,11 @@ public class OrdersTest {
         pay.findViewById(R.id.dialog_pay_onpay).performClick();
 
         awaitToast("支付失败");
+        // each tab page's back button shows its picture and leaves the orders
+        TextView back = (TextView) orders.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_custom_left_btn);
+        assertTrue(back.getCompoundDrawables()[0] != null);
+        tap(back);
+        assertTrue(orders.isFinishing());
         assertEquals(0, WebApiServer.store().order(oid).getIntValue("pay_status"));
         // the payment placed a new order with the same coupon
         assertEquals(401, WebApiServer.store().order(oid + 1).getIntValue("coupon_id"));
@@ -144,6 +150,8 @@ public class OrdersTest {
 
         details.findViewById(R.id.order_cancel).performClick();
         CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
+        // the answer that keeps the order has its word
+        assertEquals(details.getString(R.string.cancel), ((TextView) confirm.findViewById(R.id.tv_cancel)).getText().toString());
         confirm.findViewById(R.id.tv_delete).performClick();
 
         awaitToast("取消订单成功");

@@ -4,6 +4,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,7 +64,7 @@ public class UserCenterFragmentTest {
     }
 
     private Class<?> pageOpenedBy(SimpleBackActivity from, int entry) {
-        from.findViewById(entry).performClick();
+        tap(from.findViewById(entry));
         Intent next = shadowOf(from).getNextStartedActivity();
         Fragment page = open(SimpleBackActivity.class, next).getSupportFragmentManager().findFragmentById(R.id.container);
         return page.getClass();
@@ -74,6 +75,8 @@ public class UserCenterFragmentTest {
         SimpleBackActivity center = openUserCenter();
         assertEquals(View.VISIBLE, center.findViewById(R.id.user_login_container).getVisibility());
 
+        // Each entry row shows its word.
+        assertTrue(center.findViewById(R.id.user_center_history_record).findViewById(R.id.item_function_hint).getHeight() > 0);
         assertEquals(SettingFragment.class, pageOpenedBy(center, R.id.user_center_setting));
         assertEquals(WatchHistoryFragment.class, pageOpenedBy(center, R.id.user_center_history_record));
         assertEquals(BoutiqueAppFragment.class, pageOpenedBy(center, R.id.user_center_boutique_apps));
