@@ -4,9 +4,13 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -48,6 +52,15 @@ public class CourseDetailActivityTest {
         ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
         View first = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(0, null, classes);
         assertEquals("一、 Screens", ((TextView) first.findViewById(R.id.course_label_tv)).getText().toString());
+
+        // 批量下载 lies clear of the tab strip; a tap on 课外 turns to its page.
+        Rect batch = new Rect(), tabs = new Rect();
+        page.findViewById(R.id.course_batch_offline).getGlobalVisibleRect(batch);
+        ViewGroup strip = (ViewGroup) page.findViewById(R.id.sliding_tabs);
+        strip.getGlobalVisibleRect(tabs);
+        assertFalse(Rect.intersects(batch, tabs));
+        CatalogueTestSupport.tap(((ViewGroup) strip.getChildAt(0)).getChildAt(2));
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.main_tab_pager)).getCurrentItem());
 
         collect.performClick();
         await(new Callable<Boolean>() {

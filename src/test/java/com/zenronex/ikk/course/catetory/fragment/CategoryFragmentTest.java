@@ -78,7 +78,10 @@ public class CategoryFragmentTest {
             }
         });
         AdapterView<?> english = (AdapterView<?>) groups.getChildAt(0).findViewById(R.id.recommend_category_item_gv);
-        english.performItemClick(null, 0, 0); // the whole of English
+        // The first cell, the whole of English, has an empty name and shows its word.
+        TextView whole = (TextView) english.getChildAt(0).findViewById(R.id.categoryview_item_label_tv);
+        assertEquals("全部", whole.getHint() == null ? "" : whole.getHint().toString());
+        CatalogueTestSupport.tap(whole);
 
         final Activity results = openNext(SimpleBackActivity.class);
         final ListView list = (ListView) results.findViewById(R.id.list_view_category_list);
