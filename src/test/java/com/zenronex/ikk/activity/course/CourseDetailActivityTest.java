@@ -3,6 +3,7 @@ package com.zenronex.ikk.activity.course;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.FragmentPageBean;
+import com.zenronex.ikk.activity.consult.ConsultChatFragment;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A course's page: its class list by chapter in the contents tab, collecting it and sharing it from the bottom bar. */
+/** A course's page: its class list by chapter in the contents tab, asking the school, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
@@ -61,6 +64,20 @@ public class CourseDetailActivityTest {
         assertFalse(Rect.intersects(batch, tabs));
         CatalogueTestSupport.tap(((ViewGroup) strip.getChildAt(0)).getChildAt(2));
         assertEquals(2, ((ViewPager) page.findViewById(R.id.main_tab_pager)).getCurrentItem());
+
+        // 咨询 offers its two ways by word; a tap on 在线咨询 opens the chat with the school.
+        CatalogueTestSupport.tap(page.findViewById(R.id.course_bottombar_conslut));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return ways != null && ways.isShowing();
+            }
+        });
+        View ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("电话咨询", ((TextView) ways.findViewById(R.id.pop_consult_select_telephone)).getText().toString());
+        CatalogueTestSupport.tap(find(ways, "在线咨询"));
+        FragmentPageBean chat = shadowOf(page).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(ConsultChatFragment.class, chat.getFragmentClz());
 
         collect.performClick();
         await(new Callable<Boolean>() {
