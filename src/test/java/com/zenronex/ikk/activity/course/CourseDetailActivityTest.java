@@ -3,10 +3,15 @@ package com.zenronex.ikk.activity.course;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -15,6 +20,8 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.FragmentPageBean;
+import com.zenronex.ikk.activity.consult.ConsultChatFragment;
 
 import java.util.concurrent.Callable;
 
@@ -24,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A course's page: its class list by chapter in the contents tab, collecting it and sharing it from the bottom bar. */
+/** A course's page: its class list by chapter in the contents tab, asking the school, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDetailActivityTest {
 
@@ -48,6 +55,29 @@ public class CourseDetailActivityTest {
         ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
         View first = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(0, null, classes);
         assertEquals("一、 Screens", ((TextView) first.findViewById(R.id.course_label_tv)).getText().toString());
+
+        // 批量下载 lies clear of the tab strip; a tap on 课外 turns to its page.
+        Rect batch = new Rect(), tabs = new Rect();
+        page.findViewById(R.id.course_batch_offline).getGlobalVisibleRect(batch);
+        ViewGroup strip = (ViewGroup) page.findViewById(R.id.sliding_tabs);
+        strip.getGlobalVisibleRect(tabs);
+        assertFalse(Rect.intersects(batch, tabs));
+        CatalogueTestSupport.tap(((ViewGroup) strip.getChildAt(0)).getChildAt(2));
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.main_tab_pager)).getCurrentItem());
+
+        // 咨询 offers its two ways by word; a tap on 在线咨询 opens the chat with the school.
+        CatalogueTestSupport.tap(page.findViewById(R.id.course_bottombar_conslut));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return ways != null && ways.isShowing();
+            }
+        });
+        View ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("电话咨询", ((TextView) ways.findViewById(R.id.pop_consult_select_telephone)).getText().toString());
+        CatalogueTestSupport.tap(find(ways, "在线咨询"));
+        FragmentPageBean chat = shadowOf(page).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        assertEquals(ConsultChatFragment.class, chat.getFragmentClz());
 
         collect.performClick();
         await(new Callable<Boolean>() {
