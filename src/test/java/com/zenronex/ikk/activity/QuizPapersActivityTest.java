@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import com.zenronex.ikk.paperdata.PaperFetcher;
 import com.zenronex.ikk.view.custom.MyPaperWebView;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -78,7 +80,6 @@ public class QuizPapersActivityTest {
         assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
         final QuizPapersActivity quiz = opened();
         final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
-        assertTrue(quiz.findViewById(R.id.btn_titlebar_right0_sub).getHeight() > 0); // the answer sheet button shows
 
         // the first page's script answers "A" (option 1) for question 1, which is wrong (C); the multiple choice stays blank
         MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
@@ -92,10 +93,18 @@ public class QuizPapersActivityTest {
         Object third = shadowOf(page(pager, "150 words")).getJavascriptInterface("paper");
         answer.invoke(third, "1");
 
-        quiz.findViewById(R.id.btn_submit_paper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the answer sheet button, its picture whole at the bar's end, opens the sheet over the question; 交卷 is on it
+        View sheetButton = quiz.findViewById(R.id.btn_titlebar_right0_sub);
+        assertTrue(sheetButton.getHeight() >= sheetButton.getBackground().getIntrinsicHeight());
+        CatalogueTestSupport.tap(sheetButton);
+        View sheet = quiz.findViewById(R.id.answer_sheet_paper_activity);
+        assertEquals(View.VISIBLE, sheet.getVisibility());
+        assertEquals(PixelFormat.OPAQUE, sheet.getBackground().getOpacity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it slides in
+        CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
         View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
-        assertTrue(ok.getHeight() > 0); // the notice shows its buttons
+        assertTrue(ok.getHeight() > 0); // the notice shows its buttons, each with its word
+        assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel)).getText().toString());
         ok.performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -221,7 +221,10 @@ public class OfflineCacheTest {
         page.findViewById(R.id.toolbar_custom_right_right_btn).performClick(); // edit
         clickRow(courses, 1); // bound again for edit mode
         page.findViewById(R.id.editable_handle_select).performClick(); // delete
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // confirm
+        TextView confirm = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete);
+        TextView cancel = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel);
+        assertEquals("确定 取消", confirm.getText() + " " + cancel.getText()); // the notice's buttons say what they do
+        confirm.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(new DownloadDao(host, "10001").hasClass(5001));
