@@ -63,6 +63,8 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         final TextView size = (TextView) settings.findViewById(R.id.xk_settings_cache_size);
         assertEquals("设置", ((TextView) settings.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());
         assertEquals(View.GONE, settings.findViewById(R.id.xk_settings_logout).getVisibility());
+        // No share icon with nothing to share: the toolbar shows its right button only when a page asks.
+        assertFalse(settings.findViewById(R.id.xk_toolbar_custom_right_btn).isShown());
         await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
