@@ -3,7 +3,9 @@ package com.zenronex.ikk.activity.other;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,14 +74,14 @@ public class GeneTagsTest {
         submit.performClick();
         assertEquals("请至少选中一个标签", ShadowToast.getTextOfLatestToast());
 
-        // A second tap takes a tag back out of the choice.
-        LiveSession.find(root, "Java").performClick();
-        LiveSession.find(root, "Painting").performClick();
-        LiveSession.find(root, "IELTS").performClick();
-        LiveSession.find(root, "IELTS").performClick();
-        submit.performClick();
+        // A second tap takes a tag back out of the choice; the first group's tags lie clear of 提交.
+        tap(LiveSession.find(root, "Java"));
+        tap(LiveSession.find(root, "Painting"));
+        tap(LiveSession.find(root, "IELTS"));
+        tap(LiveSession.find(root, "Java"));
+        tap(submit);
 
-        awaitTags(device(), 3, 5);
+        awaitTags(device(), 1, 5);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return picker.isFinishing();
@@ -96,7 +98,10 @@ public class GeneTagsTest {
         SimpleBackActivity manager = openPage(GeneManagerFragment.class, null, null);
         View root = manager.getWindow().getDecorView();
 
-        LiveSession.awaitText(root, "Android").performClick();
+        LiveSession.awaitText(root, "Android");
+        // A new user's "my genes" is empty and says how to fill it.
+        assertNotNull(LiveSession.find(root, manager.getString(R.string.gene_selected_guide)));
+        LiveSession.find(root, "Android").performClick();
         LiveSession.awaitText(root, "IELTS").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         // Tapped again among "my genes", Android goes back to the recommended ones.

@@ -1,9 +1,13 @@
 package com.zenronex.ikk.course.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evrira.doyao.skeleton.bean.category.SuperCategoryBean;
 import com.zenronex.ikk.CatalogueTestSupport;
@@ -73,5 +77,14 @@ public class CategoryPopWindowTest {
         assertEquals("11", picked[0].getSecondID());
         assertEquals("111", picked[0].getCurrentID());
         assertEquals("IELTS", picked[0].getCurrentName());
+
+        // Each column is headed 全部; the first one takes the filter off.
+        window.showAsDropDown(activity.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView all = (TextView) window.getContentView().findViewById(R.id.item_title_first);
+        assertEquals("全部", all.getText().toString());
+        CatalogueTestSupport.tap(all);
+        assertNull(picked[0].getFirstID());
+        assertEquals("全部", picked[0].getCurrentName());
     }
 }
