@@ -151,12 +151,16 @@ public class StartTest {
     public void secondRefusalOfTheNoticeCloses() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog notice = ShadowDialog.getLatestDialog();
-        notice.findViewById(R.id.tv_tip_disagree).performClick();
+        // Each notice lies on its own panel, not printed over the splash.
+        assertTrue(((ViewGroup) notice.findViewById(android.R.id.content)).getChildAt(0).getBackground() != null);
+        CatalogueTestSupport.tap(notice.findViewById(R.id.tv_tip_disagree));
         assertFalse(splash.isFinishing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip_get).performClick();
+        Dialog start = ShadowDialog.getLatestDialog();
+        assertTrue(((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0).getBackground() != null);
+        CatalogueTestSupport.tap(start.findViewById(R.id.tv_tip_get));
         assertTrue(notice.isShowing());
         assertEquals("退出", ((TextView) notice.findViewById(R.id.tv_tip_disagree)).getText().toString());
-        notice.findViewById(R.id.tv_tip_disagree).performClick();
+        CatalogueTestSupport.tap(notice.findViewById(R.id.tv_tip_disagree));
         assertTrue(splash.isFinishing());
     }
 

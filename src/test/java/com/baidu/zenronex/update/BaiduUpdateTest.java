@@ -77,6 +77,10 @@ public class BaiduUpdateTest {
     @Test
     public void manualCheckSaysLatestWhenNothingIsOffered() throws Exception {
         BaiduUpdate.getInstance(activity).manualCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
+        // While it checks, its notice lies on its own panel, not printed over the screen.
+        Dialog checking = ShadowDialog.getLatestDialog();
+        assertTrue(checking instanceof LoadingDialog);
+        assertTrue(((android.view.ViewGroup) checking.findViewById(android.R.id.content)).getChildAt(0).getBackground() != null);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
