@@ -6,9 +6,11 @@ import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +30,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A course's page: its class list by chapter in the contents tab, asking the school, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,28 @@ public class CourseDetailActivityTest {
                 return channels != null && channels.isShowing();
             }
         });
+    }
+
+    @Test
+    public void turningGivesThePlayerTheWholeScreen() throws Exception {
+        CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1004);
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        final CourseDetailActivity page = controller.get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page((ListView) page.findViewById(R.id.courese_list_lv)) > 0;
+            }
+        });
+        // The page turns in place, as its onConfigurationChanged expects; the player fills the window and 批量下载 is gone from sight.
+        RuntimeEnvironment.setQualifiers("w470dp-h320dp-land");
+        controller.configurationChange(page.getResources().getConfiguration());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get() == page);
+        Rect player = new Rect();
+        page.findViewById(R.id.course_player_container).getGlobalVisibleRect(player);
+        assertEquals(new Rect(0, 0, 470, 320), player);
+        assertFalse(page.findViewById(R.id.course_batch_offline).getGlobalVisibleRect(new Rect()));
     }
 
     private static int page(ListView classes) {
