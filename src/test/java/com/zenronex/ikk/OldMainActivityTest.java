@@ -20,11 +20,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.h;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.service.DownloadService;
+import com.zenronex.ikk.view.CategoryList;
 import com.zenronex.ikk.view.CourseInfoView;
 import com.zenronex.ikk.view.DownloadList;
 import com.zenronex.ikk.view.DownloadingView;
@@ -124,6 +126,44 @@ public class OldMainActivityTest {
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
         // The title's search box has its width (320 dp here); its clear button waits for a word.
         assertTrue(page.findViewById(R.id.home_search_edit).getWidth() > 0);
+        main.destroy();
+    }
+
+    @Test
+    public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
+        ActivityController<MainActivity> main = startHome();
+        final MainActivity page = main.get();
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                View banner = page.findViewById(R.id.vp);
+                return banner != null && ((ViewGroup) banner).getChildCount() > 0;
+            }
+        });
+        // The banner has its height (its header is added with no parent), and a tap on it opens its course.
+        tap(((ViewGroup) page.findViewById(R.id.vp)).getChildAt(0));
+        assertEquals(CourseInfoView.class, UIManager.getInstance().getCurrentView().getClass());
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return page.findViewById(R.id.bt_join_study) != null && page.findViewById(R.id.bt_join_study).isShown();
+            }
+        });
+        Button join = (Button) page.findViewById(R.id.bt_join_study);
+        // Its join button and both tabs say what they are.
+        assertEquals(page.getString(R.string.old_join_study), join.getText().toString());
+        assertEquals(page.getString(R.string.fragment_detail_content),
+                ((TextView) page.findViewById(R.id.bt_all_class_info)).getText().toString());
+        tap(page.findViewById(R.id.bt_commonBack));
+
+        // The last category, below the screen, is scrolled to and a tap opens it.
+        tap(page.findViewById(R.id.category_btn));
+        ListView categories = (ListView) page.findViewById(R.id.myList);
+        tap(categories.getChildAt(categories.getChildCount() - 1));
+        assertEquals(CategoryList.class, UIManager.getInstance().getCurrentView().getClass());
+
+        // Sign-in's button says 登录.
+        tap(page.findViewById(R.id.mychuanke_btn));
+        tap(page.findViewById(R.id.login_btn));
+        assertEquals(page.getString(R.string.uc_login), ((Button) page.findViewById(R.id.login)).getText().toString());
         main.destroy();
     }
 
