@@ -1,6 +1,7 @@
 package com.zenretec.capsule.ui.fragment.offline;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,9 @@ import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
 import com.zenretec.capsule.download.FileDownloadProxy;
+import com.zenretec.capsule.player.service.MusicPlayer;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
+import com.zenretec.capsule.ui.activity.PlayerV2Activity;
 
 import java.util.concurrent.Callable;
 
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -63,6 +67,8 @@ public class OfflineAudioTest extends CapsuleTestSupport {
 
     @Test
     public void chaptersTakenOfflineShowUnderOfflineAudioAndAreDeletedInABatch() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
+        playFiveSeconds();
         // The main screen's "my xiaoke" tab holds the download service.
         Robolectric.buildActivity(MainActivity_v2.class).setup().get().selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -82,10 +88,14 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         batch.getView().findViewById(R.id.batch_offline_select_all).performClick();
         assertEquals("已超出可用空间", ShadowToast.getTextOfLatestToast());
         ShadowStatFs.registerStats(app.getExternalFilesDir("xkoffline"), 100000, 100000, 100000);
-        batch.getView().findViewById(R.id.batch_offline_select_all).performClick();
+        // The page fills the screen (it was a strip as wide as its words): a tap picks a chapter, 全选 the rest.
+        assertEquals("选择你想要离线的音频", ((TextView) batch.getView().findViewById(R.id.batch_offline_desc_hint)).getText().toString());
         TextView offline = (TextView) batch.getView().findViewById(R.id.batch_offline_do_offline);
+        tap(((RecyclerView) batch.getView().findViewById(R.id.batch_offline_recycle_view)).getChildAt(0));
+        assertEquals("离线（1）", offline.getText().toString());
+        tap(batch.getView().findViewById(R.id.batch_offline_select_all));
         assertEquals("离线（2）", offline.getText().toString());
-        offline.performClick();
+        tap(offline);
         assertEquals("已加入离线列表", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_center_text)).getText().toString());
 
         // The second chapter, stopped while it waits, is paused: the badge counts it, 离线中 lists
@@ -146,6 +156,16 @@ public class OfflineAudioTest extends CapsuleTestSupport {
             }
         });
         assertEquals(1, courses.getExpandableListAdapter().getGroupCount());
+        // The course opens on its chapters (the list showed only the course row); a tap plays one.
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(courses.getChildAt(2));
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
+            }
+        });
+        assertEquals(PlayerV2Activity.class.getName(), shadowOf(audio).getNextStartedActivity().getComponent().getClassName());
 
         audio.findViewById(R.id.already_offline_batch_delete_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
