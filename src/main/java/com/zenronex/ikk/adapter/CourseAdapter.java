@@ -26,7 +26,7 @@ public class CourseAdapter extends BaseRecyclerAdapter<Course> {
 
 	@Override
 	protected View createItemView(ViewGroup parent, int viewType) {
-		View rootView = getInflater(context).inflate(R.layout.v2_item_course, null);
+		View rootView = getInflater(context).inflate(R.layout.v2_item_course, parent, false);
 		return rootView;
 	}
 

@@ -88,6 +88,8 @@ public class SchoolDetailActivityTest {
             }
         });
         assertEquals("课程(2)", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        // Each course row spans the list, so a tap anywhere on it opens the course.
+        assertEquals(courses(school).getWidth(), courses(school).getChildAt(1).getWidth());
         courses(school).getChildAt(1).performClick(); // 0 is the header
         Intent course = shadowOf(school).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
