@@ -105,9 +105,7 @@ public class MyMessageViewPagerFragment extends BaseViewPagerFragment {
         int messageUnread;
         ChatManager.init(this.getActivity());
         messageUnread = ChatManager.getInstance().getUnreadCount();
-        if (messageUnread > 0) {
-            setTabMessageCount(1, messageUnread);
-        }
+        setTabMessageCount(1, messageUnread);
     }
 
     @Override

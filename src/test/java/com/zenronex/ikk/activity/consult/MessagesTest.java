@@ -5,6 +5,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
@@ -37,7 +40,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -123,19 +128,35 @@ public class MessagesTest {
         ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
         assertTrue(rowOf(schools, 101) >= 0);
 
-        // The messages page's customer-service tab lists the chat as well: a tap opens it again,
+        // A message while the chat is closed counts on the messages page's customer-service tab,
+        // which lists the chat as well: a tap opens it again and the count goes once it is read,
         // a long press deletes it.
-        SimpleBackActivity messages = openPage(MyMessageViewPagerFragment.class, null, null);
+        closeScreens();
+        ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "anyone there?");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ChatManager.getInstance().getUnreadCount() == 1;
+            }
+        });
+        SimpleBackActivity.start(IkkApp.getInstance(), null, null, MyMessageViewPagerFragment.class);
+        ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class,
+                shadowOf(IkkApp.getInstance()).getNextStartedActivity()).setup();
+        SimpleBackActivity messages = page.get();
         ((ViewPager) messages.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        TextView count = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) messages.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1)).getChildAt(1);
+        assertTrue(count.isShown() && "1".equals(count.getText().toString()));
         ListView tab = (ListView) messages.findViewById(R.id.lv_myconsults_list);
         int row = rowOf(tab.getAdapter(), 101);
         tab.performItemClick(null, row, row);
         awaitMessage(open(SimpleBackActivity.class, shadowOf(messages).getNextStartedActivity()), question);
+        page.pause().resume();
+        assertFalse(count.isShown());
 
         tab.getOnItemLongClickListener().onItemLongClick(tab, null, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertEquals(-1, rowOf(tab.getAdapter(), 101));
+        page.pause().stop().destroy();
     }
 
     private static int rowOf(ListAdapter schools, long sid) {
