@@ -135,7 +135,7 @@ public class DownloadClassFragment extends BaseSelectableRecycleViewFragment<Dow
         protected View createItemView(ViewGroup parent, int viewType) {
             LayoutInflater inflater = getInflater(parent.getContext());
             View itemView = inflater.inflate(
-                    R.layout.item_downloaded_class_list, null);
+                    R.layout.item_downloaded_class_list, parent, false);
             return itemView;
         }
 

@@ -223,7 +223,7 @@ public class DownloadCourseFragment
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
             LayoutInflater inflater = getInflater(parent.getContext());
-            View itemView = inflater.inflate(R.layout.v2_item_watch_history, null);
+            View itemView = inflater.inflate(R.layout.v2_item_watch_history, parent, false);
             return itemView;
         }
 

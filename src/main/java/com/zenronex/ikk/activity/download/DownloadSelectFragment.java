@@ -207,7 +207,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		
 		@Override
 		protected View createItemView(ViewGroup parent, int viewType) {
-			return getInflater(getActivity()).inflate(R.layout.item_downlaod_list_class_info, null);
+			return getInflater(getActivity()).inflate(R.layout.item_downlaod_list_class_info, parent, false);
 		}
 
 		@Override

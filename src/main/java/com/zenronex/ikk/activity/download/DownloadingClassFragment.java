@@ -67,7 +67,7 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 		// Both bars are inflated before super.onCreateView, because initViews needs them and
 		// createAdapter and createBottomView hand them out. They must not be null by the time
 		// either of those runs.
-		topBarView = inflater.inflate(R.layout.v2_item_downloading_class_top_bar, null);
+		topBarView = inflater.inflate(R.layout.v2_item_downloading_class_top_bar, container, false);
 		bottomBarView = inflater.inflate(R.layout.v2_view_editable_bottom, null);
 		initViews();
 
@@ -570,7 +570,7 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 
 		@Override
 		protected View createItemView(ViewGroup parent, int position) {
-			return getInflater(parent.getContext()).inflate(R.layout.v2_item_downloading_class, null);
+			return getInflater(parent.getContext()).inflate(R.layout.v2_item_downloading_class, parent, false);
 		}
 
 		@Override

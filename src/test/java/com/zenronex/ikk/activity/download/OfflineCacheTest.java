@@ -141,6 +141,7 @@ public class OfflineCacheTest {
         bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_COURSE", course.getCourse());
         DetailContainerActivity.startPageWithTitleFlag(host, true, bundle, "下载列表", DownloadSelectFragment.class);
         RecyclerView list = openList(DetailContainerActivity.class, 2);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // rows span the list, so a tap anywhere on one picks it
         clickRow(list, 0);
         list.getRootView().findViewById(R.id.editable_handle_select).performClick();
     }
@@ -184,11 +185,13 @@ public class OfflineCacheTest {
         SimpleBackActivity.start(host, null, null, OfflineCacheManagerFragment.class);
         RecyclerView courses = openList(SimpleBackActivity.class, 2); // header + course 1001
         View row = courses.getChildAt(1);
+        assertEquals(courses.getWidth(), row.getWidth());
         assertEquals("IELTS Writing in 30 Days",
                 ((TextView) row.findViewById(R.id.watch_history_course_name)).getText().toString());
         clickRow(courses, 1);
         RecyclerView classes = openList(SimpleBackActivity.class, 1);
         assertEquals(1, classes.getAdapter().getItemCount());
+        assertEquals(classes.getWidth(), classes.getChildAt(0).getWidth());
 
         // the downloaded class plays from the card (the player knows no other source for it)
         String local = null;
@@ -255,6 +258,8 @@ public class OfflineCacheTest {
             }
         });
         assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
+        assertEquals(downloading.getWidth(), downloading.getChildAt(0).getWidth()); // the storage bar
+        assertEquals(downloading.getWidth(), downloading.getChildAt(1).getWidth());
         clickRow(downloading, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // download on mobile data
         awaitDownloaded();
