@@ -26,7 +26,7 @@ public class CourseSelectAdapter extends SelectableAdapter<Course> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        return getInflater(context).inflate(R.layout.v2_item_course_select, null);
+        return getInflater(context).inflate(R.layout.v2_item_course_select, parent, false);
     }
 
     @Override

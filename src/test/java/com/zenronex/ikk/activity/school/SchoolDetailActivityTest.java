@@ -3,10 +3,13 @@ package com.zenronex.ikk.activity.school;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +21,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -56,6 +60,7 @@ public class SchoolDetailActivityTest {
 
     @Test
     public void introCollectAndCourses() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         login(10002); // has not collected school 101
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolDetailActivity.class)
                 .putExtra("BUNDLE_KEY_SID", 101L);
@@ -69,17 +74,28 @@ public class SchoolDetailActivityTest {
         });
         assertEquals("North Star Academy", ((TextView) school.findViewById(R.id.tv_school_name)).getText().toString());
 
-        collect.performClick();
+        // Back and share show their icons beside the collect button.
+        assertNotNull(((ImageView) school.findViewById(R.id.school_back)).getDrawable());
+        assertNotNull(((ImageView) school.findViewById(R.id.school_share)).getDrawable());
+
+        tap(collect);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return shows(collect, R.drawable.school_has_collected);
             }
         });
+        tap(collect);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shows(collect, R.drawable.school_not_collect);
+            }
+        });
 
         // The tab strip switches pages; the courses tab's title then counts the courses.
         ViewGroup tabs = (ViewGroup) ((ViewGroup) school.findViewById(R.id.sliding_tabs)).getChildAt(0);
-        tabs.getChildAt(1).performClick();
-        assertEquals(1, ((ViewPager) school.findViewById(R.id.main_tab_pager)).getCurrentItem());
+        tap(tabs.getChildAt(1));
+        ViewPager pager = (ViewPager) school.findViewById(R.id.main_tab_pager);
+        assertEquals(1, pager.getCurrentItem());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 RecyclerView list = courses(school);
@@ -87,10 +103,15 @@ public class SchoolDetailActivityTest {
                         && list.getChildCount() > 1;
             }
         });
+        // The pager slides only as frames are drawn.
+        while (pager.getScrollX() < pager.getWidth()) {
+            pager.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         assertEquals("课程(2)", ((TextView) tabs.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         // Each course row spans the list, so a tap anywhere on it opens the course.
         assertEquals(courses(school).getWidth(), courses(school).getChildAt(1).getWidth());
-        courses(school).getChildAt(1).performClick(); // 0 is the header
+        tap(courses(school).getChildAt(1)); // 0 is the header
         Intent course = shadowOf(school).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(101L, course.getLongExtra("BUNDLE_KEY_SID", 0));
