@@ -25,7 +25,7 @@ public class HomeCourseAdapter extends BaseRecyclerAdapter<HomeCourse> {
 
 	@Override
 	protected View createItemView(ViewGroup parent, int viewType) {
-		View rootView = getInflater(context).inflate(R.layout.v2_item_course, null);
+		View rootView = getInflater(context).inflate(R.layout.v2_item_course, parent, false);
 		return rootView;
 	}
 

@@ -419,7 +419,7 @@ public class CourseAQListFragment extends BaseDetailRecycleViewFragment<Course2>
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            return getInflater(getActivity()).inflate(R.layout.item_course_aq_info, null);
+            return getInflater(getActivity()).inflate(R.layout.item_course_aq_info, parent, false);
         }
 
         @Override

@@ -154,7 +154,7 @@ public final class MyAQFragment extends BaseRecycleViewFragment<Course2> {
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
             int type = questionType;
-            return getInflater(getActivity()).inflate(R.layout.item_my_question_info, null);
+            return getInflater(getActivity()).inflate(R.layout.item_my_question_info, parent, false);
         }
 
         @Override

@@ -126,7 +126,7 @@ public class CourseVoteFragment extends BaseDetailRecycleViewFragment<PlayerConf
 		@Override
 		protected View createItemView(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = getInflater(parent.getContext());
-			View v = inflater.inflate(R.layout.item_course_vote_info, null);
+			View v = inflater.inflate(R.layout.item_course_vote_info, parent, false);
 			return v;
 		}
 

@@ -461,7 +461,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            return getInflater(parent.getContext()).inflate(R.layout.v2_item_my_course, null);
+            return getInflater(parent.getContext()).inflate(R.layout.v2_item_my_course, parent, false);
         }
 
         @Override

@@ -70,6 +70,7 @@ public class CourseAQAskTest {
             }
         });
         final int before = rows(list);
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // a question's row spans the list
         questions.findViewById(R.id.course_vote_tip_tv).performClick();
 
         Dialog ask = ShadowDialog.getLatestDialog();

@@ -34,6 +34,7 @@ public class MyAQFragmentTest {
         login(10001); // asked question 8001, answered once by a teacher
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyAQViewPagerFragment.class);
         RecyclerView asked = awaitRows(openNext(SimpleBackActivity.class), 1);
+        assertEquals(asked.getWidth(), asked.getChildAt(0).getWidth()); // the row spans the list, so a tap anywhere on it opens it
         asked.getChildAt(0).performClick();
 
         RecyclerView answers = awaitRows(openNext(SimpleBackActivity.class), 2); // the question row, then the answer

@@ -97,6 +97,8 @@ public class CourseVoteFragmentTest {
             }
         });
         assertEquals(votes.getString(R.string.send_vote_ok), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // the vote's row spans the list
     }
 
     @Test

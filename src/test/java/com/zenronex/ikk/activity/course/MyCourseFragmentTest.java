@@ -58,6 +58,7 @@ public class MyCourseFragmentTest {
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyCourseFragment.class);
         Activity mine = openNext(SimpleBackActivity.class);
         RecyclerView list = awaitRows(mine, 3);
+        assertEquals(list.getWidth(), list.getChildAt(1).getWidth()); // a course row spans the list, so a tap anywhere on it acts
         List<?> courses = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
         for (int i = 0; i < courses.size(); i++) {
             boolean expired = ((CourseInfo) courses.get(i)).getCourseId() == 1006;

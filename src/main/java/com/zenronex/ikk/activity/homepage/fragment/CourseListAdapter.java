@@ -23,7 +23,7 @@ class CourseListAdapter extends RecycleAdapter {
 
 	@Override
 	protected View createItemView(ViewGroup parent, int viewType) {
-		return getInflater(context).inflate(R.layout.v2_item_course, null);
+		return getInflater(context).inflate(R.layout.v2_item_course, parent, false);
 	}
 
 	@Override

@@ -148,6 +148,8 @@ public class HomeTabTest {
         // Only 1003 has a praising vote in the seed.
         click(awaitText(list.getWindow().getDecorView(), "Java from Zero"));
         assertOpensCourse(list, 1003);
+        RecyclerView courses = (RecyclerView) list.findViewById(R.id.recycleView);
+        assertEquals(courses.getWidth(), courses.getChildAt(0).getWidth()); // rows span the list, so a tap anywhere on one opens it
     }
 
     @Test
@@ -188,6 +190,8 @@ public class HomeTabTest {
                 praised.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
         click(awaitText(praised.getWindow().getDecorView(), "Java from Zero"));
         assertOpensCourse(praised, 1003);
+        RecyclerView courses = (RecyclerView) praised.findViewById(R.id.recycleView);
+        assertEquals(courses.getWidth(), courses.getChildAt(0).getWidth());
     }
 
     @Test
