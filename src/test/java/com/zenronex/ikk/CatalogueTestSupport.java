@@ -1,5 +1,6 @@
 package com.zenronex.ikk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,18 @@ public class CatalogueTestSupport {
             }
         });
         return list;
+    }
+
+    /** The list row that holds the view, after checking that each row spans the list, so a tap anywhere on one reaches it. */
+    public static View spanningRow(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        RecyclerView list = (RecyclerView) view.getParent();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getWidth(), list.getChildAt(i).getWidth());
+        }
+        return view;
     }
 
     /** Opens the activity the app last asked the system to start. */

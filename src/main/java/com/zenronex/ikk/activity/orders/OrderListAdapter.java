@@ -60,7 +60,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        return getInflater(parent.getContext()).inflate(R.layout.v2_item_order_list, null);
+        return getInflater(parent.getContext()).inflate(R.layout.v2_item_order_list, parent, false);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class BoutiqueAppFragment extends BaseRecycleViewFragment {
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            View itemView = getInflater(getActivity()).inflate(R.layout.item_boutique_app_info, null);
+            View itemView = getInflater(getActivity()).inflate(R.layout.item_boutique_app_info, parent, false);
             return itemView;
         }
 

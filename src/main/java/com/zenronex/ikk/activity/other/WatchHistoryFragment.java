@@ -118,7 +118,7 @@ public class WatchHistoryFragment extends
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
             LayoutInflater inflater = getInflater(WatchHistoryFragment.this.getActivity());
-            View item = inflater.inflate(R.layout.v2_item_watch_history, null);
+            View item = inflater.inflate(R.layout.v2_item_watch_history, parent, false);
             return item;
         }
 

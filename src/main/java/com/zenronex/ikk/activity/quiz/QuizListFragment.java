@@ -98,7 +98,7 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 
 		@Override
 		protected View createItemView(ViewGroup parent, int viewType) {
-			View view = getInflater(getActivity()).inflate(R.layout.fragment_quiz_list_item1, null);
+			View view = getInflater(getActivity()).inflate(R.layout.fragment_quiz_list_item1, parent, false);
 			return view;
 		}
 

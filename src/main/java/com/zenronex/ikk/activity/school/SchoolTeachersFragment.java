@@ -102,7 +102,7 @@ public class SchoolTeachersFragment extends BaseDetailRecycleViewFragment<Teache
 
         @Override
         protected View createItemView(ViewGroup parent, int viewType) {
-            return getInflater(getActivity()).inflate(R.layout.item_teacher_info, null);
+            return getInflater(getActivity()).inflate(R.layout.item_teacher_info, parent, false);
         }
 
         @Override

@@ -80,6 +80,7 @@ public class MessagesTest {
         SimpleBackActivity messages = openPage(MyMessageViewPagerFragment.class, null, null);
 
         View notice = LiveSession.awaitText(messages.getWindow().getDecorView(), "Classes and objects is online.");
+        com.zenronex.ikk.CatalogueTestSupport.spanningRow(notice); // each notice row spans the list
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();

@@ -4,6 +4,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +119,7 @@ public class OrdersTest {
         SimpleBackActivity orders = openPage(MyOrdersViewPagerFragment.class, null, null);
         View root = orders.getWindow().getDecorView();
         LiveSession.awaitText(root, "待付款");
+        spanningRow(LiveSession.awaitText(root, "立即支付")); // the order's row spans the list
 
         LiveSession.awaitText(root, "立即支付").performClick();
         await(new Callable<Boolean>() {

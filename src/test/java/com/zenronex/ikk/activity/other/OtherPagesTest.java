@@ -3,6 +3,7 @@ package com.zenronex.ikk.activity.other;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -54,14 +54,6 @@ public class OtherPagesTest {
         closeScreens();
     }
 
-    /** The list row that holds the view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     @Test
     public void boutiqueAppsAreListedWithPricesAndOpenTheirPage() throws Exception {
         SimpleBackActivity apps = openPage(BoutiqueAppFragment.class, new Bundle(), null);
@@ -69,7 +61,7 @@ public class OtherPagesTest {
         LiveSession.awaitText(root, "免费");
         LiveSession.awaitText(root, "￥6.00");
 
-        rowOf(LiveSession.awaitText(root, "Word Cards")).performClick();
+        spanningRow(LiveSession.awaitText(root, "Word Cards")).performClick();
         Intent page = shadowOf(apps).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals("https://courses.example/app/1.html", page.getDataString());
@@ -81,7 +73,7 @@ public class OtherPagesTest {
                 null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
         SimpleBackActivity history = openPage(WatchHistoryFragment.class, new Bundle(), null);
 
-        rowOf(LiveSession.awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
+        spanningRow(LiveSession.awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
         Intent course = shadowOf(history).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
     }

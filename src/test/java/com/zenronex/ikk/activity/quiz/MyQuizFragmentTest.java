@@ -1,18 +1,23 @@
 package com.zenronex.ikk.activity.quiz;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.QuizPapersActivity;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.bean.quiz.QuizCourse;
@@ -25,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My quizzes: the quizzes of my courses by course; an untaken one opens the paper. */
+/** My quizzes: the quizzes of my courses by course; an untaken one opens the paper, from here and from the course's quiz list. */
 @RunWith(RobolectricTestRunner.class)
 public class MyQuizFragmentTest {
 
@@ -53,5 +58,14 @@ public class MyQuizFragmentTest {
         assertEquals(QuizPapersActivity.class.getName(), paper.getComponent().getClassName());
         assertEquals(9001L, paper.getLongExtra("qid", 0));
         assertEquals(10001L, paper.getLongExtra("uid", 0));
+
+        // The course page's quiz list (测验) opens it as well, by a tap on its row, which spans the list.
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_COURSEID", 1001);
+        args.putLong("BUNDLE_KEY_SID", 101);
+        DetailContainerActivity.startPage(quizzes, args, null, QuizListFragment.class);
+        Activity course = openNext(DetailContainerActivity.class);
+        tap(spanningRow(awaitRows(course, 1).getChildAt(0)));
+        assertEquals(9001L, shadowOf(course).getNextStartedActivity().getLongExtra("qid", 0));
     }
 }

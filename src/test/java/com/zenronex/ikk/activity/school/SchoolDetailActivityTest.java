@@ -1,13 +1,18 @@
 package com.zenronex.ikk.activity.school;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.open;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,10 +23,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -31,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A school's page: its name and intro tab, adding it to the user's collects, and its courses tab, opened from the tab strip. */
+import server.WebApiServer;
+
+/** A school's page: its name and intro tab with its teachers' list, adding it to the user's collects, and its courses tab, opened from the tab strip. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDetailActivityTest {
 
@@ -62,6 +71,7 @@ public class SchoolDetailActivityTest {
     public void introCollectAndCourses() throws Exception {
         RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         login(10002); // has not collected school 101
+        WebApiServer.store().school(101).getJSONArray("teachers").addAll(Arrays.asList(20003, 20004)); // four: the intro's 更多 lists them
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolDetailActivity.class)
                 .putExtra("BUNDLE_KEY_SID", 101L);
         final SchoolDetailActivity school = Robolectric.buildActivity(SchoolDetailActivity.class, intent).setup().get();
@@ -77,6 +87,12 @@ public class SchoolDetailActivityTest {
         // Back and share show their icons beside the collect button.
         assertNotNull(((ImageView) school.findViewById(R.id.school_back)).getDrawable());
         assertNotNull(((ImageView) school.findViewById(R.id.school_share)).getDrawable());
+
+        // The intro's 更多 lists the school's teachers; each row spans the list.
+        tap(school.findViewById(R.id.rl_teachers_more));
+        Activity teachers = open(DetailContainerActivity.class, shadowOf(school).getNextStartedActivity());
+        spanningRow(awaitRows(teachers, 4).getChildAt(0));
+        closeScreens();
 
         tap(collect);
         await(new Callable<Boolean>() {
