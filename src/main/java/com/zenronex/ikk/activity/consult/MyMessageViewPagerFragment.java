@@ -71,6 +71,8 @@ public class MyMessageViewPagerFragment extends BaseViewPagerFragment {
         intentFilter.addAction("INTENT_ACTION_NOTICE_ZENRONEX");
         // Registered in onCreate and unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, intentFilter);
+        // ChatManager sends the consult count app-wide
+        getContext().registerReceiver(messageReceiver, new IntentFilter("INTENT_ACTION_NOTICE_CONSULT_COUNT"));
     }
 
     private BroadcastReceiver messageReceiver = new BroadcastReceiver() {
@@ -85,7 +87,7 @@ public class MyMessageViewPagerFragment extends BaseViewPagerFragment {
                 } else {
                     setTabMessageVisible(0, 0);
                 }
-            } else if ("atmeCount".equals(intent.getAction())) {
+            } else if ("INTENT_ACTION_NOTICE_CONSULT_COUNT".equals(intent.getAction())) {
                 int messageUnread;
                 // init is called before every getInstance use.
                 ChatManager.init(MyMessageViewPagerFragment.this.getActivity());
@@ -112,5 +114,6 @@ public class MyMessageViewPagerFragment extends BaseViewPagerFragment {
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(messageReceiver);
+        getContext().unregisterReceiver(messageReceiver);
     }
 }

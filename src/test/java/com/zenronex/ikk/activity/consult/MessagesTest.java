@@ -146,6 +146,14 @@ public class MessagesTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView count = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) messages.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1)).getChildAt(1);
         assertTrue(count.isShown() && "1".equals(count.getText().toString()));
+        // With the page open, the next answer counts on the tab at once.
+        ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "still there?");
+        final TextView counted = count;
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "2".equals(counted.getText().toString());
+            }
+        });
         ListView tab = (ListView) messages.findViewById(R.id.lv_myconsults_list);
         int row = rowOf(tab.getAdapter(), 101);
         tab.performItemClick(null, row, row);

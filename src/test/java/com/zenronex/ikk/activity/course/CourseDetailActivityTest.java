@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,8 +25,11 @@ import android.widget.TextView;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
+import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.consult.ConsultChatFragment;
+import com.zenronex.ikk.net.ChatManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A course's page: its class list by chapter in the contents tab, asking the school, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +52,10 @@ public class CourseDetailActivityTest {
 
     @Test
     public void contentsShowCollectTogglesShareOffersChannels() throws Exception {
+        // A fresh start: no chat manager yet (the messages page never opened).
+        Field chats = ChatManager.class.getDeclaredField("instance");
+        chats.setAccessible(true);
+        chats.set(null, null);
         login(10002); // has not bought nor collected course 1004
         CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1004);
         final CourseDetailActivity page = openNext(CourseDetailActivity.class);
@@ -80,8 +90,30 @@ public class CourseDetailActivityTest {
         View ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("电话咨询", ((TextView) ways.findViewById(R.id.pop_consult_select_telephone)).getText().toString());
         CatalogueTestSupport.tap(find(ways, "在线咨询"));
-        FragmentPageBean chat = shadowOf(page).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
+        Intent chatPage = shadowOf(page).getNextStartedActivity();
+        FragmentPageBean chat = chatPage.getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(ConsultChatFragment.class, chat.getFragmentClz());
+        Robolectric.buildActivity(SimpleBackActivity.class, chatPage).setup().pause().stop().destroy();
+
+        // 电话咨询 opens the dialog for the number, its input and buttons in words.
+        CatalogueTestSupport.tap(page.findViewById(R.id.course_bottombar_conslut));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow ways = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return ways != null && ways.isShowing();
+            }
+        });
+        CatalogueTestSupport.tap(find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "电话咨询"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog phone = ShadowDialog.getLatestDialog();
+        assertEquals("请输入手机号或QQ号", ((TextView) phone.findViewById(R.id.phone_number_editer)).getHint().toString());
+        assertEquals("开始咨询", ((TextView) phone.findViewById(R.id.tv_consult)).getText().toString());
+        assertEquals("取消", ((TextView) phone.findViewById(R.id.tv_cancel)).getText().toString());
+        phone.dismiss();
 
         collect.performClick();
         await(new Callable<Boolean>() {
