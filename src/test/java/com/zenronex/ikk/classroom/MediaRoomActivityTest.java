@@ -146,8 +146,10 @@ public class MediaRoomActivityTest {
 		}
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
-		// vote: the teacher publishes one; roll calls come meanwhile, one closed and one answered; the student
-		// picks "4" and submits, the SDK counts the choice; the published result is closed by its close
+		// vote: the teacher publishes one, then an answer card of four options that lies over it; roll calls come
+		// meanwhile and lie over both, one closed and one answered; the card folds to its reopening text and back,
+		// the student picks D and commits and the card closes; then picks "4" on the vote and submits, the SDK
+		// counts the choice; the published result is closed by its close
 		final VoteAnswer four = answer("4");
 		VoteQuestion question = new VoteQuestion();
 		question.setM_strType("single");
@@ -160,6 +162,13 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View votePanel = room.findViewById(R.id.room_vote);
 		assertEquals(View.VISIBLE, votePanel.getVisibility());
+		Card card = new Card();
+		card.setType(2);
+		card.setItemIds(new int[] {1, 2, 3, 4});
+		teacher.onCardPublish(card);
+		shadowOf(Looper.getMainLooper()).idle();
+		final View cardPanel = room.findViewById(R.id.room_card);
+		assertEquals(View.VISIBLE, cardPanel.getVisibility());
 		assertEquals("签到", ((TextView) room.findViewById(R.id.rollcall_poging_roll_btn)).getText().toString());
 		for (int id : new int[] {R.id.rollcall_close_iv, R.id.rollcall_poging_roll_btn}) {
 			LiveRoomManager.getInstance().onRoomRollcall(30);
@@ -168,6 +177,20 @@ public class MediaRoomActivityTest {
 			tap(room.findViewById(id));
 			assertEquals(View.GONE, rollcall.getVisibility());
 		}
+		View commit = room.findViewById(R.id.card_publish_commit_btn);
+		assertTrue(!commit.isEnabled() && "提交".equals(((TextView) commit).getText().toString()));
+		tap(room.findViewById(R.id.card_page_suojin_iv));
+		assertTrue(!cardPanel.isShown() && expand.isShown());
+		tap(expand);
+		assertTrue(cardPanel.isShown() && !expand.isShown());
+		tap(find(cardPanel, "D"));
+		assertTrue(find(cardPanel, "D").isSelected());
+		tap(commit);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cardPanel.getVisibility() == View.GONE;
+			}
+		});
 		ImageView mark = (ImageView) ((View) find(votePanel, "B.  4").getParent()).findViewById(R.id.vote_answer_single_iv);
 		Drawable unchecked = mark.getDrawable().getCurrent();
 		tap(mark);
@@ -187,29 +210,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, votePanel.getVisibility());
 
-		// answer card: the teacher publishes four options; the card folds to its reopening text and back; the
-		// student picks D and commits; the card closes, its published result reads to its last line and closes
-		Card card = new Card();
-		card.setType(2);
-		card.setItemIds(new int[] {1, 2, 3, 4});
-		teacher.onCardPublish(card);
-		shadowOf(Looper.getMainLooper()).idle();
-		final View cardPanel = room.findViewById(R.id.room_card);
-		assertEquals(View.VISIBLE, cardPanel.getVisibility());
-		View commit = room.findViewById(R.id.card_publish_commit_btn);
-		assertTrue(!commit.isEnabled() && "提交".equals(((TextView) commit).getText().toString()));
-		tap(room.findViewById(R.id.card_page_suojin_iv));
-		assertTrue(!cardPanel.isShown() && expand.isShown());
-		tap(expand);
-		assertTrue(cardPanel.isShown() && !expand.isShown());
-		tap(find(cardPanel, "D"));
-		assertTrue(find(cardPanel, "D").isSelected());
-		tap(commit);
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return cardPanel.getVisibility() == View.GONE;
-			}
-		});
+		// the card's published result reads to its last line and leaves the bottom bar's chat entry to a tap; a
+		// vote that comes meanwhile lies over it and closes, then the card closes
 		teacher.onCardResultPublish(2, 1, new int[] {0, 0, 0, 1}, new int[] {0, 0, 0, 1});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cardPanel.isShown());
@@ -217,6 +219,17 @@ public class MediaRoomActivityTest {
 		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
 		assertEquals("回答正确", last.getText().toString());
 		assertTrue(last.getHeight() > 0 && last.getGlobalVisibleRect(new Rect()));
+		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
+		assertTrue(ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		VoteGroup next = new VoteGroup();
+		next.setM_strId("v2");
+		next.setM_questions(Arrays.asList(question));
+		teacher.onVotePublish(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(room.findViewById(R.id.vote_close_iv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(votePanel.getVisibility() == View.GONE && cardPanel.isShown());
 		tap(room.findViewById(R.id.card_page_close_iv));
 		assertEquals(View.GONE, cardPanel.getVisibility());
 

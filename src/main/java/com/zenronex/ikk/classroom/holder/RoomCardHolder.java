@@ -144,6 +144,8 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
         if (getVisibility() != View.VISIBLE) {
             setVisibility(View.VISIBLE);
         }
+        // The panel that came last lies over the vote and takes the taps.
+        bringToFront();
 
         publishLayout.setVisibility(View.VISIBLE);
         resultLayout.setVisibility(View.GONE);

@@ -270,6 +270,7 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 		if (getVisibility() != View.VISIBLE) {
 			setVisibility(View.VISIBLE);
 		}
+		bringToFront();
 		setSubmitEnabled(false);
 		voteGroup = vg;
 		if (voteGroup.isM_bPublishResult() || voteGroup.isM_bDeadline()) {
