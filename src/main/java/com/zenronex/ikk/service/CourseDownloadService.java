@@ -1,6 +1,8 @@
 package com.zenronex.ikk.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
+import android.support.v4.app.NotificationCompat;
 
 import com.zenronex.ikk.service.download.task.DownloadServiceImpl;
 import com.zenronex.ikk.service.download2.DownloadService;
@@ -41,15 +44,15 @@ public class CourseDownloadService extends Service {
 
         // 设置为前台服务
         try {
-            // Both branches start the foreground state with a blank notification and id -1314.
+            // Both branches start the foreground state with a blank notice on the download channel and id -1314.
             // From API 18 InnerService is also started, which takes the same id and then stops
             // itself.
             if (Build.VERSION.SDK_INT < 18) {
 
-                startForeground(-1314, new Notification());
+                startForeground(-1314, foregroundNotice(this));
 
             } else {
-                startForeground(-1314, new Notification());
+                startForeground(-1314, foregroundNotice(this));
 
                 // 启动InnerService
                 this.startService(new Intent(this, InnerService.class));
@@ -131,6 +134,17 @@ public class CourseDownloadService extends Service {
     }
 
     /**
+     * A blank notice on the download channel: from Android O a foreground notice needs a channel the app created.
+     */
+    static Notification foregroundNotice(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return new NotificationCompat.Builder(context, "noticeDownload").build();
+    }
+
+    /**
      * API >= 18 时启动：以前台方式启动后立即停止自身
      */
     public static class InnerService extends Service {
@@ -138,7 +152,7 @@ public class CourseDownloadService extends Service {
         public void onCreate() {
             super.onCreate();
             try {
-                startForeground(-1314, new Notification());
+                startForeground(-1314, foregroundNotice(this));
                 stopSelf();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -173,6 +173,9 @@ public class OfflineCacheTest {
         });
         String channel = shadowOf(manager).getNotification(4097).getChannelId();
         assertTrue(channel, channel != null && manager.getNotificationChannel(channel) != null);
+        // so is the download service's foreground notice
+        channel = shadowOf(manager).getNotification(-1314).getChannelId();
+        assertTrue(channel, channel != null && manager.getNotificationChannel(channel) != null);
         Intent tap = shadowOf(shadowOf(manager).getNotification(4097).contentIntent).getSavedIntent();
         assertEquals(MainActivity_v2.class.getName(),
                 host.getPackageManager().resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);

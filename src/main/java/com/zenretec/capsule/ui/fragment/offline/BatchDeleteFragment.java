@@ -510,7 +510,7 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View convertView = inflater.inflate(R.layout.xk_batch_delete_rv_list_item, null);
+            View convertView = inflater.inflate(R.layout.xk_batch_delete_rv_list_item, parent, false);
             return new ChapterViewHolder(convertView);
         }
 

@@ -451,7 +451,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         public OfflineViewHolder createOfflineViewHolder(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.xk_on_offline_rv_list_item, null);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.xk_on_offline_rv_list_item, parent, false);
             return new OfflineViewHolder(itemView);
         }
 

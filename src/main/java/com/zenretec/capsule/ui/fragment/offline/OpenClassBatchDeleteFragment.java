@@ -456,7 +456,7 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
         @Override
         public ClassViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(R.layout.xk_open_class_batch_delete_rv_list_item, null);
+                    .inflate(R.layout.xk_open_class_batch_delete_rv_list_item, parent, false);
 
             return new ClassViewHolder(view);
         }
