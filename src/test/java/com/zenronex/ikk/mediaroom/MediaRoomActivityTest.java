@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageSwitcher;
@@ -221,6 +222,23 @@ public class MediaRoomActivityTest {
 		tap(room.findViewById(R.id.room_controller_requet_chat));
 		assertTrue(ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
+		// once the title row has hidden itself, a tap on the page area calls it back (seen at the next layout: the
+		// room's threads move the clock on, so its 3 s hide may follow at once)
+		final View title = room.findViewById(R.id.room_title_container);
+		await(STEP, new Callable<Boolean>() {
+			public Boolean call() {
+				return !title.isShown();
+			}
+		});
+		final boolean[] shown = {false};
+		title.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				shown[0] |= title.isShown();
+			}
+		});
+		tap(player);
+		assertTrue(shown[0]);
 		room.onBackPressed();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, room.getRequestedOrientation());
 		RuntimeEnvironment.setQualifiers("+port");
