@@ -313,7 +313,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
     @Override
     protected SelectableAdapter createAdapter() {
         adapter2 = new MyCourseAdapter(getActivity());
-        View withOutView = View.inflate(getActivity(), R.layout.v2_sub_item_my_course_head, null);
+        View withOutView = LayoutInflater.from(getActivity()).inflate(R.layout.v2_sub_item_my_course_head, recyclerView, false);
         headView = withOutView.findViewById(R.id.my_course_list_head);
         adapter2.setHeaderView(withOutView);
         return adapter2;

@@ -59,6 +59,7 @@ public class MyCourseFragmentTest {
         Activity mine = openNext(SimpleBackActivity.class);
         RecyclerView list = awaitRows(mine, 3);
         assertEquals(list.getWidth(), list.getChildAt(1).getWidth()); // a course row spans the list, so a tap anywhere on it acts
+        assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // so does the header with its 我的课程
         List<?> courses = ((BaseRecyclerAdapter<?>) list.getAdapter()).getData();
         for (int i = 0; i < courses.size(); i++) {
             boolean expired = ((CourseInfo) courses.get(i)).getCourseId() == 1006;
