@@ -204,6 +204,17 @@ public class MediaRoomActivityTest {
 		});
 		tap(speak.getContentView().findViewById(R.id.pop_room_speak_end));
 		assertFalse(AudioRecorder.getInstance().isRunning());
+		// the recorder's threads end once speaking stops, so the floor can be taken again
+		await(STEP, new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (thread.isAlive() && thread.getClass().getName().startsWith(AudioRecorder.class.getName() + "$")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 
 		// full screen: the room turns itself (it is not made anew) and shows its landscape controls: the chat list
 		// hides and shows again, a message is begun from there; the back key sets the room upright

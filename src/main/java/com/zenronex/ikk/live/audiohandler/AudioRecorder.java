@@ -184,10 +184,10 @@ public class AudioRecorder {
 
 			pcmBuffer.clear();
 
-			// The encoders are freed only after SendThread has exited, because it still uses them.
+			// The encoders are freed only after SendThread has exited, because it still uses them; it waits on dataLock.
 			while (sendActive) {
-				synchronized (pauseLock) {
-					pauseLock.notify();
+				synchronized (dataLock) {
+					dataLock.notify();
 				}
 				SystemClock.sleep(100);
 			}
