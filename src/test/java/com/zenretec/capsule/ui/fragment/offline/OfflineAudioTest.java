@@ -1,6 +1,7 @@
 package com.zenretec.capsule.ui.fragment.offline;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -129,8 +127,8 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 return rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null;
             }
         });
-        // The row spans the list: a tap at the list's middle resumes it (a row 186 of 320 px had its delete button there).
-        touch(rows, rows.getWidth() / 2, rows.getChildAt(0).getHeight() / 2);
+        // The row spans the list (it was 186 of 320 px) and a tap at its middle resumes it.
+        tap(spanningRow(rows.getChildAt(0)));
         await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -181,9 +179,9 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 2;
             }
         });
-        // A tap on a row's right side picks it (the rows spanned a third of the list).
+        // A row spans the list (the rows spanned a third of it) and a tap picks it.
         RecyclerView picks = (RecyclerView) delete.getView().findViewById(R.id.batch_delete_recycle_view);
-        touch(picks, picks.getWidth() - 20, picks.getChildAt(0).getHeight() / 2);
+        tap(spanningRow(picks.getChildAt(0)));
         assertEquals("删除（1）", ((TextView) delete.getView().findViewById(R.id.batch_delete_do_delete)).getText().toString());
         delete.getView().findViewById(R.id.batch_delete_select_all).performClick();
         delete.getView().findViewById(R.id.batch_delete_do_delete).performClick();
@@ -209,15 +207,5 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_1") instanceof OpenClassOnOfflineFragment);
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0").isHidden());
-    }
-
-    /** A finger's tap at (x, y) of the view, sent through its window as the system does. */
-    private static void touch(View view, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
