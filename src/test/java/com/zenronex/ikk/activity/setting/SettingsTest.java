@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -64,8 +66,11 @@ public class SettingsTest {
 
         // The row shows its word beside the switch.
         assertTrue(((ViewGroup) activity.findViewById(R.id.no_wifi_play_container)).getChildAt(0).getWidth() > 0);
+        // The switch shows its state: on, its knob stands at the right of the track, not over the off place.
+        assertTrue(knobAt(activity.findViewById(R.id.if_nowifi_play)).contains("white_bt at ("));
         activity.findViewById(R.id.no_wifi_play_container).performClick();
         assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true));
+        assertFalse(knobAt(activity.findViewById(R.id.if_nowifi_play)).contains("white_bt at ("));
 
         activity.findViewById(R.id.notify_time_container).performClick();
         assertPage(activity, NotifyTimeSettingFragment.class);
@@ -74,6 +79,13 @@ public class SettingsTest {
 
         activity.findViewById(R.id.clear_cache).performClick();
         assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** What the switch draws: its track, then its knob, at the place its state gives. */
+    private static String knobAt(View wiperSwitch) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(wiperSwitch.getWidth(), wiperSwitch.getHeight(), Bitmap.Config.ARGB_8888));
+        wiperSwitch.draw(canvas);
+        return shadowOf(canvas).getDescription();
     }
 
     private static void assertPage(SimpleBackActivity from, Class<?> page) {
