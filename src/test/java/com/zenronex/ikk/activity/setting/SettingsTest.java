@@ -2,19 +2,23 @@ package com.zenronex.ikk.activity.setting;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.other.ZenronexAboutFragment;
@@ -27,6 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
@@ -34,7 +39,7 @@ import server.WebApiServer;
 /**
  * The settings pages as SimpleBackActivity hosts them: the setting list opens its sub pages and
  * keeps the no-wifi switches in the preferences; night do-not-disturb and the notify time are
- * stored and registered with the push server together.
+ * stored and registered with the push server together; a signed-in user logs out once he confirms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -79,6 +84,20 @@ public class SettingsTest {
 
         activity.findViewById(R.id.clear_cache).performClick();
         assertEquals("清除完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void signedInUserLogsOutAfterConfirming() {
+        login(10001);
+        SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
+        tap(activity.findViewById(R.id.exit_login));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        tap(confirm.findViewById(R.id.tv_delete));
+
+        assertFalse(confirm.isShowing());
+        assertFalse(IkkApp.getInstance().isLoggedIn());
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     /** What the switch draws: its track, then its knob, at the place its state gives. */
