@@ -129,7 +129,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
     private TextView otherTypeNoticeText;
 
     public View createView() {
-        otherTypeNoticeView = View.inflate(getActivity(), R.layout.v2_item_sub_order_other_type, null);
+        otherTypeNoticeView = LayoutInflater.from(getActivity()).inflate(R.layout.v2_item_sub_order_other_type, mContentContainer, false);
         otherTypeNoticeView.setVisibility(View.GONE);
         otherTypeNoticeView.findViewById(R.id.order_list_other_type_notice_colse)
                 .setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,20 +117,30 @@ public class OrdersTest {
         SimpleBackActivity center = openPage(UserCenterFragment.class, null, null);
         LiveSession.awaitText(center.findViewById(R.id.user_center_orders), "1");
 
+        // a package order, which the list leaves out and names in a notice over its top
+        long other = Long.parseLong(PayEngine.createOrder(101, 1002, uid, 0).getInfo());
+        WebApiServer.store().order(other).put("order_type", 2);
+
         SimpleBackActivity orders = openPage(MyOrdersViewPagerFragment.class, null, null);
         View root = orders.getWindow().getDecorView();
         LiveSession.awaitText(root, "待付款");
+        View notice = (View) LiveSession.awaitText(root, orders.getString(R.string.uc_order_other_type_notice)).getParent();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] noticeAt = new int[2], payAt = new int[2];
+        notice.getLocationInWindow(noticeAt);
+        LiveSession.awaitText(root, "立即支付").getLocationInWindow(payAt);
+        assertTrue(noticeAt[1] + notice.getHeight() <= payAt[1]); // the notice leaves the order's row in sight
         spanningRow(LiveSession.awaitText(root, "立即支付")); // the order's row spans the list
 
-        LiveSession.awaitText(root, "立即支付").performClick();
+        tap(LiveSession.awaitText(root, "立即支付"));
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() instanceof PaySelectionDialog;
             }
         });
         Dialog pay = ShadowDialog.getLatestDialog();
-        pay.findViewById(R.id.order_pay_ali_container).performClick();
-        pay.findViewById(R.id.dialog_pay_onpay).performClick();
+        tap(pay.findViewById(R.id.order_pay_ali_container));
+        tap(pay.findViewById(R.id.dialog_pay_onpay));
 
         awaitToast("支付失败");
         // each tab page's back button shows its picture and leaves the orders
@@ -139,7 +150,7 @@ public class OrdersTest {
         assertTrue(orders.isFinishing());
         assertEquals(0, WebApiServer.store().order(oid).getIntValue("pay_status"));
         // the payment placed a new order with the same coupon
-        assertEquals(401, WebApiServer.store().order(oid + 1).getIntValue("coupon_id"));
+        assertEquals(401, WebApiServer.store().order(other + 1).getIntValue("coupon_id"));
     }
 
     @Test
@@ -150,11 +161,11 @@ public class OrdersTest {
         String countdown = ((TextView) details.findViewById(R.id.order_refund_status_msg)).getText().toString();
         assertTrue(countdown, countdown.matches("订单将在(29分钟[0-9]+|30分钟0)秒后自动关闭"));
 
-        details.findViewById(R.id.order_cancel).performClick();
+        tap(details.findViewById(R.id.order_cancel));
         CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
         // the answer that keeps the order has its word
         assertEquals(details.getString(R.string.cancel), ((TextView) confirm.findViewById(R.id.tv_cancel)).getText().toString());
-        confirm.findViewById(R.id.tv_delete).performClick();
+        tap(confirm.findViewById(R.id.tv_delete));
 
         awaitToast("取消订单成功");
         assertEquals(254, WebApiServer.store().order(oid).getIntValue("order_status"));
@@ -167,15 +178,15 @@ public class OrdersTest {
         // placed two days ago
         WebApiServer.store().order(oid).put("create_time", System.currentTimeMillis() / 1000 - 2 * 86400);
         SimpleBackActivity details = openDetails();
-        LiveSession.awaitText(details.getWindow().getDecorView(), "申请退款").performClick();
+        tap(LiveSession.awaitText(details.getWindow().getDecorView(), "申请退款"));
         SimpleBackActivity refund = open(SimpleBackActivity.class, shadowOf(details).getNextStartedActivity());
         assertEquals("79.00", ((EditText) refund.findViewById(R.id.order_refund_cost)).getText().toString());
 
-        refund.findViewById(R.id.order_refund_submit).performClick();
+        tap(refund.findViewById(R.id.order_refund_submit));
         assertEquals("请选择退款原因", ShadowToast.getTextOfLatestToast());
-        refund.findViewById(R.id.order_refund_reason2).performClick();
+        tap(refund.findViewById(R.id.order_refund_reason2));
         ((EditText) refund.findViewById(R.id.order_refund_desc)).setText("老师没有来");
-        refund.findViewById(R.id.order_refund_submit).performClick();
+        tap(refund.findViewById(R.id.order_refund_submit));
 
         awaitToast("申请成功");
         assertTrue(refund.isFinishing());
