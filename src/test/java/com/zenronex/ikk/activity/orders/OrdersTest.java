@@ -131,6 +131,9 @@ public class OrdersTest {
         LiveSession.awaitText(root, "立即支付").getLocationInWindow(payAt);
         assertTrue(noticeAt[1] + notice.getHeight() <= payAt[1]); // the notice leaves the order's row in sight
         spanningRow(LiveSession.awaitText(root, "立即支付")); // the order's row spans the list
+        // the empty tabs centre their word across the page
+        View empty = (View) LiveSession.awaitText(root, orders.getString(R.string.error_view_no_data)).getParent();
+        assertEquals(((View) empty.getParent()).getWidth(), 2 * empty.getLeft() + empty.getWidth());
 
         tap(LiveSession.awaitText(root, "立即支付"));
         await(new Callable<Boolean>() {
