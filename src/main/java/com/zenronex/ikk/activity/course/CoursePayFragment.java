@@ -196,6 +196,7 @@ public class CoursePayFragment extends ToolBarFragment implements NetCallback {
 		if (System.currentTimeMillis() - lastClickTime <= 5000) {
 			return;
 		}
+		lastClickTime = System.currentTimeMillis();
 
 		String type = payType == 0 ? "支付宝" : "微信";
 		SkeletonHelper.trackPayEvent(getActivity(), "支付按钮点击(" + type + ")");

@@ -6,8 +6,11 @@ import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -26,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
 
 /** Buying a course from its page: the cart page's pay call places the order; the payment stand-in answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +74,14 @@ public class CoursePayFragmentTest {
         });
         assertFalse(pay.isFinishing());
         assertEquals(CoursePayFragment.RESULT_CODE_PAY_FAILURE, shadowOf(pay).getResultCode());
+
+        // "pay" again within 5 s places no second order (the seeded store numbers orders from 600001)
+        assertNotNull(WebApiServer.store().order(600001));
+        newPay.invoke(bridge, 1004L, 102L, 0L, 0L, 0L);
+        for (int i = 0; i < 100 && WebApiServer.store().order(600002) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(WebApiServer.store().order(600002));
     }
 }
