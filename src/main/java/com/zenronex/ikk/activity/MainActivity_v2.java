@@ -107,6 +107,12 @@ public class MainActivity_v2 extends XkBaseActivity implements View.OnClickListe
         }
     }
 
+    /** 悬浮球停在标签栏之上 */
+    @Override
+    public int getFloatingAnchorId() {
+        return R.id.main_floating_anchor;
+    }
+
     public void selectTab(int index) {
         if (index >= 0 && index < fragments.length) {
             viewPager.setCurrentItem(index, false);

@@ -1,6 +1,7 @@
 package com.zenretec.capsule.ui.fragment;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccount;
@@ -19,13 +21,16 @@ import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.api.ApiConstants;
 import com.zenretec.capsule.base.BlankActivity;
 import com.zenretec.capsule.base.H5V2Activity;
+import com.zenretec.capsule.common.PlayController;
 import com.zenretec.capsule.event.LoginEvent;
+import com.zenretec.capsule.player.service.MusicPlayer;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.SettingActivity;
 import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
 import com.zenretec.capsule.ui.fragment.bought.NestedBoughtCourseFragment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,9 +51,21 @@ public class MainTabsTest extends CapsuleTestSupport {
     }
 
     @Test
-    public void myXiaokeOpensOfflineHistoryAndCollectionsAndShowsBoughtCourses() {
+    public void myXiaokeOpensOfflineHistoryAndCollectionsAndShowsBoughtCourses() throws Exception {
         MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
-        main.selectTab(1);
+        // With a chapter playing, the floating player stays above the tab bar: a tap on 我的小课 reaches its tab.
+        playFiveSeconds();
+        PlayController.getInstance().play("xk102", "xk102c2", 0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(main.findViewById(R.id.floating_player_title).isShown());
+        tap(main.findViewById(R.id.main_tab_study));
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.main_tab_pager)).getCurrentItem());
         MyXiaokeV2Fragment mine = (MyXiaokeV2Fragment) main.getSupportFragmentManager().getFragments().get(1);
 
         Fragment bought = mine.getChildFragmentManager().findFragmentByTag("my_bought_course_fragment_tag");
