@@ -297,12 +297,12 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
 
         } else if (id == R.id.player_previous_btn) {
             if (canPlay()) {
-                MusicPlayer.getCurrentIndex();
+                MusicPlayer.getDuration();
             }
 
         } else if (id == R.id.player_next_btn) {
             if (canPlay()) {
-                MusicPlayer.getDuration();
+                MusicPlayer.getCurrentIndex();
             }
 
         } else if (id == R.id.player_back_15_btn) {

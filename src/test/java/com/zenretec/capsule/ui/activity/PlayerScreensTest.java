@@ -136,6 +136,16 @@ public class PlayerScreensTest extends CapsuleTestSupport {
             // Closing the page cancels its cover blur, which would otherwise hold the shared AsyncTask thread.
             old.pause().stop().destroy();
         }
+        // Its previous button goes back a chapter.
+        ActivityController<PlayerActivity> old = Robolectric.buildActivity(PlayerActivity.class).setup();
+        tap(old.get().findViewById(R.id.player_previous_btn));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "xk102c1".equals(MusicPlayer.getPlaylistId2());
+            }
+        });
+        old.pause().stop().destroy();
 
         // The page's "stop" action stops the player.
         prompt((WebView) v3.findViewById(R.id.xk_base_h5_web_view), "\"action\":5012");
