@@ -73,7 +73,7 @@ public class PassportCenterActivity extends XkBaseActivity {
 
     private void initToolbar(ViewGroup root) {
 
-        toolbarLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.xk_view_toolbar_include, null);
+        toolbarLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.xk_view_toolbar_include, root, false);
 
         backButton = (ImageView) toolbarLayout.findViewById(R.id.xk_toolbar_custom_break);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.zenretec.capsule.ui.activity;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -139,7 +140,10 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         PassportCenterActivity centre = Robolectric.buildActivity(PassportCenterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("帐号管理", ((TextView) centre.findViewById(R.id.xk_toolbar_custom_title)).getText().toString());
-        centre.findViewById(R.id.xk_toolbar_custom_break).performClick();
+        // Its toolbar, added in code, is as tall as the settings' one.
+        View back = centre.findViewById(R.id.xk_toolbar_custom_break);
+        assertEquals(app.getResources().getDimensionPixelSize(R.dimen.toolbar_height), back.getHeight());
+        tap(back);
         assertTrue(centre.isFinishing());
     }
 
