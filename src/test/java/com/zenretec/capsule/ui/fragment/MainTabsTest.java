@@ -66,6 +66,8 @@ public class MainTabsTest extends CapsuleTestSupport {
         assertTrue(main.findViewById(R.id.floating_player_title).isShown());
         tap(main.findViewById(R.id.main_tab_study));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_tab_pager)).getCurrentItem());
+        // Stopped, so that later screens open with no player (and no cover loader among their fragments).
+        MusicPlayer.stop();
         MyXiaokeV2Fragment mine = (MyXiaokeV2Fragment) main.getSupportFragmentManager().getFragments().get(1);
 
         Fragment bought = mine.getChildFragmentManager().findFragmentByTag("my_bought_course_fragment_tag");
