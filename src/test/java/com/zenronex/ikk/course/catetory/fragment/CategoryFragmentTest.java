@@ -3,11 +3,14 @@ package com.zenronex.ikk.course.catetory.fragment;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,6 +89,10 @@ public class CategoryFragmentTest {
         final Activity results = openNext(SimpleBackActivity.class);
         final ListView list = (ListView) results.findViewById(R.id.list_view_category_list);
         assertEquals("English", ((TextView) results.findViewById(R.id.tv_classify_name)).getText().toString());
+        // The bar's arrows show before their windows first open.
+        for (int arrow : new int[] {R.id.iv_classify, R.id.iv_synthesize, R.id.iv_price}) {
+            assertNotNull(results.findViewById(arrow).getBackground());
+        }
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) == 2;
@@ -108,7 +115,12 @@ public class CategoryFragmentTest {
                 return grid != null && grid.getAdapter().getCount() == 3;
             }
         });
-        ((AdapterView<?>) content.findViewById(R.id.filter_gridview)).performItemClick(null, 1, 1); // Under 100
+        AdapterView<?> prices = (AdapterView<?>) content.findViewById(R.id.filter_gridview);
+        prices.performItemClick(null, 1, 1); // Under 100
+        shadowOf(Looper.getMainLooper()).idle();
+        // The picked price stands out from the others.
+        assertNotEquals(((TextView) prices.getChildAt(1).findViewById(R.id.item_text)).getCurrentTextColor(),
+                ((TextView) prices.getChildAt(2).findViewById(R.id.item_text)).getCurrentTextColor());
         content.findViewById(R.id.btn_ok).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {

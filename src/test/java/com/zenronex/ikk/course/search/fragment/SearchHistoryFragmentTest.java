@@ -3,12 +3,16 @@ package com.zenronex.ikk.course.search.fragment;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,6 +54,8 @@ public class SearchHistoryFragmentTest {
                 return hotWords.getChildCount() > 0;
             }
         });
+        // The search box's buttons have art: voice while it is empty, clear once it holds a word.
+        assertNotNull(((ImageView) search.findViewById(R.id.right_icon_voice)).getDrawable());
         TextView first = (TextView) hotWords.getChildAt(0);
         assertEquals("IELTS", first.getText().toString());
         first.performClick();
@@ -64,6 +70,14 @@ public class SearchHistoryFragmentTest {
         });
         CourseItem course = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals(1001, course.getCourseId());
+        assertNotNull(((ImageView) results.findViewById(R.id.right_icon_clear)).getDrawable());
+        // The sort and filter arrows show before their windows first open; the sort in force stands out.
+        assertNotNull(results.findViewById(R.id.iv_synthesize).getBackground());
+        assertNotNull(results.findViewById(R.id.iv_price).getBackground());
+        CatalogueTestSupport.tap(results.findViewById(R.id.ll_synthesize));
+        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sort_listview);
+        assertNotEquals(((TextView) sorts.getChildAt(0)).getCurrentTextColor(), ((TextView) sorts.getChildAt(1)).getCurrentTextColor());
 
         final AdapterView<?> recent = (AdapterView<?>) openSearch().findViewById(R.id.last_gridview);
         await(new Callable<Boolean>() {
