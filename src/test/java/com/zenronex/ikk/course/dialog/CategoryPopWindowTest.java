@@ -1,6 +1,7 @@
 package com.zenronex.ikk.course.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,9 @@ public class CategoryPopWindowTest {
         await(first, 3);
         await(second, 1);
         assertEquals("Programming", ((SuperCategoryBean) second.getAdapter().getItem(0)).name);
+        // With only the first level chosen, the second column's 全部 stands out as the choice.
+        assertNotEquals(((TextView) window.getContentView().findViewById(R.id.item_title_first)).getCurrentTextColor(),
+                ((TextView) window.getContentView().findViewById(R.id.item_title_second)).getCurrentTextColor());
 
         click(first, 0); // Languages
         CatalogueTestSupport.await(new Callable<Boolean>() {
