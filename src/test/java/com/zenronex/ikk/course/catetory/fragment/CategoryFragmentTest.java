@@ -84,6 +84,9 @@ public class CategoryFragmentTest {
         // The first cell, the whole of English, has an empty name and shows its word.
         TextView whole = (TextView) english.getChildAt(0).findViewById(R.id.categoryview_item_label_tv);
         assertEquals("全部", whole.getHint() == null ? "" : whole.getHint().toString());
+        // The last column's right line runs the cell's height.
+        View third = english.getChildAt(2);
+        assertEquals(third.getHeight(), third.findViewById(R.id.sep_line_right).getHeight());
         CatalogueTestSupport.tap(whole);
 
         final Activity results = openNext(SimpleBackActivity.class);
