@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.voicerecognition.android.ui.BaiduASRDigitalDialog;
 import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
@@ -26,8 +30,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Searching: a hot word opens its results and is kept in the recent searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +92,22 @@ public class SearchHistoryFragmentTest {
             }
         });
         assertEquals("IELTS", recent.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void voiceSearchOpensTheWordsResults() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity search = openSearch();
+        CatalogueTestSupport.tap(search.findViewById(R.id.right_icon_voice));
+        ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
+        // The speech dialog answers the app's action.
+        ComponentName dialog = asked.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertEquals(BaiduASRDigitalDialog.class.getName(), dialog.getClassName());
+        BaiduASRDigitalDialog.answerNext("Java。");
+        Activity heard = Robolectric.buildActivity(BaiduASRDigitalDialog.class, new Intent(asked.intent)).setup().get();
+        shadowOf(search).receiveResult(asked.intent, shadowOf(heard).getResultCode(), shadowOf(heard).getResultIntent());
+
+        Activity results = openNext(SimpleBackActivity.class);
+        assertEquals("Java", ((TextView) results.findViewById(R.id.toolbar_custom_search_edit_text)).getText().toString());
     }
 }
