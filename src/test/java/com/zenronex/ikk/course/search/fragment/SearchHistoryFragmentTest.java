@@ -3,15 +3,23 @@ package com.zenronex.ikk.course.search.fragment;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.voicerecognition.android.ui.BaiduASRDigitalDialog;
 import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
@@ -22,8 +30,10 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Searching: a hot word opens its results and is kept in the recent searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +60,8 @@ public class SearchHistoryFragmentTest {
                 return hotWords.getChildCount() > 0;
             }
         });
+        // The search box's buttons have art: voice while it is empty, clear once it holds a word.
+        assertNotNull(((ImageView) search.findViewById(R.id.right_icon_voice)).getDrawable());
         TextView first = (TextView) hotWords.getChildAt(0);
         assertEquals("IELTS", first.getText().toString());
         first.performClick();
@@ -64,6 +76,14 @@ public class SearchHistoryFragmentTest {
         });
         CourseItem course = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals(1001, course.getCourseId());
+        assertNotNull(((ImageView) results.findViewById(R.id.right_icon_clear)).getDrawable());
+        // The sort and filter arrows show before their windows first open; the sort in force stands out.
+        assertNotNull(results.findViewById(R.id.iv_synthesize).getBackground());
+        assertNotNull(results.findViewById(R.id.iv_price).getBackground());
+        CatalogueTestSupport.tap(results.findViewById(R.id.ll_synthesize));
+        ListView sorts = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.sort_listview);
+        assertNotEquals(((TextView) sorts.getChildAt(0)).getCurrentTextColor(), ((TextView) sorts.getChildAt(1)).getCurrentTextColor());
 
         final AdapterView<?> recent = (AdapterView<?>) openSearch().findViewById(R.id.last_gridview);
         await(new Callable<Boolean>() {
@@ -72,5 +92,22 @@ public class SearchHistoryFragmentTest {
             }
         });
         assertEquals("IELTS", recent.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void voiceSearchOpensTheWordsResults() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity search = openSearch();
+        CatalogueTestSupport.tap(search.findViewById(R.id.right_icon_voice));
+        ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
+        // The speech dialog answers the app's action.
+        ComponentName dialog = asked.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        assertEquals(BaiduASRDigitalDialog.class.getName(), dialog.getClassName());
+        BaiduASRDigitalDialog.answerNext("Java。");
+        Activity heard = Robolectric.buildActivity(BaiduASRDigitalDialog.class, new Intent(asked.intent)).setup().get();
+        shadowOf(search).receiveResult(asked.intent, shadowOf(heard).getResultCode(), shadowOf(heard).getResultIntent());
+
+        Activity results = openNext(SimpleBackActivity.class);
+        assertEquals("Java", ((TextView) results.findViewById(R.id.toolbar_custom_search_edit_text)).getText().toString());
     }
 }
