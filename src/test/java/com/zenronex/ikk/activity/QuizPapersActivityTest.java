@@ -175,7 +175,7 @@ public class QuizPapersActivityTest {
 
     /** The explain pages that a report button opens, once the page of the question shows. */
     static MyPaperWebView explained(ReportPapersActivity report, int button, final String question) throws Exception {
-        report.findViewById(button).performClick();
+        CatalogueTestSupport.tap(report.findViewById(button));
         ExplainPapersSlidingActivity explain = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
                 shadowOf(report).getNextStartedActivity()).setup().get();
         final ViewPager pager = (ViewPager) explain.findViewById(R.id.vp_paper_activity);

@@ -178,7 +178,7 @@ public class MyNoteForCourseFragment extends BaseRecycleViewFragment<Note> {
 		@Override
 		protected View createItemView(ViewGroup parent, int viewType) {
 			return getInflater(parent.getContext()).inflate(
-					R.layout.item_my_note_for_course, null);
+					R.layout.item_my_note_for_course, parent, false);
 		}
 
 		@Override

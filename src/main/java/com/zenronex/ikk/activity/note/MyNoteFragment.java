@@ -150,7 +150,7 @@ public class MyNoteFragment extends BaseRecycleViewFragment<CourseBean> {
 		@Override
 		protected View createItemView(ViewGroup parent, int viewType) {
 			return getInflater(parent.getContext()).inflate(
-					R.layout.item_my_note, null);
+					R.layout.item_my_note, parent, false);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +54,14 @@ public class CourseAQAskTest {
                 return page.findViewById(R.id.main_tab_pager) != null;
             }
         });
-        ((ViewPager) page.findViewById(R.id.main_tab_pager)).setCurrentItem(2); // after class
+        ((ViewPager) page.findViewById(R.id.main_tab_pager)).setCurrentItem(2, false); // after class
         await(new Callable<Boolean>() {
             public Boolean call() {
                 View qa = page.findViewById(R.id.course_qa_rl);
                 return qa != null && qa.isShown();
             }
         });
-        page.findViewById(R.id.course_qa_rl).performClick();
+        tap(page.findViewById(R.id.course_qa_rl));
 
         final Activity questions = openNext(DetailContainerActivity.class);
         final RecyclerView list = (RecyclerView) questions.findViewById(R.id.recycleView);
@@ -71,17 +72,17 @@ public class CourseAQAskTest {
         });
         final int before = rows(list);
         assertEquals(list.getWidth(), list.getChildAt(0).getWidth()); // a question's row spans the list
-        questions.findViewById(R.id.course_vote_tip_tv).performClick();
+        tap(questions.findViewById(R.id.course_vote_tip_tv));
 
         Dialog ask = ShadowDialog.getLatestDialog();
         EditText input = (EditText) ask.findViewById(R.id.et_ask_a_question);
         input.setText("  ab  ");
-        ask.findViewById(R.id.ask_question_tv).performClick();
+        tap(ask.findViewById(R.id.ask_question_tv));
         assertEquals("至少输入3个字哦!", ShadowToast.getTextOfLatestToast());
         assertTrue(ask.isShowing());
 
         input.setText("Is a plan worth the time?");
-        ask.findViewById(R.id.ask_question_tv).performClick();
+        tap(ask.findViewById(R.id.ask_question_tv));
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return "提交成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == before + 1;

@@ -35,7 +35,7 @@ public class MyAQFragmentTest {
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyAQViewPagerFragment.class);
         RecyclerView asked = awaitRows(openNext(SimpleBackActivity.class), 1);
         assertEquals(asked.getWidth(), asked.getChildAt(0).getWidth()); // the row spans the list, so a tap anywhere on it opens it
-        asked.getChildAt(0).performClick();
+        CatalogueTestSupport.tap(asked.getChildAt(0));
 
         RecyclerView answers = awaitRows(openNext(SimpleBackActivity.class), 2); // the question row, then the answer
         Lecture answer = (Lecture) ((BaseRecyclerAdapter<?>) answers.getAdapter()).getData().get(1);

@@ -5,6 +5,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,14 +64,14 @@ public class CourseVoteFragmentTest {
                 return page.findViewById(R.id.main_tab_pager) != null;
             }
         });
-        ((ViewPager) page.findViewById(R.id.main_tab_pager)).setCurrentItem(1);
+        ((ViewPager) page.findViewById(R.id.main_tab_pager)).setCurrentItem(1, false);
         await(new Callable<Boolean>() {
             public Boolean call() {
                 View row = page.findViewById(R.id.course_comment_rl);
                 return row != null && row.isShown();
             }
         });
-        page.findViewById(R.id.course_comment_rl).performClick();
+        tap(page.findViewById(R.id.course_comment_rl));
         return openNext(DetailContainerActivity.class);
     }
 
@@ -80,7 +81,7 @@ public class CourseVoteFragmentTest {
         Activity votes = openVotes(101, 1001);
         final RecyclerView list = (RecyclerView) votes.findViewById(R.id.recycleView);
         awaitNoVotes(votes);
-        votes.findViewById(R.id.course_vote_tip_tv).performClick();
+        tap(votes.findViewById(R.id.course_vote_tip_tv));
 
         Dialog vote = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,9 +89,9 @@ public class CourseVoteFragmentTest {
         for (int id : new int[] {R.id.bt_vote_action_good, R.id.bt_vote_action_midlle, R.id.bt_vote_action_bad, R.id.course_vote_tv}) {
             assertTrue(vote.findViewById(id).getHeight() > 0);
         }
-        vote.findViewById(R.id.bt_vote_action_good).performClick();
+        tap(vote.findViewById(R.id.bt_vote_action_good));
         ((EditText) vote.findViewById(R.id.send_content)).setText("Clear feedback on every essay.");
-        vote.findViewById(R.id.course_vote_tv).performClick();
+        tap(vote.findViewById(R.id.course_vote_tv));
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list) == 1;
@@ -106,7 +107,7 @@ public class CourseVoteFragmentTest {
         login(10002);
         Activity votes = openVotes(101, 1001);
         awaitNoVotes(votes);
-        votes.findViewById(R.id.course_vote_tip_tv).performClick();
+        tap(votes.findViewById(R.id.course_vote_tip_tv));
         assertEquals("请报名课程后操作", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -42,10 +42,10 @@ public class MyScheduleFActivityTest {
         TextView heading = (TextView) schedule.findViewById(R.id.tv_schedule_selected_date);
         assertEquals(month(0), heading.getText().toString());
 
-        schedule.findViewById(R.id.btn_schedule_next_month).performClick();
+        CatalogueTestSupport.tap(schedule.findViewById(R.id.btn_schedule_next_month));
         assertEquals(month(1), heading.getText().toString());
-        schedule.findViewById(R.id.btn_schedule_pre_month).performClick();
-        schedule.findViewById(R.id.btn_schedule_pre_month).performClick();
+        CatalogueTestSupport.tap(schedule.findViewById(R.id.btn_schedule_pre_month));
+        CatalogueTestSupport.tap(schedule.findViewById(R.id.btn_schedule_pre_month));
         assertEquals(month(-1), heading.getText().toString());
     }
 

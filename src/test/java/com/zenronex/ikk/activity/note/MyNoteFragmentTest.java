@@ -4,9 +4,15 @@ import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evrira.doyao.skeleton.bean.CourseBean;
 import com.zenronex.ikk.CatalogueTestSupport;
@@ -45,10 +51,21 @@ public class MyNoteFragmentTest {
                 writing = i;
             }
         }
-        courses.getChildAt(writing).performClick();
+        CatalogueTestSupport.tap(CatalogueTestSupport.spanningRow(courses.getChildAt(writing)));
 
         RecyclerView notes = awaitRows(openNext(SimpleBackActivity.class), 2);
         Note first = (Note) ((BaseRecyclerAdapter<?>) notes.getAdapter()).getData().get(0);
         assertEquals("Four criteria, each a quarter of the mark.", first.getNote());
+        CatalogueTestSupport.spanningRow(notes.getChildAt(0));
+
+        // a long note shows five lines (the expand icon's click takes five as folded) and the icon, with its picture
+        first.setNote(new String(new char[800]).replace("\0", "word "));
+        notes.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView expand = (ImageView) notes.getChildAt(0).findViewById(R.id.tv_expanding_all);
+        TextView content = (TextView) notes.getChildAt(0).findViewById(R.id.tv_note_content);
+        assertEquals(View.VISIBLE, expand.getVisibility());
+        assertNotNull(expand.getDrawable());
+        assertEquals(5, content.getMaxLines());
     }
 }
