@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +125,10 @@ public class QuizPapersActivityTest {
         });
         TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
         assertEquals("1", correct.getText().toString());
+        // the report's number 3 opens the explanations at question 3
+        shadowOf(Looper.getMainLooper()).idle();
+        CatalogueTestSupport.tap(list.getChildAt(1).findViewById(R.id.btn_answer_sheet_item3));
+        assertEquals(2, shadowOf(report).getNextStartedActivity().getIntExtra("curentIndex", -1));
 
         // 错题解析 marks the right option and the user's wrong one, and shows the user's answer
         MyPaperWebView wrong = explained(report, R.id.btn_report_wrong_explain, "How many criteria");
@@ -162,9 +167,19 @@ public class QuizPapersActivityTest {
         String html = shadowOf(page((ViewPager) again.findViewById(R.id.vp_paper_activity), "How many criteria"))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
-        again.findViewById(R.id.btn_submit_paper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // a number on the answer sheet turns to its question and closes the sheet
+        View sheetButton = again.findViewById(R.id.btn_titlebar_right0_sub);
+        View sheet = again.findViewById(R.id.answer_sheet_paper_activity);
+        CatalogueTestSupport.tap(sheetButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CatalogueTestSupport.tap(((GridView) sheet.findViewById(R.id.gv_answer_sheet)).getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.vp_paper_activity)).getCurrentItem());
+        assertEquals(View.GONE, sheet.getVisibility());
+        CatalogueTestSupport.tap(sheetButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
+        CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return again.isFinishing();

@@ -361,7 +361,7 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
         @Override
         protected View createItemView(ViewGroup parent, int type) {
             return getInflater(getActivity()).inflate(
-                    R.layout.item_aq_info, null);
+                    R.layout.item_aq_info, parent, false);
         }
 
         @Override

@@ -5,7 +5,9 @@ import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My questions and answers: a question I asked opens with its answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +40,17 @@ public class MyAQFragmentTest {
         assertEquals(asked.getWidth(), asked.getChildAt(0).getWidth()); // the row spans the list, so a tap anywhere on it opens it
         CatalogueTestSupport.tap(asked.getChildAt(0));
 
-        RecyclerView answers = awaitRows(openNext(SimpleBackActivity.class), 2); // the question row, then the answer
+        SimpleBackActivity info = openNext(SimpleBackActivity.class);
+        RecyclerView answers = awaitRows(info, 2); // the question row, then the answer
         Lecture answer = (Lecture) ((BaseRecyclerAdapter<?>) answers.getAdapter()).getData().get(1);
+        CatalogueTestSupport.spanningRow(answers.getChildAt(1));
         assertEquals("An overview is enough; a conclusion is optional.", answer.getName());
+
+        // the asker answers too, through the bar under the answers
+        CatalogueTestSupport.tap(info.findViewById(R.id.course_vote_tip_tv));
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.et_ask_a_question)).setText("Thanks, that settles it.");
+        CatalogueTestSupport.tap(reply.findViewById(R.id.ask_question_tv));
+        awaitRows(info, 3);
     }
 }

@@ -52,7 +52,9 @@ public class MyQuizFragmentTest {
         });
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int writing = ((QuizCourse) adapter.getGroup(0)).getCourseName().startsWith("IELTS") ? 0 : 1;
-        adapter.getChildView(writing, 0, true, null, list).performClick();
+        // a tap on the course opens its quizzes, a tap on the quiz opens it
+        tap(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(writing))));
+        tap(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(writing, 0))));
 
         Intent paper = shadowOf(quizzes).getNextStartedActivity();
         assertEquals(QuizPapersActivity.class.getName(), paper.getComponent().getClassName());
