@@ -3,6 +3,8 @@ package com.zenronex.ikk.activity.course;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.AppConfig;
@@ -20,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * My live schedule: the calendar opens on this month and the month buttons step through it; signed in,
- * the day lists the live classes of the enrolled courses that the live server sends.
+ * the day lists the live classes of the enrolled courses that the live server sends, and a tap on one going on enters its room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleFActivityTest {
@@ -65,7 +69,20 @@ public class MyScheduleFActivityTest {
             // The class began ten minutes ago: today at any hour where it is now noon.
             TimeZone.setDefault(new SimpleTimeZone((int) (43200000L - System.currentTimeMillis() % 86400000L), "noon"));
             MyScheduleFActivity schedule = Robolectric.buildActivity(MyScheduleFActivity.class).setup().get();
-            LiveSession.awaitText(schedule.findViewById(R.id.lv_schedule_class_list), "Essay clinic");
+            View row = LiveSession.awaitText(schedule.findViewById(R.id.lv_schedule_class_list), "Essay clinic");
+            while (!(row.getParent() instanceof ListView)) {
+                row = (View) row.getParent();
+            }
+            // a tap on the class going on enters its room
+            CatalogueTestSupport.tap(row);
+            final ShadowActivity shown = Shadows.shadowOf(schedule);
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown.peekNextStartedActivity() != null;
+                }
+            });
+            assertEquals(com.zenronex.ikk.classroom.MediaRoomActivity.class.getName(),
+                    shown.getNextStartedActivity().getComponent().getClassName());
         } finally {
             TimeZone.setDefault(zone);
             LiveSession.close(service);
