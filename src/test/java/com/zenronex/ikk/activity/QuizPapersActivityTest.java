@@ -146,6 +146,16 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
+
+        // the report's last row takes the quiz again, once confirmed
+        CatalogueTestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_clear_quiz_history));
+        CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return report.isFinishing();
+            }
+        });
+        assertEquals(QuizPapersActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +20,7 @@ import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
+import com.zenronex.ikk.activity.player.PlayerActivity;
 import com.zenronex.ikk.bean.note.Note;
 
 
@@ -28,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My notes: the courses with notes, then one course's notes in class order. */
+/** My notes: the courses with notes, then one course's notes in class order; a note's time plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNoteFragmentTest {
 
@@ -53,10 +55,17 @@ public class MyNoteFragmentTest {
         }
         CatalogueTestSupport.tap(CatalogueTestSupport.spanningRow(courses.getChildAt(writing)));
 
-        RecyclerView notes = awaitRows(openNext(SimpleBackActivity.class), 2);
+        SimpleBackActivity course = openNext(SimpleBackActivity.class);
+        RecyclerView notes = awaitRows(course, 2);
         Note first = (Note) ((BaseRecyclerAdapter<?>) notes.getAdapter()).getData().get(0);
         assertEquals("Four criteria, each a quarter of the mark.", first.getNote());
         CatalogueTestSupport.spanningRow(notes.getChildAt(0));
+
+        // the note's time plays its video from there
+        CatalogueTestSupport.tap(notes.getChildAt(0).findViewById(R.id.tv_time_video_point));
+        Intent play = shadowOf(course).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(95L, play.getLongExtra(PlayerActivity.BUNDLE_KEY_PLAYER_TIMER, 0));
 
         // a long note shows five lines (the expand icon's click takes five as folded) and the icon, with its picture
         first.setNote(new String(new char[800]).replace("\0", "word "));

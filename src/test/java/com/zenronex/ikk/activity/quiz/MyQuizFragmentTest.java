@@ -1,10 +1,12 @@
 package com.zenronex.ikk.activity.quiz;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -19,16 +21,15 @@ import android.widget.ExpandableListView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.QuizPapersActivity;
-import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.bean.quiz.QuizCourse;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** My quizzes: the quizzes of my courses by course; an untaken one opens the paper, from here and from the course's quiz list. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +40,16 @@ public class MyQuizFragmentTest {
         fresh();
     }
 
+    /** Closes the list, which would lay out its opened quiz again in the next test before any onResume. */
+    @After
+    public void close() {
+        closeScreens();
+    }
+
     @Test
     public void untakenQuizOpensItsPaper() throws Exception {
         login(10001); // enrolled in 1001 (quiz 9001) and 1003 (one quiz)
-        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, MyQuizFragment.class);
-        Activity quizzes = openNext(SimpleBackActivity.class);
+        Activity quizzes = openPage(MyQuizFragment.class, null, null);
         final ExpandableListView list = (ExpandableListView) quizzes.findViewById(R.id.my_quiz_expandablelistview);
         await(new Callable<Boolean>() {
             public Boolean call() {
