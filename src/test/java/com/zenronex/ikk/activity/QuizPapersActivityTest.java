@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +125,10 @@ public class QuizPapersActivityTest {
         });
         TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
         assertEquals("1", correct.getText().toString());
+        // the report's number 3 opens the explanations at question 3
+        shadowOf(Looper.getMainLooper()).idle();
+        CatalogueTestSupport.tap(list.getChildAt(1).findViewById(R.id.btn_answer_sheet_item3));
+        assertEquals(2, shadowOf(report).getNextStartedActivity().getIntExtra("curentIndex", -1));
 
         // 错题解析 marks the right option and the user's wrong one, and shows the user's answer
         MyPaperWebView wrong = explained(report, R.id.btn_report_wrong_explain, "How many criteria");
@@ -141,6 +146,16 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
+
+        // the report's last row takes the quiz again, once confirmed
+        CatalogueTestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_clear_quiz_history));
+        CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return report.isFinishing();
+            }
+        });
+        assertEquals(QuizPapersActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -162,9 +177,19 @@ public class QuizPapersActivityTest {
         String html = shadowOf(page((ViewPager) again.findViewById(R.id.vp_paper_activity), "How many criteria"))
                 .getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
-        again.findViewById(R.id.btn_submit_paper).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        // a number on the answer sheet turns to its question and closes the sheet
+        View sheetButton = again.findViewById(R.id.btn_titlebar_right0_sub);
+        View sheet = again.findViewById(R.id.answer_sheet_paper_activity);
+        CatalogueTestSupport.tap(sheetButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CatalogueTestSupport.tap(((GridView) sheet.findViewById(R.id.gv_answer_sheet)).getChildAt(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.vp_paper_activity)).getCurrentItem());
+        assertEquals(View.GONE, sheet.getVisibility());
+        CatalogueTestSupport.tap(sheetButton);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
+        CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return again.isFinishing();
@@ -175,7 +200,7 @@ public class QuizPapersActivityTest {
 
     /** The explain pages that a report button opens, once the page of the question shows. */
     static MyPaperWebView explained(ReportPapersActivity report, int button, final String question) throws Exception {
-        report.findViewById(button).performClick();
+        CatalogueTestSupport.tap(report.findViewById(button));
         ExplainPapersSlidingActivity explain = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
                 shadowOf(report).getNextStartedActivity()).setup().get();
         final ViewPager pager = (ViewPager) explain.findViewById(R.id.vp_paper_activity);
