@@ -68,7 +68,7 @@ public class CourseVoteFragmentTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 View row = page.findViewById(R.id.course_comment_rl);
-                return row != null && row.isShown();
+                return row != null && row.isShown() && row.getHeight() > 0 && !row.isLayoutRequested();
             }
         });
         tap(page.findViewById(R.id.course_comment_rl));
