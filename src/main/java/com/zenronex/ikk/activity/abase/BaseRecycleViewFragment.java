@@ -361,6 +361,12 @@ public abstract class BaseRecycleViewFragment<T> extends ToolBarFragment
         return false;
     }
 
+    /** 默认无titlebar（多作为标签页），单独打开的列表页返回 true */
+    @Override
+    protected boolean hasActionBar() {
+        return false;
+    }
+
     /**
      * 在后台解析返回的文本，完成后在主线程显示
      */

@@ -81,6 +81,8 @@ public class MessagesTest {
 
         View notice = LiveSession.awaitText(messages.getWindow().getDecorView(), "Classes and objects is online.");
         com.zenronex.ikk.CatalogueTestSupport.spanningRow(notice); // each notice row spans the list
+        // The notices' tab lies under the page's own bar, with no bar and blank back button of its own.
+        assertFalse(messages.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_fragment_toolbar_container).isShown());
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();

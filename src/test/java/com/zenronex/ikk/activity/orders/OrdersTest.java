@@ -7,6 +7,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,8 +147,9 @@ public class OrdersTest {
         tap(pay.findViewById(R.id.dialog_pay_onpay));
 
         awaitToast("支付失败");
-        // each tab page's back button shows its picture and leaves the orders
-        TextView back = (TextView) orders.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_custom_left_btn);
+        // the page's back button (its tab pages have no bar of their own) shows its picture and leaves the orders
+        assertFalse(orders.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_fragment_toolbar_container).isShown());
+        TextView back = (TextView) orders.findViewById(R.id.toolbar_custom_left_btn);
         assertTrue(back.getCompoundDrawables()[0] != null);
         tap(back);
         assertTrue(orders.isFinishing());

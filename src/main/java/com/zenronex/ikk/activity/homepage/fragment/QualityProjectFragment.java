@@ -111,7 +111,7 @@ public class QualityProjectFragment extends BaseRecycleViewFragment {
                 setActionBarTitle(title);
             }
             return getInflater(parent.getContext()).inflate(
-                    R.layout.v2_item_quality_project, null);
+                    R.layout.v2_item_quality_project, parent, false);
         }
 
         @Override

@@ -4,6 +4,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
+import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static com.zenronex.ikk.activity.user.LiveSession.awaitText;
 import static com.zenronex.ikk.activity.user.LiveSession.find;
@@ -130,6 +131,8 @@ public class HomeTabTest {
         // The recommended module (seed: 1001, 1003, 1004): each course has its height and takes a tap.
         tapUntilOpened(home, "Android Apps in Practice");
         assertOpensCourse(home, 1004);
+        // A course's picture leaves its name, count and price on the screen with it.
+        assertTrue(home.findViewById(R.id.hot_course1).getHeight() < rows.getHeight());
 
         // Without tags the header asks to turn them on; a tap on its 开启 opens the tag page.
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(2, 0);
@@ -155,7 +158,7 @@ public class HomeTabTest {
     @Test
     public void specialTopicsOpenTheTopicAndItsCourses() throws Exception {
         SimpleBackActivity topics = openPage(QualityProjectFragment.class, new Bundle(), "Topics");
-        click(awaitText(topics.getWindow().getDecorView(), "Paint on the weekend"));
+        tap(spanningRow(awaitText(topics.getWindow().getDecorView(), "Paint on the weekend")));
         Intent next = shadowOf(topics).getNextStartedActivity();
         FragmentPageBean bean = next.getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(ProjectCourseListFragment.class, bean.getFragmentClz());
@@ -173,6 +176,10 @@ public class HomeTabTest {
         // Four recommendations: the courses with most students first.
         click(awaitText(root, "Java from Zero"));
         assertOpensCourse(home, 1003);
+        // Their pictures and the topics' leave more than one on the screen.
+        int screen = home.findViewById(R.id.recycleView).getHeight();
+        assertTrue(home.findViewById(R.id.recommend_view_one).getHeight() < screen / 2);
+        assertTrue(home.findViewById(R.id.quality_project_one).getHeight() < screen / 2);
 
         // The second topic links to a web page; the others open the topic's courses.
         home.findViewById(R.id.quality_project_two).performClick();
