@@ -167,6 +167,20 @@ public class PlayerActivityTest {
         assertEquals("5001", report.getString("cid"));
         assertTrue(Integer.parseInt(report.getString("length")) > 0);
 
+        // at the end of the last class 已是最后一节 shows, and 重新播放 plays it again from the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(610));
+        TextView hint = (TextView) controller.get().findViewById(R.id.player_status_hint_text);
+        assertTrue(hint.isShown());
+        assertEquals(app.getString(R.string.player_hint_no_next), hint.getText().toString());
+        tap(controller.get().findViewById(R.id.player_status_hint_action));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        assertFalse(hint.isShown());
+        assertTrue(video.getCurrentPosition() < 5000);
+
         controller.pause().stop().destroy();
         assertFalse(video.isPlaying());
     }
@@ -208,6 +222,15 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(row.isShown());
         assertTrue(video.getCurrentPosition() >= at);
+
+        // a tap on the note's row plays its video back from the note's time, 95 s, and closes the list
+        tap(note);
+        row = page.findViewById(R.id.player_class_list_name);
+        assertTrue(video.getCurrentPosition() > 96000);
+        tap(row);
+        assertEquals(95, video.getCurrentPosition() / 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(row.isShown());
         controller.pause().stop().destroy();
     }
 
