@@ -1,6 +1,7 @@
 package com.zenronex.ikk;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -101,10 +102,13 @@ public class VideoPlyerTest {
         page.mediaController.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page.mediaController.findViewById(R.id.play_pause).getHeight() > 0);
+        // and its word buttons say what they do
+        assertEquals("下一个", ((TextView) page.mediaController.findViewById(R.id.play_next)).getText().toString());
+        assertEquals("退出", ((TextView) page.mediaController.findViewById(R.id.play_break)).getText().toString());
         // 下一个 plays the class's second video from its address, and the page closes when that one ends
         final String next = ((h) item.t().get(1)).a();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        page.mediaController.findViewById(R.id.play_next).performClick();
+        tap(page.mediaController.findViewById(R.id.play_next));
         final VideoPlyer shown = page;
         await(new Callable<Boolean>() {
             public Boolean call() {

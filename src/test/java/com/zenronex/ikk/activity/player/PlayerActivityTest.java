@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
 import tv.danmaku.ijk.media.player.widget.VideoView;
@@ -212,6 +213,12 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get() == page && video.isPlaying() && video.getCurrentPosition() >= at);
 
+        // in landscape the speed button plays a quarter faster
+        TextView speed = (TextView) page.findViewById(R.id.player_control_toggle_speed);
+        tap(speed);
+        assertEquals("1.25x", speed.getText().toString());
+        assertEquals(1.25f, (Float) ReflectionHelpers.getField(video, "speed"), 0f);
+
         // 笔记 opens the class's notes beside the picture, and a second tap on it closes them, playing on
         View note = page.findViewById(R.id.player_control_title_bar_note);
         tap(note);
@@ -231,6 +238,14 @@ public class PlayerActivityTest {
         assertEquals(95, video.getCurrentPosition() / 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(row.isShown());
+
+        // the back arrow of the turned screen leaves the player
+        View back = page.findViewById(R.id.player_control_title_bar_break);
+        if (!back.isShown()) {
+            tap(screen);
+        }
+        tap(back);
+        assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
     }
 
