@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
 import tv.danmaku.ijk.media.player.widget.VideoView;
@@ -167,6 +168,20 @@ public class PlayerActivityTest {
         assertEquals("5001", report.getString("cid"));
         assertTrue(Integer.parseInt(report.getString("length")) > 0);
 
+        // at the end of the last class 已是最后一节 shows, and 重新播放 plays it again from the start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(610));
+        TextView hint = (TextView) controller.get().findViewById(R.id.player_status_hint_text);
+        assertTrue(hint.isShown());
+        assertEquals(app.getString(R.string.player_hint_no_next), hint.getText().toString());
+        tap(controller.get().findViewById(R.id.player_status_hint_action));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return video.isPlaying();
+            }
+        });
+        assertFalse(hint.isShown());
+        assertTrue(video.getCurrentPosition() < 5000);
+
         controller.pause().stop().destroy();
         assertFalse(video.isPlaying());
     }
@@ -198,6 +213,12 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get() == page && video.isPlaying() && video.getCurrentPosition() >= at);
 
+        // in landscape the speed button plays a quarter faster
+        TextView speed = (TextView) page.findViewById(R.id.player_control_toggle_speed);
+        tap(speed);
+        assertEquals("1.25x", speed.getText().toString());
+        assertEquals(1.25f, (Float) ReflectionHelpers.getField(video, "speed"), 0f);
+
         // 笔记 opens the class's notes beside the picture, and a second tap on it closes them, playing on
         View note = page.findViewById(R.id.player_control_title_bar_note);
         tap(note);
@@ -208,6 +229,23 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(row.isShown());
         assertTrue(video.getCurrentPosition() >= at);
+
+        // a tap on the note's row plays its video back from the note's time, 95 s, and closes the list
+        tap(note);
+        row = page.findViewById(R.id.player_class_list_name);
+        assertTrue(video.getCurrentPosition() > 96000);
+        tap(row);
+        assertEquals(95, video.getCurrentPosition() / 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(row.isShown());
+
+        // the back arrow of the turned screen leaves the player
+        View back = page.findViewById(R.id.player_control_title_bar_break);
+        if (!back.isShown()) {
+            tap(screen);
+        }
+        tap(back);
+        assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
     }
 
