@@ -69,6 +69,8 @@ public class CourseDetailActivityTest {
         ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
         View first = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(0, null, classes);
         assertEquals("一、 Screens", ((TextView) first.findViewById(R.id.course_label_tv)).getText().toString());
+        // No class is on air, so the live bar above the list takes no room: the first class starts at its top.
+        assertEquals(0, classes.getChildAt(1 - classes.getFirstVisiblePosition()).getTop());
 
         // 批量下载 lies clear of the tab strip; a tap on 课外 turns to its page.
         Rect batch = new Rect(), tabs = new Rect();
