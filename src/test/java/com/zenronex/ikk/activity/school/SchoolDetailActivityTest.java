@@ -10,6 +10,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,19 +19,24 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.Store;
 import server.WebApiServer;
 
 /** A school's page: its name and intro tab with its teachers' list, adding it to the user's collects, and its courses tab, opened from the tab strip. */
@@ -68,10 +75,14 @@ public class SchoolDetailActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void introCollectAndCourses() throws Exception {
         RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         login(10002); // has not collected school 101
         WebApiServer.store().school(101).getJSONArray("teachers").addAll(Arrays.asList(20003, 20004)); // four: the intro's 更多 lists them
+        Field byId = Store.class.getDeclaredField("teachers"); // a long brief for the first one
+        byId.setAccessible(true);
+        ((Map<Long, JSONObject>) byId.get(WebApiServer.store())).get(20001L).put("brief", StringUtils.repeat("Ten years of exam classes. ", 40));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SchoolDetailActivity.class)
                 .putExtra("BUNDLE_KEY_SID", 101L);
         final SchoolDetailActivity school = Robolectric.buildActivity(SchoolDetailActivity.class, intent).setup().get();
@@ -91,7 +102,13 @@ public class SchoolDetailActivityTest {
         // The intro's 更多 lists the school's teachers; each row spans the list.
         tap(school.findViewById(R.id.rl_teachers_more));
         Activity teachers = open(DetailContainerActivity.class, shadowOf(school).getNextStartedActivity());
-        spanningRow(awaitRows(teachers, 4).getChildAt(0));
+        View first = spanningRow(awaitRows(teachers, 4).getChildAt(0));
+        // A long brief shows whole under its fold button's arrow; a tap folds it to three lines.
+        TextView brief = (TextView) first.findViewById(R.id.tv_teacher_intro);
+        assertTrue(brief.getMaxLines() > 3);
+        assertNotNull(first.findViewById(R.id.bt_collapse_icon).getBackground());
+        tap(first.findViewById(R.id.bt_collapse));
+        assertEquals(3, brief.getMaxLines());
         closeScreens();
 
         tap(collect);
