@@ -315,7 +315,8 @@ public class DownloadClassFragment extends BaseSelectableRecycleViewFragment<Dow
                                 // with zero cached size, persists that, and queues it with the
                                 // download manager.
                                 DownloadClassFragment.this.adapter3.removeItem(classInfo);
-                                classInfos.remove(classInfo);
+                                DownloadClassFragment.this.downloadedClasses.remove(classInfo);
+                                cancelLoadTask();
                                 classInfo.setDownloadState(DownloadState.WAIT);
                                 classInfo.setCacheSize(0);
                                 new DownloadDao(DownloadClassFragment.this.getActivity(),

@@ -272,4 +272,24 @@ public class OfflineCacheTest {
             }
         });
     }
+
+    @Test
+    public void downloadedClassWhoseFileIsGoneDownloadsAgain() throws Exception {
+        downloadFirstClass();
+        for (String vid : new String[]{"7002", "7001"}) {
+            assertTrue(new File(FileUtil.getCachedVideoPath("https://files.example/video/1001/5001/v" + vid + "-720p.mp4")).delete());
+        }
+        CourseInfo enrolled = new CourseInfo();
+        enrolled.setCourseId(1001);
+        AppConfig.chatIdentities.put(1001L, enrolled);
+        SimpleBackActivity.start(host, null, null, OfflineCacheManagerFragment.class);
+        clickRow(openList(SimpleBackActivity.class, 2), 1);
+        clickRow(openList(SimpleBackActivity.class, 1), 0);
+        TextView download = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        assertTrue(lastPage.isFinishing()); // its one class went back to the downloads, so the list closes
+        awaitDownloaded();
+        assertTrue(new File(FileUtil.getCachedVideoPath("https://files.example/video/1001/5001/v7001-720p.mp4")).exists());
+    }
 }
