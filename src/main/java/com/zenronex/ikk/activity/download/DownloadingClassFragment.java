@@ -165,18 +165,19 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 			oldSelects = adapter6.getSelectedItems();
 		}
 
-		updateBottomBarVisibility();
 		showData(downloadList);
 
 		if (downloadList != null && downloadList.size() > 0) {
 			// 如果下载数据不为空，将编辑和取消编辑按钮显示出来
 			setRightRightBtnVisibility(View.VISIBLE);
 		} else {
-			// With nothing left to edit, edit mode is left so the bottom bar is not stuck hidden.
+			// With nothing left to edit, edit mode is left.
 			applyEditMode(false);
 			// 如果下载数据为空。将编辑和取消编辑按钮隐藏
 			setRightRightBtnVisibility(View.INVISIBLE);
 		}
+		// After applyEditMode, whose setEditMode shows the bar again.
+		updateBottomBarVisibility();
 
 		if (oldSelects != null && oldSelects.size() > 0) {
 			adapter6.setItemsSelected(oldSelects, true);

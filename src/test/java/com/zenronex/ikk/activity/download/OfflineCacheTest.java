@@ -238,8 +238,8 @@ public class OfflineCacheTest {
         assertEquals(1, courses.getAdapter().getItemCount()); // the header alone
     }
 
-    @Test
-    public void onMobileDataChosenClassWaitsInDownloadingListUntilConfirmed() throws Exception {
+    /** On mobile data the first class, chosen, waits in the 下载中 tab: its list (the top bar, then class 5001). */
+    private RecyclerView openWaitingClass() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         chooseFirstClass();
         await(new Callable<Boolean>() {
@@ -260,6 +260,12 @@ public class OfflineCacheTest {
                 return downloading.getChildCount() == 2;
             }
         });
+        return downloading;
+    }
+
+    @Test
+    public void onMobileDataChosenClassWaitsInDownloadingListUntilConfirmed() throws Exception {
+        final RecyclerView downloading = openWaitingClass();
         assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
         assertEquals(downloading.getWidth(), downloading.getChildAt(0).getWidth()); // the storage bar
         assertEquals(downloading.getWidth(), downloading.getChildAt(1).getWidth());
@@ -291,5 +297,27 @@ public class OfflineCacheTest {
         assertTrue(lastPage.isFinishing()); // its one class went back to the downloads, so the list closes
         awaitDownloaded();
         assertTrue(new File(FileUtil.getCachedVideoPath("https://files.example/video/1001/5001/v7001-720p.mp4")).exists());
+    }
+
+    @Test
+    public void deletingWaitingClassEmptiesDownloadingList() throws Exception {
+        final RecyclerView downloading = openWaitingClass();
+        View page = downloading.getRootView();
+        page.findViewById(R.id.toolbar_custom_right_right_btn).performClick(); // edit
+        clickRow(downloading, 1);
+        for (View button : page.getTouchables()) { // the shown 删除 of the edit bar
+            if (button.getId() == R.id.editable_handle_select) {
+                button.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() { // the top bar alone
+                return downloading.getChildCount() == 1;
+            }
+        });
+        assertFalse(new DownloadDao(host, "10001").hasClass(5001));
+        ViewGroup bottom = (ViewGroup) ((View) downloading.getParent().getParent()).findViewById(R.id.sub_bottom_container);
+        assertFalse(bottom.getChildAt(0).isShown()); // no 全部开始/全部暂停 over an empty list
     }
 }
