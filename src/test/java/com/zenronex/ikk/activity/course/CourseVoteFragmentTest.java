@@ -68,7 +68,8 @@ public class CourseVoteFragmentTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 View row = page.findViewById(R.id.course_comment_rl);
-                return row != null && row.isShown() && row.getHeight() > 0 && !row.isLayoutRequested();
+                // once the details have loaded, the loading page no longer lies over the row
+                return row != null && row.isShown() && !page.findViewById(R.id.course_detail_exception).isShown();
             }
         });
         tap(page.findViewById(R.id.course_comment_rl));
