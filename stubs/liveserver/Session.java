@@ -21,7 +21,7 @@ final class Session {
 
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
     static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, HEAD = 0x301000A, USER_INFO = 0x301000E, AVATAR = 0x3010010,
-            ONLINE = 0x3010012, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016, COURSE_ADDED = 0x4040029,
+            ONLINE = 0x3010012, SCHOOL = 0x404000B, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016, COURSE_ADDED = 0x4040029,
             TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
 
     private final LiveServer server;
@@ -106,6 +106,9 @@ final class Session {
                 send(ONLINE, new Wire.Out().i32(0).i64(who).i8(0).i8(on ? 1 : 2).bytes());
                 break;
             }
+            case SCHOOL:
+                school(in.i64());
+                break;
             case TEACHING:
                 teaching();
                 break;
@@ -224,6 +227,13 @@ final class Session {
         send(USER_INFO, new Wire.Out().i32(u == null ? 1 : 0).i64(who).str(nick).str(nick).str(String.valueOf(who)).i8(u == null ? 0 : (int) Data.num(u.get("gender"))).i8(0)
                 .fixed(u == null ? "" : Data.text(u.get("mobile")), 11).str(u == null ? "" : Data.text(u.get("signature"))).i8(0).fixed("", 11).i8(0).i8(0).i8(0).i8(0)
                 .i64(System.currentTimeMillis() / 1000).bytes());
+    }
+
+    /** A school as ProtocolParser.parseLongRecord reads it: its id, no counts, its name and its brief. */
+    private void school(long sid) {
+        Map<String, Object> s = server.data.school(sid);
+        send(SCHOOL, s == null ? new Wire.Out().i32(1).bytes() : new Wire.Out().i32(0).i64(sid).i64(0).i8(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0).i32(0)
+                .str(Data.text(s.get("name"))).str("").str("").str("").str(Data.text(s.get("brief"))).str("").str("").str("").str("").i32(0).bytes());
     }
 
     /** The courses the user teaches, as ProtocolParser.parseSnapshotIds reads them. */

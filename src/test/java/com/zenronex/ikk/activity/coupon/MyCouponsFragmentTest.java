@@ -35,8 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import server.WebApiServer;
 
 /**
- * My coupons list the school conversations that ChatManager keeps; a long press deletes one after
- * confirmation.
+ * My coupons list the school conversations that ChatManager keeps, each under its school's name; a
+ * long press deletes one after confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponsFragmentTest {
@@ -77,6 +77,8 @@ public class MyCouponsFragmentTest {
         ListView list = (ListView) coupons.findViewById(R.id.lv_mycoupons_list);
         int row = rowOf(list, 102);
         assertTrue(row >= 0);
+        // the row names its school, asked of the live server
+        LiveSession.awaitText(list, "Code Garden");
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
         // the confirmation's answers have their words
