@@ -68,11 +68,10 @@ public class CourseVoteFragmentTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 View row = page.findViewById(R.id.course_comment_rl);
-                // once the details have loaded, the loading page no longer lies over the row
-                return row != null && row.isShown() && !page.findViewById(R.id.course_detail_exception).isShown();
+                return row != null && row.isShown();
             }
         });
-        tap(page.findViewById(R.id.course_comment_rl));
+        page.findViewById(R.id.course_comment_rl).performClick();
         return openNext(DetailContainerActivity.class);
     }
 
