@@ -102,7 +102,7 @@ public class BaiduUpdateTest {
         });
         assertTrue(update.isNewVersion());
         final AlertDialog offered = (AlertDialog) ShadowDialog.getLatestDialog();
-        offered.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(offered.getButton(DialogInterface.BUTTON_NEGATIVE));
         shadowOf(Looper.getMainLooper()).idle();
 
         update.manualSilentCheckUpdate(BaiduUpdate.UPDATE_OS_NAME, BaiduUpdate.UPDATE_CHANNEL_CODE);
@@ -121,7 +121,7 @@ public class BaiduUpdateTest {
         assertEquals("最新版本9.9.9", ((android.widget.TextView) forced.findViewById(R.id.update_force_dialog_update_title)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        forced.findViewById(R.id.update_force_dialog_update_btn).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(forced.findViewById(R.id.update_force_dialog_update_btn));
         final Intent[] installer = new Intent[1];
         await(new Callable<Boolean>() {
             public Boolean call() {

@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity;
 
 import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,7 @@ public class LotteryActivityTest {
         shadowOf(lottery).receiveResult(shadowOf(lottery).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         assertEquals(ConfigUtil.getLotteryUrl(""), shadowOf(page).getLastLoadedUrl());
 
-        find(lottery.getWindow().getDecorView(), lottery.getString(R.string.lottery)).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(find(lottery.getWindow().getDecorView(), lottery.getString(R.string.lottery)));
         assertTrue(lottery.isFinishing());
     }
 
@@ -70,7 +71,7 @@ public class LotteryActivityTest {
         ActivityController<ShareActivity> page = Robolectric.buildActivity(ShareActivity.class, intent).setup();
         ShareActivity share = page.get();
 
-        share.findViewById(R.id.saveView).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(share.findViewById(R.id.saveView));
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(share.getString(R.string.lottery_share_title), sent.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -80,12 +81,17 @@ public class LotteryActivityTest {
         // The Weibo client takes the share and answers the page.
         WeiboShareSDK.setWeiboInstalled(true);
         WeiboShareSDK.answerNext(new Bundle());
-        share.findViewById(R.id.weiboView).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(share.findViewById(R.id.weiboView));
         WeiboShareSDK.setWeiboInstalled(false);
         page.newIntent(shadowOf(share).getNextStartedActivity());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        share.findViewById(R.id.closeView).performClick();
+        // "More" offers the system's share chooser, clear of "cancel".
+        com.zenronex.ikk.CatalogueTestSupport.tap(share.findViewById(R.id.shareAllView));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
+        assertFalse(share.isFinishing());
+
+        com.zenronex.ikk.CatalogueTestSupport.tap(share.findViewById(R.id.closeView));
         assertTrue(share.isFinishing());
     }
 }

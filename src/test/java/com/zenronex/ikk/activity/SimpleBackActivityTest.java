@@ -89,12 +89,12 @@ public class SimpleBackActivityTest {
         TextView save = (TextView) editor.findViewById(R.id.toolbar_custom_right_btn);
         assertEquals(editor.getString(R.string.title_save), save.getText().toString());
 
-        save.performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(save);
         assertFalse(editor.isFinishing());
         assertEquals(editor.getString(R.string.no_name), ShadowToast.getTextOfLatestToast());
 
         ((EditText) editor.findViewById(R.id.edit_info_text)).setText("  Ada L ");
-        save.performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(save);
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("Ada L", shadowOf(editor).getResultIntent().getStringExtra("nickName"));
@@ -103,7 +103,7 @@ public class SimpleBackActivityTest {
     @Test
     public void signatureEditorMayReturnAnEmptySignature() {
         EditSignActivity editor = Robolectric.buildActivity(EditSignActivity.class).setup().get();
-        editor.findViewById(R.id.toolbar_custom_right_btn).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(editor.findViewById(R.id.toolbar_custom_right_btn));
         assertTrue(editor.isFinishing());
         assertEquals("", shadowOf(editor).getResultIntent().getStringExtra("sign"));
     }

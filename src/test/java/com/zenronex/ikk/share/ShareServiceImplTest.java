@@ -116,7 +116,8 @@ public class ShareServiceImplTest {
         Application app = RuntimeEnvironment.getApplication();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(channel).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.zenronex.ikk.CatalogueTestSupport.tap(popup.getContentView().findViewById(channel));
         assertFalse(popup.isShowing());
     }
 

@@ -101,13 +101,13 @@ public class GeneTagsTest {
         LiveSession.awaitText(root, "Android");
         // A new user's "my genes" is empty and says how to fill it.
         assertNotNull(LiveSession.find(root, manager.getString(R.string.gene_selected_guide)));
-        LiveSession.find(root, "Android").performClick();
-        LiveSession.awaitText(root, "IELTS").performClick();
+        tap(LiveSession.find(root, "Android"));
+        tap(LiveSession.awaitText(root, "IELTS"));
         shadowOf(Looper.getMainLooper()).idle();
         // Tapped again among "my genes", Android goes back to the recommended ones.
-        LiveSession.awaitText(root, "Android").performClick();
+        tap(LiveSession.awaitText(root, "Android"));
         shadowOf(Looper.getMainLooper()).idle();
-        manager.findViewById(R.id.toolbar_custom_right_btn).performClick();
+        tap(manager.findViewById(R.id.toolbar_custom_right_btn));
 
         awaitTags("" + uid, 1);
         Intent main = shadowOf(manager).getNextStartedActivity();

@@ -51,10 +51,10 @@ public class FeedbackScreensTest {
         assertEquals(FeedbackFaqActivity.class.getName(), target.activityInfo.name);
 
         FeedbackFaqActivity activity = Robolectric.buildActivity(FeedbackFaqActivity.class, faq).setup().get();
-        activity.findViewById(R.bool.abc_config_closeDialogWhenTouchOutside).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(activity.findViewById(R.bool.abc_config_closeDialogWhenTouchOutside));
         assertEquals(FeedbackListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        activity.findViewById(R.bool.abc_config_actionMenuItemAllCaps).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(activity.findViewById(R.bool.abc_config_actionMenuItemAllCaps));
         assertEquals(FeedbackNewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         new FeedbackFaqActivity.JsBridge(activity).clickOnAndroid("https://help.example/hot/1");
@@ -76,13 +76,13 @@ public class FeedbackScreensTest {
         Intent detail = new Intent(app, FeedbackActivity.class).putExtra("msgid", "m1");
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, detail).setup().get();
 
-        activity.findViewById(R.bool.abc_action_bar_embed_tabs).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(activity.findViewById(R.bool.abc_action_bar_embed_tabs));
         assertEquals("网络不给力，请检查网络", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         UfoSDK.clientid = "client-1";
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-        activity.findViewById(R.bool.abc_action_bar_embed_tabs).performClick();
+        com.zenronex.ikk.CatalogueTestSupport.tap(activity.findViewById(R.bool.abc_action_bar_embed_tabs));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedbackNewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m1", next.getStringExtra("msgid"));
