@@ -168,6 +168,13 @@ public class RtSdk {
         return voteCallBack;
     }
 
+    /** Test hook: a member (a teacher) joins the room, and the room's chat callback, through which a test plays what he says. */
+    public IChatCallBack memberJoins(UserInfo user) {
+        UserManager.getIns().add(user);
+        roomCallBack.onRoomUserJoin(user);
+        return chatCallBack;
+    }
+
     public void setDocCallback(IDocCallBack callBack) {
         this.docCallBack = callBack;
     }

@@ -36,6 +36,10 @@ public class UserManager {
         }
     }
 
+    public synchronized void add(UserInfo user) {
+        users.put(user.getId(), user);
+    }
+
     public synchronized void clear() {
         users.clear();
         self = null;

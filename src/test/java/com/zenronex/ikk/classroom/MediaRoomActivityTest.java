@@ -24,14 +24,17 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.gensee.callback.IChatCallBack;
 import com.gensee.callback.IVoteCallBack;
 import com.gensee.card.Card;
 import com.gensee.entity.InitParam;
+import com.gensee.routine.UserInfo;
 import com.gensee.vote.VoteAnswer;
 import com.gensee.vote.VoteGroup;
 import com.gensee.vote.VoteQuestion;
 import com.zenronex.ikk.classroom.chat.message.ChatMessage;
 import com.zenronex.ikk.classroom.chat.message.PublicChatMessage;
+import com.zenronex.ikk.classroom.holder.RoomPrivateChatHolder;
 import com.zenronex.ikk.classroom.holder.RoomRollcallHolder;
 
 import java.time.Duration;
@@ -131,6 +134,24 @@ public class MediaRoomActivityTest {
 				return "已收藏该校".equals(collect.getText().toString());
 			}
 		});
+
+		// the teacher joins and writes to the student alone; a tap on his message opens the private chat, whose
+		// message goes to him and shows there, over the public list; its close hides it
+		IChatCallBack says = LiveRoomManager.getInstance().getSdk().memberJoins(new UserInfo(7, "Mr Lee", UserInfo.ROLE_HOST));
+		says.onChatWithPersion(7, "Mr Lee", UserInfo.ROLE_HOST, "see me", "see me");
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(find(chat, "see me"));
+		RoomPrivateChatHolder privateChat = (RoomPrivateChatHolder) room.findViewById(R.id.room_private_chat_content);
+		assertTrue(privateChat.isShown() && privateChat.getBackground() != null);
+		assertEquals("正在和 Mr Lee 私聊", ((TextView) room.findViewById(R.id.private_chat_to_title_tv)).getText().toString());
+		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
+		form = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content);
+		((EditText) ((LinearLayout) form.getChildAt(0)).getChildAt(0)).setText("on my way");
+		tap(((LinearLayout) form.getChildAt(0)).getChildAt(1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(find(privateChat, "see me").getWidth() > 0 && find(privateChat, "on my way").getWidth() > 0);
+		tap(room.findViewById(R.id.private_chat_close));
+		assertEquals(View.GONE, privateChat.getVisibility());
 
 		// the hand button shows 举手 and its icon from the start; a real tap raises the hand, then it goes down
 		// once: the room's hand-down ends the round
