@@ -272,6 +272,12 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		// its hand goes up by a tap, counting down in its place, and down by a second tap there
+		View voice = room.findViewById(R.id.room_controller_requet_voice);
+		tap(voice);
+		assertEquals("59", ((TextView) room.findViewById(R.id.room_controller_handup_tv)).getText().toString());
+		tap(voice);
+		assertTrue(!voice.isSelected() && ((TextView) room.findViewById(R.id.room_controller_handup_tv)).length() == 0);
 		tap(hideChat);
 		assertEquals(View.GONE, room.findViewById(R.id.room_controll_chat_lsit_view).getVisibility());
 		tap(room.findViewById(R.id.room_controller_to_vertical));
