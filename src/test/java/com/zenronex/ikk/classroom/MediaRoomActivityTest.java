@@ -153,6 +153,19 @@ public class MediaRoomActivityTest {
 		tap(room.findViewById(R.id.private_chat_close));
 		assertEquals(View.GONE, privateChat.getVisibility());
 
+		// the student's camera opens in the small window; its close, which hides with its border after 3 s while the
+		// picture stays, comes back by a tap on the picture and closes the window
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+		LiveRoomManager.getInstance().onVideoCameraOpened();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.room_sure)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		View small = room.findViewById(R.id.room_local_video_holder), picture = room.findViewById(R.id.room_local_video_view);
+		assertTrue(small.isShown() && picture.isShown() && picture.getWidth() > 0);
+		tap(picture);
+		tap(room.findViewById(R.id.room_local_video_close));
+		assertEquals(View.GONE, small.getVisibility());
+
 		// the hand button shows 举手 and its icon from the start; a real tap raises the hand, then it goes down
 		// once: the room's hand-down ends the round
 		View hand = room.findViewById(R.id.room_bottom_handup_container);
