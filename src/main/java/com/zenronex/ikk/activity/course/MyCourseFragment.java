@@ -589,7 +589,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
                 }
                 target.hideWaitDialog();
                 target.adapter2.notifyDataSetChanged();
-                target.setEditMode(false);
+                target.onEditModeExit();
             }
         }.execute();
     }

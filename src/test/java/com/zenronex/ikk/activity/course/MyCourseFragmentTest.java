@@ -7,7 +7,9 @@ import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openNext;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -33,8 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** My courses: the courses the live service lists after sign-in; a tap opens the course's page; a course joined shows at once. */
+/** My courses: the courses the live service lists after sign-in; a tap opens the course's page; a course joined shows at once; one given up by edit leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCourseFragmentTest {
 
@@ -87,5 +91,15 @@ public class MyCourseFragmentTest {
             }
         });
         awaitRows(mine, 4);
+
+        // 编辑, a course chosen, 删除 and 放弃学习: it leaves the list, and so does edit mode (title 编辑, no bottom bar).
+        TextView edit = (TextView) mine.findViewById(R.id.toolbar_custom_right_right_btn);
+        tap(edit);
+        tap(list.getChildAt(1));
+        tap(mine.findViewById(R.id.editable_handle_select));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+        awaitRows(mine, 3);
+        assertEquals(mine.getString(R.string.edit), edit.getText().toString());
+        assertFalse(mine.findViewById(R.id.editable_handle_select).isShown());
     }
 }
