@@ -649,7 +649,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         // Back leaves edit mode only in the active list. In the recover list it falls through to
         // the default handling.
         if (isEditMode() && this.courseType == 1) {
-            setEditMode(false);
+            onEditModeExit();
             return true;
         }
         return false;

@@ -95,6 +95,10 @@ public class MyCourseFragmentTest {
         // 编辑, a course chosen, 删除 and 放弃学习: it leaves the list, and so does edit mode (title 编辑, no bottom bar).
         TextView edit = (TextView) mine.findViewById(R.id.toolbar_custom_right_right_btn);
         tap(edit);
+        mine.onBackPressed(); // back leaves edit mode whole too
+        assertEquals(mine.getString(R.string.edit), edit.getText().toString());
+        assertFalse(mine.findViewById(R.id.editable_handle_select).isShown());
+        tap(edit);
         tap(list.getChildAt(1));
         tap(mine.findViewById(R.id.editable_handle_select));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
