@@ -372,6 +372,7 @@ public class Store {
                     if (id.equals(((JSONObject) c).getString("id"))) {
                         path.add(id);
                         path.add(second.getString("id"));
+                        if (second.containsKey("old_id")) path.add(second.getString("old_id")); // the old screen's category ids
                         path.add(first.getString("id"));
                     }
                 }

@@ -179,6 +179,16 @@ public class OldMainActivityTest {
             }
         });
 
+        // 英语 lists its courses.
+        tap(page.findViewById(R.id.category_btn));
+        tap(((ListView) page.findViewById(R.id.myList)).getChildAt(3));
+        final View english = page.findViewById(R.id.xlv);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return LiveSession.find(english, "IELTS Writing in 30 Days") != null;
+            }
+        });
+
         // 下载中 is looked at first; the page is kept and shown again below.
         page.findViewById(R.id.offvideo_btn).performClick();
         page.findViewById(R.id.bt_downloading).performClick();
