@@ -33,7 +33,25 @@ import com.zenretec.capsule.player.service.MusicPlayer;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayerV2Activity;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import com.zenronex.ikk.MediaTestSupport;
+import com.zenronex.ikk.activity.DetailContainerActivity;
+import com.zenronex.ikk.activity.course.CourseDetailManager;
+import com.zenronex.ikk.activity.download.DownloadSelectFragment;
+import com.zenronex.ikk.activity.player.PlayerActivity;
+import com.zenronex.ikk.bean.ClassInfo;
+import com.zenronex.ikk.dao.DownloadDao;
+import com.zenronex.ikk.service.download.CourseDownloadManager;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
@@ -55,6 +73,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAudioTest extends CapsuleTestSupport {
+
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
 
     /** The database opens in this test's files; Ada is signed in on Wi-Fi. */
     @Before
@@ -207,5 +228,91 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_1") instanceof OpenClassOnOfflineFragment);
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0").isHidden());
+    }
+
+    /** An open class taken offline from its course page shows on the offline page's second tab, plays, and goes in a batch. */
+    @Test
+    public void openClassTakenOfflineShowsUnderSecondTabAndIsDeletedInABatch() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
+        MediaTestSupport.startFresh(10001);
+        MediaTestSupport.useStorage(storage.getRoot());
+        MediaTestSupport.startDownloads(10001);
+        try {
+            // Course 1001's page: download, pick its first chapter, done.
+            CourseDetailManager course = MediaTestSupport.loadCourse(10001, 101, 1001, new ArrayList<ClassInfo>());
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_LIST", course.getVideoClasses());
+            bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_COURSE", course.getCourse());
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            DetailContainerActivity.startPageWithTitleFlag(host, true, bundle, "下载列表", DownloadSelectFragment.class);
+            DetailContainerActivity select = Robolectric.buildActivity(DetailContainerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            final RecyclerView chapters = (RecyclerView) select.findViewById(R.id.recycleView);
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return chapters.getChildCount() >= 2 && chapters.getChildAdapterPosition(chapters.getChildAt(0)) == 0;
+                }
+            });
+            chapters.getChildAt(0).performClick();
+            select.findViewById(R.id.editable_handle_select).performClick();
+            final DownloadDao dao = new DownloadDao(app, "10001");
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return dao.hasDownloadedClass(5001);
+                }
+            });
+
+            OfflineAudioActivity offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+            ViewGroup tabs = (ViewGroup) ((ViewGroup) offline.findViewById(R.id.sliding_tabs)).getChildAt(0);
+            tap(tabs.getChildAt(1));
+            // 公开课: the tap selects the second page; the pager's scroll runs frame by frame.
+            ViewPager pager = (ViewPager) offline.findViewById(R.id.tab_pager);
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                pager.computeScroll();
+            }
+            final ExpandableListView courses = (ExpandableListView) pager.getChildAt(1).findViewById(R.id.already_offline_expandable_list_view);
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return courses.getExpandableListAdapter().getGroupCount() == 1;
+                }
+            });
+            // The course opens on its chapter; a tap plays it.
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(courses.getChildAt(0));
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(courses.getChildAt(1));
+            assertEquals(PlayerActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
+
+            tap(pager.getChildAt(1).findViewById(R.id.already_offline_batch_delete_button));
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogFragment delete = (DialogFragment) offline.getSupportFragmentManager().findFragmentByTag("open_class_batch_delete_fragment");
+            final RecyclerView picks = (RecyclerView) delete.getDialog().findViewById(R.id.batch_delete_recycle_view);
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return picks.getChildCount() == 1;
+                }
+            });
+            // The row spans the list (it was 86 of 320 px) and a tap picks it.
+            tap(spanningRow(picks.getChildAt(0)));
+            TextView doDelete = (TextView) delete.getDialog().findViewById(R.id.batch_delete_do_delete);
+            assertEquals("删除（1）", doDelete.getText().toString());
+            tap(doDelete);
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertEquals("删除1条离线视频", ((TextView) confirm.findViewById(R.id.confirm_dialog_title)).getText().toString());
+            confirm.findViewById(R.id.confirm_dialog_ok).performClick();
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !dao.hasDownloadedClass(5001);
+                }
+            });
+        } finally {
+            CourseDownloadManager.getInstance().uninitialize();
+            MediaTestSupport.restoreStorage();
+        }
     }
 }
