@@ -421,7 +421,7 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
         @Override
         @NonNull
         public ChildViewHolder onCreateChildViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xk_open_class_on_offline_elv_child_view, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.xk_open_class_on_offline_elv_child_view, parent, false);
             return new ChildViewHolder(view);
         }
 

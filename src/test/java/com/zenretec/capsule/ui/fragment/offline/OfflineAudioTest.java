@@ -238,7 +238,8 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         MediaTestSupport.useStorage(storage.getRoot());
         MediaTestSupport.startDownloads(10001);
         try {
-            // Course 1001's page: download, pick its first chapter, done.
+            // Course 1001's page on mobile data: download, pick its first chapter, done.
+            MediaTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
             CourseDetailManager course = MediaTestSupport.loadCourse(10001, 101, 1001, new ArrayList<ClassInfo>());
             Bundle bundle = new Bundle();
             bundle.putSerializable("BUNDLE_KEY_DOWNLOAD_LIST", course.getVideoClasses());
@@ -255,6 +256,25 @@ public class OfflineAudioTest extends CapsuleTestSupport {
             });
             chapters.getChildAt(0).performClick();
             select.findViewById(R.id.editable_handle_select).performClick();
+            // It waits for Wi-Fi under 离线中's 公开课 tab: the course opens on it, and a tap there downloads it on mobile data.
+            OfflineAudioActivity offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+            offline.findViewById(R.id.offline_download_button).performClick();
+            BlankActivity now = Robolectric.buildActivity(BlankActivity.class, shadowOf(offline).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(((ViewGroup) now.findViewById(R.id.on_offline_page_tabs)).getChildAt(1));
+            shadowOf(Looper.getMainLooper()).idle();
+            final RecyclerView waiting = (RecyclerView) now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_1")
+                    .getView().findViewById(R.id.on_offline_recycle_view);
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return waiting.getChildCount() == 1;
+                }
+            });
+            tap(spanningRow(waiting.getChildAt(0)));
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(spanningRow(waiting.getChildAt(1)));
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
             final DownloadDao dao = new DownloadDao(app, "10001");
             await(100, new Callable<Boolean>() {
                 @Override
@@ -263,7 +283,7 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 }
             });
 
-            OfflineAudioActivity offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+            offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
             ViewGroup tabs = (ViewGroup) ((ViewGroup) offline.findViewById(R.id.sliding_tabs)).getChildAt(0);
             tap(tabs.getChildAt(1));
             // 公开课: the tap selects the second page; the pager's scroll runs frame by frame.
