@@ -137,11 +137,16 @@ public class CourseDownloadService extends Service {
      * A blank notice on the download channel: from Android O a foreground notice needs a channel the app created.
      */
     static Notification foregroundNotice(Context context) {
+        createDownloadChannel(context);
+        return new NotificationCompat.Builder(context, "noticeDownload").build();
+    }
+
+    /** From Android O: the download channel, "noticeDownload", which the download notices are built on. */
+    static void createDownloadChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT));
         }
-        return new NotificationCompat.Builder(context, "noticeDownload").build();
     }
 
     /**

@@ -2,7 +2,6 @@ package com.zenronex.ikk.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -270,10 +269,7 @@ public class DownloadService extends Service {
 			return;
 		}
 		// From Android O a notice needs a channel; this is the one the newer downloads' progress notices use.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
-					new NotificationChannel("noticeDownload", "下载提醒", NotificationManager.IMPORTANCE_DEFAULT));
-		}
+		CourseDownloadService.createDownloadChannel(this);
 		mNotification = new NotificationCompat.Builder(this, "noticeDownload")
 								.setTicker("示例学堂下载视频提醒")
 								.setSmallIcon(R.drawable.ic_stat_notify)

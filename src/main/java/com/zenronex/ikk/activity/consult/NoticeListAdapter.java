@@ -33,7 +33,6 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
 
     @Override
     protected View createItemView(ViewGroup parent, int viewType) {
-        // Inflated without a parent, so the root layout params from the XML are not applied.
         return getInflater(parent.getContext()).inflate(R.layout.item_notice_list, parent, false);
     }
 
