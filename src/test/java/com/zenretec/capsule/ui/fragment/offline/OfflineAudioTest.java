@@ -272,7 +272,12 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 }
             });
             tap(spanningRow(waiting.getChildAt(0)));
-            shadowOf(Looper.getMainLooper()).idle();
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return waiting.getChildCount() >= 2; // the course opened on its chapter
+                }
+            });
             tap(spanningRow(waiting.getChildAt(1)));
             ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
             final DownloadDao dao = new DownloadDao(app, "10001");
@@ -302,7 +307,12 @@ public class OfflineAudioTest extends CapsuleTestSupport {
             // The course opens on its chapter; a tap plays it.
             shadowOf(Looper.getMainLooper()).idle();
             tap(courses.getChildAt(0));
-            shadowOf(Looper.getMainLooper()).idle();
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return courses.getChildCount() >= 2;
+                }
+            });
             tap(courses.getChildAt(1));
             assertEquals(PlayerActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
 
