@@ -301,11 +301,10 @@ public class OfflineAudioTest extends CapsuleTestSupport {
             await(100, new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return courses.getExpandableListAdapter().getGroupCount() == 1;
+                    return courses.getExpandableListAdapter().getGroupCount() == 1 && courses.getChildCount() >= 1;
                 }
             });
             // The course opens on its chapter; a tap plays it.
-            shadowOf(Looper.getMainLooper()).idle();
             tap(courses.getChildAt(0));
             await(100, new Callable<Boolean>() {
                 @Override
