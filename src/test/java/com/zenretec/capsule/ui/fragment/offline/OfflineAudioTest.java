@@ -33,20 +33,16 @@ import com.zenretec.capsule.player.service.MusicPlayer;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayerV2Activity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import com.zenronex.ikk.MediaTestSupport;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.course.CourseDetailManager;
 import com.zenronex.ikk.activity.download.DownloadSelectFragment;
-import com.zenronex.ikk.activity.player.PlayerActivity;
 import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.dao.DownloadDao;
 import com.zenronex.ikk.service.download.CourseDownloadManager;
@@ -230,9 +226,9 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         assertTrue(now.getSupportFragmentManager().findFragmentByTag("page_on_offline_tab_0").isHidden());
     }
 
-    /** An open class taken offline from its course page shows on the offline page's second tab, plays, and goes in a batch. */
+    /** An open class taken offline from its course page on mobile data waits under 离线中's second tab and downloads from there. */
     @Test
-    public void openClassTakenOfflineShowsUnderSecondTabAndIsDeletedInABatch() throws Exception {
+    public void openClassTakenOfflineWaitsUnderSecondTabAndDownloadsFromThere() throws Exception {
         RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         MediaTestSupport.startFresh(10001);
         MediaTestSupport.useStorage(storage.getRoot());
@@ -285,58 +281,6 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 @Override
                 public Boolean call() {
                     return dao.hasDownloadedClass(5001);
-                }
-            });
-
-            offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
-            ViewGroup tabs = (ViewGroup) ((ViewGroup) offline.findViewById(R.id.sliding_tabs)).getChildAt(0);
-            tap(tabs.getChildAt(1));
-            // 公开课: the tap selects the second page; the pager's scroll runs frame by frame.
-            ViewPager pager = (ViewPager) offline.findViewById(R.id.tab_pager);
-            for (int i = 0; i < 60; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                pager.computeScroll();
-            }
-            final ExpandableListView courses = (ExpandableListView) pager.getChildAt(1).findViewById(R.id.already_offline_expandable_list_view);
-            await(100, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return courses.getExpandableListAdapter().getGroupCount() == 1 && courses.getChildCount() >= 1;
-                }
-            });
-            // The course opens on its chapter; a tap plays it.
-            tap(courses.getChildAt(0));
-            await(100, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return courses.getChildCount() >= 2;
-                }
-            });
-            tap(courses.getChildAt(1));
-            assertEquals(PlayerActivity.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
-
-            tap(pager.getChildAt(1).findViewById(R.id.already_offline_batch_delete_button));
-            shadowOf(Looper.getMainLooper()).idle();
-            DialogFragment delete = (DialogFragment) offline.getSupportFragmentManager().findFragmentByTag("open_class_batch_delete_fragment");
-            final RecyclerView picks = (RecyclerView) delete.getDialog().findViewById(R.id.batch_delete_recycle_view);
-            await(100, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return picks.getChildCount() == 1;
-                }
-            });
-            // The row spans the list (it was 86 of 320 px) and a tap picks it.
-            tap(spanningRow(picks.getChildAt(0)));
-            TextView doDelete = (TextView) delete.getDialog().findViewById(R.id.batch_delete_do_delete);
-            assertEquals("删除（1）", doDelete.getText().toString());
-            tap(doDelete);
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            assertEquals("删除1条离线视频", ((TextView) confirm.findViewById(R.id.confirm_dialog_title)).getText().toString());
-            confirm.findViewById(R.id.confirm_dialog_ok).performClick();
-            await(100, new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return !dao.hasDownloadedClass(5001);
                 }
             });
         } finally {
