@@ -24,6 +24,10 @@ public class VoteGroup {
         return m_strText;
     }
 
+    public void setM_strText(String text) {
+        m_strText = text;
+    }
+
     public boolean isM_bForce() {
         return m_bForce;
     }

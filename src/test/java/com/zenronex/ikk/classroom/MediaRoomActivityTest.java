@@ -15,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +66,14 @@ public class MediaRoomActivityTest {
 		VoteAnswer answer = new VoteAnswer();
 		answer.setM_strText(text);
 		return answer;
+	}
+
+	/** A finger's tap at the point (x, y) of the window, as tap(View) gives one at a view's middle. */
+	private static void tapAt(View root, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -181,21 +191,26 @@ public class MediaRoomActivityTest {
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
 		// vote: the teacher publishes one, then an answer card of four options that lies over it; roll calls come
-		// meanwhile and lie over both, one closed and one answered; the card folds to its reopening text and back,
-		// the student picks D and commits and the card closes; then picks "4" on the vote and submits, the SDK
-		// counts the choice; the published result is closed by its close
+		// meanwhile and lie over both, one closed and one answered; the student picks "4" on the vote before the card
+		// comes; the card folds to its reopening text and back, the student picks D and commits and the card closes;
+		// then submits the vote, the SDK counts the choice; the published result is closed by its close
 		final VoteAnswer four = answer("4");
 		VoteQuestion question = new VoteQuestion();
 		question.setM_strType("single");
 		question.setM_answers(Arrays.asList(answer("3"), four));
 		VoteGroup vote = new VoteGroup();
 		vote.setM_strId("v1");
+		vote.setM_strText("小测");
 		vote.setM_questions(Arrays.asList(question));
 		IVoteCallBack teacher = LiveRoomManager.getInstance().getSdk().getVoteCallback();
 		teacher.onVotePublish(vote);
 		shadowOf(Looper.getMainLooper()).idle();
 		View votePanel = room.findViewById(R.id.room_vote);
 		assertEquals(View.VISIBLE, votePanel.getVisibility());
+		ImageView mark = (ImageView) ((View) find(votePanel, "B.  4").getParent()).findViewById(R.id.vote_answer_single_iv);
+		Drawable unchecked = mark.getDrawable().getCurrent();
+		tap(mark);
+		assertTrue(mark.isSelected() && mark.getDrawable().getCurrent() != unchecked);
 		Card card = new Card();
 		card.setType(2);
 		card.setItemIds(new int[] {1, 2, 3, 4});
@@ -203,6 +218,17 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final View cardPanel = room.findViewById(R.id.room_card);
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
+		// the card takes every touch on it and covers the vote: a tap on its blank header over the vote's close
+		// leaves the vote open, and one at the foot of the vote's 提交 doesn't submit it
+		View lock = room.findViewById(R.id.card_page_suojin_iv), voteClose = room.findViewById(R.id.vote_close_iv);
+		View voteCommit = room.findViewById(R.id.vote_commit_btn);
+		assertTrue(voteClose.getLeft() < lock.getRight() && lock.getRight() < voteClose.getRight());
+		int[] at = new int[2];
+		voteClose.getLocationInWindow(at);
+		tapAt(room.getWindow().getDecorView(), (lock.getRight() + voteClose.getRight()) / 2f, at[1] + voteClose.getHeight() / 2f);
+		voteCommit.getLocationInWindow(at);
+		tapAt(room.getWindow().getDecorView(), at[0] + voteCommit.getWidth() / 2f, at[1] + voteCommit.getHeight() - 1);
+		assertTrue(votePanel.isShown() && four.getM_users().length == 0);
 		assertEquals("签到", ((TextView) room.findViewById(R.id.rollcall_poging_roll_btn)).getText().toString());
 		for (int id : new int[] {R.id.rollcall_close_iv, R.id.rollcall_poging_roll_btn}) {
 			LiveRoomManager.getInstance().onRoomRollcall(30);
@@ -225,12 +251,8 @@ public class MediaRoomActivityTest {
 				return cardPanel.getVisibility() == View.GONE;
 			}
 		});
-		ImageView mark = (ImageView) ((View) find(votePanel, "B.  4").getParent()).findViewById(R.id.vote_answer_single_iv);
-		Drawable unchecked = mark.getDrawable().getCurrent();
-		tap(mark);
-		assertTrue(mark.isSelected() && mark.getDrawable().getCurrent() != unchecked);
-		assertEquals("提交", ((TextView) room.findViewById(R.id.vote_commit_btn)).getText().toString());
-		tap(room.findViewById(R.id.vote_commit_btn));
+		assertEquals("提交", ((TextView) voteCommit).getText().toString());
+		tap(voteCommit);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return four.getM_users().length == 1;
@@ -249,6 +271,14 @@ public class MediaRoomActivityTest {
 		teacher.onCardResultPublish(2, 1, new int[] {0, 0, 0, 1}, new int[] {0, 0, 0, 1});
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cardPanel.isShown());
+		// a tap on the result's blank header over the teacher's message doesn't reach the chat under it
+		View head = (View) room.findViewById(R.id.card_page_close_iv).getParent();
+		int[] line = new int[2];
+		head.getLocationInWindow(at);
+		find(chat, "see me").getLocationInWindow(line);
+		assertTrue(line[1] < at[1] + head.getHeight());
+		tapAt(room.getWindow().getDecorView(), head.getWidth() / 2f, (line[1] + at[1] + head.getHeight()) / 2f);
+		assertEquals(View.GONE, privateChat.getVisibility());
 		TextView last = (TextView) room.findViewById(R.id.card_result_publish_bottom_tv);
 		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
 		assertEquals("回答正确", last.getText().toString());

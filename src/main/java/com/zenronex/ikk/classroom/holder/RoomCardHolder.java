@@ -78,6 +78,8 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
         resultBottomIcon = (ImageView) findViewById(R.id.card_result_publish_bottom_iv);
         bottomText = (TextView) findViewById(R.id.card_result_publish_bottom_tv);
         bottomTipLayout = (LinearLayout) findViewById(R.id.card_result_publish_bottom_tip_ly);
+
+        this.setOnClickListener(this);
     }
 
     /**
