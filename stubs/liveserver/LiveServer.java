@@ -259,7 +259,7 @@ public class LiveServer {
         return o instanceof List ? (List<?>) o : new ArrayList<Object>();
     }
 
-    /** The courseware pages of a class, named by MD5 as the file server stores them (one plain image each, put there). */
+    /** The courseware pages of a class, named by MD5 as the file server stores them (one image each, put there with its first 32 bytes inverted, as the app reads them). */
     List<String> pagesOf(long cid) {
         List<String> pages = new ArrayList<String>();
         for (int i = 1; i <= 3; i++) {
@@ -273,7 +273,9 @@ public class LiveServer {
                 g.dispose();
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(page, "png", png);
-                data.putUpload(name, png.toByteArray());
+                byte[] file = png.toByteArray();
+                for (int b = 0; b < 32; b++) file[b] = (byte) ~file[b];
+                data.putUpload(name, file);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

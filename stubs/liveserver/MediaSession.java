@@ -168,11 +168,13 @@ final class MediaSession {
             }
             case HAND_DOWN: {
                 Room room = server.room(in.i64(), in.i64(), 0);
+                boolean was;
                 synchronized (room) {
-                    room.queue.remove(session.uid);
+                    was = room.queue.remove(session.uid) | room.speaker == session.uid;
                     if (room.speaker == session.uid) room.speaker = 0;
                 }
-                speakState(room, 1, session.uid);
+                // only a user who was queued or speaking is answered: the app answers "stopped" with a hand-down
+                if (was) speakState(room, 1, session.uid);
                 break;
             }
             case QUIZ_ANSWER: {

@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +167,9 @@ public class MediaRoomActivityTest {
 				return ((ImageView) page.getCurrentView()).getDrawable() != null;
 			}
 		});
+		// the page as the app read it (its first 32 bytes turned back) is the served 64×48 image
+		Bitmap image = ((BitmapDrawable) ((ImageView) page.getCurrentView()).getDrawable()).getBitmap();
+		assertEquals("64x48", image.getWidth() + "x" + image.getHeight());
 
 		// quiz: the teacher publishes one, the student picks B and submits
 		LiveServer.publishQuiz(CID, 7, "2 + 2 = ?", new String[] {"3", "4"});
@@ -186,35 +191,42 @@ public class MediaRoomActivityTest {
 		tap(close);
 		assertFalse(quiz.isShowing());
 
-		// speaking: raise a hand from the popup, the teacher gives the floor, the recorder runs
-		tap(room.findViewById(R.id.room_interaciton_voice));
-		PopupWindow speak = shadowOf(app).getLatestPopupWindow();
-		assertTrue(speak.isShowing());
-		tap(speak.getContentView().findViewById(R.id.pop_room_speak_jion_que));
-		await(STEP, new Callable<Boolean>() {
-			public Boolean call() {
-				return queued();
+		// speaking, twice: raise a hand from the popup, the teacher gives the floor, the recorder runs, 结束发言 stops it;
+		// the popup stays open while the room and the server are quiet (no speak states go back and forth)
+		for (int round = 0; round < 2; round++) {
+			tap(room.findViewById(R.id.room_interaciton_voice));
+			PopupWindow speak = shadowOf(app).getLatestPopupWindow();
+			for (int i = 0; i < 10; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(50);
 			}
-		});
-		LiveServer.grantSpeak(CID, 10001);
-		await(STEP, new Callable<Boolean>() {
-			public Boolean call() {
-				return AudioRecorder.getInstance().isRunning();
-			}
-		});
-		tap(speak.getContentView().findViewById(R.id.pop_room_speak_end));
-		assertFalse(AudioRecorder.getInstance().isRunning());
-		// the recorder's threads end once speaking stops, so the floor can be taken again
-		await(STEP, new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread thread : Thread.getAllStackTraces().keySet()) {
-					if (thread.isAlive() && thread.getClass().getName().startsWith(AudioRecorder.class.getName() + "$")) {
-						return false;
-					}
+			assertTrue(speak.isShowing());
+			tap(speak.getContentView().findViewById(R.id.pop_room_speak_jion_que));
+			await(STEP, new Callable<Boolean>() {
+				public Boolean call() {
+					return queued();
 				}
-				return true;
-			}
-		});
+			});
+			LiveServer.grantSpeak(CID, 10001);
+			await(STEP, new Callable<Boolean>() {
+				public Boolean call() {
+					return AudioRecorder.getInstance().isRunning();
+				}
+			});
+			tap(speak.getContentView().findViewById(R.id.pop_room_speak_end));
+			assertFalse(AudioRecorder.getInstance().isRunning());
+			// the recorder's threads end once speaking stops, so the floor can be taken again
+			await(STEP, new Callable<Boolean>() {
+				public Boolean call() {
+					for (Thread thread : Thread.getAllStackTraces().keySet()) {
+						if (thread.isAlive() && thread.getClass().getName().startsWith(AudioRecorder.class.getName() + "$")) {
+							return false;
+						}
+					}
+					return true;
+				}
+			});
+		}
 
 		// full screen: the room turns itself (it is not made anew) and shows its landscape controls: the chat list
 		// hides and shows again, a message is begun from there; the back key sets the room upright
