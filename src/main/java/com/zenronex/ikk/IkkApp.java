@@ -24,6 +24,7 @@ import com.zenronex.ikk.analytics.AnalyticsModule;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.utils.EmoteLoader;
 import com.zenronex.ikk.utils.Logger;
 import com.zenretec.capsule.base.XkLoginHelper;
 
@@ -89,6 +90,8 @@ public class IkkApp extends BaseApplication {
         com.baidu.matt.APPMonitor.APPMonitor.registerHttpMonitor(com.baidu.matt.appm.zenronex.HttpMonitor.class);
         com.baidu.matt.APPMonitor.APPMonitor.start(this);
         initAppConfig();
+        // 表情（assets/exp）在后台载入AppConfig，聊天的表情面板按它建页
+        new EmoteLoader(this).loadEmoteConfigs();
         com.zenretec.capsule.db.DBManager.init(this);
         com.zenretec.capsule.pay.PayManager.getInstance().init(this);
         AnalyticsModule.initialize(this, AppConfig.channelName, false);

@@ -14,14 +14,18 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -32,6 +36,7 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
+import com.zenronex.ikk.view.custom.ChatEditText;
 
 import java.util.concurrent.Callable;
 
@@ -100,9 +105,36 @@ public class MessagesTest {
         args.putLong("sponsorUID", IkkApp.getInstance().getUid());
         args.putBoolean("needStatis", true);
         args.putString("schoolName", "Bright English");
+        // The app loads its emotes at its start, off the main thread.
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConfig.courseIcons.size() == 77;
+            }
+        });
         SimpleBackActivity chat = openPage(ConsultChatFragment.class, args, null);
         // The school's service (its teacher 20001) is offline: the auto reply gives its days and hours.
         awaitMessage(chat, "抱歉，现在客服不在线哦；本校客服在线时间是周一至周五8:00-22:00。你可以在线留言，我们上线后会立即联系你的~");
+
+        // The face panel shows the emotes; a tap on the first puts it into the input, drawn, as the
+        // text that is sent.
+        com.zenronex.ikk.CatalogueTestSupport.tap(chat.findViewById(R.id.bt_face));
+        final ViewPager faces = (ViewPager) chat.findViewById(R.id.face_pager);
+        final GridView[] grid = new GridView[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < faces.getChildCount(); i++) {
+                    if (faces.getChildAt(i).getLeft() == 0 && ((GridView) faces.getChildAt(i)).getChildCount() == 27) grid[0] = (GridView) faces.getChildAt(i);
+                }
+                return grid[0] != null;
+            }
+        });
+        assertEquals(3, faces.getAdapter().getCount());
+        View first = grid[0].getChildAt(0);
+        assertTrue(((ImageView) first.findViewById(R.id.face_iv)).getDrawable() != null);
+        com.zenronex.ikk.CatalogueTestSupport.tap(first);
+        ChatEditText input = (ChatEditText) chat.findViewById(R.id.et_chat_edittext);
+        assertEquals("[Emote:{1}]", input.getMsg());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
 
         String question = "When does the class start? https://courses.example/1001.html";
         ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText(question);
