@@ -78,8 +78,8 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
                 noticeHolder.typeView.setText(notice.getNoticeType().getName());
                 noticeHolder.timeView.setText(DateUtil.formatDayLabel(notice.getCreate_time()));
                 // TIMECHANGE puts the start time in timesInfoView and the end time in toTimesView.
-                noticeHolder.timesInfoView.setText(DateUtil.formatFullDateTime(notice.getFrom_time()));
-                noticeHolder.toTimesView.setText(DateUtil.formatFullDateTime(notice.getTo_time()));
+                noticeHolder.timesInfoView.setText(DateUtil.formatFullDateTime(notice.getFrom_time() * 1000L));
+                noticeHolder.toTimesView.setText(DateUtil.formatFullDateTime(notice.getTo_time() * 1000L));
                 noticeHolder.toTimesView.setVisibility(View.VISIBLE);
                 ImageLoaderHelper.getInstance().loadCourseThumb(notice.getImage(), noticeHolder.imageView);
                 break;

@@ -76,7 +76,7 @@ public class WatchHistoryFragment extends
                 }
 
                 if (historys == null || historys.size() <= 0) {
-                    setEditMode(false);
+                    target.onEditModeExit();
                     setRightRightBtnVisibility(View.INVISIBLE);
                 } else {
                     setRightRightBtnVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class WatchHistoryFragment extends
                         historyDao.deleteCourse(courses);
                     }
                     // Edit mode ends after either kind of deletion.
-                    setEditMode(false);
+                    onEditModeExit();
                 }
             }
         });

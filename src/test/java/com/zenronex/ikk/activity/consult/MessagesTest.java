@@ -22,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -32,6 +33,7 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
+import com.zenronex.ikk.utils.DateUtil;
 
 import java.util.concurrent.Callable;
 
@@ -83,6 +85,16 @@ public class MessagesTest {
         com.zenronex.ikk.CatalogueTestSupport.spanningRow(notice); // each notice row spans the list
         // The notices' tab lies under the page's own bar, with no bar and blank back button of its own.
         assertFalse(messages.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_fragment_toolbar_container).isShown());
+        // The time-change notice shows when its course's class starts (the web API gives seconds), not a day in 1970.
+        View moved = (View) LiveSession.awaitText(messages.getWindow().getDecorView(), "Mock test review moves to Saturday.").getParent();
+        String from = ((TextView) moved.findViewById(R.id.times_info)).getText().toString();
+        boolean classStart = false;
+        for (Object step : WebApiServer.store().course(1001).getJSONArray("steps")) {
+            for (Object c : ((JSONObject) step).getJSONArray("classes")) {
+                classStart |= from.equals(DateUtil.formatFullDateTime(((JSONObject) c).getLongValue("start_time") * 1000L));
+            }
+        }
+        assertTrue(from, classStart);
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();

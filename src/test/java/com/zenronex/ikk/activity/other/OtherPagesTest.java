@@ -1,9 +1,11 @@
 package com.zenronex.ikk.activity.other;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitRows;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.WebApiServer;
 
@@ -69,13 +72,37 @@ public class OtherPagesTest {
 
     @Test
     public void watchHistoryListsWhatThePlayerRecordedAndOpensTheCourse() throws Exception {
-        new WatchHistoryDao(RuntimeEnvironment.getApplication()).addCourseHistory(new WatchHistoryCourse(1001, "IELTS",
+        WatchHistoryDao records = new WatchHistoryDao(RuntimeEnvironment.getApplication());
+        records.addCourseHistory(new WatchHistoryCourse(1001, "IELTS",
                 null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
+        records.addCourseHistory(new WatchHistoryCourse(1003, "Java",
+                null, "Li Ming", 102, 3, System.currentTimeMillis(), 5, "Java Basics", null, "1", 0, 0, "Part 1"));
         SimpleBackActivity history = openPage(WatchHistoryFragment.class, new Bundle(), null);
+        View root = history.getWindow().getDecorView();
 
-        spanningRow(LiveSession.awaitText(history.getWindow().getDecorView(), "IELTS Speaking")).performClick();
+        // 编辑, a row ticked, 删除 and 删除: the row goes and so does edit mode (title 编辑, no bar).
+        TextView edit = (TextView) history.findViewById(R.id.toolbar_custom_right_right_btn);
+        LiveSession.awaitText(root, "Java Basics");
+        tap(edit);
+        tap(spanningRow(LiveSession.awaitText(root, "Java Basics")));
+        tap(history.findViewById(R.id.editable_handle_select));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+        awaitRows(history, 1);
+        assertEquals(history.getString(R.string.edit), edit.getText().toString());
+        assertFalse(history.findViewById(R.id.editable_handle_select).isShown());
+
+        spanningRow(LiveSession.awaitText(root, "IELTS Speaking")).performClick();
         Intent course = shadowOf(history).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+
+        // 全选 and 删除 empty the list and leave edit mode alike.
+        tap(edit);
+        tap(history.findViewById(R.id.editable_all_select));
+        tap(history.findViewById(R.id.editable_handle_select));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+        awaitRows(history, 0);
+        assertEquals(history.getString(R.string.edit), edit.getText().toString());
+        assertFalse(history.findViewById(R.id.editable_handle_select).isShown());
     }
 
     @Test
