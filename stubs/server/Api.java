@@ -1245,14 +1245,15 @@ class Api {
                     "pkg_content", n.getString("pkg_content"), "open_type", n.getString("pkg_content") == null ? 0 : 1,
                     "image", "https://images.example/notice/" + n.getLongValue("msg_id") + ".jpg");
             if (c != null) {
-                long live = nextLive(c);
+                // A time change names its class; its new start and end are that class's.
+                JSONObject cls = s.classes.get(n.getLongValue("cid"));
                 o.put("course_id", c.getLongValue("course_id"));
                 o.put("sid", c.getLongValue("sid"));
                 o.put("course_name", c.getString("name"));
                 o.put("cost", c.getLongValue("cost"));
                 o.put("class_count", classCount(c));
-                o.put("from_time", live);
-                o.put("to_time", live == 0 ? 0 : live + 3600);
+                o.put("from_time", cls == null ? 0 : cls.getLongValue("start_time"));
+                o.put("to_time", cls == null ? 0 : cls.getLongValue("start_time") + cls.getLongValue("length"));
                 o.put("image", c.getString("photo_url"));
             }
             a.add(o);

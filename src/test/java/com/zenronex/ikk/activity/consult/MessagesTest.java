@@ -90,16 +90,18 @@ public class MessagesTest {
         com.zenronex.ikk.CatalogueTestSupport.spanningRow(notice); // each notice row spans the list
         // The notices' tab lies under the page's own bar, with no bar and blank back button of its own.
         assertFalse(messages.findViewById(R.id.main_tab_pager).findViewById(R.id.toolbar_fragment_toolbar_container).isShown());
-        // The time-change notice shows when its course's class starts (the web API gives seconds), not a day in 1970.
+        // The time-change notice shows when the moved class starts and ends (the web API gives seconds), not a day in 1970.
         View moved = (View) LiveSession.awaitText(messages.getWindow().getDecorView(), "Mock test review moves to Saturday.").getParent();
-        String from = ((TextView) moved.findViewById(R.id.times_info)).getText().toString();
-        boolean classStart = false;
+        JSONObject review = null;
         for (Object step : WebApiServer.store().course(1001).getJSONArray("steps")) {
             for (Object c : ((JSONObject) step).getJSONArray("classes")) {
-                classStart |= from.equals(DateUtil.formatFullDateTime(((JSONObject) c).getLongValue("start_time") * 1000L));
+                if (((JSONObject) c).getLongValue("cid") == 5004) review = (JSONObject) c;
             }
         }
-        assertTrue(from, classStart);
+        long start = review.getLongValue("start_time");
+        assertEquals(DateUtil.formatFullDateTime(start * 1000L), ((TextView) moved.findViewById(R.id.times_info)).getText().toString());
+        assertEquals(DateUtil.formatFullDateTime((start + review.getLongValue("length")) * 1000L),
+                ((TextView) moved.findViewById(R.id.to_times)).getText().toString());
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();
