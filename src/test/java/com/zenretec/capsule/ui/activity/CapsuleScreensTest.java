@@ -106,6 +106,8 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         BlankActivity page = Robolectric.buildActivity(BlankActivity.class, about).setup().get();
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("BlackActivity") instanceof AboutFragment);
         assertEquals("关于", ((TextView) page.findViewById(R.id.xk_toolbar_title)).getText().toString());
+        // The page says what the app is, under its version.
+        assertTrue(((TextView) page.findViewById(R.id.xk_about_description)).getText().length() > 0);
         page.findViewById(R.id.xk_about_user_agreement).performClick();
         Intent agreement = shadowOf(page).getNextStartedActivity();
         assertEquals(H5V2Activity.class.getName(), agreement.getComponent().getClassName());

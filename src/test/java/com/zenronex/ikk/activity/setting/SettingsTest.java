@@ -92,6 +92,11 @@ public class SettingsTest {
         SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
         tap(activity.findViewById(R.id.exit_login));
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // The question stands on its own panel in the middle of the screen, not over the page's bar.
+        View panel = (View) confirm.findViewById(R.id.tv_dialog_title).getParent();
+        int[] at = new int[2];
+        panel.getLocationOnScreen(at);
+        assertTrue(panel.getBackground() != null && Math.abs(panel.getRootView().getHeight() - 2 * at[1] - panel.getHeight()) <= 1);
         tap(confirm.findViewById(R.id.tv_delete));
 
         assertFalse(confirm.isShowing());
