@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -28,6 +29,7 @@ import com.zenronex.ikk.activity.setting.SettingFragment;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.stat.AvatarUploader;
+import com.zenronex.ikk.utils.EmoteLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -43,7 +45,8 @@ import server.WebApiServer;
 
 /**
  * The user centre as the home page opens it: its entries open their pages; signed in, it hides the
- * sign-in prompt, shows the study time and the uploaded avatar and opens the pages that need an account.
+ * sign-in prompt, shows the study time, the built-in head and the uploaded avatar and opens the pages
+ * that need an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterFragmentTest {
@@ -97,6 +100,14 @@ public class UserCenterFragmentTest {
         LiveSession.signIn(10001, "secret1");
         // Ada starts with built-in head picture 3; after her upload the server names the uploaded one (-1).
         await(headIs(3));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConfig.drawableCache.containsKey(3);
+            }
+        });
+        // Her avatar is the built-in head, 100 dp square (the default icon is 48 px).
+        Bitmap head = ((BitmapDrawable) ((ImageView) openUserCenter().findViewById(R.id.user_head_icon)).getDrawable()).getBitmap();
+        assertEquals(EmoteLoader.dpToPx(100), head.getWidth());
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, picture);
         assertEquals(0, AvatarUploader.uploadAvatar(10001, picture.toByteArray()));
