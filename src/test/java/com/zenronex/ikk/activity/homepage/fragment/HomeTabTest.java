@@ -23,6 +23,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
@@ -110,7 +111,7 @@ public class HomeTabTest {
 
     @Test
     public void homeChannelShowsItsModulesReloadsAndOpensACourseAndItsEntries() throws Exception {
-        SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
+        final SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         View root = home.getWindow().getDecorView();
         final RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
 
@@ -134,6 +135,17 @@ public class HomeTabTest {
         assertOpensCourse(home, 1004);
         // A course's picture leaves its name, count and price on the screen with it.
         assertTrue(home.findViewById(R.id.hot_course1).getHeight() < rows.getHeight());
+
+        // The special topics' pictures lie side by side, none over another.
+        final ViewGroup[] topics = new ViewGroup[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                topics[0] = (ViewGroup) home.findViewById(R.id.best_qp_list_view);
+                if (topics[0] == null) rows.scrollBy(0, 100);
+                return topics[0] != null && topics[0].getChildCount() > 1;
+            }
+        });
+        assertTrue(topics[0].getChildAt(1).getLeft() >= topics[0].getChildAt(0).getRight());
 
         // Without tags the header asks to turn them on; a tap on its 开启 opens the tag page.
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(2, 0);
