@@ -614,7 +614,7 @@ class Api {
     }
 
     /**
-     * Full text (keyword), today's live courses (today) or filtered (cateid, charge 1 free / 2 priced
+     * Full text (keyword: name, brief, school and category names), today's live courses (today) or filtered (cateid, charge 1 free / 2 priced
      * between minprice and maxprice), sorted (sort "student" most students first, "time" newest first,
      * else as listed), paged.
      */
@@ -627,7 +627,8 @@ class Api {
         List<JSONObject> found = new ArrayList<JSONObject>();
         long dayStart = Store.now() - Store.now() % Store.DAY, dayEnd = dayStart + Store.DAY;
         for (JSONObject c : allCourses()) {
-            String text = (c.getString("name") + " " + c.getString("brief") + " " + school(c.getLongValue("sid")).getString("name")).toLowerCase();
+            String text = (c.getString("name") + " " + c.getString("brief") + " " + school(c.getLongValue("sid")).getString("name")
+                    + s.categoryNames(c)).toLowerCase();
             if (!keyword.isEmpty() && !text.contains(keyword)) continue;
             if (!cate.isEmpty() && !cate.equals("null") && !cate.equals("0") && !s.categoryPath(c).contains(cate)) continue;
             long cost = c.getLongValue("cost");

@@ -381,6 +381,24 @@ public class Store {
         return path;
     }
 
+    /** The names of the course's category and of the two above it, which the full-text search matches too. */
+    synchronized String categoryNames(JSONObject course) {
+        List<String> path = categoryPath(course);
+        StringBuilder names = new StringBuilder();
+        for (Object a : categories) {
+            JSONObject first = (JSONObject) a;
+            if (path.contains(first.getString("id"))) names.append(' ').append(first.getString("name"));
+            for (Object b : first.getJSONArray("children")) {
+                JSONObject second = (JSONObject) b;
+                if (path.contains(second.getString("id"))) names.append(' ').append(second.getString("name"));
+                for (Object c : second.getJSONArray("children")) {
+                    if (path.contains(((JSONObject) c).getString("id"))) names.append(' ').append(((JSONObject) c).getString("name"));
+                }
+            }
+        }
+        return names.toString();
+    }
+
     synchronized String tagName(int tagId) {
         for (Object g : tagGroups) {
             for (Object t : ((JSONObject) g).getJSONArray("tags")) {

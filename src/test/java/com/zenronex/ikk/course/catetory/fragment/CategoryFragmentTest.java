@@ -23,6 +23,7 @@ import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.download.CacheManager;
 
 import java.util.concurrent.Callable;
@@ -56,6 +57,16 @@ public class CategoryFragmentTest {
                 return online.getAdapter() != null && online.getAdapter().getCount() == 4;
             }
         });
+        // A recommended label searches its name and finds the courses filed under it.
+        CatalogueTestSupport.tap(LiveSession.awaitText(online.getRootView(), "Painting"));
+        final ListView found = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.course_list_view);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(found) == 2;
+            }
+        });
+        assertEquals(1005, ((CourseItem) ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter().getItem(0)).getCourseId());
+
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
