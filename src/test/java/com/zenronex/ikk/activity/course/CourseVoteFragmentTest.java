@@ -89,6 +89,10 @@ public class CourseVoteFragmentTest {
         for (int id : new int[] {R.id.bt_vote_action_good, R.id.bt_vote_action_midlle, R.id.bt_vote_action_bad, R.id.course_vote_tv}) {
             assertTrue(vote.findViewById(id).getHeight() > 0);
         }
+        // each mark says which it is, and a tap on its word picks it
+        com.zenronex.ikk.activity.user.LiveSession.awaitText(vote.getWindow().getDecorView(), votes.getString(R.string.vote_action_middle));
+        tap(vote.findViewById(R.id.bt_vote_action_midlle));
+        assertTrue(vote.findViewById(R.id.bt_vote_action_midlle).isSelected());
         tap(vote.findViewById(R.id.bt_vote_action_good));
         ((EditText) vote.findViewById(R.id.send_content)).setText("Clear feedback on every essay.");
         tap(vote.findViewById(R.id.course_vote_tv));
