@@ -126,6 +126,15 @@ public class OldMainActivityTest {
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
         // The title's search box has its width (320 dp here); its clear button waits for a word.
         assertTrue(page.findViewById(R.id.home_search_edit).getWidth() > 0);
+
+        // The menu's 设置 and its 个人资料 (sign-in) show only their own title buttons: none, then 注册.
+        shadowOf(page).clickMenuItem(R.id.setting);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.findViewById(R.id.btn_delete).isShown() || page.findViewById(R.id.download_btn).isShown()
+                || page.findViewById(R.id.sent_btn).isShown());
+        tap(page.findViewById(R.id.my_info));
+        assertEquals(page.getString(R.string.title_regist), ((Button) page.findViewById(R.id.sent_btn)).getText().toString());
+        assertFalse(page.findViewById(R.id.btn_delete).isShown() || page.findViewById(R.id.download_btn).isShown());
         main.destroy();
     }
 
