@@ -268,6 +268,8 @@ public class OfflineCacheTest {
         final RecyclerView downloading = openWaitingClass();
         assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
         assertEquals(downloading.getWidth(), downloading.getChildAt(0).getWidth()); // the storage bar
+        String room = ((TextView) downloading.getChildAt(0).findViewById(R.id.sdcard_size_info)).getText().toString();
+        assertTrue(room, room.startsWith("总空间")); // one volume: no name, and no colon before the sizes
         assertEquals(downloading.getWidth(), downloading.getChildAt(1).getWidth());
         clickRow(downloading, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick(); // download on mobile data
