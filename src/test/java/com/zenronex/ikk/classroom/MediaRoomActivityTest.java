@@ -110,6 +110,8 @@ public class MediaRoomActivityTest {
 		assertEquals(info.getBottom(), chatContent.getTop());
 		assertEquals(chatContent.getBottom(), bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		// the chat entry takes the bar up to the hand, so a tap on the bar's middle writes rather than raises a hand
+		assertTrue(room.findViewById(R.id.room_bottom_request_chat_tv).getWidth() > bar.getWidth() / 2);
 		RoomRollcallHolder rollcall = (RoomRollcallHolder) room.findViewById(R.id.room_rollcall);
 		final View expand = room.findViewById(R.id.room_card_expand_tv);
 		assertTrue(!rollcall.isShown() && !room.findViewById(R.id.room_horizontal_controller).isShown() && !expand.isShown());
@@ -315,6 +317,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		// the room has no capacity to show (its course info was not cached): the count reads only who is online
+		assertTrue(((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().endsWith("人在线"));
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
 		View voice = room.findViewById(R.id.room_controller_requet_voice);
 		tap(voice);

@@ -128,6 +128,7 @@ public class MediaRoomActivityTest {
 		assertEquals(room.getResources().getDimensionPixelSize(R.dimen.play_video_height), player.getHeight());
 		assertTrue(info.getTop() >= player.getBottom() && msgs.getTop() >= info.getBottom() && msgs.getBottom() <= bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		assertTrue(room.findViewById(R.id.room_interaciton_text).getWidth() > bar.getWidth() / 2);
 		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
 		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
 

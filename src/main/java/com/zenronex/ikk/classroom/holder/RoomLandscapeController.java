@@ -224,7 +224,7 @@ public class RoomLandscapeController extends RelativeLayout implements
 
 
     public void setOnlineCount(String online, String members) {
-        membersText.setText(online + "人在线" + "    " + members + "人报名");
+        membersText.setText(online + "人在线" + (members == null ? "" : "    " + members + "人报名"));
     }
 
     public void setCourseName(String name) {
