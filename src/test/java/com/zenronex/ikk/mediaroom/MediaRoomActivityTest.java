@@ -128,7 +128,9 @@ public class MediaRoomActivityTest {
 		assertEquals(room.getResources().getDimensionPixelSize(R.dimen.play_video_height), player.getHeight());
 		assertTrue(info.getTop() >= player.getBottom() && msgs.getTop() >= info.getBottom() && msgs.getBottom() <= bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		// the chat entry takes the bar up to 提问; the waiting art covers the player
 		assertTrue(room.findViewById(R.id.room_interaciton_text).getWidth() > bar.getWidth() / 2);
+		assertEquals(player.getHeight(), room.findViewById(R.id.media_room_wating_bg).getHeight());
 		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
 		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
 
