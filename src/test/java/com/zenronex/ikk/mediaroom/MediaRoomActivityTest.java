@@ -134,11 +134,12 @@ public class MediaRoomActivityTest {
 		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
 		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
 
-		// the mobile network notice shows its word, not a blank cover over the room
+		// the mobile network notice shows its word under the player, not a blank cover over the room nor over 退出
 		MobileNetwrokNotice notice = (MobileNetwrokNotice) room.findViewById(R.id.room_user_mobile_net_notice);
 		notice.notice(3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(notice.getHeight() > 0 && notice.getHeight() < room.findViewById(android.R.id.content).getHeight());
+		assertEquals(player.getBottom(), notice.getTop());
 
 		// the teacher's voice (an Opus frame) reaches the room and its mixer plays
 		LiveServer.teacherSpeaks(CID, 0x22, new byte[40]);
