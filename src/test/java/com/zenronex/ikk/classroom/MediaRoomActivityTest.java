@@ -94,6 +94,8 @@ public class MediaRoomActivityTest {
 
 		ActivityController<MediaRoomActivity> controller = Robolectric.buildActivity(MediaRoomActivity.class, started[0]).setup();
 		final MediaRoomActivity room = controller.get();
+		// the system starts the room in its manifest's orientation, which Robolectric leaves unrequested
+		room.setRequestedOrientation(room.getPackageManager().getActivityInfo(room.getComponentName(), 0).screenOrientation);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveRoomManager.getInstance().isJoined();
@@ -174,6 +176,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		View small = room.findViewById(R.id.room_local_video_holder), picture = room.findViewById(R.id.room_local_video_view);
 		assertTrue(small.isShown() && picture.isShown() && picture.getWidth() > 0);
+		// the room starts upright, so the window stands at its portrait place, not over the bottom bar
+		assertTrue(small.getBottom() <= bar.getTop());
 		tap(picture);
 		tap(room.findViewById(R.id.room_local_video_close));
 		assertEquals(View.GONE, small.getVisibility());
