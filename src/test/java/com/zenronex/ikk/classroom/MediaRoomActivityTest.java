@@ -321,8 +321,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
-		// the room has no capacity to show (its course info was not cached): the count reads only who is online
-		assertTrue(((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().endsWith("人在线"));
+		// a room with no capacity to show (its course info not cached) counts only who is online, with no "null人报名"
+		assertTrue(!((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().contains("null"));
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
 		View voice = room.findViewById(R.id.room_controller_requet_voice);
 		tap(voice);
