@@ -250,6 +250,17 @@ public class LiveServer {
         return serviceOf(Data.num(course.get("sid")));
     }
 
+    /** A class's start time (seconds), 0 for a class without one (a recorded class). */
+    long startOf(long courseId, long cid) {
+        Map<String, Object> course = data.course(courseId);
+        for (Object step : list(course == null ? null : course.get("steps"))) {
+            for (Object c : list(((Map<?, ?>) step).get("classes"))) {
+                if (Data.num(((Map<?, ?>) c).get("cid")) == cid) return Data.num(((Map<?, ?>) c).get("start_time"));
+            }
+        }
+        return 0;
+    }
+
     @SuppressWarnings("unchecked")
     Map<String, Object> teacher(long uid) {
         return data.teacher(uid);

@@ -199,7 +199,7 @@ final class MediaSession {
         }
     }
 
-    /** The room as ProtocolParser.parseCourseState reads it: the user, the room's name and rights, the teacher and the members. */
+    /** The room as ProtocolParser.parseCourseState reads it: the user, the room's name, the class's start and rights, the teacher and the members. */
     private static void enter(LiveServer server, Session session, Room room) {
         Map<String, Object> me = server.data.user(session.uid);
         Map<String, Object> course = server.data.course(room.courseId);
@@ -212,7 +212,7 @@ final class MediaSession {
         }
         Wire.Out body = new Wire.Out().i32(course == null ? 1 : 0).i64(room.cid).i64(room.courseId).i64(session.uid)
                 .str(me == null ? "" : Data.text(me.get("nickname"))).str(String.valueOf(session.uid)).i32(0).i8(0).i8(1)
-                .str(course == null ? "" : Data.text(course.get("name"))).i8(1).i32(0).i32(0)
+                .str(course == null ? "" : Data.text(course.get("name"))).i8(1).i32((int) server.startOf(room.courseId, room.cid)).i32(0)
                 // voice allowed (bit 0), text allowed (bit 1), and the personal rights allow both
                 .i8(1).i8(2).i8(0).i64(room.cid).i64(0)
                 .str(teacherName(server, room.courseId, teacher)).str("")

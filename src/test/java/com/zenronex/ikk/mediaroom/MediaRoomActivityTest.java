@@ -65,7 +65,7 @@ import server.WebApiServer;
 @Config(instrumentedPackages = "com.zenronex.ikk.live.")
 public class MediaRoomActivityTest {
 
-	private static final long SID = 101, COURSE = 1001, CID = 5001;
+	private static final long SID = 101, COURSE = 1001, CID = 5003; // the live class that began ten minutes ago
 
 	/** the room's own delays (a page is shown a second after it is turned to) run on the looper's clock: each wait moves it on by this */
 	private static final long STEP = 50;
@@ -132,6 +132,8 @@ public class MediaRoomActivityTest {
 		assertTrue(room.findViewById(R.id.room_interaciton_text).getWidth() > bar.getWidth() / 2);
 		assertEquals(player.getHeight(), room.findViewById(R.id.media_room_wating_bg).getHeight());
 		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
+		// the room's start time is the class's: begun, so no start time (no day in 1970) shows
+		assertEquals(0, ((TextView) room.findViewById(R.id.media_room_info_hint)).length());
 		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
 
 		// the mobile network notice shows its word under the player, not a blank cover over the room nor over 退出
