@@ -94,6 +94,8 @@ public class MediaRoomActivityTest {
 
 		ActivityController<MediaRoomActivity> controller = Robolectric.buildActivity(MediaRoomActivity.class, started[0]).setup();
 		final MediaRoomActivity room = controller.get();
+		// the system starts the room in its manifest's orientation, which Robolectric leaves unrequested
+		room.setRequestedOrientation(room.getPackageManager().getActivityInfo(room.getComponentName(), 0).screenOrientation);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveRoomManager.getInstance().isJoined();
@@ -110,6 +112,8 @@ public class MediaRoomActivityTest {
 		assertEquals(info.getBottom(), chatContent.getTop());
 		assertEquals(chatContent.getBottom(), bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		// the chat entry takes the bar up to the hand, so a tap on the bar's middle writes rather than raises a hand
+		assertTrue(room.findViewById(R.id.room_bottom_request_chat_tv).getWidth() > bar.getWidth() / 2);
 		RoomRollcallHolder rollcall = (RoomRollcallHolder) room.findViewById(R.id.room_rollcall);
 		final View expand = room.findViewById(R.id.room_card_expand_tv);
 		assertTrue(!rollcall.isShown() && !room.findViewById(R.id.room_horizontal_controller).isShown() && !expand.isShown());
@@ -172,6 +176,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		View small = room.findViewById(R.id.room_local_video_holder), picture = room.findViewById(R.id.room_local_video_view);
 		assertTrue(small.isShown() && picture.isShown() && picture.getWidth() > 0);
+		// the room starts upright, so the window stands at its portrait place, not over the bottom bar
+		assertTrue(small.getBottom() <= bar.getTop());
 		tap(picture);
 		tap(room.findViewById(R.id.room_local_video_close));
 		assertEquals(View.GONE, small.getVisibility());
@@ -315,6 +321,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		// a room with no capacity to show (its course info not cached) counts only who is online, with no "null人报名"
+		assertTrue(!((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().contains("null"));
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
 		View voice = room.findViewById(R.id.room_controller_requet_voice);
 		tap(voice);

@@ -65,7 +65,7 @@ import server.WebApiServer;
 @Config(instrumentedPackages = "com.zenronex.ikk.live.")
 public class MediaRoomActivityTest {
 
-	private static final long SID = 101, COURSE = 1001, CID = 5001;
+	private static final long SID = 101, COURSE = 1001, CID = 5003; // the live class that began ten minutes ago
 
 	/** the room's own delays (a page is shown a second after it is turned to) run on the looper's clock: each wait moves it on by this */
 	private static final long STEP = 50;
@@ -128,14 +128,20 @@ public class MediaRoomActivityTest {
 		assertEquals(room.getResources().getDimensionPixelSize(R.dimen.play_video_height), player.getHeight());
 		assertTrue(info.getTop() >= player.getBottom() && msgs.getTop() >= info.getBottom() && msgs.getBottom() <= bar.getTop());
 		assertEquals(((View) bar.getParent()).getHeight(), bar.getBottom());
+		// the chat entry takes the bar up to 提问; the waiting art covers the player
+		assertTrue(room.findViewById(R.id.room_interaciton_text).getWidth() > bar.getWidth() / 2);
+		assertEquals(player.getHeight(), room.findViewById(R.id.media_room_wating_bg).getHeight());
 		assertTrue(room.findViewById(R.id.media_room_info_hint).getTop() >= room.findViewById(R.id.media_room_info_course_name).getBottom());
+		// the room's start time is the class's: begun, so no start time (no day in 1970) shows
+		assertEquals(0, ((TextView) room.findViewById(R.id.media_room_info_hint)).length());
 		assertTrue(((TextView) room.findViewById(R.id.room_interaciton_voice)).length() > 0 && room.findViewById(R.id.room_shared).getWidth() > 0);
 
-		// the mobile network notice shows its word, not a blank cover over the room
+		// the mobile network notice shows its word under the player, not a blank cover over the room nor over 退出
 		MobileNetwrokNotice notice = (MobileNetwrokNotice) room.findViewById(R.id.room_user_mobile_net_notice);
 		notice.notice(3000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(notice.getHeight() > 0 && notice.getHeight() < room.findViewById(android.R.id.content).getHeight());
+		assertEquals(player.getBottom(), notice.getTop());
 
 		// the teacher's voice (an Opus frame) reaches the room and its mixer plays
 		LiveServer.teacherSpeaks(CID, 0x22, new byte[40]);
