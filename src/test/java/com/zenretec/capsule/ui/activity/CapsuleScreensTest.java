@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,7 +184,18 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         assertEquals("历史收听", ((TextView) history.findViewById(R.id.xk_toolbar_title)).getText().toString());
         assertEquals(ApiConstants.PLAY_HISTORY, shadowOf((android.webkit.WebView) history.findViewById(R.id.xk_base_h5_web_view)).getLastLoadedUrl());
 
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
         OfflineAudioActivity offline = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
         assertTrue(offline.getSupportFragmentManager().findFragmentById(R.id.xk_offline_audio_frame_layout) instanceof PageOfflineFragment);
+        // Signed out, 马上登录 stands centred across the page (it sat at its left edge) and a tap on it signs in.
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView login = (TextView) offline.findViewById(R.id.default_layout_message);
+        int[] at = new int[2];
+        login.getLocationInWindow(at);
+        assertEquals(160, at[0] + login.getWidth() / 2f, 1f);
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdada", "bduss-ada", "Ada"));
+        tap(login);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(XkLoginHelper.isLoggedIn());
     }
 }

@@ -74,6 +74,8 @@ public class MainTabsTest extends CapsuleTestSupport {
         assertTrue(bought instanceof NestedBoughtCourseFragment);
         assertEquals(ApiConstants.BOUGHT_COURSE_URL, bought.getArguments().getString("bundle_key_h5_url"));
 
+        // The three panels' words stand on one line (two stood a blank count lower), so 我的收藏 is as tall as the others.
+        assertEquals(mine.getView().findViewById(R.id.offline_audio_panel).getHeight(), mine.getView().findViewById(R.id.my_collect_panel).getHeight());
         mine.getView().findViewById(R.id.offline_audio_panel).performClick();
         assertEquals(OfflineAudioActivity.class.getName(), nextStarted(main));
 
