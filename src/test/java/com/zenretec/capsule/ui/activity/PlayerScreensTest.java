@@ -138,6 +138,10 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         }
         // Its previous button goes back a chapter.
         ActivityController<PlayerActivity> old = Robolectric.buildActivity(PlayerActivity.class).setup();
+        // Its cover stands in the middle of the 320 px screen (it lay along the left edge).
+        View cover = old.get().findViewById(R.id.cv_cover_view);
+        cover.getLocationInWindow(at);
+        assertEquals(160, at[0] + cover.getWidth() / 2f, 1f);
         tap(old.get().findViewById(R.id.player_previous_btn));
         await(new Callable<Boolean>() {
             @Override
