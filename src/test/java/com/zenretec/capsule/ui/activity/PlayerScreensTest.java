@@ -100,6 +100,8 @@ public class PlayerScreensTest extends CapsuleTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        // The list is titled as the button that opened it (the title was blank).
+        assertEquals("目录", ((TextView) queue.getView().findViewById(R.id.xk_fragment_play_queue_title)).getText().toString());
         tap(list.getChildAt(1));
         await(new Callable<Boolean>() {
             @Override
