@@ -173,6 +173,12 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         assertTrue(video.videoPlayer.isPlaying());
         // The 5 s clip's length, in minutes and seconds.
         assertEquals("/00:05", ((TextView) video.findViewById(R.id.video_player_duration)).getText().toString());
+        // Its bars keep the height the player gives them (44 px upright; they were 48): the play button lies on the screen, not 2 px below it.
+        View start = video.findViewById(R.id.video_player_start);
+        int[] at = new int[2];
+        start.getLocationInWindow(at);
+        assertEquals(470, at[1] + start.getHeight());
+        assertEquals(44, video.findViewById(R.id.video_player_title_portrait).getHeight());
     }
 
     @Test
