@@ -100,6 +100,8 @@ public class PlayerScreensTest extends CapsuleTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        // The list is titled as the button that opened it (the title was blank).
+        assertEquals("目录", ((TextView) queue.getView().findViewById(R.id.xk_fragment_play_queue_title)).getText().toString());
         tap(list.getChildAt(1));
         await(new Callable<Boolean>() {
             @Override
@@ -138,6 +140,10 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         }
         // Its previous button goes back a chapter.
         ActivityController<PlayerActivity> old = Robolectric.buildActivity(PlayerActivity.class).setup();
+        // Its cover stands in the middle of the 320 px screen (it lay along the left edge).
+        View cover = old.get().findViewById(R.id.cv_cover_view);
+        cover.getLocationInWindow(at);
+        assertEquals(160, at[0] + cover.getWidth() / 2f, 1f);
         tap(old.get().findViewById(R.id.player_previous_btn));
         await(new Callable<Boolean>() {
             @Override
