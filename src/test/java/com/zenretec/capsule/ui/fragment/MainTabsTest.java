@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.sapi2.SapiAccount;
@@ -64,6 +65,19 @@ public class MainTabsTest extends CapsuleTestSupport {
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(main.findViewById(R.id.floating_player_title).isShown());
+        // Paused, the close button comes back at its art's width (10 + 24 + 10) and the bar's play button stays on screen.
+        MusicPlayer.pause();
+        final View close = main.findViewById(R.id.floating_player_close_view);
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return close.getWidth() == 44;
+            }
+        });
+        View state = main.findViewById(R.id.floating_player_state_view);
+        int[] at = new int[2];
+        state.getLocationOnScreen(at);
+        assertTrue(at[0] + state.getWidth() <= main.getWindow().getDecorView().getWidth());
         tap(main.findViewById(R.id.main_tab_study));
         assertEquals(1, ((ViewPager) main.findViewById(R.id.main_tab_pager)).getCurrentItem());
         // Stopped, so that later screens open with no player (and no cover loader among their fragments).
