@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -289,6 +290,14 @@ public class MediaRoomActivityTest {
 		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
 		assertEquals("回答正确", last.getText().toString());
 		assertTrue(last.getHeight() > 0 && last.getGlobalVisibleRect(new Rect()));
+		// the right option shows its tick, and the last line's mark tells a right answer from a wrong one
+		ViewGroup options = (ViewGroup) room.findViewById(R.id.card_result_publish_options_ly);
+		ImageView tick = (ImageView) options.getChildAt(3).findViewById(R.id.card_result_success_iv);
+		ImageView outcome = (ImageView) room.findViewById(R.id.card_result_publish_bottom_iv);
+		assertTrue(tick.isShown() && tick.getWidth() > 0 && outcome.isSelected() && outcome.getWidth() > 0);
+		Drawable right = outcome.getDrawable().getCurrent();
+		outcome.setSelected(false);
+		assertTrue(outcome.getDrawable().getCurrent() != right);
 		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
 		assertTrue(ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -302,6 +311,21 @@ public class MediaRoomActivityTest {
 		assertTrue(votePanel.getVisibility() == View.GONE && cardPanel.isShown());
 		tap(room.findViewById(R.id.card_page_close_iv));
 		assertEquals(View.GONE, cardPanel.getVisibility());
+		// a judgment card's result shows the teacher's answer and each option by its mark, the true one apart from the false
+		Card judgment = new Card();
+		judgment.setType(1);
+		judgment.setItemIds(new int[] {1, 2});
+		teacher.onCardPublish(judgment);
+		shadowOf(Looper.getMainLooper()).idle();
+		teacher.onCardResultPublish(1, 1, new int[] {1, 0}, new int[] {1, 0});
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView teach = (ImageView) room.findViewById(R.id.card_result_publish_teach_iv);
+		ImageView yes = (ImageView) options.getChildAt(0).findViewById(R.id.card_result_options_iv);
+		ImageView no = (ImageView) options.getChildAt(1).findViewById(R.id.card_result_options_iv);
+		assertTrue(teach.isShown() && teach.getWidth() > 0 && yes.getWidth() > 0 && no.getWidth() > 0);
+		assertTrue(((GradientDrawable) yes.getDrawable().getCurrent()).getColor().getDefaultColor()
+				!= ((GradientDrawable) no.getDrawable().getCurrent()).getColor().getDefaultColor());
+		tap(room.findViewById(R.id.card_page_close_iv));
 
 		// the top bar: share opens the share panel, landscape asks for landscape, exit asks and leaves
 		tap(room.findViewById(R.id.room_portrait_top_shared));
