@@ -163,6 +163,11 @@ public class MessagesTest {
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
+        // The sender's avatar is a small square beside the message, not a band over it.
+        text.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+        View avatar = text.findViewById(R.id.msg_user_icon);
+        assertTrue(avatar.getWidth() > 0 && avatar.getWidth() == avatar.getHeight() && avatar.getWidth() + shown.getWidth() <= list.getWidth());
         // Each row shows its own parts: the course card (a row of its own, not its JSON, when it
         // comes before the first message, else on the last message), the school's questions, a
         // text and no list.
