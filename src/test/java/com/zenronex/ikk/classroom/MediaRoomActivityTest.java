@@ -345,6 +345,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		// its title row's teacher avatar keeps its own size too
+		assertTrue(landscape.findViewById(R.id.room_teacher_icon).getWidth() > 1);
 		// a room with no capacity to show (its course info not cached) counts only who is online, with no "null人报名"
 		assertTrue(!((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().contains("null"));
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
@@ -360,6 +362,9 @@ public class MediaRoomActivityTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(room.getResources().getConfiguration());
 		shadowOf(Looper.getMainLooper()).idle();
+		// the teacher's avatar, loaded by now, keeps its own square in the info row (its rounded art has no size of its own)
+		View avatar = info.findViewById(R.id.room_middle_teacher_avatar);
+		assertTrue(avatar.getWidth() > 1 && avatar.getWidth() == avatar.getHeight());
 		// on a mobile network the notice shows under the player, and its close hides it
 		room.onNetChanged(2);
 		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));

@@ -243,7 +243,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(controller.get() == room);
 		// the title row hides itself 3 s after the turn, and the looper's clock runs on with the room's threads: measured only
-		assertTrue(room.findViewById(R.id.room_controller_to_vertical).getWidth() > 0 && room.findViewById(R.id.room_share).getWidth() > 0);
+		assertTrue(room.findViewById(R.id.room_controller_to_vertical).getWidth() > 0 && room.findViewById(R.id.room_share).getWidth() > 0
+				&& room.findViewById(R.id.room_title_container).findViewById(R.id.room_teacher_icon).getWidth() > 1);
 		View hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		tap(hideChat);
 		assertFalse(room.findViewById(R.id.room_controll_chat_lsit_view).isShown());
@@ -273,6 +274,10 @@ public class MediaRoomActivityTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange();
 		shadowOf(Looper.getMainLooper()).idle();
+
+		// the teacher's avatar, loaded by now, keeps its own square in the info row (its rounded art has no size of its own)
+		View avatar = info.findViewById(R.id.room_teacher_icon);
+		assertTrue(avatar.getWidth() > 1 && avatar.getWidth() == avatar.getHeight());
 
 		// leave by 退出, confirmed: the room is left on the server and the screen closes
 		tap(room.findViewById(R.id.room_exit));
