@@ -206,7 +206,7 @@ public class MediaRoomActivityTest {
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(50);
 			}
-			assertTrue(speak.isShowing());
+			assertTrue(speak.isShowing() && speak.getContentView().getBackground() != null);
 			tap(speak.getContentView().findViewById(R.id.pop_room_speak_jion_que));
 			await(STEP, new Callable<Boolean>() {
 				public Boolean call() {
