@@ -225,14 +225,14 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final View cardPanel = room.findViewById(R.id.room_card);
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
-		// the card takes every touch on it and covers the vote: a tap on its blank header over the vote's close
-		// leaves the vote open, and one at the foot of the vote's 提交 doesn't submit it
+		// the card takes every touch on it and covers the vote: a tap on its blank header over the vote's close (at
+		// the right edge of the vote's title row) leaves the vote open, and one at the foot of the vote's 提交 doesn't submit it
 		View lock = room.findViewById(R.id.card_page_suojin_iv), voteClose = room.findViewById(R.id.vote_close_iv);
 		View voteCommit = room.findViewById(R.id.vote_commit_btn);
-		assertTrue(voteClose.getLeft() < lock.getRight() && lock.getRight() < voteClose.getRight());
+		assertTrue(lock.getRight() < voteClose.getLeft() && voteClose.getRight() == ((View) voteClose.getParent()).getWidth());
 		int[] at = new int[2];
 		voteClose.getLocationInWindow(at);
-		tapAt(room.getWindow().getDecorView(), (lock.getRight() + voteClose.getRight()) / 2f, at[1] + voteClose.getHeight() / 2f);
+		tapAt(room.getWindow().getDecorView(), at[0] + voteClose.getWidth() / 2f, at[1] + voteClose.getHeight() / 2f);
 		voteCommit.getLocationInWindow(at);
 		tapAt(room.getWindow().getDecorView(), at[0] + voteCommit.getWidth() / 2f, at[1] + voteCommit.getHeight() - 1);
 		assertTrue(votePanel.isShown() && four.getM_users().length == 0);
