@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -224,14 +225,14 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		final View cardPanel = room.findViewById(R.id.room_card);
 		assertEquals(View.VISIBLE, cardPanel.getVisibility());
-		// the card takes every touch on it and covers the vote: a tap on its blank header over the vote's close
-		// leaves the vote open, and one at the foot of the vote's 提交 doesn't submit it
+		// the card takes every touch on it and covers the vote: a tap on its blank header over the vote's close (at
+		// the right edge of the vote's title row) leaves the vote open, and one at the foot of the vote's 提交 doesn't submit it
 		View lock = room.findViewById(R.id.card_page_suojin_iv), voteClose = room.findViewById(R.id.vote_close_iv);
 		View voteCommit = room.findViewById(R.id.vote_commit_btn);
-		assertTrue(voteClose.getLeft() < lock.getRight() && lock.getRight() < voteClose.getRight());
+		assertTrue(lock.getRight() < voteClose.getLeft() && voteClose.getRight() == ((View) voteClose.getParent()).getWidth());
 		int[] at = new int[2];
 		voteClose.getLocationInWindow(at);
-		tapAt(room.getWindow().getDecorView(), (lock.getRight() + voteClose.getRight()) / 2f, at[1] + voteClose.getHeight() / 2f);
+		tapAt(room.getWindow().getDecorView(), at[0] + voteClose.getWidth() / 2f, at[1] + voteClose.getHeight() / 2f);
 		voteCommit.getLocationInWindow(at);
 		tapAt(room.getWindow().getDecorView(), at[0] + voteCommit.getWidth() / 2f, at[1] + voteCommit.getHeight() - 1);
 		assertTrue(votePanel.isShown() && four.getM_users().length == 0);
@@ -289,6 +290,14 @@ public class MediaRoomActivityTest {
 		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
 		assertEquals("回答正确", last.getText().toString());
 		assertTrue(last.getHeight() > 0 && last.getGlobalVisibleRect(new Rect()));
+		// the right option shows its tick, and the last line's mark tells a right answer from a wrong one
+		ViewGroup options = (ViewGroup) room.findViewById(R.id.card_result_publish_options_ly);
+		ImageView tick = (ImageView) options.getChildAt(3).findViewById(R.id.card_result_success_iv);
+		ImageView outcome = (ImageView) room.findViewById(R.id.card_result_publish_bottom_iv);
+		assertTrue(tick.isShown() && tick.getWidth() > 0 && outcome.isSelected() && outcome.getWidth() > 0);
+		Drawable right = outcome.getDrawable().getCurrent();
+		outcome.setSelected(false);
+		assertTrue(outcome.getDrawable().getCurrent() != right);
 		tap(room.findViewById(R.id.room_bottom_request_chat_tv));
 		assertTrue(ShadowDialog.getLatestDialog() != editor && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -302,6 +311,21 @@ public class MediaRoomActivityTest {
 		assertTrue(votePanel.getVisibility() == View.GONE && cardPanel.isShown());
 		tap(room.findViewById(R.id.card_page_close_iv));
 		assertEquals(View.GONE, cardPanel.getVisibility());
+		// a judgment card's result shows the teacher's answer and each option by its mark, the true one apart from the false
+		Card judgment = new Card();
+		judgment.setType(1);
+		judgment.setItemIds(new int[] {1, 2});
+		teacher.onCardPublish(judgment);
+		shadowOf(Looper.getMainLooper()).idle();
+		teacher.onCardResultPublish(1, 1, new int[] {1, 0}, new int[] {1, 0});
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView teach = (ImageView) room.findViewById(R.id.card_result_publish_teach_iv);
+		ImageView yes = (ImageView) options.getChildAt(0).findViewById(R.id.card_result_options_iv);
+		ImageView no = (ImageView) options.getChildAt(1).findViewById(R.id.card_result_options_iv);
+		assertTrue(teach.isShown() && teach.getWidth() > 0 && yes.getWidth() > 0 && no.getWidth() > 0);
+		assertTrue(((GradientDrawable) yes.getDrawable().getCurrent()).getColor().getDefaultColor()
+				!= ((GradientDrawable) no.getDrawable().getCurrent()).getColor().getDefaultColor());
+		tap(room.findViewById(R.id.card_page_close_iv));
 
 		// the top bar: share opens the share panel, landscape asks for landscape, exit asks and leaves
 		tap(room.findViewById(R.id.room_portrait_top_shared));
@@ -321,6 +345,8 @@ public class MediaRoomActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View landscape = room.findViewById(R.id.room_horizontal_controller), hideChat = room.findViewById(R.id.room_controller_hide_chat_msg);
 		assertEquals(landscape.getHeight(), ((View) hideChat.getParent()).getBottom());
+		// its title row's teacher avatar keeps its own size too
+		assertTrue(landscape.findViewById(R.id.room_teacher_icon).getWidth() > 1);
 		// a room with no capacity to show (its course info not cached) counts only who is online, with no "null人报名"
 		assertTrue(!((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().contains("null"));
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
@@ -336,6 +362,9 @@ public class MediaRoomActivityTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange(room.getResources().getConfiguration());
 		shadowOf(Looper.getMainLooper()).idle();
+		// the teacher's avatar, loaded by now, keeps its own square in the info row (its rounded art has no size of its own)
+		View avatar = info.findViewById(R.id.room_middle_teacher_avatar);
+		assertTrue(avatar.getWidth() > 1 && avatar.getWidth() == avatar.getHeight());
 		// on a mobile network the notice shows under the player, and its close hides it
 		room.onNetChanged(2);
 		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续"));
