@@ -317,8 +317,13 @@ public class MediaRoomActivityTest {
 		judgment.setItemIds(new int[] {1, 2});
 		teacher.onCardPublish(judgment);
 		shadowOf(Looper.getMainLooper()).idle();
+		// the student answers it by its words: 正确 or 错误
+		tap(find(cardPanel, "错误"));
+		assertTrue(find(cardPanel, "错误").isSelected() && commit.isEnabled());
+		tap(commit);
 		teacher.onCardResultPublish(1, 1, new int[] {1, 0}, new int[] {1, 0});
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(room.findViewById(R.id.card_result_publish_my_iv).getWidth() > 0);
 		ImageView teach = (ImageView) room.findViewById(R.id.card_result_publish_teach_iv);
 		ImageView yes = (ImageView) options.getChildAt(0).findViewById(R.id.card_result_options_iv);
 		ImageView no = (ImageView) options.getChildAt(1).findViewById(R.id.card_result_options_iv);
