@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.fragment.QuizPaperItemAnswerSheet;
 import com.zenronex.ikk.paperdata.PaperFetcher;
 import com.zenronex.ikk.view.custom.MyPaperWebView;
 
@@ -186,9 +187,16 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, ((ViewPager) again.findViewById(R.id.vp_paper_activity)).getCurrentItem());
         assertEquals(View.GONE, sheet.getVisibility());
-        CatalogueTestSupport.tap(sheetButton);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
+        // the page after the last question is the answer sheet too: its numbers above its 交卷, which hands in
+        ViewPager pager = (ViewPager) again.findViewById(R.id.vp_paper_activity);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof QuizPaperItemAnswerSheet) last = pager.getChildAt(i);
+        }
+        assertEquals(last.getWidth(), last.findViewById(R.id.gv_answer_sheet).getWidth());
+        CatalogueTestSupport.tap(last.findViewById(R.id.btn_submit_paper));
         CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         await(new Callable<Boolean>() {
             public Boolean call() {
