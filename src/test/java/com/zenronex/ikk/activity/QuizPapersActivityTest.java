@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class QuizPapersActivityTest {
         assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
         final QuizPapersActivity quiz = opened();
         final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
+        // the timer at the bar's start is the back button, with its arrow
+        assertNotNull(((TextView) quiz.findViewById(R.id.btn_titlebar_break_sub)).getCompoundDrawables()[0]);
 
         // the first page's script answers "A" (option 1) for question 1, which is wrong (C); the multiple choice stays blank
         MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
