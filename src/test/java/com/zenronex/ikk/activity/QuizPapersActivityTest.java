@@ -139,7 +139,7 @@ public class QuizPapersActivityTest {
         String html = shadowOf(wrong).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
         assertTrue(html, html.contains("state_wrong\"><div class=\"wi_radio\" answer=\"1\""));
-        assertTrue(html, html.contains("您的答案<i class=\"t_w\">A</i>"));
+        assertTrue(html, html.contains("<div>回答错误。<span>正确答案<i class=\"t_r\">C</i></span><span>， 您的答案<i class=\"t_w\">A</i>"));
         // 全部解析 marks the right options of the blank multiple choice, and the judgement the user got right
         ViewPager all = (ViewPager) explained(report, R.id.btn_report_all_explain, "How many criteria").getParent();
         html = shadowOf(page(all, "band descriptors")).getLastLoadDataWithBaseURL().data;
