@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.fragment.QuizPaperItemAnswerSheet;
 import com.zenronex.ikk.paperdata.PaperFetcher;
 import com.zenronex.ikk.view.custom.MyPaperWebView;
 
@@ -81,6 +83,8 @@ public class QuizPapersActivityTest {
         assertTrue(PaperFetcher.redo(10001, 101, 1001, 9001));
         final QuizPapersActivity quiz = opened();
         final ViewPager pager = (ViewPager) quiz.findViewById(R.id.vp_paper_activity);
+        // the timer at the bar's start is the back button, with its arrow
+        assertNotNull(((TextView) quiz.findViewById(R.id.btn_titlebar_break_sub)).getCompoundDrawables()[0]);
 
         // the first page's script answers "A" (option 1) for question 1, which is wrong (C); the multiple choice stays blank
         MyPaperWebView first = (MyPaperWebView) pager.getChildAt(0);
@@ -135,7 +139,7 @@ public class QuizPapersActivityTest {
         String html = shadowOf(wrong).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("check\"><div class=\"wi_radio\" answer=\"3\""));
         assertTrue(html, html.contains("state_wrong\"><div class=\"wi_radio\" answer=\"1\""));
-        assertTrue(html, html.contains("您的答案<i class=\"t_w\">A</i>"));
+        assertTrue(html, html.contains("<div>回答错误。<span>正确答案<i class=\"t_r\">C</i></span><span>， 您的答案<i class=\"t_w\">A</i>"));
         // 全部解析 marks the right options of the blank multiple choice, and the judgement the user got right
         ViewPager all = (ViewPager) explained(report, R.id.btn_report_all_explain, "How many criteria").getParent();
         html = shadowOf(page(all, "band descriptors")).getLastLoadDataWithBaseURL().data;
@@ -186,9 +190,16 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(3, ((ViewPager) again.findViewById(R.id.vp_paper_activity)).getCurrentItem());
         assertEquals(View.GONE, sheet.getVisibility());
-        CatalogueTestSupport.tap(sheetButton);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
+        // the page after the last question is the answer sheet too: its numbers above its 交卷, which hands in
+        ViewPager pager = (ViewPager) again.findViewById(R.id.vp_paper_activity);
+        pager.setCurrentItem(4, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof QuizPaperItemAnswerSheet) last = pager.getChildAt(i);
+        }
+        assertEquals(last.getWidth(), last.findViewById(R.id.gv_answer_sheet).getWidth());
+        CatalogueTestSupport.tap(last.findViewById(R.id.btn_submit_paper));
         CatalogueTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         await(new Callable<Boolean>() {
             public Boolean call() {
