@@ -669,12 +669,15 @@ class Api {
 
     /** The courses a user is enrolled in (old user centre). */
     Response myCourses(Request r) {
-        long uid = s.uidOf(r.params);
+        return ok(coursePage(myCourses(s.uidOf(r.params)), r, "data_list"));
+    }
+
+    List<JSONObject> myCourses(long uid) {
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject c : allCourses()) {
             if (s.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
         }
-        return ok(coursePage(mine, r, "data_list"));
+        return mine;
     }
 
     /** Hot words (most searched first, then the seeded ones), or suggestions for a keyword. */
@@ -1212,8 +1215,13 @@ class Api {
 
     /** Classes studied (Count) and hours (Hour), from the user's play reports (stat videoplay). */
     Response studyClass(Request r) {
-        String uid = "" + s.uidOf(r.params);
         Set<String> seen = new LinkedHashSet<String>();
+        long seconds = studySeconds("" + s.uidOf(r.params), seen);
+        return json(obj("Count", seen.size(), "Hour", seconds / 3600));
+    }
+
+    /** The seconds the user played, adding each class played to seen. */
+    long studySeconds(String uid, Set<String> seen) {
         long seconds = 0;
         for (JSONObject st : s.stats("videoplay")) {
             JSONObject p = st.getJSONObject("params");
@@ -1221,7 +1229,7 @@ class Api {
             seen.add(p.getString("courseid") + ":" + p.getString("cid"));
             seconds += Store.num(p.getString("length"));
         }
-        return json(obj("Count", seen.size(), "Hour", seconds / 3600));
+        return seconds;
     }
 
     List<JSONObject> notices(long uid, long minId, int limit) {
@@ -1923,7 +1931,8 @@ class Api {
         long uid = u.getLongValue("uid");
         return json(obj("code", 200, "uid", "" + uid, "nickname", u.getString("nickname"), "avatar", avatarUrl(uid),
                 "email", u.getString("email"), "sign", u.getString("sign") == null ? "" : u.getString("sign"),
-                "gender", u.getString("gender") == null ? "0" : u.getString("gender")));
+                "gender", u.getString("gender") == null ? "0" : u.getString("gender"),
+                "study_count", myCourses(uid).size(), "study_hour", studySeconds("" + uid, new LinkedHashSet<String>()) / 3600));
     }
 
     Response register(Request r) {

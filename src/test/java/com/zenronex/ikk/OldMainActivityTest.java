@@ -173,6 +173,18 @@ public class OldMainActivityTest {
         tap(page.findViewById(R.id.mychuanke_btn));
         tap(page.findViewById(R.id.login_btn));
         assertEquals(page.getString(R.string.uc_login), ((Button) page.findViewById(R.id.login)).getText().toString());
+        // Signed in, 我的 tells how many courses Ada studies (three) and her hours.
+        ((TextView) page.findViewById(R.id.userName)).setText("10001");
+        ((TextView) page.findViewById(R.id.password)).setText("secret1");
+        tap(page.findViewById(R.id.login));
+        final TextView count = (TextView) page.findViewById(R.id.study_count);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return count.isShown() && "已学3门课程".equals(count.getText().toString());
+            }
+        });
+        assertEquals("已学0小时", ((TextView) page.findViewById(R.id.study_hour)).getText().toString());
+        a_2.a();
         main.destroy();
     }
 

@@ -135,8 +135,8 @@ public class a {
 			a_2.j = json.getString("uid");
 			a_2.k = json.getString("nickname");
 			a_2.l = json.getString("avatar");
-			a_2.n = json.getString("email");
-			a_2.o = json.getString("sign");
+			a_2.n = json.getString("study_count");
+			a_2.o = json.getString("study_hour");
 			a_2.q = json.getString("gender");
 		}
 		return code;
