@@ -184,6 +184,15 @@ public class OldMainActivityTest {
             }
         });
         assertEquals("已学0小时", ((TextView) page.findViewById(R.id.study_hour)).getText().toString());
+        // 我的课程's search: its clear button waits for a word, says 清空, and a tap clears the word.
+        tap(page.findViewById(R.id.my_course));
+        TextView search = (TextView) page.findViewById(R.id.search);
+        assertFalse(page.findViewById(R.id.clear).isShown());
+        search.setText("IELTS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.old_clear), ((Button) page.findViewById(R.id.clear)).getText().toString());
+        tap(page.findViewById(R.id.clear));
+        assertEquals("", search.getText().toString());
         a_2.a();
         main.destroy();
     }
