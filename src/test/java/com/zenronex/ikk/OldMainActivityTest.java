@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
 
@@ -138,6 +139,15 @@ public class OldMainActivityTest {
         main.destroy();
     }
 
+    /** Waits until the page coming back has slid in (UIManager takes no back or history step while it slides). */
+    private static void settled() throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(UIManager.getInstance(), "isCheckHistory");
+            }
+        });
+    }
+
     @Test
     public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
         ActivityController<MainActivity> main = startHome();
@@ -162,6 +172,7 @@ public class OldMainActivityTest {
         assertEquals(page.getString(R.string.fragment_detail_content),
                 ((TextView) page.findViewById(R.id.bt_all_class_info)).getText().toString());
         tap(page.findViewById(R.id.bt_commonBack));
+        settled();
 
         // The last category, below the screen, is scrolled to and a tap opens it.
         tap(page.findViewById(R.id.category_btn));
@@ -173,7 +184,8 @@ public class OldMainActivityTest {
         tap(page.findViewById(R.id.mychuanke_btn));
         tap(page.findViewById(R.id.login_btn));
         assertEquals(page.getString(R.string.uc_login), ((Button) page.findViewById(R.id.login)).getText().toString());
-        // Signed in, 我的 tells how many courses Ada studies (three) and her hours.
+        // Signed in (once the page's way in has ended, as while a user types), 我的 tells how many courses Ada studies (three) and her hours.
+        settled();
         ((TextView) page.findViewById(R.id.userName)).setText("10001");
         ((TextView) page.findViewById(R.id.password)).setText("secret1");
         tap(page.findViewById(R.id.login));
@@ -193,6 +205,18 @@ public class OldMainActivityTest {
         assertEquals(page.getString(R.string.old_clear), ((Button) page.findViewById(R.id.clear)).getText().toString());
         tap(page.findViewById(R.id.clear));
         assertEquals("", search.getText().toString());
+        // 设置's 个人资料 takes 男 by a tap and saves it.
+        tap(page.findViewById(R.id.mychuanke_btn));
+        tap(page.findViewById(R.id.setting));
+        tap(page.findViewById(R.id.my_info));
+        tap(page.findViewById(R.id.male));
+        tap(page.findViewById(R.id.sent_btn));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(a_2.q);
+            }
+        });
+        assertEquals("1", WebApiServer.store().user(10001).getString("gender"));
         a_2.a();
         main.destroy();
     }
