@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -205,9 +206,14 @@ public class OldMainActivityTest {
         assertEquals(page.getString(R.string.old_clear), ((Button) page.findViewById(R.id.clear)).getText().toString());
         tap(page.findViewById(R.id.clear));
         assertEquals("", search.getText().toString());
-        // 设置's 个人资料 takes 男 by a tap and saves it.
+        // 设置's rows scroll, so 退出登录 is whole; its 个人资料 takes 男 by a tap and saves it.
         tap(page.findViewById(R.id.mychuanke_btn));
         tap(page.findViewById(R.id.setting));
+        View exit = page.findViewById(R.id.exit_login);
+        exit.requestRectangleOnScreen(new Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(exit.getGlobalVisibleRect(shown) && shown.height() == exit.getHeight() && exit.getHeight() >= exit.getMinimumHeight());
         tap(page.findViewById(R.id.my_info));
         tap(page.findViewById(R.id.male));
         tap(page.findViewById(R.id.sent_btn));
