@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
 
@@ -138,6 +140,15 @@ public class OldMainActivityTest {
         main.destroy();
     }
 
+    /** Waits until the page coming back has slid in (UIManager takes no back or history step while it slides). */
+    private static void settled() throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return ReflectionHelpers.getField(UIManager.getInstance(), "isCheckHistory");
+            }
+        });
+    }
+
     @Test
     public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
         ActivityController<MainActivity> main = startHome();
@@ -162,6 +173,7 @@ public class OldMainActivityTest {
         assertEquals(page.getString(R.string.fragment_detail_content),
                 ((TextView) page.findViewById(R.id.bt_all_class_info)).getText().toString());
         tap(page.findViewById(R.id.bt_commonBack));
+        settled();
 
         // The last category, below the screen, is scrolled to and a tap opens it.
         tap(page.findViewById(R.id.category_btn));
@@ -173,6 +185,45 @@ public class OldMainActivityTest {
         tap(page.findViewById(R.id.mychuanke_btn));
         tap(page.findViewById(R.id.login_btn));
         assertEquals(page.getString(R.string.uc_login), ((Button) page.findViewById(R.id.login)).getText().toString());
+        // Signed in (once the page's way in has ended, as while a user types), 我的 tells how many courses Ada studies (three) and her hours.
+        settled();
+        ((TextView) page.findViewById(R.id.userName)).setText("10001");
+        ((TextView) page.findViewById(R.id.password)).setText("secret1");
+        tap(page.findViewById(R.id.login));
+        final TextView count = (TextView) page.findViewById(R.id.study_count);
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return count.isShown() && "已学3门课程".equals(count.getText().toString());
+            }
+        });
+        assertEquals("已学0小时", ((TextView) page.findViewById(R.id.study_hour)).getText().toString());
+        // 我的课程's search: its clear button waits for a word, says 清空, and a tap clears the word.
+        tap(page.findViewById(R.id.my_course));
+        TextView search = (TextView) page.findViewById(R.id.search);
+        assertFalse(page.findViewById(R.id.clear).isShown());
+        search.setText("IELTS");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.old_clear), ((Button) page.findViewById(R.id.clear)).getText().toString());
+        tap(page.findViewById(R.id.clear));
+        assertEquals("", search.getText().toString());
+        // 设置's rows scroll, so 退出登录 is whole; its 个人资料 takes 男 by a tap and saves it.
+        tap(page.findViewById(R.id.mychuanke_btn));
+        tap(page.findViewById(R.id.setting));
+        View exit = page.findViewById(R.id.exit_login);
+        exit.requestRectangleOnScreen(new Rect(0, 0, exit.getWidth(), exit.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(exit.getGlobalVisibleRect(shown) && shown.height() == exit.getHeight() && exit.getHeight() >= exit.getMinimumHeight());
+        tap(page.findViewById(R.id.my_info));
+        tap(page.findViewById(R.id.male));
+        tap(page.findViewById(R.id.sent_btn));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(a_2.q);
+            }
+        });
+        assertEquals("1", WebApiServer.store().user(10001).getString("gender"));
+        a_2.a();
         main.destroy();
     }
 
