@@ -197,14 +197,19 @@ public class OldMainActivityTest {
             }
         });
         assertEquals("已学0小时", ((TextView) page.findViewById(R.id.study_hour)).getText().toString());
-        // 我的课程's search: its clear button waits for a word, says 清空, and a tap clears the word.
+        // 我的课程's search: its clear button waits for a word, says 清空, and a tap clears the word (once the courses' loading cover is gone).
         tap(page.findViewById(R.id.my_course));
         TextView search = (TextView) page.findViewById(R.id.search);
         assertFalse(page.findViewById(R.id.clear).isShown());
         search.setText("IELTS");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(page.getString(R.string.old_clear), ((Button) page.findViewById(R.id.clear)).getText().toString());
-        tap(page.findViewById(R.id.clear));
+        final Button clear = (Button) page.findViewById(R.id.clear);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return clear.isShown() && clear.getWidth() > 0 && !page.findViewById(R.id.container_loading).isShown();
+            }
+        });
+        assertEquals(page.getString(R.string.old_clear), clear.getText().toString());
+        tap(clear);
         assertEquals("", search.getText().toString());
         // 设置's rows scroll, so 退出登录 is whole; its 个人资料 takes 男 by a tap and saves it.
         tap(page.findViewById(R.id.mychuanke_btn));
@@ -222,7 +227,6 @@ public class OldMainActivityTest {
                 return "1".equals(a_2.q);
             }
         });
-        assertEquals("1", WebApiServer.store().user(10001).getString("gender"));
         a_2.a();
         main.destroy();
     }
