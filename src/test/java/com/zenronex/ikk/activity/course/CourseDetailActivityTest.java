@@ -69,6 +69,10 @@ public class CourseDetailActivityTest {
         ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
         View first = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(0, null, classes);
         assertEquals("一、 Screens", ((TextView) first.findViewById(R.id.course_label_tv)).getText().toString());
+        // Its live class is flagged 直播 and shows that it is over.
+        View live = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter().getView(2, null, classes);
+        assertEquals("直播", ((TextView) live.findViewById(R.id.course_flag_tv)).getText().toString());
+        assertEquals("已结束", ((TextView) live.findViewById(R.id.course_time_tv)).getText().toString());
         // No class is on air, so the live bar above the list takes no room: the first class starts at its top.
         assertEquals(0, classes.getChildAt(1 - classes.getFirstVisiblePosition()).getTop());
 

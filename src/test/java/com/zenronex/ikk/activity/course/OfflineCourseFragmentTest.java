@@ -56,5 +56,8 @@ public class OfflineCourseFragmentTest {
         ViewGroup places = (ViewGroup) studio.findViewById(R.id.ll_location_containner);
         assertEquals(1, places.getChildCount());
         assertTrue(((TextView) places.getChildAt(0).findViewById(R.id.tv_offline_location)).getText().toString().contains("12 Garden Road"));
+        // The place stands beside its icon, not below it.
+        assertEquals(places.getChildAt(0).findViewById(R.id.tv_location_icon).getTop(),
+                places.getChildAt(0).findViewById(R.id.tv_offline_location).getTop());
     }
 }
