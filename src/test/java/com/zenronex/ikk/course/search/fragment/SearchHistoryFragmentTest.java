@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
@@ -19,12 +21,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.baidu.voicerecognition.android.ui.BaiduASRDigitalDialog;
 import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -34,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import server.Store;
+import server.WebApiServer;
 
 /** Searching: a hot word opens its results and is kept in the recent searches. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +59,15 @@ public class SearchHistoryFragmentTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void hotWordSearchesAndIsRemembered() throws Exception {
+        RuntimeEnvironment.setQualifiers("w320dp-h470dp");
+        Field byId = Store.class.getDeclaredField("courses"); // 16 IELTS courses: two pages of 15
+        byId.setAccessible(true);
+        Map<Long, JSONObject> courses = (Map<Long, JSONObject>) byId.get(WebApiServer.store());
+        for (long id = 1101; id <= 1115; id++) {
+            courses.put(id, ((JSONObject) courses.get(1001L).clone()).fluentPut("course_id", id));
+        }
         Activity search = openSearch();
         final ViewGroup hotWords = (ViewGroup) search.findViewById(R.id.hot_word_group);
         await(new Callable<Boolean>() {
@@ -77,6 +92,15 @@ public class SearchHistoryFragmentTest {
         CourseItem course = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals(1001, course.getCourseId());
         assertNotNull(((ImageView) results.findViewById(R.id.right_icon_clear)).getDrawable());
+        // Below the first page the footer tells that more is loading, its spinner in the middle.
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(results.getString(R.string.loading), ((TextView) footer.findViewById(R.id.tv_loading_hint)).getText().toString());
+        View spinner = footer.findViewById(R.id.pb_loading_bar);
+        assertEquals(list.getWidth() / 2, spinner.getLeft() + spinner.getWidth() / 2);
         // The sort and filter arrows show before their windows first open; the sort in force stands out.
         assertNotNull(results.findViewById(R.id.iv_synthesize).getBackground());
         assertNotNull(results.findViewById(R.id.iv_price).getBackground());
