@@ -190,10 +190,10 @@ public class OldMainActivityTest {
         ((TextView) page.findViewById(R.id.userName)).setText("10001");
         ((TextView) page.findViewById(R.id.password)).setText("secret1");
         tap(page.findViewById(R.id.login));
-        final TextView count = (TextView) page.findViewById(R.id.study_count);
         await(100, new Callable<Boolean>() {
             public Boolean call() {
-                return count.isShown() && "已学3门课程".equals(count.getText().toString());
+                TextView count = (TextView) page.findViewById(R.id.study_count); // made once signed in
+                return count != null && count.isShown() && "已学3门课程".equals(count.getText().toString());
             }
         });
         assertEquals("已学0小时", ((TextView) page.findViewById(R.id.study_hour)).getText().toString());
