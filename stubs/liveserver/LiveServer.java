@@ -239,26 +239,27 @@ public class LiveServer {
 
     /** The teacher of a class as the course lists it, else the school's first teacher. */
     long teacherOf(long courseId, long cid) {
+        Map<?, ?> cls = classOf(courseId, cid);
+        if (cls != null) return Data.num(cls.get("teacher"));
         Map<String, Object> course = data.course(courseId);
-        if (course == null) return 0;
-        for (Object step : list(course.get("steps"))) {
-            for (Object c : list(((Map<?, ?>) step).get("classes"))) {
-                Map<?, ?> cls = (Map<?, ?>) c;
-                if (Data.num(cls.get("cid")) == cid) return Data.num(cls.get("teacher"));
-            }
-        }
-        return serviceOf(Data.num(course.get("sid")));
+        return course == null ? 0 : serviceOf(Data.num(course.get("sid")));
     }
 
     /** A class's start time (seconds), 0 for a class without one (a recorded class). */
     long startOf(long courseId, long cid) {
+        Map<?, ?> cls = classOf(courseId, cid);
+        return cls == null ? 0 : Data.num(cls.get("start_time"));
+    }
+
+    /** A class as its course lists it, null if the course doesn't list it. */
+    private Map<?, ?> classOf(long courseId, long cid) {
         Map<String, Object> course = data.course(courseId);
         for (Object step : list(course == null ? null : course.get("steps"))) {
             for (Object c : list(((Map<?, ?>) step).get("classes"))) {
-                if (Data.num(((Map<?, ?>) c).get("cid")) == cid) return Data.num(((Map<?, ?>) c).get("start_time"));
+                if (Data.num(((Map<?, ?>) c).get("cid")) == cid) return (Map<?, ?>) c;
             }
         }
-        return 0;
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -363,40 +364,33 @@ public class Store {
     /** The category path of a course, third level first: {"111", "11", "1"}. */
     synchronized List<String> categoryPath(JSONObject course) {
         List<String> path = new ArrayList<String>();
-        String id = course.getString("category");
-        for (Object a : categories) {
-            JSONObject first = (JSONObject) a;
-            for (Object b : first.getJSONArray("children")) {
-                JSONObject second = (JSONObject) b;
-                for (Object c : second.getJSONArray("children")) {
-                    if (id.equals(((JSONObject) c).getString("id"))) {
-                        path.add(id);
-                        path.add(second.getString("id"));
-                        if (second.containsKey("old_id")) path.add(second.getString("old_id")); // the old screen's category ids
-                        path.add(first.getString("id"));
-                    }
-                }
-            }
+        for (JSONObject category : categoryChain(course)) {
+            path.add(category.getString("id"));
+            if (category.containsKey("old_id")) path.add(category.getString("old_id")); // the old screen's category ids
         }
         return path;
     }
 
     /** The names of the course's category and of the two above it, which the full-text search matches too. */
     synchronized String categoryNames(JSONObject course) {
-        List<String> path = categoryPath(course);
         StringBuilder names = new StringBuilder();
+        for (JSONObject category : categoryChain(course)) names.append(' ').append(category.getString("name"));
+        return names.toString();
+    }
+
+    /** The course's category and the two above it, third level first; empty if its category isn't listed. */
+    private List<JSONObject> categoryChain(JSONObject course) {
+        String id = course.getString("category");
         for (Object a : categories) {
             JSONObject first = (JSONObject) a;
-            if (path.contains(first.getString("id"))) names.append(' ').append(first.getString("name"));
             for (Object b : first.getJSONArray("children")) {
                 JSONObject second = (JSONObject) b;
-                if (path.contains(second.getString("id"))) names.append(' ').append(second.getString("name"));
                 for (Object c : second.getJSONArray("children")) {
-                    if (path.contains(((JSONObject) c).getString("id"))) names.append(' ').append(((JSONObject) c).getString("name"));
+                    if (id.equals(((JSONObject) c).getString("id"))) return Arrays.asList((JSONObject) c, second, first);
                 }
             }
         }
-        return names.toString();
+        return new ArrayList<JSONObject>();
     }
 
     synchronized String tagName(int tagId) {

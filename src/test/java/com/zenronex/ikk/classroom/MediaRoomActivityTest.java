@@ -3,6 +3,7 @@ package com.zenronex.ikk.classroom;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
+import static com.zenronex.ikk.CatalogueTestSupport.tapAt;
 import static com.zenronex.ikk.activity.user.LiveSession.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -67,14 +66,6 @@ public class MediaRoomActivityTest {
 		VoteAnswer answer = new VoteAnswer();
 		answer.setM_strText(text);
 		return answer;
-	}
-
-	/** A finger's tap at the point (x, y) of the window, as tap(View) gives one at a view's middle. */
-	private static void tapAt(View root, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -235,6 +226,7 @@ public class MediaRoomActivityTest {
 		tapAt(room.getWindow().getDecorView(), at[0] + voteClose.getWidth() / 2f, at[1] + voteClose.getHeight() / 2f);
 		voteCommit.getLocationInWindow(at);
 		tapAt(room.getWindow().getDecorView(), at[0] + voteCommit.getWidth() / 2f, at[1] + voteCommit.getHeight() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(votePanel.isShown() && four.getM_users().length == 0);
 		assertEquals("签到", ((TextView) room.findViewById(R.id.rollcall_poging_roll_btn)).getText().toString());
 		for (int id : new int[] {R.id.rollcall_close_iv, R.id.rollcall_poging_roll_btn}) {
@@ -285,6 +277,7 @@ public class MediaRoomActivityTest {
 		find(chat, "see me").getLocationInWindow(line);
 		assertTrue(line[1] < at[1] + head.getHeight());
 		tapAt(room.getWindow().getDecorView(), head.getWidth() / 2f, (line[1] + at[1] + head.getHeight()) / 2f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, privateChat.getVisibility());
 		TextView last = (TextView) room.findViewById(R.id.card_result_publish_bottom_tv);
 		last.requestRectangleOnScreen(new Rect(0, 0, last.getWidth(), last.getHeight()), true);
