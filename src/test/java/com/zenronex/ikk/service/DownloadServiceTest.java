@@ -78,7 +78,9 @@ public class DownloadServiceTest {
         final DownloadClassInfo item = service.getDownloadQueue().get(0);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return item.getDownloadState() == DownloadState.DONE;
+                // the download thread marks the class done, takes it off the queue, then records it
+                return item.getDownloadState() == DownloadState.DONE && service.getDownloadQueue().isEmpty()
+                        && dao.hasDownloadedClass(item.getCid());
             }
         });
         assertTrue(dao.hasDownloadedClass(item.getCid()));
