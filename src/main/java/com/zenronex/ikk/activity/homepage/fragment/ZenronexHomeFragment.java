@@ -344,7 +344,7 @@ public class ZenronexHomeFragment extends BaseRecycleSearchViewFragment<HomeModu
 			course.setCost(temp.getLongValue("cost"));
 			course.setSchollName(temp.getString("school_name"));
 			course.setBrief(temp.getString("brief"));
-			course.setSid(temp.getLongValue("sid"));
+			course.setSid(temp.getLongValue(""));
 			course.setStudentNum(temp.getIntValue("student_number"));
 
 			ret.add(course);

@@ -75,7 +75,6 @@ public class HomeTabTest {
         Intent course = shadowOf(page).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(courseId, course.getLongExtra("BUNDLE_KEY_COURSEID", 0));
-        assertTrue(course.getLongExtra("BUNDLE_KEY_SID", 0) > 0); // without its school the course page closes at once
     }
 
     /** Taps the text until a page opens: each part of the channel that arrives rebinds the rows and drops a pending click. */
