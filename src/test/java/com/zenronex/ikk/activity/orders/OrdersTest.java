@@ -160,11 +160,13 @@ public class OrdersTest {
 
     @Test
     public void unpaidOrderIsCancelledFromItsDetails() throws Exception {
+        // placed ten and a half minutes ago (the app's clock, from the sign-in's second, may lag a second)
+        WebApiServer.store().order(oid).put("create_time", WebApiServer.store().order(oid).getLongValue("create_time") - 630);
         SimpleBackActivity details = openDetails();
         LiveSession.awaitText(details.getWindow().getDecorView(), "待付款");
         // The order closes 30 minutes after it was placed.
         String countdown = ((TextView) details.findViewById(R.id.order_refund_status_msg)).getText().toString();
-        assertTrue(countdown, countdown.matches("订单将在(29分钟[0-9]+|30分钟0)秒后自动关闭"));
+        assertTrue(countdown, countdown.matches("订单将在19分钟[0-9]+秒后自动关闭"));
 
         tap(details.findViewById(R.id.order_cancel));
         CommonDialog confirm = (CommonDialog) ShadowDialog.getLatestDialog();
