@@ -1927,7 +1927,7 @@ class Api {
     /** The old screens' sign-in with account (KK number or e-mail) and password. */
     Response login(Request r) {
         JSONObject u = s.checkLogin(r.p("account"), r.p("password"));
-        if (u == null) return json(obj("code", 401, "description", "帐号或密码错误"));
+        if (u == null) return json(obj("code", -320, "description", "帐号或密码错误"));
         long uid = u.getLongValue("uid");
         return json(obj("code", 200, "uid", "" + uid, "nickname", u.getString("nickname"), "avatar", avatarUrl(uid),
                 "email", u.getString("email"), "sign", u.getString("sign") == null ? "" : u.getString("sign"),

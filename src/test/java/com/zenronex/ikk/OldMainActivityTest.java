@@ -43,6 +43,11 @@ import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -54,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
@@ -149,6 +155,14 @@ public class OldMainActivityTest {
         });
     }
 
+    private static void toastSays(final String text) throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
     public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
         ActivityController<MainActivity> main = startHome();
@@ -187,7 +201,21 @@ public class OldMainActivityTest {
         assertEquals(page.getString(R.string.uc_login), ((Button) page.findViewById(R.id.login)).getText().toString());
         // Signed in (once the page's way in has ended, as while a user types), 我的 tells how many courses Ada studies (three) and her hours.
         settled();
+        // A wrong password is told as such; with no answer from the server, the failed connection is told.
         ((TextView) page.findViewById(R.id.userName)).setText("10001");
+        ((TextView) page.findViewById(R.id.password)).setText("wrong");
+        tap(page.findViewById(R.id.login));
+        toastSays(page.getString(R.string.password_wrong));
+        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trustsNone = SSLContext.getInstance("TLS");
+        trustsNone.init(null, new TrustManager[0], null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trustsNone.getSocketFactory());
+        try {
+            tap(page.findViewById(R.id.login));
+            toastSays(page.getString(R.string.conn_net_failed));
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
+        }
         ((TextView) page.findViewById(R.id.password)).setText("secret1");
         tap(page.findViewById(R.id.login));
         await(100, new Callable<Boolean>() {

@@ -14,7 +14,7 @@ import java.net.URLEncoder;
 
 /**
  * 旧版界面的接口（同步请求，在后台线程调用）：课程列表、课程详情、报名、登录、注册、资料和升级检查。
- * 请求失败时返回null（结果码为-1的f，或登录码0）。
+ * 请求失败时返回null（结果码为-1的f，或登录码-1）。
  */
 public class a {
 	static final String HOST = "https://api1.example/";
@@ -128,7 +128,7 @@ public class a {
 	public int c(String account, String password) {
 		JSONObject json = get("?mod=user&act=login&account=" + enc(account) + "&password=" + enc(password));
 		if (json == null) {
-			return 0;
+			return -1;
 		}
 		int code = json.getIntValue("code");
 		if (code == 200) {
