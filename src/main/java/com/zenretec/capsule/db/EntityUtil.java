@@ -117,13 +117,13 @@ public class EntityUtil {
         entity.setTitle(chapter.getTitle());
         entity.setAudioUrl(chapter.getAudioUrl());
         entity.setStatus(chapter.getStatus());
-        // The stored duration is 1000 times the source value, e.g. 90 becomes 90000.
+        // The stored duration and place are 1000 times the source value, e.g. 90 becomes 90000.
         entity.setDuration(chapter.getDuration() * 1000);
         entity.setChapterDocUrl(chapter.getChapterDocUrl());
         entity.setOrderIndex(chapter.getOrderIndex());
         entity.setIndex(chapter.getIndex());
         entity.setAudition(chapter.getAudition());
-        entity.setRecordPlayPosition(chapter.getRecordPlayPosition());
+        entity.setRecordPlayPosition(chapter.getRecordPlayPosition() * 1000);
         entity.setCreateTime(chapter.getCreateTime());
         entity.setUpdateTime(chapter.getUpdateTime());
         entity.setFileSize(chapter.getSize());
@@ -151,7 +151,7 @@ public class EntityUtil {
         entity.setOrderIndex(chapter.getOrderIndex());
         entity.setIndex(chapter.getIndex());
         entity.setAudition(chapter.getAudition());
-        entity.setRecordPlayPosition(chapter.getRecordPlayPosition());
+        entity.setRecordPlayPosition(chapter.getRecordPlayPosition() * 1000);
         entity.setCreateTime(chapter.getCreateTime());
         entity.setUpdateTime(chapter.getUpdateTime());
         entity.setFileSize(chapter.getSize());

@@ -29,7 +29,9 @@ import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
 import com.zenretec.capsule.download.FileDownloadProxy;
+import com.zenretec.capsule.player.db.dao.DBController;
 import com.zenretec.capsule.player.service.MusicPlayer;
+import com.zenretec.capsule.player.service.PlayRecordUploader;
 import com.zenretec.capsule.ui.activity.OfflineAudioActivity;
 import com.zenretec.capsule.ui.activity.PlayerV2Activity;
 
@@ -63,6 +65,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import server.WebApiServer;
+
 /**
  * Offline audio: a course page's "offline" action lists the chapters to take offline; the chosen
  * ones download on Wi-Fi and show under offline audio, where batch delete removes them again.
@@ -90,6 +94,15 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         // The main screen's "my xiaoke" tab holds the download service.
         Robolectric.buildActivity(MainActivity_v2.class).setup().get().selectTab(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // Ada left the second chapter half-way (160 of 320 s) on another phone; the server keeps her place, in seconds.
+        PlayRecordUploader.uploadPlayRecord("xk102", "xk102c2", 320000, 160000);
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WebApiServer.store().stats("xk_history").toString().contains("xk102c2");
+            }
+        });
+        DBController.getDaoSession().getPlayHistoryEntityDao().deleteAll();
         Intent intent = new Intent(app, H5Activity.class).putExtra("bundle_key_h5_url", "https://xk.example/h5/course");
         H5Activity page = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
         H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
@@ -144,6 +157,10 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 return rows.getAdapter().getItemCount() == 1 && rows.findViewHolderForAdapterPosition(0) != null;
             }
         });
+        // The row tells how much was heard (the place, in seconds, over the length, in ms, read 0%).
+        TextView heard = (TextView) rows.getChildAt(0).findViewById(R.id.item_play_duration);
+        assertTrue(heard.isShown());
+        assertEquals("已播50%", heard.getText().toString());
         // The row spans the list (it was 186 of 320 px) and a tap at its middle resumes it.
         tap(spanningRow(rows.getChildAt(0)));
         await(100, new Callable<Boolean>() {
