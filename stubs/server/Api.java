@@ -237,6 +237,8 @@ class Api {
             default:
                 if (r.p("mod").equals("stat")) {
                     s.stat(r.p("do"), r.params);
+                    // the player reads its play report's answer as the text 1 (else it keeps the report as unsent)
+                    if (r.p("do").equals("videoplay")) return text("text/plain", "1");
                     return code(0, "ok");
                 }
                 return null;

@@ -33,6 +33,7 @@ import com.zenronex.ikk.activity.note.MyNoteForCourseFragment;
 import com.zenronex.ikk.activity.player.view.PlayerRootView;
 import com.zenronex.ikk.bean.note.Note;
 import com.zenronex.ikk.dao.DownloadDao;
+import com.zenronex.ikk.dao.OffLinePlayDao;
 import com.zenronex.ikk.dao.WatchHistoryDao;
 import com.zenronex.ikk.db.model.WatchHistoryClass;
 import com.zenronex.ikk.service.download.CourseDownloadManager;
@@ -167,6 +168,10 @@ public class PlayerActivityTest {
         JSONObject report = stats("videoplay").get(0).getJSONObject("params");
         assertEquals("5001", report.getString("cid"));
         assertTrue(Integer.parseInt(report.getString("length")) > 0);
+        // taken (the server answers 1), the report is not also kept on the device as unsent
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new OffLinePlayDao(app).findAll().isEmpty());
 
         // at the end of the last class 已是最后一节 shows, and 重新播放 plays it again from the start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(610));
