@@ -1578,7 +1578,7 @@ class Api {
         return o == null ? fail(20001, "订单不存在") : ok(orderJson(o));
     }
 
-    /** Closes an order that is not paid. */
+    /** Closes an order that is not paid; the data names it, as the order list reads a closed order's data. */
     Response cancelOrder(Request r) {
         synchronized (s) {
             JSONObject o = ownOrder(r);
@@ -1589,7 +1589,7 @@ class Api {
             o.put("order_status", Store.ORDER_CLOSED);
             o.put("close_code", 1);
             o.put("close_reason", "用户取消");
-            return ok(null);
+            return ok(obj("oid", o.getLongValue("oid")));
         }
     }
 

@@ -178,6 +178,20 @@ public class OrdersTest {
     }
 
     @Test
+    public void unpaidOrderIsCancelledFromItsRow() throws Exception {
+        SimpleBackActivity orders = openPage(MyOrdersViewPagerFragment.class, null, null);
+        View root = orders.getWindow().getDecorView();
+        LiveSession.awaitText(root, "立即支付");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(LiveSession.awaitText(root, orders.getString(R.string.uc_order_cancel)));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+
+        awaitToast("取消订单");
+        assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(254, WebApiServer.store().order(oid).getIntValue("order_status"));
+    }
+
+    @Test
     public void paidOrderIsRefunded() throws Exception {
         assertTrue(WebApiServer.payOrder(oid));
         // placed two days ago
