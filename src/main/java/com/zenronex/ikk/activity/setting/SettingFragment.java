@@ -294,7 +294,7 @@ public class SettingFragment extends ToolBarFragment {
             case R.id.no_wifi_download_container:
                 // 不在wifi下载提醒
                 if (noWifiDownloadSwitch.isChecked()) {
-                    noWifiDownloadSwitch.setChecked(false);
+                    noWifiDownloadSwitch.setChecked(false, true);
                 } else {
                     SkeletonHelper.onEvent(getActivity(), "允许非wifi下下载");
                     noWifiDownloadSwitch.setChecked(true, true);

@@ -76,6 +76,11 @@ public class SettingsTest {
         activity.findViewById(R.id.no_wifi_play_container).performClick();
         assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true));
         assertFalse(knobAt(activity.findViewById(R.id.if_nowifi_play)).contains("white_bt at ("));
+        // Downloads on mobile data, once allowed, are turned off by a tap on their row, and stay off.
+        PreferenceUtils.putBoolean(activity, "IS_NO_WIFI_DOWNLOAD", true);
+        SimpleBackActivity again = openPage(SettingFragment.class, null, null);
+        again.findViewById(R.id.no_wifi_download_container).performClick();
+        assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_DOWNLOAD", true));
 
         activity.findViewById(R.id.notify_time_container).performClick();
         assertPage(activity, NotifyTimeSettingFragment.class);
