@@ -136,7 +136,7 @@ public class IkkApp extends BaseApplication {
 
     public void onLogin(PlayRecord record) {
         session = record;
-        // 咨询聊天的存储按登录用户建表，首次登录时建立
+        // 咨询聊天的存储按登录用户建表，换了用户登录时重新建立
         com.zenronex.ikk.net.ChatManager.init(this);
         updateLoginState(1);
     }

@@ -77,11 +77,12 @@ public class ChatManager implements ChatMsgListener {
 	}
 	
 	/**
-	 * Only the first call creates the instance. Later calls ignore their context, and getInstance
-	 * throws until this has run.
+	 * The first call creates the instance, and so does a call once another user signed in, whose
+	 * chats are kept under his own uid. Other calls ignore their context, and getInstance throws
+	 * until this has run.
 	 */
 	public static void init(Context context) {
-		if(instance == null) {
+		if(instance == null || instance.uid != IkkApp.initCache().getUid()) {
 			instance = new ChatManager(context);
 		}
 	}

@@ -109,6 +109,21 @@ public class MessagesTest {
     }
 
     @Test
+    public void anotherUserSeesOnlyHisOwnConsults() throws Exception {
+        assertTrue(ChatManager.getInstance().sendMessage(10001, 102, 1003, 102, "Is there a discount?") > 0);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return consulted(102);
+            }
+        });
+        IkkApp.getInstance().logout();
+        LiveSession.close(service);
+        service = LiveSession.connect();
+        LiveSession.signIn(10002, "secret2");
+        assertFalse(consulted(102));
+    }
+
+    @Test
     public void consultsTheSchoolByChat() throws Exception {
         // The messages page sets up the chat store; the chat opens as an order's "contact the
         // school" opens it.
@@ -219,6 +234,14 @@ public class MessagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertEquals(-1, rowOf(tab.getAdapter(), 101));
         page.pause().stop().destroy();
+    }
+
+    /** Whether the signed-in user's consult list holds the school. */
+    private static boolean consulted(long sid) {
+        for (ChatRecord record : ChatManager.getInstance().getLatelyList()) {
+            if (record.getSenderId() == sid) return true;
+        }
+        return false;
     }
 
     private static int rowOf(ListAdapter schools, long sid) {
