@@ -302,9 +302,9 @@ public class LiveServer {
         invoke("showPageOfThis", cid, page);
     }
 
-    /** Publishes a quiz: its id, question and options (quiz id 0 closes it). */
-    public static void publishQuiz(long cid, long quizId, String question, String[] options) {
-        invoke("publishQuizOfThis", cid, quizId, question, options);
+    /** Publishes a quiz: its id, whether several options may be picked, question, options and the right ones (quiz id 0 closes it). */
+    public static void publishQuiz(long cid, long quizId, boolean multiple, String question, String[] options, short[] answers) {
+        invoke("publishQuizOfThis", cid, quizId, multiple, question, options, answers);
     }
 
     /** Gives the floor to a user waiting in the hand-raising queue. */
@@ -350,11 +350,12 @@ public class LiveServer {
                 .i8(0).i16(0).i16(0).fixed(page, 32).i32(0).i8(1).i32(0).bytes(), 0);
     }
 
-    public void publishQuizOfThis(long cid, long quizId, String question, String[] options) {
-        Wire.Out body = new Wire.Out().i64(quizId).i64(System.currentTimeMillis() / 1000).i8(1).str("").str(question).i16(options.length);
+    public void publishQuizOfThis(long cid, long quizId, boolean multiple, String question, String[] options, short[] answers) {
+        // the type MediaRoomQuizDialog reads (0 single choice, else multiple), then the right options' indexes
+        Wire.Out body = new Wire.Out().i64(quizId).i64(System.currentTimeMillis() / 1000).i8(multiple ? 1 : 0).str("").str(question).i16(options.length);
         for (String o : options) body.str(o);
-        body.i16(options.length);
-        for (int i = 0; i < options.length; i++) body.i16(i);
+        body.i16(answers.length);
+        for (short a : answers) body.i16(a);
         MediaSession.broadcast(room(cid, 0, 0), MediaSession.QUIZ, body.bytes(), 0);
     }
 

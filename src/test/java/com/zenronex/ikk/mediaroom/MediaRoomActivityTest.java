@@ -177,8 +177,8 @@ public class MediaRoomActivityTest {
 		Bitmap image = ((BitmapDrawable) ((ImageView) page.getCurrentView()).getDrawable()).getBitmap();
 		assertEquals("64x48", image.getWidth() + "x" + image.getHeight());
 
-		// quiz: the teacher publishes one, the student picks B and submits
-		LiveServer.publishQuiz(CID, 7, "2 + 2 = ?", new String[] {"3", "4"});
+		// quiz: the teacher publishes one with B right, the student picks B and submits
+		LiveServer.publishQuiz(CID, 7, false, "2 + 2 = ?", new String[] {"3", "4"}, new short[] {1});
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
@@ -187,6 +187,9 @@ public class MediaRoomActivityTest {
 		Dialog quiz = ShadowDialog.getLatestDialog();
 		tap(quiz.findViewById(R.id.btn_dialog_media_room_choice_b));
 		tap(quiz.findViewById(R.id.rl_dialog_media_room_qe_submit));
+		// a single-choice question, marked by the teacher's right answer
+		assertEquals("单选题：2 + 2 = ?", ((TextView) quiz.findViewById(R.id.tv_dialog_media_room_qe_title)).getText().toString());
+		assertEquals("回答正确     你的答案：B", ((TextView) quiz.findViewById(R.id.tv_dialog_media_room_qe_submit_result_text)).getText().toString());
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
 				return LiveServer.quizAnswers(CID).contains("10001:7:1");
