@@ -382,9 +382,10 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
     @Override
     public boolean onMicOpenRequest() {
         // The mic opens only when RECORD_AUDIO is already granted. Otherwise the permission
-        // request is started and the method still returns true.
+        // request is started, the request stays pending for the grant to replay, and the method
+        // still returns true.
+        micRequestPending = true;
         if (checkAudioPermission()) {
-            micRequestPending = true;
             rtComp2.getSdk().audioOpenMic(null);
         }
         return true;

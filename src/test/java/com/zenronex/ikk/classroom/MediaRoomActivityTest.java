@@ -187,6 +187,22 @@ public class MediaRoomActivityTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		// the teacher calls the student to the rostrum before the microphone is allowed: the room asks for it, the
+		// student declines the camera, allows the microphone, and it opens (its volume shows); off the rostrum it closes
+		long self = LiveRoomManager.getInstance().getSelfInfo().getId();
+		LiveRoomManager.getInstance().getSdk().roomSetData("user.rostrum", self, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.room_cancel)));
+		View mic = room.findViewById(R.id.room_mic_container);
+		assertTrue(!mic.isShown());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		room.onRequestPermissionsResult(273, new String[] {android.Manifest.permission.RECORD_AUDIO},
+				new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mic.isShown());
+		LiveRoomManager.getInstance().getSdk().roomSetData("user.rostrum", 0, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mic.getVisibility());
 
 		// vote: the teacher publishes one, then an answer card of four options that lies over it; roll calls come
 		// meanwhile and lie over both, one closed and one answered; the student picks "4" on the vote before the card
@@ -347,6 +363,16 @@ public class MediaRoomActivityTest {
 		assertTrue(landscape.findViewById(R.id.room_teacher_icon).getWidth() > 1);
 		// a room with no capacity to show (its course info not cached) counts only who is online, with no "null人报名"
 		assertTrue(!((TextView) room.findViewById(R.id.room_mebers_count)).getText().toString().contains("null"));
+		// a vote that comes in full screen shows over the player, and its close closes it
+		VoteGroup late = new VoteGroup();
+		late.setM_strId("v3");
+		late.setM_questions(Arrays.asList(question));
+		teacher.onVotePublish(late);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(votePanel.getHeight() > landscape.getHeight() / 2 && votePanel.getGlobalVisibleRect(new Rect()));
+		tap(room.findViewById(R.id.vote_close_iv));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, votePanel.getVisibility());
 		// its hand goes up by a tap, counting down in its place, and down by a second tap there
 		View voice = room.findViewById(R.id.room_controller_requet_voice);
 		tap(voice);
