@@ -123,7 +123,7 @@ public class EntityUtil {
         entity.setOrderIndex(chapter.getOrderIndex());
         entity.setIndex(chapter.getIndex());
         entity.setAudition(chapter.getAudition());
-        entity.setRecordPlayPosition(chapter.getRecordPlayPosition());
+        entity.setRecordPlayPosition(chapter.getRecordPlayPosition() * 1000);
         entity.setCreateTime(chapter.getCreateTime());
         entity.setUpdateTime(chapter.getUpdateTime());
         entity.setFileSize(chapter.getSize());
@@ -151,7 +151,7 @@ public class EntityUtil {
         entity.setOrderIndex(chapter.getOrderIndex());
         entity.setIndex(chapter.getIndex());
         entity.setAudition(chapter.getAudition());
-        entity.setRecordPlayPosition(chapter.getRecordPlayPosition());
+        entity.setRecordPlayPosition(chapter.getRecordPlayPosition() * 1000);
         entity.setCreateTime(chapter.getCreateTime());
         entity.setUpdateTime(chapter.getUpdateTime());
         entity.setFileSize(chapter.getSize());
