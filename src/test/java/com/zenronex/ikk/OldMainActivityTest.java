@@ -126,6 +126,8 @@ public class OldMainActivityTest {
             }
         });
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
+        // Its pull-to-refresh header (下拉刷新, the last refresh time) stays shut until pulled.
+        assertEquals(0, list.getChildAt(0).getHeight());
         // The title's search box has its width (320 dp here); its clear button waits for a word.
         assertTrue(page.findViewById(R.id.home_search_edit).getWidth() > 0);
 

@@ -55,6 +55,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerView.addView(headerHint);
 		headerView.addView(headerTime);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		setHeaderHeight(0);
 		addHeaderView(headerView);
 		footerView = new TextView(context);
 		footerView.setGravity(Gravity.CENTER);
@@ -128,6 +129,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) headerView.getLayoutParams();
 		lp.height = Math.max(0, height);
 		headerView.setLayoutParams(lp);
+		// a list measures a header of height 0 as tall as its words: they go while it is shut
+		headerHint.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
+		headerTime.setVisibility(headerHint.getVisibility());
 		if (!refreshing) {
 			headerHint.setText(lp.height > refreshHeight ? R.string.xlistview_header_hint_ready
 					: R.string.xlistview_header_hint_normal);
