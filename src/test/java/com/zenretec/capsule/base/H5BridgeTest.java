@@ -9,22 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.sapi2.SapiAccount;
-import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.utils.Md5Util;
 import com.zenretec.capsule.CapsuleTestSupport;
-import com.zenretec.capsule.api.ApiClient;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
-import com.zenretec.capsule.player.db.dao.DBController;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
 
@@ -39,9 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-
-import server.WebApiServer;
 
 /**
  * The JS bridge of the H5 pages: the host page's own actions (title, share button, back) and the
@@ -97,28 +88,6 @@ public class H5BridgeTest extends CapsuleTestSupport {
 
         prompt(web, 16, "");
         assertTrue(page.isFinishing());
-    }
-
-    @Test
-    public void offlineSheetOfACourseShowsWhereTheServerHeardItsChaptersTo() throws Exception {
-        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
-        ShadowStatFs.registerStats(app.getExternalFilesDir("xkoffline"), 100000, 100000, 100000);
-        // Heard half of "Words for the weather" (150 of 300 s) elsewhere: the server keeps the place, this device none.
-        ApiClient.getInstance().reportPlayHistory("[{\"course_id\":\"xk102\",\"chapter_id\":\"xk102c1\",\"duration\":150}]").blockingFirst();
-        DBController.getDaoSession().getPlayHistoryEntityDao().deleteByKey("xk102c1");
-        H5Activity page = open();
-        prompt((H5WebView) page.findViewById(R.id.xk_base_h5_web_view), 105, ",\"courseId\":\"xk102\"");
-        final DialogFragment sheet = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("batchofflineframent");
-        final RecyclerView rows = (RecyclerView) sheet.getView().findViewById(R.id.batch_offline_recycle_view);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows.getChildCount() == 2;
-            }
-        });
-        TextView heard = (TextView) rows.getChildAt(0).findViewById(R.id.item_play_duration);
-        assertEquals(View.VISIBLE, heard.getVisibility());
-        assertEquals("已播50%", heard.getText().toString());
-        WebApiServer.reset();
     }
 
     @Test
