@@ -429,8 +429,8 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
             @Override
             public void onDismiss() {
                 classifyArrow.setBackgroundResource(R.drawable.ic_cost_desc);
-                if (categoryBean != null){
-                    categoryId = categoryBean.getCurrentID();
+                if (category != null){
+                    categoryId = category.getCurrentID();
                 }else {
                     categoryId = null;
                 }

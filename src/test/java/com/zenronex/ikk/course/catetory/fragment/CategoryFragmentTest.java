@@ -10,22 +10,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.evrira.doyao.skeleton.bean.course.CourseItem;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.course.catetory.CategoryBeanUI;
 import com.zenronex.ikk.download.CacheManager;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -34,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Browsing the catalogue: first level, second level, the category's courses, then the price filter. */
+import server.Store;
+import server.WebApiServer;
+
+/** Browsing the catalogue: first level, second level, the category's courses and their next page, then the price filter or another category. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 
@@ -143,5 +152,57 @@ public class CategoryFragmentTest {
         });
         CourseItem left = (CourseItem) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals(1002, left.getCourseId());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anotherCategoryPickedAfterTheSecondPageOpensAtItsFirstPage() throws Exception {
+        Field byId = Store.class.getDeclaredField("courses"); // 17 English courses: two pages of 15
+        byId.setAccessible(true);
+        Map<Long, JSONObject> courses = (Map<Long, JSONObject>) byId.get(WebApiServer.store());
+        for (long id = 1101; id <= 1115; id++) {
+            courses.put(id, ((JSONObject) courses.get(1001L).clone()).fluentPut("course_id", id));
+        }
+        Bundle english = new Bundle();
+        english.putSerializable("CategoryBeanUI", new CategoryBeanUI("1", "11", null, "English"));
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), english, null, ClassifyResultFragment.class);
+        SimpleBackActivity results = openNext(SimpleBackActivity.class);
+        final ListView list = (ListView) results.findViewById(R.id.list_view_category_list);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 15;
+            }
+        });
+        // The list stops on its footer: the second page comes.
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((AbsListView.OnScrollListener) results.getSupportFragmentManager().findFragmentById(R.id.container))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 17;
+            }
+        });
+
+        // The window picks IT as a whole; its two courses show from their first page.
+        CatalogueTestSupport.tap(results.findViewById(R.id.ll_classify));
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        final ListView levels = (ListView) window.findViewById(R.id.first_lever_listview);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return levels.getAdapter().getCount() == 3;
+            }
+        });
+        levels.performItemClick(levels.getAdapter().getView(1, null, levels), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        CatalogueTestSupport.tap(window.findViewById(R.id.item_title_second));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        assertEquals("IT", ((TextView) results.findViewById(R.id.tv_classify_name)).getText().toString());
     }
 }
