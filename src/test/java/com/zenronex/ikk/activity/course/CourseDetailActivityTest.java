@@ -40,6 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.WebApiServer;
 
 /** A course's page: its class list by chapter in the contents tab, asking the school, collecting it and sharing it from the bottom bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +160,26 @@ public class CourseDetailActivityTest {
         page.findViewById(R.id.course_player_container).getGlobalVisibleRect(player);
         assertEquals(new Rect(0, 0, 470, 320), player);
         assertFalse(page.findViewById(R.id.course_batch_offline).getGlobalVisibleRect(new Rect()));
+    }
+
+    @Test
+    public void freeCourseJoinsFromItsPage() throws Exception {
+        login(10002); // has not joined free course 1003, which 640 students study
+        CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1003);
+        final CourseDetailActivity page = openNext(CourseDetailActivity.class);
+        final Button join = (Button) page.findViewById(R.id.course_bottombar_study);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return join.getText().toString().equals("免费参与");
+            }
+        });
+        CatalogueTestSupport.tap(join);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.getString(R.string.free_buy_course_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(WebApiServer.store().isEnrolled(10002, 1003));
     }
 
     private static int page(ListView classes) {
