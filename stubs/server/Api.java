@@ -484,6 +484,7 @@ class Api {
         return ok(null);
     }
 
+    /** Drops tags; answers [how many are left], the home's tag module reloading the page at 0. */
     Response deleteTags(Request r) {
         synchronized (s) {
             Set<Integer> mine = s.tagsOf(who(r));
@@ -491,7 +492,7 @@ class Api {
                 if (!t.isEmpty()) mine.remove((int) Store.num(t));
             }
             JSONArray left = new JSONArray();
-            left.addAll(mine);
+            left.add(mine.size());
             return ok(left);
         }
     }

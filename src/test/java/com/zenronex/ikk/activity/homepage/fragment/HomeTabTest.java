@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity.homepage.fragment;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,6 +31,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.activity.homepage.fragment.adapter.HomeAdapter;
 import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bus.BusHolder;
@@ -41,6 +44,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
 
@@ -153,6 +158,28 @@ public class HomeTabTest {
         tapUntilOpened(home, "开启");
         FragmentPageBean tags = shadowOf(home).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(GeneIndiFragment.class, tags.getFragmentClz());
+    }
+
+    @Test
+    public void deletingTheLastTagReloadsTheChannel() throws Exception {
+        login(10001);
+        WebApiServer.store().tagsOf("10001").remove(1); // Java (3) is her one tag left
+        final SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
+        final RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
+        awaitText(rows, "Java from Zero");
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(4, 0); // the tag's module
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(awaitText(rows, "删除"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The channel comes again without tag modules, asking to turn tags on.
+        final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return modules.getDataCount() > 2 && modules.getData().get(2).type == -98;
+            }
+        });
+        assertEquals("成功删除基因！", ShadowToast.getTextOfLatestToast());
+        assertTrue(WebApiServer.store().tagsOf("10001").isEmpty());
     }
 
     @Test
