@@ -2,6 +2,7 @@ package com.zenronex.ikk.activity.homepage.fragment;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
+import static com.zenronex.ikk.CatalogueTestSupport.fresh;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
@@ -26,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
@@ -162,6 +164,7 @@ public class HomeTabTest {
 
     @Test
     public void deletingTheLastTagReloadsTheChannel() throws Exception {
+        fresh();
         login(10001);
         WebApiServer.store().tagsOf("10001").remove(1); // Java (3) is her one tag left
         final SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
@@ -180,6 +183,45 @@ public class HomeTabTest {
         });
         assertEquals("成功删除基因！", ShadowToast.getTextOfLatestToast());
         assertTrue(WebApiServer.store().tagsOf("10001").isEmpty());
+    }
+
+    /** Deletes the tag module of the name, the index-th row of the channel, and waits until it is gone. */
+    private static void deleteTag(final RecyclerView rows, int index, String name) throws Exception {
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(index, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View bar = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.indi_lable);
+            if (label != null && label.getText().toString().contains("【" + name + "】")) bar = rows.getChildAt(i);
+        }
+        final int count = rows.getAdapter().getItemCount();
+        tap(bar.findViewById(R.id.indi_delect_bnt));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == count - 1;
+            }
+        });
+    }
+
+    @Test
+    public void deletedTagModulesLeaveTheOthers() throws Exception {
+        fresh();
+        login(10001);
+        WebApiServer.store().tagsOf("10001").add(5); // IELTS, Java and Painting
+        SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
+        RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
+        final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return modules.getDataCount() > 7 && modules.getData().get(7).type == 6; // the courses liked most follow the tags
+            }
+        });
+        deleteTag(rows, 5, "Java");
+        deleteTag(rows, 5, "Painting");
+        StringBuilder types = new StringBuilder();
+        for (int i = 0; i < 6; i++) types.append(modules.getData().get(i).type).append(' ');
+        assertEquals("-100 2 4 3 5 6 ", types.toString());
     }
 
     @Test

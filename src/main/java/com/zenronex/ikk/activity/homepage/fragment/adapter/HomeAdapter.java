@@ -263,10 +263,11 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeModule> {
 
 				@Override
 				public void delectIndiView() {
-					// Removes this personalized module using the position captured at bind time.
-					// It then checks whether any personalized bar remains.
-					getData().remove(position);
-					notifyItemRemoved(position);
+					// Removes this personalized module where it stands now (an earlier removal moves
+					// it up). It then checks whether any personalized bar remains.
+					int at = getData().indexOf(module);
+					getData().remove(at);
+					notifyItemRemoved(at);
 					postEmptyIndiEvent();
 				}
 
