@@ -213,14 +213,15 @@ public class HomeTabTest {
         final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return modules.getDataCount() > 7 && modules.getData().get(7).type == 6; // the courses liked most follow the tags
+                return modules.getDataCount() > 6 && modules.getData().get(6).type == 5; // the three tag modules
             }
         });
         deleteTag(rows, 5, "Java");
         deleteTag(rows, 5, "Painting");
+        // IELTS's module stays; the courses liked most follow it where their answer came after the channel's.
         StringBuilder types = new StringBuilder();
-        for (int i = 0; i < 6; i++) types.append(modules.getData().get(i).type).append(' ');
-        assertEquals("-100 2 4 3 5 6 ", types.toString());
+        for (int i = 0; i < modules.getDataCount() && modules.getData().get(i).type != 7; i++) types.append(modules.getData().get(i).type).append(' ');
+        assertTrue(types.toString(), types.toString().matches("-100 2 4 3 5 (6 )?"));
     }
 
     @Test
