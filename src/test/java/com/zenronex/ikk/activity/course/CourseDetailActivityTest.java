@@ -168,9 +168,9 @@ public class CourseDetailActivityTest {
         CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1003);
         final CourseDetailActivity page = openNext(CourseDetailActivity.class);
         final Button join = (Button) page.findViewById(R.id.course_bottombar_study);
-        await(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() { // and laid out where the finger goes
             public Boolean call() {
-                return join.getText().toString().equals("免费参与");
+                return join.getText().toString().equals("免费参与") && join.isShown() && !join.getRootView().isLayoutRequested();
             }
         });
         CatalogueTestSupport.tap(join);
