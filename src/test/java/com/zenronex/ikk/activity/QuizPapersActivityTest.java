@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +130,13 @@ public class QuizPapersActivityTest {
         });
         TextView correct = (TextView) header(list).findViewById(R.id.tv_report_correct_count);
         assertEquals("1", correct.getText().toString());
+        // the right answers read against the total, "1/4", not run together as "14"
+        ViewGroup counts = (ViewGroup) correct.getParent();
+        String score = "";
+        for (int i = counts.indexOfChild(correct); i < counts.getChildCount(); i++) {
+            score += ((TextView) counts.getChildAt(i)).getText();
+        }
+        assertEquals("1/4", score);
         // the report's number 3 opens the explanations at question 3
         shadowOf(Looper.getMainLooper()).idle();
         CatalogueTestSupport.tap(list.getChildAt(1).findViewById(R.id.btn_answer_sheet_item3));
