@@ -39,6 +39,7 @@ import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bus.BusHolder;
 import com.zenretec.capsule.base.BlankActivity;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -168,13 +169,22 @@ public class HomeTabTest {
         WebApiServer.store().tagsOf("10001").remove(1); // Java (3) is her one tag left
         final SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         final RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
-        awaitText(rows, "Java from Zero");
-        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(4, 0); // the tag's module
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(awaitText(rows, "删除"));
+        final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return modules.getDataCount() > 4 && modules.getData().get(4).type == 5; // the tag's module
+            }
+        });
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(4, 0);
+        final View[] delete = new View[1];
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return (delete[0] = find(rows, "删除")) != null;
+            }
+        });
+        tap(delete[0]);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The channel comes again without tag modules, asking to turn tags on.
-        final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
         await(100, new Callable<Boolean>() {
             public Boolean call() {
                 return modules.getDataCount() > 2 && modules.getData().get(2).type == -98;
@@ -187,7 +197,7 @@ public class HomeTabTest {
     /** Deletes the tag module of the name, the index-th row of the channel, and waits until it is gone. */
     private static void deleteTag(final RecyclerView rows, int index, String name) throws Exception {
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(index, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View bar = null;
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.indi_lable);
@@ -211,7 +221,7 @@ public class HomeTabTest {
         SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
         final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
-        await(new Callable<Boolean>() {
+        await(100, new Callable<Boolean>() {
             public Boolean call() {
                 return modules.getDataCount() > 6 && modules.getData().get(6).type == 5; // the three tag modules
             }
