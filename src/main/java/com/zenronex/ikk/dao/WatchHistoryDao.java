@@ -37,6 +37,7 @@ public class WatchHistoryDao {
         WatchHistoryCourseDao dao = getWatchHistoryCourseDao();
 
         item.setTitle(String.valueOf(System.currentTimeMillis()));
+        item.setUpdateTime(System.currentTimeMillis());
         // One row per course id is expected. unique() returns null when no row matches and throws
         // when several do, and the insert-or-update choice relies on that.
         WatchHistoryCourse entity = dao.queryBuilder()

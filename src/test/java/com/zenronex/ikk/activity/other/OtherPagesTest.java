@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -73,12 +74,18 @@ public class OtherPagesTest {
     @Test
     public void watchHistoryListsWhatThePlayerRecordedAndOpensTheCourse() throws Exception {
         WatchHistoryDao records = new WatchHistoryDao(RuntimeEnvironment.getApplication());
+        // As the player keeps them (no update time of its own): Java watched last.
         records.addCourseHistory(new WatchHistoryCourse(1001, "IELTS",
-                null, "Li Ming", 101, 3, System.currentTimeMillis(), 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
+                null, "Li Ming", 101, 3, 0, 5, "IELTS Speaking", null, "2", 0, 0, "Part 2"));
+        Thread.sleep(5);
         records.addCourseHistory(new WatchHistoryCourse(1003, "Java",
-                null, "Li Ming", 102, 3, System.currentTimeMillis(), 5, "Java Basics", null, "1", 0, 0, "Part 1"));
+                null, "Li Ming", 102, 3, 0, 5, "Java Basics", null, "1", 0, 0, "Part 1"));
         SimpleBackActivity history = openPage(WatchHistoryFragment.class, new Bundle(), null);
         View root = history.getWindow().getDecorView();
+        // The course watched last comes first.
+        LiveSession.awaitText(root, "Java Basics");
+        assertEquals("Java Basics", ((TextView) ((RecyclerView) history.findViewById(R.id.recycleView)).getChildAt(0)
+                .findViewById(R.id.watch_history_course_name)).getText().toString());
 
         // 编辑, a row ticked, 删除 and 删除: the row goes and so does edit mode (title 编辑, no bar).
         TextView edit = (TextView) history.findViewById(R.id.toolbar_custom_right_right_btn);
