@@ -22,7 +22,7 @@ final class Session {
     static final int HANDSHAKE = 0x1040001, HEARTBEAT = 0x1040003, LOGIN = 0x1040004;
     static final int TOKEN = 0x2010004, ACK = 0x3010003, PROFILE_UPDATE = 0x3010004, PROFILE = 0x3010009, HEAD = 0x301000A, USER_INFO = 0x301000E, AVATAR = 0x3010010,
             ONLINE = 0x3010012, SCHOOL = 0x404000B, CHAT = 0x3040041, CHAT_HISTORY = 0x3040042, CLASSES = 0x4040016, COURSE_ADDED = 0x4040029,
-            TEACHING = 0x4040044, MY_COURSES = 0x4040046, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
+            TEACHING = 0x4040044, MY_COURSES = 0x4040046, STUDY_STATUS = 0x4040048, MEDIA_ADDRESS = 0x4040061, STAFF = 0x40400C3, CONSULT_NOTICE = 0x40400C4;
 
     private final LiveServer server;
     private final Socket socket;
@@ -114,6 +114,9 @@ final class Session {
                 break;
             case MY_COURSES:
                 myCourses();
+                break;
+            case STUDY_STATUS:
+                studyStatus(in);
                 break;
             case STAFF:
                 staff(in);
@@ -249,12 +252,27 @@ final class Session {
         List<Long> ids = server.data.enrolledCourses(uid);
         Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
         for (long id : ids) {
-            // Enrolled (study status 1), valid for the course's valid_days from the enrolment; 0 days: no end.
+            // Enrolled (study status 1, or 2 once given up), valid for the course's valid_days from the enrolment; 0 days: no end.
             long days = Data.num(server.data.course(id).get("valid_days"));
-            course(body, id, days == 0 ? 0 : (int) (server.data.enrolTime(uid, id) + days * 86400)).i32(0).i8(0).i8(1).i8(0).i8(0);
+            Map<String, Object> u = server.data.user(uid);
+            Object status = u == null ? null : u.get("study_status_" + id);
+            course(body, id, days == 0 ? 0 : (int) (server.data.enrolTime(uid, id) + days * 86400)).i32(0).i8(0).i8(status == null ? 1 : (int) Data.num(status)).i8(0).i8(0);
         }
         send(MY_COURSES, body.i16(0).bytes());
         for (long id : ids) send(CLASSES, classList(id, server.data.course(id)));
+    }
+
+    /** A course given up (study status 2) or taken up again (1) in 我的课程: kept in the user's record for the next course list. */
+    private void studyStatus(Wire.In in) {
+        long courseId = in.i64();
+        in.i64();
+        in.i64();
+        byte status = in.i8();
+        Map<String, Object> u = server.data.user(uid);
+        if (u == null) return;
+        synchronized (u) {
+            u.put("study_status_" + courseId, (int) status);
+        }
     }
 
     /** A course as the course lists carry it, up to its last text; validUntil 0 for no end. */

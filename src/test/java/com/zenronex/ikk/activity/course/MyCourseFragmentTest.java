@@ -19,10 +19,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.abase.BaseRecyclerAdapter;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.NetCommand;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.message.CourseInfo;
 
@@ -99,11 +101,22 @@ public class MyCourseFragmentTest {
         assertEquals(mine.getString(R.string.edit), edit.getText().toString());
         assertFalse(mine.findViewById(R.id.editable_handle_select).isShown());
         tap(edit);
+        final long givenUp = ((CourseInfo) ((BaseRecyclerAdapter<?>) list.getAdapter()).getData().get(0)).getCourseId();
         tap(list.getChildAt(1));
         tap(mine.findViewById(R.id.editable_handle_select));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         awaitRows(mine, 3);
         assertEquals(mine.getString(R.string.edit), edit.getText().toString());
         assertFalse(mine.findViewById(R.id.editable_handle_select).isShown());
+
+        // The live server keeps it given up: the course list it sends at the next sign-in has it under 已删除课程 (status 2).
+        AppConfig.chatIdentities.clear();
+        NetCommand.getInstance().sendAckA();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConfig.chatIdentities.containsKey(givenUp);
+            }
+        });
+        assertEquals(2, AppConfig.chatIdentities.get(givenUp).getStudyStatus());
     }
 }
