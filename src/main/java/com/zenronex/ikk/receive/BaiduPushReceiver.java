@@ -108,20 +108,20 @@ public class BaiduPushReceiver extends PushMessageReceiver {
             if (message.contains("ktype=online")) {
                 // An online message is shown as a blocking dialog only when no network is
                 // available. Otherwise it goes to the notification bar.
-                if (!NetworkUtils.isNetworkAvailable(ActivityHolder.getInstance().getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     showNoticeDialog(message);
                 } else {
-                    showNotification(message);
+                    showNotification(context, message);
                 }
             } else if (message.contains("ktype=new_notice")) {
                 // A new_notice message only tells local listeners to refresh. Nothing is stored
                 // and no notification is shown.
                 Intent intent = new Intent("INTENT_ACTION_NOTICE_ZENRONEX");
                 intent.putExtra("isRefresh", 0);
-                LocalBroadcastManager.getInstance(ActivityHolder.getInstance().getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             } else {
 
-                List<PushContent> pushContentList = PushContent.getPushContentList(ActivityHolder.getInstance().getActivity());
+                List<PushContent> pushContentList = PushContent.getPushContentList(context);
 
                 PushContent pushContent = new PushContent(System.currentTimeMillis(), message);
                 if (pushContentList == null) {
@@ -153,9 +153,9 @@ public class BaiduPushReceiver extends PushMessageReceiver {
                 // the list see the new entry.
                 Intent intent = new Intent("INTENT_ACTION_NOTICE_ZENRONEX");
                 intent.putExtra("isRefresh", 0);
-                LocalBroadcastManager.getInstance(ActivityHolder.getInstance().getActivity()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 //显示通知栏
-                showNotification(message);
+                showNotification(context, message);
             }
 
         }
@@ -273,25 +273,25 @@ public class BaiduPushReceiver extends PushMessageReceiver {
      * Expects the same title, description and pkg_content fields as the dialog. Tapping the
      * notification opens MainActivity_v2 with pkg_content as its data URI.
      */
-    private void showNotification(String message) {
+    private void showNotification(Context context, String message) {
         JSONObject json = JSONObject.parseObject(message);
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(ActivityHolder.getInstance().getActivity())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.mipmap.notice_icon)
                 .setContentTitle(json.getString("title"))
                 .setContentText(json.getString("description"));
 
-        Intent resultIntent = new Intent(ActivityHolder.getInstance().getActivity(), MainActivity_v2.class);
+        Intent resultIntent = new Intent(context, MainActivity_v2.class);
         resultIntent.setAction(Intent.ACTION_VIEW);
         resultIntent.setData(Uri.parse(json.getString("pkg_content")));
 
-        PendingIntent contentIntent = PendingIntent.getActivity(ActivityHolder.getInstance().getActivity(), 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(contentIntent);
 
         NotificationManager notificationManager = (NotificationManager)
-                ActivityHolder.getInstance().getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification channels are required from Android O. Creating the "notice" channel again
         // with the same id does not make a second channel.
@@ -299,7 +299,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
             NotificationChannel channel = new NotificationChannel("notice", "直播", NotificationManager.IMPORTANCE_DEFAULT);
 
             NotificationManager mNotificationManager =
-                    (NotificationManager) ActivityHolder.getInstance().getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+                    (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             mNotificationManager.createNotificationChannel(channel);
 

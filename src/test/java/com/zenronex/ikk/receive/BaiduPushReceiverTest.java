@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import server.WebApiServer;
 
@@ -38,6 +39,7 @@ import server.WebApiServer;
 public class BaiduPushReceiverTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<EditSignActivity> screen;
 
     @BeforeClass
     public static void startServer() {
@@ -48,7 +50,7 @@ public class BaiduPushReceiverTest {
     public void resetAndOpenAScreen() {
         WebApiServer.reset();
         // The receiver shows its notification from the screen in front.
-        Robolectric.buildActivity(EditSignActivity.class).setup();
+        screen = Robolectric.buildActivity(EditSignActivity.class).setup();
     }
 
     private void push(Intent intent) {
@@ -84,6 +86,15 @@ public class BaiduPushReceiverTest {
 
         List<PushContent> kept = PushContent.getPushContentList(app);
         assertEquals(message, kept.get(0).messageInfo);
+
+        // With no screen open (the user has left the app), the next message is kept and shown too.
+        screen.pause().stop().destroy();
+        String next = "{\"title\":\"Tonight\",\"description\":\"Writing class\","
+                + "\"pkg_content\":\"chuankekk://?ktype=category\"}";
+        push(new Intent(PushMessageReceiver.ACTION_MESSAGE).putExtra(PushMessageReceiver.EXTRA_MESSAGE, next));
+        assertEquals("Tonight", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());
+        assertEquals("chuankekk://?ktype=category", shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getDataString());
+        assertEquals(next, PushContent.getPushContentList(app).get(0).messageInfo);
     }
 
     @Test
