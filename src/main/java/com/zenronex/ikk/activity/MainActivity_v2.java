@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.BaseFragment;
@@ -72,6 +73,13 @@ public class MainActivity_v2 extends XkBaseActivity implements View.OnClickListe
             public int getCount() {
                 return fragments.length;
             }
+
+            /* 重建后（如旋转屏幕）页面用的是系统恢复的Fragment，标签的切换和通知要交给它们 */
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                fragments[position] = (BaseFragment) super.instantiateItem(container, position);
+                return fragments[position];
+            }
         });
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -82,7 +90,10 @@ public class MainActivity_v2 extends XkBaseActivity implements View.OnClickListe
         onTabSelected(0);
 
         registerReceiver(unreadReceiver, new IntentFilter("INTENT_ACTION_NOTICE_CONSULT_COUNT"));
-        handleIntent(getIntent());
+        // 重建时启动它的链接已经处理过
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override

@@ -2,11 +2,13 @@ package com.zenronex.ikk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -69,6 +72,15 @@ public class MainActivity_v2Test {
         FragmentPageBean page = shadowOf(main).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
         assertEquals(H5PartyFragment.class, page.getFragmentClz());
         assertEquals("https://courses.example/event", page.getBundle().getString("destUrl"));
+
+        // Turned (rebuilt), the screen opens the link no second time, and a later channel link reaches the home tab it shows.
+        ActivityController<MainActivity_v2> turned = Robolectric.buildActivity(MainActivity_v2.class,
+                web.setClass(RuntimeEnvironment.getApplication(), MainActivity_v2.class)).setup();
+        shadowOf(turned.get()).getNextStartedActivity();
+        turned.recreate();
+        assertNull(shadowOf(turned.get()).getNextStartedActivity());
+        turned.newIntent(new Intent().putExtra("BUNDLE_KEY_HOME_PAGE_SUB_TAB_TYPE", "5"));
+        assertEquals(1, ((ViewPager) turned.get().findViewById(R.id.xk_home_viewpager)).getCurrentItem());
 
         main = open(new Intent(Intent.ACTION_VIEW, Uri.parse("chuankekk://?ktype=category")));
         page = shadowOf(main).getNextStartedActivity().getParcelableExtra("BUNDLE_KEY_FRAGMENT_BEAN");
