@@ -113,6 +113,9 @@ public class PlayController {
 			// here, not from this call.
 			this.courseId = course_id;
 			this.chapterId = play_chapter_id;
+			// 记录的位置只属于同一音频列表
+			if (!course_id.equals(MusicPlayer.getPlayingPlaylistId()))
+				this.startPosition = 0;
 			requestCourse();
 		}
 	}

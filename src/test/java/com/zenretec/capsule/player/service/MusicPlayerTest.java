@@ -22,6 +22,8 @@ import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.base.H5V2Activity;
 import com.zenretec.capsule.common.PlayController;
 import com.zenretec.capsule.db.DBManager;
+import com.zenretec.capsule.event.LoginEvent;
+import com.zenretec.capsule.ui.activity.PlayerV2Activity;
 import com.zenretec.capsule.db.dao.PlayTimeEntityDao;
 import com.zenretec.capsule.player.receiver.MediaButtonIntentReceiver;
 import com.zenretec.capsule.player.db.dao.DBController;
@@ -39,6 +41,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,6 +218,44 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             });
         }
         assertEquals(place / 1000, MusicPlayer.getLoadState() / 1000);
+    }
+
+    /**
+     * Signed in on the player page while a later chapter plays, the course is fetched again at that chapter; a
+     * chapter of another course tapped afterwards plays, not the one at the first course's place.
+     */
+    @Test
+    public void anotherCourseAfterSigningInOnThePlayerStartsAtItsTappedChapter() throws Exception {
+        MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        PlayController.getInstance().play("xk102", "xk102c2", 0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
+            }
+        });
+        PlayerV2Activity player = Robolectric.buildActivity(PlayerV2Activity.class).setup().get();
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
+        EventBus.getDefault().post(new LoginEvent(true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
+            }
+        });
+        player.finish();
+        PlayController.getInstance().play("xk101", "xk101c1", 0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "xk101".equals(MusicPlayer.getPlayingPlaylistId());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("xk101c1", MusicPlayer.getPlaylistId2());
+        assertTrue(MusicPlayer.isPrepared());
     }
 
     /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
