@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,7 +169,8 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         playFiveSeconds();
         Intent intent = new Intent(app, VideoActivity.class).putExtra("bundle_key_title", "第一讲")
                 .putExtra("bundle_key_video_path", "https://files.example/video/1.mp4");
-        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        VideoActivity video = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("第一讲", ((TextView) video.findViewById(R.id.video_player_title_bar_title)).getText().toString());
         assertTrue(video.videoPlayer.isPlaying());
@@ -179,6 +182,20 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         start.getLocationInWindow(at);
         assertEquals(470, at[1] + start.getHeight());
         assertEquals(44, video.findViewById(R.id.video_player_title_portrait).getHeight());
+
+        // 全屏 two seconds in: the page turns sideways and plays on from there, now with its speed toggle.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(video.findViewById(R.id.video_player_screen_switcher));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, video.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        video = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, video.videoPlayer.getCurrentPosition());
+        TextView speed = (TextView) video.findViewById(R.id.video_player_toggle_speed);
+        assertEquals(View.VISIBLE, speed.getVisibility());
+        tap(speed);
+        assertEquals("1.25x", speed.getText().toString());
     }
 
     @Test
