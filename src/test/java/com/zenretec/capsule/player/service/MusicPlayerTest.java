@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.WebApiServer;
 
@@ -235,7 +236,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
                 return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
             }
         });
-        PlayerV2Activity player = Robolectric.buildActivity(PlayerV2Activity.class).setup().get();
+        ActivityController<PlayerV2Activity> player = Robolectric.buildActivity(PlayerV2Activity.class).setup();
         SapiAccountManager.getInstance().setSession(new SapiAccount("bdada", "bduss-ada", "Ada"));
         EventBus.getDefault().post(new LoginEvent(true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -245,7 +246,6 @@ public class MusicPlayerTest extends CapsuleTestSupport {
                 return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
             }
         });
-        player.finish();
         PlayController.getInstance().play("xk101", "xk101c1", 0);
         await(new Callable<Boolean>() {
             @Override
@@ -256,6 +256,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("xk101c1", MusicPlayer.getPlaylistId2());
         assertTrue(MusicPlayer.isPrepared());
+        player.pause().stop().destroy();
     }
 
     /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
