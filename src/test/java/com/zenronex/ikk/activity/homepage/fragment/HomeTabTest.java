@@ -36,6 +36,7 @@ import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.homepage.fragment.adapter.HomeAdapter;
 import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
+import com.zenronex.ikk.bean.home.HomeModule;
 import com.zenronex.ikk.bus.BusHolder;
 import com.zenretec.capsule.base.BlankActivity;
 
@@ -170,12 +171,8 @@ public class HomeTabTest {
         final SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         final RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
         final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
-        await(100, new Callable<Boolean>() {
-            public Boolean call() {
-                return modules.getDataCount() > 4 && modules.getData().get(4).type == 5; // the tag's module
-            }
-        });
-        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(4, 0);
+        awaitChannel(modules, "-100 2 4 3 5 ");
+        ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(indexOf(modules, 5), 0); // the tag's module
         final View[] delete = new View[1];
         await(100, new Callable<Boolean>() {
             public Boolean call() {
@@ -187,11 +184,34 @@ public class HomeTabTest {
         // The channel comes again without tag modules, asking to turn tags on.
         await(100, new Callable<Boolean>() {
             public Boolean call() {
-                return modules.getDataCount() > 2 && modules.getData().get(2).type == -98;
+                return channel(modules).contains(" -98 ");
             }
         });
         assertEquals("成功删除基因！", ShadowToast.getTextOfLatestToast());
         assertTrue(WebApiServer.store().tagsOf("10001").isEmpty());
+    }
+
+    /** The channel's module types in order, without the courses liked most (6, 7): their answer may come before or after the channel's. */
+    private static String channel(HomeAdapter modules) {
+        StringBuilder types = new StringBuilder();
+        for (HomeModule module : modules.getData()) {
+            if (module.type != 6 && module.type != 7) types.append(module.type).append(' ');
+        }
+        return types.toString();
+    }
+
+    private static void awaitChannel(final HomeAdapter modules, final String types) throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return channel(modules).equals(types);
+            }
+        });
+    }
+
+    private static int indexOf(HomeAdapter modules, int type) {
+        int at = 0;
+        while (modules.getData().get(at).type != type) at++;
+        return at;
     }
 
     /** Deletes the tag module of the name, the index-th row of the channel, and waits until it is gone. */
@@ -221,17 +241,10 @@ public class HomeTabTest {
         SimpleBackActivity home = openPage(ZenronexHomeFragment.class, new Bundle(), null);
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
         final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
-        await(100, new Callable<Boolean>() {
-            public Boolean call() {
-                return modules.getDataCount() > 6 && modules.getData().get(6).type == 5; // the three tag modules
-            }
-        });
-        deleteTag(rows, 5, "Java");
-        deleteTag(rows, 5, "Painting");
-        // IELTS's module stays; the courses liked most follow it where their answer came after the channel's.
-        StringBuilder types = new StringBuilder();
-        for (int i = 0; i < modules.getDataCount() && modules.getData().get(i).type != 7; i++) types.append(modules.getData().get(i).type).append(' ');
-        assertTrue(types.toString(), types.toString().matches("-100 2 4 3 5 (6 )?"));
+        awaitChannel(modules, "-100 2 4 3 5 5 5 "); // the three tag modules
+        deleteTag(rows, indexOf(modules, 5) + 1, "Java");
+        deleteTag(rows, indexOf(modules, 5) + 1, "Painting");
+        assertEquals("-100 2 4 3 5 ", channel(modules)); // IELTS's module stays
     }
 
     @Test
