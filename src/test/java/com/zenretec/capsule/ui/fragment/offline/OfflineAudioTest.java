@@ -193,7 +193,12 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         });
         assertEquals(1, courses.getExpandableListAdapter().getGroupCount());
         // The course opens on its chapters (the list showed only the course row); a tap plays one.
-        shadowOf(Looper.getMainLooper()).idle();
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return courses.getChildCount() > 2 && !courses.isLayoutRequested();
+            }
+        });
         tap(courses.getChildAt(2));
         await(100, new Callable<Boolean>() {
             @Override
