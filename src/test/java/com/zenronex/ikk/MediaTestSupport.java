@@ -113,6 +113,7 @@ public class MediaTestSupport {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, CourseDownloadService.class), service.onBind(new Intent()));
         final CourseDownloadManager manager = CourseDownloadManager.getInstance();
+        manager.uninitialize(); // an earlier test's screens may have left it binding, which no later test's looper ends
         manager.initialize(uid, app, null);
         await(new Callable<Boolean>() {
             public Boolean call() {
