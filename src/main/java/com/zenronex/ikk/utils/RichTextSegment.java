@@ -7,6 +7,7 @@ import android.text.style.ImageSpan;
 
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.bean.AppEntry;
+import com.zenronex.ikk.ext.image.ImageModule;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -20,7 +21,7 @@ public class RichTextSegment {
 	public static final int TYPE_HTML = 2;
 	public static final int TYPE_LINK = 3;
 
-	private static final Pattern PART = Pattern.compile("(<img[^>]*>)|(https?://[^\\s<>\"]+)");
+	private static final Pattern PART = Pattern.compile("(<img[^>]*>)|(https?://[^\\s<>\"]+)|\\[Image:\\{(\\w{5,})\\.jpg\\}\\]");
 	private static final Pattern EMOTE = Pattern.compile("\\[Emote:\\{\\d{1,2}\\}\\]");
 
 	public int type;
@@ -43,7 +44,14 @@ public class RichTextSegment {
 			if (m.start() > last) {
 				list.add(new RichTextSegment(TYPE_TEXT, content.substring(last, m.start())));
 			}
-			list.add(new RichTextSegment(m.group(1) != null ? TYPE_HTML : TYPE_LINK, m.group()));
+			if (m.group(3) != null) {
+				// 聊天图片"[Image:{md5.jpg}]"：图片服务器上的md5路径，发送方已按md5缓存
+				String key = m.group(3);
+				list.add(new RichTextSegment(TYPE_HTML, "<img src=\"" + ImageModule.imageBaseUrl + key.charAt(0) + "/" + key.substring(1, 3) + "/"
+						+ key.substring(3, 5) + "/" + key + "\">"));
+			} else {
+				list.add(new RichTextSegment(m.group(1) != null ? TYPE_HTML : TYPE_LINK, m.group()));
+			}
 			last = m.end();
 		}
 		if (last < content.length()) {

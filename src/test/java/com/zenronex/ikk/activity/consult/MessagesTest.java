@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -40,6 +42,7 @@ import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 import com.zenronex.ikk.utils.DateUtil;
 import com.zenronex.ikk.view.custom.ChatEditText;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -178,6 +181,25 @@ public class MessagesTest {
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
+        // A photo taken from the picture panel goes as its picture code, and the chat shows the picture, not the code.
+        Fragment pics = chat.getSupportFragmentManager().findFragmentByTag("vr_board_container");
+        Method taken = pics.getClass().getDeclaredMethod("onPhotoTaken", Bitmap.class);
+        taken.setAccessible(true);
+        taken.invoke(pics, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        final ListAdapter rows = list.getAdapter();
+        final int[] pic = new int[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (pic[0] = 0; pic[0] < rows.getCount(); pic[0]++) {
+                    Object item = rows.getItem(pic[0]);
+                    if (item instanceof SchoolChatMsg && String.valueOf(((SchoolChatMsg) item).getChatMsg()).startsWith("[Image:{")) return true;
+                }
+                return false;
+            }
+        });
+        TextView picture = (TextView) rows.getView(pic[0], null, list).findViewById(R.id.msg_text);
+        assertEquals(1, ((Spanned) picture.getText()).getSpans(0, picture.length(), ImageSpan.class).length);
+        assertFalse(picture.getText().toString().contains("[Image:"));
         // The sender's avatar is a small square beside the message, not a band over it.
         text.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
