@@ -34,6 +34,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.activity.user.fragment.UserCenterFragment;
 import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
@@ -229,6 +230,8 @@ public class MessagesTest {
                 return ChatManager.getInstance().getUnreadCount() == 1;
             }
         });
+        // 个人中心's 我的消息 marks it too.
+        assertTrue(openPage(UserCenterFragment.class, null, null).findViewById(R.id.user_center_my_consults_count).isShown());
         SimpleBackActivity.start(IkkApp.getInstance(), null, null, MyMessageViewPagerFragment.class);
         ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class,
                 shadowOf(IkkApp.getInstance()).getNextStartedActivity()).setup();

@@ -51,6 +51,7 @@ import com.zenronex.ikk.bean.download.DownloadClassInfo;
 import com.zenronex.ikk.download.CacheManager;
 import com.zenronex.ikk.dao.DownloadDao;
 import com.zenronex.ikk.listener.NetCallback;
+import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.bus.CkppManager;
 import com.zenronex.ikk.net.message.ScheduleItem;
 import com.zenronex.ikk.stat.SkeletonHelper;
@@ -183,6 +184,10 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 		refreshDownloadCount();
 		refreshTodayMessageCount();
 		refreshOrderCount();
+		// 咨询未读数：本页开在SimpleBackActivity中，没有主界面把数传来
+		if (IkkApp.getInstance().isLoggedIn()) {
+			setUnreadMsgCount(ChatManager.getInstance().getUnreadCount());
+		}
 		Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "HOME-用户中心");
 		
 	}
