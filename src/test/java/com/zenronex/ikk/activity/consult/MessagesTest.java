@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.MediaTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
@@ -41,6 +42,7 @@ import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 import com.zenronex.ikk.utils.DateUtil;
+import com.zenronex.ikk.utils.FileUtil;
 import com.zenronex.ikk.view.custom.ChatEditText;
 
 import java.lang.reflect.Method;
@@ -48,8 +50,10 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,10 +84,14 @@ public class MessagesTest {
         LiveSession.signIn(10001, "secret1");
     }
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
     @After
-    public void close() {
+    public void close() throws Exception {
         closeScreens();
         LiveSession.close(service);
+        MediaTestSupport.restoreStorage();
     }
 
     @Test
@@ -183,6 +191,8 @@ public class MessagesTest {
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
         // A photo taken from the picture panel goes as its picture code, and the chat shows the picture, not the code.
+        MediaTestSupport.useStorage(storage.getRoot()); // the phone's storage, where the picture is kept
+        FileUtil.clearCacheDirs();
         Fragment pics = chat.getSupportFragmentManager().findFragmentByTag("vr_board_container");
         Method taken = pics.getClass().getDeclaredMethod("onPhotoTaken", Bitmap.class);
         taken.setAccessible(true);
