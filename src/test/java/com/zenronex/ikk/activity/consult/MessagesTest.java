@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -28,24 +30,30 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
+import com.zenronex.ikk.MediaTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.activity.user.fragment.UserCenterFragment;
 import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.protocol.chat.ChatCourseInfo;
 import com.zenronex.ikk.net.protocol.chat.ChatRecord;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
 import com.zenronex.ikk.utils.DateUtil;
+import com.zenronex.ikk.utils.FileUtil;
 import com.zenronex.ikk.view.custom.ChatEditText;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,10 +84,14 @@ public class MessagesTest {
         LiveSession.signIn(10001, "secret1");
     }
 
+    @Rule
+    public TemporaryFolder storage = new TemporaryFolder();
+
     @After
-    public void close() {
+    public void close() throws Exception {
         closeScreens();
         LiveSession.close(service);
+        MediaTestSupport.restoreStorage();
     }
 
     @Test
@@ -178,6 +190,27 @@ public class MessagesTest {
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
+        // A photo taken from the picture panel goes as its picture code, and the chat shows the picture, not the code.
+        MediaTestSupport.useStorage(storage.getRoot()); // the phone's storage, where the picture is kept
+        FileUtil.clearCacheDirs();
+        Fragment pics = chat.getSupportFragmentManager().findFragmentByTag("vr_board_container");
+        Method taken = pics.getClass().getDeclaredMethod("onPhotoTaken", Bitmap.class);
+        taken.setAccessible(true);
+        taken.invoke(pics, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        final ListAdapter rows = list.getAdapter();
+        final int[] pic = new int[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (pic[0] = 0; pic[0] < rows.getCount(); pic[0]++) {
+                    Object item = rows.getItem(pic[0]);
+                    if (item instanceof SchoolChatMsg && String.valueOf(((SchoolChatMsg) item).getChatMsg()).startsWith("[Image:{")) return true;
+                }
+                return false;
+            }
+        });
+        TextView picture = (TextView) rows.getView(pic[0], null, list).findViewById(R.id.msg_text);
+        assertEquals(1, ((Spanned) picture.getText()).getSpans(0, picture.length(), ImageSpan.class).length);
+        assertFalse(picture.getText().toString().contains("[Image:"));
         // The sender's avatar is a small square beside the message, not a band over it.
         text.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
@@ -207,6 +240,8 @@ public class MessagesTest {
                 return ChatManager.getInstance().getUnreadCount() == 1;
             }
         });
+        // 个人中心's 我的消息 marks it too.
+        assertTrue(openPage(UserCenterFragment.class, null, null).findViewById(R.id.user_center_my_consults_count).isShown());
         SimpleBackActivity.start(IkkApp.getInstance(), null, null, MyMessageViewPagerFragment.class);
         ActivityController<SimpleBackActivity> page = Robolectric.buildActivity(SimpleBackActivity.class,
                 shadowOf(IkkApp.getInstance()).getNextStartedActivity()).setup();
