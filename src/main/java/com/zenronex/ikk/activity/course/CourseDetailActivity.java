@@ -248,6 +248,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void showClasses(final List<ClassInfo> classes) {
+        // The contents page hands its classes here, so the pager has made it by now.
+        contentsFragment = (ContentsFragment) viewPagerFragment.getFragment(0);
 
         onlineHintView.setVisibility(View.GONE);
         playerFragment.suspendPlayer();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +32,9 @@ import com.zenronex.ikk.activity.consult.ConsultChatFragment;
 import com.zenronex.ikk.net.ChatManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -173,6 +178,22 @@ public class CourseDetailActivityTest {
                 return join.getText().toString().equals("免费参与") && join.isShown() && !join.getRootView().isLayoutRequested();
             }
         });
+        // The player starts on the first class, and the list marks it as playing; a tap on the second class moves the mark there.
+        final ListView classes = (ListView) page.findViewById(R.id.courese_list_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(classes) == 3 && playing(classes).contains(true);
+            }
+        });
+        assertEquals(Arrays.asList(true, false, false), playing(classes));
+        classes.setSelection(2); // scrolled to the second class
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return !classes.isLayoutRequested() && classes.getFirstVisiblePosition() == 2;
+            }
+        });
+        CatalogueTestSupport.tap(classes.getChildAt(2 - classes.getFirstVisiblePosition()).findViewById(R.id.course_content_rl));
+        assertEquals(Arrays.asList(false, true, false), playing(classes));
         CatalogueTestSupport.tap(join);
         await(new Callable<Boolean>() {
             public Boolean call() {
@@ -180,6 +201,17 @@ public class CourseDetailActivityTest {
             }
         });
         assertTrue(WebApiServer.store().isEnrolled(10002, 1003));
+    }
+
+    /** Which classes the list shows in the playing class's green. */
+    private static List<Boolean> playing(ListView classes) {
+        ListAdapter rows = ((HeaderViewListAdapter) classes.getAdapter()).getWrappedAdapter();
+        List<Boolean> marks = new ArrayList<Boolean>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            TextView title = (TextView) rows.getView(i, null, classes).findViewById(R.id.course_title_tv);
+            marks.add(title.getCurrentTextColor() == Color.parseColor("#19a97b"));
+        }
+        return marks;
     }
 
     private static int page(ListView classes) {
