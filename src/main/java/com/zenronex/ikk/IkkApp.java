@@ -24,6 +24,7 @@ import com.zenronex.ikk.analytics.AnalyticsModule;
 import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.EmoteLoader;
 import com.zenronex.ikk.utils.Logger;
 import com.zenretec.capsule.base.XkLoginHelper;
@@ -172,6 +173,8 @@ public class IkkApp extends BaseApplication {
         // 忘掉密码，帐号留给登录页预填
         LoginConfig.getInstance().saveCredentials(LoginConfig.getInstance().account, "");
         AppConfig.accessToken = "";
+        // 下载列表属于退出的用户，下一个登录的用户重新初始化
+        CourseDownloadManager.getInstance().uninitialize();
         updateLoginState(0);
         XkLoginHelper.logout2();
     }

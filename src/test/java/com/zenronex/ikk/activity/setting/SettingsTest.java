@@ -6,6 +6,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
+import static com.zenronex.ikk.MediaTestSupport.startDownloads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.other.ZenronexAboutFragment;
+import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.preference.PreferenceUtils;
 
 import java.util.concurrent.Callable;
@@ -92,7 +94,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void signedInUserLogsOutAfterConfirming() {
+    public void signedInUserLogsOutAfterConfirming() throws Exception {
+        startDownloads(10001);
         login(10001);
         SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
         tap(activity.findViewById(R.id.exit_login));
@@ -106,6 +109,8 @@ public class SettingsTest {
 
         assertFalse(confirm.isShowing());
         assertFalse(IkkApp.getInstance().isLoggedIn());
+        // The download list was the user's: the next user's sign-in binds it anew, for him.
+        assertFalse(CourseDownloadManager.getInstance().isInitialized());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
