@@ -173,7 +173,8 @@ public class IkkApp extends BaseApplication {
         // 忘掉密码，帐号留给登录页预填
         LoginConfig.getInstance().saveCredentials(LoginConfig.getInstance().account, "");
         AppConfig.accessToken = "";
-        // 下载列表属于退出的用户，下一个登录的用户重新初始化
+        // 已报名课程的权限和下载列表属于退出的用户，下一个登录的用户重新取得
+        AppConfig.chatIdentities.clear();
         CourseDownloadManager.getInstance().uninitialize();
         updateLoginState(0);
         XkLoginHelper.logout2();

@@ -2,7 +2,7 @@ package com.zenronex.ikk.activity.setting;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
-import static com.zenronex.ikk.CatalogueTestSupport.login;
+import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
@@ -18,11 +18,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
+import com.zenronex.ikk.activity.course.CourseDetailActivity;
 import com.zenronex.ikk.activity.other.ZenronexAboutFragment;
+import com.zenronex.ikk.activity.user.LiveSession;
+import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.preference.PreferenceUtils;
 
@@ -33,6 +38,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,8 +102,15 @@ public class SettingsTest {
 
     @Test
     public void signedInUserLogsOutAfterConfirming() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
         startDownloads(10001);
-        login(10001);
+        // Ada's sign-in brings her courses, IELTS (1001, paid) among them.
+        LiveSession.signIn(10001, "secret1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppConfig.chatIdentities.containsKey(1001L);
+            }
+        });
         SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
         tap(activity.findViewById(R.id.exit_login));
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -113,6 +127,19 @@ public class SettingsTest {
         assertFalse(CourseDownloadManager.getInstance().isInitialized());
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // Signed out, her paid course shows its price again, not as bought.
+        CourseDetailActivity.start(host(), 101, 1001);
+        final CourseDetailActivity course = open(CourseDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final Button study = (Button) course.findViewById(R.id.course_bottombar_study);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return study.getText().length() > 0 || course.isBought();
+            }
+        });
+        assertTrue(study.getText().toString(), study.getText().toString().startsWith("¥ 199.00"));
+        closePages();
+        LiveSession.close(service);
     }
 
     /** What the switch draws: its track, then its knob, at the place its state gives. */
