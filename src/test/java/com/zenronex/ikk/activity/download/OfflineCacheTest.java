@@ -267,6 +267,8 @@ public class OfflineCacheTest {
     public void onMobileDataChosenClassWaitsInDownloadingListUntilConfirmed() throws Exception {
         final RecyclerView downloading = openWaitingClass();
         assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
+        String size = ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_size)).getText().toString();
+        assertTrue(size, size.matches("0\\.00M/[0-9]+\\.[0-9]{2}M") && !size.equals("0.00M/0.00M")); // nothing yet of its size, both in MB
         assertEquals(downloading.getWidth(), downloading.getChildAt(0).getWidth()); // the storage bar
         String room = ((TextView) downloading.getChildAt(0).findViewById(R.id.sdcard_size_info)).getText().toString();
         assertTrue(room, room.startsWith("总空间")); // one volume: no name, and no colon before the sizes
