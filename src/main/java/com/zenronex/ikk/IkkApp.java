@@ -172,6 +172,8 @@ public class IkkApp extends BaseApplication {
         // 忘掉密码，帐号留给登录页预填
         LoginConfig.getInstance().saveCredentials(LoginConfig.getInstance().account, "");
         AppConfig.accessToken = "";
+        // 下载服务跟着帐号走：下一个登录的用户重新初始化
+        com.zenronex.ikk.service.download.CourseDownloadManager.getInstance().uninitialize();
         updateLoginState(0);
         XkLoginHelper.logout2();
     }

@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.MainActivity_v2;
@@ -236,6 +238,26 @@ public class OfflineCacheTest {
         assertFalse(new DownloadDao(host, "10001").hasClass(5001));
         assertFalse(new File(local).exists());
         assertEquals(1, courses.getAdapter().getItemCount()); // the header alone
+    }
+
+    @Test
+    public void anotherUserSignedInDownloadsUnderHisOwnName() throws Exception {
+        downloadFirstClass();
+        IkkApp.getInstance().logout();
+        CatalogueTestSupport.login(10002);
+        CourseDownloadManager.getInstance().initialize(10002, host, null); // as the sign-in page does
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CourseDownloadManager.getInstance().isInitialized();
+            }
+        });
+        chooseFirstClass(); // the class Ada downloaded, chosen on his own list
+        final DownloadDao ben = new DownloadDao(host, "10002");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ben.hasClass(5001);
+            }
+        });
     }
 
     /** On mobile data the first class, chosen, waits in the 下载中 tab: its list (the top bar, then class 5001). */
