@@ -25,6 +25,7 @@ import com.zenronex.ikk.bean.PlayRecord;
 import com.zenronex.ikk.bean.ReportPacket;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.utils.EmoteLoader;
+import com.zenronex.ikk.utils.FileUtil;
 import com.zenronex.ikk.utils.Logger;
 import com.zenretec.capsule.base.XkLoginHelper;
 
@@ -121,8 +122,8 @@ public class IkkApp extends BaseApplication {
         AppConfig.densityDpi = metrics.densityDpi;
         AppConfig.density = metrics.density;
         AppConfig.scaledDensity = metrics.scaledDensity;
-        // 下载路径：下载管理里选定的存储根目录（不可用时FileUtil另选）
-        AppConfig.updateUrl = getSharedPreferences("setting", MODE_PRIVATE).getString("cacheRootPath", null);
+        // 下载路径：下载管理里选定的存储根目录，未选过时用默认的存储根目录（不可用时FileUtil另选）
+        AppConfig.updateUrl = getSharedPreferences("setting", MODE_PRIVATE).getString("cacheRootPath", FileUtil.getStorageRoot());
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             AppConfig.deviceId = info.versionName;

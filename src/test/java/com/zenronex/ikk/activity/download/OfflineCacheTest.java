@@ -43,6 +43,7 @@ import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.FileUtil;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -165,6 +166,11 @@ public class OfflineCacheTest {
 
     @Test
     public void chosenClassDownloadsAndPlaysOfflineFromTheCache() throws Exception {
+        // a new user's download path is the one the app takes at its start (none chosen yet)
+        AppConfig.updateUrl = null;
+        Method start = IkkApp.class.getDeclaredMethod("initAppConfig");
+        start.setAccessible(true);
+        start.invoke(RuntimeEnvironment.getApplication());
         downloadFirstClass();
         // the finished notice is posted on a channel the app created, and a tap on it opens the app
         final NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
