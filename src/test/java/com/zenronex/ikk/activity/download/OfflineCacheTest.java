@@ -27,6 +27,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.CatalogueTestSupport;
+import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.MainActivity_v2;
@@ -41,6 +43,7 @@ import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.FileUtil;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -163,6 +166,11 @@ public class OfflineCacheTest {
 
     @Test
     public void chosenClassDownloadsAndPlaysOfflineFromTheCache() throws Exception {
+        // a new user's download path is the one the app takes at its start (none chosen yet)
+        AppConfig.updateUrl = null;
+        Method start = IkkApp.class.getDeclaredMethod("initAppConfig");
+        start.setAccessible(true);
+        start.invoke(RuntimeEnvironment.getApplication());
         downloadFirstClass();
         // the finished notice is posted on a channel the app created, and a tap on it opens the app
         final NotificationManager manager = (NotificationManager) host.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -267,6 +275,8 @@ public class OfflineCacheTest {
     public void onMobileDataChosenClassWaitsInDownloadingListUntilConfirmed() throws Exception {
         final RecyclerView downloading = openWaitingClass();
         assertEquals("待wifi下载", ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_speed)).getText().toString());
+        String size = ((TextView) downloading.getChildAt(1).findViewById(R.id.downloading_size)).getText().toString();
+        assertTrue(size, size.matches("0\\.00M/[0-9]+\\.[0-9]{2}M") && !size.equals("0.00M/0.00M")); // nothing yet of its size, both in MB
         assertEquals(downloading.getWidth(), downloading.getChildAt(0).getWidth()); // the storage bar
         String room = ((TextView) downloading.getChildAt(0).findViewById(R.id.sdcard_size_info)).getText().toString();
         assertTrue(room, room.startsWith("总空间")); // one volume: no name, and no colon before the sizes
