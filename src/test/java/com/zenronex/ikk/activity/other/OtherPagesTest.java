@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.sapi2.SapiAccount;
+import com.baidu.sapi2.SapiAccountManager;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
@@ -27,6 +31,7 @@ import com.zenronex.ikk.dao.WatchHistoryDao;
 import com.zenronex.ikk.db.model.WatchHistoryCourse;
 import com.zenronex.ikk.net.bus.CSManagerService;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -37,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
 
@@ -158,6 +164,49 @@ public class OtherPagesTest {
             }
         });
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&returl=https%3A%2F%2Fcourses.example%2Falbum%2F302.html"));
+        closePages();
+        LiveSession.close(service);
+    }
+
+    /** The party page's own calls: the page's share info reaches the share, a coupon asked for signed out is claimed after the sign-in, back walks the page's history before it leaves. */
+    @Test
+    public void h5PartySharesThePagesInfoAndClaimsACouponAfterSignIn() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        Bundle args = new Bundle();
+        args.putString("destUrl", "https://courses.example/album/302.html");
+        SimpleBackActivity party = openPage(H5PartyFragment.class, args, null);
+        final WebView page = (WebView) party.findViewById(R.id.wv_party_container);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "https://courses.example/album/302.html".equals(shadowOf(page).getLastLoadedUrl());
+            }
+        });
+        Object bridge = shadowOf(page).getJavascriptInterface("h5Party");
+        Method share = bridge.getClass().getMethod("share", String.class);
+        share.setAccessible(true);
+        share.invoke(bridge, "{\"shareTitle\":\"Code\",\"shareContent\":\"Free\",\"shareUrl\":\"https://courses.example/album/302\"}");
+        tap(party.findViewById(R.id.toolbar_custom_right_right_btn));
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copy_link));
+        assertEquals("https://courses.example/album/302", ((ClipboardManager) party.getSystemService(Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText());
+
+        SapiAccountManager.getInstance().setLoginAnswer(new SapiAccount("bdben", "bduss-ben", "ben"));
+        Method coupon = bridge.getClass().getMethod("getCoupon", long.class, long.class, long.class);
+        coupon.setAccessible(true);
+        coupon.invoke(bridge, 101L, 1001L, 401L);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "领取成功，赶紧购买课程享受优惠吧！".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        shadowOf(page).pushEntryToHistory("https://courses.example/album/302.html");
+        shadowOf(page).pushEntryToHistory("https://courses.example/album/303.html");
+        party.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(party.isFinishing());
+        party.onBackPressed();
+        assertTrue(party.isFinishing());
         closePages();
         LiveSession.close(service);
     }
