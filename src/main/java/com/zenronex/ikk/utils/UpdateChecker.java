@@ -210,7 +210,7 @@ public class UpdateChecker implements IClientUpdaterCallback {
 
 									@Override
 									public void onCompleted() {
-										installApk(context, Environment.getExternalStoragePublicDirectory("download") + "/" + request.getName());
+										installApk(context, folder + "/" + request.getName());
 									}
 
 									@Override

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +22,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.baidu.clientupdate.ClientUpdater;
+import com.baidu.clientupdate.appinfo.ClientUpdateInfo;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
@@ -140,6 +144,39 @@ public class SettingsTest {
         assertTrue(study.getText().toString(), study.getText().toString().startsWith("¥ 199.00"));
         closePages();
         LiveSession.close(service);
+    }
+
+    @Test
+    public void checkUpdateDownloadsTheNewVersionAndInstallsIt() throws Exception {
+        ClientUpdateInfo info = new ClientUpdateInfo();
+        info.mStatus = "1";
+        info.mVername = "9.9.9";
+        info.mDownurl = "https://files.example/app/ikk-9.9.9.apk";
+        ClientUpdater.offer(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        try {
+            final SimpleBackActivity activity = openPage(SettingFragment.class, null, null);
+            tap(activity.findViewById(R.id.check_update));
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+                }
+            });
+            tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+            // The installer gets the file the download has just written, not a path beside it.
+            final Intent[] installer = new Intent[1];
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    installer[0] = shadowOf(activity).getNextStartedActivity();
+                    return installer[0] != null;
+                }
+            });
+            assertEquals("android.intent.action.INSTALL_PACKAGE", installer[0].getAction());
+            assertEquals("content://com.zenronex.ikk.fileprovider/external/Download/9.9.9.apk", installer[0].getData().toString());
+        } finally {
+            ClientUpdater.offer(null);
+        }
     }
 
     /** What the switch draws: its track, then its knob, at the place its state gives. */
