@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v4.content.FileProvider;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,8 @@ import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.service.download.CourseDownloadManager;
 import com.zenronex.ikk.utils.preference.PreferenceUtils;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -153,6 +156,10 @@ public class SettingsTest {
         info.mVername = "9.9.9";
         info.mDownurl = "https://files.example/app/ikk-9.9.9.apk";
         ClientUpdater.offer(info);
+        // FileProvider keeps its roots process-wide; each test has its own storage folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         try {
