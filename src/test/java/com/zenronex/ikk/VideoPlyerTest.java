@@ -5,10 +5,12 @@ import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,10 +74,13 @@ public class VideoPlyerTest {
         throw new AssertionError("no recorded lesson");
     }
 
+    private static ActivityController<VideoPlyer> shown;
+
     private static VideoPlyer start(boolean local) throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoPlyer.class)
                 .putExtra("localVideo", local);
-        final VideoPlyer page = Robolectric.buildActivity(VideoPlyer.class, intent).setup().get();
+        shown = Robolectric.buildActivity(VideoPlyer.class, intent).setup();
+        final VideoPlyer page = shown.get();
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return page.mediaController != null && !page.showLoading || page.isFinishing();
@@ -158,6 +164,15 @@ public class VideoPlyerTest {
         assertEquals(file.getAbsolutePath(), page.videoUrl);
         RandomAccessFile f = new RandomAccessFile(file, "r");
         assertEquals(0xFF, f.read());
+        assertTrue(page.videoView.isPlaying());
+        // turning the phone keeps the page and its class playing (it lays its video out again itself)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Configuration turned = new Configuration(page.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = page.getResources().getConfiguration().screenHeightDp;
+        turned.screenHeightDp = page.getResources().getConfiguration().screenWidthDp;
+        shown.configurationChange(turned);
+        assertSame(page, shown.get());
         assertTrue(page.videoView.isPlaying());
         // the back key leaves as 退出 does: the place is saved and the file's first byte is turned back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
