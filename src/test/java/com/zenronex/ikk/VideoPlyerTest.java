@@ -9,12 +9,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,6 +114,17 @@ public class VideoPlyerTest {
         // and its word buttons say what they do
         assertEquals("下一个", ((TextView) page.mediaController.findViewById(R.id.play_next)).getText().toString());
         assertEquals("退出", ((TextView) page.mediaController.findViewById(R.id.play_break)).getText().toString());
+        // 音量 opens the volume bar, and a finger drawing it up to the top sets the sound to its loudest
+        AudioManager sound = (AudioManager) page.getSystemService(Context.AUDIO_SERVICE);
+        sound.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        tap(page.mediaController.findViewById(R.id.controller_sound));
+        View volume = page.mediaController.findViewById(R.id.vsb_volume);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(volume.isShown() && volume.getHeight() > 0);
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, volume.getHeight() / 2f, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 1, 0, 0));
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 1, 0, 0));
+        assertEquals(sound.getStreamMaxVolume(AudioManager.STREAM_MUSIC), sound.getStreamVolume(AudioManager.STREAM_MUSIC));
         // 下一个 plays the class's second video from its address, and the page closes when that one ends
         final String next = ((h) item.t().get(1)).a();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));

@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 /** 竖放的进度条（音量）：底端为0，向上增大 */
 public class VerticalSeekBar extends SeekBar {
+	private OnSeekBarChangeListener listener;
 
 	public VerticalSeekBar(Context context) {
 		super(context);
@@ -42,16 +43,26 @@ public class VerticalSeekBar extends SeekBar {
 	}
 
 	@Override
+	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
+		listener = l;
+		super.setOnSeekBarChangeListener(l);
+	}
+
+	/** 手指按下、拖动、抬起时如SeekBar一样告知监听者（来自用户） */
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!isEnabled()) {
 			return false;
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			if (listener != null) listener.onStartTrackingTouch(this);
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:
 			int max = getMax();
 			setProgress(max - (int) (max * event.getY() / getHeight()));
+			if (listener != null) listener.onProgressChanged(this, getProgress(), true);
+			if (listener != null && event.getAction() == MotionEvent.ACTION_UP) listener.onStopTrackingTouch(this);
 			break;
 		}
 		return true;
