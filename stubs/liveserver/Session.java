@@ -251,10 +251,10 @@ final class Session {
     private void myCourses() {
         List<Long> ids = server.data.enrolledCourses(uid);
         Wire.Out body = new Wire.Out().i32(0).i64(uid).i32(0).i16(0).i16(ids.size());
+        Map<String, Object> u = server.data.user(uid);
         for (long id : ids) {
             // Enrolled (study status 1, or 2 once given up), valid for the course's valid_days from the enrolment; 0 days: no end.
             long days = Data.num(server.data.course(id).get("valid_days"));
-            Map<String, Object> u = server.data.user(uid);
             Object status = u == null ? null : u.get("study_status_" + id);
             course(body, id, days == 0 ? 0 : (int) (server.data.enrolTime(uid, id) + days * 86400)).i32(0).i8(0).i8(status == null ? 1 : (int) Data.num(status)).i8(0).i8(0);
         }

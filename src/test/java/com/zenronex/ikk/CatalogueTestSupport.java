@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import server.WebApiServer;
 
@@ -84,6 +85,15 @@ public class CatalogueTestSupport {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         tapAt(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** Runs the main looper, moving its clock on, until the latest toast says the text. */
+    public static void awaitToast(final String text) throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** A finger's tap at the point (x, y) of the window whose root is given, as tap(View) gives one at a view's middle. */

@@ -1,6 +1,7 @@
 package com.zenronex.ikk;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitToast;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.useStorage;
@@ -59,7 +60,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.WebApiServer;
@@ -157,14 +157,6 @@ public class OldMainActivityTest {
         });
     }
 
-    private static void toastSays(final String text) throws Exception {
-        await(100, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
         ActivityController<MainActivity> main = startHome();
@@ -207,14 +199,14 @@ public class OldMainActivityTest {
         ((TextView) page.findViewById(R.id.userName)).setText("10001");
         ((TextView) page.findViewById(R.id.password)).setText("wrong");
         tap(page.findViewById(R.id.login));
-        toastSays(page.getString(R.string.password_wrong));
+        awaitToast(page.getString(R.string.password_wrong));
         SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext trustsNone = SSLContext.getInstance("TLS");
         trustsNone.init(null, new TrustManager[0], null);
         HttpsURLConnection.setDefaultSSLSocketFactory(trustsNone.getSocketFactory());
         try {
             tap(page.findViewById(R.id.login));
-            toastSays(page.getString(R.string.conn_net_failed));
+            awaitToast(page.getString(R.string.conn_net_failed));
         } finally {
             HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         }

@@ -1,6 +1,7 @@
 package com.zenronex.ikk.activity.setting;
 
 import static com.zenronex.ikk.CatalogueTestSupport.await;
+import static com.zenronex.ikk.CatalogueTestSupport.awaitToast;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
@@ -68,15 +69,6 @@ public class SettingsTest {
     @After
     public void closePages() {
         closeScreens();
-    }
-
-    /** Idles the main looper until the server's answer has been shown as a toast. */
-    private static void awaitToast(final String text) throws Exception {
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
