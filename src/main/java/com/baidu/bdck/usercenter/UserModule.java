@@ -1,6 +1,7 @@
 package com.baidu.bdck.usercenter;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.baidu.bdck.usercenter.util.AccountCache;
 import com.baidu.bdck.usercenter.util.AccountUtil;
@@ -45,13 +46,13 @@ public class UserModule implements LifecycleCallback {
         SapiAccount baiduAccount = SapiAccountManager.getInstance().getSession();
         //加载缓存
         AccountCache.getInstance().resetAccount();
-        // Both branches load whatever the local file holds. A missing or unreadable file loads
-        // null, which still fires ACCOUNT_LOAD.
+        // A matching session loads whatever the local file holds; otherwise null is loaded. A
+        // missing or unreadable file loads null, which still fires ACCOUNT_LOAD.
         if (baiduAccount != null && AccountUtil.getUserInfoFromLocal(application) != null
-                && AccountUtil.getUserInfoFromLocal(Skeleton.getApplication()).getUser_id() == baiduAccount.uid) {
+                && TextUtils.equals(AccountUtil.getUserInfoFromLocal(Skeleton.getApplication()).getUser_id(), baiduAccount.uid)) {
             AccountCache.getInstance().loadAccount(AccountUtil.getUserInfoFromLocal(application));
         } else {
-            AccountCache.getInstance().loadAccount(AccountUtil.getUserInfoFromLocal(application));
+            AccountCache.getInstance().loadAccount(null);
         }
     }
 

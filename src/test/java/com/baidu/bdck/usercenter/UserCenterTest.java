@@ -32,7 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The user centre module (a skeleton initializer): at start it loads the account cached on disk,
+ * The user centre module (a skeleton initializer): at start it loads the account cached on disk
+ * when the passport session is that account's,
  * its navigator answers from the passport session, and shutdown in the main process clears the
  * cache.
  */
@@ -75,6 +76,10 @@ public class UserCenterTest {
         AccountUtil.saveUserInfoToLocal(app, cached);
         LifecycleCallback module = new UserModule();
 
+        module.initialize(app, true);
+        assertNull(AccountCache.getInstance().getAccount());
+
+        SapiAccountManager.getInstance().setSession(new SapiAccount("42", "bduss", "kk"));
         module.initialize(app, true);
         assertEquals("42", AccountCache.getInstance().getAccount().getUser_id());
         assertTrue(AccountCache.getInstance().hasAccountLogin());
