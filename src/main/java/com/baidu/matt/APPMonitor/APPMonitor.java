@@ -69,7 +69,7 @@ public class APPMonitor {
         }
 
         if (config != null) {
-            synchronized (monitors) {
+            synchronized (APPMonitor.class) {
                 Reporter.setConfig(config);
                 if (!config.activityMonitorEnabled && activityMonitor != null) {
                     activityMonitor.stop();
