@@ -8,7 +8,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.HashMap;
@@ -30,6 +32,29 @@ class Reporter {
 
     static void init(Context context) {
         logFile = new File(context.getCacheDir(), "appmonitor.log");
+        asyncExec(new Runnable() {
+            @Override
+            public void run() {
+                countLines();
+            }
+        });
+    }
+
+    private static synchronized void countLines() {
+        int count = 0;
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(logFile));
+            try {
+                while (reader.readLine() != null) {
+                    count++;
+                }
+            } finally {
+                reader.close();
+            }
+        } catch (IOException e) {
+            // no log file yet
+        }
+        lines = count;
     }
 
     static void setConfig(MonitorConfig monitorConfig) {
