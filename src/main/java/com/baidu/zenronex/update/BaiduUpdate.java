@@ -51,6 +51,8 @@ public class BaiduUpdate {
     private static volatile BaiduUpdate instance = null;
 
     private Context mContext;
+    // The context the download receiver was registered on
+    private Context mReceiverContext;
     private ClientUpdater mUpdater;
 
     private View mProgressDialogView;
@@ -516,11 +518,10 @@ public class BaiduUpdate {
         // throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mContext.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (((Activity)mContext).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                    ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-                }else {
+                if (!((Activity)mContext).shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                     Toast.makeText(mContext, "请允许百度传课使用存储权限",Toast.LENGTH_LONG).show();
                 }
+                ((Activity)mContext).requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return;
             }
         }
@@ -583,6 +584,7 @@ public class BaiduUpdate {
         } else {
             mContext.registerReceiver(mReceiver, downloadIntent);
         }
+        mReceiverContext = mContext;
 
         // A new progress dialog and bar are built on each registration, so every download starts
         // on a fresh view.
@@ -597,16 +599,16 @@ public class BaiduUpdate {
     }
 
     /**
-     * Unregistering a receiver that is not registered throws. That happens when destroy runs
-     * before any download, or after a terminal state has already unregistered, so the exception is
-     * swallowed.
+     * The receiver is unregistered on the context that registered it, and that reference is then
+     * dropped. Any exception from unregistering is swallowed.
      */
     private void unRegisterDownload() {
-        if (mContext != null) {
+        if (mReceiverContext != null) {
             try {
-                mContext.unregisterReceiver(mReceiver);
+                mReceiverContext.unregisterReceiver(mReceiver);
             } catch (Exception e) {
             }
+            mReceiverContext = null;
         }
     }
 
@@ -655,8 +657,8 @@ public class BaiduUpdate {
     }
 
     public static void requestPermissions(Context context, String[] premissions) {
-        // Only permissions that are denied and for which the system wants a rationale shown are
-        // requested; others are skipped without notice. Does nothing below API 23, and the context
+        // Only permissions that are denied are requested; others are skipped without notice.
+        // Does nothing below API 23, and the context
         // must be an Activity.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -664,9 +666,7 @@ public class BaiduUpdate {
         List<String> requests = new ArrayList<>();
         for (String per : premissions) {
             if (context.checkSelfPermission(per) != PackageManager.PERMISSION_GRANTED){
-                if (((Activity)context).shouldShowRequestPermissionRationale(per)){
-                    requests.add(per);
-                }
+                requests.add(per);
             }
         }
         if (requests.size() > 0) {
