@@ -8,10 +8,10 @@ public class TimeFormatter {
 
     public static String formatRemainingTime(Long expAt) {
         // 864000 s is a 10-day window counted from expAt, in seconds. Example: expAt 30 hours ago
-        // gives 756000 s, which is 210 h. That yields days 8 and hours 210 % 24 + 1 = 19.
+        // gives 756000 s, which is 210 h. Partial hours round up, so that yields days 8 and hours 210 % 24 = 18.
         long exp = 864000 - ((System.currentTimeMillis() / 1000) - expAt);
-        exp = exp / 60 / 60;
-        int hours =  (int) exp % 24 + 1;
+        exp = (exp + 3599) / 60 / 60;
+        int hours =  (int) (exp % 24);
         int days = (int) (exp / 24);
         String ret =  days > 0 ? days + "天" : "";
         return ret + (hours + "小时");

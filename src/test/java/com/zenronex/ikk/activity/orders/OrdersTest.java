@@ -219,6 +219,6 @@ public class OrdersTest {
         LiveSession.awaitText(refunding.getWindow().getDecorView(), "申请退款原因: " + refunding.getString(R.string.uc_refund_reason2));
         // the 10 days before the automatic refund count from the request (a second ago at most), not from the order
         String left = ((TextView) refunding.findViewById(R.id.order_refund_status_msg)).getText().toString();
-        assertTrue(left, left.matches(".*(10天1|9天24)小时.*"));
+        assertTrue(left, left.matches(".*10天0小时.*"));
     }
 }
