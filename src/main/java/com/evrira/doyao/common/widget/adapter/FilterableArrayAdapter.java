@@ -21,10 +21,10 @@ import com.evrira.doyao.common.widget.BaseItemAdapter;
 public class FilterableArrayAdapter<T> extends BaseItemAdapter<T> implements Filterable {
     private int resource;
     private int dropDownResource;
-    private List<T> items;
+    private List<T> items = new ArrayList<>();
     private int fieldId;
     private boolean notifyOnChange;
-    private Object lock;
+    private Object lock = new Object();
     private ArrayList<T> originalItems;
     private ArrayItemFilter filter;
 
