@@ -161,8 +161,8 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         if (webView != null && loaded) {
             H5JsBridge.setViewVisible(webView, true);
 
-            // A share with extras reported progress while the page was in the background. The page
-            // is told once, and the flag is cleared.
+            // A share with extras succeeded while the page was in the background. The page is told
+            // once, and the flag is cleared.
             if (needReload) {
                 H5JsBridge.notifyShare(webView);
                 needReload = false;
@@ -279,6 +279,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         String shareUrl = null;
         // 对url进行编码
         if (!TextUtils.isEmpty(request.sharePicUrl)) {
+            shareUrl = request.sharePicUrl;
             StringBuilder sharePicUrl = new StringBuilder();
             sharePicUrl.append(request.sharePicUrl);
             int imgNameEnd = sharePicUrl.lastIndexOf("/");
@@ -294,13 +295,13 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         // Type 2 shares through shareWithExtras and also passes the share title as the circle
-        // text. Any progress report marks the page for a share notification on the next onResume.
+        // text. A successful share marks the page for a share notification on the next onResume.
         if (request.shareType == 2) {
             String circle = request.shareTitle;
             Skeleton.getComponent().getShareApi().shareWithExtras(this, request.showTitle, request.showDesc, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, circle, new ShareApi.ShareProgressListener() {
                 @Override
                 public void onSuccess2() {
-                    // do nothing
+                    needReload = true;
                 }
 
                 @Override
@@ -315,7 +316,6 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
 
                 @Override
                 public void onProgress(int uploadState) {
-                    needReload = true;
                 }
             });
 
@@ -526,7 +526,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
                     @Override
                     public void run() {
                         if (activityRef.get() != null) {
-                            activityRef.get().onDownloadFinished(fileInfo);
+                            activityRef.get().onDownloadStarted(fileInfo);
                         }
                     }
                 });
