@@ -188,9 +188,10 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         errorLayout.setOnLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap only switches the layout to type 2, as at the start of a load; it does not
-                // call loadPage.
+                // A tap switches the layout to type 2, as at the start of a load, and loads the
+                // page again.
                 errorLayout.setErrorType(2);
+                loadPage(true);
             }
         });
 
@@ -237,8 +238,13 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
 
-        // 横屏时不处理
+        // 横屏时只恢复WebView和待执行任务
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+            if (webView != null && pageLoaded) {
+                H5JsBridge.setViewVisible(webView, true);
+                webView.onResume();
+            }
+            this.taskQueue.runTask();
             return;
         }
 
@@ -407,6 +413,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     public void onCloseWindow(H5Request request) {
         String shareImgUrl = null;
         if (!TextUtils.isEmpty(request.sharePicUrl)) {
+            shareImgUrl = request.sharePicUrl;
             StringBuilder builder = new StringBuilder();
             builder.append(request.sharePicUrl);
 
@@ -415,9 +422,9 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
 
             // Only the base name of the last path segment, between the last '/' and the last '.',
             // is percent-encoded; the rest of the URL stays as given. For ".../img/my pic.png" the
-            // name "my pic" becomes "my+pic". If either index is 0 or missing, shareImgUrl stays
-            // null and the share goes out without an image.
-            if (startIndex > 0 && endIndex > 0 && endIndex < builder.length()) {
+            // name "my pic" becomes "my+pic". If either index is 0 or missing, or the last '.' is
+            // not after the last '/', the share goes out with the address as given.
+            if (startIndex > 0 && endIndex > startIndex && endIndex < builder.length()) {
                 String name = builder.substring(startIndex + 1, endIndex);
                 builder.delete(startIndex + 1, endIndex);
                 builder.insert(startIndex + 1, URLEncoder.encode(name));
@@ -444,9 +451,6 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
                     new ShareApi.ShareProgressListener() {
                         @Override
                         public void onProgress(int progress) {
-                            // Any progress report counts as success. onResume then notifies the
-                            // page once and clears the flag.
-                            shareSucceeded = true;
                         }
 
                         @Override
@@ -461,6 +465,8 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
 
                         @Override
                         public void onSuccess2() {
+                            // onResume then notifies the page once and clears the flag.
+                            shareSucceeded = true;
                         }
                     });
             StatFacade.sendActEvent("courseDetailShareHongbao", 1031);
@@ -899,7 +905,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         if (activityRef.get() != null) {
-                            activityRef.get().onDownloadComplete(fileInfo);
+                            activityRef.get().onDownloadStart(fileInfo);
                         }
                     }
                 });
@@ -914,9 +920,9 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
                     @Override
                     public void run() {
                         if (activityRef.get() != null) {
-                            // The value passed on here is the speed argument, not downloadedBytes;
-                            // onDownloadProgress sends whatever it gets to the page as the
-                            // progress figure.
+                            // The speed argument carries the whole percent that DownloadManager2
+                            // works out; onDownloadProgress sends it to the page as the progress
+                            // figure.
                             activityRef.get().onDownloadProgress(fileInfo, speed);
                         }
                     }
