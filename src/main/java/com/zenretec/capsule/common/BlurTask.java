@@ -106,6 +106,7 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 		RenderScript rs=null;
 		Allocation overlayAlloc=null;
 		ScriptIntrinsicBlur blur=null;
+		Allocation blurInput=null;
 		try {
 			// Re-encoding lets BitmapFactory apply inSampleSize, which only takes effect while
 			// decoding.
@@ -119,7 +120,7 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 			overlayAlloc = Allocation.createFromBitmap(rs, btp);
 			// The output allocation has the same type as the input. The blur reads overlayAlloc,
 			// writes here, and the result is copied back into btp.
-			Allocation blurInput =Allocation.createTyped(rs,overlayAlloc.getType());
+			blurInput =Allocation.createTyped(rs,overlayAlloc.getType());
 			/** 应用模糊修饰效果，生产一个模糊的结果 */
 			blur = ScriptIntrinsicBlur.create(rs,
 					Element.U8_4(rs));
@@ -132,6 +133,18 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (blur != null) {
+				blur.destroy();
+			}
+			if (blurInput != null) {
+				blurInput.destroy();
+			}
+			if (overlayAlloc != null) {
+				overlayAlloc.destroy();
+			}
+			if (rs != null) {
+				rs.destroy();
+			}
 			try {
 				if (in != null) {
 					in.close();
