@@ -33,7 +33,7 @@ public class ListModel<T> implements Serializable{
         }
     }
 
-    public static class Item<T> {
+    public static class Item<T> implements Serializable {
         public T value;
         public Status status;
         public Object tag;
