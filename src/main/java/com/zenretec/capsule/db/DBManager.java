@@ -27,7 +27,7 @@ public class DBManager{
 
     private static Context mContext;
 
-    public static DBManager instance;
+    public static volatile DBManager instance;
 
     public static DBManager getInstance(){
         if(instance == null){
