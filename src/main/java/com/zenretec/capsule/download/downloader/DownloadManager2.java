@@ -147,8 +147,7 @@ public class DownloadManager2 extends Thread {
             return;
         }
 
-		if (runningTasks.containsKey(job.getId())) {
-			runningTasks.remove(job.getId());
+		if (runningTasks.remove(job.getId(), job)) {
 			return;
 		}
 
