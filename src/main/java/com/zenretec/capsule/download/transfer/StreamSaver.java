@@ -16,7 +16,7 @@ public class StreamSaver {
      * file, again after opening, and before each read. A stop therefore keeps whatever has been
      * written so far.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public boolean getCancelled() {
         return cancelled;
@@ -78,9 +78,8 @@ public class StreamSaver {
                 l.onProgress(total, current, done);
             }
 
-            // A stream that ends short is accepted if it stops within 1048576 bytes of total. Only
-            // a larger gap throws. A stopped transfer skips this check.
-            if (!cancelled && current <= (total - 1048576)) {
+            // A stream that ends before total throws. A stopped transfer skips this check.
+            if (!cancelled && current < total) {
                 throw new Exception("下载失败 下载文件长度不足：" + "current=" + current + " total=" + total);
             }
 
