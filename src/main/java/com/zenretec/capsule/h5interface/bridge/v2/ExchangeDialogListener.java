@@ -61,6 +61,7 @@ final class ExchangeDialogListener implements CommonAlertDialog.ButtonListener {
     private void disposeRequest() {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
+            hideLoading();
         }
 
         disposable = null;
@@ -185,6 +186,7 @@ final class ExchangeDialogListener implements CommonAlertDialog.ButtonListener {
 
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
             }
 
             @Override
