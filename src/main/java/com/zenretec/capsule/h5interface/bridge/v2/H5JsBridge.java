@@ -575,8 +575,8 @@ public class H5JsBridge {
 
                     public void handleResult(final String result) {
                         final WebView webView = callback.viewRef.get();
-                        // A null result means the write failed, and a missing WebView means the
-                        // page is gone; in both cases there is no gallery update and no toast.
+                        // A failed write (null from the callable) ends in onError instead. A
+                        // missing WebView means the page is gone: no gallery update and no toast.
                         if (webView == null || result == null) {
                             return;
                         }
@@ -620,6 +620,11 @@ public class H5JsBridge {
 
                     @Override
                     public void onError(Throwable e) {
+                        e.printStackTrace();
+                        final WebView webView = callback.viewRef.get();
+                        if (webView != null) {
+                            Toast.makeText(webView.getContext(), "\u4fdd\u5b58\u5931\u8d25", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
