@@ -60,13 +60,12 @@ public class MediaNotification  {
     }
 
     /**
-     * One shared instance is created lazily. The service passed on later calls is ignored once the
-     * instance exists.
+     * One shared instance is created lazily. It is replaced when a different service is passed in.
      */
     protected static MediaNotification getInstance(MediaService service) {
-        if(instance == null) {
+        if(instance == null || instance.service != service) {
             synchronized (MediaNotification.class) {
-                if(instance == null) {
+                if(instance == null || instance.service != service) {
                     instance = new MediaNotification(service);
                 }
             }
@@ -87,6 +86,7 @@ public class MediaNotification  {
         // Clearing the time means a notification created afterwards is stamped with a new start
         // time.
         startTime =0 ;//使用完毕后,置为新值
+        notification = null;
     }
 
     /**
@@ -264,8 +264,9 @@ public class MediaNotification  {
         boolean isPlaying = service.isPlaying();
 
 
-        // The RemoteViews, its click intents and its text colours are set up once and kept. Later
-        // calls only update the title, text, play icon and cover.
+        // The RemoteViews, its click intents and its text colours are set up afresh on each call,
+        // so actions do not pile up, and then the title, text, play icon and cover are set.
+        remoteViews = null;
         if (remoteViews == null) {
             boolean isDarkBackground = isDarkBackground(service);
 
