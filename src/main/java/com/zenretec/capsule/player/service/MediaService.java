@@ -256,7 +256,9 @@ public class MediaService extends Service {
             locked = intent.getBooleanExtra("islock", true);
             Logger.debug(LOGTAG, "isloced = " + locked);
         }else if(Intent.ACTION_HEADSET_PLUG.equals(action)){
-            player.setPlaybackSpeed(0.5f);
+            if (isPlaying()) {
+                pause();
+            }
         }
     }
 
@@ -264,7 +266,6 @@ public class MediaService extends Service {
     public void onDestroy() {
         Logger.debug(LOGTAG, "Destroying service");
         super.onDestroy();
-        hideNotification();
         // Runs while player is still set, because the effect intent reads a value from the player.
         closeEffectSession();
         // The handler queue is cleared before its thread quits. On API 18+ quitSafely also lets
@@ -280,6 +281,8 @@ public class MediaService extends Service {
         mainHandler.removeCallbacksAndMessages(null);
         player.reset();
         player = null;
+        // Posted after the reset, whose refresh of a playing track is posted too, so it runs last.
+        hideNotification();
         audioManager.abandonAudioFocus(focusListener);
         unregisterReceiver(commandReceiver);
         releaseWakeLock();
@@ -917,14 +920,14 @@ public class MediaService extends Service {
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
                     isError = true;
                 }else if(next == -1){
                     String currentTrackId = null;
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
                     isError = true;
                 }
             }else {
@@ -932,7 +935,7 @@ public class MediaService extends Service {
                 if (getCurrentTrack() != null) {
                     currentTrackId = getCurrentTrack().mId;
                 }
-                callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
                 isError = true;
             }
             if(isError){
