@@ -270,8 +270,8 @@ public class MusicPlayer {
 
         try {
             service.setPlayModel(playModel, isPlay);
-            // The download listener is created and registered only once. Later calls only rebuild
-            // its id-to-index map for the new playlist.
+            // The download listener is created and registered once, and again after stop() drops
+            // it. Later calls only rebuild its id-to-index map for the new playlist.
             if (downloadListener == null) {
                 downloadListener = new PlaylistDownloadListener();
                 FileDownloadProxy.addListener(downloadListener);
@@ -325,6 +325,7 @@ public class MusicPlayer {
         }
         if (downloadListener != null) {
             FileDownloadProxy.removeListener(downloadListener);
+            downloadListener = null;
         }
     }
 
@@ -361,10 +362,10 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        // A listener that calls addListener or removeListener from inside a
-                        // callback changes the list during this loop. The lock is reentrant, so
-                        // that throws ConcurrentModificationException instead of blocking.
-                        for (PlayerListener listener : listeners) {
+                        // A listener may call addListener or removeListener from inside a
+                        // callback. The loop runs over a copy, so such a change takes effect
+                        // from the next event.
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onTrackChanged(musicTrack);
                         }
                     }
@@ -378,7 +379,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onPlaylistUpdated(playlist);
                         }
                     }
@@ -392,7 +393,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onPlaybackReset();
                         }
                     }
@@ -406,7 +407,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onPlayError(errorInfo);
                         }
                     }
@@ -420,7 +421,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onChapterProgress(currentChapterId, currentPosition, mediaDuration);
                         }
                     }
@@ -434,7 +435,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onPlayModeChanged(playMode);
                         }
                     }
@@ -448,7 +449,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onLoadingChanged(isLoading);
                         }
                     }
@@ -462,7 +463,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onChapterStateChanged(chapterId, state);
                         }
                     }
@@ -476,7 +477,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onChapterDownloadProgress(courseId, chapterId, state, progress);
                         }
                     }
@@ -491,7 +492,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onChapterError(s);
                         }
                     }
@@ -505,7 +506,7 @@ public class MusicPlayer {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
-                        for (PlayerListener listener : listeners) {
+                        for (PlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onChapterFinished(s);
                         }
                     }
