@@ -218,8 +218,11 @@ public class PlayRecordUploader {
                     }
 
                     public void handleResponse(XKApiResponse value){
-                        // Every queried record is marked uploaded once any response is emitted,
-                        // whatever its status code. On error the records keep state 0.
+                        // Every queried record is marked uploaded once a response with status code
+                        // 0 is emitted. Otherwise the records keep state 0.
+                        if (value.getStatus().code != 0) {
+                            return;
+                        }
                         for(PlayHistoryEntity entity : entities) {
                             entity.setUploadState(1);
                         }
@@ -288,8 +291,11 @@ public class PlayRecordUploader {
                     }
 
                     public void handleResponse(XKApiResponse value){
+                        if (value.getStatus().code != 0) {
+                            return;
+                        }
                         record.setUploadState(1);
-                        // The record is saved again with state 1 after any emitted response.
+                        // The record is saved again with state 1 after a successful response.
                         dao.insertOrReplace(record);
                     }
                 });
