@@ -24,10 +24,9 @@ public class PushNotificationHelper {
             // MainActivity_v2; the parsed data and extras still travel with it.
             i.setClass(context,MainActivity_v2.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in extras
-            // share one PendingIntent, so the newest extras also apply to taps on older
-            // notifications.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Using notificationId as the request code gives each notification its own
+            // PendingIntent, so taps on older notifications keep their own extras.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = buildNotification(context, title, summary, pendingIntent);
             NotificationManagerCompat manager = NotificationManagerCompat.from(context);
             manager.notify(notificationId, notification);
