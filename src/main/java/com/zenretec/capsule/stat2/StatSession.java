@@ -175,6 +175,7 @@ public class StatSession {
 								Map<String, Object> paramsDetail = (Map<String, Object>) data.get("data");
 								if (paramsDetail == null) {
 									paramsDetail = new HashMap<String, Object>();									
+									data.put("data", paramsDetail);
 								}
 								
 								if (paramsDetail.containsKey("act_id")) {
