@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.utils.FileUtil;
@@ -304,6 +305,8 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
                 @Override
                 public void onError(Throwable e) {
                     defaultLayout.dismiss();
+                    Toast.makeText(mContext, "删除失败", Toast.LENGTH_SHORT).show();
+                    loadChapters();
                 }
             });
     }
@@ -380,6 +383,7 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
         }
 
         adapter.refreshRows();
+        updateSelectionSummary();
     }
 
     static class LoadChaptersTask extends AsyncTask<Void, Void, Void> {
@@ -451,20 +455,20 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
                 }
 
                 public int compareByUpdateTime(ChapterEntity o1, ChapterEntity o2) {
-                    int ret = -1;
-                    if (o1.file != null && o2.file != null) {
+                    long time1 = updateTimeOf(o1);
+                    long time2 = updateTimeOf(o2);
+                    return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
+                }
+
+                private long updateTimeOf(ChapterEntity chapter) {
+                    if (chapter.file != null) {
                         try {
-                            long time1 = Long.valueOf(o1.file.getUpdateTime());
-                            long time2 = Long.valueOf(o2.file.getUpdateTime());
-                            if (time1 > time2) {
-                                ret = 1;
-                            }
+                            return Long.valueOf(chapter.file.getUpdateTime());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-
-                    return ret;
+                    return Long.MIN_VALUE;
                 }
             });
         }
@@ -618,7 +622,7 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
         @Override
         public void onClick(View v) {
             ChapterViewHolder holder = (ChapterViewHolder) v.getTag();
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
 
             if (v == holder.rowView) {
                 // update entry
