@@ -142,7 +142,7 @@ public class HomeFragment extends XkBaseFragment {
                 // An H5 tab lets the activity show its floating element, while the channel page
                 // asks it to hide.
                 if (f instanceof TabH5Fragment) {
-                    ((TabH5Fragment) f).onVisibilityChanged(false);
+                    ((TabH5Fragment) f).onVisibilityChanged(true);
                     notifyPageVisible(true);
                 } else if (f instanceof ZenronexHomeFragment) {
                     notifyPageVisible(false);
@@ -311,7 +311,7 @@ public class HomeFragment extends XkBaseFragment {
         if (childPos < fragmentMap.size()) {
             Fragment childFragment = pagerAdapter.getItem(childPos);
             if (childFragment != null && childFragment instanceof H5Fragment) {
-                ((H5Fragment) childFragment).onVisibilityChanged(false);
+                ((H5Fragment) childFragment).onVisibilityChanged(visible);
             }
         }
 
@@ -720,7 +720,7 @@ public class HomeFragment extends XkBaseFragment {
                 String sign = config2.getSerializedJson();
                 // An empty sign means the fetched array was null or empty, and it is ignored. An
                 // unchanged MD5 means the tabs are the same, so nothing is saved or rebuilt.
-                if (!TextUtils.isEmpty(sign) && !sign.equals(config.getSerializedJson())) {
+                if (!TextUtils.isEmpty(sign) && config2.isValid() && !sign.equals(config.getSerializedJson())) {
                     saveCachedTabConfig(config2);
                     // The cache is written even if the fragment is gone, so the next launch starts
                     // from the fetched tabs.
