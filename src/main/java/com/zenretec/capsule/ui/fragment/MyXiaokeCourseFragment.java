@@ -134,6 +134,15 @@ public class MyXiaokeCourseFragment extends XkBaseFragment implements PageRefres
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof H5Fragment) {
+                fragments.put(position, (H5Fragment) item);
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 2;
         }
