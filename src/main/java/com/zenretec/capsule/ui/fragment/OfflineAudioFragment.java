@@ -262,6 +262,14 @@ public class OfflineAudioFragment extends XkBaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // The FragmentManager may hand back a page it kept, so the map follows the attached one.
+            fragments.put(position, (XkBaseFragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return pageCount;
         }
