@@ -91,19 +91,19 @@ public class OnOfflineFragment extends XkBaseFragment {
             public void onItemStart(int position) {
                 // Positions come from the adapter, which holds this same listModel instance.
                 FileEntity fileEntity = listModel.get(position).data.getFile();
-                startDownload(fileEntity);
+                if (fileEntity != null) startDownload(fileEntity);
             }
 
             @Override
             public void onItemPause(int position) {
                 FileEntity fileEntity = listModel.get(position).data.getFile();
-                pauseDownload(fileEntity);
+                if (fileEntity != null) pauseDownload(fileEntity);
             }
 
             @Override
             public void onItemDelete(int position, int status) {
                 FileEntity fileEntity = listModel.get(position).data.getFile();
-                deleteDownload(fileEntity);
+                if (fileEntity != null) deleteDownload(fileEntity);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -128,9 +128,9 @@ public class OnOfflineFragment extends XkBaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Reloads only when the page turns visible. onResume loads as well, so both can start a
-        // task.
-        if (isVisibleToUser) {
+        // Reloads only when the page turns visible and its view exists. onResume loads as well, so
+        // both can start a task.
+        if (isVisibleToUser && contentLayout != null) {
             loadData();
         }
     }
@@ -437,15 +437,15 @@ public class OnOfflineFragment extends XkBaseFragment {
             listModel.sort(new Comparator<ListModel.ListEntry<ChapterEntity>>() {
                 @Override
                 public int compare(ListModel.ListEntry<ChapterEntity> o1, ListModel.ListEntry<ChapterEntity> o2) {
-                    // Sorts ascending by create time, so older files come first. Equal times, or
-                    // an entry where either file is null, return -1.
-                    int i = -1;
+                    // Sorts ascending by create time, so older files come first. Equal times return
+                    // 0, and entries without a file come last.
+                    int i = (o1.data.file == null ? 1 : 0) - (o2.data.file == null ? 1 : 0);
                     if (o1.data.file != null && o2.data.file != null) {
                         long time1 = Long.valueOf(o1.data.file.getCreateTime());
                         long time2 = Long.valueOf(o2.data.file.getCreateTime());
 
                         if (time1 > time2) i = 1;
-                        else i = -1;
+                        else i = time1 < time2 ? -1 : 0;
                     }
                     return i;
                 }
@@ -659,7 +659,7 @@ public class OnOfflineFragment extends XkBaseFragment {
             // bindHolder tags the row, the status icon and the delete button with their holder.
             // Any other view given this listener must carry the same tag.
             ItemViewHolder holder = (ItemViewHolder) v.getTag();
-            int position = holder.e();
+            int position = holder.getAdapterPosition();
 
             // Tapping the row behaves exactly like tapping the status icon.
             if (v == holder.itemView) {
