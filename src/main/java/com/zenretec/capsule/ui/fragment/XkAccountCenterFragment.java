@@ -325,6 +325,10 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
             }
 
             public void applyPortrait(GetUserInfoResult result) {
+                // A null host means the fragment is detached, and context may already be null.
+                if (getHost() == null) {
+                    return;
+                }
                 String url = result.portraitHttps;
                 Glide.with(context).load(url).placeholder(R.drawable.icon_head_login_default)
                         .transform(new CircleCropTransformation(context))
@@ -721,7 +725,7 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
         String id = TextUtils.isEmpty(token) ? CommonParam.getCUID(context) : token;
         ApiClient.getDeviceService().registerDevice(id)
                 .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new KeyedDisposableObserver<Object>(hashCode()));
     }
 }
