@@ -70,7 +70,7 @@ public class NestedBoughtCourseFragment extends BoughtCourseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        setUserVisibleHint(hidden);
+        setUserVisibleHint(!hidden);
     }
 
     @Override
