@@ -312,7 +312,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             disposable.dispose();
         }
         // The model is built on the io scheduler and used on the main thread. If the callable
-        // returns null, RxJava 2 routes a NullPointerException to onError, which does nothing.
+        // returns null, RxJava 2 routes a NullPointerException to onError, which shows a toast.
         Observable.fromCallable(new PlayModelCallable(course, chapterId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -331,7 +331,10 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
+                        }
                     }
 
                     @Override
@@ -459,9 +462,11 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             CourseEntity course = (CourseEntity) getGroup(groupPosition);
             String coverUrl = course.getCoverUrl();
             // A cover is requested only for a non-empty URL, with icon_course_default as the
-            // placeholder.
+            // placeholder; otherwise icon_course_default is shown.
             if (!TextUtils.isEmpty(coverUrl)) {
                 g_2.b(convertView.getContext().getApplicationContext()).a(coverUrl).b(R.drawable.icon_course_default).a(vh.courseImage);
+            } else {
+                vh.courseImage.setImageResource(R.drawable.icon_course_default);
             }
 
             if (course.getPresentationType() == 3) {
