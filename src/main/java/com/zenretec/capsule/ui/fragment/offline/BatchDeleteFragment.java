@@ -305,11 +305,12 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
                         onResult(result);
                     }
 
-                    // On failure only the loading state is hidden and the dialog stays open. On
-                    // completion it also closes.
+                    // On failure the loading state is hidden, the dialog stays open and the list is
+                    // reloaded. On completion it closes.
                     @Override
                     public void onError(Throwable e) {
                         stateLayout.hide();
+                        loadChapters();
                     }
 
                     @Override
@@ -334,6 +335,7 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
             item.status = ListModel.Status.UNCHECKED;
         }
         adapter.notifyDataSetChanged();
+        refreshSummary();
     }
 
     private void loadChapters() {
@@ -423,21 +425,27 @@ public class BatchDeleteFragment extends AttachDialogFragment implements View.On
                     return compareByUpdateTime((ChapterEntity) o1, (ChapterEntity) o2);
                 }
 
-                // Sorts by file update time, oldest first. A null file or an unparsable time makes
-                // compare return -1, and equal times also return -1.
+                // Sorts by file update time, oldest first. Items with a null file or an unparsable
+                // time come first, and equal times compare as 0.
                 public int compareByUpdateTime(ChapterEntity entity1, ChapterEntity entity2) {
-                    if (entity1.file == null || entity2.file == null) {
-                        return -1;
+                    Long t1 = parseUpdateTime(entity1);
+                    Long t2 = parseUpdateTime(entity2);
+                    if (t1 == null || t2 == null) {
+                        return t1 == null ? (t2 == null ? 0 : -1) : 1;
                     }
-                    long t1, t2;
+                    return t1 < t2 ? -1 : (t1 > t2 ? 1 : 0);
+                }
+
+                private Long parseUpdateTime(ChapterEntity entity) {
+                    if (entity.file == null) {
+                        return null;
+                    }
                     try {
-                        t1 =  Long.valueOf(entity1.file.getUpdateTime());
-                        t2 =  Long.valueOf(entity2.file.getUpdateTime());
+                        return Long.valueOf(entity.file.getUpdateTime());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return -1;
+                        return null;
                     }
-                    return t1 <= t2 ? -1 : 1;
                 }
             });
         }
