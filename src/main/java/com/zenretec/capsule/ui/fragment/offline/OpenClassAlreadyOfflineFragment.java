@@ -336,10 +336,12 @@ public class OpenClassAlreadyOfflineFragment extends XkBaseFragment {
             DownloadCourseDetail detail = (DownloadCourseDetail) getGroup(groupPosition);
 
             // The image is loaded only when the course has a photo URL, with icon_course_default
-            // as the placeholder.
+            // as the placeholder; otherwise icon_course_default is shown.
             if (!TextUtils.isEmpty(detail.getPhotoUrl())) {
                 g_2.b(convertView.getContext().getApplicationContext())
                         .a(detail.getPhotoUrl()).b(R.drawable.icon_course_default).a(holder.image);
+            } else {
+                holder.image.setImageResource(R.drawable.icon_course_default);
             }
 
             holder.courseName.setText(detail.getCourseName());
