@@ -313,9 +313,10 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
 
                     @Override
                     public void onError(Throwable e) {
-                        // On failure only the loading state is hidden; the dialog stays open with
-                        // the current selection.
+                        // On failure the loading state is hidden, the dialog stays open and the list
+                        // is reloaded.
                         stateLayout.hide();
+                        loadClasses();
                     }
                 });
     }
@@ -330,6 +331,7 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
             item.status = ListModel.Status.UNCHECKED;
         }
         adapter.notifyDataSetChanged();
+        updateSummary();
     }
 
     private void loadClasses() {
@@ -403,11 +405,14 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
                 @Override
                 public int compare(DownloadClassInfo lesson, DownloadClassInfo lesson2) {
                     // 按更新时间升序排列
-                    if (lesson.getLastUpdateTime() <= lesson2.getLastUpdateTime()) {
+                    if (lesson.getLastUpdateTime() < lesson2.getLastUpdateTime()) {
                         return -1;
                     }
+                    if (lesson.getLastUpdateTime() > lesson2.getLastUpdateTime()) {
+                        return 1;
+                    }
 
-                    return 1;
+                    return 0;
                 }
             });
         }
