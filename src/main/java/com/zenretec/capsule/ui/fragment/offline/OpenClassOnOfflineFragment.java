@@ -272,6 +272,7 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        loadStopped = false;
                         defaultLayout.showNoData();
                     }
 
@@ -550,6 +551,8 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
                 Glide.with(itemView.getContext().getApplicationContext())
                         .load(detail.getPhotoUrl())
                         .placeholder(R.drawable.icon_course_default).into(coverView);
+            } else {
+                coverView.setImageResource(R.drawable.icon_course_default);
             }
             titleView.setText(detail.getCourseName());
 
@@ -677,8 +680,8 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
                 // Events that arrive while the RecyclerView is computing layout are skipped,
                 // because RecyclerView rejects adapter notifications during layout.
                 if ( recyclerView == null || recyclerView.isComputingLayout() ) return;
-                // While set, all state callbacks are dropped. Only onComplete of a load clears it,
-                // so callbacks stay ignored until a reload finishes normally.
+                // While set, all state callbacks are dropped. Only onComplete or onError of a load
+                // clears it, so callbacks stay ignored until a reload finishes.
                 if ( loadStopped ) return;
                 if ( classInfo != null ) {
                     // 按下载状态的序号处理：5 重新加载列表，0/1/3 刷新单项
@@ -707,11 +710,21 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
                             });
                             break;
                         default:
-                            loadCourses();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    loadCourses();
+                                }
+                            });
                     }
                 } else {
-                    loadCourses();
-                    loadStopped = true;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadCourses();
+                            loadStopped = true;
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
