@@ -154,7 +154,7 @@ public class PageOnOfflineFragment extends XkBaseFragment {
 
         // commit is asynchronous, so onShow runs before the hide, show or add has been applied.
         if (toTab instanceof XkBaseFragment) {
-            ((XkBaseFragment) toTab).onVisibilityChanged(false);
+            ((XkBaseFragment) toTab).onVisibilityChanged(true);
         }
         currentTag = tag;
     }
