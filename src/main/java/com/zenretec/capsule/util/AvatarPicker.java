@@ -79,8 +79,14 @@ public class AvatarPicker {
         // startActivityForResult.
         if(requestCode == 1)
             checkCameraPermissionAndCapture();
-        else if(requestCode == 2)
-            pickFromGallery();
+        else if(requestCode == 2) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED)
+                pickFromGallery();
+            else
+                ActivityCompat.requestPermissions(activity,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSION_SDCARD_ON);
+        }
         else
             deliverResult(null);
     }
@@ -164,11 +170,16 @@ public class AvatarPicker {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
             } else if ("com.android.providers.downloads.documents".equals( uri.getAuthority() )) {
-                // A downloads document id must be numeric, otherwise Long.valueOf throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads" ),
+                // A downloads document id that is not numeric leaves imagePath null.
+                Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId( Uri.parse( "content://downloads/public_downloads" ),
                                                             Long.valueOf( docId ));
-                imagePath = queryDataPath(contentUri, null);
+                } catch (NumberFormatException e) {
+                    contentUri = null;
+                }
+                if (contentUri != null)
+                    imagePath = queryDataPath(contentUri, null);
             }
         } else if ("content".equalsIgnoreCase( uri.getScheme() )) {
             // 如果是content类型的Uri
@@ -202,7 +213,9 @@ public class AvatarPicker {
         Cursor cursor = activity.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (index >= 0)
+                    path = cursor.getString(index);
             }
             cursor.close();
         }
