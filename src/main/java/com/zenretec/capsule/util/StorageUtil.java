@@ -118,7 +118,8 @@ public class StorageUtil {
     }
 
     public static String getFileNameFromUrl(String url){
-        String tmp = url.substring(0,url.indexOf( "?" ));
+        int q = url.indexOf( "?" );
+        String tmp = q >= 0 ? url.substring(0,q) : url;
         return tmp.substring( tmp.lastIndexOf( "/" )+1 );
     }
 
