@@ -223,7 +223,7 @@ public class PlayerBottomBar extends FrameLayout implements View.OnClickListener
                 if (speed > 2) {
                     speed = 1f;
                 }
-                String sps = String.format(speed + "", "%.2f") + "x";
+                String sps = String.format("%.2f", speed) + "x";
                 speedToggle.setText(sps);
                 controlListener.setSpeed(speed);
                 break;
