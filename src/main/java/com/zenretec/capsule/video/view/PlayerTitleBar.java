@@ -137,7 +137,7 @@ public class PlayerTitleBar extends FrameLayout implements View.OnClickListener 
             case R.id.video_player_title_bar_chapter_list:
                 titleBarListener.onChapterListClick();
                 break;
-            case R.id.player_control_title_bar_download:
+            case R.id.video_player_title_bar_download:
                 titleBarListener.onDownloadClick();
                 break;
             default:
