@@ -103,11 +103,11 @@ public class DefaultToolbar extends LinearLayout implements View.OnClickListener
         // unchanged.
         if(background instanceof GradientDrawable)
         {
-            ((GradientDrawable)background).setColor(color);
+            ((GradientDrawable)background.mutate()).setColor(color);
         }
         else if(background instanceof ColorDrawable)
         {
-            ((ColorDrawable)background).setColor(color);
+            ((ColorDrawable)background.mutate()).setColor(color);
         }
     }
 
