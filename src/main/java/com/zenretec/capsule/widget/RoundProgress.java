@@ -43,7 +43,7 @@ public class RoundProgress extends View {
 
         // Indices 0 to 5 are positions in R.styleable.RoundProgress, so they must follow the order
         // its attributes are declared in.
-        TypedArray array = getResources().obtainAttributes(attrs,
+        TypedArray array = getContext().obtainStyledAttributes(attrs,
                 R.styleable.RoundProgress);
         backgroundColor = array.getColor(0,
                 Color.GRAY);
