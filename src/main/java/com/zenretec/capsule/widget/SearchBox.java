@@ -48,7 +48,7 @@ public class SearchBox extends LinearLayout {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (count > 0) {
+            if (s.length() > 0) {
                 resetButton.setVisibility(VISIBLE);
             } else {
                 resetButton.setVisibility(GONE);
