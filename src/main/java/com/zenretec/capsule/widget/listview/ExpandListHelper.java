@@ -28,6 +28,7 @@ public class ExpandListHelper {
         }
         int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int height = 0;
+        int rows = adapter.getGroupCount();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             boolean expanded = listView.isGroupExpanded(g);
             if (g == toggledGroup) {
@@ -37,6 +38,7 @@ public class ExpandListHelper {
             groupView.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             height += groupView.getMeasuredHeight();
             if (expanded) {
+                rows += adapter.getChildrenCount(g);
                 for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                     View childView = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, listView);
                     childView.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
@@ -45,7 +47,7 @@ public class ExpandListHelper {
             }
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = height + listView.getDividerHeight() * Math.max(0, adapter.getGroupCount() - 1);
+        params.height = height + listView.getDividerHeight() * Math.max(0, rows - 1);
         listView.setLayoutParams(params);
     }
 }
