@@ -200,6 +200,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		UIManager.getInstance().onDestroy();
+		if (AppState.mainActivity == this) {
+			AppState.mainActivity = null;
+		}
 		super.onDestroy();
 	}
 
