@@ -85,7 +85,7 @@ public class VideoPlyer extends Activity {
             videoView.seekTo(savedPosition);
         }
         super.onResume();
-        SessionTracker.onPause(this);
+        SessionTracker.onResume(this);
     }
 
     VideoSource videoSource;
