@@ -38,6 +38,7 @@ import com.zenronex.ikk.utils.NetworkUtils2;
 import com.zenronex.ikk.view.custom.MyToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -136,11 +137,12 @@ public class MyselfInfoActivity extends ToolBarActivity implements
 
         FragmentManager fragMgr = getSupportFragmentManager();
         // onStart runs every time the screen becomes visible, and after recreation the fragment
-        // manager restores the fragment by itself. The tag check keeps a second picker from being
-        // added to the same container.
-        if (fragMgr.findFragmentByTag("sinPicSelectFragment") == null) {
+        // manager restores the fragment by itself. A restored picker lacks this activity's
+        // callback, so it is replaced by the new one; replace also keeps a second picker out of
+        // the same container.
+        if (fragMgr.findFragmentByTag("sinPicSelectFragment") != picSelectFragment) {
             FragmentTransaction ft = fragMgr.beginTransaction();
-            ft.add(R.id.rl_icon_select, picSelectFragment,
+            ft.replace(R.id.rl_icon_select, picSelectFragment,
                     "sinPicSelectFragment");
             ft.commit();
         }
@@ -376,6 +378,7 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 // is used as the key into AppConfig.drawableCache.
                 if (session2.getPlayState() == -1) {
                     iconUrl = ApiServiceHolder.ServiceApi.buildAvatarUrl(session2.getId(), false);
+                    InputStream is = null;
                     try {
                         URL url = new URL(iconUrl);
                         URLConnection conn = url.openConnection();
@@ -384,11 +387,18 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                         // default icon is used.
                         conn.setConnectTimeout(5000);
                         conn.setReadTimeout(5000);
-                        InputStream is = (InputStream) conn.getContent();
+                        is = (InputStream) conn.getContent();
                         avatarBitmap = BitmapFactory.decodeStream(is);
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 } else {
                     Drawable avatarDrawable = AppConfig.drawableCache
