@@ -32,6 +32,7 @@ import com.zenronex.ikk.utils.NetworkUtils2;
 import com.zenronex.ikk.view.custom.ZenronexTitleImage;
 import com.zenronex.ikk.view.custom.MyPaperWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -153,6 +154,14 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
         initViews();
         bindListeners();
         loadPaper();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -356,10 +365,12 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             in = this.getAssets().open("quiz/Template" + type + ".htm");
             byte buff[] = new byte[1024 * 4];
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             int len = 0;
             while((len = in.read(buff)) != -1) {
-                builder.append(new String(buff, 0, len, "UTF-8"));
+                bytes.write(buff, 0, len);
             }
+            builder.append(new String(bytes.toByteArray(), "UTF-8"));
 
             in.close();
             return builder.toString();
@@ -706,6 +717,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
      *
      */
     class LoadPaperTask extends AsyncTask<Void, Void, Void> {
+        private PaperInfo fetchedPaper;
 
         @Override
         protected void onPreExecute() {
@@ -719,9 +731,8 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             QuizExtraInfo info = dao.find(quizId);
             if(info != null)
                 elapsedTime = info.getPosition();
-            paperInfo = PaperFetcher.fetchPaper(userId, sessionId, courseId, quizId, info);
-            if(paperInfo != null && paperInfo.getResultCode() == 0) {
-                originalAnswers = buildAnswerText(false);
+            fetchedPaper = PaperFetcher.fetchPaper(userId, sessionId, courseId, quizId, info);
+            if(fetchedPaper != null && fetchedPaper.getResultCode() == 0) {
 
                 if(!hasTemplates()) {
                     radioTemplate = loadTemplate((byte) 1);
@@ -731,7 +742,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
                 }
 
                 if(!hasTemplates()) {
-                    paperInfo = null;
+                    fetchedPaper = null;
                 }
             }
 
@@ -741,7 +752,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
         @Override
         protected void onPostExecute(Void result) {
             dismissLoadingDialog();
-            if(paperInfo == null) {
+            if(fetchedPaper == null) {
                 if(!NetworkUtils2.isNetworkAvailable(QuizPapersActivity.this)) {
                     Toast.makeText(getApplicationContext(), "获取测验数据失败",
                             Toast.LENGTH_SHORT).show();
@@ -752,11 +763,11 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
                     finish();
                 }
                 return;
-            } else if(paperInfo.getResultCode() != 0) {
-                if(paperInfo.getResultCode() == -1) {
+            } else if(fetchedPaper.getResultCode() != 0) {
+                if(fetchedPaper.getResultCode() == -1) {
                     Toast.makeText(getApplicationContext(), "老师取消了该测验。哎,有种淡淡的忧伤~",
                             Toast.LENGTH_LONG).show();
-                } else if(paperInfo.getResultCode() == -5) {
+                } else if(fetchedPaper.getResultCode() == -5) {
                     Toast.makeText(getApplicationContext(), "无法进入测验，您未购买相关课程。",
                             Toast.LENGTH_LONG).show();
                 }else{
@@ -767,6 +778,8 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
                 return;
             }
 
+            paperInfo = fetchedPaper;
+            originalAnswers = buildAnswerText(false);
             notNetworkView.setVisibility(View.GONE);
 
             if(pagerAdapter == null) {
@@ -778,6 +791,9 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             viewPager.setCurrentItem(findFirstUnansweredIndex());
             titleBar.setRightBtnEnabled(true);
             answerSheet.setPaper(computeSheetState(), paperInfo);
+            if(timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new ElapsedTimerTask(), 200, 1000);
             super.onPostExecute(result);
@@ -827,6 +843,8 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("courseID", courseId);
                 startActivity(intent);
             } else {
+                timer = new Timer();
+                timer.schedule(new ElapsedTimerTask(), 200, 1000);
                 showSubmitError(resultCode);
             }
             super.onPostExecute(result);
