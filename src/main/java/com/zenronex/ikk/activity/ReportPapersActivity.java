@@ -120,6 +120,15 @@ public class ReportPapersActivity extends BaseActivity implements
 		loadTask.execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (null != loadTask) {
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		super.onDestroy();
+	}
+
 	private void bindReport() {
 		quizNameView.setText("测验名称：" + paperInfo.quiz.getName2());
 		String answerTime = DateUtil.formatDate(paperInfo.answerTime
@@ -236,6 +245,9 @@ public class ReportPapersActivity extends BaseActivity implements
 	 * the explain screen is not opened if there is none.
 	 */
 	private void openExplain(boolean isExplainWrong, int index) {
+		if (paperInfo == null) {
+			return;
+		}
 		if (isExplainWrong) {
 			boolean hasWrong = false;
 			for (Questions question : paperInfo.ques) {
