@@ -85,6 +85,12 @@ public class SimpleBackActivity extends BaseActivity {
 		try {
 			// The fragment class needs a public no-argument constructor. Any creation failure is
 			// rethrown together with the bean.
+			fragment = getSupportFragmentManager().findFragmentByTag(
+					"SimpleBackActivity");
+			if (null != fragment) {
+				fragmentRef = new WeakReference<Fragment>(fragment);
+				return;
+			}
 			fragment = (Fragment) bean.getFragmentClz().newInstance();
 			
 			if (null != bean.getBundle()) {
