@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
                             "splash_option_recode_data",
                             null);
                     if (!TextUtils.isEmpty(recordData)) {
-                        if (recordData.contains(option.getType() + "")) {
+                        if (recordData.startsWith(option.getType() + "#")) {
                             String[] recordStr = recordData.split("#");
                             for (int i = 1; i < recordStr.length; i++) {
                                 if (i == 1 && option.getPriority() == 2) {
@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity {
                                     long displayTime = 0;
                                     try {
                                         displayTime = Long
-                                                .parseLong(recordStr[i + 1]);
+                                                .parseLong(recordStr[i + 2]);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -545,7 +545,7 @@ public class SplashActivity extends BaseActivity {
 		launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launcherIntent);
 		// 发送广播
-		LocalBroadcastManager.getInstance(this).sendBroadcast(shortcut);
+		sendBroadcast(shortcut);
 	}
 
 	private TaskInfo getCachedSplashOption() {
