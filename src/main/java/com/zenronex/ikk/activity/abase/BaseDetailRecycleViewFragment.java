@@ -572,7 +572,7 @@ public abstract class BaseDetailRecycleViewFragment<T> extends ToolBarFragment i
             try {
                 ListEntity entity = fragment.requestData(requestKey);
                 // 读取缓存时不需要再缓存
-                if(!fromCache && fragment.pageIndex == 1 && !TextUtils.isEmpty(fragment.getCacheKey())) {
+                if(entity != null && !fromCache && fragment.pageIndex == 1 && !TextUtils.isEmpty(fragment.getCacheKey())) {
                     CacheManager.put(fragment.getCacheKey(), requestKey.getBytes(), fragment.getCacheDuration(), 1);
                 }
                 if(entity == null){
@@ -596,6 +596,7 @@ public abstract class BaseDetailRecycleViewFragment<T> extends ToolBarFragment i
             if(fragment!=null){
                 if(failed) {
                     fragment.onLoadFailed(null);
+                    fragment.finishRefresh();
                 }else{
                     fragment.onDataLoaded(items);
                     // Only network results of a refresh trigger this, after they are shown.
