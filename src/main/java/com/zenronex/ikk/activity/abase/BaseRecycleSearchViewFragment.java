@@ -530,7 +530,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
             try {
                 ListEntity result = fragment.fetchData(cacheKey);
                 // Text that came from the cache is never written back to it.
-                if (!fromCache) {
+                if (!fromCache && result != null) {
                     if (fragment.pageIndex == 1
                             && !TextUtils.isEmpty(fragment.getCacheKey())) {
                         CacheManager.saveCache(fragment.getCacheKey(),
@@ -571,6 +571,7 @@ public abstract class BaseRecycleSearchViewFragment<T> extends ToolBarSearchFrag
             if (failed) {
                 Logger.error(TAG, "解析失败：" + result);
                 fragment.showError(null);
+                fragment.stopRefreshing();
             } else {
                 fragment.executeOnLoadFinish();
                 fragment.showData(list);
