@@ -599,7 +599,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 				ListEntity entity = fragment.fetchEntity(url);
 				// Only a network result for page 1 is cached, so the cache always holds the first
 				// page. It expires after getCacheDuration(), which defaults to one day.
-				if (!fromCache && fragment.page == 1
+				if (!fromCache && entity != null && fragment.page == 1
 						&& !TextUtils.isEmpty(fragment.getCacheKey())) {
 					CacheManager.save(fragment.getCacheKey(), url.getBytes(),
 							fragment.getCacheDuration(), 1);
@@ -628,6 +628,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 			if (fragment != null) {
 				if (hasError) {
 					fragment.onLoadError(null);
+					fragment.finishLoading();
 				} else {
 					fragment.showData((List<T>) result);
 					// onFirstLoad runs only for network data shown by a refresh.
@@ -668,6 +669,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Refreshes the host's bottom buttons when this page becomes visible after its view
 		// exists.
 		if (viewCreated && isVisibleToUser) {
