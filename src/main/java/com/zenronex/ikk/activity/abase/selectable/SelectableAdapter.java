@@ -32,7 +32,11 @@ public abstract class SelectableAdapter<T> extends BaseRecyclerAdapter<T> {
         }
         // Clearing first drops the flags of items that were not carried into the new data.
         selectionMap.clear();  // 清空选取标记
-        setItemsSelected(data, false);  // 默认不选
+        if (this.items != null) {
+            setItemsSelected(this.items, false);  // 默认不选
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     public void setSelectMode(boolean selectMode) {
