@@ -111,15 +111,19 @@ public class CourseAQAsk extends ToolBarFragment implements View.OnClickListener
 
             public void handleSuccess(int statusCode, Header[] headers, String content, CourseAQAsk cas) {
                 hideWaitDialog();
+                Activity activity = cas == null ? null : cas.getActivity();
+                if (activity == null) {
+                    return;
+                }
                 JSONObject json = JSONObject.parseObject(content);
                 // A body code of 0 means success. Otherwise the "data" field carries the message
                 // shown to the user.
                 if (json.getIntValue("code") == 0) {
-                    SkeletonHelper.onEvent(getActivity(), "课程答疑-提问");
+                    SkeletonHelper.onEvent(activity, "课程答疑-提问");
                     showToast("提交成功");
                     // RESULT_OK is set before finish() so the starting activity receives it.
-                    getActivity().setResult(Activity.RESULT_OK, null);
-                    getActivity().finish();
+                    activity.setResult(Activity.RESULT_OK, null);
+                    activity.finish();
                 } else {
                     showToast(json.getString("data"));
                     Logger.error(logTag, "课程答疑提交失败：" + content);
@@ -160,9 +164,11 @@ public class CourseAQAsk extends ToolBarFragment implements View.OnClickListener
         // This runs from createContentView before the view is attached, and the 300 ms delay gives
         // the EditText time to reach a window. The task runs on the Timer's background thread, and
         // any exception is dropped.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 try {
                     InputMethodManager inputManager =
                             (InputMethodManager) questionInput.getContext().
