@@ -38,6 +38,7 @@ import com.zenronex.ikk.parser.QuestionParser;
 import com.zenronex.ikk.utils.DateUtil;
 import com.zenronex.ikk.utils.ImageLoaderHelper;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
@@ -114,6 +115,9 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
         JSONObject json = JSONObject.parseObject(jsonStr);
         answerInfo = QuestionParser.parse(json);
         List<Lecture> data = answerInfo.getLectures();
+        if (data == null) {
+            data = new ArrayList<Lecture>();
+        }
         // Moves the first answer whose getId() equals userId to the front, then inserts the
         // placeholder ahead of it. For example, ids [5, 9, 7] with userId 9 become [placeholder,
         // 9, 5, 7]. Only the first match is moved.
@@ -222,7 +226,8 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
         // This is the same delayed request as the ask screen: 300 ms on a Timer thread, with
         // exceptions dropped. It is skipped when the activity's soft input mode equals
         // SOFT_INPUT_STATE_VISIBLE.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -232,6 +237,8 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
                     inputManager.showSoftInput(input, 0);
                 } catch (Exception ignored) {
                     // 忽略
+                } finally {
+                    timer.cancel();
                 }
             }
         }, 300);
