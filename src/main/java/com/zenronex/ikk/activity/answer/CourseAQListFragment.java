@@ -232,7 +232,11 @@ public class CourseAQListFragment extends BaseDetailRecycleViewFragment<Course2>
                                         isBought = true;
                                     }
                                     userId = IkkApp.getInstance().getSessionId();
-                                    onRightRightBtnClick();
+                                    if (!isBought) {
+                                        showToast("请报名课程后操作!");
+                                        return;
+                                    }
+                                    showAskDialog(thatView);
                                 }
                             });
                         }
@@ -319,9 +323,9 @@ public class CourseAQListFragment extends BaseDetailRecycleViewFragment<Course2>
         // softInputMode is compared as a whole value. Any adjust flags combined with the state
         // make it differ from SOFT_INPUT_STATE_VISIBLE, and the keyboard is then requested.
         if (softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-            // Each call starts its own Timer thread, and it fires once after 300 ms. Any exception
-            // while showing the keyboard is swallowed.
-            Timer timer = new Timer();
+            // Each call starts its own Timer thread, which fires once after 300 ms and then ends.
+            // Any exception while showing the keyboard is swallowed.
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -331,6 +335,8 @@ public class CourseAQListFragment extends BaseDetailRecycleViewFragment<Course2>
                                         Context.INPUT_METHOD_SERVICE);
                         inputManager.showSoftInput(mEditText, 0);
                     } catch (Exception e) {
+                    } finally {
+                        timer.cancel();
                     }
                 }
 
