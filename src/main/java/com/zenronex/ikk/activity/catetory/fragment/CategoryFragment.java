@@ -374,6 +374,9 @@ public class CategoryFragment extends ToolBarSearchFragment implements
 				}
 			}
 		} catch (Exception e) {
+			Logger.debug(CategoryFragment.class.getSimpleName(),
+					"parseCategoryJson error: " + e);
+			categories.clear();
 		}
 		return categories;
 	}
