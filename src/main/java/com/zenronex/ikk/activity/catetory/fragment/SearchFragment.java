@@ -560,7 +560,7 @@ public class SearchFragment extends ToolBarSearchFragment implements
 
 				return true;
 			} else {
-				super.onBackPressed();
+				return super.onBackPressed();
 			} // end if
 		}
 		return super.onBackPressed();
@@ -583,6 +583,9 @@ public class SearchFragment extends ToolBarSearchFragment implements
 
 				// A new keyword goes back to the default sort key.
 				sortKey = null;
+				sortType = 0;
+				updateSortTabs(sortType);
+				sortLabelView.setText(R.string.search_sort_and);
 				doSearch(keyword, false);
 			} else {
 				showToast("请输入搜索关键词");
@@ -843,6 +846,9 @@ public class SearchFragment extends ToolBarSearchFragment implements
 				searchEdit.setText(suggest);
 				searchEdit.setSelection(suggest.length());
 				sortKey = null;
+				sortType = 0;
+				updateSortTabs(sortType);
+				sortLabelView.setText(R.string.search_sort_and);
 				doSearch(suggest, false);
 			}
 			break;
