@@ -169,9 +169,13 @@ public class CollectSchoolFragment extends BaseSelectableRecycleViewFragment<Sch
 			}
 
 			// rateCount is at most 5, matching the five star views held by SchoolViewHolder.
-			for (int i = 0; i < rateCount; i++) {
-				viewHolder.rateStars[i].setVisibility(View.VISIBLE);
-				viewHolder.rateStars[i].setImageResource(drawableID);
+			for (int i = 0; i < viewHolder.rateStars.length; i++) {
+				if (i < rateCount) {
+					viewHolder.rateStars[i].setVisibility(View.VISIBLE);
+					viewHolder.rateStars[i].setImageResource(drawableID);
+				} else {
+					viewHolder.rateStars[i].setVisibility(View.GONE);
+				}
 			}
 		}
 
