@@ -156,6 +156,9 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
 
     private ChatMsgCallback msgCallback;
 
+    private long msgListenerSchoolId;
+    private long msgListenerSponsorUid;
+
     private ServiceCancelListener serviceCancelListener;
 
     /**
@@ -260,6 +263,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         // The own user started the chat: greet the school. Otherwise the own user is answering, so
         // replies go to the sponsor.
         if (sponsorUid == ownUid) {
+            chatTargetUid = schoolId;
             sendGreeting();
             SystemClock.sleep(500);
         } else {
@@ -281,6 +285,8 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         // unregisters it with the same schoolId and sponsorUid key.
         msgCallback = new ChatMsgCallback();
         // 设置接收消息监听
+        msgListenerSchoolId = schoolId;
+        msgListenerSponsorUid = sponsorUid;
         chatNet.registerMsgListener(schoolId, sponsorUid, msgCallback);
         // 加载聊天消息
         chatNet.loadMessages(schoolId, sponsorUid, 0, pageSize, pageIndex);
@@ -331,7 +337,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        chatNet.unregisterMsgListener(schoolId, sponsorUid);
+        chatNet.unregisterMsgListener(msgListenerSchoolId, msgListenerSponsorUid);
         chatNet.unregisterIdentityListener(serviceCancelListener);
 
         CkppManager.closeStreams().removeListener(this);
@@ -901,6 +907,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         } catch (Exception e) {
             showToast("上传失败");
             e.printStackTrace();
+            return;
         }
 
         if (!NetworkUtils.isConnected(getActivity())) {
