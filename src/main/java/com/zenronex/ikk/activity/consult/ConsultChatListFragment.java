@@ -65,8 +65,7 @@ public class ConsultChatListFragment extends BaseFragment {
     protected void initView(View view) {
         emptyView = view.findViewById(R.id.no_consults);
         consultList = (ListView) view.findViewById(R.id.lv_myconsults_list);
-        // The adapter is created only once per fragment instance and bound to this ListView and
-        // its empty view.
+        // The adapter is created once per view and bound to this ListView and its empty view.
         if (listAdapter == null) {
             listAdapter = new ConsultAdapter(getActivity(), consultList, emptyView);
             consultList.setAdapter(listAdapter);
@@ -91,9 +90,11 @@ public class ConsultChatListFragment extends BaseFragment {
         chatManager.cancelNotification();
 
         chatStateListener = new ChatStateObserver();
-        chatMessageListener = new ConsultChatMessageListener();
         chatManager.registerConsultListener(chatStateListener);
-        chatManager.registerIdentityListener(chatMessageListener);
+        if (chatMessageListener == null) {
+            chatMessageListener = new ConsultChatMessageListener();
+            chatManager.registerIdentityListener(chatMessageListener);
+        }
     }
 
     @Override
@@ -105,6 +106,12 @@ public class ConsultChatListFragment extends BaseFragment {
         if (listAdapter != null) {
             listAdapter.unregisterListener();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        listAdapter = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -146,18 +153,21 @@ public class ConsultChatListFragment extends BaseFragment {
         consultList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The position is captured at long-press time, and the confirm callback deletes
-                // the row at that same index.
+                // The record is captured at long-press time, and the confirm callback deletes
+                // the row that currently holds that record.
+                final ChatRecord chatClz = listAdapter.getConsult(position);
                 final CommonDialog dialog = new CommonDialog(getActivity());
                 dialog.setDialogCallback(new CommonDialog.DialogCallback() {
                     @Override
                     public void callback(boolean isYes) {
                         if (isYes && listAdapter != null) {
-                            ChatRecord chatClz = listAdapter.getConsult(position);
-                            // The chat is removed from the manager first, then the same index is
+                            // The chat is removed from the manager first, then its current row is
                             // removed from the adapter before the redraw.
                             chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
-                            listAdapter.removeConsult(position);
+                            int index = indexOfConsult(chatClz);
+                            if (index >= 0) {
+                                listAdapter.removeConsult(index);
+                            }
                             listAdapter.notifyDataSetChanged();
                         }
                         dialog.dismiss();
@@ -168,6 +178,17 @@ public class ConsultChatListFragment extends BaseFragment {
                 return true;
             }
         });
+    }
+
+    private int indexOfConsult(ChatRecord record) {
+        for (int i = 0; i < listAdapter.getCount(); i++) {
+            ChatRecord item = listAdapter.getConsult(i);
+            if (item == record || ((long) item.getSenderId() == (long) record.getSenderId()
+                    && (long) item.getRoomId() == (long) record.getRoomId())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override
