@@ -88,9 +88,11 @@ public class MyConsultsFragment extends ToolBarFragment {
         chatManager.cancelNotification();
 
         chatStateListener = new MyConsultsStateObserver();
-        chatMessageListener = new MyConsultsMessageListener();
         chatManager.registerConsultListener(chatStateListener);
-        chatManager.registerIdentityListener(chatMessageListener);
+        if (chatMessageListener == null) {
+            chatMessageListener = new MyConsultsMessageListener();
+            chatManager.registerIdentityListener(chatMessageListener);
+        }
     }
 
     @Override
@@ -143,18 +145,25 @@ public class MyConsultsFragment extends ToolBarFragment {
         consultList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                // The captured position is used when the user confirms, so deletion targets the
-                // row that was pressed.
+                // The pressed record is captured now and used when the user confirms, so deletion
+                // targets the row that was pressed.
+                final ChatRecord chatClz = listAdapter.getConsult(position);
                 final CommonDialog dialog = new CommonDialog(getActivity());
                 dialog.setDialogCallback(new CommonDialog.DialogCallback() {
                     @Override
                     public void callback(boolean isYes) {
                         if (isYes && listAdapter != null) {
-                            ChatRecord chatClz = listAdapter.getConsult(position);
-                            // The chat is deleted in the manager before the adapter row at the
-                            // same index is removed.
+                            // The chat is deleted in the manager before the adapter row holding
+                            // the same chat is removed.
                             chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
-                            listAdapter.removeConsult(position);
+                            for (int i = 0; i < listAdapter.getCount(); i++) {
+                                ChatRecord row = listAdapter.getConsult(i);
+                                if (row == chatClz || (row.getSenderId() == chatClz.getSenderId()
+                                        && row.getRoomId() == chatClz.getRoomId())) {
+                                    listAdapter.removeConsult(i);
+                                    break;
+                                }
+                            }
                             listAdapter.notifyDataSetChanged();
                         }
                         dialog.dismiss();
