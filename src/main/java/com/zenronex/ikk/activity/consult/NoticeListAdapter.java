@@ -1,6 +1,8 @@
 package com.zenronex.ikk.activity.consult;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,6 +51,14 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
         // Reset on every bind because only TIMECHANGE shows this view. A recycled holder would
         // otherwise keep it visible.
         noticeHolder.toTimesView.setVisibility(View.GONE);
+        // PUSHINFO hides and restyles these views, so restore them before binding.
+        noticeHolder.timesInfoView.setVisibility(View.VISIBLE);
+        noticeHolder.imageView.setVisibility(View.VISIBLE);
+        noticeHolder.priceView.setVisibility(View.VISIBLE);
+        noticeHolder.courseNameView.setVisibility(View.VISIBLE);
+        noticeHolder.describeView.setTextColor(noticeHolder.describeColors);
+        noticeHolder.describeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, noticeHolder.describeSize);
+        noticeHolder.typeView.setTextColor(noticeHolder.typeColors);
 
         switch (notice.getNoticeType()) {
             case CLASSCHANGE:
@@ -81,6 +91,7 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
                 noticeHolder.timesInfoView.setText(DateUtil.formatFullDateTime(notice.getFrom_time() * 1000L));
                 noticeHolder.toTimesView.setText(DateUtil.formatFullDateTime(notice.getTo_time() * 1000L));
                 noticeHolder.toTimesView.setVisibility(View.VISIBLE);
+                noticeHolder.priceView.setText("");
                 ImageLoaderHelper.getInstance().loadCourseThumb(notice.getImage(), noticeHolder.imageView);
                 break;
             case VIDIORECALL:
@@ -92,6 +103,7 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
                 noticeHolder.timeView.setText(DateUtil.formatDayLabel(notice.getCreate_time()));
                 // Recall notices show empty times text.
                 noticeHolder.timesInfoView.setText("");
+                noticeHolder.priceView.setText("");
                 ImageLoaderHelper.getInstance().loadCourseThumb(notice.getImage(), noticeHolder.imageView);
                 break;
             // Push notices hide the image, price, course name and times views and restyle the
@@ -138,6 +150,9 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
         TextView lastPositionView;
         TextView toTimesView;
         View topLineView;
+        ColorStateList describeColors;
+        float describeSize;
+        ColorStateList typeColors;
 
         public NoticeViewHolder(int viewTpe, View itemView) {
             super(viewTpe, itemView);
@@ -152,6 +167,9 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
             this.lastPositionView = (TextView) itemView.findViewById(R.id.tv_last_position);
             this.toTimesView = (TextView) itemView.findViewById(R.id.to_times);
             this.topLineView = itemView.findViewById(R.id.top_line);
+            this.describeColors = describeView.getTextColors();
+            this.describeSize = describeView.getTextSize();
+            this.typeColors = typeView.getTextColors();
         }
 
     }
