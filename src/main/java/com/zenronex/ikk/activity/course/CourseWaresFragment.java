@@ -82,10 +82,18 @@ public class CourseWaresFragment extends ToolBarFragment {
         super.onResume();
     }
 
+    @Override
+    public void onDestroy() {
+        if (downloader != null) {
+            downloader.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void hideLoading() {
         // This only acts while the overlay is visible, so a second call after cancel, error or
         // completion changes nothing.
-        if (loadingLayout.isShown()) {
+        if (loadingLayout.getVisibility() == View.VISIBLE) {
             loadingLayout.setVisibility(View.GONE);
             percentText.setText("");
         }
