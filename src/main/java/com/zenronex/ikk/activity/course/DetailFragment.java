@@ -469,6 +469,9 @@ public class DetailFragment extends BaseFragment implements NetCallback {
             Response<BaseResponse2<CourseDetailInfo>> response) {
           if (response.body() != null && response.body().code == 10000) {
             showCourseDetail(response.body().data);
+          } else {
+            emptyLayout.setErrorType(1);
+            emptyLayout.setVisibility(View.VISIBLE);
           }
         }
 
