@@ -62,6 +62,8 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
      * both the active and the recover list reload on their next onResume.
      */
     private static boolean refreshPending;
+    private static int refreshCount;
+    private int refreshSeen = refreshCount;
     private int courseType = 1;
     private List<CourseInfo> courses = new ArrayList<>();
     private EditText searchEditText;
@@ -216,8 +218,8 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
     @Override
     public void onResume() {
         super.onResume();
-        if (refreshPending) {
-            refreshPending = false;
+        if (refreshPending && refreshSeen != refreshCount) {
+            refreshSeen = refreshCount;
             refresh();
         }
         Skeleton.getComponent().getStatistics().onPageStart(getActivity(), "HOME-我的课程");
@@ -534,6 +536,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
                 }
                 SkeletonHelper.onEvent(getActivity(), "编辑完成");
                 refreshPending = true;
+                refreshCount++;
                 // A confirmed action moves the selected courses to the other list, from status 1
                 // to 2 or from 2 to 1.
                 int status = courseType == 1 ? 2 : 1;
@@ -553,12 +556,15 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         new WeakAsyncTask<Void, CourseInfo, Void, MyCourseFragment>(this) {
             @Override
             protected Void runInBackground(MyCourseFragment target, Void... args) {
-                // Each course is flagged on the network and updated in AppConfig.chatIdentities one
-                // at a time. publishProgress removes its row on the UI thread as soon as it is
-                // done.
+                // Each course is flagged on the network and updated in AppConfig.chatIdentities, or
+                // the selected copy when absent there, one at a time. publishProgress removes its
+                // row on the UI thread as soon as it is done.
                 for (CourseInfo course : courses) {
                     NetCommand.getInstance().sendFlag(course.getCourseId(), course.getSchoolId(), (byte) state);
                     CourseInfo existCourse = AppConfig.chatIdentities.get(course.getCourseId());
+                    if (existCourse == null) {
+                        existCourse = course;
+                    }
                     existCourse.setStudyStatus((byte) state);
                     publishProgress(existCourse);
                     // A fresh sortOrder of the current time in seconds puts the course first in
@@ -604,7 +610,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             Object objEntity = attach.get("resultData");
             if (objEntity != null && objEntity instanceof StudyRecord) {
                 StudyRecord studyRecord = (StudyRecord) objEntity;
-                CourseInfo course = AppConfig.chatIdentities.get(studyRecord.getUserId());
+                CourseInfo course = AppConfig.chatIdentities.get(studyRecord.getClassId());
                 // 更新最近使用时间
                 if (course != null) {
                     course.setSortOrder((int) (System.currentTimeMillis() / 1000));

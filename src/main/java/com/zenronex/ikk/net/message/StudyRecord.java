@@ -26,6 +26,10 @@ public class StudyRecord {
 		this.userId = userId;
 	}
 
+	public long getClassId() {
+		return classId;
+	}
+
 	public void setClassId(long classId) {
 		this.classId = classId;
 	}
