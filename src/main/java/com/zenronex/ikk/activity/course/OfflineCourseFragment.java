@@ -117,7 +117,7 @@ public class OfflineCourseFragment extends ToolBarFragment {
             locations.clear();
         }
         // The list is used below without a null check, so the arguments must carry it.
-        locations = data.getStringArrayList(EXTRA_LOCATION_LIST);
+        locations = new ArrayList<>(data.getStringArrayList(EXTRA_LOCATION_LIST));
 
         nameText.setText(name);
         String timeStart = DateUtil.formatDate(time, getActivity().getString(R.string.pattern_offline_course_start));
