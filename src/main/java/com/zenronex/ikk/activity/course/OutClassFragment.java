@@ -81,15 +81,19 @@ public class OutClassFragment extends BaseFragment {
         }
 
         //课程资料
-        if (docCount > 0) {
+        int docShown = Math.min(docCount, coursewareList.size());
+        if (docShown > 0) {
             docRl.setVisibility(View.VISIBLE);
             TextView moreTV = (TextView) docRl.findViewById(R.id.course_doc_more_tv);
+            docRl.findViewById(R.id.course_doc_2_tv).setVisibility(View.VISIBLE);
+            docRl.findViewById(R.id.course_doc_3_tv).setVisibility(View.VISIBLE);
+            docRl.findViewById(R.id.course_doc_4_tv).setVisibility(View.VISIBLE);
             // Four document slots exist. For counts 1 to 3, the unused slots become INVISIBLE
             // rather than GONE, so the filled slots keep their positions. Each branch reads
-            // coursewareList by index, so the list must hold at least min(docCount, 4) items.
-            if (docCount < 4) {
+            // coursewareList by index, so the slots used are capped at the list size.
+            if (docShown < 4) {
                 moreTV.setVisibility(View.INVISIBLE);
-                if (docCount == 3) {
+                if (docShown == 3) {
                     docRl.findViewById(R.id.course_doc_4_tv).setVisibility(View.INVISIBLE);
 
                     TextView doc1TV = (TextView) docRl.findViewById(R.id.course_doc_1_tv);
@@ -106,7 +110,7 @@ public class OutClassFragment extends BaseFragment {
                     setFileIcon(doc3TV, coursewareList.get(2).getExtension());
                     doc3TV.setText(coursewareList.get(2).getTitle());
                     doc3TV.setOnClickListener(this);
-                } else if (docCount == 2) {
+                } else if (docShown == 2) {
                     docRl.findViewById(R.id.course_doc_3_tv).setVisibility(View.INVISIBLE);
                     docRl.findViewById(R.id.course_doc_4_tv).setVisibility(View.INVISIBLE);
 
