@@ -13,6 +13,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.ToolBarFragment;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -45,9 +46,19 @@ public class VoteActionFragment extends ToolBarFragment  {
 	 */
 	private void showKeyboard() {
 		if(getActivity() != null && getActivity().getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
-			Timer timer =new Timer();
+			final Timer timer =new Timer();
+			final ShowKeyboardTask keyboardTask = new ShowKeyboardTask(this);
 			// 延迟300毫秒再执行
-			timer.schedule(new ShowKeyboardTask(this), 300);
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						keyboardTask.run();
+					} finally {
+						timer.cancel();
+					}
+				}
+			}, 300);
 		}
 	}
 
