@@ -190,7 +190,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		public void selectAll() {
 			// Caps the selection at 200 and skips already-downloaded classes. For example, with
 			// 150 selected and 80 selectable left, only 50 more are added.
-			if(getSelectedCount() <= 200){
+			if(getSelectedCount() < 200){
 				for (ClassInfo classInfo : items) {
 					if(!selectedIds.containsKey(classInfo.getCid())){
 						selectionMap.put(classInfo, true);
