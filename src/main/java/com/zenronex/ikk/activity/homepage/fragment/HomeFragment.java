@@ -161,13 +161,13 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		JSONObject obj = JSON.parseObject(response).getJSONObject("data");
 		JSONArray focusoA = obj.getJSONArray("focus_recommend");
 		JSONArray recommendA = obj.getJSONArray("praise_recommend");
-		Logger.debug("home praise_recommend", recommendA.toString());
+		Logger.debug("home praise_recommend", String.valueOf(recommendA));
 		JSONArray albumA = obj.getJSONArray("album_recommend");
 		JSONArray excellentJsonA = obj.getJSONArray("excellent_courses");
-		Logger.debug("home excellentJsonA", excellentJsonA.toString());
+		Logger.debug("home excellentJsonA", String.valueOf(excellentJsonA));
 
         // 拿到banner
-        bannerList = parseCourseList(focusoA.toJSONString());
+        bannerList = parseCourseList(focusoA == null ? null : focusoA.toJSONString());
 
         long now = System.currentTimeMillis();
         // Inside a fixed time window, a placeholder course with only its brief set goes to the
@@ -181,9 +181,9 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
         }
 
         // 拿到推荐
-		recommendList = parseCourseList(recommendA.toJSONString());
+		recommendList = parseCourseList(recommendA == null ? null : recommendA.toJSONString());
 		// 精选录播
-		excellentList = parseCourseList(excellentJsonA.toJSONString());
+		excellentList = parseCourseList(excellentJsonA == null ? null : excellentJsonA.toJSONString());
 
 		// 精选合集
 		albumList = new ArrayList<AlbumItem>();
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		for (CourseBean courseBean : (List<CourseBean>)excellentList) {
 			excellentIds += courseBean.getCourseId() + ",";
 		}
-		excellentIds = excellentIds.substring(0, excellentIds.length() - 1);
+		excellentIds = excellentIds.isEmpty() ? excellentIds : excellentIds.substring(0, excellentIds.length() - 1);
 
 		CourseListModel courseListModel = new CourseListModel();
 		courseListModel.setList(excellentList);
@@ -401,7 +401,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		entryViewFour.setOnClickListener(new EntryFourClickListener(this));
 		
 		// 推荐
-		CourseBean recommendOne = (CourseBean) recommendList.get(0);
+		CourseBean recommendOne = recommendList.size() > 0 ? (CourseBean) recommendList.get(0) : null;
 		if (recommendOne != null) {
 			recomViewOne.setTitle(recommendOne.getCourseName());
 			recomViewOne.setImage(recommendOne.getPhotoUrl());
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 			}
 			recomViewOne.setOnClickListener(new RecomOneClickListener(recommendOne));
 		}
-		CourseBean recommendTwo = (CourseBean) recommendList.get(1);
+		CourseBean recommendTwo = recommendList.size() > 1 ? (CourseBean) recommendList.get(1) : null;
 		if (recommendTwo != null) {
 			recomViewTwo.setTitle(recommendTwo.getCourseName());
 			recomViewTwo.setImage(recommendTwo.getPhotoUrl());
@@ -421,7 +421,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 			}
 			recomViewTwo.setOnClickListener(new RecomTwoClickListener(recommendTwo));
 		}
-		CourseBean recommendThree = (CourseBean) recommendList.get(2);
+		CourseBean recommendThree = recommendList.size() > 2 ? (CourseBean) recommendList.get(2) : null;
 		if (recommendThree != null) {
 			recomViewThree.setTitle(recommendThree.getCourseName());
 			recomViewThree.setImage(recommendThree.getPhotoUrl());
@@ -431,7 +431,7 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 			}
 			recomViewThree.setOnClickListener(new RecomThreeClickListener(recommendThree));
 		}
-		CourseBean recommendFour = (CourseBean) recommendList.get(3);
+		CourseBean recommendFour = recommendList.size() > 3 ? (CourseBean) recommendList.get(3) : null;
 		if (recommendFour != null) {
 			recomViewFour.setTitle(recommendFour.getCourseName());
 			recomViewFour.setImage(recommendFour.getPhotoUrl());
@@ -443,22 +443,22 @@ public class HomeFragment extends BaseRecycleSearchViewFragment {
 		}
 
 		// 品质项目
-		AlbumItem albumOne = (AlbumItem) albumList.get(0);
+		AlbumItem albumOne = albumList.size() > 0 ? (AlbumItem) albumList.get(0) : null;
 		if (albumOne != null) {
 			qualityView1.setImage(albumOne.getPhotoUrl());
 			qualityView1.setOnClickListener(new AlbumOneClickListener(albumOne));
 		}
-		AlbumItem albumTwo = (AlbumItem) albumList.get(1);
+		AlbumItem albumTwo = albumList.size() > 1 ? (AlbumItem) albumList.get(1) : null;
 		if (albumTwo != null) {
 			qualityView2.setImage(albumTwo.getPhotoUrl());
 			qualityView2.setOnClickListener(new SubCategoryClickListener(albumTwo));
 		}
-		AlbumItem albumThree = (AlbumItem) albumList.get(2);
+		AlbumItem albumThree = albumList.size() > 2 ? (AlbumItem) albumList.get(2) : null;
 		if (albumThree != null) {
 			qualityView3.setImage(albumThree.getPhotoUrl());
 			qualityView3.setOnClickListener(new AlbumThreeClickListener(albumThree));
 		}
-		AlbumItem albumFour = (AlbumItem) albumList.get(3);
+		AlbumItem albumFour = albumList.size() > 3 ? (AlbumItem) albumList.get(3) : null;
 		if (albumFour != null) {
 			qualityView4.setImage(albumFour.getPhotoUrl());
 			qualityView4.setOnClickListener(new AlbumFourClickListener(albumFour));
