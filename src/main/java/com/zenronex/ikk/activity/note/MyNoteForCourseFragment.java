@@ -238,6 +238,8 @@ public class MyNoteForCourseFragment extends BaseRecycleViewFragment<Note> {
 					+ item.getNote());
 			ExpandClickListener listener = new ExpandClickListener(holder,
 					item.getNote());
+			holder.contentView.setMaxLines(5);
+			holder.expandView.setImageResource(R.drawable.text_unfold);
 			if (lineCount > 5) {
 				holder.expandView.setVisibility(View.VISIBLE);
 				holder.contentView.setOnClickListener(listener);
@@ -245,6 +247,8 @@ public class MyNoteForCourseFragment extends BaseRecycleViewFragment<Note> {
 			} else {
 				// INVISIBLE keeps the icon's space, so row height does not change.
 				holder.expandView.setVisibility(View.INVISIBLE);
+				holder.contentView.setOnClickListener(null);
+				holder.expandView.setOnClickListener(null);
 			}
 		}
 	}
