@@ -196,6 +196,10 @@ public class OrderInfoFragment extends ToolBarFragment {
                     public void onSucess(Call<BaseResponse2<Order>> call,
                             Response<BaseResponse2<Order>> response) {
                         order = response.body().data;
+                        if (order == null) {
+                            updateViews();
+                            return;
+                        }
                         long currentTime = System.currentTimeMillis() / 1000;
                         PlayRecord session = IkkApp.getInstance().getSession2();
                         long liveElapsed = session != null ? session.getLiveElapsed() : currentTime;
@@ -242,7 +246,8 @@ public class OrderInfoFragment extends ToolBarFragment {
                     public void onSucess(Call<BaseResponse2<OrderRefundInfo>> call,
                             Response<BaseResponse2<OrderRefundInfo>> response) {
                         refundInfo = response.body().data;
-                        Log.i("mOrderData", "mRefundInfo:" + refundInfo.getRefund_desc());
+                        Log.i("mOrderData", "mRefundInfo:"
+                                + (refundInfo != null ? refundInfo.getRefund_desc() : null));
                         updateViews();
                     }
 
@@ -429,6 +434,8 @@ public class OrderInfoFragment extends ToolBarFragment {
         showWaitDialog();
         PlayRecord playRecord = IkkApp.getInstance().getSession2();
         if (playRecord == null) {
+            hideWaitDialog();
+            ToastUtil.show(getActivity(), R.string.free_buy_course_failure);
             return;
         }
         long uid = playRecord.getId();
@@ -449,8 +456,9 @@ public class OrderInfoFragment extends ToolBarFragment {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     hideWaitDialog();
-                    // Any code above zero counts as a successful free enrollment.
-                    if (response.body().code > 0) {
+                    // ApiResponseConverter turns any code other than 0 into onFailure, so a body
+                    // here means a successful free enrollment.
+                    if (response.body() != null) {
                         ToastUtil.show(getActivity(), R.string.free_buy_course_success);
                     } else {
                         Logger.debug(TAG, "免费报名失败：" + response.message());
@@ -530,7 +538,7 @@ public class OrderInfoFragment extends ToolBarFragment {
                         "yyyy-MM-dd HH:mm:ss"));
                 optList.addView(textView);
             }
-            if (refundInfo.getRefund_time() > 0 && refundInfo.getRefund_status() == 2) {
+            if (refundInfo.getRefuse_time() > 0 && refundInfo.getRefund_status() == 2) {
                 textView = createInfoTextView();
                 textView.setText("拒绝时间: " + DateUtil.formatDate(refundInfo.getRefuse_time() * 1000,
                         "yyyy-MM-dd HH:mm:ss"));
