@@ -243,8 +243,10 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
     private void enrollFree(final Order order) {
         activity.showLoadingDialog();
         PlayRecord play = IkkApp.initCache().getPlayRecord();
-        if (play == null)
+        if (play == null) {
+            activity.dismissLoadingDialog();
             return;
+        }
         long uid = play.getId();
         String name = play.getTitle();
         String authcode = Md5Util.md5Hex(uid + "" + order.getSid() + order.getCourse_id() + "YOUR_AUTH_SALT");
@@ -258,7 +260,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     activity.dismissLoadingDialog();
-                    if (response.code() > 0) {
+                    if (response.isSuccessful()) {
                         ToastUtil.show(activity, R.string.free_buy_course_success);
                     } else {
                         Logger.debug(TAG, "免费报名失败：" + response.message());
