@@ -83,7 +83,9 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
         if (orderState != 5) {
             refresh();
         }
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -230,6 +232,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
         showWaitDialog();
         PlayRecord session = IkkApp.getInstance().getSession2();
         if (session == null) {
+            hideWaitDialog();
             return;
         }
         long uid = session.getId();
@@ -247,7 +250,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 hideWaitDialog();
-                if (response.code() > 0) {
+                if (response.isSuccessful()) {
                     ToastUtil.show(getActivity(), R.string.free_buy_course_success);
                 } else {
                     Logger.debug(TAG, "免费报名失败：" + response.message());
@@ -314,7 +317,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
                                 @Override
                                 public void onSucess(Call<BaseResponse2> jsonObjectCall,
                                         Response<BaseResponse2> response) {
-                                    if (TextUtils.isEmpty(response.body().data.toString())) {
+                                    if (response.body().data == null || TextUtils.isEmpty(response.body().data.toString())) {
                                         ToastUtil.show(getActivity(), "取消订单失败");
                                         return;
                                     }
