@@ -80,7 +80,9 @@ public class OrderRefundFragment extends ToolBarFragment{
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Enter submits the form instead of adding a new line to the note.
                 if(keyCode == KeyEvent.KEYCODE_ENTER) {
-                    submitRefund();
+                    if(event.getAction() == KeyEvent.ACTION_UP) {
+                        submitRefund();
+                    }
                     return true;
                 }
                 return false;
