@@ -68,22 +68,13 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
     }
 
     /**
-     * The bus event, the jump to main tab 0 and finish() all run immediately. They do not wait for
-     * the submit reply, whose callbacks only defer to the base class.
+     * The bus event, the jump to main tab 0 and finish() run only once the submit reply succeeds.
      */
     @Override
     protected void onRightBtnClick() {
         SkeletonHelper.noopP(getActivity(), "个人中心-我的基因管理-提交按钮的点击");
         // Here shouldShowFooter returns the selected GeneTag list, not a map.
         submitTags(tagAdapter.shouldShowFooter());
-        //发送广播
-        BusHolder.BusEvent event = new BusHolder.BusEvent(100);
-        BusHolder.getEventBus().post(event);
-        Intent intent = new Intent(getActivity(), MainActivity_v2.class);
-        intent.putExtra("BUNDLE_KEY_SELECTED_INDEX", 0);
-        getActivity().startActivity(intent);
-
-        getActivity().finish();
     }
 
     @Override
@@ -114,20 +105,18 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
 
                 recommendTags =  tagBean.getRecommendTags();
                 Log.i("fl",""+(recommendTags == null ? 0 : recommendTags.size()));
-                // With no recommended tags, setStartPage and onLoadFinished are never called, so
-                // the user's own tags are not shown either.
+                List<TagGroup> data = new ArrayList<>();
+                // Row order is type 0 (own-tags title), type 1 (own tags), then, when there are
+                // recommended tags, type 2 (recommend title) and the non-empty recommended groups
+                // at level 3, and finally type 4.
+                TagGroup mineTitle = new TagGroup(0,null);
+                data.add(mineTitle);
+
+                List<GeneTag> mineTags = tagBean.getMineTags();
+
+                TagGroup mineTagGroup = new TagGroup(1,mineTags);
+                data.add(mineTagGroup);
                 if (recommendTags!=null && recommendTags.size() > 0){
-                    List<TagGroup> data = new ArrayList<>();
-                    // Row order is type 0 (own-tags title), type 1 (own tags), type 2 (recommend
-                    // title), then the non-empty recommended groups at level 3, and finally type
-                    // 4.
-                    TagGroup mineTitle = new TagGroup(0,null);
-                    data.add(mineTitle);
-
-                    List<GeneTag> mineTags = tagBean.getMineTags();
-
-                    TagGroup mineTagGroup = new TagGroup(1,mineTags);
-                    data.add(mineTagGroup);
                     TagGroup recommmandTitle = new TagGroup(2,null);
                     data.add(recommmandTitle);
 
@@ -137,11 +126,11 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
                             data.add(tagGroup);
                         }
                     }
-                    // append a trailing entry of type 4
-                    data.add(new TagGroup(4,null));
-                    showData(data);
-                    hideLoading();
                 }
+                // append a trailing entry of type 4
+                data.add(new TagGroup(4,null));
+                showData(data);
+                hideLoading();
             }
         });
     }
@@ -182,11 +171,23 @@ public class GeneManagerFragment extends BaseRecycleViewFragment{
             @Override
             public void onSucess(Call<BaseResponse2> call, Response<BaseResponse2> response) {
                 super.onSucess(call, response);
+                if (getActivity() == null) {
+                    return;
+                }
+                //发送广播
+                BusHolder.BusEvent event = new BusHolder.BusEvent(100);
+                BusHolder.getEventBus().post(event);
+                Intent intent = new Intent(getActivity(), MainActivity_v2.class);
+                intent.putExtra("BUNDLE_KEY_SELECTED_INDEX", 0);
+                getActivity().startActivity(intent);
+
+                getActivity().finish();
             }
 
             @Override
             public void onFail(String errMsg) {
                 super.onFail(errMsg);
+                showToast("提交失败");
             }
         });
 

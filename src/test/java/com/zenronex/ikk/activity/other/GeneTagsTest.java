@@ -95,7 +95,7 @@ public class GeneTagsTest {
         String[] account = LiveSession.newAccount("bd-genes");
         long uid = Long.parseLong(account[0]);
         LiveSession.signIn(uid, account[1]);
-        SimpleBackActivity manager = openPage(GeneManagerFragment.class, null, null);
+        final SimpleBackActivity manager = openPage(GeneManagerFragment.class, null, null);
         View root = manager.getWindow().getDecorView();
 
         LiveSession.awaitText(root, "Android");
@@ -110,6 +110,11 @@ public class GeneTagsTest {
         tap(manager.findViewById(R.id.toolbar_custom_right_btn));
 
         awaitTags("" + uid, 1);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return manager.isFinishing();
+            }
+        });
         Intent main = shadowOf(manager).getNextStartedActivity();
         assertEquals(MainActivity_v2.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("BUNDLE_KEY_SELECTED_INDEX", -1));
