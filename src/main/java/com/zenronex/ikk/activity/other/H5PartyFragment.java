@@ -530,8 +530,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
         @Override
         @SuppressLint("NewApi")
         public void onDownloadStart(final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
-            String fileName = contentDisposition.substring(contentDisposition
-                    .indexOf("=") + 1);
+            String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
             fileName = toBaseName(fileName, url, mimetype);
             DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
