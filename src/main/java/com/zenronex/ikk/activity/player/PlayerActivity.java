@@ -235,7 +235,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
         playerFragment.startPlay(playerClassSeries, true, -1);
     }
 
-    class CourseInfoHandler extends WeakResponseHandler {
+    static class CourseInfoHandler extends WeakResponseHandler {
         public CourseInfoHandler(PlayerActivity target) {
             super(target);
         }
@@ -252,35 +252,41 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
 
         public void onCourseInfoFailure(int statusCode, Header[] headers, String response, Throwable ex, PlayerActivity target) {
             Logger.error(logTag, "课程详情：获取course info信息：" + ex.toString());
-            showErrorAndExit("获取课程信息失败");
+            if (target == null || target.isFinishing()) {
+                return;
+            }
+            target.showErrorAndExit("获取课程信息失败");
         }
 
         public void onCourseInfoSuccess(int statusCode, Header[] headers, String response, PlayerActivity target) {
+            if (target == null || target.isFinishing()) {
+                return;
+            }
             try {
                 // Replaces any earlier manager. ClassListHandler parses with it later, so this
                 // must stay ahead of loadVideoInfo.
-                courseData = new CourseDetailManager(PlayerActivity.this, courseId, sid);
-                courseData.loadCourseDetail(response);
-                playerFragment.setCourseData(courseData);
+                target.courseData = new CourseDetailManager(target, target.courseId, target.sid);
+                target.courseData.loadCourseDetail(response);
+                target.playerFragment.setCourseData(target.courseData);
 
                 // Paid courses that are not bought, and expired courses, stop here before the
                 // class list is requested.
-                if (!courseData.isBought()
-                        && courseData.isPaid()) {
-                    showErrorAndExit(getString(R.string.tip_unbought) + getString(R.string.palyable_course));
+                if (!target.courseData.isBought()
+                        && target.courseData.isPaid()) {
+                    target.showErrorAndExit(target.getString(R.string.tip_unbought) + target.getString(R.string.palyable_course));
                     return;
                 }
-                if (courseData.checkAndNotifyExpired()) {
-                    showErrorAndExit(getString(R.string.course_expired));
+                if (target.courseData.checkAndNotifyExpired()) {
+                    target.showErrorAndExit(target.getString(R.string.course_expired));
                     return;
                 }
             } catch (PaserException e) {
                 e.printStackTrace();
-                showErrorAndExit("获取课程信息失败");
+                target.showErrorAndExit("获取课程信息失败");
                 return;
             }
             // Reached only when parsing succeeded and both checks passed.
-            loadVideoInfo();
+            target.loadVideoInfo();
         }
     }
 
@@ -294,7 +300,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
     }
 
 
-    class ClassListHandler extends WeakResponseHandler {
+    static class ClassListHandler extends WeakResponseHandler {
 
         public ClassListHandler(PlayerActivity target) {
             super(target);
@@ -311,18 +317,24 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
         }
 
         public void onClassListFailure(int statusCode, Header[] headers, String response, Throwable ex, PlayerActivity target) {
-            showErrorAndExit("获取课程信息失败");
+            if (target == null || target.isFinishing()) {
+                return;
+            }
+            target.showErrorAndExit("获取课程信息失败");
         }
 
         public void onClassListSuccess(int statusCode, Header[] headers, String response, PlayerActivity target) {
-            dismissLoadingDialog();
+            if (target == null || target.isFinishing()) {
+                return;
+            }
+            target.dismissLoadingDialog();
             try {
                 // Relies on the courseData set by CourseInfoHandler, which always completes first.
-                ArrayList<ClassInfo> classList = courseData.parseClassList(response);
-                showClassList(classList);
+                ArrayList<ClassInfo> classList = target.courseData.parseClassList(response);
+                target.showClassList(classList);
             } catch (PaserException e) {
                 e.printStackTrace();
-                showErrorAndExit("获取课程信息失败");
+                target.showErrorAndExit("获取课程信息失败");
             }
         }
     }
