@@ -58,7 +58,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     private int errorRetryCount = 0;
 
     private int stallCount = 0;
-    private long playedTicks = 0;
+    private volatile long playedTicks = 0;
     private Timer timer;
 
     String errorUrl = "";
@@ -296,7 +296,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         String onlineUrl = url;
         if (onlineUrl != null && !onlineUrl.contains("https") && onlineUrl.contains("http"))
         {
-            onlineUrl = onlineUrl.replace("http", "https");
+            onlineUrl = onlineUrl.replaceFirst("^http:", "https:");
         }
         SkeletonHelper.noopI(context, "\u5728\u7ebf\u64ad\u653e\u89c6\u9891");
 
@@ -328,6 +328,8 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         }
 
         if (!TextUtils.isEmpty(key)) {
+            // a key stored without #UUID# may be plain, and then plays as it is when decryption fails
+            boolean uuidKey = key.endsWith("#UUID#");
             try {
                 // keys ending in #UUID# were encrypted with the stored UUID, others with the IMEI or the fallback id
                 if (key.endsWith("#UUID#")) {
@@ -348,6 +350,12 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                if (uuidKey) {
+                    errorUrl = url;
+                    errorMsg = ex.toString();
+                    onError(null, -98989898, 0);
+                    return;
+                }
             }
         }
 
