@@ -87,7 +87,7 @@ public class PlayerPresenter implements PlayerHost {
 	private boolean landscape = false;
 	
 	// 初始化计时器
-	private Timer progressTimer;
+	private volatile Timer progressTimer;
 	private int studyState;
 	private int studyLength;
 	private int watchedSeconds;
@@ -790,7 +790,10 @@ public class PlayerPresenter implements PlayerHost {
 			}
 		}
 
-		Course course = host.getCourse().getCourse();
+		if (courseDetailManager == null) {
+			return;
+		}
+		Course course = courseDetailManager.getCourse();
 		DownloadCourseInfo courseInfo = DownloadInfoMapper.toDownloadCourseInfo(course);
 		ArrayList classList = new ArrayList();
 		classList.add(DownloadInfoMapper.toDownloadClassInfo(playList.getSelectedClass(), course.getCourseid(), course.getSid()));
@@ -998,16 +1001,20 @@ public class PlayerPresenter implements PlayerHost {
 	 * 开始记录播放时间
 	 */
 	private void startProgressTimer() {
-		// A non-null timer blocks a restart. It is cleared only by the task itself once
-		// reportPlayStat sets timerStopped.
+		// A running timer blocks a restart. Once reportPlayStat sets timerStopped, the old timer
+		// is cancelled here and replaced.
 		if (progressTimer != null) {
-			return;
+			if (!timerStopped) {
+				return;
+			}
+			progressTimer.cancel();
 		}
 		
 		timerRunning = true;
 		timerStopped = false;
 		
-		progressTimer = new Timer();
+		final Timer timer = new Timer();
+		progressTimer = timer;
 		ClassInfo classInfo = playList.getSelectedClass();
 		if (classInfo == null) {
 			return;
@@ -1027,8 +1034,10 @@ public class PlayerPresenter implements PlayerHost {
 				}
 				
 				if (timerStopped) {
-					progressTimer.cancel();
-					progressTimer = null;
+					timer.cancel();
+					if (progressTimer == timer) {
+						progressTimer = null;
+					}
 				}
 			}
 		}, 2000, 1000);
@@ -1036,7 +1045,7 @@ public class PlayerPresenter implements PlayerHost {
 	
 	private int errorCount = 0; // 错误总数
 
-	private boolean timerStopped = false;
+	private volatile boolean timerStopped = false;
 	private boolean timerRunning = false;
 
 	/**
@@ -1061,7 +1070,7 @@ public class PlayerPresenter implements PlayerHost {
 		// is 2, otherwise 1. Only types 2 and 3 add a course record.
 		int playType = 2;
 		CourseDetailManager course = host.getCourse();
-		if (course.isPaid() && !course.isBought()) {
+		if (course != null && course.isPaid() && !course.isBought()) {
 			if (playInfo.getTrailflag() == 2) {
 				playType = 3;
 				// 试听
@@ -1093,7 +1102,10 @@ public class PlayerPresenter implements PlayerHost {
 		}
 		
 		// 上报学程记录
-		Course courseInfo = host.getCourse().getCourse();
+		if (course == null) {
+			return;
+		}
+		Course courseInfo = course.getCourse();
 		final long courseId = courseInfo.getCourseid();
 		final long sid = courseInfo.getSid();
 		final long cid = playInfo.getCid();
@@ -1111,6 +1123,7 @@ public class PlayerPresenter implements PlayerHost {
 		}
 		
 		final int reportType = playType;
+		final int reportedSeconds = watchedSeconds;
 		AsyncHttpResponseHandler statHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1120,7 +1133,7 @@ public class PlayerPresenter implements PlayerHost {
 				if (!"1".equals(resString)) {
 					// 先保存后台上报
 					OffLinePlayDao offLinePlayDao = new OffLinePlayDao(IkkApp.appContext);
-					offLinePlayDao.savaOfflinePlayStat(sid, courseId, cid, watchedSeconds, IkkApp.getInstance().getSessionId(), reportType);
+					offLinePlayDao.savaOfflinePlayStat(sid, courseId, cid, reportedSeconds, IkkApp.getInstance().getSessionId(), reportType);
 				}
 			}
 			
@@ -1128,7 +1141,7 @@ public class PlayerPresenter implements PlayerHost {
 			public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 				// 先保存后台上报
 				OffLinePlayDao offLinePlayDao = new OffLinePlayDao(IkkApp.appContext);
-				offLinePlayDao.savaOfflinePlayStat(sid, courseId, cid, watchedSeconds, IkkApp.getInstance().getSessionId(), reportType);
+				offLinePlayDao.savaOfflinePlayStat(sid, courseId, cid, reportedSeconds, IkkApp.getInstance().getSessionId(), reportType);
 			}
 		};
 
