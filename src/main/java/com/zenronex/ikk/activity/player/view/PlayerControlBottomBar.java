@@ -266,7 +266,7 @@ public class PlayerControlBottomBar extends FrameLayout implements View.OnClickL
                     speed = 1.0f;
                 }
                 listener.setSpeed(speed);
-                String speedtext = String.format("" + speed, "%.2f");
+                String speedtext = String.format("%.2f", speed);
                 speedButton.setText(speedtext + "x");
                 break;
         }
