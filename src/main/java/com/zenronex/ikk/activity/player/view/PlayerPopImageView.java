@@ -82,14 +82,14 @@ public class PlayerPopImageView extends FrameLayout {
 	 * 设置标题文字的大小
 	 */
 	public void setTitleSize(int titleSize) {
-		titleText.setTextSize(titleSize, 2.0F);
+		titleText.setTextSize(2, titleSize);
 	}
 	
 	/**
 	 * 设置弹出区块的文字大小
 	 */
 	public void setContentSize(int contentSize) {
-		contentText.setTextSize(contentSize, 2.0F);
+		contentText.setTextSize(2, contentSize);
 	}
 
 	private Animation getHideAnim() {
