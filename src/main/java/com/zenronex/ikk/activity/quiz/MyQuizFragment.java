@@ -186,6 +186,7 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 			} else {
 				pageIndex++;
 			}
+			userId = IkkApp.getInstance().getSessionId();
 			requestQuizzes();
 		} else
 			emptyLayout.setErrorType(6);
@@ -399,12 +400,12 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 
 			// 更新考试状态
 			byte status = info.getQuizStatus2();
-			// Status 1 and values above 3 leave the reused row's background and label as they
-			// were.
+			// Status 1, 3 and values above 3 show the finished style, matching the report opened
+			// on tap.
 			if (status < 1) {
 				holder.percent.setBackgroundResource(R.drawable.test_status_not);
 				holder.doTest.setText("开始答题");
-			} else if (status == 3) {
+			} else if (status != 2) {
 				holder.percent.setBackgroundResource(R.drawable.test_status_end);
 				holder.doTest.setText("查看全部");
 			} else if (status == 2) {
