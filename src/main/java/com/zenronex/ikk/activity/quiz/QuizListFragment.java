@@ -154,14 +154,14 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 
 			byte status = info.getQuizStatus2();
 
-			// Status 2 and 3 get their own icon. Values below 1 or above 3 use dot_3, and 1 leaves
-			// the reused icon as it is.
+			// Status 2 gets its own icon, and 1 and 3 share dot_1. Values below 1 or above 3 use
+			// dot_3.
 			if (status < 1 || status > 3) {
 				holder.statusIcon.setImageResource(R.drawable.course_item_dot_3);
 			} else {
 				if (status == 2) {
 					holder.statusIcon.setImageResource(R.drawable.course_item_dot_2);
-				} else if (status == 3) {
+				} else if (status == 1 || status == 3) {
 					holder.statusIcon.setImageResource(R.drawable.course_item_dot_1);
 				}
 			}
