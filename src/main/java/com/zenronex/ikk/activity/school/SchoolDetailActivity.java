@@ -228,6 +228,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         // This flips on every tap, before the request finishes and whatever the result. An even
         // number of taps leaves it false, so onPause reports RESULT_CANCELED.
         collectChanged = !collectChanged;
+        setResult(collectChanged ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 
         // collected changes only when the server answers, so a second tap before that sees the old
         // state.
@@ -381,7 +382,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         // 统计
         params.putBoolean("needStatis", true);
         //机构名称
-        params.putString("schoolName",schoolInfo.getSchoolName());
+        params.putString("schoolName",schoolInfo == null ? null : schoolInfo.getSchoolName());
         //机构logo
         params.putString("imageUrl",logoUrl);
 
@@ -712,16 +713,15 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     int code = jsonobj.getIntValue("code");
                     String data = jsonobj.getString("data");
 
-                    // Any reply that parses marks the school collected. The code only decides
-                    // whether the server's data text is shown as the toast.
+                    // Only a non-negative code marks the school collected. Otherwise the server's
+                    // data text is shown as the toast.
                     if (code >= 0) {
                         showToast("收藏成功");
+                        collectButton.setImageResource(R.drawable.school_has_collected);
+                        collected = true;
                     } else {
                         showToast("" + data);
                     }
-
-                    collectButton.setImageResource(R.drawable.school_has_collected);
-                    collected = true;
                 } catch (Exception exception) {
                     showToast("收藏失败");
                     exception.printStackTrace();
@@ -758,16 +758,15 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                     int code = jsonobj.getIntValue("code");
                     String data = jsonobj.getString("data");
 
-                    // Any reply that parses marks the school not collected. A negative code only
-                    // changes the toast.
+                    // Only a non-negative code marks the school not collected. A negative code
+                    // shows the server's data text as the toast.
                     if (code >= 0) {
                         showToast("取消收藏");
+                        collectButton.setImageResource(R.drawable.school_not_collect);
+                        collected = false;
                     } else {
                         showToast("" + data);
                     }
-
-                    collectButton.setImageResource(R.drawable.school_not_collect);
-                    collected = false;
                 } catch (Exception exception) {
                     showToast("取消收藏失败");
                     exception.printStackTrace();
@@ -788,6 +787,6 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
         AppConfig.currentSchool = schoolInfo;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.schoolinfo_container, pagerFragment,"SchoolInfoView");
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 }
