@@ -164,7 +164,7 @@ public class SchoolIntroFragment extends BaseFragment {
         teacherList = schoolInfo.getTeacherList();
 
         // 如果是校长，需要将校长列到老师列表最前面
-        teacherCount = teacherList.size();
+        teacherCount = teacherList == null ? 0 : teacherList.size();
         // teacherCount is taken before reordering, and remove plus add(0) keeps the size
         // unchanged, so the bound stays valid. For example, [A, B, P] with P matching schoolId
         // becomes [P, A, B].
