@@ -127,6 +127,8 @@ public class SchoolTeachersFragment extends BaseDetailRecycleViewFragment<Teache
             holder.nameView.setText(teacher.getTeacherName());
             String intro = teacher.getBrief();
             holder.introView.setText(intro);
+            holder.introView.setMaxLines(50);
+            holder.collapseIcon.setBackgroundResource(R.drawable.arrow_up);
 
             // The toggle is shown only for briefs estimated to run past three lines.
             int introLines = measureLines(holder.introView, intro);
