@@ -228,11 +228,15 @@ public class NotifyTimeSettingFragment extends ToolBarFragment {
             }
 
             public void showFailure(int statusCode, Header[] headers, String response, Throwable t, Fragment weakTarget){
-                Toast.makeText(NotifyTimeSettingFragment.this.getActivity(), "设置失败", Toast.LENGTH_LONG).show();
+                if(weakTarget == null || weakTarget.getActivity() == null)
+                    return;
+                Toast.makeText(weakTarget.getActivity(), "设置失败", Toast.LENGTH_LONG).show();
             }
 
             public void showSuccess(int statusCode, Header[] headers, String response, Fragment weakTarget){
-                Toast.makeText(NotifyTimeSettingFragment.this.getActivity(), "设置成功", Toast.LENGTH_LONG).show();
+                if(weakTarget == null || weakTarget.getActivity() == null)
+                    return;
+                Toast.makeText(weakTarget.getActivity(), "设置成功", Toast.LENGTH_LONG).show();
             }
         });
     }
