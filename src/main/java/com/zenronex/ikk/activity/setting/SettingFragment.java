@@ -74,8 +74,8 @@ public class SettingFragment extends ToolBarFragment {
     private TextView notifyTimeText;
 
     /**
-     * Set to true in onResume and never reset in this class. The switch listeners check it before
-     * toasting.
+     * Set to true in onResume while the switches are restored, then reset to false. The switch
+     * listeners check it before toasting.
      */
     private boolean resumed;
 
@@ -149,6 +149,7 @@ public class SettingFragment extends ToolBarFragment {
                 true));
         noWifiDownloadSwitch.setChecked(PreferenceUtils.getBoolean(getActivity(),
                 "IS_NO_WIFI_DOWNLOAD", false));
+        resumed = false;
 
         // Values are seconds, as the string names show: 600 is ten minutes and 86400 is one day.
         // Missing preferences default to 600. Any value other than the five cases leaves
@@ -308,9 +309,9 @@ public class SettingFragment extends ToolBarFragment {
                 boolean noInternalStorage = TextUtils.isEmpty(FileUtil.getInternalCacheRoot());
                 SkeletonHelper.onEvent(getActivity(), "下载管理");
                 FileUtil.getExternalCacheRoot();
-                // There is no external root and no mounted external storage, so there is no
-                // storage at all.
-                if (noExternalStorage && !FileUtil.isExternalStorageMounted()) {
+                // There is no external root, no internal root and no mounted external storage, so
+                // there is no storage at all.
+                if (noExternalStorage && noInternalStorage && !FileUtil.isExternalStorageMounted()) {
                     showToast("您的手机没有存储器");
                     return;
                 }
