@@ -345,6 +345,8 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
                             } else {
                                 throw new Exception("获取kk账号失败=" + bid);
                             }
+                        } else {
+                            throw new Exception("获取kk账号失败=" + bid);
                         }
                     } catch (Exception e) {
                         if (!fromXiaoke) {
