@@ -204,6 +204,17 @@ public class BdPassLoginFragment extends BaseFragment  {
 	
 	private int weixinResponseState = 0;
 	
+	private boolean weixinRegistered = false;
+	
+	@Override
+	public void onDestroyView() {
+		if (weixinRegistered) {
+			WXRespEvents.getBus().unregister(this);
+			weixinRegistered = false;
+		}
+		super.onDestroyView();
+	}
+	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         if (weixinResponseState == 1) {
@@ -217,6 +228,7 @@ public class BdPassLoginFragment extends BaseFragment  {
 		if (action == ACTION_SOCIAL_LOGIN && socialType == SocialType.WEIXIN) {
 			// Matches the call in loadWeixinLogin, so both run under the same condition.
 			WXRespEvents.getBus().unregister(this);
+			weixinRegistered = false;
 		}
 		if (getActivity() != null) {
 			try {
@@ -232,6 +244,7 @@ public class BdPassLoginFragment extends BaseFragment  {
 	private void loadWeixinLogin() {
 		showWaitDialog();
 		WXRespEvents.getBus().register(this);
+		weixinRegistered = true;
 		// The page's finish and back callbacks are cleared, so only the Weixin handler and its
 		// response end this page.
 		webView.setOnFinishCallback(null);
