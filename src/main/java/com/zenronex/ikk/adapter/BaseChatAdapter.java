@@ -91,21 +91,23 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
      */
     protected ChatIdentityInfo resolveIdentity(long id, long group, ChatIdentityInfo.Identity identity) {
         ChatIdentityInfo chatIdentityInfo = null;
-        if (identityCache.containsKey(id)) {
-            chatIdentityInfo = identityCache.get(id);
-        } else {
-            String _name = ChatManager.getInstance().getIdentityName(id);
-            chatIdentityInfo = new ChatIdentityInfo();
-            chatIdentityInfo.userId = id;
-            chatIdentityInfo.schoolId = group;
-            chatIdentityInfo.identity = identity;
-            if (_name != null) {
-                chatIdentityInfo.nickname = _name;
+        synchronized (identityCache) {
+            if (identityCache.containsKey(id)) {
+                chatIdentityInfo = identityCache.get(id);
             } else {
-                chatIdentityInfo.nickname = "";
+                String _name = ChatManager.getInstance().getIdentityName(id);
+                chatIdentityInfo = new ChatIdentityInfo();
+                chatIdentityInfo.userId = id;
+                chatIdentityInfo.schoolId = group;
+                chatIdentityInfo.identity = identity;
+                if (_name != null) {
+                    chatIdentityInfo.nickname = _name;
+                } else {
+                    chatIdentityInfo.nickname = "";
+                }
+                identityCache.put(id, chatIdentityInfo);
+                requestIdentity(chatIdentityInfo);
             }
-            identityCache.put(id, chatIdentityInfo);
-            requestIdentity(chatIdentityInfo);
         }
         return chatIdentityInfo;
     }
