@@ -284,6 +284,10 @@ public class FacePagerAdapter extends PagerAdapter {
                 // 插入 emoji 表情
                 int indexInAll = 26*selectedPage + position + 1;
                 // Same numbering as FaceAdapter: 26 * shown page + cell + 1.
+                // Cells past 77 are left empty by FaceAdapter and insert nothing.
+                if (indexInAll > 77) {
+                    return;
+                }
                 AppEntry entry = AppConfig.courseIcons.get(indexInAll);
                 Drawable d = entry.getIcon();
 
