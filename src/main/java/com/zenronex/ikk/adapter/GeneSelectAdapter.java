@@ -114,12 +114,12 @@ public class GeneSelectAdapter extends BaseRecyclerAdapter<TagGroup> {
     }
 
     /**
-     * The tag id must already be in selectionMap, or unboxing the missing value throws a
-     * NullPointerException. The map is updated first, then the view is restyled to match.
+     * A tag id missing from selectionMap counts as unselected. The map is updated first, then
+     * the view is restyled to match.
      */
     private void toggleSelection(TextView cbView) {
         int tagId = (int)cbView.getTag();
-        boolean newSelection = !selectionMap.get(tagId);  //先更新map再更新TextBackground
+        boolean newSelection = !Boolean.TRUE.equals(selectionMap.get(tagId));  //先更新map再更新TextBackground
 
         selectionMap.put(tagId, newSelection);
 
