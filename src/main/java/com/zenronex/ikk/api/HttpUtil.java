@@ -20,7 +20,7 @@ public class HttpUtil {
             }
             URL urll = new URL(url);
             URLConnection conn;
-            if (url.contains("https")) {
+            if ("https".equalsIgnoreCase(urll.getProtocol())) {
                 conn = (HttpsURLConnection) urll.openConnection();
                 ((HttpsURLConnection) conn).setRequestMethod("GET");
             } else {
