@@ -275,7 +275,7 @@ public class ServiceApi {
 	 * 
 	 */
 	public static void requestAskedList(ResponseHandlerInterface handler, long sessionId, int limit, int page) {
-		String sign = buildSgin( sessionId + page + limit + "<SIGN_SALT>");
+		String sign = buildSgin( "" + sessionId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
 		params.put("uid", sessionId);
@@ -295,7 +295,7 @@ public class ServiceApi {
 	 * 
 	 * */
 	public static void requestAnswerList(ResponseHandlerInterface handler, long sessionId, int limit, int page){
-		String sign = buildSgin( sessionId + page + limit + "<SIGN_SALT>");
+		String sign = buildSgin( "" + sessionId + page + limit + "<SIGN_SALT>");
 
 		RequestParams params = new RequestParams();
 		params.put("uid", sessionId);
