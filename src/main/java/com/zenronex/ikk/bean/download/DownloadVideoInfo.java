@@ -24,6 +24,8 @@ public class DownloadVideoInfo extends MediaResource implements Parcelable {
         ownerId = in.readLong();
         url = in.readString();
         thumbnailUrl = in.readString();
+        fileSize = in.readLong();
+        name = in.readString();
     }
 
     @Override
@@ -37,6 +39,8 @@ public class DownloadVideoInfo extends MediaResource implements Parcelable {
         out.writeLong(ownerId);
         out.writeString(url);
         out.writeString(thumbnailUrl);
+        out.writeLong(fileSize);
+        out.writeString(name);
     }
 
     public static final Parcelable.Creator<DownloadVideoInfo> CREATOR =
