@@ -276,6 +276,7 @@ public abstract class BaseRoomCallback implements IAsCallBack, IAudioCallBack, I
             public void onTaskRet(boolean b, int i, String s) {
                 onLeaveComplete(reason);
                 videoIndication=null;
+                firstFrameRendered=false;
                 asStarted=false;
                 hostVideoJoined=false;
                 displayedUserId=0;
@@ -308,6 +309,7 @@ public abstract class BaseRoomCallback implements IAsCallBack, IAudioCallBack, I
      */
     @Override
     public void onRoomReconnecting() {
+        firstFrameRendered=false;
         asStarted=false;
         hostVideoJoined=false;
         displayedUserId=0;
