@@ -249,7 +249,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 					if (0x04 != (statusFlags & 0x04)) {
 						// isSelfOnAsker still sees the seats from before this update, so it is
 						// false on a first arrival at an asker seat.
-						if (!isSelfOnAsker() || (1 != WebcastPrefs.getInstance().getInt("MIC_STATUS"))){
+						if (!isSelfOnAsker() || (1 == WebcastPrefs.getInstance().getInt("MIC_STATUS"))){
 							openMic();
 						}
 					}
