@@ -290,7 +290,12 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
                 } else {
                     skipJoinCount--;
                 }
-                privateChatHolder.onUserOnline(user);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        privateChatHolder.onUserOnline(user);
+                    }
+                });
             }
 
             @Override
