@@ -93,6 +93,10 @@ public abstract class RoomBaseLiveActivity extends RoomNetStatusActivity {
             rtComp.setCallback(null);
             rtComp = null;
         }
+        dismissLoading();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         super.onDestroy();
     }
 
