@@ -69,7 +69,7 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
                 UserInfo selfInfo = LiveRoomManager.getInstance().getSelfInfo();
                 // A public message whose sender matches the current user is labelled "我". Unknown
                 // senders keep their truncated nickname.
-                if (userInfo != null && userInfo.getId() == selfInfo.getId()) {
+                if (userInfo != null && selfInfo != null && userInfo.getId() == selfInfo.getId()) {
                     nicknameView.setText("我");
                 }
             } else if(message instanceof PrivateChatMessage) {
@@ -77,8 +77,10 @@ public class ControllerChatAdapter extends BaseListAdapter<ChatMessage> {
                 containerView.setVisibility(View.VISIBLE);
                 UserInfo selfInfo =  LiveRoomManager.getInstance().getSelfInfo();
                 UserInfo senderInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
-                // If self or sender is unknown, the row is left as it was last bound.
+                // If self or sender is unknown, the row shows only the sender name and content.
                 if (selfInfo == null || senderInfo == null) {
+                    nicknameView.setText(truncateText(message.getSenderName()));
+                    contentView.setChatContent(message.getContent(), message.getRichContent());
                     return;
                 }
                 // The private header names the receiver when the user sent it and the sender
