@@ -82,7 +82,7 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
                 // sender not found by id keeps the truncated nickname.
                 UserInfo userInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
                 UserInfo selfInfo = LiveRoomManager.getInstance().getSelfInfo();
-                if (userInfo != null && userInfo.getId() == selfInfo.getId()) {
+                if (userInfo != null && selfInfo != null && userInfo.getId() == selfInfo.getId()) {
                     nicknameView.setText("我");
                 }
             } else if(message instanceof PrivateChatMessage) {
@@ -90,9 +90,11 @@ public class RoomChatAdapter extends BaseListAdapter<ChatMessage> {
                 containerView.setVisibility(View.VISIBLE);
                 UserInfo selfInfo =  LiveRoomManager.getInstance().getSelfInfo();
                 UserInfo senderInfo = LiveRoomManager.getInstance().getUserById(message.getSenderId());
-                // With either user unknown, the row keeps the nickname and content it was last
-                // bound with.
+                // With either user unknown, the row shows the sender's nickname and the message
+                // content.
                 if (selfInfo == null || senderInfo == null) {
+                    nicknameView.setText(message.getSenderName());
+                    contentView.setChatContent(message.getContent(), message.getRichContent());
                     return;
                 }
                 // The header reads "我 对 <receiver> 说" for the user's own messages and "<sender> 对
