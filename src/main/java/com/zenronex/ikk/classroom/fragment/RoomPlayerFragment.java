@@ -73,7 +73,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
 
         @Override
         public void onDocClosed(int docID) {
-            docOpened = false;
+            if (RoomPlayerFragment.this.docId == docID) docOpened = false;
             if (isDetached() || getActivity() == null) return;
             // A close for any doc id other than the current one is ignored.
             if (RoomPlayerFragment.this.docId == docID) {
