@@ -97,6 +97,9 @@ public class ReceiverLocalVideoHolder extends RelativeLayout implements View.OnT
         // The parent must give RelativeLayout params. posX and posY become the left and top
         // margins in pixels.
         LayoutParams lps = (LayoutParams) getLayoutParams();
+        if (lps == null) {
+            return;
+        }
         lps.leftMargin = posX;
         lps.topMargin = posY;
         lps.width = LayoutParams.WRAP_CONTENT;
@@ -174,15 +177,15 @@ public class ReceiverLocalVideoHolder extends RelativeLayout implements View.OnT
                 View parent = (View) getParent();
                 // Keeps the whole view inside the parent's right and bottom edges after the
                 // left/top clamp.
-                if (posX + getWidth() > parent.getRight()) {
-                    posX = parent.getRight() - getWidth();
+                if (posX + getWidth() > parent.getWidth()) {
+                    posX = parent.getWidth() - getWidth();
                 }
                 posY += moveY;
                 if (posY < 0) {
                     posY = 0;
                 }
-                if (posY + getHeight() > parent.getBottom()) {
-                    posY = parent.getBottom() - getHeight();
+                if (posY + getHeight() > parent.getHeight()) {
+                    posY = parent.getHeight() - getHeight();
                 }
                 touchDownX = curX;
                 touchDownY = curY;
