@@ -22,6 +22,8 @@ public class RoomBottomBarHolder extends LinearLayout implements View.OnClickLis
 
     private int countdown = 0;
 
+    private boolean textChatEnable = true;
+
     /**
      * Counts down once per second. Raising the hand sets 60, and the first immediate run shows 59.
      * The display reaches 0 after about 59 s, and the next tick, at about 60 s, lowers the hand
@@ -101,13 +103,14 @@ public class RoomBottomBarHolder extends LinearLayout implements View.OnClickLis
         } else {
             chatRequestView.setText("教室中已经禁止发送文本内容，请专心听课吧！");
         }
+        textChatEnable = enable;
         chatRequestView.setEnabled(enable);
     }
 
     public void setHandEnable(boolean enable) {
         handupContainer.setEnabled(enable);
-        // The chat entry is enabled here either way, even after setTextChatEnable(false).
-        chatRequestView.setEnabled(true);
+        // The chat entry follows the last setTextChatEnable state.
+        chatRequestView.setEnabled(textChatEnable);
     }
 
     private ControllerListener controllerListener;
