@@ -45,6 +45,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
 
     public RoomCardHolder(Context context) {
         super(context);
+        initViews();
     }
 
     public RoomCardHolder(Context context, AttributeSet attrs) {
@@ -179,7 +180,9 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
                     sureTv.setSelected(!sureTv.isSelected());
                     errorTv.setSelected(false);
                     selectedIds.clear();
-                    selectedIds.add(sureId);
+                    if (sureTv.isSelected()) {
+                        selectedIds.add(sureId);
+                    }
                     updateCommitButton();
                 }
             });
@@ -187,8 +190,10 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
                 @Override
                 public void onClick(View v) {
                     selectedIds.clear();
-                    selectedIds.add(errorId);
                     errorTv.setSelected(!errorTv.isSelected());
+                    if (errorTv.isSelected()) {
+                        selectedIds.add(errorId);
+                    }
                     sureTv.setSelected(false);
                     updateCommitButton();
                 }
