@@ -329,7 +329,7 @@ public class RoomLandscapeController extends RelativeLayout implements
                 chatAdapter.replaceItems(msgs);
                 // Scrolls to the newest message after replacing the list, posted so the adapter
                 // changes on the UI thread.
-                chatListView.setSelectionFromTop(chatAdapter.getCount() - 1, -500);
+                chatListView.setSelectionFromTop(chatListView.getHeaderViewsCount() + chatAdapter.getCount() - 1, -500);
             }
         });
     }
