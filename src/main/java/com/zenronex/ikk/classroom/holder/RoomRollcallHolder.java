@@ -136,6 +136,10 @@ public class RoomRollcallHolder extends LinearLayout implements View.OnClickList
 
         // Timer ticks run on a background thread and are posted back to the UI thread. The first
         // tick comes one second after the initial display.
+        scheduleTimer();
+    }
+
+    private void scheduleTimer() {
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -150,6 +154,23 @@ public class RoomRollcallHolder extends LinearLayout implements View.OnClickList
             }
         };
         timer.schedule(timerTask, 1000, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && remainingSeconds > 0 && goingLayout.getVisibility() == VISIBLE) {
+            scheduleTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -193,11 +214,12 @@ public class RoomRollcallHolder extends LinearLayout implements View.OnClickList
             ScaleAnimation scaleAnimation1 = new ScaleAnimation(1.0f, 1.2f, 1.0f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation1.setInterpolator(new AccelerateInterpolator());
             scaleAnimation1.setDuration(100);
-            ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            ScaleAnimation scaleAnimation2 = new ScaleAnimation(1.0f, 1.0f / 1.2f, 1.0f, 1.0f / 1.2f, Animation.RELATIVE_TO_SELF,0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation2.setInterpolator(new DecelerateInterpolator());
             animationSet.addAnimation(scaleAnimation1);
             animationSet.addAnimation(scaleAnimation2);
             scaleAnimation2.setDuration(900);
+            scaleAnimation2.setStartOffset(100);
 
             timerText.startAnimation(animationSet);
         }
