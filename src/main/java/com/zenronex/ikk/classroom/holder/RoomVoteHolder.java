@@ -134,6 +134,7 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 			((RoomBaseLiveActivity) getContext()).showInfoDialog(
 					getString3(R.string.room_net_disconnect),
 					getString3(R.string.room_i_known));
+			return;
 		}
 
 		if (voteGroup == null || voteController == null) {
