@@ -124,11 +124,13 @@ public class VoteQueue implements IVoteCallBack {
             finishedVoteIds.add(voteGroup.getM_strId());
         }
 
-        ListIterator<VoteGroup> iterator = pendingVotes.listIterator();
-        while (iterator.hasNext()) {
-            VoteGroup group = iterator.next();
-            if (group.getM_strId().equals(voteGroup.getM_strId())) {
-                iterator.remove();
+        synchronized (lock) {
+            ListIterator<VoteGroup> iterator = pendingVotes.listIterator();
+            while (iterator.hasNext()) {
+                VoteGroup group = iterator.next();
+                if (group.getM_strId().equals(voteGroup.getM_strId())) {
+                    iterator.remove();
+                }
             }
         }
 
@@ -160,11 +162,13 @@ public class VoteQueue implements IVoteCallBack {
             finishedVoteIds.add(vg.getM_strId());
         }
 
-        ListIterator<VoteGroup> iterator = pendingVotes.listIterator();
-        while (iterator.hasNext()) {
-            VoteGroup group = iterator.next();
-            if (group.getM_strId().equals(vg.getM_strId())) {
-                iterator.remove();
+        synchronized (lock) {
+            ListIterator<VoteGroup> iterator = pendingVotes.listIterator();
+            while (iterator.hasNext()) {
+                VoteGroup group = iterator.next();
+                if (group.getM_strId().equals(vg.getM_strId())) {
+                    iterator.remove();
+                }
             }
         }
 
