@@ -54,7 +54,9 @@ public class GSAutoDecodeView extends RelativeLayout implements SurfaceHolder.Ca
         viDecoder.setSurface(holder.getSurface());
         GenseeLog.d("GSAutoDecodeView", "surfaceCreated cacheQueue size = " + cacheQueue.size());
         defaultImage.setVisibility(VISIBLE);
-        decoder = viDecoder;
+        synchronized (lock) {
+            decoder = viDecoder;
+        }
     }
 
     @Override
@@ -68,13 +70,15 @@ public class GSAutoDecodeView extends RelativeLayout implements SurfaceHolder.Ca
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        decoder.release();
-        try {
-            decoder.join();
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        synchronized (lock) {
+            decoder.release();
+            try {
+                decoder.join();
+            } catch (InterruptedException e1) {
+                e1.printStackTrace();
+            }
+            decoder = null;
         }
-        decoder = null;
     }
 
     public void setZOrderMediaOverlay(boolean isMediaOverlay) {
@@ -214,8 +218,10 @@ public class GSAutoDecodeView extends RelativeLayout implements SurfaceHolder.Ca
         frameWidth = width;
         frameHeight = height;
         // Frames that arrive before surfaceCreated or after surfaceDestroyed are dropped.
-        if (decoder != null) {
-            decoder.decode(0, buff, width, height, 0);
+        synchronized (lock) {
+            if (decoder != null) {
+                decoder.decode(0, buff, width, height, 0);
+            }
         }
 
     }// method: onReceiveFrame
