@@ -29,6 +29,8 @@ public class RoomMicVolumeView extends View {
 
     public RoomMicVolumeView(Context context) {
         super(context);
+        paint = new Paint();
+        volumeIcon = (BitmapDrawable) this.getContext().getResources().getDrawable(R.drawable.room_voice_zero);
     }
 
     /**
