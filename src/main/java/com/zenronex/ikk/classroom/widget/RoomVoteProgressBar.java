@@ -64,7 +64,8 @@ public class RoomVoteProgressBar extends ProgressBar {
         }
         targetProgress = 100 * progress / getMax();
         setMax(100);
-        progressStep = ((float) targetProgress) / getMax() / 20.0f;
+        progressStep = 1.0f / 20.0f;
+        tick = 1;
         animateProgress();
     }
 
