@@ -41,11 +41,11 @@ public class CategoryAdapter extends BaseAdapter {
 
     /**
      * Returns the name of the matching category, or "全部" when nothing matches, including when
-     * selectedId is null. This loop calls equals on each item id.
+     * selectedId is null. This loop calls equals on each non-null item id.
      */
     public String getSelectedName() {
         for (CategoryBean category : categories) {
-            if (category.id.equals(selectedId)) {
+            if (category.id != null && category.id.equals(selectedId)) {
                 return category.name;
             }
         }
