@@ -46,7 +46,7 @@ public class SuperCategoryAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return categories.size();
+        return categories == null ? 0 : categories.size();
     }
 
     @Override
