@@ -196,6 +196,9 @@ public class CategoryGroupView implements AdapterView.OnItemClickListener {
                     labelView.setText(categories.get(position).name);
                     labelView.setVisibility(View.VISIBLE);
                     iconView.setVisibility(View.GONE);
+                } else {
+                    labelView.setVisibility(View.GONE);
+                    iconView.setVisibility(View.GONE);
                 }
             } else {
                 if (count > 9) {
@@ -252,6 +255,9 @@ public class CategoryGroupView implements AdapterView.OnItemClickListener {
             if (m == 0 || m == 1) {
                 View sepLine = convertView.findViewById(R.id.sep_line_right);
                 sepLine.setVisibility(View.INVISIBLE);
+            } else {
+                View sepLine = convertView.findViewById(R.id.sep_line_right);
+                sepLine.setVisibility(View.VISIBLE);
             }
 
             return convertView;
