@@ -248,6 +248,12 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
 
             @Override
             public void onFail(String message) {
+                if (footerLayout.isLoading()) {
+                    pageIndex--;
+                    footerLayout.setLoading(false);
+                    footerLayout.setVisibility(View.VISIBLE);
+                    return;
+                }
                 emptyLayout.setErrorType(1);
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -415,7 +421,7 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
 
     void setupCategoryWindow(final CategoryBeanUI categoryBean) {
         // Picking a category only updates the label; the request is made when the window is
-        // dismissed. Dismissing without a pick also reloads.
+        // dismissed. Dismissing without a change of category keeps the current list.
         categoryWindow = new CategoryPopWindow(getContext(), categoryBean, new CategoryPopWindow.CategorySelectListener() {
             @Override
             public void onCategorySelected(CategoryBeanUI selectedCategory) {
@@ -435,9 +441,10 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
                     categoryId = null;
                 }
                 //先判断重复点击问题
-                if (categoryId == null || !categoryId.equals(lastCategoryId)) {
-                    pageIndex = 1;
+                if (categoryId == null ? lastCategoryId == null : categoryId.equals(lastCategoryId)) {
+                    return;
                 }
+                pageIndex = 1;
                 reloadCourses(true);
             }
         });
