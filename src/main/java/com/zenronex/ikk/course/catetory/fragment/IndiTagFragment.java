@@ -57,7 +57,7 @@ public class IndiTagFragment extends BaseFragment {
         view.findViewById(R.id.indi_set_tags_to_server).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                List<IndividuationTag> tags = tagAdapter.getSelectedTags();
+                List<IndividuationTag> tags = tagAdapter == null ? null : tagAdapter.getSelectedTags();
                 saveTags(tags);
             }
         });
@@ -202,6 +202,8 @@ public class IndiTagFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             holder.checkBox.setText(this.tags.get(position).getTagName());
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(selectedTags.contains(this.tags.get(position)));
             // A new listener on every bind makes a recycled row add or remove the tag at its
             // current position.
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
