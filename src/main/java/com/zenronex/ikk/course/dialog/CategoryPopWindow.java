@@ -2,6 +2,7 @@ package com.zenronex.ikk.course.dialog;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,19 +75,22 @@ public class CategoryPopWindow extends PopupWindow implements
                 if (cacheCate == null) {
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("first_category_id", firstId);
+                    final String requestFirstId = firstId;
                     Skeleton.getComponent().getApiService().secondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
                         @Override
                         public void onSucess(Call<BaseResponse2<List<SuperCategoryBean>>> call, Response<BaseResponse2<List<SuperCategoryBean>>> response) {
                             List<SuperCategoryBean> scbs = response.body().data;
-                            List<SuperCategoryBean> scbsWithFCID = attachParentId(scbs, firstId);
+                            List<SuperCategoryBean> scbsWithFCID = scbs != null ? attachParentId(scbs, requestFirstId) : null;
                             if (scbsWithFCID != null) {
                                 // The callback reads selectedUi when the response arrives, which
                                 // may differ from the selection at click time.
-                                secondCategory = secondAdapter.selectCategory(
-                                        scbsWithFCID, selectedUi != null ? selectedUi.getSecondID() : null
-                                );
+                                if (requestFirstId.equals(firstId)) {
+                                    secondCategory = secondAdapter.selectCategory(
+                                            scbsWithFCID, selectedUi != null ? selectedUi.getSecondID() : null
+                                    );
+                                }
                                 Gson gson = new Gson();
-                                CacheManager.put("?mod=category&act=index&do=secondcate" + firstId, gson.toJson(response.body().data).getBytes(), CategoryApi.getExpireTime(), 2);
+                                CacheManager.put("?mod=category&act=index&do=secondcate" + requestFirstId, gson.toJson(response.body().data).getBytes(), CategoryApi.getExpireTime(), 2);
                             }
                         }
 
@@ -107,7 +111,7 @@ public class CategoryPopWindow extends PopupWindow implements
                         "二级点击");
                 // Kept so the third tab can restore this second-level name later.
                 secondCategory = secondAdapter.getCategory(position);
-                if (selectedUi != null && secondCategory.equals(selectedUi.getSecondID())) {
+                if (selectedUi != null && secondCategory.id.equals(selectedUi.getSecondID())) {
                     return;
                 }
                 // The third ID is cleared first so a stale third choice never stays under a new
@@ -237,9 +241,12 @@ public class CategoryPopWindow extends PopupWindow implements
         if (selectedUi != null) {
             if (selectedUi.getFirstID() == null) {
                 firstTitle.setSelected(true);
+                secondTitle.setSelected(false);
+                thirdTitle.setSelected(false);
             } else if (selectedUi.getSecondID() == null) {
                 firstTitle.setSelected(false);
                 secondTitle.setSelected(true);
+                thirdTitle.setSelected(false);
             } else if (selectedUi.getThirdID() == null) {
                 firstTitle.setSelected(false);
                 secondTitle.setSelected(false);
@@ -336,9 +343,14 @@ public class CategoryPopWindow extends PopupWindow implements
             } else {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("first_category_id", firstId);
+                final String requestFirstId = firstId;
                 Skeleton.getComponent().getApiService().secondCategories(firstId, ApiSigner.addSignedParams(params)).enqueue(new ApiCallback<BaseResponse2<List<SuperCategoryBean>>>() {
                     @Override
                     public void onSucess(Call<BaseResponse2<List<SuperCategoryBean>>> call, Response<BaseResponse2<List<SuperCategoryBean>>> response) {
+                        // A first-level pick made meanwhile owns the columns and the cache.
+                        if (!TextUtils.equals(requestFirstId, firstId)) {
+                            return;
+                        }
                         List<SuperCategoryBean> scbs = response.body().data;
                         if (scbs != null && scbs.size() > 0) {
                             scbs = attachParentId(scbs, firstId);
@@ -355,6 +367,7 @@ public class CategoryPopWindow extends PopupWindow implements
 
                                 for (SuperCategoryBean bean : scbs) {
                                     if (bean.id.equals(selectedUI.getSecondID()) && bean.categoryBeans != null) {
+                                        thirdLayout.setVisibility(View.VISIBLE);
                                         thirdAdapter = new CategoryAdapter(context, selectedUI.getThirdID(), CategoryLever.CATETHREE, bean.categoryBeans);
                                         thirdListView.setAdapter(thirdAdapter);
                                         thirdAdapter.notifyDataSetChanged();
