@@ -114,6 +114,8 @@ public class SearchFilterWindow extends PopupWindow {
                             if (response.body() == null)
                                 return;
                             priceList = response.body().data;
+                            if (priceList == null)
+                                return;
                             List<PriceBean> list = new ArrayList<PriceBean>();
 
                             // priceState is "2" when maxprice > 0 and "1" otherwise. The OK
@@ -234,7 +236,7 @@ public class SearchFilterWindow extends PopupWindow {
                 if (selectedFilters == null || selectedIndexes == null) {
                     return;
                 }
-                if (priceList != null) {
+                if (priceList != null && !selectedIndexes.isEmpty()) {
                     // Index 0 is the price group, the only group showFilters() adds.
                     int priceIndex = selectedIndexes.get(0);
                     if (priceIndex >= 0) {
