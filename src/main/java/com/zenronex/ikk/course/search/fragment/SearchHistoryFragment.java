@@ -319,9 +319,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 			@Override
 			public void run() throws Exception {
 				Log.i(TAG, "OnComplete");
-				if (rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
-					launchSpeechRecognizer();
-				} else {
+				if (!rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO)) {
 					Toast.makeText(activity, getString(R.string.att_audio_pemission_not), Toast.LENGTH_SHORT).show();
 				}
 			}
