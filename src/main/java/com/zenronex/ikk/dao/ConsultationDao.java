@@ -43,7 +43,7 @@ public class ConsultationDao {
 
 	}
 
-	public void dropTable() {
+	public synchronized void dropTable() {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.execSQL("drop table " + tableName);
 		releas(db,null);
