@@ -102,7 +102,7 @@ public class DownloadClassDao {
                     .where(DownloadClassRecordDao.Properties.Cid.eq(classInfo.getCid()))
                     .unique();
 
-            if(classRecord == null) return;
+            if(classRecord == null) continue;
 
             classRecord.setStatus(classInfo.getDownloadState()+"");
             classRecord.setSid(classInfo.getCacheSize());
