@@ -323,13 +323,15 @@ public class DownloadDao {
         for(long  cid : classId){
             List<UserCourse> userCourseList = userCourseClassDao.findAllUserByClassId(cid);
 
+            UserCourse current = null;
             for(UserCourse info : userCourseList){
                 if(info.getUserId() == Long.parseLong(uid)){
-                    userCourse = info;
+                    current = info;
                 }
             }
-            if(userCourse == null)
+            if(current == null)
                 continue;
+            userCourse = current;
 
             userCourseClassDao.deleteUserInfo(userCourse);
 
@@ -347,7 +349,7 @@ public class DownloadDao {
         }
 
         List<UserCourse> userCourseList1 = userCourseClassDao.findAllUserByCourseId(courseId);
-        if(userCourseList1.size() > 0) //当前课程下还存在其他课程
+        if(userCourseList1.size() > 0 || userCourse == null) //当前课程下还存在其他课程
             return;
 
         new DownloadCourseDao(context, uid).delete(userCourse.getCourseInfo());
@@ -389,7 +391,7 @@ public class DownloadDao {
         }
 
         List<UserCourse> userCourseList1 = userCourseClassDao.findAllUserByCourseId(courseId);
-        if(userCourseList1.size() > 0) //当前课程下还存在其他课程
+        if(userCourseList1.size() > 0 || userCourse == null) //当前课程下还存在其他课程
             return true;
 
         new DownloadCourseDao(context, uid).delete(userCourse.getCourseInfo());
