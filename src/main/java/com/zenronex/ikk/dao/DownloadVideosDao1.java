@@ -50,7 +50,7 @@ public class DownloadVideosDao1 extends SQLiteOpenHelper {
 	
 	public String getVideoKey(long vid, long cid) {
 		MediaResource model = findPlayModel(vid+":"+cid);
-		return model.getName();
+		return model != null ? model.getName() : null;
 	}
 	
 	public ArrayList<DownloadVideoInfo> findVideoByCid(Long cid) {
