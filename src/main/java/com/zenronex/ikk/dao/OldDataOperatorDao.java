@@ -54,6 +54,7 @@ public class OldDataOperatorDao {
                 break;
             }
         }
+        c.close();
         return result;
     }
 
