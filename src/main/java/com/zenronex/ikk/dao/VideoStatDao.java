@@ -57,19 +57,21 @@ public class VideoStatDao {
     public boolean delete() {
         synchronized (VideoStatDao.class) {
             SQLiteDatabase db = helper.getWritableDatabase();
+            boolean success = false;
 
             try {
                 db.beginTransaction();
                 db.delete("videoStat", null, null);
                 db.setTransactionSuccessful();
+                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 db.endTransaction();
                 release(db, null);
             }
-            // Always returns true, including when the delete was rolled back.
-            return true;
+            // Returns false when the delete was rolled back.
+            return success;
         }
     }
 
