@@ -17,8 +17,8 @@ public class DatabaseManager {
     /**
      * Both are created lazily on first use and then shared for the life of the process.
      */
-    private static DaoSession session;
-    private static DaoMaster master;
+    private static volatile DaoSession session;
+    private static volatile DaoMaster master;
 
     private static DaoMaster createMaster(Context ctx, String name) {
         // greenDAO's DevOpenHelper drops and recreates all tables when the schema version rises.
