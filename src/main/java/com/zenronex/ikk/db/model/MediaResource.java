@@ -48,7 +48,7 @@ public class MediaResource {
     public void setUrl(String url) {
         String tempUrl = url;
         if (!TextUtils.isEmpty(tempUrl) && !tempUrl.contains("https") && tempUrl.contains("http")) {
-            tempUrl = tempUrl.replace("http", "https");
+            tempUrl = tempUrl.replaceFirst("^http:", "https:");
         }
         this.url = tempUrl;
     }
