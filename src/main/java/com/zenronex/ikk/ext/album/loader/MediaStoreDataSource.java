@@ -90,6 +90,7 @@ public class MediaStoreDataSource implements AlbumDataSource {
                     HashMap<String, ArrayList<File>> filesByFolder = new HashMap<>();
                     // Groups images by parent directory; files holds each directory once, in the
                     // order first seen.
+                    data.moveToPosition(-1);
                     while (data.moveToNext()) {
                         String path = data.getString(dataColIdx);
                         File image = new File(path);
