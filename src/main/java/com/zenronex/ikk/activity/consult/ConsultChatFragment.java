@@ -349,13 +349,14 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         super.onStart();
         FragmentManager fm = getActivity().getSupportFragmentManager();
 
-        // The tag lookup stops the picker from being added again each time onStart runs.
+        // The tag lookup stops the picker from being added again each time onStart runs; a picker
+        // restored with a recreated screen has no callback or folder, so this one replaces it.
         String picBoardFragmentTag = "vr_board_container";
         Fragment boardF = fm.findFragmentByTag(picBoardFragmentTag);
 
-        if (boardF == null) {
+        if (boardF != picChooseFragment) {
             FragmentTransaction ft = fm.beginTransaction();
-            ft.add(R.id.choose_pic_photo_containner, picChooseFragment, picBoardFragmentTag);
+            ft.replace(R.id.choose_pic_photo_containner, picChooseFragment, picBoardFragmentTag);
             ft.commit();
         } else {
             Log.i("ConsultChatFragment", "found existing attChoosePicFragment, no need to add it again !!");

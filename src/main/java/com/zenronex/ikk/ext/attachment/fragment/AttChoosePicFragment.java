@@ -21,7 +21,7 @@ public class AttChoosePicFragment extends AlbumPickFragment {
 
 	static final long MAX_COUNT = 9L;
 
-	private List<File> pendingPics;
+	private List<File> pendingPics = new ArrayList<File>();
 	private PicChooseCallback callback;
 
 	/** pendingPics收集本次选中的文件，可为null */
