@@ -127,7 +127,7 @@ public class GlideImageLoader implements ImageLoadStrategy<GlideImageRequest> {
                 }
             } else {
                 StringBuffer url = new StringBuffer(imageRequest.getUrl());
-                int lastIndex = url.lastIndexOf("\\.");
+                int lastIndex = url.lastIndexOf(".");
                 if (lastIndex > 0) {
                     // DENSITY_XHIGH up to below DENSITY_XXHIGH gets ".thumb"; lower densities get
                     // ".small".
