@@ -21,6 +21,7 @@ public class GlideImageRequest extends ImageRequest {
         this.dontAnimate = builder.dontAnimate;
         this.asBitmap = builder.asBitmap;
         this.config = builder.config;
+        this.cacheable = builder.cacheable;
         // Kept so callers can still reach the builder after build through getBuilder.
         this.builder = builder;
     }
