@@ -23,7 +23,11 @@ public class RoundedBitmapTransformation extends d {
     @Override
     protected Bitmap a(com.bumptech.glide.load.engine.a.c pool, Bitmap toTransform,
                                          int outWidth, int outHeight) {
-        return ((BitmapDrawable) (Object) new RoundedDrawable(toTransform, (int)radius, 0)).getBitmap();
+        Bitmap result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        RoundedDrawable drawable = new RoundedDrawable(toTransform, (int)radius, 0);
+        drawable.setBounds(0, 0, result.getWidth(), result.getHeight());
+        drawable.draw(new Canvas(result));
+        return result;
     }
 
     @Override
