@@ -60,6 +60,9 @@ public class ExplainActivityRightFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (activity == null && getActivity() instanceof ExplainPapersSlidingActivity) {
+            activity = (ExplainPapersSlidingActivity) getActivity();
+        }
     }
 
     public void setTitle(String title) {
