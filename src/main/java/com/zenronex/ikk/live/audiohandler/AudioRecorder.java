@@ -29,9 +29,9 @@ public class AudioRecorder {
 	private Object pauseLock = new Object();
 	private Object dataLock = new Object();
 
-	private boolean running = false;
-	boolean sendActive = false;
-	boolean recording = false;
+	private volatile boolean running = false;
+	volatile boolean sendActive = false;
+	volatile boolean recording = false;
 	public long lastTimestamp = 0;
 
 	private AudioHandler audioHandler = new AudioHandler();
@@ -105,6 +105,9 @@ public class AudioRecorder {
 			this.sendThread.start();
 		}
 		else {
+			synchronized (this.pauseLock) {
+				this.pauseLock.notifyAll();
+			}
 			this.recordThread = null;
 			if (this.sendThread != null) {
 				this.sendThread.setActive(false);
@@ -145,6 +148,7 @@ public class AudioRecorder {
 				recording = false;
 				audioHandler.freeEncoders();
 				audioHandler.freePcmProcess();
+				iAudioRecord.release();
 				return;
 			}
 
@@ -161,7 +165,7 @@ public class AudioRecorder {
 				this.loopTimeMillis = System.currentTimeMillis();
 				// While paused the thread blocks here before the next read.
 				synchronized (pauseLock) {
-					if (paused) {
+					while (paused && running) {
 						try {
 							pauseLock.wait();
 						} catch (InterruptedException e) {
@@ -224,7 +228,7 @@ public class AudioRecorder {
 		int result = 0;
 
 		public void run() {
-			while (isRunning() && recording) {
+			while (isRunning() && this.active) {
 				sendActive = true;
 
 				synchronized (dataLock) {
@@ -255,14 +259,17 @@ public class AudioRecorder {
 
 				// 计算音量
 				if (volumeListener != null) {
-					// Mean of squared bytes over the frame. The bytes are halved only when a
-					// volumeListener is set.
+					// Mean of squared 16-bit samples over the frame. The samples are halved only
+					// when a volumeListener is set.
 					float temp = 0;
-					for (int i = 0; i < this.frameSize; i++) {
-						temp = temp + this.inputFrame[i] * this.inputFrame[i];
-						this.inputFrame[i] = (byte) (this.inputFrame[i] / 2);// 发送语音为本来的50%
+					for (int i = 0; i + 1 < this.frameSize; i += 2) {
+						short sample = (short) ((this.inputFrame[i] & 0xff) | (this.inputFrame[i + 1] << 8));
+						temp = temp + sample * sample;
+						sample = (short) (sample / 2);// 发送语音为本来的50%
+						this.inputFrame[i] = (byte) sample;
+						this.inputFrame[i + 1] = (byte) (sample >> 8);
 					}
-					volumeListener.onVolumeChanged((float) temp / this.frameSize);
+					volumeListener.onVolumeChanged((float) temp / (this.frameSize / 2));
 				}
 
 				// aec
@@ -281,9 +288,12 @@ public class AudioRecorder {
 
 				// 噪音处理 
 				if (this.usedEcho) {
-					for (int i = 0; i < 1024; i++) {
-						// Scales to about two thirds, dividing first: 100 becomes 66.
-						processedFrame[i] = (byte) (processedFrame[i] / 3 * 2);
+					for (int i = 0; i + 1 < 1024; i += 2) {
+						// Scales each 16-bit sample to about two thirds, dividing first: 100 becomes 66.
+						short sample = (short) ((processedFrame[i] & 0xff) | (processedFrame[i + 1] << 8));
+						sample = (short) (sample / 3 * 2);
+						processedFrame[i] = (byte) sample;
+						processedFrame[i + 1] = (byte) (sample >> 8);
 					}
 					audioHandler.runSpeexPreprocess(this.processedFrame);
 				} else {
