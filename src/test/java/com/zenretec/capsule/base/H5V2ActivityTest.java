@@ -98,6 +98,11 @@ public class H5V2ActivityTest extends CapsuleTestSupport {
         assertEquals(EmptyLayout.NETWORK_ERROR, error.getErrorState());
         assertTrue(web.hasLoadError());
 
+        // a tap on the error loads the page again
+        web.loadUrl("about:blank");
+        error.performClick();
+        assertEquals(URL, shadowOf(web).getLastLoadedUrl());
+
         web.loadUrl("about:blank");
         activity.loadPage(false);
         assertEquals(URL, shadowOf(web).getLastLoadedUrl());
