@@ -120,6 +120,10 @@ public class BaiduUpdateTest {
         Dialog forced = ShadowDialog.getLatestDialog();
         assertEquals("最新版本9.9.9", ((android.widget.TextView) forced.findViewById(R.id.update_force_dialog_update_title)).getText().toString());
 
+        // a first tap asks for the storage permission
+        com.zenronex.ikk.CatalogueTestSupport.tap(forced.findViewById(R.id.update_force_dialog_update_btn));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's permission screen
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         com.zenronex.ikk.CatalogueTestSupport.tap(forced.findViewById(R.id.update_force_dialog_update_btn));
         final Intent[] installer = new Intent[1];
