@@ -66,6 +66,9 @@ public class H5V2ActivityTest extends CapsuleTestSupport {
         assertTrue(prompt(web, request(5027, "")));
         assertEquals("javascript:cb('7','{\"topBarHeight\":\"0.0\"}')", shadowOf(web).getLastLoadedUrl());
 
+        // a share whose picture name has no extension (the host has a dot) is taken
+        assertTrue(prompt(web, request(5036, ",\"sharePicUrl\":\"https://images.example/xk/cover\"")));
+
         assertFalse(prompt(web, "hello"));
     }
 
