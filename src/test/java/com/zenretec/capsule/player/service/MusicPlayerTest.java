@@ -221,6 +221,24 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         assertEquals(place / 1000, MusicPlayer.getLoadState() / 1000);
     }
 
+    /** A place the server turns down (it knows no such account) stays marked to be sent again. */
+    @Test
+    public void aPlaceTheServerTurnsDownStaysToBeSent() {
+        SapiAccountManager.getInstance().setSession(new SapiAccount("bdnobody", "bduss-nobody", "Nobody"));
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler io) {
+                return Schedulers.trampoline();
+            }
+        });
+        try {
+            PlayRecordUploader.uploadPlayRecord("xk102", "xk102c1", 600000, 3000);
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(0, DBController.getDaoSession().getPlayHistoryEntityDao().load("xk102c1").getUploadState());
+    }
+
     /**
      * Signed in on the player page while a later chapter plays, the course is fetched again at that chapter; a
      * chapter of another course tapped afterwards plays, not the one at the first course's place.
