@@ -277,7 +277,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         player.pause().stop().destroy();
     }
 
-    /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback. */
+    /** A headset button reaches the service as a command (through MediaButtonIntentReceiver) and toggles playback; a headset plugged in or out pauses it. */
     @Test
     public void aHeadsetButtonTogglesPlayback() throws Exception {
         MusicPlayer.bindService(Robolectric.buildActivity(Activity.class).setup().get(), null);
@@ -302,6 +302,13 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         }
         service.onStartCommand(command, 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MusicPlayer.isPrepared());
+        // Played on, it pauses when a headset is plugged in or out.
+        MusicPlayer.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MusicPlayer.isPrepared());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayer.isPrepared());
     }
