@@ -196,6 +196,8 @@ public class CapsuleScreensTest extends CapsuleTestSupport {
         assertEquals(View.VISIBLE, speed.getVisibility());
         tap(speed);
         assertEquals("1.25x", speed.getText().toString());
+        tap(speed);
+        assertEquals("1.50x", speed.getText().toString());
     }
 
     @Test
