@@ -507,6 +507,8 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
 
             if (!TextUtils.isEmpty(course.getCoverUrl())) {
                 Glide.with(convertView.getContext().getApplicationContext()).load(course.getCoverUrl()).b(R.drawable.icon_course_default).into(vh.coverImage);
+            } else {
+                vh.coverImage.setImageResource(R.drawable.icon_course_default);
             }
             vh.titleView.setText(course.getTitle());
             // This counts the chapters left after filtering, so it can be lower than the course's
