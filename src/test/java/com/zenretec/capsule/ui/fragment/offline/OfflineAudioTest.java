@@ -183,7 +183,8 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         String states = shadowOf(web).getLastLoadedUrl();
         assertEquals(states, 2, states.split("\"status\":3,\"progress\":0").length - 1);
 
-        OfflineAudioActivity audio = Robolectric.buildActivity(OfflineAudioActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<OfflineAudioActivity> shown = Robolectric.buildActivity(OfflineAudioActivity.class).setup();
+        OfflineAudioActivity audio = shown.get();
         final ExpandableListView courses = (ExpandableListView) audio.findViewById(R.id.already_offline_expandable_list_view);
         await(100, new Callable<Boolean>() {
             @Override
@@ -222,6 +223,15 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         RecyclerView picks = (RecyclerView) delete.getView().findViewById(R.id.batch_delete_recycle_view);
         tap(spanningRow(picks.getChildAt(0)));
         assertEquals("删除（1）", ((TextView) delete.getView().findViewById(R.id.batch_delete_do_delete)).getText().toString());
+        // Back from the background the list reloads unticked, and the button says so.
+        shown.pause().resume();
+        final TextView doDelete = (TextView) delete.getView().findViewById(R.id.batch_delete_do_delete);
+        await(100, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除".equals(doDelete.getText().toString());
+            }
+        });
         delete.getView().findViewById(R.id.batch_delete_select_all).performClick();
         delete.getView().findViewById(R.id.batch_delete_do_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
