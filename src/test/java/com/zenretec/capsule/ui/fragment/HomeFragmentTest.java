@@ -85,6 +85,13 @@ public class HomeFragmentTest extends CapsuleTestSupport {
         assertEquals(SearchFragment.class, bean.getFragment());
         assertEquals("https://xk.example/h5/search", bean.getBundle().getString("bundle_key_h5_url"));
         assertEquals("History", bean.getBundle().getString("bundle_key_hot_word"));
+
+        // On the search page, a backspace that leaves text keeps the reset button.
+        BlankActivity page = Robolectric.buildActivity(BlankActivity.class, search).setup().get();
+        android.widget.EditText query = (android.widget.EditText) page.findViewById(R.id.xk_search_box_edit_box);
+        query.setText("abc");
+        query.getText().delete(2, 3);
+        assertTrue(page.findViewById(R.id.xk_search_box_reset_btn).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
