@@ -144,6 +144,12 @@ public class StartTest {
         assertEquals(version, PreferenceUtils.getInt(app, "VERSION_CODE", 0));
         // The web API's requests carry the same version.
         assertEquals(version, ApiSigner.addAppParams(null).get("vscode"));
+        // The launcher is asked for the app's shortcut.
+        boolean shortcut = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction());
+        }
+        assertTrue(shortcut);
     }
 
     /** Refusing the notice brings the start dialog; its button shows the notice again, and a second refusal exits. */
