@@ -120,7 +120,8 @@ public class MyselfInfoActivityTest {
 
     @Test
     public void albumPictureBecomesTheAvatar() throws Exception {
-        MyselfInfoActivity activity = Robolectric.buildActivity(MyselfInfoActivity.class).setup().get();
+        // the screen is turned once (recreated) before the avatar is picked
+        MyselfInfoActivity activity = Robolectric.buildActivity(MyselfInfoActivity.class).setup().recreate().get();
         assertEquals("Ada", ((android.widget.TextView) activity.findViewById(R.id.my_nickname)).getText().toString());
 
         activity.findViewById(R.id.rl_my_icon).performClick();
