@@ -83,6 +83,7 @@ public class SettingsTest {
         assertTrue(knobAt(activity.findViewById(R.id.if_nowifi_play)).contains("white_bt at ("));
         activity.findViewById(R.id.no_wifi_play_container).performClick();
         assertFalse(PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true));
+        assertEquals("禁用非wifi环境下播放提醒", ShadowToast.getTextOfLatestToast());
         assertFalse(knobAt(activity.findViewById(R.id.if_nowifi_play)).contains("white_bt at ("));
         // Downloads on mobile data, once allowed, are turned off by a tap on their row, and stay off.
         PreferenceUtils.putBoolean(activity, "IS_NO_WIFI_DOWNLOAD", true);
