@@ -117,6 +117,8 @@ public class SchoolDetailActivityTest {
                 return shows(collect, R.drawable.school_has_collected);
             }
         });
+        // the caller learns of the change even when back finishes the page before its pause
+        assertEquals(Activity.RESULT_OK, shadowOf(school).getResultCode());
         tap(collect);
         await(new Callable<Boolean>() {
             public Boolean call() {
