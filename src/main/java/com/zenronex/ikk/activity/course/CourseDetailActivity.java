@@ -1116,8 +1116,8 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                             dismissLoadingDialog();
-                            // Only response.code() decides success; the body is not read.
-                            if (response.code() > 0) {
+                            // Only the HTTP status decides success; the body is not read.
+                            if (response.isSuccessful()) {
                                 ToastUtil.show(CourseDetailActivity.this, R.string.free_buy_course_success);
                                 Timestamps.ResumeTime.time = System.currentTimeMillis();
                             } else {
