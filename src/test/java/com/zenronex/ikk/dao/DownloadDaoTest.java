@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.zenronex.ikk.db.OffVideoDbHelperV7;
+import com.zenronex.ikk.bean.DownloadState;
 
 import java.util.Arrays;
 
@@ -46,5 +47,11 @@ public class DownloadDaoTest {
         assertFalse(Arrays.asList(app.databaseList()).contains("offVideo10001.db"));
         assertTrue(dao.hasDownloadedClass(5001));
         assertFalse(dao.hasDownloadedClass(5002));
+    }
+
+    @Test
+    public void deletingACourseThisUserHasNotDownloadedDoesNothing() throws Exception {
+        startFresh(10001);
+        assertTrue(new DownloadDao(RuntimeEnvironment.getApplication(), "10001").deleteCourse(1001, DownloadState.DONE));
     }
 }
