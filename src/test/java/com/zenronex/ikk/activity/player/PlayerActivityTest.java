@@ -168,8 +168,8 @@ public class PlayerActivityTest {
         JSONObject report = stats("videoplay").get(0).getJSONObject("params");
         assertEquals("5001", report.getString("cid"));
         assertTrue(Integer.parseInt(report.getString("length")) > 0);
-        // taken (the server answers 1), the report is not also kept on the device as unsent
-        Thread.sleep(500);
+        // taken (the server answers 1), the report is not also kept on the device as unsent; 5002 counts meanwhile
+        Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new OffLinePlayDao(app).findAll().isEmpty());
 
@@ -178,6 +178,13 @@ public class PlayerActivityTest {
         TextView hint = (TextView) controller.get().findViewById(R.id.player_status_hint_text);
         assertTrue(hint.isShown());
         assertEquals(app.getString(R.string.player_hint_no_next), hint.getText().toString());
+        // the next class counted its own time, reported at its end
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return stats("videoplay").size() == 2;
+            }
+        });
+        assertEquals("5002", stats("videoplay").get(1).getJSONObject("params").getString("cid"));
         tap(controller.get().findViewById(R.id.player_status_hint_action));
         await(new Callable<Boolean>() {
             public Boolean call() {
