@@ -348,7 +348,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
                 for (DownloadVideoInfo video : classInfo.getVideos()) {
                     String url = video.getUrl();
                     if(!url.contains("https")) {
-                        url = url.replace("http", "https");
+                        url = url.replaceFirst("^http:", "https:");
                     }
                     video.setUrl(url);
 
