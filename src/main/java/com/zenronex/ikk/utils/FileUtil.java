@@ -280,7 +280,7 @@ public class FileUtil
 		else
 		{
 			httpCacheUrl = url;
-			httpsCacheUrl = url.replace("http", "https");
+			httpsCacheUrl = url.replaceFirst("^http:", "https:");
 		}
 
 		String httpsCacheName = Md5Util.md5Hex(httpsCacheUrl);
