@@ -326,7 +326,10 @@ public class MediaRoomActivityTest {
 		judgment.setItemIds(new int[] {1, 2});
 		teacher.onCardPublish(judgment);
 		shadowOf(Looper.getMainLooper()).idle();
-		// the student answers it by its words: 正确 or 错误
+		// the student answers it by its words: 正确 or 错误; a second tap takes the answer back
+		tap(find(cardPanel, "错误"));
+		tap(find(cardPanel, "错误"));
+		assertTrue(!find(cardPanel, "错误").isSelected() && !commit.isEnabled());
 		tap(find(cardPanel, "错误"));
 		assertTrue(find(cardPanel, "错误").isSelected() && commit.isEnabled());
 		tap(commit);
