@@ -222,6 +222,11 @@ public class MediaRoomActivityTest {
 					return AudioRecorder.getInstance().isRunning();
 				}
 			});
+			// the second time a call rings meanwhile and pauses the recorder; 结束发言 stops it all the same
+			if (round == 1) {
+				AudioRecorder.getInstance().setPaused(true);
+				Thread.sleep(100);
+			}
 			tap(speak.getContentView().findViewById(R.id.pop_room_speak_end));
 			assertFalse(AudioRecorder.getInstance().isRunning());
 			// the recorder's threads end once speaking stops, so the floor can be taken again
@@ -236,6 +241,7 @@ public class MediaRoomActivityTest {
 				}
 			});
 		}
+		AudioRecorder.getInstance().setPaused(false);
 
 		// full screen: the room turns itself (it is not made anew) and shows its landscape controls: the chat list
 		// hides and shows again, a message is begun from there; the back key sets the room upright
