@@ -185,6 +185,11 @@ public class CategoryFragmentTest {
                 return rows(list) == 17;
             }
         });
+        // Closed with no new pick, the window keeps both pages.
+        CatalogueTestSupport.tap(results.findViewById(R.id.ll_classify));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(17, rows(list));
 
         // The window picks IT as a whole; its two courses show from their first page.
         CatalogueTestSupport.tap(results.findViewById(R.id.ll_classify));
