@@ -81,6 +81,9 @@ public class CategoryPopWindowTest {
         assertEquals("11", picked[0].getSecondID());
         assertEquals("111", picked[0].getCurrentID());
         assertEquals("IELTS", picked[0].getCurrentName());
+        // The chosen second level tapped again keeps the third.
+        click(second, 0);
+        assertEquals("111", picked[0].getCurrentID());
 
         // Each column is headed 全部; the first one takes the filter off.
         window.showAsDropDown(activity.getWindow().getDecorView());
