@@ -124,6 +124,7 @@ public class SearchHistoryFragmentTest {
         Activity search = openSearch();
         CatalogueTestSupport.tap(search.findViewById(R.id.right_icon_voice));
         ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
+        assertNotEquals(asked.intent.getAction(), shadowOf(search).peekNextStartedActivityForResult().intent.getAction()); // one speech dialog
         // The speech dialog answers the app's action.
         ComponentName dialog = asked.intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         assertEquals(BaiduASRDigitalDialog.class.getName(), dialog.getClassName());
