@@ -55,6 +55,9 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (activity == null && getActivity() instanceof ExplainPapersSlidingActivity) {
+            activity = (ExplainPapersSlidingActivity) getActivity();
+        }
         View view = inflater.inflate(R.layout.activity_paper, null);
         setUpView(view);
         bindListeners();
