@@ -158,6 +158,17 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
+        // turned, the explanations load again and the menu's 返回 closes them
+        final ExplainPapersSlidingActivity turned = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
+                ((ExplainPapersSlidingActivity) all.getContext()).getIntent()).setup().recreate().get();
+        final ViewPager shown = (ViewPager) turned.findViewById(R.id.vp_paper_activity);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page(shown, "How many criteria") != null;
+            }
+        });
+        turned.findViewById(R.id.btn_break_report_explain_right).performClick();
+        assertTrue(turned.isFinishing());
 
         // the report's last row takes the quiz again, once confirmed
         CatalogueTestSupport.tap(list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_clear_quiz_history));
