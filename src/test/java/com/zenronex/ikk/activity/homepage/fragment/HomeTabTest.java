@@ -40,7 +40,6 @@ import com.zenronex.ikk.bean.home.HomeModule;
 import com.zenronex.ikk.bus.BusHolder;
 import com.zenretec.capsule.base.BlankActivity;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -215,16 +214,20 @@ public class HomeTabTest {
     }
 
     /** Deletes the tag module of the name, the index-th row of the channel, and waits until it is gone. */
-    private static void deleteTag(final RecyclerView rows, int index, String name) throws Exception {
+    private static void deleteTag(final RecyclerView rows, int index, final String name) throws Exception {
         ((LinearLayoutManager) rows.getLayoutManager()).scrollToPositionWithOffset(index, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View bar = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.indi_lable);
-            if (label != null && label.getText().toString().contains("【" + name + "】")) bar = rows.getChildAt(i);
-        }
+        final View[] bar = new View[1];
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 0; i < rows.getChildCount() && !rows.isLayoutRequested(); i++) {
+                    TextView label = (TextView) rows.getChildAt(i).findViewById(R.id.indi_lable);
+                    if (label != null && label.getText().toString().contains("【" + name + "】")) bar[0] = rows.getChildAt(i);
+                }
+                return bar[0] != null;
+            }
+        });
         final int count = rows.getAdapter().getItemCount();
-        tap(bar.findViewById(R.id.indi_delect_bnt));
+        tap(bar[0].findViewById(R.id.indi_delect_bnt));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(new Callable<Boolean>() {
             public Boolean call() {
