@@ -146,7 +146,7 @@ public class FileDownloadProxyTest extends CapsuleTestSupport {
         assertEquals(DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE, DaoHelper.getFile("bdada-xk102-xk102c2").getState());
     }
 
-    /** A stream that ends more than 1 MB short of its announced length fails; a stopped one keeps what it has. */
+    /** A stream that ends short of its announced length fails; a stopped one keeps what it has. */
     @Test
     public void aShortStreamFailsAndAStoppedOneKeepsItsPart() throws Exception {
         ProgressListener ignore = new ProgressListener() {
@@ -156,7 +156,7 @@ public class FileDownloadProxyTest extends CapsuleTestSupport {
         };
         File part = new File(app.getFilesDir(), "part.downloading");
         try {
-            new StreamSaver().save(new ByteArrayInputStream(new byte[1000]), 2000000, ignore, part.getPath(), false);
+            new StreamSaver().save(new ByteArrayInputStream(new byte[1000]), 2000, ignore, part.getPath(), false);
             throw new AssertionError("a short stream was accepted");
         } catch (Exception expected) {
             assertTrue(expected.getMessage().contains("current=1000"));
