@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The H5 page screen: it loads its address, and the page talks to it through the JS bridge (a
@@ -114,5 +116,16 @@ public class H5V2ActivityTest extends CapsuleTestSupport {
         shadowOf(web).getWebViewClient().onPageFinished(web, URL);
         assertEquals(EmptyLayout.HIDE_LAYOUT, error.getErrorState());
         assertFalse(web.hasLoadError());
+    }
+
+    /** Paused and resumed in landscape (a full-screen video), the page is resumed too. */
+    @Test
+    public void aLandscapePagePausedAndResumedRunsAgain() {
+        Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments(URL, "小课", false, 0));
+        ActivityController<H5V2Activity> screen = Robolectric.buildActivity(H5V2Activity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        screen.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        screen.pause().resume();
+        assertTrue(shadowOf((H5WebView) screen.get().findViewById(R.id.xk_base_h5_web_view)).wasOnResumeCalled());
     }
 }
