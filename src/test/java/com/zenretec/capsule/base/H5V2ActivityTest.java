@@ -1,5 +1,6 @@
 package com.zenretec.capsule.base;
 
+import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.view.empty.EmptyLayout;
+import com.zenronex.ikk.wxapi.WXEntryActivity;
 import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.ui.activity.PhotoViewerActivity;
@@ -127,5 +131,29 @@ public class H5V2ActivityTest extends CapsuleTestSupport {
         screen.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         screen.pause().resume();
         assertTrue(shadowOf((H5WebView) screen.get().findViewById(R.id.xk_base_h5_web_view)).wasOnResumeCalled());
+    }
+
+    /** A share that the user cancels in WeChat is not told to the page as shared. */
+    @Test
+    public void aCancelledShareIsNotToldToThePage() throws Exception {
+        Intent intent = new Intent(app, H5V2Activity.class).putExtras(H5V2Activity.buildArguments(URL, "小课", false, 0));
+        ActivityController<H5V2Activity> screen = Robolectric.buildActivity(H5V2Activity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        H5WebView web = (H5WebView) screen.get().findViewById(R.id.xk_base_h5_web_view);
+        WXAPIFactory.setWeChatInstalled(true);
+        try {
+            assertTrue(prompt(web, request(5036, ",\"shareType\":2,\"shareTitle\":\"VIP\",\"shareClickUrl\":\"https://xk.example/h5/vip\"")));
+            PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(popup.getContentView().findViewById(R.id.wechat_session));
+            screen.pause();
+            // the stand-in answers a cancel
+            Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            screen.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("share"));
+        } finally {
+            WXAPIFactory.setWeChatInstalled(false);
+        }
     }
 }
