@@ -315,6 +315,31 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                     return dao.hasDownloadedClass(5001);
                 }
             });
+            // 已离线's 公开课 batch delete: back from the background the list reloads unticked, and the button says so.
+            org.robolectric.android.controller.ActivityController<OfflineAudioActivity> shown = Robolectric.buildActivity(OfflineAudioActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment pages = shown.get().getSupportFragmentManager().getFragments().get(0);
+            pages.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.tab_pager + ":1")
+                    .getView().findViewById(R.id.already_offline_batch_delete_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            final Fragment delete = shown.get().getSupportFragmentManager().findFragmentByTag("open_class_batch_delete_fragment");
+            final RecyclerView picks = (RecyclerView) delete.getView().findViewById(R.id.batch_delete_recycle_view);
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return picks.getChildCount() == 1;
+                }
+            });
+            tap(spanningRow(picks.getChildAt(0)));
+            final TextView doDelete = (TextView) delete.getView().findViewById(R.id.batch_delete_do_delete);
+            assertEquals("删除（1）", doDelete.getText().toString());
+            shown.pause().resume();
+            await(100, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "删除".equals(doDelete.getText().toString());
+                }
+            });
         } finally {
             CourseDownloadManager.getInstance().uninitialize();
             MediaTestSupport.restoreStorage();
