@@ -200,6 +200,8 @@ public class OfflineAudioTest extends CapsuleTestSupport {
                 return courses.getChildCount() > 2 && !courses.isLayoutRequested();
             }
         });
+        // The list is as tall as its rows and the dividers between them: the last chapter is not cut off.
+        assertTrue(courses.getDividerHeight() > 0 && courses.getChildAt(2).getBottom() <= courses.getHeight());
         tap(courses.getChildAt(2));
         await(100, new Callable<Boolean>() {
             @Override
