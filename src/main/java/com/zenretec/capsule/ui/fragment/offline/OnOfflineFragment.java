@@ -835,21 +835,25 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         /**
-         * Orders loaded chapters by their file's create time, oldest first.
+         * Orders loaded chapters by their file's create time, oldest first; chapters without a file
+         * come first, and equal times compare as 0.
          */
         private void sortByCreateTime(ListModel<ChapterEntity> chapterListModel) {
             chapterListModel.sort(new Comparator<ListModel.Item<ChapterEntity>>() {
                 @Override
                 public int compare(ListModel.Item<ChapterEntity> o1, ListModel.Item<ChapterEntity> o2) {
                     if (o1.value.file == null || o2.value.file == null) {
-                        return -1;
+                        return o1.value.file == null ? (o2.value.file == null ? 0 : -1) : 1;
                     }
                     Long o1_time = Long.valueOf(o1.value.file.getCreateTime());
                     Long o2_time = Long.valueOf(o2.value.file.getCreateTime());
-                    if (o1_time <= o2_time) {
+                    if (o1_time < o2_time) {
                         return -1;
                     }
-                    return 1;
+                    if (o1_time > o2_time) {
+                        return 1;
+                    }
+                    return 0;
                 }
             });
         }
