@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -72,6 +73,16 @@ public class SimpleBackActivityTest {
         page.keepOnBack = false;
         host.onBackPressed();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void aTurnedHostKeepsOnePage() {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, "Topic", Page.class);
+        ActivityController<SimpleBackActivity> host = Robolectric.buildActivity(SimpleBackActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        host.recreate();
+        assertEquals(1, host.get().getSupportFragmentManager().getFragments().size());
+        host.pause().stop().destroy();
     }
 
     @Test
