@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
@@ -114,6 +115,11 @@ public class MessagesTest {
         assertEquals(DateUtil.formatFullDateTime(start * 1000L), ((TextView) moved.findViewById(R.id.times_info)).getText().toString());
         assertEquals(DateUtil.formatFullDateTime((start + review.getLongValue("length")) * 1000L),
                 ((TextView) moved.findViewById(R.id.to_times)).getText().toString());
+        // The push notice's row, bound again to a course notice as the list reuses rows, shows the course's picture and name.
+        View push = (View) LiveSession.awaitText(messages.getWindow().getDecorView(), "Coupons for every school this week.").getParent();
+        RecyclerView rows = (RecyclerView) push.getParent();
+        rows.getAdapter().bindViewHolder(rows.getChildViewHolder(push), rows.getChildViewHolder((View) notice.getParent()).getAdapterPosition());
+        assertTrue(push.findViewById(R.id.notice_image).isShown() && push.findViewById(R.id.course_name).isShown());
         ((View) notice.getParent()).performClick();
 
         Intent course = shadowOf(messages).getNextStartedActivity();
