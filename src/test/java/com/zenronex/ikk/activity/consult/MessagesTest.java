@@ -272,8 +272,20 @@ public class MessagesTest {
         assertFalse(count.isShown());
 
         tab.getOnItemLongClickListener().onItemLongClick(tab, null, row, row);
+        // A chat with another school, newer, comes first once the page is back while the dialog
+        // is open; the pressed chat is still the one deleted.
+        Thread.sleep(1100); // a later second than the pressed chat's last message (the list sorts by lastTime)
+        ChatManager.getInstance().sendMessage(10001, 102, 1003, 102, "Is there a discount?");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return consulted(102);
+            }
+        });
+        page.pause().resume();
+        assertEquals(0, rowOf(tab.getAdapter(), 102));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         assertEquals(-1, rowOf(tab.getAdapter(), 101));
+        assertEquals(0, rowOf(tab.getAdapter(), 102));
         page.pause().stop().destroy();
     }
 
