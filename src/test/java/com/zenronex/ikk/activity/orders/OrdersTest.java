@@ -180,6 +180,27 @@ public class OrdersTest {
     }
 
     @Test
+    public void unpaidOrderOfACourseNowFreeEnrolsFromItsDetails() throws Exception {
+        long cost = WebApiServer.store().course(1002).getLongValue("cost");
+        WebApiServer.store().course(1002).put("cost", 0); // the school made the course free after the order
+        try {
+            final SimpleBackActivity details = openDetails();
+            tap(LiveSession.awaitText(details.getWindow().getDecorView(), "立即支付"));
+            await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing();
+                }
+            });
+            tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete)); // 立即报名
+            awaitToast("报名");
+            assertEquals(details.getString(R.string.free_buy_course_success), ShadowToast.getTextOfLatestToast());
+            assertTrue(WebApiServer.store().isEnrolled(uid, 1002));
+        } finally {
+            WebApiServer.store().course(1002).put("cost", cost);
+        }
+    }
+
+    @Test
     public void unpaidOrderIsCancelledFromItsRow() throws Exception {
         SimpleBackActivity orders = openPage(MyOrdersViewPagerFragment.class, null, null);
         View root = orders.getWindow().getDecorView();
