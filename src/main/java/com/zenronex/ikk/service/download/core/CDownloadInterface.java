@@ -266,7 +266,7 @@ public class CDownloadInterface extends CDownloadServiceAidl.Stub {
 					for (DownloadVideoInfo vInfo : cInfo.getVideoList()) {
 						String palyUrl = vInfo.getPlayUrl();
 						if (!palyUrl.contains("https")) {
-							palyUrl = palyUrl.replace("http", "https");
+							palyUrl = palyUrl.replaceFirst("^http:", "https:");
 						}
 						vInfo.setPlayUrl(palyUrl);
 						DownloadRequest request = new DownloadRequest(
