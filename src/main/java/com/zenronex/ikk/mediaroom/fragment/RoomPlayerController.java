@@ -202,7 +202,7 @@ public class RoomPlayerController extends Fragment implements View.OnClickListen
         adapter.add(item);
         // Jumps to the newest row. The -500 offset moves that row's top 500 px above the list's
         // top edge.
-        chatList.setSelectionFromTop(adapter.getCount() - 1, -500);
+        chatList.setSelectionFromTop(chatList.getHeaderViewsCount() + adapter.getCount() - 1, -500);
     }
 
     /**
