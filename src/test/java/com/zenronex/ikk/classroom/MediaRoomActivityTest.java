@@ -158,6 +158,10 @@ public class MediaRoomActivityTest {
 		assertTrue(find(privateChat, "see me").getWidth() > 0 && find(privateChat, "on my way").getWidth() > 0);
 		tap(room.findViewById(R.id.private_chat_close));
 		assertEquals(View.GONE, privateChat.getVisibility());
+		// a private message from one the room doesn't know (he has left) shows its own words in the list
+		says.onChatWithPersion(8, "Ms Wu", UserInfo.ROLE_HOST, "one more", "one more");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(find(chat, "one more") != null);
 
 		// the student's camera opens in the small window; its close, which hides with its border after 3 s while the
 		// picture stays, comes back by a tap on the picture and closes the window
