@@ -207,6 +207,21 @@ public class MediaRoomActivityTest {
 		LiveRoomManager.getInstance().getSdk().roomSetData("user.rostrum", 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, mic.getVisibility());
+		// on an asker seat the microphone opens (the camera declined); a reconnect, in which the SDK closes it, claims
+		// the seat again on rejoining, and the microphone opens again as it was; off the seat it closes
+		LiveRoomManager manager = LiveRoomManager.getInstance();
+		manager.getSdk().roomSetData("user.asker", self, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), room.getString(R.string.room_cancel)));
+		assertTrue(mic.isShown());
+		manager.onRoomReconnecting();
+		manager.onAudioMicClosed();
+		manager.onRoomJoin(0, manager.getSelfInfo(), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(mic.isShown());
+		manager.getSdk().roomSetData("user.asker", 0, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, mic.getVisibility());
 
 		// vote: the teacher publishes one, then an answer card of four options that lies over it; roll calls come
 		// meanwhile and lie over both, one closed and one answered; the student picks "4" on the vote before the card
