@@ -216,9 +216,12 @@ public class MediaRoomActivityTest {
 		assertTrue(mic.isShown());
 		manager.onRoomReconnecting();
 		manager.onAudioMicClosed();
+		// the room forbids chat meanwhile: the rejoin leaves the bar's chat entry off until chat is allowed again
+		says.onChatEnable(false);
 		manager.onRoomJoin(0, manager.getSelfInfo(), true);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(mic.isShown());
+		assertTrue(mic.isShown() && !room.findViewById(R.id.room_bottom_request_chat_tv).isEnabled());
+		says.onChatEnable(true);
 		manager.getSdk().roomSetData("user.asker", 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, mic.getVisibility());
