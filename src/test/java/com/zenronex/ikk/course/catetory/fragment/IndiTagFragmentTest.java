@@ -39,6 +39,10 @@ public class IndiTagFragmentTest {
         login(10002);
         SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, IndiTagFragment.class);
         final Activity tags = openNext(SimpleBackActivity.class);
+        // 提交 before the tags have come prompts as well.
+        tags.findViewById(R.id.indi_set_tags_to_server).performClick();
+        assertEquals("请选择您想学的知识标签", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         final GridView grid = (GridView) tags.findViewById(R.id.indi_fm_grid_view);
         await(new Callable<Boolean>() {
             public Boolean call() {
