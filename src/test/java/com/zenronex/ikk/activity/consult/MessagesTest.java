@@ -182,6 +182,19 @@ public class MessagesTest {
         ChatEditText input = (ChatEditText) chat.findViewById(R.id.et_chat_edittext);
         assertEquals("[Emote:{1}]", input.getMsg());
         assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        // On the last page, the blank cell after the last emote puts nothing in.
+        faces.setCurrentItem(2, false);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                grid[0] = null;
+                for (int i = 0; i < faces.getChildCount(); i++) {
+                    if (faces.getChildAt(i).getLeft() == faces.getScrollX() && ((GridView) faces.getChildAt(i)).getChildCount() == 27) grid[0] = (GridView) faces.getChildAt(i);
+                }
+                return grid[0] != null;
+            }
+        });
+        grid[0].performItemClick(grid[0].getChildAt(25), 25, 25);
+        assertEquals("[Emote:{1}]", input.getMsg());
 
         String question = "When does the class start? https://courses.example/1001.html";
         ((EditText) chat.findViewById(R.id.et_chat_edittext)).setText(question);
