@@ -158,7 +158,10 @@ public class MessagesTest {
                 return AppConfig.courseIcons.size() == 77;
             }
         });
-        SimpleBackActivity chat = openPage(ConsultChatFragment.class, args, null);
+        SimpleBackActivity.start(IkkApp.getInstance(), args, null, ConsultChatFragment.class);
+        ActivityController<SimpleBackActivity> opened = Robolectric.buildActivity(SimpleBackActivity.class,
+                shadowOf(IkkApp.getInstance()).getNextStartedActivity()).setup();
+        SimpleBackActivity chat = opened.get();
         // The school's service (its teacher 20001) is offline: the auto reply gives its days and hours.
         awaitMessage(chat, "抱歉，现在客服不在线哦；本校客服在线时间是周一至周五8:00-22:00。你可以在线留言，我们上线后会立即联系你的~");
 
@@ -209,27 +212,6 @@ public class MessagesTest {
         URLSpan[] links = ((Spanned) shown.getText()).getSpans(0, question.length(), URLSpan.class);
         assertEquals(1, links.length);
         assertEquals("https://courses.example/1001.html", links[0].getURL());
-        // A photo taken from the picture panel goes as its picture code, and the chat shows the picture, not the code.
-        MediaTestSupport.useStorage(storage.getRoot()); // the phone's storage, where the picture is kept
-        FileUtil.clearCacheDirs();
-        Fragment pics = chat.getSupportFragmentManager().findFragmentByTag("vr_board_container");
-        Method taken = pics.getClass().getDeclaredMethod("onPhotoTaken", Bitmap.class);
-        taken.setAccessible(true);
-        taken.invoke(pics, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        final ListAdapter rows = list.getAdapter();
-        final int[] pic = new int[1];
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                for (pic[0] = 0; pic[0] < rows.getCount(); pic[0]++) {
-                    Object item = rows.getItem(pic[0]);
-                    if (item instanceof SchoolChatMsg && String.valueOf(((SchoolChatMsg) item).getChatMsg()).startsWith("[Image:{")) return true;
-                }
-                return false;
-            }
-        });
-        TextView picture = (TextView) rows.getView(pic[0], null, list).findViewById(R.id.msg_text);
-        assertEquals(1, ((Spanned) picture.getText()).getSpans(0, picture.length(), ImageSpan.class).length);
-        assertFalse(picture.getText().toString().contains("[Image:"));
         // The sender's avatar is a small square beside the message, not a band over it.
         text.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
@@ -244,6 +226,30 @@ public class MessagesTest {
         assertTrue(shows(card, R.id.chat_statis_course_name) && shows(card, R.id.msg_text) != ownRow);
         assertTrue(shows(list.getAdapter().getView(awaitMessage(chat, SchoolChatMsg.MsgType.QUESTION_MSG), null, list), R.id.question_lv));
         assertTrue(shows(text, R.id.msg_text) && !shows(text, R.id.question_lv));
+        // With the phone turned (the chat made again), a photo taken from the picture panel goes as
+        // its picture code, and the chat shows the picture, not the code.
+        SimpleBackActivity turned = opened.recreate().get();
+        ListView turnedList = (ListView) turned.findViewById(R.id.lv_consult_chat_list);
+        MediaTestSupport.useStorage(storage.getRoot()); // the phone's storage, where the picture is kept
+        FileUtil.clearCacheDirs();
+        Fragment pics = turned.getSupportFragmentManager().findFragmentByTag("vr_board_container");
+        Method taken = pics.getClass().getDeclaredMethod("onPhotoTaken", Bitmap.class);
+        taken.setAccessible(true);
+        taken.invoke(pics, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        final ListAdapter rows = turnedList.getAdapter();
+        final int[] pic = new int[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (pic[0] = 0; pic[0] < rows.getCount(); pic[0]++) {
+                    Object item = rows.getItem(pic[0]);
+                    if (item instanceof SchoolChatMsg && String.valueOf(((SchoolChatMsg) item).getChatMsg()).startsWith("[Image:{")) return true;
+                }
+                return false;
+            }
+        });
+        TextView picture = (TextView) rows.getView(pic[0], null, turnedList).findViewById(R.id.msg_text);
+        assertEquals(1, ((Spanned) picture.getText()).getSpans(0, picture.length(), ImageSpan.class).length);
+        assertFalse(picture.getText().toString().contains("[Image:"));
 
         SimpleBackActivity consults = openPage(MyConsultsFragment.class, null, null);
         ListAdapter schools = ((ListView) consults.findViewById(R.id.lv_myconsults_list)).getAdapter();
@@ -252,6 +258,7 @@ public class MessagesTest {
         // A message while the chat is closed counts on the messages page's customer-service tab,
         // which lists the chat as well: a tap opens it again and the count goes once it is read,
         // a long press deletes it.
+        opened.pause().stop().destroy();
         closeScreens();
         ChatManager.getInstance().sendMessage(10001, 101, 1001, 101, "anyone there?");
         await(new Callable<Boolean>() {
