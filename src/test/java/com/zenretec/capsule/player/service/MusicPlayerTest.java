@@ -142,6 +142,23 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         });
         assertTrue(events.indexOf("started") < events.indexOf("paused"));
+
+        // Destroyed, the service takes its notification down; a new service that plays is the one in the foreground.
+        com.zenretec.capsule.player.db.entity.PlayModel model = MusicPlayer.getPlayModel();
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notifications).size());
+        final MediaService next = Robolectric.setupService(MediaService.class);
+        next.setPlayModel(model, false);
+        next.play();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return next.isPlaying();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(next).getLastForegroundNotification() != null);
     }
 
     /** Pausing a signed-in listener saves the place in the play history and uploads it; played again later, it starts there. */
