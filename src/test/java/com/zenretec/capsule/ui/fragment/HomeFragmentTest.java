@@ -94,6 +94,18 @@ public class HomeFragmentTest extends CapsuleTestSupport {
         assertTrue(page.findViewById(R.id.xk_search_box_reset_btn).getVisibility() == android.view.View.VISIBLE);
     }
 
+    /** A fetched channel list none of whose channels has a title leaves the tabs as they are. */
+    @Test
+    public void channelsWithoutTitlesKeepTheTabs() {
+        MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        com.zenretec.capsule.api.XKApiResponse<com.zenretec.capsule.model.XkTabInfo> answer = new com.zenretec.capsule.api.XKApiResponse<com.zenretec.capsule.model.XkTabInfo>();
+        answer.data = new com.zenretec.capsule.model.XkTabInfo();
+        answer.data.setChannelList(java.util.Arrays.<Object>asList(java.util.Collections.singletonMap("channelType", 5)));
+        new HomeFragment.TabConfigObserver(home).onNext(answer);
+        assertEquals(2, ((TabLayout) home.getView().findViewById(R.id.xk_home_tabs)).getTabCount());
+    }
+
     @Test
     public void scrollingTheHomePageDownHidesTheFloatingPlayerAndTheTopShowsIt() {
         MainActivity_v2 main = Robolectric.buildActivity(MainActivity_v2.class).setup().get();
