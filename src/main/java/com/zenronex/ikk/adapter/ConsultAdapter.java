@@ -26,4 +26,14 @@ public class ConsultAdapter extends CouponAdapter {
 	public void removeConsult(int position) {
 		removeCoupon(position);
 	}
+
+	/** Removes the row that now holds the chat (the same sender and room, as ChatRecord.equals has it). */
+	public void removeConsult(ChatRecord consult) {
+		for (int i = 0; i < getCount(); i++) {
+			if (consult.equals(getConsult(i))) {
+				removeConsult(i);
+				return;
+			}
+		}
+	}
 }

@@ -164,10 +164,7 @@ public class ConsultChatListFragment extends BaseFragment {
                             // The chat is removed from the manager first, then its current row is
                             // removed from the adapter before the redraw.
                             chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
-                            int index = indexOfConsult(chatClz);
-                            if (index >= 0) {
-                                listAdapter.removeConsult(index);
-                            }
+                            listAdapter.removeConsult(chatClz);
                             listAdapter.notifyDataSetChanged();
                         }
                         dialog.dismiss();
@@ -178,17 +175,6 @@ public class ConsultChatListFragment extends BaseFragment {
                 return true;
             }
         });
-    }
-
-    private int indexOfConsult(ChatRecord record) {
-        for (int i = 0; i < listAdapter.getCount(); i++) {
-            ChatRecord item = listAdapter.getConsult(i);
-            if (item == record || ((long) item.getSenderId() == (long) record.getSenderId()
-                    && (long) item.getRoomId() == (long) record.getRoomId())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     @Override

@@ -156,14 +156,7 @@ public class MyConsultsFragment extends ToolBarFragment {
                             // The chat is deleted in the manager before the adapter row holding
                             // the same chat is removed.
                             chatManager.deleteConsult(chatClz.getSenderId(), chatClz.getRoomId());
-                            for (int i = 0; i < listAdapter.getCount(); i++) {
-                                ChatRecord row = listAdapter.getConsult(i);
-                                if (row == chatClz || (row.getSenderId() == chatClz.getSenderId()
-                                        && row.getRoomId() == chatClz.getRoomId())) {
-                                    listAdapter.removeConsult(i);
-                                    break;
-                                }
-                            }
+                            listAdapter.removeConsult(chatClz);
                             listAdapter.notifyDataSetChanged();
                         }
                         dialog.dismiss();
