@@ -12,7 +12,9 @@ public class ByteRingBuffer {
 	private Object lock = new Object();
 
 	public void clear() {
-		this.writePos = 0;
+		synchronized (this.lock) {
+			this.writePos = 0;
+		}
 	}
 
 	public void write(byte[] srcBuffer, int length) {
