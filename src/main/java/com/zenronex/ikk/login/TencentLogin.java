@@ -67,6 +67,7 @@ public class TencentLogin {
 			} else {
 				tencent.logout(activity);
 
+				tencent.login(activity, "all", ssoListener);
 				fetchUserInfo();
 			}
 
