@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zenronex.ikk.bean.LoginInfoBean;
@@ -75,6 +76,11 @@ public class WeiboLogin {
 		@Override
 		public void onComplete(Bundle bundle) {
 			accessToken = Oauth2AccessToken.parseAccessToken(bundle);
+			if (accessToken == null || !accessToken.isSessionValid()
+					|| TextUtils.isEmpty(accessToken.getUid())) {
+				Toast.makeText(context, "授权失败", Toast.LENGTH_LONG).show();
+				return;
+			}
 			new UsersAPI(context, "YOUR_WEIBO_APP_KEY", accessToken).show(Long.parseLong(accessToken.getUid()),
 					requestListener);
 		}
