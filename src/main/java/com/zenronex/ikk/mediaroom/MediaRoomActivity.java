@@ -537,8 +537,15 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // This releases the telephony listener, receivers and quiz dialog. Network handlers, the
-        // service binding and the login receiver are released in exitRoom instead.
+        // This releases the telephony listener, receivers and quiz dialog, and also the network
+        // handlers, the service binding and the login receiver when exitRoom did not run.
+        if (loginStateReceiver != null) {
+            unregisterListeners();
+        }
+        if (serviceConnection != null) {
+            unbindService(serviceConnection);
+            serviceConnection = null;
+        }
         if (null != phoneStateListener) {
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             if (secondTelephonyManager != null)
@@ -572,6 +579,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         unregisterListeners();
         if (serviceConnection != null) {
             unbindService(serviceConnection);
+            serviceConnection = null;
         }
         if (joinedRoom) {
             NetCommand.getInstance().sendTokenRefresh(cid, courseId, sid);
@@ -671,10 +679,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                 if (msg != null && msg instanceof RequestRecord) {
                     RequestRecord requestRecord = (RequestRecord) msg;
                     if (requestRecord.getRequestId() == 0) {//进入教室信息成功
-                        int v = -1;
-                        while (v <= 0) {
-                            v = NetCommand.getInstance().sendAuthToken(cid, courseId, sid);
-                        }
+                        retryAuthToken(false);
                     }
                     // joinedRoom becomes true whenever this reply arrives, even with a non-zero
                     // result. From then on exitRoom sends the leave command. On result 0,
@@ -1175,20 +1180,16 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * For room type 3 no service is bound. sendCourseInfo is retried every 2000 ms until it
-     * returns a positive value, then joinedRoom is set, and each sleep holds up whichever thread
-     * called this. Other room types bind MRManagerService, and mrService stays null until
-     * onServiceConnected delivers a LocalBinder. Each call builds a new ServiceConnection, and the
-     * field keeps only the latest one, which is the one exitRoom unbinds.
+     * returns a positive value, then joinedRoom is set; the retries are posted to the handler.
+     * Other room types bind MRManagerService, and mrService stays null until
+     * onServiceConnected delivers a LocalBinder. Each call builds a new ServiceConnection and
+     * unbinds the previous one once the new binding is made.
      */
     private void connectMrService() {
         if (roomType == 3) {
-            int v = -1;
-            while (v <= 0) {
-                v = NetCommand.getInstance().sendAuthToken(cid, courseId, sid);
-                SystemClock.sleep(2000);
-            }
-            joinedRoom = true;
+            retryAuthToken(true);
         } else {
+            final ServiceConnection previous = serviceConnection;
             serviceConnection = new ServiceConnection() {
 
                 @Override
@@ -1204,6 +1205,24 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                 }
             };
             bindService(MRManagerService.newIntent(this, sid, courseId, cid), serviceConnection, BIND_AUTO_CREATE);
+            if (previous != null) {
+                unbindService(previous);
+            }
+        }
+    }
+
+    private void retryAuthToken(final boolean markJoined) {
+        if (NetCommand.getInstance().sendAuthToken(cid, courseId, sid) > 0) {
+            if (markJoined) {
+                joinedRoom = true;
+            }
+        } else if (!isFinishing()) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    retryAuthToken(markJoined);
+                }
+            }, 2000);
         }
     }
 
@@ -1519,9 +1538,11 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             if (handler != null)
                 handler.removeMessages(MSG_NETWORK_DISCONNECTED);
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo.State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
             //3g是手机网络，包括3G和2G的情况
-            NetworkInfo.State g3 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+            NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo.State g3 = mobileInfo == null ? null : mobileInfo.getState();
             if (wifi == null && g3 == null) {// 都不支持
                 networkAvailable = false;
             } else {
