@@ -141,9 +141,12 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		// A pending retry is dropped here so it cannot restart the player after the views are torn
-		// down.
-		messageHandler.removeMessages(MESSAGE_TYPE_LIVE_RETRY);
+		// Pending messages are dropped here so they cannot touch the player or pages after the
+		// views are torn down.
+		messageHandler.removeCallbacksAndMessages(null);
+
+		if (pageLoadTask != null)
+			pageLoadTask.cancel(true);
 
 		if (videoPlayer != null)
             videoPlayer.stopPlayback();
@@ -384,6 +387,7 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 	 * @param isShared
 	 */
 	private void setScreenSharedShown(boolean isShared){
+		boolean wasShared = isScreenShared;
 		isScreenShared = isShared;
 
 		if (isScreenShared){
@@ -393,8 +397,9 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 
 			// Playback state is captured only when video is the visible content. On the way back,
 			// video resumes only if it was playing.
-			wasPlayingBeforePause = false;
-			if (contentType == MP4){
+			if (!wasShared)
+				wasPlayingBeforePause = false;
+			if (contentType == MP4 && !wasShared){
 				wasPlayingBeforePause = videoPlayer.isPlaying();
 				videoPlayer.pause();
 			}
@@ -483,7 +488,7 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 		// The text is drawn 7 sp larger than the transmitted font size.
 		content2.setSpan(new AbsoluteSizeSpan(DimensionUtil.spToPx(getResources(), textTransfer.getFontSize() + 7)), 0, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		if (textTransfer.isItalic()){
-			content2.setSpan(new StyleSpan(Typeface.BOLD_ITALIC), 0, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);			
+			content2.setSpan(new StyleSpan(Typeface.ITALIC), 0, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);			
 		}
 		if (textTransfer.isBold()){
 			content2.setSpan(new StyleSpan(Typeface.BOLD), 0, lastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);			
