@@ -191,7 +191,7 @@ public class RoomPlayerFragment extends Fragment {
                 teacherCameraContainer.setVisibility(View.VISIBLE);
             }
         } else {
-            if (splashOnly) {
+            if (!splashOnly) {
                 MediaRoomActivity activity = (MediaRoomActivity) getActivity();
                 if (!splashOnly) {
                     activity.showToast("同学们，老师已关闭小窗");
