@@ -121,7 +121,7 @@ public class RoomTeacherCameraFragment extends AbsRoomScreenSwitchableFragment i
 
     @Override
     public void onSmallWindowShow() {
-        super.onSmallWindowHide();
+        super.onSmallWindowShow();
         reattachScreen(true);
     }
 
