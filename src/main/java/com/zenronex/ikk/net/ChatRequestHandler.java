@@ -56,8 +56,9 @@ public class ChatRequestHandler implements ChatMsgListener {
 		private int msgType;
 		
 		private Object lock = new Object();
-		private boolean running = false;
-		private boolean responded = false;
+		private volatile boolean running = true;
+		private volatile boolean responded = false;
+		private volatile boolean cancelled = false;
 		
 		public FetchThread(long toId, long uid, long msgId, int msgType) {
 			this.toId = toId;
@@ -75,6 +76,7 @@ public class ChatRequestHandler implements ChatMsgListener {
 		}
 		
 		public void cancel() {
+			this.cancelled = true;
 			this.running = false;
 			synchronized (lock) {
 				lock.notifyAll();
@@ -109,7 +111,7 @@ public class ChatRequestHandler implements ChatMsgListener {
 					e.printStackTrace();
 				}
 			}
-			if(!responded) {
+			if(!responded && !cancelled) {
 				running = false;
 				// On timeout the delegate gets null messages with isLocal true, so listeners must
 				// accept a null list.
