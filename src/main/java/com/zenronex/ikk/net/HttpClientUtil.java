@@ -63,11 +63,13 @@ public class HttpClientUtil {
 			}
 		} catch (IOException e) {
 			// a timed-out request is retried once
-			if (retryCount < 1) {
+			if (retryCount < 1 && e instanceof SocketTimeoutException) {
 				retryCount++;
-				if (e instanceof SocketTimeoutException) {
-					Logger.info("HttpClientUtil", "网络超时了，正在重试...第" + (++retryCount) + "重试");
+				Logger.info("HttpClientUtil", "网络超时了，正在重试...第" + retryCount + "重试");
+				try {
 					return get(url);
+				} finally {
+					retryCount = 0;
 				}
 			}
 
