@@ -501,6 +501,7 @@ public class ProtocolParser {
         clientBB.clear();
 
         ArrayList<Long> lookerIds = cMan.getSentIds();
+        lookerIds.clear();
         for (int a = 0; a < s_tmp; a++) {
             ofset += (a == 0) ? 2 : 8;
             clientBB.put(payload, ofset, 8);
@@ -508,7 +509,7 @@ public class ProtocolParser {
             lookerIds.add(clientBB.put(payload, ofset, 8).getLong(0));
             clientBB.clear();
 
-            if (a + 1 < cMan.getPageSize()) {
+            if (a + 1 <= cMan.getPageSize()) {
                 UserInfo3 u = userInfos.get(emp);
                 if (u != null) u.setLevel(0);
             }
@@ -521,6 +522,7 @@ public class ProtocolParser {
         clientBB.clear();
         ofset += 2;
         LinkedList<Long> emps = cMan.getQueue();
+        emps.clear();
         for (int a = 0; a < s_tmp; a++) {
             clientBB.put(payload, ofset, 8);
             emps.add(clientBB.getLong(0));
