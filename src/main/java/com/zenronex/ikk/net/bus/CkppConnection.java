@@ -285,6 +285,7 @@ public abstract class CkppConnection implements Runnable {
 
 	class HeartBeatTask implements Runnable {
 		private PacketHeader heartBeatPacket;
+		private final Socket ownSocket = socket;
 
 		public HeartBeatTask() {
 			heartBeatPacket = new PacketHeader();
@@ -296,7 +297,8 @@ public abstract class CkppConnection implements Runnable {
 		public void run() {
 			try {
 
-				while (!closing && isConnected() && !Thread.interrupted()) {
+				while (!closing && isConnected() && socket == ownSocket
+						&& !Thread.interrupted()) {
 					send(heartBeatPacket, null, 0);
 					// Sends one heartbeat every 9000 ms until closing is set, the socket
 					// disconnects or the thread is interrupted.
@@ -357,7 +359,7 @@ public abstract class CkppConnection implements Runnable {
 						}
 					}
 				} catch (Exception e) {
-					if (closing)
+					if (closing || e instanceof InterruptedException)
 						return;
 
 					e.printStackTrace();
