@@ -33,7 +33,7 @@ public class CkppManager extends CkppConnection {
     /**
      * Single shared instance, created on the first call to closeStreams().
      */
-    private static CkppManager instance;
+    private static volatile CkppManager instance;
 
     private static final String TAG3 = "c";
 
