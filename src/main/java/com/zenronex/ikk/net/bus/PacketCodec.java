@@ -38,7 +38,7 @@ public class PacketCodec {
             } else {
                 encryptor.Encrypt(data, dataLen, key, header.subType);
             }
-            bbData.put(data);
+            bbData.put(data, 0, dataLen);
         }
         bbData.put(header.tail);
         return bbData;
