@@ -155,7 +155,7 @@ public class ServerLocator {
 			ipAddr = reader.readIpAddress();
 			short portNum = reader.readShort();
 			for (int i = 0; i < portNum; i++) {
-				ports.add((int) reader.readShort());
+				ports.add(reader.readShort() & 0xFFFF);
 			}
 			log("processPaket rspCode:" + rspCode + " ipAddr:" + ipAddr + " portNum:"
 					+ portNum + " ports:" + ports);
