@@ -24,7 +24,7 @@ import java.util.Iterator;
  */
 public class MediaRoomConnection extends CkppConnection {
 
-	private static MediaRoomConnection instance;
+	private static volatile MediaRoomConnection instance;
 
 	/**
 	 * Lazily creates the one instance. The lock is only taken while the instance is still null.
