@@ -36,7 +36,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 	 * Set by the connect task and cleared by ansnet when an address reply arrives. The task polls
 	 * it.
 	 */
-	private boolean awaitingServer = true;
+	private volatile boolean awaitingServer = true;
 
 	private ServerAddress serverInfo = null;
 
@@ -67,7 +67,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 						short[] temp = metadata.getData();
 						ArrayList<Integer> addresses = new ArrayList<Integer>();
 						for (int i = 0; i < temp.length; i++) {
-							addresses.add((int) temp[i]);
+							addresses.add(temp[i] & 0xFFFF);
 						}
 						// Also updates the global AppConfig.userDir as a side effect.
 						AppConfig.userDir = metadata.getLabel();
@@ -128,16 +128,12 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 					SystemClock.sleep(1000);
 				}
 
-				// There is no return here. If serverInfo holds an address from an earlier reply,
-				// the connect below still runs with it.
-				if (session.awaitingServer) {
+				// No address at all, not even from an earlier reply that came late: reconnection
+				// is scheduled and the next task runs.
+				if (session.serverInfo == null) {
 					session.dropTask2(2);
 					session.startReconnectionThread2();
 					session.runTask2();
-				}
-
-				// No address at all: the task ends without calling runTask2.
-				if (session.serverInfo == null) {
 					return;
 				}
 			}
