@@ -67,23 +67,24 @@ public class SessionInfo {
 	 */
 	public static void checkVersion(String verstr) {
 		// Reads up to 15 characters after "cVer=" and "aVer=" and splits each on dots. Forces an
-		// update if any aVer component exceeds the local component at the same index, or if any
-		// local component exceeds the cVer one. It only ever sets forceUpdate to true. Parse and
-		// index errors inside the try are printed and leave the flag as it was.
+		// update if aVer is newer than the local version, comparing components in order up to the
+		// first that differs, or if the local version is newer than cVer in the same way. It only
+		// ever sets forceUpdate to true. Parse and index errors inside the try are printed and
+		// leave the flag as it was.
+		try {
 		String s1 = "cVer=";
 		int ind1 = verstr.indexOf(s1);
-		String ver1 = (verstr.substring(ind1+s1.length(), ind1+s1.length()+15).trim());
+		String ver1 = (verstr.substring(ind1+s1.length(), Math.min(verstr.length(), ind1+s1.length()+15)).trim());
 		String[] sss1 = ver1.split("\\.");
 
 		String s2 = "aVer=";
 		int ind2 = verstr.indexOf(s2);
-		String ver2 = (verstr.substring(ind2+s2.length(), ind2+s2.length()+15).trim());
+		String ver2 = (verstr.substring(ind2+s2.length(), Math.min(verstr.length(), ind2+s2.length()+15)).trim());
 		String[] sss2 = ver2.split("\\.");
 				
 		String[] ssslocal = com.zenronex.ikk.net.bus.ProtocolConfig.VERSION_NAME.split("\\.");
 		
 
-		try {
 			Integer version = null;
 			int j = 0;
 			for (int i = 0; i < sss2.length; i++) {
@@ -91,6 +92,8 @@ public class SessionInfo {
 				j = Integer.valueOf(ssslocal[i]);
 				if (j < version) {
 					AppConfig.forceUpdate=true;
+					break;
+				} else if (j > version) {
 					break;
 				}
 			}
@@ -101,6 +104,8 @@ public class SessionInfo {
 					j = Integer.valueOf(ssslocal[i]);
 					if (j > version) {
 						AppConfig.forceUpdate=true;
+						break;
+					} else if (j < version) {
 						break;
 					}
 				}
