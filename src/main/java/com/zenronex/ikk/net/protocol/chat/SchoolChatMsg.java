@@ -35,7 +35,7 @@ public class SchoolChatMsg {
 			switch (index) {
 			case 0:
 				return NOMAL_MSG;
-			case 2:
+			case 1:
 				return STAT_MSG;
 			case 3:
 				return AUTO_MSG;
