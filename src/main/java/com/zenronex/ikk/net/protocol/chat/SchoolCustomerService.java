@@ -127,7 +127,7 @@ public class SchoolCustomerService {
 			String binaryStr = Integer.toBinaryString(time);
 			StringBuilder sb = new StringBuilder();
 			String start = null;
-			String end = "周二";
+			String end = "";
 			for (int i = binaryStr.length() - 1; i >= 0; i--) {
 				char c = binaryStr.charAt(i);
 				// The position counts from the lowest bit, so case 1 is bit 0.
@@ -210,7 +210,7 @@ public class SchoolCustomerService {
 					break;
 				}
 			}
-			if (start != null && end != null)
+			if (start != null && !TextUtils.isEmpty(end))
 				autoServiceDays = start + "至" + end;
 			else
 				autoServiceDays = sb.toString().replaceAll("##", "、").replaceAll("#", "");
