@@ -39,9 +39,16 @@ public class PaperFetcher {
 			Logger.error("PaperGeter", "请求重做失败");
 			return false;
 		}
-		JSONObject jResponse = JSON.parseObject(response);
+		JSONObject jResponse;
+		try {
+			jResponse = JSON.parseObject(response);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.error("PaperGeter", "数据解析失败-------->" + response);
+			return false;
+		}
 		// Only code 0 means success. A response without a code also reads as 0.
-		if (jResponse.getIntValue("code") == 0) {
+		if (jResponse != null && jResponse.getIntValue("code") == 0) {
 			return true;
 		} else {
 			return false;
@@ -165,7 +172,7 @@ public class PaperFetcher {
 				}
 			}
 			// Options is tested by its text. Any value without "[" gives an empty option array.
-			if (ques.get("Options").toString().contains("[")) {
+			if (String.valueOf(ques.get("Options")).contains("[")) {
 				q.setOptions(parseOptions(ques.getJSONArray("Options")));
 			} else {
 				q.setOptions(parseOptions((JSONArray) null));
