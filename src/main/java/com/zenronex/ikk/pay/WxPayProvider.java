@@ -40,6 +40,7 @@ public class WxPayProvider extends ZenronexPayBase {
 			if (!wxApi.isWXAppInstalled()) {
 				WXRespEvents.getBus().unregister(this);
 				Toast.makeText(context, "请安装微信", Toast.LENGTH_LONG).show();
+				notifyPayFailed("", "请安装微信");
 				return;
 			}
 
@@ -61,6 +62,7 @@ public class WxPayProvider extends ZenronexPayBase {
 			WXRespEvents.getBus().unregister(this);
 			Toast.makeText(context, "解析失败：" + request.getResultUrl(), Toast.LENGTH_LONG).show();
 			e.printStackTrace();
+			notifyPayFailed("", "解析失败");
 		}
 	}
 
