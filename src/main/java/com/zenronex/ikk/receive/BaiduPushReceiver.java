@@ -229,10 +229,12 @@ public class BaiduPushReceiver extends PushMessageReceiver {
         final JSONObject json = JSONObject.parseObject(message);
         Activity activity=ActivityHolder.getInstance().getActivity();
         ContextWrapper contextWrapper;
-        // Falls back to the application context when there is no current activity or it is
-        // finishing.
+        // Without a current activity, or when it is finishing, the message goes to the
+        // notification bar through the application context instead.
         if(activity==null ||activity.isFinishing()){
             contextWrapper=IkkApp.getInstance();
+            showNotification(contextWrapper, message);
+            return;
         }else{
             contextWrapper= ActivityHolder.getInstance().getActivity();
         }
