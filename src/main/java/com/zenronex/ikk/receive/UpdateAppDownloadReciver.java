@@ -77,6 +77,7 @@ public class UpdateAppDownloadReciver extends BroadcastReceiver {
                             break;
                     }
                 }
+                c.close();
             }
 
         }
