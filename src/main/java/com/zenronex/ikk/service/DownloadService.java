@@ -250,9 +250,9 @@ public class DownloadService extends Service {
 		// 新添加的要开始下载的课程
 		synchronized (downloadQueue) {
 			for (DownloadClassInfo classInfo : downloadQueue) {
-				// Classes held for Wi-Fi are restarted as plain WAIT, together with those already
-				// waiting.
-				if (classInfo.getDownloadState() == DownloadState.WAIT || classInfo.getDownloadState() == DownloadState.WAIT_WIFI) {
+				// Classes held for Wi-Fi are restarted as plain WAIT; those already waiting keep
+				// their queued task.
+				if (classInfo.getDownloadState() == DownloadState.WAIT_WIFI) {
 					classInfo.setDownloadState(DownloadState.WAIT);
 					startTask(classInfo);
 				}
@@ -296,9 +296,10 @@ public class DownloadService extends Service {
 	final void updateProgressNotification(long readSize, String speed, long length, int position) {
 		// The broadcast goes out before the null check, so listeners get progress even when there
 		// is no notification.
-		progressIntent.putExtra("notifyDataSetChanged", false);
-		progressIntent.putExtra("index", position);
-		sendBroadcast(progressIntent);
+		Intent intent = new Intent(progressIntent);
+		intent.putExtra("notifyDataSetChanged", false);
+		intent.putExtra("index", position);
+		sendBroadcast(intent);
 		if (mNotification == null || mNotificationManager == null) {
 			return;
 		}
@@ -398,19 +399,23 @@ public class DownloadService extends Service {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		
-		// This reuses the one mNotification object. It swaps in the finished layout and
-		// FLAG_AUTO_CANCEL, so a tap dismisses it.
-		mNotification.contentView = new RemoteViews(
+		// This builds its own notification with the finished layout and FLAG_AUTO_CANCEL, so a
+		// tap dismisses it and the progress notification keeps its layout.
+		Notification notification = new NotificationCompat.Builder(this, "noticeDownload")
+				.setTicker("示例学堂下载视频提醒")
+				.setSmallIcon(R.drawable.ic_stat_notify)
+				.build();
+		notification.contentView = new RemoteViews(
 				getApplication().getPackageName(),
 				R.layout.download_notification_downloaded);
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
-		mNotification.contentIntent = PendingIntent.getActivity(
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		notification.contentIntent = PendingIntent.getActivity(
 				DownloadService.this, 0, intent, 0);
-		mNotification.contentView.setTextViewText(2131296922,
+		notification.contentView.setTextViewText(2131296922,
 				currentTimeText());
-		mNotification.contentView.setTextViewText(R.id.content,
+		notification.contentView.setTextViewText(R.id.content,
 				title);
-		mNotificationManager.notify(notifyID, mNotification);
+		mNotificationManager.notify(notifyID, notification);
 	}
 	
 	private String currentTimeText() {
@@ -469,6 +474,7 @@ public class DownloadService extends Service {
 		for (DownloadVideoInfo videoInfo : classInfo.getVideos()) {
 			savePath = VideoFileUtils.getSavePath(DownloadPaths.toFileKey(videoInfo.getUrl()));
 			StorageUtils.deleteFile(DownloadService.this, savePath);
+			StorageUtils.deleteFile(DownloadService.this, savePath + ".downloading");
 		}
 	}
 	
@@ -481,6 +487,15 @@ public class DownloadService extends Service {
 			} else {
 				if (currentClass != null) {
 					currentClass.setDownloadState(DownloadState.WAIT_WIFI);
+				}
+				synchronized (downloadQueue) {
+					for (DownloadClassInfo classInfo : downloadQueue) {
+						if (classInfo.getDownloadState() == DownloadState.DOWNLOADING
+								|| classInfo.getDownloadState() == DownloadState.WAIT) {
+							classInfo.setDownloadState(DownloadState.WAIT_WIFI);
+							cancelTask(classInfo);
+						}
+					}
 				}
 			}
 		}
@@ -549,8 +564,8 @@ public class DownloadService extends Service {
 			loginReceiver = new LoginStateReceiver(this);
 		}
 		IntentFilter filter = new IntentFilter("com.zenronex.ikk.LOGIN.STATE");
-		// This is registered on the application context, and stopService unregisters it through
-		// getApplication.
+		// This is registered on the application context, and onDestroy or stopService unregisters
+		// it there.
 		getApplicationContext().registerReceiver(loginReceiver, filter);
 		
 		if (executor == null) {
@@ -589,6 +604,10 @@ public class DownloadService extends Service {
 		if (mConnectivityReceiver != null) {
 			unregisterReceiver(mConnectivityReceiver);
 			mConnectivityReceiver = null;
+		}
+		if (loginReceiver != null) {
+			getApplicationContext().unregisterReceiver(loginReceiver);
+			loginReceiver = null;
 		}
         // shutdownNow interrupts the task that is running and drops the ones still queued.
         executor.shutdownNow();
@@ -647,8 +666,7 @@ public class DownloadService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == 6) {
 				service.notifyStatusBarCount(service.getDownloadQueue().size());
-				service.progressIntent.putExtra("notifyDataSetChanged", true);
-				service.sendBroadcast(service.progressIntent);
+				service.sendBroadcast(new Intent(service.progressIntent).putExtra("notifyDataSetChanged", true));
 			} else if (msg.what == 7) {
 				service.oldClassDone((Long) msg.obj);
 			}
@@ -744,7 +762,15 @@ public class DownloadService extends Service {
 				classInfo.setCacheSize(doneSize);
 				classInfo.setDownloadState(DownloadState.DONE);
 				service.downloadQueue.remove(classInfo);
-				service.activeTasks.remove(classInfo.getCid());
+				final DownloadTask self = this;
+				service.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (service.activeTasks.get(classInfo.getCid()) == self) {
+							service.activeTasks.remove(classInfo.getCid());
+						}
+					}
+				});
 				service.getDatabase().updateClassItem(classInfo);
 				service.handler.obtainMessage(7, classInfo.getCid()).sendToTarget();
 				service.cancelNotification();
