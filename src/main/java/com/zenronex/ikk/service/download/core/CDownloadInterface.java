@@ -300,7 +300,7 @@ public class CDownloadInterface extends CDownloadServiceAidl.Stub {
 		try {
 			Iterator<CDownloadStateListener> iterator;
 			synchronized (dStateListeners) {
-				iterator = dStateListeners.listIterator();
+				iterator = new ArrayList<CDownloadStateListener>(dStateListeners).iterator();
 			}
 
 			while (iterator.hasNext()) {
@@ -319,7 +319,7 @@ public class CDownloadInterface extends CDownloadServiceAidl.Stub {
 		for (final DownloadVideoInfo vInfo : classInfo.getVideoList()) {
 
 			if (!TextUtils.isEmpty(vInfo.getVideoKey()))
-				break;
+				continue;
 
 			// 获取密钥
 			VideoKeyApi.requestVideoKey(IkkApp.getApp().getUid(), vInfo.getPlayUrl(),
