@@ -83,7 +83,7 @@ public class DownloadEntity2 {
     }
 
     public long getDownloadedSize() {
-        return downloadedSize;
+        return downloadedSize == null ? 0L : downloadedSize;
     }
 
     public void setDownloadedSize(long downloadedSize) {
