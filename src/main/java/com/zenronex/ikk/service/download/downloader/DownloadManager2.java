@@ -86,7 +86,7 @@ public class DownloadManager2 extends DownloadObserver {
      * Picks the waiting task with the earliest startTime, which is its creation time in
      * DownloadTask.
      */
-    private void startNextWaitingTask() {
+    private synchronized void startNextWaitingTask() {
         Logger.debug(TAG, "stop task isFull=" + isFull() + " waitisEmpty=" + waitingTasks.isEmpty());
         if (!isFull() && !waitingTasks.isEmpty()) {
             List<DownloadTask> list = new ArrayList<>(waitingTasks.values());
