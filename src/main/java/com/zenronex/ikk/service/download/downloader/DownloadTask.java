@@ -72,7 +72,8 @@ public class DownloadTask extends Observable {
      */
     public class DownloadThread extends Thread {
         private DownloadHandler<File> downloader;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
+        private Looper looper;
         private long cachedBytes = 0;
         private long totalBytes = 0;
         private ArrayList<File> downloadedFiles;
@@ -120,6 +121,9 @@ public class DownloadTask extends Observable {
                 for (int i = downloadStartIndex; i < reqs.size(); i++) {
                     // A value of -1 means cancelled, failed or a non-200 response.
                     long contentLength = fetchContentLength(reqs.get(i).getUrl());
+                    if (contentLength < 0) {
+                        return;
+                    }
                     totalBytes += contentLength;
                 }
 
@@ -128,6 +132,7 @@ public class DownloadTask extends Observable {
             // Gives this thread a message loop; loop() blocks, keeping the thread alive while the
             // download callbacks run.
             Looper.prepare();
+            looper = Looper.myLooper();
             downloadFrom(downloadStartIndex);
             Looper.loop();
         }
@@ -138,6 +143,7 @@ public class DownloadTask extends Observable {
          */
         private void downloadFrom(final int index) {
             if (cancelled) {
+                quitLooper();
                 return;
             }
 
@@ -231,10 +237,11 @@ public class DownloadTask extends Observable {
                     markPaused();
                     return -1;
                 }
-                // Only a 200 response gives a length; other codes return -1 without marking an
-                // error.
+                // Only a 200 response gives a length; other codes return -1 and mark an error.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    length = conn.getContentLength();
+                    length = Math.max(conn.getContentLength(), 0);
+                } else {
+                    markError("HTTP " + responseCode, url);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -254,6 +261,13 @@ public class DownloadTask extends Observable {
             entity.setSpeed(0L);
             setChanged();
             notifyObservers(entity);
+            quitLooper();
+        }
+
+        private void quitLooper() {
+            if (looper != null) {
+                looper.quit();
+            }
         }
 
         /**
@@ -266,6 +280,7 @@ public class DownloadTask extends Observable {
             entity.setSpeed(0L);
             setChanged();
             notifyObservers(entity);
+            quitLooper();
         }
 
         private void markPaused() {
@@ -273,6 +288,7 @@ public class DownloadTask extends Observable {
             entity.setSpeed(0L);
             setChanged();
             notifyObservers(entity);
+            quitLooper();
         }
     }
 }
