@@ -89,10 +89,13 @@ public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
 
                 if (resumePos > 0) {
                     // 服务器没有返回剩余内容，视为文件已下载完整
-                    if (connection.getContentLength() + resumePos <= resumePos) {
+                    if (connection.getContentLength() == 0) {
                         File file = new File(savePath);
-                        resumeAppend.renameTo(file);
-                        publishProgress(5, file);
+                        if (resumeAppend.renameTo(file)) {
+                            publishProgress(5, file);
+                        } else {
+                            publishProgress(4, new Exception("rename failure"), 0);
+                        }
                         return;
                     }
                 }
@@ -209,7 +212,7 @@ public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
             // Resets the throttle so the first timed progress call waits a full interval.
             lastProgressTime = SystemClock.uptimeMillis();
             // Writes into the ".downloading" file. A File result means the transfer completed.
-            Object value = downloader.download(inputStream, contentLength, this, savePath + ".downloading", resume);
+            Object value = downloader.download(inputStream, contentLength, this, savePath + ".downloading", resume && status == 206);
 
             if (isCancelled() || isDownloaderCancelled()) {
                 publishProgress(3);
