@@ -54,8 +54,13 @@ public class ShareServiceImpl implements ShareApi {
     }
 
     private void shareLocalImage(Activity activity, String imgUrl, ShareContent shareContent, ShareApi.ShareListener shareListener) {
-        // The path must name a decodable image, because decodeFile returns null otherwise.
+        // If the path does not name a decodable image, decodeFile returns null and the link is
+        // shared without one.
         Bitmap bitmap = BitmapFactory.decodeFile(imgUrl);
+        if (bitmap == null) {
+            ShareManager.getInstance(Skeleton.getApplication()).showSharePopup(activity, shareContent, OnceShareListener.wrap(shareListener));
+            return;
+        }
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // Quality 100 keeps full JPEG quality. The bytes are stored in imgBytes alongside imgPath.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -112,9 +117,10 @@ public class ShareServiceImpl implements ShareApi {
 
                     @Override
                     public void a(Exception e, Drawable errorDrawable) {
-                        // On failure only the dialog closes, and the listener gets no callback.
+                        // On failure the dialog closes and the link is shared without an image.
                         dismissProgress();
-
+                        ShareManager.getInstance(Skeleton.getApplication()).showSharePopup(activity, shareContent
+                                , OnceShareListener.wrap(shareListener));
                     }
                 });
 
