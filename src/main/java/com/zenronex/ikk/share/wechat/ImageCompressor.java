@@ -26,6 +26,12 @@ public class ImageCompressor {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (newBitmap == null) {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            throw new IOException("Unable to decode or scale image");
+        }
 
         // 逐步降低JPEG质量（不低于50），直到不超过限制大小
         int quality = 100;
