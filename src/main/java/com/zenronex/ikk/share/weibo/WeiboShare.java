@@ -126,7 +126,8 @@ public class WeiboShare {
             AppLogger.error("SocialShare Not initialized");
             return;
         }
-        String defaultSummary = shareContent.summary + shareContent.targetUrl;
+        String defaultSummary = (shareContent.summary == null ? "" : shareContent.summary)
+                + (shareContent.targetUrl == null ? "" : shareContent.targetUrl);
 
         // Kept for SinaWeiBoShareRespActivity to report the result; each share replaces the
         // previous callback.
