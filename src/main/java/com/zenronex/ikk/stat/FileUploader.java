@@ -44,9 +44,10 @@ public class FileUploader {
     }
 
     public void upload(File mFile, final UploadListener listener) {
-        if ((mFile == null || !mFile.exists())
-                && listener != null) {
-            listener.onComplete(-1, "文件不存在");
+        if (mFile == null || !mFile.exists()) {
+            if (listener != null) {
+                listener.onComplete(-1, "文件不存在");
+            }
             return;
         }
 
