@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -277,17 +278,25 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
     private class ImageDownloadTask extends AsyncTask {
 
+        private PlaceholderDrawable placeHolder;
+        private String imagePath;
+        private boolean saved;
+
         public ImageDownloadTask(PlaceholderDrawable placeHolder) {
+            this.placeHolder = placeHolder;
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
+            imagePath = (String) params[0];
             return downloadImage((String[])params);
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            refreshViews((Drawable) o);
+            if (saved) {
+                refreshViews((Drawable) o);
+            }
         }
 
         /**
@@ -321,8 +330,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 return null;
             }
 
-            File imageFile;
-            FileOutputStream fileOutputStream;
+            File imageFile = null;
+            FileOutputStream fileOutputStream = null;
 
             try {
                 imageFile = new File(imagePath);
@@ -344,8 +353,25 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 inputStream.close();
                 fileOutputStream.flush();
                 fileOutputStream.close();
+                saved = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (!saved && imageFile != null) {
+                    imageFile.delete();
+                }
             }
             return null;
         }
@@ -356,7 +382,14 @@ public class HtmlImageGetter implements Html.ImageGetter {
          */
         protected void refreshViews(Drawable drawable) {
             System.out.println("---------------------onPost=" + textView + " adapter=" + adapter);
+            Drawable loaded = loadFileDrawable(imagePath);
+            if (loaded == null) {
+                return;
+            }
             if (HtmlImageGetter.this.textView != null) {
+                Rect bounds = loaded.copyBounds();
+                placeHolder.setWrappedDrawable(loaded);
+                placeHolder.setBounds(bounds);
                 HtmlImageGetter.this.textView.setText(HtmlImageGetter.this.textView.getText());
             }
             if (HtmlImageGetter.this.adapter != null) {
