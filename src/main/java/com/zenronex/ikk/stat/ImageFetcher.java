@@ -41,7 +41,7 @@ public class ImageFetcher {
 			conn.setReadTimeout(5 * 1000);
 			int dataLength = conn.getContentLength();
 			in = (InputStream) conn.getContent();
-			dataBuffer = ByteBuffer.allocate(dataLength);
+			dataBuffer = ByteBuffer.allocate(dataLength < 0 ? 8192 : dataLength);
 			int byteRead = 0;
 			byte[] data = new byte[8192];
 			int mask = 32;
@@ -55,9 +55,18 @@ public class ImageFetcher {
 							i++;
 						}
 					}
+					if (dataBuffer.remaining() < byteRead) {
+						ByteBuffer bigger = ByteBuffer.allocate(Math.max(
+								dataBuffer.capacity() * 2,
+								dataBuffer.position() + byteRead));
+						dataBuffer.flip();
+						bigger.put(dataBuffer);
+						dataBuffer = bigger;
+					}
 					dataBuffer.put(data, 0, byteRead);
 				}
 			}
+			dataLength = dataBuffer.position();
 
 			// 从缓冲区中生成bitmap
 			// 从字节中解码成位图
@@ -69,16 +78,16 @@ public class ImageFetcher {
 
 				int maxLength = 900;
 				int outBound = opts.outHeight * opts.outWidth;
-				if (opts.outHeight > maxLength || opts.outHeight > maxLength) {
-					if ((float) opts.outHeight / (float) maxLength > (float) opts.outHeight
+				if (opts.outHeight > maxLength || opts.outWidth > maxLength) {
+					if ((float) opts.outHeight / (float) maxLength > (float) opts.outWidth
 							/ (float) maxLength) {
 						float scale = (float) opts.outHeight
 								/ (float) maxLength;
-						outBound = (int) (opts.outHeight / scale * (opts.outHeight / scale));
+						outBound = (int) (opts.outWidth / scale * (opts.outHeight / scale));
 					} else {
-						float scale = (float) opts.outHeight
+						float scale = (float) opts.outWidth
 								/ (float) maxLength;
-						outBound = (int) (opts.outHeight / scale * (opts.outHeight / scale));
+						outBound = (int) (opts.outWidth / scale * (opts.outHeight / scale));
 					}
 				}
 				opts.inJustDecodeBounds = false;
