@@ -51,16 +51,16 @@ public Bitmap loadBitmap(String key) {
 			BitmapFactory.decodeFile(filePath, options);
 			int maxLength = 900;
 			int outBound = options.outHeight * options.outWidth;
-			if (options.outHeight > maxLength || options.outHeight > maxLength) {
-				if ((float) options.outHeight / (float) maxLength > (float) options.outHeight
+			if (options.outHeight > maxLength || options.outWidth > maxLength) {
+				if ((float) options.outHeight / (float) maxLength > (float) options.outWidth
 						/ (float) maxLength) {
 					float scale = (float) options.outHeight
 							/ (float) maxLength;
-					outBound = (int) (options.outHeight / scale * (options.outHeight / scale));
+					outBound = (int) (options.outHeight / scale * (options.outWidth / scale));
 				} else {
-					float scale = (float) options.outHeight
+					float scale = (float) options.outWidth
 							/ (float) maxLength;
-					outBound = (int) (options.outHeight / scale * (options.outHeight / scale));
+					outBound = (int) (options.outHeight / scale * (options.outWidth / scale));
 				}
 			}
 			options.inJustDecodeBounds = false;
