@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /** 位图的解码、缩放、圆形裁剪等工具 */
@@ -49,9 +50,16 @@ public class BitmapUtils {
 	/** 按原始像素读取资源图片（不按屏幕密度缩放） */
 	public static BitmapDrawable decodeDrawable(Resources res, int id) {
 		InputStream is = res.openRawResource(id);
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inPreferredConfig = Bitmap.Config.RGB_565;
-		return new BitmapDrawable(res, BitmapFactory.decodeStream(is, null, opts));
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inPreferredConfig = Bitmap.Config.RGB_565;
+			return new BitmapDrawable(res, BitmapFactory.decodeStream(is, null, opts));
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public static BitmapDrawable readDrawable(Resources res, int id) {
