@@ -59,8 +59,11 @@ public class CalendarUtil {
                 year--;
             }
         }
+        int day = calendar.get(Calendar.DATE);
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
 
         return calendar;
     }
@@ -76,8 +79,11 @@ public class CalendarUtil {
                 year++;
             }
         }
+        int day = calendar.get(Calendar.DATE);
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
 
         return calendar;
     }
