@@ -84,7 +84,7 @@ public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomMan
                     JSONObject parseObject = JSON.parseObject(schoolInfoUrl);
                         collectSchool = parseObject.getBooleanValue("HasCollect");
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 
@@ -203,8 +203,8 @@ public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomMan
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                 JSONObject json = JSONObject.parseObject(responseStr);
-                int code = json.getIntValue("code");
-                if (code < 0 && code != -1) {
+                int code = json == null ? 0 : json.getIntValue("code");
+                if (json == null || code < 0 && code != -1) {
                     if (callback != null) {
                         callback.onTaskRet(false, -1, "收藏失败");
                     }
