@@ -65,7 +65,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			Date now = new Date();
 			timestamp = dateFormat.format(now);
 
-			String crashDirPath = Environment.getExternalStorageDirectory()
+			String crashDirPath = context.getFilesDir()
 					.getAbsolutePath()
 					+ "/zenronex/crash/";
 			
@@ -78,6 +78,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
 			if (file != null) {
 				FileWriter paramFile = new FileWriter(file);				
+				try {
 
 				// make information string
 				if (paramFile != null) {
@@ -114,6 +115,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
 						pwPrintWriter.close();
 					}
 
+					paramFile.close();
+				}
+				} finally {
 					paramFile.close();
 				}
 			}			
