@@ -16,15 +16,17 @@ public class DateUtil {
         return format.format(new Date(time));
     }
 
-    /** 判断时间是否与今天处于一年中的同一天（不比较年份） */
+    /** 判断时间是否与今天处于同一年的同一天 */
     public static boolean isSameDay(long time) {
         Calendar c1 = Calendar.getInstance();
         int today = c1.get(Calendar.DAY_OF_YEAR);
+        int thisYear = c1.get(Calendar.YEAR);
 
         c1.setTimeInMillis(time);
         int day = c1.get(Calendar.DAY_OF_YEAR);
+        int year = c1.get(Calendar.YEAR);
 
-        return day == today;
+        return day == today && year == thisYear;
     }
 
     public static boolean isToday(Long time) throws ParseException {
