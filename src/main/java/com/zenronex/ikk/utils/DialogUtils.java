@@ -77,7 +77,7 @@ public class DialogUtils {
 				dialog.dismiss();
 			}
 		});
-		dialog.setContentView(v);
+		dialog.setContentView(v, layoutParams);
 		// Only the buttons or the back key close it; touches outside are ignored.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
