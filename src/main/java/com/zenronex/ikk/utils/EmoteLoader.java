@@ -35,9 +35,11 @@ public class EmoteLoader {
 				try {
 					InputStream stream = context.getAssets().open("exp/config.xml");
 					parseEmoteConfig(stream);
+					stream.close();
 					
 					stream = context.getAssets().open("head/head.xml");
 					parseHeadConfig(stream);
+					stream.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -123,7 +125,9 @@ public class EmoteLoader {
 			final String name = entry.getName();
 			Bitmap load;
 			try {
-				load = BitmapFactory.decodeStream(context.getAssets().open("exp/" + name));
+				InputStream in = context.getAssets().open("exp/" + name);
+				load = BitmapFactory.decodeStream(in);
+				in.close();
 				int size;
 				// The square size in dp grows with densityDpi, e.g. 320 gives 35 dp and anything
 				// above 900 gives 85 dp.
@@ -202,7 +206,9 @@ public class EmoteLoader {
 	{
 		Bitmap load;
         try {
-            load = BitmapFactory.decodeStream(context.getAssets().open("head/0-" + i + ".bmp"));
+            InputStream in = context.getAssets().open("head/0-" + i + ".bmp");
+            load = BitmapFactory.decodeStream(in);
+            in.close();
 
             int size = 0;
             size =EmoteLoader.dpToPx(100);
