@@ -107,10 +107,9 @@ public class FileUtil
 		{
 			String fallbackRoot = getInternalCacheRoot();
 
-			if (TextUtils.isEmpty(fallbackRoot) && StorageUtils.isMounted(fallbackRoot.replace("/Android/data/com.zenronex.ikk", "")))
+			if (!TextUtils.isEmpty(fallbackRoot) && StorageUtils.isMounted(fallbackRoot.replace("/Android/data/com.zenronex.ikk", "")))
 			{
-				ret = Environment.getExternalStorageDirectory()
-						.getAbsolutePath();
+				ret = fallbackRoot;
 			}
 		}
 
@@ -432,10 +431,16 @@ public class FileUtil
 		try
 		{
 			FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			// Uses the default charset, the same one readStreamToString decodes with.
-			byte[] bytes = content.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try
+			{
+				// Uses the default charset, the same one readStreamToString decodes with.
+				byte[] bytes = content.getBytes();
+				fout.write(bytes);
+			}
+			finally
+			{
+				fout.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -730,9 +735,10 @@ public class FileUtil
 		}
 
 		BufferedInputStream bi = new BufferedInputStream(new FileInputStream(src));
-		BufferedOutputStream bo = new BufferedOutputStream(new FileOutputStream(desc));
+		BufferedOutputStream bo = null;
 		try
 		{
+			bo = new BufferedOutputStream(new FileOutputStream(desc));
 			byte[] b = new byte[8192];
 			int len;
 			while ((len = bi.read(b)) != -1)
@@ -967,10 +973,16 @@ public class FileUtil
 		// Overwrites f.
 		FileOutputStream fos = new FileOutputStream(f);
 		DataOutputStream dos = new DataOutputStream(fos);
-		dos.write(bytes);
-		if (dos != null)
+		try
 		{
-			dos.close();
+			dos.write(bytes);
+		}
+		finally
+		{
+			if (dos != null)
+			{
+				dos.close();
+			}
 		}
 	}
 
@@ -1003,8 +1015,14 @@ public class FileUtil
 		{
 			try
 			{
-				fosto.close();
-				fosfrom.close();
+				if (fosfrom != null)
+				{
+					fosfrom.close();
+				}
+				if (fosto != null)
+				{
+					fosto.close();
+				}
 			}
 			catch (IOException e)
 			{
