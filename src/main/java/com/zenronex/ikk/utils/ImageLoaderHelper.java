@@ -65,7 +65,7 @@ public class ImageLoaderHelper {
 			Skeleton.getComponent().getImageLoader().displayImageWithFlag(url, imgView, R.drawable.defualt_course_icon, R.drawable.defualt_course_icon,true);
 			return;
 		}
-		if(AppConfig.densityDpi >= 720){
+		if(AppConfig.densityDpi >= 720 || url == null || url.lastIndexOf(".") < 0){
 			Skeleton.getComponent().getImageLoader().displayImageWithFlag(url, imgView, R.drawable.defualt_course_icon, R.drawable.defualt_course_icon,true);
 		}else{
 			// 按屏幕规格在扩展名前插入缩略图后缀
