@@ -55,8 +55,9 @@ public class LogFetcher {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				Process process = null;
 				try {
-					final Process process = Runtime.getRuntime().exec("logcat -v time");
+					process = Runtime.getRuntime().exec("logcat -v time");
 					BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(process.getInputStream()));
 
@@ -65,7 +66,7 @@ public class LogFetcher {
 					while (true) {
 						line = bufferedReader.readLine();
 						long timeToStop = SystemClock.elapsedRealtime();
-						if(line == null && ((timeToStop - timeStart) >= (15 * 60 * 1000))) {
+						if(line == null || ((timeToStop - timeStart) >= (15 * 60 * 1000))) {
 							logFW.flush();
 							break;
 						} else if (!TextUtils.isEmpty(line)) {
@@ -77,6 +78,9 @@ public class LogFetcher {
 				} catch (Exception e) {
 					Logger.error("FetchLog", e.getMessage());
 				} finally {
+					if (process != null) {
+						process.destroy();
+					}
 					try {
 						running = false;
 						logFW.close();
