@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class Logger {
 	private static String logDir = FileUtil.getStorageRoot()
@@ -23,7 +24,11 @@ public class Logger {
 		Log.i("SDCAEDTAG", logDir);
 		try {
 			logStream = new FileOutputStream(logFile, true);
+			logStream.close();
 		} catch (FileNotFoundException e) {
+			Log.w("SDCAEDTAG", "Cannot open log file " + logFile, e);
+		} catch (IOException e) {
+			Log.w("SDCAEDTAG", "Cannot close log file " + logFile, e);
 		}
 	}
 
