@@ -210,6 +210,7 @@ public class UpdateChecker implements IClientUpdaterCallback {
 
 									@Override
 									public void onCompleted() {
+										LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
 										installApk(context, folder + "/" + request.getName());
 									}
 
@@ -221,11 +222,13 @@ public class UpdateChecker implements IClientUpdaterCallback {
 									@Override
 									public void onDownloadCanceled() {
 										Log.e("mReverson", "onDownloadCanceled:" + info.mReverson);
+										LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
 									}
 
 									@Override
 									public void onFailed(DownloadException e) {
 										Log.e("mReverson", "onFailed:" + info.mReverson + "," + e.toString());
+										LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
 									}
 								});
 							}
@@ -252,7 +255,7 @@ public class UpdateChecker implements IClientUpdaterCallback {
 		// 判断版本大于等于7.0
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			// 通过FileProvider创建一个content类型的Uri
-			intet.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			intet.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			data = FileProvider.getUriForFile(filepath.getApplicationContext(), filepath.getPackageName() + ".fileprovider", new File(path));
 
 		} else {
