@@ -56,6 +56,9 @@ public class CategoryList extends BaseView implements
 		loading.setVisibility(View.VISIBLE);
 		if (courses != null) {
 			courses.clear();
+			if (xlvAdapter != null) {
+				xlvAdapter.notifyDataSetChanged();
+			}
 		}
 		page = 1;
 		initData();
@@ -144,6 +147,9 @@ public class CategoryList extends BaseView implements
 					xlvAdapter.notifyDataSetChanged();
 				}
 				}else {
+					if (!isRefresh && page > 1) {
+						page--;
+					}
 					handler.postDelayed(new Runnable() {
 						
 						@Override
@@ -239,6 +245,9 @@ public class CategoryList extends BaseView implements
 				loading.setVisibility(View.VISIBLE);
 				if (courses != null) {
 					courses.clear();
+					if (xlvAdapter != null) {
+						xlvAdapter.notifyDataSetChanged();
+					}
 				}
 				xlv.setpullLoadViewVisiblity(false);
 				isRefresh = true;
