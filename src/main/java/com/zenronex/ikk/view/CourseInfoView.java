@@ -202,7 +202,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                 // XListView's refresh header is list position 0 and the title container is
                 // position 1, so entry k sits at position k + 2. The size check rejects the
                 // position one past the last entry.
-                if (!isInfo && position != 0 && classInfoLites != null
+                if (!isInfo && position > 1 && classInfoLites != null
                         && position - 2 != classInfoLites.size()) {
                     // Taps within 2000 ms of the last accepted tap are ignored, so the player is
                     // not started twice.
@@ -325,7 +325,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                     }
 
                     classInfoLites = new ArrayList();
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; list != null && i < list.size(); i++) {
                         g chapter = (g) list.get(i);
                         List lessons = chapter.b();
                         for (int j = 0; j < lessons.size(); j++) {
@@ -400,6 +400,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                     // The button is hidden first, then shown if any entry has nonzero f() and l()
                     // and a b() of 2.
                     TitleManager.getInstance().set_download_btn_visible(false);
+                    isHasOffLineVideo = false;
                     for (b classInfoLite : (List<b>) classInfoLites) {
                         if (classInfoLite.f() != 0 && classInfoLite.l() != 0 && classInfoLite.b() == 2) {
                             isHasOffLineVideo = true;
@@ -427,6 +428,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                             TitleManager.getInstance().set_download_btn_visible(false);
                             loading.setVisibility(View.GONE);
                             container_not_netWork.setVisibility(View.VISIBLE);
+                            lv.stopRefresh();
                         }
                     }, 2000);
                 }
@@ -441,6 +443,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                         TitleManager.getInstance().set_download_btn_visible(false);
                         loading.setVisibility(View.GONE);
                         container_not_netWork.setVisibility(View.VISIBLE);
+                        lv.stopRefresh();
                     }
                 }, 2000);
             }
