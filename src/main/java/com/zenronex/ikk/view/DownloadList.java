@@ -269,9 +269,9 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 
 		@Override
 		public boolean isEnabled(int position) {
-			// Rows with b() == 1 or k() == e.DONE cannot be clicked, so the click handler never
+			// Rows with b() == 1 or k() != e.NO_DONE cannot be clicked, so the click handler never
 			// toggles them.
-			return ((b) class_list.get(position)).b() == 1 || ((b) class_list.get(position)).k() == e.DONE ? false : super.isEnabled(position);
+			return ((b) class_list.get(position)).b() == 1 || ((b) class_list.get(position)).k() != e.NO_DONE ? false : super.isEnabled(position);
 		}
 	}
 
