@@ -92,7 +92,7 @@ public class Home extends BaseView implements
 				if (imageViews == null || imageViews.size() <= 0 || !isResume)
 					return;
 				handlerL.sendEmptyMessageDelayed(SWITCH_PAGE, mDuration);
-				vp.setCurrentItem(currentPosition++);
+				vp.setCurrentItem(++currentPosition);
 				break;
 			case REFRESH:
 				// Stops autoplay before reloading, because the reload replaces the ViewPager and
@@ -207,13 +207,15 @@ public class Home extends BaseView implements
 			// This field lives in the task, so it is null on every load and the newly inflated
 			// ViewPager always gets an adapter.
 			private MyPagerAdapter vpAdapter;
+			private List<Course> fetchedBanners;
+			private List<Course> fetchedCourses;
 
 			@Override
 			protected Void doInBackground(Void... params) {
 				// 1.进行网络请求.获取banner
-				App.bannerList = new Api().fetchList(1);
+				fetchedBanners = new Api().fetchList(1);
 				// 2.下拉列表的内容
-				App.courseList = new Api().fetchList(2);
+				fetchedCourses = new Api().fetchList(2);
 
 				return null;
 			}
@@ -223,6 +225,11 @@ public class Home extends BaseView implements
 				loading.setVisibility(View.GONE);
 				container_not_netWork.setVisibility(View.GONE);
 				onLoad();
+				App.bannerList = fetchedBanners;
+				App.courseList = fetchedCourses;
+				if (lvAdapter != null) {
+					lvAdapter.notifyDataSetChanged();
+				}
 
 				// Both lists must be non-null; otherwise the no-network panel appears after a 2 s
 				// delay.
@@ -244,7 +251,7 @@ public class Home extends BaseView implements
 						//加载url图片使用
 						SmartImageView simpleImageView = new SmartImageView(context);
 						simpleImageView.a(
-								banners.get(index % (size==1 ? 4 : (size==2 ? 2: (size==3? 3: size)))).getImageUrl(),
+								banners.get(index % size).getImageUrl(),
 								R.drawable.banner_default,
 								R.drawable.banner_default, false);
 						simpleImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -280,7 +287,7 @@ public class Home extends BaseView implements
 					}
 
 					// 5.viewpager adapter
-					if (vpAdapter == null) {
+					if (vpAdapter == null && size > 0) {
 						vpAdapter=new MyPagerAdapter();
 						vp.setAdapter(vpAdapter);
 					}
@@ -473,7 +480,7 @@ public class Home extends BaseView implements
 
 		public int getCount() {
 			// One extra row at position 0 holds the banner header.
-			return App.courseList.size() + 1;
+			return App.courseList == null ? 1 : App.courseList.size() + 1;
 		}
 
 		public Object getItem(int position) {
@@ -553,6 +560,9 @@ public class Home extends BaseView implements
 		handlerL.removeMessages(0);
 		App.bannerList = null;
 		App.courseList = null;
+		if (lvAdapter != null) {
+			lvAdapter.notifyDataSetChanged();
+		}
 		initData();
 	}
 
