@@ -24,6 +24,10 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 	private final int type;
 
+	private List<com.zenronex.ikk.a.b> removedCourses = new ArrayList<com.zenronex.ikk.a.b>();
+
+	private List<com.zenronex.ikk.a.b> removedClasses = new ArrayList<com.zenronex.ikk.a.b>();
+
 	LoadDataTask(DownloadingView view,int type) {
 		owner = view;
 		this.type=type;
@@ -82,9 +86,6 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 				}
 
-				owner.courseInfos.remove(courseInfo);
-				owner.classesMap.remove(courseInfo.f());
-
 				ciDao.a(courseInfo.f(), e.NO_DONE);
 
 			}
@@ -95,9 +96,9 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 					com.zenronex.ikk.f.b.a(owner.context, resource.b());
 				}
 
-				((List<com.zenronex.ikk.a.b>) owner.classesMap.get(classesInfo.f())).remove(classesInfo);
-
 			}
+			removedCourses = hasDeleted_couseInfo_list;
+			removedClasses = hasDeleted_classesInfo_list;
 
 			// ciDao.b is called only when at least one child was removed on its own.
 			if (hasDeleted_cids.size() > 0) {
@@ -115,6 +116,13 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 	 * appears only while the screen is not paused.
 	 */
 	protected void onPostExecute(Void result) {
+		for (com.zenronex.ikk.a.b courseInfo : removedCourses) {
+			owner.courseInfos.remove(courseInfo);
+			owner.classesMap.remove(courseInfo.f());
+		}
+		for (com.zenronex.ikk.a.b classesInfo : removedClasses) {
+			((List<com.zenronex.ikk.a.b>) owner.classesMap.get(classesInfo.f())).remove(classesInfo);
+		}
 		a_2.u = false;
 		owner.loadingDialog.dismiss();
 		owner.reStartDownloadService();
