@@ -53,8 +53,8 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getGroupId(int groupPosition) {
-		// Ids are positions, so they follow the row, not the item.
-		return groupPosition;
+		// Ids come from the course key, so they follow the item, not the row.
+		return ((b) owner.courseInfos.get(groupPosition)).f();
 	}
 
 	@Override
