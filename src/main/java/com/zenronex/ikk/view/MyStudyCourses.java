@@ -147,6 +147,9 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 					if (result == null) {
 						buyCourses.clear();
 						filterCourses.clear();
+						if (xlvAdapter != null) {
+							xlvAdapter.notifyDataSetChanged();
+						}
 						onLoad();
 						// The no-network panel appears 2000 ms after the failure, not at once.
 						handler.postDelayed(new Runnable() {
@@ -186,6 +189,9 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 				public void noNetwork() {
 					buyCourses.clear();
 					filterCourses.clear();
+					if (xlvAdapter != null) {
+						xlvAdapter.notifyDataSetChanged();
+					}
 					onLoad();
 					if (page > 1)
 						page = 1;
