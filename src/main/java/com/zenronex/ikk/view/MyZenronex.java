@@ -23,6 +23,7 @@ import com.loopj.android.image.SmartImageView;
 
 import org.apache.commons.lang3.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -180,18 +181,28 @@ public class MyZenronex extends BaseView {
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
+			private Bitmap loaded = null;
+
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				bitmap = null;
+				InputStream is = null;
 				try {
 					URL myFileUrl = new URL(a_2.l);
 					URLConnection conn = myFileUrl.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(5000);
-					InputStream is = (InputStream) conn.getContent();
-					bitmap = BitmapFactory.decodeStream(is);
+					is = (InputStream) conn.getContent();
+					loaded = BitmapFactory.decodeStream(is);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 
 				return null;
@@ -199,6 +210,7 @@ public class MyZenronex extends BaseView {
 
 			@Override
 			protected void onPostExecute(Void result) {
+				bitmap = loaded;
 				if (bitmap == null) {
 					sivHeadIcon.setImageResource(R.drawable.pb);
 				} else {
