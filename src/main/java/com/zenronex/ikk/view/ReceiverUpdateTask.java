@@ -28,6 +28,7 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 
 	private ChildrenViewHolder tag;
 	private boolean isUpdate = false;
+	private boolean isScan;
 	private boolean isErr;
 	private String errType;
 	private int courseID;
@@ -73,49 +74,54 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 				speed = intent.getStringExtra("speed");
 				dowonloadState = intent.getStringExtra("dowonloadState");
 
-				int childCount = receiver.owner.elv.getChildCount();
-
-				for (int i = 0; i < childCount; i++) {
-					// isUpdateUI is rechecked during the scan because touches or a delete can
-					// clear it meanwhile.
-					if (!receiver.owner.isUpdateUI) {
-						return null;
-					}
-
-					View childView = receiver.owner.elv.getChildAt(i);
-
-					if (childView == null) {
-						continue;
-					}
-
-					if (!receiver.owner.isUpdateUI) {
-						continue;
-					}
-
-					if (childView.getTag() instanceof ChildrenViewHolder) {
-						tag = (ChildrenViewHolder) childView.getTag();
-					} else {
-						continue;
-					}
-
-					if (tag == null) {
-						continue;
-					}
-
-					if (tag != null&& tag != null && tag.cid == cid) {
-						if (!receiver.owner.isUpdateUI) {
-							continue;
-						}
-						isUpdate = true;
-						break;
-					}
-
-				}
+				// The visible rows are scanned on the UI thread in onPostExecute.
+				isScan = true;
 
 			}
 		}
 
 		return null;
+	}
+
+	private void findRow() {
+		int childCount = receiver.owner.elv.getChildCount();
+
+		for (int i = 0; i < childCount; i++) {
+			// isUpdateUI is rechecked during the scan because touches or a delete can
+			// clear it meanwhile.
+			if (!receiver.owner.isUpdateUI) {
+				return;
+			}
+
+			View childView = receiver.owner.elv.getChildAt(i);
+
+			if (childView == null) {
+				continue;
+			}
+
+			if (!receiver.owner.isUpdateUI) {
+				continue;
+			}
+
+			if (childView.getTag() instanceof ChildrenViewHolder) {
+				tag = (ChildrenViewHolder) childView.getTag();
+			} else {
+				continue;
+			}
+
+			if (tag == null) {
+				continue;
+			}
+
+			if (tag != null&& tag != null && tag.cid == cid) {
+				if (!receiver.owner.isUpdateUI) {
+					continue;
+				}
+				isUpdate = true;
+				break;
+			}
+
+		}
 	}
 
 	@Override
@@ -144,6 +150,10 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 
 				}
 
+				if (isScan) {
+					findRow();
+				}
+
 				// currentprogress
 				if (isUpdate && receiver.owner.isUpdateUI) {
 					if (receiver.owner.adapter != null) {
@@ -152,7 +162,7 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 						// or other exception is caught below and only logged.
 						for (b classesInfo : (List<b>) receiver.owner.classesMap.get(courseID)) {
 
-							if (classesInfo.l() == tag.cid) {
+							if (classesInfo.l() == cid && tag.cid == cid) {
 
 								if (receiver.owner.isUpdateUI) {
 									// For example, startPos 5242880 and endPos 10485760 give 50.
