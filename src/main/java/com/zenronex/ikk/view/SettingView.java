@@ -359,7 +359,7 @@ public class SettingView extends BaseView {
         FinalHttp fh = new FinalHttp();
         fh.configTimeout(5000);
         fh.configRequestExecutionRetryCount(0);
-        fh.download(updateUrl, "/sdcard/ikk.apk", new AjaxCallBack<File>() {
+        fh.download(updateUrl, new File(context.getFilesDir(), "ikk.apk").getAbsolutePath(), new AjaxCallBack<File>() {
 
             @Override
             public void onFailure(Throwable t, String strMsg) {
@@ -380,6 +380,7 @@ public class SettingView extends BaseView {
             @Override
             public void onSuccess(File f) {
                 pd.dismiss();
+                f.setReadable(true, false);
                 Intent i = new Intent();
                 i.setAction(Intent.ACTION_VIEW);
                 i.addCategory(Intent.CATEGORY_DEFAULT);
