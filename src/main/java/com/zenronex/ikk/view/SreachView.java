@@ -135,6 +135,8 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 
 		new AsyncTask<Void, Void, Void>() {
 
+			ArrayList history;
+
 			@Override
 			protected Void doInBackground(Void... arg0) {
 
@@ -142,12 +144,10 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 					// searchHistory
 					SearchHistoryStore ms = new SearchHistoryStore(context);
 
-					sreachHistoryKeyArray = ms.getHistory();
+					history = ms.getHistory();
 
 				} else if (type == 2) {
 					// clear searchHistory
-					sreachHistoryKeyArray.clear();
-
 					new SearchHistoryStore(context).clearHistory();
 
 				} else if (type == 3) {
@@ -160,7 +160,11 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 
 			@Override
 			protected void onPostExecute(Void v) {
+				if (type == 1) {
+					sreachHistoryKeyArray = history;
+				}
 				if (type == 2) {
+					sreachHistoryKeyArray.clear();
 
 					// Toasts are suppressed while the view is paused.
 					if (!isOnPause)
@@ -241,6 +245,9 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 			@Override
 			public void noNetwork() {
 
+				if (!isRefresh) {
+					page = page - 1;
+				}
 				// The no-network state is shown only after a 2000 ms delay, after isSreaching is
 				// cleared.
 				handler.postDelayed(new Runnable() {
@@ -325,6 +332,9 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 					}
 					isSreaching = false;
 				} else {
+					if (!isRefresh) {
+						page = page - 1;
+					}
 					// Same 2000 ms delayed fallback as noNetwork when the request yields no
 					// result.
 					handler.postDelayed(new Runnable() {
@@ -357,9 +367,9 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 
 	@Override
 	public void onNetWorkChanged(boolean isNetWorkAvailable) {
-		// This re-runs the current search when the network comes back. HAS_NET is read before the
-		// super call.
-		if (isNetWorkAvailable && !HAS_NET) {
+		// This re-runs the current search when the network comes back, unless history is shown.
+		// HAS_NET is read before the super call.
+		if (isNetWorkAvailable && !HAS_NET && historylv.getVisibility() != View.VISIBLE) {
 			agianGetData();
 		}
 		super.onNetWorkChanged(isNetWorkAvailable);
@@ -575,7 +585,7 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 
 		@Override
 		public Object getItem(int position) {
-			return getCount() > 0 && getCount() - 1 == position ? sreachHistoryKeyArray.get(position - 1) : 0;
+			return getCount() > 0 && getCount() - 1 == position ? 0 : sreachHistoryKeyArray.get(position);
 		}
 
 		@Override
