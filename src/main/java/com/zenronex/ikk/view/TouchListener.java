@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Suspends broadcast row updates while a finger is down. Only ACTION_UP restores them; other
+ * Suspends broadcast row updates while a finger is down. Only ACTION_UP and ACTION_CANCEL restore them; other
  * actions leave the flag as is. Returns false so the list still scrolls and clicks.
  */
 class TouchListener implements View.OnTouchListener {
@@ -22,6 +22,7 @@ class TouchListener implements View.OnTouchListener {
 			owner.isUpdateUI = false;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			owner.isUpdateUI = true;
 			break;
 		default:
