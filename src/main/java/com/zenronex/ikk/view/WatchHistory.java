@@ -127,6 +127,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			long lastTiem = 0;
+			List result;
+			List foramer = new ArrayList();
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -134,7 +136,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 					e d = new e(context);
 					List list = d.a();
 					if (null == history) {
-						history = list;
+						result = list;
 					} else {
 						// The query returns new objects. In edit mode each old entry's checked
 						// flag is copied to the new entry with the same l(), so the user's
@@ -152,13 +154,12 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 								}
 							}
 						}
-						history = list;
+						result = list;
 					}
 				} else if (taskId == DELETE_IN_DATABASE) {
 					// a_2.t stays true from the start of the delete until onPostExecute.
 					a_2.t = true;
 					List list = new ArrayList();
-					List foramer = new ArrayList();
 					// Only checked entries are deleted. Their l() values go to the database call,
 					// then the same objects are removed from history.
 					for (Object tet : history) {
@@ -170,9 +171,6 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 					}
 					e d = new e(context);
 					d.a(list);
-					for (Object obj : foramer) {
-						history.remove(obj);
-					}
 				}
 				return null;
 			}
@@ -180,9 +178,13 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 			@Override
 			protected void onPostExecute(Void result) {
 				if (taskId == QUERY_IN_DATABASE) {
+					history = this.result;
 					onLoad();
 					a_2.v = false;
 				} else if (taskId == DELETE_IN_DATABASE) {
+					for (Object obj : foramer) {
+						history.remove(obj);
+					}
 					a_2.t = false;
 				}
 				// An empty list leaves edit mode through handler1.
