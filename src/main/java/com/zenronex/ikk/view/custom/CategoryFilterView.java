@@ -44,7 +44,8 @@ public class CategoryFilterView extends LinearLayout {
     private String mCharge = "null";
     private String mCateId;
     /**
-     * Display names start out matching the default buttons and change only through the listeners.
+     * Display names start out matching the default buttons and change through the listeners and
+     * setClassifyMode.
      */
     private String mSortName ="最热";
     private String mCateName = "全部";
@@ -152,6 +153,7 @@ public class CategoryFilterView extends LinearLayout {
      */
     public void setClassifyMode(final StringTable classifyMode) {
 
+        mCateGroup.setOnCheckedChangeListener(null);
         mCateGroup.removeAllViews();
 
         // Keys become button labels; the value at the same position becomes mCateId.
@@ -177,10 +179,11 @@ public class CategoryFilterView extends LinearLayout {
         }
 
         // The first button is checked before the listener is attached, so this initial choice
-        // notifies nobody. mCateId is set by hand, and mCateName keeps its earlier value.
+        // notifies nobody. mCateId and mCateName are set by hand.
         if (mCateGroup.getChildCount() > 0) {
             ((RadioButton) mCateGroup.getChildAt(0)).setChecked(true);
             mCateId = classifyMode.getValueAt(0);
+            mCateName = classifyMode.getKeyAt(0);
         }
 
         // Replaces the listener from any earlier call, binding it to this classifyMode.
