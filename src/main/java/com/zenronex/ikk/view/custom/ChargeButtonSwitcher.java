@@ -139,7 +139,7 @@ public class ChargeButtonSwitcher extends RelativeLayout {
 
 		} else {
 			tv_slider.setBackgroundResource(R.drawable.bg_platform_tabbar1);
-			ViewAnimUtil.translate(tv_slider, 0, -tv_slider.getWidth(), 0, 0, 300L,
+			ViewAnimUtil.translate(tv_slider, 0, -(tv_slider.getWidth() + DisplayUtil.dip2px(2.0F)), 0, 0, 300L,
 					new Animation.AnimationListener() {
 
 						@SuppressLint("NewApi")
