@@ -12,7 +12,11 @@ import android.widget.EditText;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.bean.AppEntry;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * Edit box that shows keys from the AppConfig id maps as icons while typing, and turns them into
@@ -86,7 +90,15 @@ public class ChatEditText extends EditText {
             }
         }
         
-        for(String key: keyValuesHashSet){
+        // Longer keys are replaced first so a shorter key never cuts into a longer one.
+        List<String> sortedKeys = new ArrayList<String>(keyValuesHashSet);
+        Collections.sort(sortedKeys, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return b.length() - a.length();
+            }
+        });
+        for(String key: sortedKeys){
             Integer subjectId = AppConfig.courseTypeIds.get(key);
             if(subjectId == null){
                 subjectId = AppConfig.subjectIds.get(key);
