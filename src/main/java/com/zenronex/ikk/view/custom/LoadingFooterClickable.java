@@ -53,6 +53,7 @@ public class LoadingFooterClickable extends RelativeLayout{
 				// The state is set to LOADING before the callback, so further taps do nothing
 				// until loadedFialed is called again.
 				if (System.currentTimeMillis() - mLastClickTime > 2000 && mCurrentState == LOADED_FIALED && mAgainLoadingListener != null) {
+					mLastClickTime = System.currentTimeMillis();
 					startLoading();
 					mAgainLoadingListener.againLoading();
 				}
