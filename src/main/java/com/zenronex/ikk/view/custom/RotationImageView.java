@@ -51,7 +51,7 @@ public class RotationImageView extends ImageView{
     
     int duration;//自动旋转间隔
     private OnRotationAngleListener rotatingListener;
-    private Thread autoRotationThread;//自动旋转线程
+    private volatile Thread autoRotationThread;//自动旋转线程
 
 	public RotationImageView(Context context) {
 		super(context);
@@ -271,10 +271,13 @@ public class RotationImageView extends ImageView{
     public void stopRotation() {
 		this.rotationState = RotationImageView.ROTATION_STATE_STOP;
 		
-		// Leaves the thread to exit on its own after its current sleep; clearing the reference
-		// lets the next start create a new one.
+		// Clearing the reference tells the thread to exit after its current sleep and lets the
+		// next start create a new one; a paused thread is woken so it can exit.
 		if(autoRotationThread != null)
 			autoRotationThread = null;
+		synchronized (mutex) {
+			mutex.notifyAll();
+		}
 	}
 
 	static class RotationHandler extends Handler {
@@ -334,16 +337,19 @@ public class RotationImageView extends ImageView{
 					|| imageView.rotationState == RotationImageView.ROTATION_STATE_PAUSE) {
 				// duration is the delay per one-degree step, in milliseconds.
 				SystemClock.sleep(imageView.duration);
-				// While paused, the thread blocks here until startRotation notifies the mutex.
+				// While paused, the thread blocks here until startRotation or stopRotation notifies the mutex.
 				if(imageView.rotationState == RotationImageView.ROTATION_STATE_PAUSE) {
 					try {
 						synchronized(imageView.mutex) {
-							imageView.mutex.wait();
+							while (imageView.rotationState == RotationImageView.ROTATION_STATE_PAUSE)
+								imageView.mutex.wait();
 						}
 					}catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
+				if (imageView.autoRotationThread != this)
+					break;
 				// Wraps after a full turn so the angle stays within (-360, 0].
 				if(imageView.currentAngle <= -360)
 					imageView.currentAngle = 0;
