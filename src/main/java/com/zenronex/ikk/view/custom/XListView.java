@@ -145,6 +145,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			lastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
+			if (lastY == -1) lastY = ev.getRawY();
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			int height = headerView.getLayoutParams().height;
