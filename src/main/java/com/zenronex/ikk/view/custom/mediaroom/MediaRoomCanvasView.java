@@ -149,23 +149,22 @@ public class MediaRoomCanvasView extends ImageView {
     }
 
     /**
-     * Rebuilds at the current size and replays the stored shapes. The temp list serves as a copy
-     * because addShapes appends to shapeStoreList, and anything queued there beforehand is
+     * Rebuilds at the current size and replays the stored shapes. A copy is taken because
+     * addShapes appends to shapeStoreList, and anything queued in the temp list beforehand is
      * discarded.
      */
     public void resetDraw() {
         createNewBitmap();
         tempShapeStoreList.clear();
-        tempShapeStoreList.addAll(shapeStoreList);
+        ArrayList<ShapeData> list=new ArrayList<>(shapeStoreList);
         shapeStoreList.clear();
-        addShapes(tempShapeStoreList);
-        tempShapeStoreList.clear();
+        addShapes(list);
         invalidate();
     }
     public void clearAll() {
         shapeStoreList.clear();
         createNewBitmap();
-        if(tempShapeStoreList.size()>0){
+        if(newBitmap!=null && tempShapeStoreList.size()>0){
             addShapes(tempShapeStoreList);
             tempShapeStoreList.clear();
         }
