@@ -72,7 +72,7 @@ public class MediaRoomChatContainer extends LinearLayout
 	
 	
 	public MediaRoomChatContainer(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public MediaRoomChatContainer(Context context, AttributeSet attrs) {
@@ -243,7 +243,7 @@ public class MediaRoomChatContainer extends LinearLayout
 	}
 	
 	private void showOrHideChatContainer(){
-		changeMsgContainerHeight(SHOW_SMALL);
+		final boolean shrunk = changeMsgContainerHeight(SHOW_SMALL);
 
 		mHandler.postDelayed(new Runnable() {
 			
@@ -263,7 +263,7 @@ public class MediaRoomChatContainer extends LinearLayout
 				}
 				
 			}
-		}, mChatMsgShowMode == SHOW_BIG ? 250 : 0);
+		}, shrunk ? 250 : 0);
 		
 		
 	}
