@@ -208,7 +208,8 @@ public class MediaRoomScreenSharedView extends SurfaceView implements SurfaceHol
                         }
                     } else {
                         synchronized (obj) {
-                            obj.wait();
+                            if (this.isVideoRun && (myVideoBytes.isEmpty() || !surfaceIsCreated))
+                                obj.wait();
                         }
                     }
                 } catch (InterruptedException e) {
@@ -348,7 +349,12 @@ public class MediaRoomScreenSharedView extends SurfaceView implements SurfaceHol
                 myVideoBytes.clear();
                 // Only VideoThread waits on obj, so a single notify reaches it.
                 obj.notify();
+            }
+            try {
+                mThread.join();
                 mThread.destroyData();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             mThread = null;
         }
