@@ -33,6 +33,7 @@ public class MediaRoomTitleBar extends RelativeLayout implements View.OnClickLis
     
     public MediaRoomTitleBar (Context context) {
         super(context, null);
+        setupView(context);
     }
     
     public MediaRoomTitleBar (Context context, AttributeSet attrs) {
@@ -131,9 +132,9 @@ public class MediaRoomTitleBar extends RelativeLayout implements View.OnClickLis
     }
     
     public void showTitleBar() {
-        this.setVisibility(VISIBLE);
         // Clearing first stops a running animation, so a quick show after dismiss starts cleanly.
         this.clearAnimation();
+        this.setVisibility(VISIBLE);
         this.startAnimation(mTitleInAnim);
     }
     
