@@ -48,7 +48,7 @@ public class MediaRoomVideoPlayer extends FrameLayout implements IMediaPlayer.On
     private Context mContext;
 
     public MediaRoomVideoPlayer(Context context) {
-        super(context, null);
+        this(context, null);
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
     }
