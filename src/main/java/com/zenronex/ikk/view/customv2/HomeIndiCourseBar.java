@@ -220,6 +220,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 		course1.setVisibility(View.GONE);
 		course2.setVisibility(View.GONE);
 		course3.setVisibility(View.GONE);
+		mSwicherCourse.setVisibility(data != null && data.size() > MAX_ONE_PAGE_ITEM_COUNT ? View.VISIBLE : View.GONE);
 
 		// For example, page 1 starts at item 3 and fills slots with items 3, 4 and 5 if they
 		// exist.
@@ -292,6 +293,8 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 
 
 		}else{
+			mIndiLoadingContainer.setVisibility(View.GONE);
+			mIndiCourseContainer.setVisibility(View.VISIBLE);
 			setDatas(tagsCourses.get(mCurrentTagId));
 		}
 	}
@@ -312,8 +315,10 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 		public void onSucess(Call<BaseResponse2<List<HomeCourse>>> call,
 				Response<BaseResponse2<List<HomeCourse>>> response) {
 			if(response.body().code==10000){
-				mIndiLoadingContainer.setVisibility(View.GONE);
-				mIndiCourseContainer.setVisibility(View.VISIBLE);
+				if (mCurrentTagId == tag.getTagId()) {
+					mIndiLoadingContainer.setVisibility(View.GONE);
+					mIndiCourseContainer.setVisibility(View.VISIBLE);
+				}
 				List<HomeCourse> data = response.body().data;
 				// With more than three items, the list is padded from its head to a multiple of
 				// three. For example, 5 items gives i=2, so item 0 is appended and the list
@@ -324,7 +329,7 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 					for(int k=0;i>0&&k<3-i;k++){
 						data.add(data.get(k));
 					}
-					if(data.size()>3){
+					if(data.size()>3 && mCurrentTagId == tag.getTagId()){
 						mSwicherCourse.setVisibility(View.VISIBLE);
 					}
 				}
@@ -338,6 +343,10 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 				} else {
 					Logger.debug(TAG, "tagId 已经更新，old 数据丢弃 new tagId=" + mCurrentTagId+" old tagId=" + tag.getTagId() + " this=" + this);
 				}
+			} else if (mCurrentTagId == tag.getTagId()) {
+				mReload.setText("加载失败，轻触重试");
+				mProgress.setVisibility(View.GONE);
+				mLoadError.setVisibility(View.VISIBLE);
 			}
 			// Cleared on any reply, so a later loadData can request again.
 			requestingTagId = 0;
