@@ -134,6 +134,7 @@ public class EmptyLayout extends LinearLayout implements
         switch (i) {
             case NETWORK_ERROR:
                 mErrorMsgTV.setText("网络错误，点击重试");
+                mErrorMsgTV.setOnClickListener(this);
                 mErrorMsgTV.setTextSize(13);
                 clickEnable = true;
                 break;
