@@ -98,26 +98,26 @@ public class FlowLayout extends ViewGroup {
         TAG_TEXT_SIZE_MAX = a.getDimensionPixelOffset(R.styleable.FlowLayout_max_text_size,
                 0);
         // 其它尺寸
-        TAG_VIEW_SIZE_INCE = a.getDimensionPixelOffset(R.styleable.FlowLayout_tag_view_ince, 0);
+        TAG_VIEW_SIZE_INCE = a.getDimensionPixelOffset(R.styleable.FlowLayout_tag_view_ince, TAG_VIEW_SIZE_INCE);
 
         // 最小字体Tag大小
-        TAG_VIEW_SIZE_MIN = a.getDimensionPixelOffset(R.styleable.FlowLayout_min_tag_view_size, 0);
+        TAG_VIEW_SIZE_MIN = a.getDimensionPixelOffset(R.styleable.FlowLayout_min_tag_view_size, TAG_VIEW_SIZE_MIN);
         // 中字体Tag大小
-        TAG_VIEW_SIZE_MEDIUM = a.getDimensionPixelOffset(R.styleable.FlowLayout_medium_tag_view_size, 0);
+        TAG_VIEW_SIZE_MEDIUM = a.getDimensionPixelOffset(R.styleable.FlowLayout_medium_tag_view_size, TAG_VIEW_SIZE_MEDIUM);
         // 大字体Tag大小
-        TAG_VIEW_SIZE_MAX = a.getDimensionPixelOffset(R.styleable.FlowLayout_max_tag_view_size, 0);
+        TAG_VIEW_SIZE_MAX = a.getDimensionPixelOffset(R.styleable.FlowLayout_max_tag_view_size, TAG_VIEW_SIZE_MAX);
 
-        // Unset attributes fall back to 0 here, which replaces the dp values from the field
+        // Unset attributes keep the dp values from the field
         // initializers.
-        GeneTagHeight = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagHeight, 0);
+        GeneTagHeight = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagHeight, GeneTagHeight);
 
-        GeneTagMargin = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagMargin, 0);
-        GeneTagPaddingVer = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagPaddingVer, 0);
+        GeneTagMargin = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagMargin, GeneTagMargin);
+        GeneTagPaddingVer = a.getDimensionPixelOffset(R.styleable.FlowLayout_geneTagPaddingVer, GeneTagPaddingVer);
 
         // Read as a plain number and later passed to setTextSize, which treats it as sp.
-        GeneTagTextSize = a.getInt(R.styleable.FlowLayout_geneTagTextSize, 0);
+        GeneTagTextSize = a.getInt(R.styleable.FlowLayout_geneTagTextSize, GeneTagTextSize);
 
-        FlowLayoutDefaultHeight = a.getDimensionPixelOffset(R.styleable.FlowLayout_FlowLayoutDefaultHeight, 0);
+        FlowLayoutDefaultHeight = a.getDimensionPixelOffset(R.styleable.FlowLayout_FlowLayoutDefaultHeight, FlowLayoutDefaultHeight);
 
 
 
