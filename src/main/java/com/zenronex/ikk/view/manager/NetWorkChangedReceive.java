@@ -29,8 +29,8 @@ class NetWorkChangedReceive extends BroadcastReceiver {
 			if (NetworkInfo.State.CONNECTED == wifi) {
 				netState = true;
 			} else {
-				NetworkInfo.State moble = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
-				if (NetworkInfo.State.CONNECTED == moble) {
+				NetworkInfo mobleInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (mobleInfo != null && NetworkInfo.State.CONNECTED == mobleInfo.getState()) {
 					netState = true;
 				}
 			}
