@@ -520,7 +520,7 @@ public class UIManager extends Observable {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (a_2.f != null && netWorkChangedReceive == null) {
+				if (!isOnPuase && a_2.f != null && netWorkChangedReceive == null) {
 					netWorkChangedReceive = new NetWorkChangedReceive(UIManager.this);
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
