@@ -24,6 +24,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	private final TabStrip tabStrip;
 	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener pageChangeListener;
+	private final InternalPageChangeListener internalPageChangeListener = new InternalPageChangeListener();
 	private int tabViewLayoutId;
 	private int tabViewTextViewId;
 	private boolean distributeEvenly;
@@ -75,9 +76,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
 	public void setViewPager(ViewPager pager) {
 		tabStrip.removeAllViews();
+		if (viewPager != null) {
+			viewPager.removeOnPageChangeListener(internalPageChangeListener);
+		}
 		viewPager = pager;
 		if (pager != null) {
-			pager.addOnPageChangeListener(new InternalPageChangeListener());
+			pager.addOnPageChangeListener(internalPageChangeListener);
 			populateTabStrip();
 		}
 	}
