@@ -379,7 +379,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
         try {
             Iterator<DownloadStateListener> i;
             synchronized (callbacks) {
-                i = callbacks.listIterator();
+                i = new ArrayList<DownloadStateListener>(callbacks).iterator();
             }
             while (i.hasNext()) {
                 DownloadStateListener callback = i.next();
@@ -398,7 +398,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
 
         for (final DownloadVideoInfo video : classInfo.getVideos()) {
             if (!TextUtils.isEmpty(video.getName()))
-                return;
+                continue;
             ServiceApi.requestVideoAuth(IkkApp.initCache().getSessionId(), video.getUrl(), classInfo.getCourseId(),
                     classInfo.getSid(), classInfo.getCid(), new q() {
                         @Override
