@@ -127,13 +127,16 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 			response = openConnection3(url, current);
 			
 			// 已有部分内容而服务器不再返回内容长度时，视为下载已完成
-			if (current > 0 && response.getContentLength() <= 0) {
+			if (current > 0 && response.getContentLength() == 0) {
 				// cache is not null here, because current > 0 only happens in the resumable
 				// branch.
 				File target = new File(savePath);
-				cache.renameTo(target);
-				finishDownload();
-				publishProgress(UPDATE_SUCCESS, target);
+				if (cache.renameTo(target)) {
+					finishDownload();
+					publishProgress(UPDATE_SUCCESS, target);
+				} else {
+					publishProgress(UPDATE_FAILURE, new Exception("rename failure"), 0);
+				}
 				return;
 			}
 
@@ -179,7 +182,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 			lastUpdateTime = SystemClock.uptimeMillis();
 			// With resumable set, StreamSaver adds the existing file length to contentLength to
 			// get total.
-			Object _result = streamWriter.save(inputStream,contentLength, this,savePath+".downloading",resumable);
+			Object _result = streamWriter.save(inputStream,contentLength, this,savePath+".downloading",resumable && httpResponseCode == 206);
 			// After a stop, the .downloading file stays in place for a later resume.
 			if (!shouldStop()) {
 				if (savePath != null&&_result instanceof File) {
