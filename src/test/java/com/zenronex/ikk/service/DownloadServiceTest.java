@@ -59,18 +59,8 @@ public class DownloadServiceTest {
 
     @Test
     public void startedServiceDownloadsSavedQueue() throws Exception {
-        startFresh(10001);
-        useStorage(storage.getRoot());
-        setNetwork(ConnectivityManager.TYPE_WIFI);
-        ArrayList<ClassInfo> classes = new ArrayList<ClassInfo>();
-        loadCourse(10001, 101, 1001, classes);
-        Course course = new Course();
-        course.setCourseid(1001);
-        course.setSid(101);
-        ArrayList<DownloadClassInfo> queue = new ArrayList<DownloadClassInfo>();
-        queue.add(DownloadInfoMapper.toDownloadClassInfo(classes.get(0), 1001, 101));
+        saveQueueOfFirstClass(DownloadState.WAIT);
         final DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication(), "10001");
-        dao.addDownloadClass(DownloadInfoMapper.toDownloadCourseInfo(course), queue, 1001, 101);
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).putExtra("action", "startService");
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
@@ -96,5 +86,38 @@ public class DownloadServiceTest {
         assertFalse(dao.hasClass(item.getCid()));
         assertFalse(new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(item.getVideos().get(0).getUrl()))).exists());
         controller.destroy();
+    }
+
+    @Test
+    public void removingPausedClassDeletesItsPartialDownload() throws Exception {
+        // paused partway: part of its first video is on the card
+        ArrayList<DownloadClassInfo> queue = saveQueueOfFirstClass(DownloadState.PAUSE);
+        File part = new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(queue.get(0).getVideos().get(0).getUrl())) + ".downloading");
+        assertTrue(part.createNewFile());
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class).putExtra("action", "startService");
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        ArrayList<DownloadClassInfo> remove = new ArrayList<DownloadClassInfo>(controller.get().getDownloadQueue());
+        assertEquals(1, remove.size());
+        controller.get().removeClasses(remove);
+        assertFalse(part.exists()); // a later download of the class starts afresh
+        controller.destroy();
+    }
+
+    /** Signed in on WiFi with the test card, the download queue saved for user 10001 holds course 1001's first class in the given state. */
+    private ArrayList<DownloadClassInfo> saveQueueOfFirstClass(DownloadState state) throws Exception {
+        startFresh(10001);
+        useStorage(storage.getRoot());
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+        ArrayList<ClassInfo> classes = new ArrayList<ClassInfo>();
+        loadCourse(10001, 101, 1001, classes);
+        Course course = new Course();
+        course.setCourseid(1001);
+        course.setSid(101);
+        ArrayList<DownloadClassInfo> queue = new ArrayList<DownloadClassInfo>();
+        queue.add(DownloadInfoMapper.toDownloadClassInfo(classes.get(0), 1001, 101));
+        queue.get(0).setDownloadState(state);
+        new DownloadDao(RuntimeEnvironment.getApplication(), "10001").addDownloadClass(DownloadInfoMapper.toDownloadCourseInfo(course), queue, 1001, 101);
+        return queue;
     }
 }
