@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.WebApiServer;
+
 /** My notes: the courses with notes, then one course's notes in class order; a note's time plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNoteFragmentTest {
@@ -76,5 +78,15 @@ public class MyNoteFragmentTest {
         assertEquals(View.VISIBLE, expand.getVisibility());
         assertNotNull(expand.getDrawable());
         assertEquals(5, content.getMaxLines());
+    }
+
+    @Test
+    public void aCourseWithoutACoverStillLists() throws Exception {
+        WebApiServer.store().course(1003).remove("photo_url");
+        login(10001);
+        Bundle args = new Bundle();
+        args.putLong("BUNDLE_KEY_UID", 10001);
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), args, null, MyNoteFragment.class);
+        awaitRows(openNext(SimpleBackActivity.class), 2);
     }
 }
