@@ -110,6 +110,8 @@ public class QuizPapersActivityTest {
         CatalogueTestSupport.tap(sheet.findViewById(R.id.btn_submit_paper));
         View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok);
         assertTrue(ok.getHeight() > 0); // the notice shows its buttons, each with its word
+        assertEquals(quiz.getResources().getDisplayMetrics().widthPixels * 2 / 3, // two thirds of the screen wide
+                ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).getWidth());
         assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel)).getText().toString());
         ok.performClick();
         await(new Callable<Boolean>() {
