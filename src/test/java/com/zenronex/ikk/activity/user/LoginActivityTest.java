@@ -192,6 +192,15 @@ public class LoginActivityTest {
 
         awaitSignedIn(activity);
         assertEquals(10001, IkkApp.getInstance().getUid());
+
+        // Signed out, QQ signs the user in again.
+        IkkApp.getInstance().logout();
+        Tencent.answerNext(new JSONObject().put("access_token", "qq-token").put("expires_in", "7776000")
+                .put("openid", "qq-ada"));
+        Tencent.answerNext(new JSONObject().put("nickname", "ada"));
+        activity = openOwnAccountPage();
+        activity.findViewById(R.id.qq_login).performClick();
+        awaitSignedIn(activity);
     }
 
     @Test
