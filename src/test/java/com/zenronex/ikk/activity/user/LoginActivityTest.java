@@ -219,6 +219,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void weiboSignInWithoutATokenIsToldAndKeepsTheUserSignedOut() throws Exception {
+        Bundle code = new Bundle();
+        code.putString("code", "wb-code");
+        WeiboShareSDK.answerNext(code);
+        LoginActivity activity = openOwnAccountPage();
+        activity.findViewById(R.id.sina_login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(IkkApp.getInstance().isLoggedIn());
+    }
+
+    @Test
     public void lostSessionOnReconnectForcesALogout() throws Exception {
         LoginActivity first = openOwnAccountPage();
         ((EditText) first.findViewById(R.id.user_name_login)).setText("10001");
