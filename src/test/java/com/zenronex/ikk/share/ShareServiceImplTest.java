@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -162,6 +163,19 @@ public class ShareServiceImplTest {
     public void aPageWithoutAPictureIsSharedWithoutOne() throws Exception {
         Skeleton.getComponent().getShareApi().shareLink(course, "Summer offers", "Three courses for one",
                 null, "https://courses.example/album/302.html", null, listener);
+        Tencent.setQQInstalled(true);
+        Tencent.answerNext(new JSONObject().put("ret", 0));
+        choose(R.id.qq_friend);
+
+        reply(QQShareRespActivity.class, shadowOf(course).getNextStartedActivity());
+        assertTrue(results.contains("success"));
+    }
+
+    @Test
+    public void aPictureNoLongerOnTheDeviceIsSharedWithoutOne() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: a missing file decodes to nothing
+        Skeleton.getComponent().getShareApi().shareLink(course, "Spoken English", "Practise every day",
+                new File(course.getCacheDir(), "removed.jpg").getPath(), "https://courses.example/1001.html", null, listener);
         Tencent.setQQInstalled(true);
         Tencent.answerNext(new JSONObject().put("ret", 0));
         choose(R.id.qq_friend);
