@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
@@ -95,6 +96,17 @@ public class BaiduPushReceiverTest {
         assertEquals("Tonight", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());
         assertEquals("chuankekk://?ktype=category", shadowOf(shadowOf(manager).getNotification(0).contentIntent).getSavedIntent().getDataString());
         assertEquals(next, PushContent.getPushContentList(app).get(0).messageInfo);
+    }
+
+    @Test
+    public void liveMessageWhileOfflineWithNoScreenOpenIsShownAsANotification() {
+        screen.pause().stop().destroy();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        push(new Intent(PushMessageReceiver.ACTION_MESSAGE).putExtra(PushMessageReceiver.EXTRA_MESSAGE,
+                "{\"title\":\"Live now\",\"description\":\"IELTS starts\",\"pkg_content\":\"chuankekk://?ktype=online&cid=1001\"}"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Live now", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());
     }
 
     @Test
