@@ -68,5 +68,12 @@ public class EmptyLayoutTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         empty.setVisibility(View.GONE);
         assertEquals(EmptyLayout.HIDE_LAYOUT, empty.getErrorState());
+
+        // A list left empty with its own text fails to reload: a tap on the message retries.
+        empty.setCustomText("没有收藏的课程");
+        empty.setErrorType(EmptyLayout.CUSTOM_TEXT);
+        empty.setErrorType(EmptyLayout.NETWORK_ERROR);
+        empty.findViewById(R.id.tv_error_layout).performClick();
+        assertEquals(2, taps[0]);
     }
 }
