@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
@@ -70,6 +71,8 @@ public class GeneTagsTest {
         View root = picker.getWindow().getDecorView();
         View submit = picker.findViewById(R.id.gene_indi_submit_button);
         LiveSession.awaitText(root, "Java");
+        // The tags show their names.
+        assertTrue(((TextView) LiveSession.find(root, "Java")).getTextSize() > 0);
 
         submit.performClick();
         assertEquals("请至少选中一个标签", ShadowToast.getTextOfLatestToast());
