@@ -3,6 +3,7 @@ package com.zenronex.ikk.activity.homepage.fragment;
 import static com.zenronex.ikk.CatalogueTestSupport.await;
 import static com.zenronex.ikk.CatalogueTestSupport.closeScreens;
 import static com.zenronex.ikk.CatalogueTestSupport.fresh;
+import static com.zenronex.ikk.CatalogueTestSupport.host;
 import static com.zenronex.ikk.CatalogueTestSupport.login;
 import static com.zenronex.ikk.CatalogueTestSupport.open;
 import static com.zenronex.ikk.CatalogueTestSupport.openPage;
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrira.doyao.skeleton.bean.home.IndividuationTag;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
@@ -38,6 +40,7 @@ import com.zenronex.ikk.activity.other.GeneIndiFragment;
 import com.zenronex.ikk.activity.other.H5PartyFragment;
 import com.zenronex.ikk.bean.home.HomeModule;
 import com.zenronex.ikk.bus.BusHolder;
+import com.zenronex.ikk.view.customv2.HomeIndiCourseBar;
 import com.zenretec.capsule.base.BlankActivity;
 
 import java.util.concurrent.Callable;
@@ -248,6 +251,30 @@ public class HomeTabTest {
         deleteTag(rows, indexOf(modules, 5) + 1, "Java");
         deleteTag(rows, indexOf(modules, 5) + 1, "Painting");
         assertEquals("-100 2 4 3 5 ", channel(modules)); // IELTS's module stays
+    }
+
+    private static IndividuationTag tag(int id, String name) {
+        IndividuationTag tag = new IndividuationTag();
+        tag.setTagId(id);
+        tag.setTagName(name);
+        return tag;
+    }
+
+    @Test
+    public void aTagModuleBoundBackToALoadedTagShowsItsCourses() throws Exception {
+        HomeIndiCourseBar bar = new HomeIndiCourseBar(host());
+        final View courses = bar.findViewById(R.id.indi_courses_container);
+        bar.loadData(tag(3, "Java"));
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return courses.getVisibility() == View.VISIBLE;
+            }
+        });
+        // The list binds the module to another tag, then back before that tag's courses come.
+        bar.loadData(tag(1, "IELTS"));
+        bar.loadData(tag(3, "Java"));
+        assertEquals(View.VISIBLE, courses.getVisibility());
+        assertEquals(View.GONE, bar.findViewById(R.id.indi_loading_container).getVisibility());
     }
 
     @Test
