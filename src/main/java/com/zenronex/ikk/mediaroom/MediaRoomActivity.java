@@ -1460,12 +1460,12 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         public void onCollectSuccess(int statusCode, Header[] headers, String response, MediaRoomActivity activity) {
             dismissLoadingDialog();
             JSONObject object = JSONObject.parseObject(response);
-            int code = object.getIntValue("code");
+            int code = object == null ? -1 : object.getIntValue("code");
             // Any code of 0 or more counts as a successful collect.
             if (code >= 0) {
                 markCollected();
             } else {
-                Logger.debug(TAG, "收藏失败：" + object.toJSONString());
+                Logger.debug(TAG, "收藏失败：" + object);
                 showToast(R.string.collect_failure);
             }
         }
