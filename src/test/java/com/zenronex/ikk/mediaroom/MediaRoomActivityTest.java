@@ -11,11 +11,14 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import liveserver.LiveServer;
 import server.WebApiServer;
@@ -114,6 +118,17 @@ public class MediaRoomActivityTest {
 		ActivityController<MediaRoomActivity> controller = Robolectric.buildActivity(MediaRoomActivity.class, open).setup();
 		final MediaRoomActivity room = controller.get();
 		media.bind();
+		// a tablet on WiFi without a mobile radio: the room reads the network change and stays open
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = net.getNetworkInfo(ConnectivityManager.TYPE_WIFI), mobile = net.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(room.isFinishing());
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		final TextView name = (TextView) room.findViewById(R.id.room_name);
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
