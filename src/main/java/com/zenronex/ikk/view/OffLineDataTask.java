@@ -23,6 +23,8 @@ import java.util.Map;
 class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	private final b engine;
 	private final int type;
+	private List courseInfos;
+	private Map classesMap;
      final  OffLineView owner;
      OffLineDataTask(OffLineView owner,int flag,b vd){
     	 this.owner=owner;
@@ -40,15 +42,13 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		if (type == 1) {
 			List result = engine.a(e.DONE);
-			owner.courseInfos = null;
-			owner.classesMap = null;
-			owner.courseInfos = (List) result.get(0);
-			owner.classesMap = (Map) result.get(1);
+			courseInfos = (List) result.get(0);
+			classesMap = (Map) result.get(1);
 			// Every group's f() needs a list in classesMap; a missing key throws here.
-			Iterator<com.zenronex.ikk.a.b> iter = owner.courseInfos.iterator();
+			Iterator<com.zenronex.ikk.a.b> iter = courseInfos.iterator();
 			while (iter.hasNext()) {
 				com.zenronex.ikk.a.b ci = iter.next();
-				List<com.zenronex.ikk.a.b> childCis = (List<com.zenronex.ikk.a.b>) owner.classesMap
+				List<com.zenronex.ikk.a.b> childCis = (List<com.zenronex.ikk.a.b>) classesMap
 						.get(ci.f());
 				Iterator<com.zenronex.ikk.a.b> iter2 = childCis.iterator();
 				while (iter2.hasNext()) {
@@ -115,10 +115,8 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			// Reloads after deleting so the lists hold only what remains.
 			List result = dd.a(e.DONE);
-			owner.courseInfos = null;
-			owner.classesMap = null;
-			owner.courseInfos = (List) result.get(0);
-			owner.classesMap = (Map) result.get(1);
+			courseInfos = (List) result.get(0);
+			classesMap = (Map) result.get(1);
 			return null;
 		}
 
@@ -127,6 +125,10 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (type == 1 || type == 2) {
+			owner.courseInfos = courseInfos;
+			owner.classesMap = classesMap;
+		}
 		// Only a query clears a_2.w.
 		if (type == 1) {
 			a_2.w = false;
