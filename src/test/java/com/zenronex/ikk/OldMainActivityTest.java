@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.URL;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -132,6 +133,11 @@ public class OldMainActivityTest {
             }
         });
         assertTrue(list.getChildCount() > list.getHeaderViewsCount());
+        // The banner moves on by one page at each of its ticks (2.8 s).
+        ViewPager banner = (ViewPager) page.findViewById(R.id.vp);
+        int shown = banner.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * 2800));
+        assertEquals(shown + 2, banner.getCurrentItem());
         // Its pull-to-refresh header (下拉刷新, the last refresh time) stays shut until pulled.
         assertEquals(0, list.getChildAt(0).getHeight());
         // The title's search box has its width (320 dp here); its clear button waits for a word.
