@@ -154,6 +154,33 @@ public class OldMainActivityTest {
         main.destroy();
     }
 
+    @Test
+    public void aSingleRecommendedCourseMakesTheBanner() throws Exception {
+        List<Long> recommended = ReflectionHelpers.getField(WebApiServer.store(), "homeRecommend");
+        recommended.subList(1, recommended.size()).clear();
+        try {
+            ActivityController<MainActivity> main = startHome();
+            final MainActivity page = main.get();
+            // The one course fills the banner (shown again on its pages) and a tap on it opens the course.
+            tapBanner(page);
+            main.destroy();
+        } finally {
+            WebApiServer.reset();
+        }
+    }
+
+    /** Waits for the banner's pages, taps the first and sees its course open. */
+    private static void tapBanner(final MainActivity page) throws Exception {
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                View banner = page.findViewById(R.id.vp);
+                return banner != null && ((ViewGroup) banner).getChildCount() > 0;
+            }
+        });
+        tap(((ViewGroup) page.findViewById(R.id.vp)).getChildAt(0));
+        assertEquals(CourseInfoView.class, UIManager.getInstance().getCurrentView().getClass());
+    }
+
     /** Waits until the page coming back has slid in (UIManager takes no back or history step while it slides). */
     private static void settled() throws Exception {
         await(100, new Callable<Boolean>() {
@@ -167,15 +194,8 @@ public class OldMainActivityTest {
     public void bannerCategoriesCourseAndSignInAreSeenAndTapped() throws Exception {
         ActivityController<MainActivity> main = startHome();
         final MainActivity page = main.get();
-        await(100, new Callable<Boolean>() {
-            public Boolean call() {
-                View banner = page.findViewById(R.id.vp);
-                return banner != null && ((ViewGroup) banner).getChildCount() > 0;
-            }
-        });
         // The banner has its height (its header is added with no parent), and a tap on it opens its course.
-        tap(((ViewGroup) page.findViewById(R.id.vp)).getChildAt(0));
-        assertEquals(CourseInfoView.class, UIManager.getInstance().getCurrentView().getClass());
+        tapBanner(page);
         await(100, new Callable<Boolean>() {
             public Boolean call() {
                 return page.findViewById(R.id.bt_join_study) != null && page.findViewById(R.id.bt_join_study).isShown();
