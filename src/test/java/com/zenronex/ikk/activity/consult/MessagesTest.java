@@ -309,6 +309,27 @@ public class MessagesTest {
         page.pause().stop().destroy();
     }
 
+    @Test
+    public void aSchoolServingOneDayNamesThatDay() throws Exception {
+        // The school's service works on Mondays only: the auto reply names that day, not a range.
+        JSONObject desk = WebApiServer.store().school(101).getJSONObject("service");
+        Object days = desk.put("days", 1);
+        try {
+            openPage(MyMessageViewPagerFragment.class, null, null);
+            Bundle args = new Bundle();
+            args.putLong("sid", 101);
+            args.putLong("courseID", 1001);
+            args.putLong("sponsorUID", IkkApp.getInstance().getUid());
+            args.putString("schoolName", "Bright English");
+            SimpleBackActivity.start(IkkApp.getInstance(), args, null, ConsultChatFragment.class);
+            SimpleBackActivity chat = Robolectric.buildActivity(SimpleBackActivity.class,
+                    shadowOf(IkkApp.getInstance()).getNextStartedActivity()).setup().get();
+            awaitMessage(chat, "抱歉，现在客服不在线哦；本校客服在线时间是周一8:00-22:00。你可以在线留言，我们上线后会立即联系你的~");
+        } finally {
+            desk.put("days", days);
+        }
+    }
+
     /** Whether the signed-in user's consult list holds the school. */
     private static boolean consulted(long sid) {
         for (ChatRecord record : ChatManager.getInstance().getLatelyList()) {
