@@ -490,7 +490,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 				} else if (action == 2) {
 					// The in-memory list is emptied and the adapter refresh is posted before the
 					// rows are deleted, so the grid empties without waiting for the database.
-					recentKeys.clear();
+					recentKeys = new ArrayList();
 					aMessage.what = 1;
 					handler.sendMessage(aMessage);
 					historyDao.deleteAllKey(type);
