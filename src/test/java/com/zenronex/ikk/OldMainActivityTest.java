@@ -324,6 +324,10 @@ public class OldMainActivityTest {
                 return download.isShown();
             }
         });
+        // A tap on the course's own row above its classes opens nothing.
+        ListView course = (ListView) UIManager.getInstance().getCurrentView().getView().findViewById(R.id.listview);
+        course.performItemClick(course.getChildAt(1), 1, 1);
+        assertEquals(CourseInfoView.class, UIManager.getInstance().getCurrentView().getClass());
         download.performClick();
         assertEquals(DownloadList.class, UIManager.getInstance().getCurrentView().getClass());
         final ListView classes = (ListView) page.findViewById(R.id.lv_markmanager);
