@@ -158,24 +158,7 @@ public class VoteQueue implements IVoteCallBack {
      */
     @Override
     public void onVotePublishResult(VoteGroup vg) {
-        if (!finishedVoteIds.contains(vg.getM_strId())) {
-            finishedVoteIds.add(vg.getM_strId());
-        }
-
-        synchronized (lock) {
-            ListIterator<VoteGroup> iterator = pendingVotes.listIterator();
-            while (iterator.hasNext()) {
-                VoteGroup group = iterator.next();
-                if (group.getM_strId().equals(vg.getM_strId())) {
-                    iterator.remove();
-                }
-            }
-        }
-
-        if (voteListener != null) {
-            voteListener.onVoteEnd(vg);
-        }
-
+        onVoteDeadline(vg);
         enqueueVote(vg);
     }
 
