@@ -211,7 +211,8 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 	/**
 	 * Precondition: a page must be recorded for mCurrentTagId, because unboxing a missing entry
 	 * throws. All three slots are hidden first, so a short last page leaves the unused slots
-	 * hidden.
+	 * hidden. The courses replace the spinner, and the switch button shows only with more than
+	 * one page.
 	 */
 	private void setDatas(List<HomeCourse> data){
 
@@ -220,6 +221,8 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 		course1.setVisibility(View.GONE);
 		course2.setVisibility(View.GONE);
 		course3.setVisibility(View.GONE);
+		mIndiLoadingContainer.setVisibility(View.GONE);
+		mIndiCourseContainer.setVisibility(View.VISIBLE);
 		mSwicherCourse.setVisibility(data != null && data.size() > MAX_ONE_PAGE_ITEM_COUNT ? View.VISIBLE : View.GONE);
 
 		// For example, page 1 starts at item 3 and fills slots with items 3, 4 and 5 if they
@@ -293,8 +296,6 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 
 
 		}else{
-			mIndiLoadingContainer.setVisibility(View.GONE);
-			mIndiCourseContainer.setVisibility(View.VISIBLE);
 			setDatas(tagsCourses.get(mCurrentTagId));
 		}
 	}
@@ -315,10 +316,6 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 		public void onSucess(Call<BaseResponse2<List<HomeCourse>>> call,
 				Response<BaseResponse2<List<HomeCourse>>> response) {
 			if(response.body().code==10000){
-				if (mCurrentTagId == tag.getTagId()) {
-					mIndiLoadingContainer.setVisibility(View.GONE);
-					mIndiCourseContainer.setVisibility(View.VISIBLE);
-				}
 				List<HomeCourse> data = response.body().data;
 				// With more than three items, the list is padded from its head to a multiple of
 				// three. For example, 5 items gives i=2, so item 0 is appended and the list
@@ -328,9 +325,6 @@ public class HomeIndiCourseBar extends LinearLayout implements View.OnClickListe
 					int i=data.size()%3;
 					for(int k=0;i>0&&k<3-i;k++){
 						data.add(data.get(k));
-					}
-					if(data.size()>3 && mCurrentTagId == tag.getTagId()){
-						mSwicherCourse.setVisibility(View.VISIBLE);
 					}
 				}
 				// Cached and reset to page 0 whether or not the tag is still current.
