@@ -193,9 +193,7 @@ public class RoomPlayerFragment extends Fragment {
         } else {
             if (!splashOnly) {
                 MediaRoomActivity activity = (MediaRoomActivity) getActivity();
-                if (!splashOnly) {
-                    activity.showToast("同学们，老师已关闭小窗");
-                }
+                activity.showToast("同学们，老师已关闭小窗");
             }
             // Without bit 0, the courseware returns to full screen and the camera container is
             // hidden.
