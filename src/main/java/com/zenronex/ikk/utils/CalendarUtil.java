@@ -59,13 +59,7 @@ public class CalendarUtil {
                 year--;
             }
         }
-        int day = calendar.get(Calendar.DATE);
-        calendar.set(Calendar.DATE, 1);
-        calendar.set(Calendar.MONTH, month);
-        calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.DATE, Math.min(day, calendar.getActualMaximum(Calendar.DATE)));
-
-        return calendar;
+        return setMonth(calendar, month, year);
     }
 
     private Calendar advanceMonths(int months, Calendar calendar){
@@ -79,6 +73,11 @@ public class CalendarUtil {
                 year++;
             }
         }
+        return setMonth(calendar, month, year);
+    }
+
+    /** Moves the calendar to the month of the year; its day is kept, or the month's last day if the month is shorter. */
+    private static Calendar setMonth(Calendar calendar, int month, int year){
         int day = calendar.get(Calendar.DATE);
         calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.MONTH, month);
