@@ -605,10 +605,7 @@ public class DownloadService extends Service {
 			unregisterReceiver(mConnectivityReceiver);
 			mConnectivityReceiver = null;
 		}
-		if (loginReceiver != null) {
-			getApplicationContext().unregisterReceiver(loginReceiver);
-			loginReceiver = null;
-		}
+		unregisterLoginReceiver();
         // shutdownNow interrupts the task that is running and drops the ones still queued.
         executor.shutdownNow();
 		
@@ -628,12 +625,16 @@ public class DownloadService extends Service {
         executor.shutdownNow();
 
 		// 取消注册广播
-		if (loginReceiver != null) {
-			getApplication().unregisterReceiver(loginReceiver);
-			loginReceiver = null;
-		}
+		unregisterLoginReceiver();
 
 		return super.stopService(name);
+	}
+
+	private void unregisterLoginReceiver() {
+		if (loginReceiver != null) {
+			getApplicationContext().unregisterReceiver(loginReceiver);
+			loginReceiver = null;
+		}
 	}
 
 	/**
