@@ -14,14 +14,15 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedBitmapTransformation extends d {
+public class RoundedBitmapTransformation extends BitmapTransformation {
 
     private static float radius;
 
     @Override
-    protected Bitmap a(com.bumptech.glide.load.engine.a.c pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                                          int outWidth, int outHeight) {
         Bitmap result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         RoundedDrawable drawable = new RoundedDrawable(toTransform, (int)radius, 0);
@@ -31,7 +32,7 @@ public class RoundedBitmapTransformation extends d {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         // Includes the rounded radius, so instances with different radii return different strings.
         return getClass().getName() + Math.round(radius);
     }
