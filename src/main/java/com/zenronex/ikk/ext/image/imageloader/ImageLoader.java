@@ -5,8 +5,10 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.evrira.doyao.skeleton.Skeleton;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.zenronex.ikk.ext.image.blur.FastBlur;
 
 /**
@@ -45,20 +47,20 @@ public class ImageLoader {
                                                final int width, final int height) {
         // Goes straight to Glide instead of through the strategy, so changing the strategy does
         // not affect it.
-        g_2.b(imageView.getContext())
-            .a(url)
-            .j()
-            .b(width)
-            .a(height)
-            .a()
-            .b()
-            .a(DecodeFormat.PREFER_ARGB_8888)
-            .a(new com.bumptech.glide.request.b.b(imageView) {
+        Glide.with(imageView.getContext())
+            .load(url)
+            .asBitmap()
+            .placeholder(width)
+            .error(height)
+            .centerCrop()
+            .dontAnimate()
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .into(new BitmapImageViewTarget(imageView) {
                 @Override
-                public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                     // The super call shows the unblurred bitmap first; the blurred copy then
                     // replaces it.
-                    super.a(bitmap, animation);
+                    super.onResourceReady(bitmap, animation);
                     Bitmap fastBlurBitmap = FastBlur.blur(Skeleton.getApplication(), bitmap, 17);
                     imageView.setImageBitmap(fastBlurBitmap);
                 }

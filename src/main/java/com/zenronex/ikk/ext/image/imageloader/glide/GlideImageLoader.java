@@ -8,10 +8,13 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.evrira.doyao.skeleton.Skeleton;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.zenronex.ikk.ext.image.ImageModule;
 import com.zenronex.ikk.ext.image.imageloader.ImageCacheUtils;
 import com.zenronex.ikk.ext.image.imageloader.ImageLoadStrategy;
@@ -26,84 +29,84 @@ public class GlideImageLoader implements ImageLoadStrategy<GlideImageRequest> {
     /**
      * Each load call overwrites these, so they hold only the most recent request.
      */
-    private c_2<String> request;
-    private com.bumptech.glide.a_2 bitmapRequest;
+    private DrawableRequestBuilder<String> request;
+    private BitmapRequestBuilder bitmapRequest;
 
     @Override
     public void load(Context context, final GlideImageRequest imageRequest) {
 
-        i requestManager;
+        RequestManager requestManager;
 
         // Activity contexts take the Activity overload; every other context, the application
         // included, takes the other one.
         if (context instanceof Activity) {
-            requestManager = g_2.a((Activity) context);
+            requestManager = Glide.with((Activity) context);
         } else {
-            requestManager = g_2.b(context);
+            requestManager = Glide.with(context);
         }
 
         // Branch order matters: dontAnimate wins over circle and circle wins over the default
         // path, so with dontAnimate set, circle, size and cacheable are not read.
         if (imageRequest.isDontAnimate()) {
-            requestManager.a(imageRequest.getUrl())
-                .c()
-                .a()
-                .a(true)
-                .a(imageRequest.getImageView());
+            requestManager.load(imageRequest.getUrl())
+                .dontAnimate()
+                .centerCrop()
+                .skipMemoryCache(true)
+                .into(imageRequest.getImageView());
 
         } else if (imageRequest.isCircle()){
-            bitmapRequest = requestManager.a(imageRequest.getUrl())
-                .j()
-                .b(imageRequest.getWidth())
-                .a(imageRequest.getHeight())
-                .a()
-                .b();
+            bitmapRequest = requestManager.load(imageRequest.getUrl())
+                .asBitmap()
+                .placeholder(imageRequest.getWidth())
+                .error(imageRequest.getHeight())
+                .centerCrop()
+                .dontAnimate();
             if (!imageRequest.isCacheable() ) {
-                bitmapRequest.c();
+                bitmapRequest.skipMemoryCache(true);
             }
 
             if (imageRequest.getConfig() != null) {
                 // Any config other than ARGB_8888, such as RGB_565 or ALPHA_8, maps to
                 // PREFER_RGB_565.
                 if (imageRequest.getConfig() == Bitmap.Config.ARGB_8888) {
-                    bitmapRequest.a(DecodeFormat.PREFER_ARGB_8888);
+                    bitmapRequest.format(DecodeFormat.PREFER_ARGB_8888);
                 } else {
-                    bitmapRequest.a(DecodeFormat.PREFER_RGB_565);
+                    bitmapRequest.format(DecodeFormat.PREFER_RGB_565);
                 }
 
                 // With a config set, the circle path shows a blurred bitmap instead of a rounded
                 // one.
-                bitmapRequest.a(new com.bumptech.glide.request.b.b(imageRequest.getImageView()) {
+                bitmapRequest.into(new BitmapImageViewTarget(imageRequest.getImageView()) {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                         Bitmap fastBlurBitmap = FastBlur.blur(Skeleton.getApplication(), bitmap, 17);
-                        this.a.setImageBitmap(fastBlurBitmap);
+                        this.view.setImageBitmap(fastBlurBitmap);
                     }
                 });
 
             } else {
                 ImageView iv = imageRequest.getImageView();
-                bitmapRequest.a(new com.bumptech.glide.request.b.b(iv) {
+                bitmapRequest.into(new BitmapImageViewTarget(iv) {
                     //bitmap -> 图片 ， imageRequest.getPlaceholder() -> radius
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
-                        this.a.setImageDrawable(new RoundedBitmapTransformation.RoundedDrawable(resource, imageRequest.getPlaceholder()));
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        this.view.setImageDrawable(new RoundedBitmapTransformation.RoundedDrawable(resource, imageRequest.getPlaceholder()));
                     }
                 });
             }
         } else {
-            request = requestManager.a(imageRequest.getUrl())
-                    .e(imageRequest.getWidth())
-                    .b(imageRequest.getHeight())
-                    .a()
-                    .b();
+            request = requestManager.load(imageRequest.getUrl())
+                    .error(imageRequest.getWidth())
+                    .placeholder(imageRequest.getHeight())
+                    .centerCrop()
+                    .crossFade();
             if (!imageRequest.isCacheable()) {
-                request.d();
+                request.skipMemoryCache(true);
             } else {
-                request.a(1000);
+                request.crossFade(1000);
             }
 
-            request.a(imageRequest.getImageView());
+            request.into(imageRequest.getImageView());
         }
 
     }
