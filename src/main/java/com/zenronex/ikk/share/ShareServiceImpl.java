@@ -8,9 +8,9 @@ import android.graphics.drawable.Drawable;
 
 import com.evrira.doyao.skeleton.Skeleton;
 import com.evrira.doyao.skeleton.share.ShareApi;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,13 +81,13 @@ public class ShareServiceImpl implements ShareApi {
 
     private void shareRemoteImage(final Activity activity, final String imgUrl, final ShareContent shareContent
             , final ShareApi.ShareListener shareListener) {
-        g_2.b(activity.getApplicationContext())
-                .a(imgUrl)
-                .j()
-                .a(true)
-                .a(new g<Bitmap>(350, 350) {
+        Glide.with(activity.getApplicationContext())
+                .load(imgUrl)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .into(new SimpleTarget<Bitmap>(350, 350) {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // Closes the progress dialog first, then builds the bytes and opens the
                         // popup.
                         dismissProgress();
@@ -108,15 +108,15 @@ public class ShareServiceImpl implements ShareApi {
                     }
 
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                         // The dialog appears when loading starts and is closed on both the success
                         // and the failure path.
                         showProgress(activity);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         // On failure the dialog closes and the link is shared without an image.
                         dismissProgress();
                         ShareManager.getInstance(Skeleton.getApplication()).showSharePopup(activity, shareContent
