@@ -11,7 +11,8 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.text.TextUtils;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,15 +74,15 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 		if (context == null)
 			return null;
 			if (!TextUtils.isEmpty(url)) {
-					com.bumptech.glide.a_2<String, Bitmap> bitmaFuture = g_2
-						.b(context)
-						.a(url)
-						.j()
-						.a();
+					BitmapRequestBuilder<String, Bitmap> bitmaFuture = Glide
+						.with(context)
+						.load(url)
+						.asBitmap()
+						.centerCrop();
 			try {
 				// The image is requested as a width × width square.
-				bitmap = bitmaFuture.a(width, width)
-						.c(width, width)
+				bitmap = bitmaFuture.override(width, width)
+						.into(width, width)
 						.get();
 			} catch (InterruptedException e) {
 				e.printStackTrace();

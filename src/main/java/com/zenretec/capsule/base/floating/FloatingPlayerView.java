@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.evrira.doyao.common.widget.CircleImageView;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenronex.ikk.R;
 import com.zenretec.capsule.player.db.entity.PlayModel;
 import com.zenretec.capsule.player.service.MusicPlayer;
@@ -93,14 +93,14 @@ public class FloatingPlayerView extends FrameLayout {
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
-                            g_2.b(getContext())
-                                    .a(data.coverUrl)
-                                    .e(R.drawable.nc_place_holder_album)
-                                    .b(R.drawable.nc_place_holder_album)
-                                    .a()
-                                    .b()
-                                    .a(500)
-                                    .a(coverImage);
+                            Glide.with(getContext())
+                                    .load(data.coverUrl)
+                                    .error(R.drawable.nc_place_holder_album)
+                                    .placeholder(R.drawable.nc_place_holder_album)
+                                    .centerCrop()
+                                    .crossFade()
+                                    .crossFade(500)
+                                    .into(coverImage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.utils.DimensionUtil;
 import com.zenretec.capsule.common.TimeFormatter;
@@ -191,11 +191,11 @@ public class FloatingPlayerViewV2 extends FrameLayout {
                         // The image is requested only while the context is an Activity that is not
                         // finishing; otherwise the previous cover stays. Load errors are printed
                         // and swallowed so refresh continues.
-                        g_2.b(getContext()).a(playModel.coverUrl)
-                                .e(R.drawable.nc_place_holder_album)
-                                .b(R.drawable.nc_place_holder_album)
-                                .a().b().a(500)
-                                .a(coverView);
+                        Glide.with(getContext()).load(playModel.coverUrl)
+                                .error(R.drawable.nc_place_holder_album)
+                                .placeholder(R.drawable.nc_place_holder_album)
+                                .centerCrop().crossFade().crossFade(500)
+                                .into(coverView);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

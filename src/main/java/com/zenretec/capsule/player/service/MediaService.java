@@ -25,7 +25,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.NetworkUtils2;
@@ -1008,12 +1010,12 @@ public class MediaService extends Service {
         if(coverUrl == null || playModel == null){
             return;
         }
-        g_2.b(getApplicationContext())
-                .a(coverUrl)
-                .j()
-                .a(new com.bumptech.glide.request.b.g<Bitmap>() {
+        Glide.with(getApplicationContext())
+                .load(coverUrl)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The result is kept only if the playlist still wants this URL; a stale
                         // load only triggers a metadata refresh. A null result is replaced by the
                         // placeholder album art.

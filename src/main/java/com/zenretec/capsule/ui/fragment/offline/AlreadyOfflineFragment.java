@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.utils.FileUtil;
 import com.zenronex.ikk.utils.NetworkUtils2;
@@ -464,7 +464,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             // A cover is requested only for a non-empty URL, with icon_course_default as the
             // placeholder; otherwise icon_course_default is shown.
             if (!TextUtils.isEmpty(coverUrl)) {
-                g_2.b(convertView.getContext().getApplicationContext()).a(coverUrl).b(R.drawable.icon_course_default).a(vh.courseImage);
+                Glide.with(convertView.getContext().getApplicationContext()).load(coverUrl).placeholder(R.drawable.icon_course_default).into(vh.courseImage);
             } else {
                 vh.courseImage.setImageResource(R.drawable.icon_course_default);
             }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.player.PlayerActivity;
@@ -338,8 +338,8 @@ public class OpenClassAlreadyOfflineFragment extends XkBaseFragment {
             // The image is loaded only when the course has a photo URL, with icon_course_default
             // as the placeholder; otherwise icon_course_default is shown.
             if (!TextUtils.isEmpty(detail.getPhotoUrl())) {
-                g_2.b(convertView.getContext().getApplicationContext())
-                        .a(detail.getPhotoUrl()).b(R.drawable.icon_course_default).a(holder.image);
+                Glide.with(convertView.getContext().getApplicationContext())
+                        .load(detail.getPhotoUrl()).placeholder(R.drawable.icon_course_default).into(holder.image);
             } else {
                 holder.image.setImageResource(R.drawable.icon_course_default);
             }
