@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.abase.selectable.SelectableAdapter;
 import com.zenronex.ikk.bean.Course;
@@ -54,7 +54,7 @@ public class CourseSelectAdapter extends SelectableAdapter<Course> {
             HOLDER.checkBox.setVisibility(View.GONE);
         }
 
-        g_2.b(context).a(course.getPhotourl()).b(R.drawable.icon_course_default).a(HOLDER.coverImage) ;
+        Glide.with(context).load(course.getPhotourl()).placeholder(R.drawable.icon_course_default).into(HOLDER.coverImage) ;
         HOLDER.nameText.setText(course.getCoursename());
         HOLDER.schoolText.setText(course.getSchoolname());
 
