@@ -74,14 +74,14 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 		if (context == null)
 			return null;
 			if (!TextUtils.isEmpty(url)) {
-					BitmapRequestBuilder<String, Bitmap> bitmaFuture = Glide
+					BitmapRequestBuilder<String, Bitmap> bitmapRequest = Glide
 						.with(context)
 						.load(url)
 						.asBitmap()
 						.centerCrop();
 			try {
 				// The image is requested as a width × width square.
-				bitmap = bitmaFuture.override(width, width)
+				bitmap = bitmapRequest.override(width, width)
 						.into(width, width)
 						.get();
 			} catch (InterruptedException e) {
