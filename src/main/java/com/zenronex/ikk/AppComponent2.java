@@ -95,11 +95,11 @@ public final class AppComponent2 implements AppComponent {
         // provider must be assigned before any line that passes it on. Moving a line above its
         // inputs would hand null to the factory.
         this.applicationProvider = ApplicationFactory.create(builder.skeletonConfig);
-        this.packageInfoProvider = dagger.internal.b.a(PackageInfoFactory.create(builder.skeletonConfig));
+        this.packageInfoProvider = dagger.internal.DoubleCheck.provider(PackageInfoFactory.create(builder.skeletonConfig));
 
         // launchComponentProvider is read by both PlatformFactory and AccountObserverFactory
         // below, so it must stay above both of those lines.
-        this.launchComponentProvider = dagger.internal.b.a(AppBindingsFactory.create(builder.appModule, this.applicationProvider));
+        this.launchComponentProvider = dagger.internal.DoubleCheck.provider(AppBindingsFactory.create(builder.appModule, this.applicationProvider));
 
         this.appCallbacksProvider = PlatformFactory.create(builder.appModule, this.launchComponentProvider);
         // interactorModule
@@ -113,25 +113,25 @@ public final class AppComponent2 implements AppComponent {
         this.analyticsProvider = AnalyticsModuleProvideFactory.create(builder.analyticsModule);
 
         // ImageLoader
-        this.imageLoaderBaseProvider = dagger.internal.b.a(ProvideGlideLoaderFactory.create(builder.imageModule));
+        this.imageLoaderBaseProvider = dagger.internal.DoubleCheck.provider(ProvideGlideLoaderFactory.create(builder.imageModule));
         // The image chain runs in a fixed order: the Glide base strategy feeds the load manager,
         // which feeds the ImageLoader returned by getStatisticsComponent.
-        this.imageLoaderProvider = dagger.internal.b.a(
+        this.imageLoaderProvider = dagger.internal.DoubleCheck.provider(
                 com.zenronex.ikk.ext.image.ProvideImageLoaderFactory.create(builder.imageModule, imageLoaderBaseProvider));
-        this.imageHelperProvider = dagger.internal.b.a(
+        this.imageHelperProvider = dagger.internal.DoubleCheck.provider(
                 ProvideImageServiceFactory.create(builder.imageModule, imageLoaderProvider));
 
         this.skeletonInterceptorProvider = ComponentFactory.create(builder.skeletonConfig);
-        this.userLifecycleProvider = dagger.internal.b.a(UserModule_ProvidesLifecycleCallbackFactory.create(builder.userModule));
+        this.userLifecycleProvider = dagger.internal.DoubleCheck.provider(UserModule_ProvidesLifecycleCallbackFactory.create(builder.userModule));
         // The set's contributions, skeletonInterceptorProvider and userLifecycleProvider, must
         // already be assigned; getInitializers returns this set.
-        this.interceptorSetProvider = dagger.internal.f.<Initializer>a(2, 0).a(skeletonInterceptorProvider)
-                .a((javax.inject.Provider) userLifecycleProvider).a();
+        this.interceptorSetProvider = dagger.internal.SetFactory.<Initializer>builder(2, 0).addProvider(skeletonInterceptorProvider)
+                .addProvider((javax.inject.Provider) userLifecycleProvider).build();
         // 账户观察提供
         this.accountObserverProvider = AccountObserverFactory.create(builder.appModule, launchComponentProvider);
         // Built the same way as interceptorSetProvider, with accountObserverProvider as its only
         // contribution.
-        this.accountObserverSetProvider = dagger.internal.f.<AccountObserver>a(1, 0).a(accountObserverProvider).a();
+        this.accountObserverSetProvider = dagger.internal.SetFactory.<AccountObserver>builder(1, 0).addProvider(accountObserverProvider).build();
     }
     @Override
     public Application getApplication() {
@@ -214,7 +214,7 @@ public final class AppComponent2 implements AppComponent {
 
         // 设定骨架配置
         public Builder setSkeletonConfig(Skeleton.SkeletonModule skeletonConfig) {
-            this.skeletonConfig = dagger.internal.e.a(skeletonConfig);
+            this.skeletonConfig = dagger.internal.Preconditions.checkNotNull(skeletonConfig);
             return this;
         }
     }

@@ -2,14 +2,14 @@ package com.baidu.bdck.usercenter;
 
 import com.evrira.doyao.skeleton.LifecycleCallback;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider for the set-bound LifecycleCallback. Each get() asks the module again, and the module
  * returns itself.
  */
-public final class UserModule_ProvidesLifecycleCallbackFactory implements c<LifecycleCallback> {
+public final class UserModule_ProvidesLifecycleCallbackFactory implements Factory<LifecycleCallback> {
     private final UserModule module;
 
     public UserModule_ProvidesLifecycleCallbackFactory(UserModule module) {
@@ -20,10 +20,10 @@ public final class UserModule_ProvidesLifecycleCallbackFactory implements c<Life
 
     @Override
     public LifecycleCallback get() {
-        return e.a(module.providesLifecycleCallback(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providesLifecycleCallback(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static c<LifecycleCallback> create(UserModule module) {
+    public static Factory<LifecycleCallback> create(UserModule module) {
         return new UserModule_ProvidesLifecycleCallbackFactory(module);
     }
 }

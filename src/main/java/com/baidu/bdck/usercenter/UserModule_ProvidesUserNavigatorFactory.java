@@ -2,14 +2,14 @@ package com.baidu.bdck.usercenter;
 
 import com.evrira.doyao.skeleton.account.AccountNavigator;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider for AccountNavigator. Each get() calls providesUserNavigator(), which builds a new
  * UserCenterNavigator, so this factory alone keeps no single instance.
  */
-public final class UserModule_ProvidesUserNavigatorFactory implements c<AccountNavigator> {
+public final class UserModule_ProvidesUserNavigatorFactory implements Factory<AccountNavigator> {
     private final UserModule module;
 
     public UserModule_ProvidesUserNavigatorFactory(UserModule module) {
@@ -19,10 +19,10 @@ public final class UserModule_ProvidesUserNavigatorFactory implements c<AccountN
 
     @Override
     public AccountNavigator get() {
-        return e.a(module.providesUserNavigator(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providesUserNavigator(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static c<AccountNavigator> create(UserModule module) {
+    public static Factory<AccountNavigator> create(UserModule module) {
         return new UserModule_ProvidesUserNavigatorFactory(module);
     }
 
@@ -31,7 +31,7 @@ public final class UserModule_ProvidesUserNavigatorFactory implements c<AccountN
      * without Dagger instantiating the dependencies of the method.
      */
     public static AccountNavigator proxyProvidesUserNavigator(UserModule instance) {
-        // Unlike get(), this returns the module's result directly, without passing it through e.a.
+        // Unlike get(), this returns the module's result directly, without passing it through Preconditions.checkNotNull.
         return instance.providesUserNavigator();
     }
 }

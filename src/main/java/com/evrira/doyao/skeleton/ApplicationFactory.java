@@ -2,16 +2,15 @@ package com.evrira.doyao.skeleton;
 
 import android.app.Application;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the Application held by SkeletonModule. Every get returns that same instance.
  */
-public final class ApplicationFactory implements c {
+public final class ApplicationFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    @Override
     public Object b() {
         return get();
     }
@@ -23,10 +22,10 @@ public final class ApplicationFactory implements c {
     }
 
     public Application get() {
-        return e.a(module.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideApplication(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static c<Application> create(Skeleton.SkeletonModule module) {
+    public static Factory<Application> create(Skeleton.SkeletonModule module) {
         return new ApplicationFactory(module);
     }
 }

@@ -1,15 +1,14 @@
 package com.evrira.doyao.skeleton;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies an Initializer from SkeletonModule. Each get returns a new AppManager.
  */
-public final class ComponentFactory implements c {
+public final class ComponentFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    @Override
     public Object b() {
         return get();
     }
@@ -21,10 +20,10 @@ public final class ComponentFactory implements c {
     }
 
     public Initializer get() {
-        return e.a(module.provideInitializer(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.provideInitializer(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static c<Initializer> create(Skeleton.SkeletonModule module) {
+    public static Factory<Initializer> create(Skeleton.SkeletonModule module) {
         return new ComponentFactory(module);
     }
 }

@@ -2,17 +2,16 @@ package com.evrira.doyao.skeleton;
 
 import android.content.pm.PackageInfo;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies package info by asking SkeletonModule on every get. This class keeps no instance of its
  * own.
  */
-public final class PackageInfoFactory implements c {
+public final class PackageInfoFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    @Override
     public Object b() {
         return get();
     }
@@ -24,10 +23,10 @@ public final class PackageInfoFactory implements c {
     }
 
     public PackageInfo get() {
-        return e.a(module.providePackageInfo(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(module.providePackageInfo(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public static c<PackageInfo> create(Skeleton.SkeletonModule module) {
+    public static Factory<PackageInfo> create(Skeleton.SkeletonModule module) {
         return new PackageInfoFactory(module);
     }
 }

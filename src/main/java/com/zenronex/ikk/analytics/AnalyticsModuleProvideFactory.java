@@ -2,13 +2,13 @@ package com.zenronex.ikk.analytics;
 
 import com.evrira.doyao.skeleton.navigation.Navigator;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AnalyticsModuleProvideFactory implements c<Navigator> {
+public final class AnalyticsModuleProvideFactory implements Factory<Navigator> {
 
     @Override
-    public Navigator b() {
+    public Navigator get() {
         return provide();
     }
 
@@ -23,13 +23,13 @@ public final class AnalyticsModuleProvideFactory implements c<Navigator> {
     }
 
     public Navigator provide() {
-        return e.a(
+        return Preconditions.checkNotNull(
                 module.provideTracker(),
                 "Cannot return null from a non-@Nullable @Provides method"
                         );
     }
 
-    public static c<Navigator> create(AnalyticsModule module) {
+    public static Factory<Navigator> create(AnalyticsModule module) {
         return new AnalyticsModuleProvideFactory(module);
     }
 }

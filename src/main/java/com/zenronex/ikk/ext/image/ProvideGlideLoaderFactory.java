@@ -2,10 +2,10 @@ package com.zenronex.ikk.ext.image;
 
 import com.zenronex.ikk.ext.image.imageloader.ImageLoadStrategy;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProvideGlideLoaderFactory implements c<ImageLoadStrategy> {
+public final class ProvideGlideLoaderFactory implements Factory<ImageLoadStrategy> {
 	private final ImageModule module;
 
 	public ProvideGlideLoaderFactory(ImageModule module) {
@@ -14,10 +14,10 @@ public final class ProvideGlideLoaderFactory implements c<ImageLoadStrategy> {
 
 	@Override
 	public ImageLoadStrategy get() {
-		return e.a(module.provideGlideLoader(), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.provideGlideLoader(), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static c<ImageLoadStrategy> create(ImageModule module) {
+	public static Factory<ImageLoadStrategy> create(ImageModule module) {
 		return new ProvideGlideLoaderFactory(module);
 	}
 }

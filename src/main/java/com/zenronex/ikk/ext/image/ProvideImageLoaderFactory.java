@@ -5,10 +5,10 @@ import com.zenronex.ikk.ext.image.imageloader.ImageLoadStrategy;
 
 import javax.inject.Provider;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProvideImageLoaderFactory implements c<ImageLoadManager> {
+public final class ProvideImageLoaderFactory implements Factory<ImageLoadManager> {
 	private final ImageModule module;
 	private final Provider<ImageLoadStrategy> strategyProvider;
 
@@ -19,11 +19,11 @@ public final class ProvideImageLoaderFactory implements c<ImageLoadManager> {
 
 	@Override
 	public ImageLoadManager get() {
-		return e.a(module.provideImageLoader(strategyProvider.get()),
+		return Preconditions.checkNotNull(module.provideImageLoader(strategyProvider.get()),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static c<ImageLoadManager> create(ImageModule module, Provider<ImageLoadStrategy> strategyProvider) {
+	public static Factory<ImageLoadManager> create(ImageModule module, Provider<ImageLoadStrategy> strategyProvider) {
 		return new ProvideImageLoaderFactory(module, strategyProvider);
 	}
 }

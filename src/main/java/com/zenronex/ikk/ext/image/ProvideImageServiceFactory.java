@@ -5,10 +5,10 @@ import com.zenronex.ikk.ext.image.imageloader.ImageLoadManager;
 
 import javax.inject.Provider;
 
-import dagger.internal.c;
-import dagger.internal.e;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class ProvideImageServiceFactory implements c<ImageLoader> {
+public final class ProvideImageServiceFactory implements Factory<ImageLoader> {
 	private final ImageModule module;
 	private final Provider<ImageLoadManager> managerProvider;
 
@@ -19,11 +19,11 @@ public final class ProvideImageServiceFactory implements c<ImageLoader> {
 
 	@Override
 	public ImageLoader get() {
-		return e.a(module.provideImageService(managerProvider.get()),
+		return Preconditions.checkNotNull(module.provideImageService(managerProvider.get()),
 				"Cannot return null from a non-@Nullable @Provides method");
 	}
 
-	public static c<ImageLoader> create(ImageModule module, Provider<ImageLoadManager> managerProvider) {
+	public static Factory<ImageLoader> create(ImageModule module, Provider<ImageLoadManager> managerProvider) {
 		return new ProvideImageServiceFactory(module, managerProvider);
 	}
 }
