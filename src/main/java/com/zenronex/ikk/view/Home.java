@@ -5,10 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bc;
-import android.support.v4.view.bd;
-import android.support.v4.view.x;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -153,7 +151,7 @@ public class Home extends BaseView implements
 		 e.printStackTrace();
 		 }
 
-		vp.setPageTransformer(true, new bd() {
+		vp.setPageTransformer(true, new ViewPager.PageTransformer() {
 
 			@Override
 			public void transformPage(View page, float arg1) {
@@ -386,7 +384,7 @@ public class Home extends BaseView implements
 	}
 
 	/** viewpager 的适配器 */
-	class MyPagerAdapter extends x {
+	class MyPagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
@@ -421,7 +419,7 @@ public class Home extends BaseView implements
 	}
 
 	/** banner 的页面切换监听 */
-	class MyPageChangeListener implements bc {
+	class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
