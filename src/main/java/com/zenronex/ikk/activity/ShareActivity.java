@@ -18,6 +18,7 @@ import com.zenronex.ikk.share.ShareManager;
 import com.zenronex.ikk.share.WeixinShareManager;
 import com.zenronex.ikk.util.ConfigUtil;
 import com.zenronex.ikk.view.custom.MyToast;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 
@@ -79,9 +80,9 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 		case R.id.saveView:
 			if(this.shareType == 3){
 				description = getString(R.string.lottery_share_text1);
-				com.b.a.a.a.b.c fileNameGenerator = new com.b.a.a.a.b.c();
+				Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 				this.imagePath = "lottery_banner";
-				String fileName = fileNameGenerator.a(this.imagePath);
+				String fileName = fileNameGenerator.generate(this.imagePath);
 				this.imagePath = Environment.getExternalStorageDirectory() + "/Android/data/com.zenronex.ikk/cache/uil-images/" + fileName + ".0";
 			}
 			SaveImageManager.getInstance(this, shareType).saveAndShare(this.title, description, this.shareUrl, this.imagePath);
@@ -92,9 +93,9 @@ public class ShareActivity extends BaseActivity implements OnClickListener, IWei
 		case R.id.shareAllView:
 			if(this.shareType == 3){
 				description = getString(R.string.lottery_share_text1);
-				com.b.a.a.a.b.c fileNameGenerator = new com.b.a.a.a.b.c();
+				Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
 				this.imagePath = "lottery_banner";
-				String fileName = fileNameGenerator.a(this.imagePath);
+				String fileName = fileNameGenerator.generate(this.imagePath);
 				this.imagePath = Environment.getExternalStorageDirectory() + "/Android/data/com.zenronex.ikk/cache/uil-images/" + fileName + ".0";
 			}
 			
