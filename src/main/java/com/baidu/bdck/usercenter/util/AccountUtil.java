@@ -5,7 +5,7 @@ import android.content.Context;
 import com.evrira.doyao.common.util.FileUtil;
 import com.evrira.doyao.common.util.TextCodec;
 import com.evrira.doyao.skeleton.account.Account;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -23,8 +23,8 @@ public class AccountUtil {
     public static void saveUserInfoToLocal(Context context, Account account) {
         try {
             String path = context.getCacheDir().getAbsolutePath() + "/" + ACCOUNT_FILE_NAME;
-            d builder = new d();
-            String accountStr = builder.a(account);
+            Gson builder = new Gson();
+            String accountStr = builder.toJson(account);
             // Every failure is swallowed, so the caller gets no sign that the write failed.
             FileUtil.a(path, TextCodec.a(accountStr));
         } catch (Exception e) {
@@ -45,8 +45,8 @@ public class AccountUtil {
                 account = null;
             } else {
                 String value = FileUtil.a(path);
-                d builder = new d();
-                account = builder.a(TextCodec.b(value), new com.google.gson.a.a<Account>() {
+                Gson builder = new Gson();
+                account = builder.fromJson(TextCodec.b(value), new com.google.gson.reflect.TypeToken<Account>() {
                 }.getType());
             }
         } catch (Exception e) {
