@@ -15,7 +15,7 @@ import android.util.DisplayMetrics;
 
 import com.evrira.doyao.skeleton.Skeleton;
 import com.loopj.android.http.PersistentCookieStore;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.squareup.leakcanary.RefWatcher;
 import com.zenronex.ikk.account.LoginConfig;
 import com.zenronex.ikk.activity.abase.ActivityHolder;
@@ -50,7 +50,7 @@ public class IkkApp extends BaseApplication {
     private PersistentCookieStore cookieStore;
 
     /* 推送注册等只需记录结果的请求共用的句柄 */
-    public q responseHandler = new q() {
+    public TextHttpResponseHandler responseHandler = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String response) {
             Logger.debug("IkkApp", "response:" + response);

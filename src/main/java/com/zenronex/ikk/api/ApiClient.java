@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.zenronex.ikk.IkkApp;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.b;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.util.HashMap;
@@ -16,32 +16,32 @@ public class ApiClient {
 
     public static void get(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         String host = Uri.parse(url).getHost();
-        b client = HostClientCache.clientFor(host);
-        client.a(url, params, responseHandler);
+        AsyncHttpClient client = HostClientCache.clientFor(host);
+        client.get(url, params, responseHandler);
     }
 
     public static void post(String url, RequestParams params, ResponseHandlerInterface responseHandler) {
         String host = Uri.parse(url).getHost();
-        b client = HostClientCache.clientFor(host);
-        client.b(url, params, responseHandler);
+        AsyncHttpClient client = HostClientCache.clientFor(host);
+        client.post(url, params, responseHandler);
     }
 
     static class HostClientCache {
-        private static Map<String, b> clients = new HashMap<>();
+        private static Map<String, AsyncHttpClient> clients = new HashMap<>();
 
-        public static b clientFor(String host) {
+        public static AsyncHttpClient clientFor(String host) {
             if (clients.containsKey(host)) {
                 return clients.get(host);
             }
-            b client = new b();
+            AsyncHttpClient client = new AsyncHttpClient();
             // 加入线程池队列，使得HTTP请求在子线程中执行
-            client.a(Executors.newSingleThreadExecutor());
-            client.a(15 * 1000);
-            client.a(IkkApp.initCache().getHttpClient());
-            client.a("Accept-Language", Locale.getDefault().toString());
-            client.a("Host", host);
-            client.a("Connection", "Keep-Alive");
-            client.a(ApiSigner.getUserAgent(IkkApp.initCache()));
+            client.setThreadPool(Executors.newSingleThreadExecutor());
+            client.setTimeout(15 * 1000);
+            client.setCookieStore(IkkApp.initCache().getHttpClient());
+            client.addHeader("Accept-Language", Locale.getDefault().toString());
+            client.addHeader("Host", host);
+            client.addHeader("Connection", "Keep-Alive");
+            client.setUserAgent(ApiSigner.getUserAgent(IkkApp.initCache()));
 
             clients.put(host, client);
             return client;

@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.lang.ref.WeakReference;
 
 import org.apache.http.Header;
 
-public abstract class WeakResponseHandler<WeakTarget> extends q {
+public abstract class WeakResponseHandler<WeakTarget> extends TextHttpResponseHandler {
 
     protected WeakReference<WeakTarget> weakReference;
 

@@ -19,7 +19,7 @@ import com.zenronex.ikk.view.tips.LoadingDialog;
 import com.gensee.common.ServiceType;
 import com.gensee.entity.InitParam;
 import com.gensee.taskret.OnTaskRet;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenretec.capsule.player.service.MusicPlayer;
 
 import java.io.IOException;
@@ -199,7 +199,7 @@ public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomMan
 
     @Override
     public void onTaskResult(long courseId, long classId, final OnTaskRet callback) {
-        ServiceApi.sendCollect("school", "add", IkkApp.getInstance().getSessionId(), courseId, classId, new q() {
+        ServiceApi.sendCollect("school", "add", IkkApp.getInstance().getSessionId(), courseId, classId, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseStr) {
                 JSONObject json = JSONObject.parseObject(responseStr);

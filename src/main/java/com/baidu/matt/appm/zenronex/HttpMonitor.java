@@ -1,9 +1,9 @@
 package com.baidu.matt.appm.zenronex;
 
-import com.a.a.b.g;
 import com.baidu.common.hook.HookTarget;
 import com.baidu.matt.APPMonitor.HttpMonitorBase;
 import com.baidu.matt.dexposed.DexposedBridge;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenronex.ikk.api.ApiClient;
@@ -74,7 +74,7 @@ public class HttpMonitor extends HttpMonitorBase {
 
         String method = HookTarget.getMethodName();
         if (method != null) {
-            DexposedBridge.findAndHookMethod(g.class,
+            DexposedBridge.findAndHookMethod(AsyncHttpResponseHandler.class,
                     method,
                     new HandlerMethodHook(HttpMonitor.this));
         }

@@ -1,5 +1,6 @@
 package com.baidu.matt.appm.zenronex;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
@@ -18,7 +19,7 @@ class RequestRecord {
         String mSummary = null;
         try {
             // 拼出带参数的地址后去掉占位域名和问号
-            mSummary = com.a.a.b.a_2.a(true, "http://www.host.example", request).replaceAll("http://www.host.example",
+            mSummary = AsyncHttpClient.getUrlWithQueryString(true, "http://www.host.example", request).replaceAll("http://www.host.example",
                     "").replaceAll("[?]", "");
         } catch (Throwable e) {
             mSummary = request != null ? request.toString() : null;

@@ -317,7 +317,7 @@ public abstract class BaseDetailRecycleViewFragment<T> extends ToolBarFragment i
      * 生成一个请求数据的数据处理句柄
      * @return 数据处理句柄
      */
-    protected com.loopj.android.http.d createHttpHandler(){
+    protected com.loopj.android.http.ResponseHandlerInterface createHttpHandler(){
         return new DataResponseHandler(this);
     }
 

@@ -4,7 +4,7 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.request.ServiceApi;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -18,7 +18,7 @@ public class CJFStatApi {
 	}
 
 	private static void report(String action, RequestParams params) {
-		report(action, params, new q() {
+		report(action, params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String body) {
 			}

@@ -6,7 +6,7 @@ import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.request.ServiceApi;
 import com.zenronex.ikk.utils.NetworkUtils;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -32,7 +32,7 @@ public class VideoStatReporter {
 		params.put("duration", duration);
 		params.put("msg", msg);
 		params.put("net", NetworkUtils.isWifi(context) ? "wifi" : "wwan");
-		ServiceApi.postToPop("?mod=stat&act=report&do=video", params, new q() {
+		ServiceApi.postToPop("?mod=stat&act=report&do=video", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String body) {
 			}

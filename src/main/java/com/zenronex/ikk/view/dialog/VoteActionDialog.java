@@ -24,7 +24,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.api.request.ServiceApi;
 import com.zenronex.ikk.api.stat.CJFStatApi;
 import com.zenronex.ikk.view.tips.LoadingDialog;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -182,7 +182,7 @@ public class VoteActionDialog extends Dialog implements
 				R.style.dialog_common);
 		waitDialog.show();
 		ServiceApi.submitVote((int) mCourseId, (int) mSid, content, mAppraise,
-				new q() {
+				new TextHttpResponseHandler() {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

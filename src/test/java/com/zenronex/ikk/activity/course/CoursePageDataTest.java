@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.api.request.ApiService;
 import com.zenronex.ikk.bean.ClassInfo;
@@ -34,7 +34,7 @@ public class CoursePageDataTest {
     static String reply(Sender sender) throws Exception {
         final String[] body = new String[1];
         final boolean[] done = new boolean[1];
-        sender.send(new q() {
+        sender.send(new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 body[0] = responseString;
@@ -56,14 +56,14 @@ public class CoursePageDataTest {
     }
 
     interface Sender {
-        void send(q handler);
+        void send(TextHttpResponseHandler handler);
     }
 
     static CourseDetailManager load(final long uid) throws Exception {
         CourseDetailManager manager = new CourseDetailManager(RuntimeEnvironment.getApplication(), 1001, 101);
         manager.loadCourseDetail(reply(new Sender() {
             @Override
-            public void send(q handler) {
+            public void send(TextHttpResponseHandler handler) {
                 ApiService.getCourseInfo(uid, 101, 1001, handler);
             }
         }));
@@ -81,7 +81,7 @@ public class CoursePageDataTest {
 
         List<ClassInfo> classes = manager.parseClassList(reply(new Sender() {
             @Override
-            public void send(q handler) {
+            public void send(TextHttpResponseHandler handler) {
                 ApiService.getCourseCatalog(handler, "10001", "101", "1001");
             }
         }));

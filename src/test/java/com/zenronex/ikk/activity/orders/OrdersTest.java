@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
@@ -72,7 +72,7 @@ public class OrdersTest {
         uid = Long.parseLong(account[0]);
         LiveSession.signIn(uid, account[1]);
         final String[] claimed = new String[1];
-        ServiceApi.requestCoupon(101, (int) uid, 401, new q() {
+        ServiceApi.requestCoupon(101, (int) uid, 401, new TextHttpResponseHandler() {
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 claimed[0] = response;
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.api.request.AccountApi;
 import com.zenronex.ikk.listener.NetCallback;
@@ -80,7 +80,7 @@ public class LiveSession {
      */
     public static String[] newAccount(String bid) throws Exception {
         final String[] body = new String[1];
-        AccountApi.bindBidAccount(bid, "", bid, new q() {
+        AccountApi.bindBidAccount(bid, "", bid, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
                 body[0] = response;

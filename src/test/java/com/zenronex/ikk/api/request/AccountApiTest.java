@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zenronex.ikk.CatalogueTestSupport;
 
 import java.util.concurrent.Callable;
@@ -33,7 +33,7 @@ public class AccountApiTest {
         WebApiServer.start();
     }
 
-    static class Reply extends q {
+    static class Reply extends TextHttpResponseHandler {
         String body;
         boolean done;
 

@@ -25,7 +25,7 @@ import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.NetworkUtils;
 import com.zenronex.ikk.view.decotator.DividerItemDecoration;
 import com.zenronex.ikk.view.empty.EmptyLayout;
-import com.loopj.android.http.d;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.zenretec.capsule.base.XkLoginHelper;
 
 import java.lang.ref.WeakReference;
@@ -243,7 +243,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 		super.onDestroy();
 	}
 
-	protected d createResponseHandler() {
+	protected ResponseHandlerInterface createResponseHandler() {
 		return new ListResponseHandler(this);
 	}
 

@@ -62,7 +62,6 @@ import com.zenronex.ikk.utils.ValidationUtils;
 import com.zenronex.ikk.utils.prefs.PreferenceUtils;
 import com.zenronex.ikk.view.function.FunctionItem;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.d;
 import com.zenretec.capsule.base.XkLoginHelper;
 
 import java.lang.ref.WeakReference;
@@ -751,7 +750,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	 * Holds the fragment weakly, so a late response after the fragment is collected is dropped. On
 	 * failure the avatar is shadowed only when there is no network.
 	 */
-	class AvatarLoadHandler extends AsyncHttpResponseHandler implements d {
+	class AvatarLoadHandler extends AsyncHttpResponseHandler {
 
 		private WeakReference<UserCenterFragment> fragmentRef;
 

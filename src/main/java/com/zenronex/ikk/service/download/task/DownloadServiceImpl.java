@@ -25,7 +25,7 @@ import com.zenronex.ikk.service.download2.DownloadStateListener;
 import com.zenronex.ikk.utils.DesCipher;
 import com.zenronex.ikk.utils.Logger;
 import com.zenronex.ikk.utils.PrivateKeyManager;
-import com.loopj.android.http.q;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -400,7 +400,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
             if (!TextUtils.isEmpty(video.getName()))
                 continue;
             ServiceApi.requestVideoAuth(IkkApp.initCache().getSessionId(), video.getUrl(), classInfo.getCourseId(),
-                    classInfo.getSid(), classInfo.getCid(), new q() {
+                    classInfo.getSid(), classInfo.getCid(), new TextHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String result) {
                             try {
