@@ -1284,7 +1284,7 @@ class Api {
     JSONArray apps() {
         JSONArray a = new JSONArray();
         for (Object o : s.apps) {
-            JSONObject app = (JSONObject) ((JSONObject) o).clone();
+            JSONObject app = ((JSONObject) o).clone();
             app.put("ThumbURL", "https://images.example/app/" + app.getIntValue("ID") + ".png");
             app.put("IosURL", "https://courses.example/app/" + app.getIntValue("ID") + ".html");
             app.put("AndroidURL", "https://courses.example/app/" + app.getIntValue("ID") + ".html");
@@ -1517,7 +1517,7 @@ class Api {
     // ---- orders ----
 
     JSONObject orderJson(JSONObject o) {
-        JSONObject out = (JSONObject) o.clone();
+        JSONObject out = o.clone();
         JSONObject c = s.course(o.getLongValue("course_id"));
         out.put("course_info", obj("cost", c.getLongValue("cost"), "status", 1, "school_name", school(c.getLongValue("sid")).getString("name"),
                 "course_name", c.getString("name"), "photo_url", c.getString("photo_url"),
@@ -1621,7 +1621,7 @@ class Api {
     Response refundDetails(Request r) {
         JSONObject o = ownOrder(r);
         if (o == null || !o.containsKey("refund")) return fail(20001, "没有退款信息");
-        JSONObject d = (JSONObject) o.getJSONObject("refund").clone();
+        JSONObject d = o.getJSONObject("refund").clone();
         d.put("course_id", o.getLongValue("course_id"));
         d.put("oid", o.getLongValue("oid"));
         d.put("sid", o.getLongValue("sid"));

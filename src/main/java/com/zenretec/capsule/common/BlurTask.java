@@ -175,7 +175,7 @@ public class BlurTask extends AsyncTask<Void, Void, Bitmap> {
 				roundedRatio <<= 1;
 			}
 		} else {
-			roundedRatio = (int) (8 * ((int) (ratio + 7) / 8));
+			roundedRatio = 8 * ((int) (ratio + 7) / 8);
 		}
 
 		return roundedRatio;

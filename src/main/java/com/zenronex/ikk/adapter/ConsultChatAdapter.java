@@ -332,7 +332,7 @@ public class ConsultChatAdapter extends BaseChatAdapter {
     	if(position > 0) {
     		SchoolChatMsg message = getMessage(position);
     		SchoolChatMsg previous = getMessage(position - 1);
-    		int diff = (int) (message.getSentTime() - previous.getSentTime());
+    		int diff = message.getSentTime() - previous.getSentTime();
     		return diff >= 180;
     	}    	
     	return true;

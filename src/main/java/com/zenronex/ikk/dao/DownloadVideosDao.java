@@ -198,7 +198,7 @@ public class DownloadVideosDao extends SQLiteOpenHelper {
             db.beginTransaction();
             ContentValues values = packData(model);
             // This is the number of rows changed, not a row id.
-            id = (int) db.update(TABLE_NAME, values,
+            id = db.update(TABLE_NAME, values,
                     "vidAndCid=?",
                     new String[]{model.getOwnerId() + ":" + model.getResourceId()});
             db.setTransactionSuccessful();

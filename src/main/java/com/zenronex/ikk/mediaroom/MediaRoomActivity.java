@@ -213,7 +213,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         if (courseInfo != null) {
             long recharge = -1;
             try {
-                recharge = ((ClassInfo3) courseInfo.getCourseClassList().getClasses().get(cid)).getCreateTime();
+                recharge = courseInfo.getCourseClassList().getClasses().get(cid).getCreateTime();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1367,7 +1367,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             if (roomType == 0) {
                 CourseInfo courseInfo = AppConfig.chatIdentities.get(courseId);
                 if (courseInfo != null) {
-                    roomType = ((ClassInfo3) courseInfo.getCourseClassList().getClasses().get(cid)).getType();
+                    roomType = courseInfo.getCourseClassList().getClasses().get(cid).getType();
                 }
             }
 

@@ -471,7 +471,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         coverLoadTask = new BlurTask(this, coverUrl, 20, 300, 300) {
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                applyBitmap((Bitmap) bitmap);
+                applyBitmap(bitmap);
             }
 
             protected void applyBitmap(Bitmap bitmap) {

@@ -414,7 +414,7 @@ public class CourseAQInfoFragment extends BaseRecycleViewFragment<Lecture> {
                 vh.platformContainer.setVisibility(View.GONE); //不显示来源
                 vh.answerCountView.setVisibility(View.GONE); //不显示回复数
                 vh.avatarView.setVisibility(View.VISIBLE); //显示头像
-                Lecture item = (Lecture) getItem(position);
+                Lecture item = getItem(position);
                 //老师
                 if (item.isEnabled()) {
                     vh.teacherView.setVisibility(View.VISIBLE);

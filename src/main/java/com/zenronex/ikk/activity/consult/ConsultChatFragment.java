@@ -944,9 +944,9 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
 
     private void initPopupMenu() {
         View menuView = View.inflate(getActivity(), R.layout.popup_chat_return_list, null);
-        consultItem = (View) menuView.findViewById(R.id.tv_list_consults);
-        homeItem = (View) menuView.findViewById(R.id.tv_list_home);
-        schoolItem = (View) menuView.findViewById(R.id.tv_list_school);
+        consultItem = menuView.findViewById(R.id.tv_list_consults);
+        homeItem = menuView.findViewById(R.id.tv_list_home);
+        schoolItem = menuView.findViewById(R.id.tv_list_school);
         // Focusable, so it takes the touches and the back key while shown. ColorDrawable(0) gives
         // a transparent background.
         moreMenu = new FixShowPopWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);

@@ -46,7 +46,7 @@ public class NoticeListAdapter extends BaseRecyclerAdapter<Notice> {
     @Override
     protected void bindItemView(BaseViewHolder holder, int position) {
         NoticeViewHolder noticeHolder = (NoticeViewHolder) holder;
-        Notice notice = (Notice) getItem(position);
+        Notice notice = getItem(position);
 
         // Reset on every bind because only TIMECHANGE shows this view. A recycled holder would
         // otherwise keep it visible.

@@ -151,7 +151,7 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
 
     @Override
     protected void onItemClick(View view, int position) {
-        Notice notice = (Notice) adapter.getItem(position);
+        Notice notice = adapter.getItem(position);
         switch (notice.getNoticeType()) {
             // 跳转到详情页
             case CLASSCHANGE:

@@ -332,7 +332,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
     if (teacherCount <= 0) {
       rootView.findViewById(R.id.course_teacher_rl).setVisibility(View.GONE);
     } else {
-      TeacherInfo teacherInfo1 = (TeacherInfo) courseDetail.getShcoolInfo().getTeacherList().get(0);
+      TeacherInfo teacherInfo1 = courseDetail.getShcoolInfo().getTeacherList().get(0);
       teacherNameTv.setText(teacherInfo1.getTeacherName());
       teacherDescTv.setText(teacherInfo1.getBrief());
       ImageLoaderHelper.getInstance()
@@ -343,7 +343,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
         rootView.findViewById(R.id.course_teacher_summary_tv_2).setVisibility(View.GONE);
         rootView.findViewById(R.id.course_teacher_logo_iv_2).setVisibility(View.GONE);
       } else {
-        TeacherInfo teacherInfo2 = (TeacherInfo) courseDetail.getShcoolInfo().getTeacherList().get(1);
+        TeacherInfo teacherInfo2 = courseDetail.getShcoolInfo().getTeacherList().get(1);
         ((TextView) rootView.findViewById(R.id.course_teacher_name_tv_2)).setText(
             teacherInfo2.getTeacherName());
         ((TextView) rootView.findViewById(R.id.course_teacher_summary_tv_2)).setText(

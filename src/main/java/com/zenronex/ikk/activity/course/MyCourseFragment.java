@@ -401,7 +401,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
     protected void onItemClicked(View view, int index) {
         super.onItemClicked(view, index);
         // Adapter position 0 is the header view, so item positions are shifted by one.
-        CourseInfo course = ((CourseInfo) adapter2.getItem(index - 1));
+        CourseInfo course = adapter2.getItem(index - 1);
         if (course == null) {
             adapter2.notifyDataSetChanged();
             return;
@@ -474,7 +474,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
         @Override
         protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder vh, int position) {
             MyCourseViewHolder vholder = (MyCourseViewHolder) vh;
-            CourseInfo courseInfo = (CourseInfo) getItem(position);
+            CourseInfo courseInfo = getItem(position);
             if (MyCourseFragment.this.isEditMode()) {
                 vholder.checkBox.setVisibility(View.VISIBLE);
                 vholder.checkBox.setChecked(isSelected(courseInfo));

@@ -19,7 +19,6 @@ import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.bean.Course;
 import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
-import com.zenronex.ikk.bean.download.DownloadVideoInfo;
 import com.zenronex.ikk.dao.DownloadClassDao;
 import com.zenronex.ikk.dao.DownloadDao;
 import com.zenronex.ikk.db.model.MediaResource;
@@ -266,7 +265,7 @@ public class DownloadClassFragment extends BaseSelectableRecycleViewFragment<Dow
     @Override
     protected void onItemClicked(View view, int position) {
         // Positions are used as-is here; this list has no header view.
-        final DownloadClassInfo classInfo = (DownloadClassInfo) adapter3.getItem(position);
+        final DownloadClassInfo classInfo = adapter3.getItem(position);
         if (isEditMode()) {
             adapter3.toggleSelected(classInfo);
             if (view != null) {
@@ -301,7 +300,7 @@ public class DownloadClassFragment extends BaseSelectableRecycleViewFragment<Dow
                 // Only the first video's cached path is checked. An empty path is treated as the
                 // file not being on disk.
                 filePath = FileUtil
-                        .getCachedVideoPath(((DownloadVideoInfo) classInfo.getVideos().get(0)).getUrl());
+                        .getCachedVideoPath(classInfo.getVideos().get(0).getUrl());
             }
 
             if (TextUtils.isEmpty(filePath) || isFileExist) {

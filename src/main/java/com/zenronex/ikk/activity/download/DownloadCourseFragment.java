@@ -294,7 +294,7 @@ public class DownloadCourseFragment
     @Override
     protected void onItemClicked(View view, int position) {
         // Shifted by one for the header view. A null item is ignored.
-        DownloadCourseDetail detail = (DownloadCourseDetail) adapter4.getItem(position - 1);
+        DownloadCourseDetail detail = adapter4.getItem(position - 1);
         if (detail == null) {
             return;
         }

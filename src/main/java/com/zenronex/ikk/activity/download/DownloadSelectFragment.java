@@ -237,7 +237,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 			vh.courseNumView.setText(kclass.getStepIndex() + "-" + kclass.getClassindex());			
 			// A step header appears on the first row and wherever the step id differs from the
 			// previous row's, so the items must be grouped by step.
-			if(position == 0 || kclass.getStepId() != ((ClassInfo)getItem(position - 1)).getStepId()){
+			if(position == 0 || kclass.getStepId() != getItem(position - 1).getStepId()){
 				String stepName = kclass.getStepName();
 				vh.stepContainer.setVisibility(View.VISIBLE);
 				vh.stepNameView.setText(ValidationUtils.toChineseNumber(kclass.getStepIndex()) + "、" + stepName);

@@ -239,7 +239,7 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 	@Override
 	protected void onItemClicked(View view, int position) {
 		// Position 0 is the top bar header, so list items are offset by one.
-		DownloadClassInfo item = (DownloadClassInfo) adapter6.getItem(position - 1);
+		DownloadClassInfo item = adapter6.getItem(position - 1);
 		if (item == null) {
 			return;
 		}
@@ -582,7 +582,7 @@ public class DownloadingClassFragment extends BaseSelectableRecycleViewFragment<
 		@Override
 		protected void bindItemView(final BaseViewHolder holder, int position) {
 			ItemViewHolder viewHolder = (ItemViewHolder) holder;
-			final DownloadClassInfo item = (DownloadClassInfo) getItem(position);
+			final DownloadClassInfo item = getItem(position);
 
 			// 设置索引和名字
 			viewHolder.nameView.setText(item.getIndexLabel());

@@ -189,7 +189,7 @@ public class MyNoteForCourseFragment extends BaseRecycleViewFragment<Note> {
 		@Override
 		protected void bindItemView(BaseViewHolder viewHolder, final int position) {
 			NoteViewHolder holder = (NoteViewHolder) viewHolder;
-			final Note item = (Note) getItem(position);
+			final Note item = getItem(position);
 			holder.classNameView.setText(item.getClassName());
 			holder.timeView.setText(formatDuration(item.getTimer() * 1000));
 			holder.timeView.setOnClickListener(new View.OnClickListener() {

@@ -119,7 +119,7 @@ public class MyNoteFragment extends BaseRecycleViewFragment<CourseBean> {
 	@Override
 	protected void onItemClick(View view, int position) {
 		// adapter is the instance built in createAdapter().
-		CourseBean course = (CourseBean) adapter.getItem(position);
+		CourseBean course = adapter.getItem(position);
 
 		Bundle bundle = new Bundle();
 		bundle.putLong("BUNDLE_KEY_COURSEID", course.getCourseId());
@@ -161,7 +161,7 @@ public class MyNoteFragment extends BaseRecycleViewFragment<CourseBean> {
 		@Override
 		protected void bindItemView(BaseViewHolder viewHolder, final int position) {
 			CourseViewHolder holder = (CourseViewHolder) viewHolder;
-			final CourseBean item = (CourseBean) getItem(position);
+			final CourseBean item = getItem(position);
 			holder.courseNameView.setText(item.getTitle());
 			String strCount = "" + item.getStatus();
 			// The NOTE_COUNT placeholder in the format is replaced by the count. The result is

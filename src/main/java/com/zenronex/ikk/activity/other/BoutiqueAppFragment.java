@@ -84,7 +84,7 @@ public class BoutiqueAppFragment extends BaseRecycleViewFragment {
         super.onItemClick(itemView, position);
         // The "more" row is skipped here because its own button inside the row handles the click.
         if (position == adapter.getItemCount() - 1) return;
-        BoutiqueAppInfo info = (BoutiqueAppInfo) adapter.getItem(position);
+        BoutiqueAppInfo info = adapter.getItem(position);
         String url = info.getAndroidUrl();
         // URLs that are null or shorter than 5 non-blank characters are rejected before being
         // handed to ACTION_VIEW.

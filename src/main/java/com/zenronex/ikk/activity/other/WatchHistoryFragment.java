@@ -130,7 +130,7 @@ public class WatchHistoryFragment extends
         @Override
         protected void bindItemView(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
             WatchHistoryViewHolder viewHolder = (WatchHistoryViewHolder) holder;
-            final WatchHistoryCourse historyCourse = (WatchHistoryCourse) getItem(position);
+            final WatchHistoryCourse historyCourse = getItem(position);
 
             if (WatchHistoryFragment.this.isEditMode()) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class WatchHistoryFragment extends
 
     @Override
     protected void onItemClicked(View view, int position) {
-        final WatchHistoryCourse item = (WatchHistoryCourse) historyAdapter.getItem(position);
+        final WatchHistoryCourse item = historyAdapter.getItem(position);
         if (isEditMode()) {
             // In edit mode a tap toggles the selection and updates this row's checkbox directly,
             // without rebinding the list.

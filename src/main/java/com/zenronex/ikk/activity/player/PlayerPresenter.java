@@ -860,7 +860,7 @@ public class PlayerPresenter implements PlayerHost {
 			watchHistoryCourse.setIntro(course.getCoursename());
 			watchHistoryCourse.setEndTime(classInfo.getCid());
 			watchHistoryCourse.setTag(classInfo.getClassname());
-			watchHistoryCourse.setFinishedCount((int) (classInfo.getStudytype()));
+			watchHistoryCourse.setFinishedCount(classInfo.getStudytype());
 			watchHistoryCourse.setCategory(course.getPhotourl());
 			watchHistoryCourse.setStartTime(course.getSid());
 
@@ -1098,7 +1098,7 @@ public class PlayerPresenter implements PlayerHost {
 			studyState = (byte) (studyState < 3 && !finished ? 2 : 3);
 			
 			playInfo.setStudyState((byte) studyState);
-			playInfo.setStudyLength(studyLength + (int) (watchedSeconds));
+			playInfo.setStudyLength(studyLength + watchedSeconds);
 		}
 		
 		// 上报学程记录

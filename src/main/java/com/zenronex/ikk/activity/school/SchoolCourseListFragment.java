@@ -151,7 +151,7 @@ public class SchoolCourseListFragment extends BaseRecycleViewFragment<Course> {
     @Override
     protected void onItemClick(View view, int position) {
         // Subtract one to skip the header view added in createAdapter.
-        Course course = (Course) adapter.getItem(position - 1);
+        Course course = adapter.getItem(position - 1);
         // PayEndTime is in seconds. A course whose pay period has ended only shows a toast and
         // does not open.
         if (course.getPayendtime() < System.currentTimeMillis() / 1000) {

@@ -44,10 +44,10 @@ public class NightDisturbSettingFragment extends ToolBarFragment {
 	 */
 	protected void initViews(View rootView) {
 		setActionBarTitle(R.string.set_message_notconfortable);
-		enableOption = (View) rootView.findViewById(R.id.ll_diturb);
-		disableOption = (View) rootView.findViewById(R.id.ll_nodiurb);
-		enabledIndicator = (View) rootView.findViewById(R.id.diturbstate);
-		disabledIndicator = (View) rootView.findViewById(R.id.nodiurbstate);
+		enableOption = rootView.findViewById(R.id.ll_diturb);
+		disableOption = rootView.findViewById(R.id.ll_nodiurb);
+		enabledIndicator = rootView.findViewById(R.id.diturbstate);
+		disabledIndicator = rootView.findViewById(R.id.nodiurbstate);
 
 		bindListeners();
 	}

@@ -194,7 +194,7 @@ public class GSAutoDecodeView extends RelativeLayout implements SurfaceHolder.Ca
 
         // The low five bits of byte 4 give the frame type, so buff needs at least 5 bytes. Types 7
         // and 8 hide the default image.
-        int frmType = (int) (buff[4] & 0x1f);
+        int frmType = buff[4] & 0x1f;
         if ((frmType == 7 || frmType == 8) && defaultImage.getVisibility() != View.GONE) {
             post(new Runnable() {
                 @Override

@@ -269,7 +269,7 @@ public class AudioRecorder {
 						this.inputFrame[i] = (byte) sample;
 						this.inputFrame[i + 1] = (byte) (sample >> 8);
 					}
-					volumeListener.onVolumeChanged((float) temp / (this.frameSize / 2));
+					volumeListener.onVolumeChanged(temp / (this.frameSize / 2));
 				}
 
 				// aec

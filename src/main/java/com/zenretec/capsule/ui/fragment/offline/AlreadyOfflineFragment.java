@@ -537,7 +537,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             if (playDuration > 0 && totalTime > 0) {
                 // Integer division truncates: 45000 of 180000 gives 25. Progress under 1% yields 0
                 // and hides the label.
-                int percent = (int) (playDuration * 100 / totalTime);
+                int percent = playDuration * 100 / totalTime;
                 if (percent > 0) {
                     vh.playDuration.setText(String.format(Locale.CHINA, "已播%d", percent) + "%");
                     vh.playDuration.setVisibility(View.VISIBLE);

@@ -634,7 +634,7 @@ public class OpenClassBatchDeleteFragment extends AttachDialogFragment implement
                     cids = new ArrayList<>();
                     courseClassMap.put(courseId, cids);
                 }
-                cids.add((long) clazz.getCid());
+                cids.add(clazz.getCid());
 
                 // Cached media files are deleted first, by the MD5 hex of each video URL, before
                 // the download records for their course are removed.

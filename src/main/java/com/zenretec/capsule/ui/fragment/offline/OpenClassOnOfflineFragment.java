@@ -460,7 +460,7 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
             for (int i = 0; i < count; i++) {
                 Item<CourseGroup, DownloadClassInfo> item = items.get(i);
                 if ( !item.isGroup() ) {
-                    DownloadClassInfo currentClassInfo = (DownloadClassInfo) item.getChild();
+                    DownloadClassInfo currentClassInfo = item.getChild();
                     // Matches by reference, not equals, and refreshes only the first row holding
                     // that same instance. A different object with the same cid finds nothing.
                     if ( currentClassInfo == classInfo ) {
@@ -484,7 +484,7 @@ public class OpenClassOnOfflineFragment extends XkBaseFragment {
             if ( position == -1 ) return;
             Item<CourseGroup, DownloadClassInfo> item = items.get(position);
             if ( item == null || item.isGroup() ) return;
-            DownloadClassInfo classInfo = (DownloadClassInfo) item.getChild();
+            DownloadClassInfo classInfo = item.getChild();
             // A tap on the row or on the status icon both go to status handling. Only the delete
             // button deletes.
             if ( v == holder.itemView || v == holder.statusIcon ) {

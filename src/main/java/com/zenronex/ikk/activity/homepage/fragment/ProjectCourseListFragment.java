@@ -68,7 +68,7 @@ public class ProjectCourseListFragment extends BaseRecycleViewFragment {
     @Override
     protected void onItemClick(View view, int postion) {
         // The header occupies adapter position 0, so one is subtracted to index the course list.
-        Course course = (Course) courseAdapter.getItem(postion - 1);
+        Course course = courseAdapter.getItem(postion - 1);
         SkeletonHelper.noopC(getActivity(),"精品合集_课程列表click");
         CourseDetailActivity.start(getActivity(), course.getSid(), course.getCourseid());
     }

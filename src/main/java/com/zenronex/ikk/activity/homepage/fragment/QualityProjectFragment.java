@@ -52,7 +52,7 @@ public class QualityProjectFragment extends BaseRecycleViewFragment {
     protected void onItemClick(View view, int postion) {
         super.onItemClick(view, postion);
         // Subtract the spacer header to get the index into the album list.
-        QualityProjectBean bean = (QualityProjectBean) adapter.getItem(postion - 1);
+        QualityProjectBean bean = adapter.getItem(postion - 1);
         Bundle mBundle = new Bundle();
         // Passed as a string because ProjectCourseListFragment reads it with getString("albumID"),
         // for example album 12 becomes "12".

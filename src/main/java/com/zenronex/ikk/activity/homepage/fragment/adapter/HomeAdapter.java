@@ -157,7 +157,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeModule> {
 	public int getItemViewType(int position) {
 		// Positions past the data, such as the footer, fall back to the base class type.
 		if (getItem(position) != null && position < getDataCount()) {
-			return ((HomeModule) getItem(position)).type;
+			return getItem(position).type;
 		} else {
 			return super.getItemViewType(position);
 		}
