@@ -125,7 +125,7 @@ public class AvatarPicker {
             e.printStackTrace();
         }
         //获取URI到outputImg 文件中
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile( activity,
                     "com.zenronex.ikk.fileprovider", outputImg);
         } else {
@@ -292,7 +292,7 @@ public class AvatarPicker {
             case REQUEST_FROM_GALLERY:
                 // 从相册获取照片成功
                 if(resultCode == Activity.RESULT_OK){
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         extractPathFromDocumentUri( data);
                     } else {
                         extractPathFromLegacyUri(data);

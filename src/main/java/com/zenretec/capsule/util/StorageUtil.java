@@ -80,7 +80,7 @@ public class StorageUtil {
             return 0 ;
         StatFs statFs = new StatFs( path );
         // Free bytes are block size times available blocks. The long getters exist from API 18.
-        if (Build.VERSION.SDK_INT>=18) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = statFs.getBlockSizeLong();
             long blockCouns = statFs.getAvailableBlocksLong();
             return blockSize * blockCouns;

@@ -158,7 +158,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
         statusBarHeight = NetworkUtils2.getStatusBarHeight(getResources());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             NetworkUtils2.initStatusBar(this.getWindow());
         }
     }

@@ -518,7 +518,7 @@ public class ConsultChatAdapter extends BaseChatAdapter {
 				ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE); 
 				// selectedText is the full text of the last long-pressed message, stored before
 				// the popup was shown.
-				if(Build.VERSION.SDK_INT>=11) {
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 					cmb.setText(selectedText.trim());
 				}				
 				copyPopup.dismiss();

@@ -25,7 +25,7 @@ public abstract class WeakResponseHandler<WeakTarget> extends TextHttpResponseHa
             if (target instanceof Activity) {
                 Activity activity = (Activity) target;
                 if (!activity.isFinishing()) {
-                    if (Build.VERSION.SDK_INT >= 17 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                         if (!activity.isDestroyed()) {
                             onFailure(statusCode, headers, content, error, weakReference.get());
                         }
@@ -52,7 +52,7 @@ public abstract class WeakResponseHandler<WeakTarget> extends TextHttpResponseHa
             if (target instanceof Activity) {
                 Activity activity = (Activity) target;
                 if (!activity.isFinishing())
-                    if (Build.VERSION.SDK_INT >= 17 ) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ) {
                         if (!activity.isDestroyed()) {
                             onSuccess(statusCode, headers, body, target);
                         }

@@ -383,7 +383,7 @@ public class ChatManager implements ChatMsgListener {
 	@SuppressLint("NewApi")
 	private void showUnreadNotification(final SchoolChatMsg msg) {
 		// Below API 16 no unread notification is shown.
-		if(android.os.Build.VERSION.SDK_INT < 16) {
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 		
@@ -429,7 +429,7 @@ public class ChatManager implements ChatMsgListener {
 			.setContentIntent(pi);
 
 		// Android 8特殊处理
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			// Needed on API 26 and above, where a notification without a channel is not shown.
 			// Creating an existing channel again does not duplicate it.
 			NotificationChannel channel = new NotificationChannel("message","消息", NotificationManager.IMPORTANCE_DEFAULT);
@@ -521,7 +521,7 @@ public class ChatManager implements ChatMsgListener {
 			.setContentText("您被\"" + identityName + "\"学校" + t2 + "客服")
 			.setContentIntent(pi);
 		// Android 8特殊处理
-		if(android.os.Build.VERSION.SDK_INT >= 26) {
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel("notifyService","通知", NotificationManager.IMPORTANCE_DEFAULT);
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			notificationManager.createNotificationChannel(channel);

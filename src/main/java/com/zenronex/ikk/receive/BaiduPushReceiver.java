@@ -239,7 +239,7 @@ public class BaiduPushReceiver extends PushMessageReceiver {
             contextWrapper= ActivityHolder.getInstance().getActivity();
         }
         AlertDialog.Builder builder;
-        if(Build.VERSION.SDK_INT<=14){
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             //低版本默认使用主题5
             builder = new AlertDialog.Builder(contextWrapper,5);
         }else{

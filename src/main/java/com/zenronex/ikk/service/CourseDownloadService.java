@@ -47,7 +47,7 @@ public class CourseDownloadService extends Service {
             // Both branches start the foreground state with a blank notice on the download channel and id -1314.
             // From API 18 InnerService is also started, which takes the same id and then stops
             // itself.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 startForeground(-1314, foregroundNotice(this));
 
@@ -100,7 +100,7 @@ public class CourseDownloadService extends Service {
 
         try {
             // stopForeground is called here only below API 18.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                 stopForeground(true);
             }

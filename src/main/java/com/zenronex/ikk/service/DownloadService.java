@@ -265,7 +265,7 @@ public class DownloadService extends Service {
 
 		// Below API 16 no notification is built. mNotification stays null, and progress updates
 		// are only broadcast.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 		// From Android O a notice needs a channel; this is the one the newer downloads' progress notices use.
@@ -386,7 +386,7 @@ public class DownloadService extends Service {
 	@SuppressLint("NewApi")
 	public void showDownloadedNotification(int notifyID, String title) {
 		StatUtil.onEvent(getApplicationContext(), "单课下载成功");
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			return;
 		}
 		

@@ -70,7 +70,7 @@ public class ImageTagHandler implements Html.TagHandler {
             if (file.exists()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 将file转换为Uri.path类型.
                     Uri contentUri = FileProvider.getUriForFile(context,"com.zenronex.ikk.fileprovider",file);

@@ -53,7 +53,7 @@ public class NetworkUtils {
 
 	/** 桌面上已有名为label的快捷方式 */
 	public static boolean hasShortcut(Context context, String label) {
-		if (Build.VERSION.SDK_INT >= 25) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
 			ShortcutManager sm = context.getSystemService(ShortcutManager.class);
 			if (sm != null) {
 				for (ShortcutInfo info : sm.getPinnedShortcuts()) {

@@ -57,7 +57,7 @@ public class ViewUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isAttached(View view) {
         // Before API 19, a view that has a window token counts as attached. view must not be null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return view.isAttachedToWindow();
         }
         return view.getWindowToken() != null;

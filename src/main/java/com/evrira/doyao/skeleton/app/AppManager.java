@@ -31,7 +31,7 @@ public class AppManager implements Initializer {
     public void initialize(Application application, boolean isDebug) {
         // Lifecycle callbacks exist only from API 14, so on older devices nothing is tracked
         // automatically.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new ActivityTracker());
         }
     }

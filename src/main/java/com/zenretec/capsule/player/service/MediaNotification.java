@@ -148,7 +148,7 @@ public class MediaNotification  {
 
         // From API 26 a notification must carry a channel id, so the channel is registered before
         // the build.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //支持 Android 8.0
             Notification.Builder builder = new Notification.Builder(service).setCustomContentView(views)
                     .setSmallIcon(R.mipmap.ic_launcher)
@@ -172,7 +172,7 @@ public class MediaNotification  {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(createContentIntent())
                     .setWhen(startTime);
-            if(Build.VERSION.SDK_INT>= 17) {
+            if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 builder.setShowWhen(false);//不显示系统的通知时间
                 builder.setPriority(Notification.PRIORITY_MAX);//设置为最大优先级
             }

@@ -287,7 +287,7 @@ public class MyXiaokeFragment extends XkBaseFragment implements UserVisibleHintS
                 // API 17 and later read EXTRA_NETWORK_TYPE; older releases read it from the
                 // NetworkInfo extra. If neither is present the type stays -1, which matches
                 // neither type below, so no toast is shown.
-                if(Build.VERSION.SDK_INT >= 17) { //API17之前无此常量
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //API17之前无此常量
                     changedNetworkType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
                 } else {
                     NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);

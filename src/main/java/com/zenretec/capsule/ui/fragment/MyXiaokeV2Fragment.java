@@ -335,7 +335,7 @@ public class MyXiaokeV2Fragment extends XkBaseFragment implements AppBarLayout.O
                 int changedNetworkType = -1;
                 // API 17 and later carry EXTRA_NETWORK_TYPE; older releases use the NetworkInfo
                 // extra. -1 remains when neither exists, and no toast follows.
-                if(Build.VERSION.SDK_INT >= 17) { //API17之前无此常量
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //API17之前无此常量
                     changedNetworkType = intent.getIntExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, -1);
                 } else {
                     NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);

@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity{
     @TargetApi(19)
     protected void setTranslucentStatus(boolean translucentStatus) {
         // FLAG_TRANSLUCENT_STATUS exists from API 19; on older versions this does nothing.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             WindowManager.LayoutParams winParams = window.getAttributes();
             if(translucentStatus)

@@ -489,7 +489,7 @@ public class OrderInfoFragment extends ToolBarFragment {
                         getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 // android.content.ClipboardManager is available from API 11, so older versions
                 // report failure.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     clipboard.setText(order.getOid() + "");
                     showToast("订单号复制成功");
                 } else {

@@ -191,7 +191,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
         mWebView.getSettings().setJavaScriptEnabled(true); // 激活web ui中的js
         mWebView.getSettings().setSupportZoom(true); // 允许缩放
         mWebView.getSettings().setBuiltInZoomControls(true); // 启用内置缩放
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             mWebView.getSettings().setDisplayZoomControls(false);
         }
         mWebView.getSettings().setUseWideViewPort(true);
@@ -539,7 +539,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
             request.setTitle(fileName);
             request.setVisibleInDownloadsUi(true);
             request.setDescription("下载中...");
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             } else {
                 request.setShowRunningNotification(true);

@@ -241,7 +241,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             return;
         }
         if (orientationListener == null) {
@@ -270,7 +270,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
             return;
         }
         if (isLandscape) {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 getActivity().setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             } else {

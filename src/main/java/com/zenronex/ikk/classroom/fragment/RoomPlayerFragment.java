@@ -267,7 +267,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
             docContainer.bringToFront();
 
             // 暂时修复4.4切换问题
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 docView.setZOrderMediaOverlay(true);
                 docVideoView.setZOrderMediaOverlay(true);
             } else {
@@ -291,7 +291,7 @@ public class RoomPlayerFragment extends Fragment implements RoomWindowSwitcherLa
             videoView.setZOrderMediaOverlay(true);
             videoContainer.setWindowView(videoView);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 docView.setZOrderMediaOverlay(false);
                 docVideoView.setZOrderMediaOverlay(false);
             } else {

@@ -83,7 +83,7 @@ public class H5JsBridge {
 
         // From API 21 flush() persists cookies. Below that, CookieSyncManager.getInstance() throws
         // unless createInstance() ran first, so the order of these two calls matters.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.flush();
         } else {
             CookieSyncManager.createInstance(context);

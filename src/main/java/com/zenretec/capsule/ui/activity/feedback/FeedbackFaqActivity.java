@@ -83,8 +83,8 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
 
             // removeJavascriptInterface exists from API 11. On API 11 to 18 the system WebView
             // registers these three objects itself, so they are removed before "ufo" is added.
-            if (Build.VERSION.SDK_INT > 10
-                    && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 tempWebView.removeJavascriptInterface("searchBoxJavaBridge_");
                 tempWebView.removeJavascriptInterface("accessibility");
                 tempWebView.removeJavascriptInterface("accessibilityTraversal");
@@ -104,7 +104,7 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
         }
         LinearLayout linearLayout = (LinearLayout)view;
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             linearLayout.setBackground(getResources().getDrawable(R.drawable.xk_ufo_btn_bg));
         } else {
             linearLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.xk_ufo_btn_bg));
@@ -218,7 +218,7 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
         }
 
         private void setBackgroundCompat(View view,Drawable drawable){
-            if(Build.VERSION.SDK_INT>15) {
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 view.setBackground(drawable);
             }else{
                 view.setBackgroundDrawable(drawable);
