@@ -684,7 +684,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
     private static final int PAGE_INDEX_SPLASH = 0, PAGE_INDEX_PPT = 1, PAGE_INDEX_TEXT = 2,
             PAGE_INDEX_VOD = 3, PAGE_INDEX_SCREEN_SHARE = 4;
 
-    private int currentPage = 0;
+    private int currentPage = PAGE_INDEX_SPLASH;
 
     /**
      * Every view not belonging to the requested page is hidden first. Leaving the video page
@@ -714,24 +714,24 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
 
         switch (index) {
             case PAGE_INDEX_SPLASH:
-                currentPage = 0;
+                currentPage = PAGE_INDEX_SPLASH;
                 setViewVisibility(splashContainer, View.VISIBLE);
                 break;
             case PAGE_INDEX_PPT:
-                currentPage = 1;
+                currentPage = PAGE_INDEX_PPT;
                 setViewVisibility(pptContainer, View.VISIBLE);
                 break;
             case PAGE_INDEX_TEXT:
-                currentPage = 2;
+                currentPage = PAGE_INDEX_TEXT;
                 setViewVisibility(editText, View.VISIBLE);
 
                 break;
             case PAGE_INDEX_VOD:
-                currentPage = 3;
+                currentPage = PAGE_INDEX_VOD;
                 setViewVisibility(videoPlayer, View.VISIBLE);
                 break;
             case PAGE_INDEX_SCREEN_SHARE:
-                currentPage = 4;
+                currentPage = PAGE_INDEX_SCREEN_SHARE;
                 setViewVisibility(screenSharedView, View.VISIBLE);
                 break;
 
