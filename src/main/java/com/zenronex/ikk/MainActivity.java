@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
 		localIntent1.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", localShortcutIconResource);
 		Intent localIntent2 = new Intent(this, MainActivity.class);
 		localIntent2.setAction("android.intent.action.MAIN");
-		localIntent2.setFlags(268435456);
+		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		localIntent2.addCategory("android.intent.category.LAUNCHER");
 		localIntent1.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
 		sendBroadcast(localIntent1);

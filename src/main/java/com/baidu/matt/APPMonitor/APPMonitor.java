@@ -242,7 +242,7 @@ public class APPMonitor {
 
             if (connection != null) {
                 try {
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String result = com.baidu.matt.util.HttpUtils.readResponse(connection);
                         JSONObject resp = new JSONObject(result);
 

@@ -24,7 +24,7 @@ class SdkReportThread extends Thread {
 			
 			if (SignUtil.report(url)) {
 					
-					SharedPreferences.Editor editor = context.getSharedPreferences("__appmon_sdk", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("__appmon_sdk", Context.MODE_PRIVATE).edit();
 					editor.putBoolean("is", true);
 					editor.commit();
 					

@@ -1,6 +1,7 @@
 package com.zenronex.ikk.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
@@ -100,9 +101,9 @@ public class FacePagerAdapter extends PagerAdapter {
         GridView gridView = new GridView(context);
         gridView.setNumColumns(columns);
         // A transparent selector and background, so no highlight is drawn when a cell is pressed.
-        gridView.setSelector(new ColorDrawable(0));
-        gridView.setBackgroundColor(0);
-        gridView.setCacheColorHint(0);
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+        gridView.setBackgroundColor(Color.TRANSPARENT);
+        gridView.setCacheColorHint(Color.TRANSPARENT);
         gridView.setHorizontalSpacing(1);
         gridView.setVerticalSpacing(1);
         gridView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));

@@ -44,7 +44,7 @@ public class ActivityLayouts {
     private static void addTopView(Context context, ViewGroup parent, View topView) {
         if (topView != null) {
             ViewGroup wrapFrame = createWrapFrame(context);
-            wrapFrame.addView(topView, new LinearLayout.LayoutParams(-1, -2));
+            wrapFrame.addView(topView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             parent.addView(wrapFrame);
         }
     }
@@ -52,33 +52,33 @@ public class ActivityLayouts {
     private static void addBottomView(Context context, ViewGroup parent, View contentView) {
         if (contentView != null) {
             ViewGroup fillFrame = createFillFrame(context);
-            fillFrame.addView(contentView, new LinearLayout.LayoutParams(-1, -1));
+            fillFrame.addView(contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             parent.addView(fillFrame);
         }
     }
 
     private static ViewGroup createVerticalLayout(Context context) {
         LinearLayout layout = new LinearLayout(context);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         return layout;
     }
 
     private static ViewGroup createMatchFrame(Context context) {
         FrameLayout frame = new FrameLayout(context);
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frame;
     }
 
     private static ViewGroup createWrapFrame(Context context) {
         FrameLayout frame = new FrameLayout(context);
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return frame;
     }
 
     private static ViewGroup createFillFrame(Context context) {
         FrameLayout frame = new FrameLayout(context);
-        frame.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        frame.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return frame;
     }
 }

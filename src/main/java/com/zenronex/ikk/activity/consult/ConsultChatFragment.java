@@ -899,7 +899,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
 
         // An MD5 string shorter than 32 characters is rejected before anything is copied or sent.
         if (TextUtils.isEmpty(picMd5) || picMd5.length() < 32) {
-            Toast.makeText(getActivity(), "读取图片失败", 1).show();
+            Toast.makeText(getActivity(), "读取图片失败", Toast.LENGTH_LONG).show();
             return;
         }
         File cachedPicFile = null;

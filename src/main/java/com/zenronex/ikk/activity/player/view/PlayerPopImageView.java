@@ -3,6 +3,7 @@ package com.zenronex.ikk.activity.player.view;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -82,14 +83,14 @@ public class PlayerPopImageView extends FrameLayout {
 	 * 设置标题文字的大小
 	 */
 	public void setTitleSize(int titleSize) {
-		titleText.setTextSize(2, titleSize);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
 	}
 	
 	/**
 	 * 设置弹出区块的文字大小
 	 */
 	public void setContentSize(int contentSize) {
-		contentText.setTextSize(2, contentSize);
+		contentText.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentSize);
 	}
 
 	private Animation getHideAnim() {

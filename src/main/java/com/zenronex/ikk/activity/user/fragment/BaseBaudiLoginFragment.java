@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.SapiWebView;
@@ -274,7 +275,7 @@ public class BaseBaudiLoginFragment extends ToolBarFragment {
                     EventBus.getDefault().post(new LoginStateEvent(false));
                 }
 
-                TipsToast.makeText(getActivity(), String.format("登录失败(%d)\r\nMsg：%s", resultCode, resultTitle), 1).show();
+                TipsToast.makeText(getActivity(), String.format("登录失败(%d)\r\nMsg：%s", resultCode, resultTitle), Toast.LENGTH_LONG).show();
             }
 
             // This runs even when not resumed, so the WeChat bus registration is always released

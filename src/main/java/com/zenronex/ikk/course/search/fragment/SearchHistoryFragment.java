@@ -115,7 +115,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 	@Override
 	protected View createContentView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		View layout = inflater.inflate( R.layout.app_search_history_fragment,  null );
-		inputMethodManager = (InputMethodManager)getActivity().getApplicationContext().getSystemService("input_method");
+		inputMethodManager = (InputMethodManager)getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		initViews(layout);
 		initListeners(layout);
 		return layout;
