@@ -51,16 +51,16 @@ public class MainActivity extends Activity {
 	final void addShortcut() {
 		Intent localIntent1 = new Intent();
 		localIntent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		localIntent1.putExtra("android.intent.extra.shortcut.NAME", getString(R.string.app_name));
+		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 		localIntent1.putExtra("duplicate", false);
 		Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource.fromContext(this,
 				R.drawable.icon);
-		localIntent1.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", localShortcutIconResource);
+		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, localShortcutIconResource);
 		Intent localIntent2 = new Intent(this, MainActivity.class);
-		localIntent2.setAction("android.intent.action.MAIN");
+		localIntent2.setAction(Intent.ACTION_MAIN);
 		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent2.addCategory("android.intent.category.LAUNCHER");
-		localIntent1.putExtra("android.intent.extra.shortcut.INTENT", localIntent2);
+		localIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
+		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, localIntent2);
 		sendBroadcast(localIntent1);
 	}
 

@@ -1,5 +1,6 @@
 package com.zenronex.ikk.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,8 +150,8 @@ public class SplashActivity extends BaseActivity {
         // 首次安装或版本发生变化时申请权限并进入引导页，否则尝试展示运营启动页
         if (showGuide || (savedVersionCode != AppConfig.statusBarHeight)) {
             permissions
-                    .request("android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.READ_EXTERNAL_STORAGE")
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.READ_EXTERNAL_STORAGE)
                     .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean aBoolean)
@@ -174,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                             // user is warned and the guide is still launched, so a denial never
                             // blocks startup.
                             if (!permissions
-                                    .isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                    .isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 Toast.makeText(SplashActivity.this,
                                         getString(R.string.app_store_pemission_not),
                                         Toast.LENGTH_LONG).show();

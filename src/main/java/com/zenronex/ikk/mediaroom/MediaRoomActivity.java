@@ -1327,7 +1327,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         if (networkReceiver == null) {
             networkReceiver = new NetworkChangeReceiver();
             IntentFilter netFilter = new IntentFilter();
-            netFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, netFilter);
         }
     }

@@ -249,7 +249,7 @@ public class UpdateChecker implements IClientUpdaterCallback {
 	private static void installApk(Context filepath, String path) {
 		AppLogger.log("startInstallApk<<start auto install apk<<The file Path:" + path);
 		Log.e("fileUri", "file Path:" + path);
-		final Intent intet = new Intent("android.intent.action.INSTALL_PACKAGE");
+		final Intent intet = new Intent(Intent.ACTION_INSTALL_PACKAGE);
 		intet.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri data;
 		// 判断版本大于等于7.0

@@ -256,7 +256,7 @@ public class MyXiaokeFragment extends XkBaseFragment implements UserVisibleHintS
             return;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkConnectChangedReceiver();
         // Registered on the activity, so it must be unregistered against that same activity.
         getActivity().registerReceiver(networkReceiver, filter);
@@ -281,7 +281,7 @@ public class MyXiaokeFragment extends XkBaseFragment implements UserVisibleHintS
     public static class NetworkConnectChangedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // 获取网络连接发生变化的类型
                 int changedNetworkType = -1;
                 // API 17 and later read EXTRA_NETWORK_TYPE; older releases read it from the

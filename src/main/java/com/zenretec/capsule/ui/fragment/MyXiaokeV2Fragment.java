@@ -306,7 +306,7 @@ public class MyXiaokeV2Fragment extends XkBaseFragment implements AppBarLayout.O
             return;
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkConnectChangedReceiver();
         getActivity().registerReceiver(networkReceiver, filter);
     }
@@ -330,7 +330,7 @@ public class MyXiaokeV2Fragment extends XkBaseFragment implements AppBarLayout.O
     public static class NetworkConnectChangedReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
                 // 获取网络连接发生变化的类型
                 int changedNetworkType = -1;
                 // API 17 and later carry EXTRA_NETWORK_TYPE; older releases use the NetworkInfo

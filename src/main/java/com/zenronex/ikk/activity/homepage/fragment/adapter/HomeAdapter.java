@@ -149,7 +149,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeModule> {
 		super.onFooterClick(position);
 		// Opens categories through a custom-scheme URI. Without an activity registered for it,
 		// startActivity throws ActivityNotFoundException.
-		Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("chuankekk://?ktype=category"));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("chuankekk://?ktype=category"));
 		context5.startActivity(intent);
 	}
 
