@@ -219,16 +219,16 @@ public class FileDownloadProxy {
         }
 
         public static void persistState(FileInfo entity, boolean insert) {
-            int state = 11;
+            int state = DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE;
             switch (entity.downloadStatus) {
                 case START:
-                    state = 12;
+                    state = DaoHelper.FILE_STATUS_DOWNLOADING_WAIT;
                     break;
                 case PROGRESS:
-                    state = 13;
+                    state = DaoHelper.FILE_STATUS_DOWNLOADING_GOING;
                     break;
                 case COMPLETE:
-                    state = 20;
+                    state = DaoHelper.FILE_STATUS_DOWNLOADED;
                     break;
                 case STOP:
                 case CANCEL:

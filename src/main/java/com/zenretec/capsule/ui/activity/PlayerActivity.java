@@ -540,7 +540,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         fileInfo.setUpdateTime(String.valueOf(System.currentTimeMillis()));
         // 12 is in the 10..13 range that refreshOfflineState shows as paused or, if queued,
         // waiting.
-        fileInfo.setState(12);
+        fileInfo.setState(DaoHelper.FILE_STATUS_DOWNLOADING_WAIT);
 
         final FileEntity entity = new FileEntity();
         entity.setChapterUniId(EntityUtil.getChapterUniId(track.courseId, track.mId));
@@ -552,7 +552,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         // two currentTimeMillis calls above may differ.
         entity.setCreateTime(fileInfo.getCreateTime());
         entity.setUpdateTime(fileInfo.getUpdateTime());
-        entity.setState(12);
+        entity.setState(DaoHelper.FILE_STATUS_DOWNLOADING_WAIT);
         // The database write runs off the UI thread so the click does not block on it.
         new Thread(new Runnable() {
             @Override
@@ -585,13 +585,13 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         TrackStatus newState = TrackStatus.DEFAULT;
         // 文件本地状态
         switch (track.fileState) {
-            case 20:
+            case DaoHelper.FILE_STATUS_DOWNLOADED:
                 newState = TrackStatus.DOWNLOAD_OK;
                 break;
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case DaoHelper.FILE_STATUS_DOWNLOADING:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_WAIT:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_GOING:
                 newState = TrackStatus.DOWNLOAD_PAUSE;
 
                 // 如果正在队列中，则显示正在等待

@@ -337,7 +337,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
             entity.setName(item.getTitle());
             entity.setUrl(audioUrl);
             entity.setPath(filePath);
-            entity.setState(12);
+            entity.setState(DaoHelper.FILE_STATUS_DOWNLOADING_WAIT);
             entity.setCreateTime(String.valueOf(fileMillis));
             entity.setUpdateTime(String.valueOf(fileMillis));
             fileEntities.add(entity);
@@ -394,11 +394,11 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
             if(fileEntity != null){
                 // Only state 20 counts as finished, and states 10 to 13 are matched against the
                 // live download queues. Any other state leaves the status that setList produced.
-                if (fileEntity.getState() == 20) {
+                if (fileEntity.getState() == DaoHelper.FILE_STATUS_DOWNLOADED) {
                     listItem.status = ListModel.Status.DOWNLOAD_OK;
                 }
-                else if (fileEntity.getState() >= 10 &&
-                         fileEntity.getState() <= 13) {
+                else if (fileEntity.getState() >= DaoHelper.FILE_STATUS_DOWNLOADING &&
+                         fileEntity.getState() <= DaoHelper.FILE_STATUS_DOWNLOADING_GOING) {
 
                     String id = fileEntity.getChapterUniId();
                     // The waiting queue is checked first, so an id found in both queues is shown

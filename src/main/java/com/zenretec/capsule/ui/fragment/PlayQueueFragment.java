@@ -36,6 +36,7 @@ import com.zenretec.capsule.common.MembershipManager;
 import com.zenretec.capsule.common.PlayController;
 import com.zenretec.capsule.common.TimeFormatter;
 import com.zenretec.capsule.common.Timestamps;
+import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.EntityUtil;
 import com.zenretec.capsule.db.entity.FileEntity;
 import com.zenretec.capsule.download.FileDownloadProxy;
@@ -394,9 +395,9 @@ public class PlayQueueFragment extends AttachDialogFragment
             // fileState 20 shows as downloaded. Values 11 to 13 show as waiting, running or paused
             // depending on the download queues. Any other value changes status only if the chapter
             // is running now.
-            if(item.value.fileState == 20){
+            if(item.value.fileState == DaoHelper.FILE_STATUS_DOWNLOADED){
                 item.status = ListModel.Status.DOWNLOAD_OK;
-            } else if(item.value.fileState > 10 && item.value.fileState <= 13){
+            } else if(item.value.fileState > DaoHelper.FILE_STATUS_DOWNLOADING && item.value.fileState <= DaoHelper.FILE_STATUS_DOWNLOADING_GOING){
                 // Download ids are built from course id and chapter id, so the queue maps are
                 // looked up with the same key.
                 String chapterId = EntityUtil.getChapterUniId(item.value.courseId, item.value.mId);

@@ -556,7 +556,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         fileInfo.setSavePath(savePath);
         fileInfo.setCreateTime(String.valueOf(System.currentTimeMillis()));
         fileInfo.setUpdateTime(String.valueOf(System.currentTimeMillis()));
-        fileInfo.setState(12);
+        fileInfo.setState(DaoHelper.FILE_STATUS_DOWNLOADING_WAIT);
 
         final FileEntity fileEntity = new FileEntity();
         fileEntity.setChapterUniId(EntityUtil.getChapterUniId(playlistId, track.mId));
@@ -568,7 +568,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         // row and the proxy record carry the same values.
         fileEntity.setCreateTime(fileInfo.getCreateTime());
         fileEntity.setUpdateTime(fileInfo.getUpdateTime());
-        fileEntity.setState(12);
+        fileEntity.setState(DaoHelper.FILE_STATUS_DOWNLOADING_WAIT);
 
         // The database write runs off the UI thread, and the download starts without waiting for
         // it.
@@ -608,10 +608,10 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         // both shows as waiting; an id in neither shows as paused. State 20 shows as done. Any
         // other state shows progress only if the id is running, and DEFAULT otherwise.
         switch (track.fileState) {
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case DaoHelper.FILE_STATUS_DOWNLOADING:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_WAIT:
+            case DaoHelper.FILE_STATUS_DOWNLOADING_GOING:
                 if (waitingIds.containsKey(chapterUniId)) {
                     status = TrackStatus.DOWNLOAD_WAIT;
                 } else if (downloadingFiles.containsKey(chapterUniId)) {
@@ -622,7 +622,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
                     status = TrackStatus.DOWNLOAD_PAUSE;
                 }
                 break;
-            case 20:
+            case DaoHelper.FILE_STATUS_DOWNLOADED:
                 status = TrackStatus.DOWNLOAD_OK;
                 break;
             default:

@@ -310,14 +310,14 @@ public class H5JsBridge {
                         // Download state to H5 status: 20 gives 3, 11 or 30 gives 4, 12 gives 1,
                         // 13 gives 2 with progress, and anything else gives 0. This must stay in
                         // step with notifyOfflineStatus.
-                        if (file.getState() == 20) {
+                        if (file.getState() == DaoHelper.FILE_STATUS_DOWNLOADED) {
                             status = 3;
-                        } else if (file.getState() == 11
-                                || file.getState() == 30) {
+                        } else if (file.getState() == DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE
+                                || file.getState() == DaoHelper.FILE_STATUS_DOWNLOADING_FAIL) {
                             status = 4;
-                        } else if (file.getState() == 12) {
+                        } else if (file.getState() == DaoHelper.FILE_STATUS_DOWNLOADING_WAIT) {
                             status = 1;
-                        } else if (file.getState() == 13) {
+                        } else if (file.getState() == DaoHelper.FILE_STATUS_DOWNLOADING_GOING) {
                             final long total = file.getTotal();
                             final long finished = file.getFinished();
                             // Whole percent, computed in long: 512 finished of 2048 total gives
@@ -769,14 +769,14 @@ public class H5JsBridge {
 
             // 下载状态映射为H5状态
             int status = 0;
-            if (downloadStatus == 20) {
+            if (downloadStatus == DaoHelper.FILE_STATUS_DOWNLOADED) {
                 status = 3;
-            } else if (downloadStatus == 11
-                    || downloadStatus == 30) {
+            } else if (downloadStatus == DaoHelper.FILE_STATUS_DOWNLOADING_PAUSE
+                    || downloadStatus == DaoHelper.FILE_STATUS_DOWNLOADING_FAIL) {
                 status = 4;
-            } else if (downloadStatus == 12) {
+            } else if (downloadStatus == DaoHelper.FILE_STATUS_DOWNLOADING_WAIT) {
                 status = 1;
-            } else if (downloadStatus == 13) {
+            } else if (downloadStatus == DaoHelper.FILE_STATUS_DOWNLOADING_GOING) {
                 status = 2;
             }
 
