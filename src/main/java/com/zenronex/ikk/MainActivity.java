@@ -53,9 +53,8 @@ public class MainActivity extends Activity {
 		localIntent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
 		localIntent1.putExtra("duplicate", false);
-		Intent.ShortcutIconResource localShortcutIconResource = Intent.ShortcutIconResource.fromContext(this,
-				R.drawable.icon);
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, localShortcutIconResource);
+		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,
+				R.drawable.icon));
 		Intent localIntent2 = new Intent(this, MainActivity.class);
 		localIntent2.setAction(Intent.ACTION_MAIN);
 		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -138,7 +138,7 @@ public class StorageUtils {
 			return false;
 		}
 		boolean rs = false;
-		if(Integer.valueOf(Build.VERSION.SDK_INT) < Build.VERSION_CODES.KITKAT){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			try {
 				// The lookup repeats on every call while either handle is still null.
 				if(volumeStateMethod == null || mountService == null){

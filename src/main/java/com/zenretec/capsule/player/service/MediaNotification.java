@@ -361,8 +361,7 @@ public class MediaNotification  {
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,null,false);
         if (rootView.findViewById(R.id.nc_title) != null) {
             TextView tv = ((TextView) (rootView.findViewById(R.id.nc_title)));
-            int color = tv.getCurrentTextColor();
-            return color;
+            return tv.getCurrentTextColor();
         } else{
             return findTextColor(rootView);
         }
