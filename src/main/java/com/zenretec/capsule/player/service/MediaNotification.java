@@ -385,7 +385,7 @@ public class MediaNotification  {
                     viewTree.add((ViewGroup)vg.getChildAt(i));
                 } else {
                     if(vg.getChildAt(i) instanceof TextView) {
-                        if(((TextView)vg.getChildAt(i)).getCurrentTextColor() !=-1) {
+                        if(((TextView)vg.getChildAt(i)).getCurrentTextColor() !=Color.WHITE) {
                             textColor = ((TextView)vg.getChildAt(i)).getCurrentTextColor();
                         }
                     }
