@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.text.Html;
@@ -503,7 +504,7 @@ public class ConsultChatAdapter extends BaseChatAdapter {
 		copyView = contentView.findViewById(R.id.tv_copy);
 		
 		copyPopup = new FixShowPopWindow(contentView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
-		copyPopup.setBackgroundDrawable(new ColorDrawable(0));
+		copyPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		copyPopup.setOutsideTouchable(false);
 		copyPopup.setAnimationStyle(R.style.PopDownMenuRight);
 		copyPopup.setTouchable(true);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -947,10 +948,10 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         consultItem = menuView.findViewById(R.id.tv_list_consults);
         homeItem = menuView.findViewById(R.id.tv_list_home);
         schoolItem = menuView.findViewById(R.id.tv_list_school);
-        // Focusable, so it takes the touches and the back key while shown. ColorDrawable(0) gives
+        // Focusable, so it takes the touches and the back key while shown. The ColorDrawable gives
         // a transparent background.
         moreMenu = new FixShowPopWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
-        moreMenu.setBackgroundDrawable(new ColorDrawable(0));
+        moreMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         moreMenu.setOutsideTouchable(false);
         moreMenu.setAnimationStyle(R.style.PopDownMenuRight);
         moreMenu.setTouchable(true);
