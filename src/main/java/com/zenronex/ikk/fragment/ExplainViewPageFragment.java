@@ -1,6 +1,7 @@
 package com.zenronex.ikk.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode -1 为 RESULT_OK
-        if (requestCode == 1000 && resultCode == -1 && data != null) {
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK && data != null) {
             if (data.getIntExtra("action", -1) == 1) {
                 int page = data.getIntExtra("page", 0);
                 if (page >= 0 && page < paperInfo.ques.size()) {
