@@ -9,9 +9,8 @@ import com.zenronex.ikk.net.message.Size;
 import java.util.ArrayList;
 
 /**
- * 按画板大小缩放后的一笔（ShapeData.toScaledStroke生成）。ShapeData给各setter的值为：
- * dashOffset为线条颜色，color为填充色，strokeWidth为不透明度（0到100），join为序号，
- * opacity和zIndex为原画板的宽和高。类型5为文字，从left、top处开始写；其余类型沿各点连线。
+ * 按画板大小缩放后的一笔（ShapeData.toScaledStroke生成）。alpha为不透明度（0到100），
+ * boardWidth和boardHeight为原画板的宽和高。类型5为文字，从left、top处开始写；其余类型沿各点连线。
  */
 public class Shape {
 	private byte type;
@@ -36,27 +35,27 @@ public class Shape {
 		this.type = type;
 	}
 
-	public void setDashOffset(int lineColor) {
+	public void setLineColor(int lineColor) {
 		this.lineColor = lineColor;
 	}
 
-	public void setColor(int fillColor) {
+	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
 	}
 
-	public void setStrokeWidth(byte alpha) {
+	public void setAlpha(byte alpha) {
 		this.alpha = alpha;
 	}
 
-	public void setJoin(int sequence) {
+	public void setSequence(int sequence) {
 		this.sequence = sequence;
 	}
 
-	public void setOpacity(short boardWidth) {
+	public void setBoardWidth(short boardWidth) {
 		this.boardWidth = boardWidth;
 	}
 
-	public void setZIndex(short boardHeight) {
+	public void setBoardHeight(short boardHeight) {
 		this.boardHeight = boardHeight;
 	}
 

@@ -53,19 +53,19 @@ public class ShapeData {
             scaledSize.height = (short)(pt.height * fScaleY);
             pts.add(scaledSize);
         }
-        stroke.setDashOffset(this.color);
-        stroke.setColor(this.fillColor);
-        stroke.setStrokeWidth(this.opacity);
+        stroke.setLineColor(this.color);
+        stroke.setFillColor(this.fillColor);
+        stroke.setAlpha(this.opacity);
         stroke.setPoints(pts);
-        stroke.setJoin(this.sequence);
+        stroke.setSequence(this.sequence);
         stroke.setType(this.shapeType);
         stroke.setLeft(this.left * fScaleX);
         stroke.setTop(this.top * fScaleY);
         stroke.setRight(this.right * fScaleX);
         stroke.setBottom(this.bottom * fScaleY);
         stroke.setText(this.text);
-        stroke.setOpacity(this.width);
-        stroke.setZIndex(this.height);
+        stroke.setBoardWidth(this.width);
+        stroke.setBoardHeight(this.height);
         return stroke;
     }
     
