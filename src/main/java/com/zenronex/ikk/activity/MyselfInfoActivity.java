@@ -172,20 +172,20 @@ public class MyselfInfoActivity extends ToolBarActivity implements
 
         // A byte concatenated with "" gives its decimal text. Only 1 means male; every other
         // value, 0 included, is shown as female.
-        String gender = "" + userInfo.getCodec();
+        String gender = "" + userInfo.getGender();
         if ("1".equals(gender)) {
             gender = "男";
         } else {
             gender = "女";
         }
 
-        if (TextUtils.isEmpty(userInfo.getRegion())) {
+        if (TextUtils.isEmpty(userInfo.getSignature())) {
             signView.setText(R.string.sign_hint);
         } else {
-            signView.setText(userInfo.getRegion());
+            signView.setText(userInfo.getSignature());
         }
 
-        nicknameView.setText(userInfo.getUserAgent());
+        nicknameView.setText(userInfo.getNickName());
         genderView.setText(gender);
 
         // 网络状态判断
@@ -207,7 +207,7 @@ public class MyselfInfoActivity extends ToolBarActivity implements
             public void onClick(View v) {
                 genderSelectLayer.setVisibility(View.VISIBLE);
 
-                String gender = userInfo.getCodec() + "";
+                String gender = userInfo.getGender() + "";
                 if ("1".equals(gender)) {
                     manLabel.setVisibility(View.VISIBLE);
                     womanLabel.setVisibility(View.GONE);
@@ -223,9 +223,9 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 genderSelectLayer.setVisibility(View.GONE);
                 // 刷新界面并提交
                 genderView.setText("男");
-                // Gender is stored in the codec field: 1 for male, 0 for female, matching the
+                // Gender: 1 for male, 0 for female, matching the
                 // check in onResume.
-                userInfo.setCodec((byte) 1);
+                userInfo.setGender((byte) 1);
                 saveUserInfo(userInfo);
             }
         });
@@ -235,7 +235,7 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 genderSelectLayer.setVisibility(View.GONE);
                 // 刷新界面并提交
                 genderView.setText("女");
-                userInfo.setCodec((byte) 0);
+                userInfo.setGender((byte) 0);
                 saveUserInfo(userInfo);
             }
         });
@@ -306,12 +306,12 @@ public class MyselfInfoActivity extends ToolBarActivity implements
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
             // 修改昵称返回
             String nickName = data.getStringExtra("nickName");
-            userInfo.setUserAgent(nickName);
+            userInfo.setNickName(nickName);
             saveUserInfo(userInfo);
         } else if (requestCode == 11 && resultCode == Activity.RESULT_OK) {
             // 修改签名返回
             String sign = data.getStringExtra("sign");
-            userInfo.setRegion(sign);
+            userInfo.setSignature(sign);
             saveUserInfo(userInfo);
         }
         super.onActivityResult(requestCode, resultCode, data);

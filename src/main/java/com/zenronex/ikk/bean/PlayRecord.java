@@ -39,7 +39,7 @@ public class PlayRecord implements Session2 {
 	public void setInfo(ReportPacket info) {
 		this.info = info;
 		if (info != null) {
-			setEndTime(info.getEndTime());
+			setEndTime(info.getServerTime());
 		}
 	}
 

@@ -6,8 +6,7 @@ import java.nio.ByteBuffer;
 
 /**
  * 登录用户的资料，由ProtocolParser从服务器的用户信息包填写，修改后整个以toBytes发回。
- * 资料页以另一组名称读写同一些字段：codec即性别，userAgent/name即昵称，region即签名，
- * endTime即服务器时间，uid即userId。
+ * getName也读昵称，setUid也写userId。
  */
 public class ReportPacket {
 	private int resultCode;
@@ -50,14 +49,6 @@ public class ReportPacket {
 		this.nickName = nickName;
 	}
 
-	public String getUserAgent() {
-		return nickName;
-	}
-
-	public void setUserAgent(String nickName) {
-		this.nickName = nickName;
-	}
-
 	public String getName() {
 		return nickName;
 	}
@@ -74,12 +65,8 @@ public class ReportPacket {
 		this.gender = gender;
 	}
 
-	public byte getCodec() {
+	public byte getGender() {
 		return gender;
-	}
-
-	public void setCodec(byte gender) {
-		this.gender = gender;
 	}
 
 	public void setUserType(byte userType) {
@@ -99,14 +86,6 @@ public class ReportPacket {
 	}
 
 	public void setSignature(String signature) {
-		this.signature = signature;
-	}
-
-	public String getRegion() {
-		return signature;
-	}
-
-	public void setRegion(String signature) {
 		this.signature = signature;
 	}
 
@@ -142,7 +121,7 @@ public class ReportPacket {
 		this.serverTime = serverTime;
 	}
 
-	public long getEndTime() {
+	public long getServerTime() {
 		return serverTime;
 	}
 

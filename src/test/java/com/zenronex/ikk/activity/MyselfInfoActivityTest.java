@@ -99,7 +99,7 @@ public class MyselfInfoActivityTest {
         PlayRecord session = new PlayRecord();
         session.setId(10001);
         ReportPacket info = new ReportPacket();
-        info.setUserAgent("Ada");
+        info.setNickName("Ada");
         session.setInfo(info);
         IkkApp.getInstance().onLogin(session);
 

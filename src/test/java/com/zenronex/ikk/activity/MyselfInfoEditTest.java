@@ -94,13 +94,13 @@ public class MyselfInfoEditTest {
         controller.pause().resume();
         assertEquals("Benny", text(page, R.id.my_nickname));
         assertEquals("Learning every day", text(page, R.id.my_sign));
-        assertEquals("Benny", IkkApp.getInstance().getSession2().getInfo().getUserAgent());
+        assertEquals("Benny", IkkApp.getInstance().getSession2().getInfo().getNickName());
 
         page.findViewById(R.id.rl_my_gender).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_gender_select).getVisibility());
         page.findViewById(R.id.rl_select_man).performClick();
         assertEquals("男", text(page, R.id.my_gender));
-        assertEquals(1, IkkApp.getInstance().getSession2().getInfo().getCodec());
+        assertEquals(1, IkkApp.getInstance().getSession2().getInfo().getGender());
         // The live server keeps the last profile it was sent.
         await(new Callable<Boolean>() {
             public Boolean call() {
