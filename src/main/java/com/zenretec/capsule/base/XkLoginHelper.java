@@ -259,19 +259,19 @@ public class XkLoginHelper {
                                 Object res = map.get("resultData");
                                 if (res != null && res instanceof LearnRecord) {
                                     LearnRecord resData = (LearnRecord) res;
-                                    // Version 0 means success: credentials are saved, downloads
+                                    // Result code 0 means success: credentials are saved, downloads
                                     // initialized and the callback told. Any other value clears
                                     // the session and reports failure.
-                                    if (resData.getVersion() == 0) {
+                                    if (resData.getResultCode() == 0) {
                                         SkeletonHelper.login(IkkApp.getInstance(), "登录成功(总数)");
                                         LoginConfig.getInstance().saveCredentials(uid, pwd);
-                                        CourseDownloadManager.getInstance().initialize(resData.getStartTime(), IkkApp.getInstance(), null);
+                                        CourseDownloadManager.getInstance().initialize(resData.getUserId(), IkkApp.getInstance(), null);
                                         if (callback != null) {
                                             callback.onLoginSuccess();
                                         }
                                     } else {
-                                        ErrorCodes.getErrorMessage(resData.getVersion());
-                                        Logger.error("XkLoginHelper", "登录失败：" + "rspCode:" + resData.getVersion() + "");
+                                        ErrorCodes.getErrorMessage(resData.getResultCode());
+                                        Logger.error("XkLoginHelper", "登录失败：" + "rspCode:" + resData.getResultCode() + "");
 
                                         IkkApp.getInstance().clearSession();
                                         if (callback != null) {

@@ -1,40 +1,39 @@
 package com.zenronex.ikk.bean;
 
 /**
- * 服务器对登录的答复，ProtocolParser.parseAccountInfo按包中的顺序填写，登录流程以另一组名称读取：
- * cardId即答复码version（0为成功），remainingLessons即用户号startTime，activationCode即标题，
- * 其后activationTime、validDays、remainingSeconds、initState依次即duration、status、position、endTime。
+ * 服务器对登录的答复，ProtocolParser.parseAccountInfo按包中的顺序填写：答复码resultCode（0为成功）、
+ * 用户号userId、标题，其后duration、status、position、endTime。
  */
 public class LearnRecord {
-	private int version;
-	private long startTime;
+	private int resultCode;
+	private long userId;
 	private String title;
 	private long duration;
 	private int status;
 	private long position;
 	private long endTime;
 
-	public int getVersion() {
-		return version;
+	public int getResultCode() {
+		return resultCode;
 	}
 
-	public void setCardId(int code) {
-		this.version = code;
+	public void setResultCode(int code) {
+		this.resultCode = code;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getUserId() {
+		return userId;
 	}
 
-	public void setRemainingLessons(long uid) {
-		this.startTime = uid;
+	public void setUserId(long uid) {
+		this.userId = uid;
 	}
 
 	public String getTitle() {
 		return title;
 	}
 
-	public void setActivationCode(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
@@ -42,7 +41,7 @@ public class LearnRecord {
 		return duration;
 	}
 
-	public void setActivationTime(long duration) {
+	public void setDuration(long duration) {
 		this.duration = duration;
 	}
 
@@ -50,7 +49,7 @@ public class LearnRecord {
 		return status;
 	}
 
-	public void setValidDays(int status) {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 
@@ -58,7 +57,7 @@ public class LearnRecord {
 		return position;
 	}
 
-	public void setRemainingSeconds(long position) {
+	public void setPosition(long position) {
 		this.position = position;
 	}
 
@@ -66,7 +65,7 @@ public class LearnRecord {
 		return endTime;
 	}
 
-	public void setInitState(int endTime) {
+	public void setEndTime(int endTime) {
 		this.endTime = endTime;
 	}
 }

@@ -659,17 +659,17 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         }
 
         switch (action) {
-            // Version 0 counts as a successful login and reconnects the room. Any other value logs
+            // Result code 0 counts as a successful login and reconnects the room. Any other value logs
             // out.
             case android.R.string.defaultVoiceMailAlphaTag://登陆返回
                 if (msg != null && msg instanceof LearnRecord) {
                     LearnRecord record = (LearnRecord) msg;
-                    if (record.getVersion() != 0) {
+                    if (record.getResultCode() != 0) {
                         IkkApp.initCache().logout();
                     } else {
                         connectMrService();
                     }
-                    showToast(record.getVersion() == 0 ? "登陆成功" : "登陆失败");
+                    showToast(record.getResultCode() == 0 ? "登陆成功" : "登陆失败");
                     if (dialog != null) {
                         dialog.dismiss();
                     }

@@ -126,37 +126,37 @@ public class ProtocolParser {
         LearnRecord accInfo = new LearnRecord();
         int ofset = 0;
         clientBB.put(payload, ofset, 4);
-        accInfo.setCardId(clientBB.getInt(0));
+        accInfo.setResultCode(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        accInfo.setRemainingLessons(clientBB.getLong(0));
+        accInfo.setUserId(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         String str = readCString(payload, ofset, 32);
-        accInfo.setActivationCode(str);
+        accInfo.setTitle(str);
         clientBB.clear();
         ofset += str.getBytes().length + 1;
 
         clientBB.put(payload, ofset, 4);
-        accInfo.setActivationTime((long) clientBB.getInt(0));
+        accInfo.setDuration((long) clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 4);
-        accInfo.setValidDays(clientBB.getInt(0));
+        accInfo.setStatus(clientBB.getInt(0));
         clientBB.clear();
         ofset += 4;
 
         clientBB.put(payload, ofset, 8);
-        accInfo.setRemainingSeconds(clientBB.getLong(0));
+        accInfo.setPosition(clientBB.getLong(0));
         clientBB.clear();
         ofset += 8;
 
         clientBB.put(payload, ofset, 4);
-        accInfo.setInitState(clientBB.getInt(0));
+        accInfo.setEndTime(clientBB.getInt(0));
         clientBB.clear();
         return accInfo;
     }

@@ -372,19 +372,19 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
             // Anything other than a LearnRecord under "resultData" is ignored.
             if (objData != null && objData instanceof LearnRecord) {
                 final LearnRecord data = (LearnRecord) objData;
-                // A version of 0 counts as success. Any other value is looked up as an error code
+                // A result code of 0 counts as success. Any other value is looked up as an error code
                 // and treated as failure.
-                if (data.getVersion() == 0) {
+                if (data.getResultCode() == 0) {
                     // Credentials are stored only here, after the server has accepted them.
                     SkeletonHelper.login(LoginActivity.this, "登录成功(总数)");
                     // 登录成功，保存用户名和密码
                     LoginConfig.getInstance().saveCredentials(kkAccount, kkPassword);
-                    CourseDownloadManager.getInstance().initialize(data.getStartTime(), LoginActivity.this, null);
+                    CourseDownloadManager.getInstance().initialize(data.getUserId(), LoginActivity.this, null);
                     EventBus.getDefault().post(new LoginEvent(true));
                     finishLoginDelayed();
                 } else {
-                    final String msg = ErrorCodes.getErrorMessage(data.getVersion());
-                    Logger.error(TAG, "登录失败：rspCode:" + data.getVersion());
+                    final String msg = ErrorCodes.getErrorMessage(data.getResultCode());
+                    Logger.error(TAG, "登录失败：rspCode:" + data.getResultCode());
                     // The failure UI goes through runOnUiThread because this callback may run off
                     // the main thread. The success path reaches the UI through the main-thread
                     // handler instead.

@@ -55,10 +55,10 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 				if (o != null && o instanceof LearnRecord) {
 					LearnRecord learnRecord = (LearnRecord) o;
 					saveLearnRecord(learnRecord);
-					// Only version 0 records trigger this sequence. It requests the key for the
-					// record's start time, sends ack B then ack A, then sends two int values.
-					if (learnRecord.getVersion() == 0) {
-						PrivateKeyManager.getInstance().requestPrivateKey(learnRecord.getStartTime());
+					// Only result code 0 triggers this sequence. It requests the key for the
+					// user id, sends ack B then ack A, then sends two int values.
+					if (learnRecord.getResultCode() == 0) {
+						PrivateKeyManager.getInstance().requestPrivateKey(learnRecord.getUserId());
 						NetCommand.getInstance().sendAckB();
 						NetCommand.getInstance().sendAckA();
 						NetCommand.getInstance().sendIntValue(0x03010003, ProtocolConfig.sessionId);
@@ -72,14 +72,14 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 	}
 	
 	private void saveLearnRecord(LearnRecord learnRecord) {
-		// Only version 0 records are stored; other versions change nothing.
-		int version = learnRecord.getVersion(); 
+		// Only result code 0 records are stored; other codes change nothing.
+		int resultCode = learnRecord.getResultCode(); 
 		PlayRecord playRecord = new PlayRecord();
-		if (version == 0) {
-			DownloadDao playRecordDao = new DownloadDao(IkkApp.initCache(), learnRecord.getStartTime()+"");
+		if (resultCode == 0) {
+			DownloadDao playRecordDao = new DownloadDao(IkkApp.initCache(), learnRecord.getUserId()+"");
 			playRecordDao.moveData();
-			NetCommand.getInstance().setSourceId(Long.valueOf(learnRecord.getStartTime()));
-			playRecord.setId(learnRecord.getStartTime());
+			NetCommand.getInstance().setSourceId(Long.valueOf(learnRecord.getUserId()));
+			playRecord.setId(learnRecord.getUserId());
 			playRecord.setTitle(learnRecord.getTitle());
 			// Fields are copied under different names: duration goes to end time, position to
 			// duration, and end time to start time.
