@@ -540,9 +540,9 @@ public class ProtocolParser {
     public static CourseChangedMessage parseSimpleRecord(PacketHeader packetHeader, byte[] payload, int length) {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         CourseChangedMessage items = new CourseChangedMessage();
-        items.setRoomId(reader.readLong());
-        items.setClassId(reader.readLong());
-        items.setUserId(reader.readLong());
+        items.setSid(reader.readLong());
+        items.setCourseId(reader.readLong());
+        items.setCid(reader.readLong());
         items.setState(reader.readInt());
         items.setMediaType(reader.readByte());
         items.setUserName(reader.readRemainingString());

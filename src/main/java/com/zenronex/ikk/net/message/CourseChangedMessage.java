@@ -12,16 +12,16 @@ public class CourseChangedMessage {
 	private byte mediaType;
 	private String userName;
 
-	public void setRoomId(long roomId) {
-		this.sid = roomId;
+	public void setSid(long sid) {
+		this.sid = sid;
 	}
 
-	public void setClassId(long classId) {
-		this.courseId = classId;
+	public void setCourseId(long courseId) {
+		this.courseId = courseId;
 	}
 
-	public void setUserId(long userId) {
-		this.cid = userId;
+	public void setCid(long cid) {
+		this.cid = cid;
 	}
 
 	public void setState(int state) {
