@@ -2039,22 +2039,22 @@ public class ProtocolParser {
         }
 
         clientBB.put(payload, ofset, 8);
-        long closetime = clientBB.getLong(0);
+        long sid = clientBB.getLong(0);
         clientBB.clear();
         ofset += 8;
         clientBB.put(payload, ofset, 8);
-        long starttime = clientBB.getLong(0);
+        long courseId = clientBB.getLong(0);
         clientBB.clear();
 
 
         CourseRemovedMessage dro = new CourseRemovedMessage();
-        dro.setCloseTime(closetime);
-        dro.setStartTime(starttime);
+        dro.setSid(sid);
+        dro.setCourseId(courseId);
         if (packetHeader.command == 67371053) {
 
-            ArrayList<Long> removedIds = dro.getRemovedIds();
-            removedIds.clear();
-            // 数量字段位于第二个时间字段起 14 字节处
+            ArrayList<Long> userIds = dro.getUserIds();
+            userIds.clear();
+            // 数量字段位于课程id字段起 14 字节处
             ofset += 14;
             clientBB.put(payload, ofset, 2);
 
@@ -2068,7 +2068,7 @@ public class ProtocolParser {
                 clientBB.clear();
                 ofset += 8;
 
-                removedIds.add(temp);
+                userIds.add(temp);
             }
         } else if (packetHeader.command == 67371032) {
             SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);

@@ -11,16 +11,12 @@ public class CourseRemovedMessage {
 	private long courseId;
 	private ArrayList<Long> userIds = new ArrayList<Long>();
 
-	public void setCloseTime(long closeTime) {
-		this.sid = closeTime;
+	public void setSid(long sid) {
+		this.sid = sid;
 	}
 
-	public void setStartTime(long startTime) {
-		this.courseId = startTime;
-	}
-
-	public ArrayList<Long> getRemovedIds() {
-		return userIds;
+	public void setCourseId(long courseId) {
+		this.courseId = courseId;
 	}
 
 	public long getSid() {
