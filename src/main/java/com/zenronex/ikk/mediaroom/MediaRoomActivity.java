@@ -838,7 +838,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
 
-                    if (cid != rf.getDuration() || courseId != rf.getEndTime()) {// 课程不属于当前课程
+                    if (cid != rf.getCid() || courseId != rf.getCourseId()) {// 课程不属于当前课程
                         break;
                     }
 

@@ -555,16 +555,16 @@ public class ProtocolParser {
     public static RecordInfo parseChapterUpdate(PacketHeader packetHeader, byte[] payload, int length) {
         RecordInfo updateLesson = new RecordInfo();
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
-        updateLesson.setDuration(reader.readLong());
-        updateLesson.setEndTime(reader.readLong());
-        updateLesson.setStartTime(reader.readLong());
+        updateLesson.setCid(reader.readLong());
+        updateLesson.setCourseId(reader.readLong());
+        updateLesson.setSid(reader.readLong());
         updateLesson.setWidth(reader.readInt());
         updateLesson.setFlag(reader.readByte());
-        CourseInfo updateRoom = AppConfig.chatIdentities.get(updateLesson.getEndTime());
+        CourseInfo updateRoom = AppConfig.chatIdentities.get(updateLesson.getCourseId());
         if (updateRoom != null) {
             CourseClassList tc = updateRoom.getCourseClassList();
             if (tc != null) {
-                ClassInfo3 updateChap = tc.getClasses().get(updateLesson.getDuration());
+                ClassInfo3 updateChap = tc.getClasses().get(updateLesson.getCid());
                 if (updateChap != null) {
                     updateChap.setVisible(updateLesson.getFlag());
                     ScheduleItem syncSession = AppConfig.chatIdentityInfos.get(updateChap.getClassId());

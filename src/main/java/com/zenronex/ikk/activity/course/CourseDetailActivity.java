@@ -1416,7 +1416,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             Object message = arg.get("resultData");
             if (message != null && message instanceof RecordInfo) {
                 RecordInfo recordInfo = (RecordInfo) message;
-                if (courseId == recordInfo.getEndTime() && sid == recordInfo.getStartTime()) {
+                if (courseId == recordInfo.getCourseId() && sid == recordInfo.getSid()) {
                     requestReload(false);
 
                 }

@@ -7,12 +7,11 @@ package com.zenronex.ikk.net.message;
 public class RecordInfo {
 
 	/**
-	 * All fields start at zero. Nothing here checks that endTime is not before startTime, or that
-	 * duration equals their difference.
+	 * All fields start at zero.
 	 */
-	private long startTime;
-	private long endTime;
-	private long duration;
+	private long sid;
+	private long courseId;
+	private long cid;
 	private byte flag;
 	private int   width;
 	private int   height;
@@ -21,28 +20,28 @@ public class RecordInfo {
 	}
 	
 
-	public long getStartTime() {
-		return startTime;
+	public long getSid() {
+		return sid;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setSid(long sid) {
+		this.sid = sid;
 	}
 
-	public long getEndTime() {
-		return endTime;
+	public long getCourseId() {
+		return courseId;
 	}
 
-	public void setEndTime(long endTime) {
-		this.endTime = endTime;
+	public void setCourseId(long courseId) {
+		this.courseId = courseId;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getCid() {
+		return cid;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setCid(long cid) {
+		this.cid = cid;
 	}
 
 	public byte getFlag() {
