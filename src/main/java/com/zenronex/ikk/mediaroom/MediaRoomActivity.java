@@ -696,7 +696,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // type the room was opened with.
                     ClassInfo3 classinfo = (ClassInfo3) msg;
                     byte roomType = classinfo.getLocked();
-                    long courseId = classinfo.getDuration();
+                    long courseId = classinfo.getCourseId();
                     long cid = classinfo.getClassId();
                     if (courseId == this.courseId && cid == this.cid) {//与当前课件ID相等
                         if (roomType == 3) {//删除课件

@@ -2112,8 +2112,8 @@ public class ProtocolParser {
         byte optype = reader.readByte();
         updateChapter.setLocked(optype);
         updateChapter.setClassId(reader.readLong());
-        long roomId = reader.readLong();
-        updateChapter.setDuration(roomId);
+        long courseId = reader.readLong();
+        updateChapter.setCourseId(courseId);
         long classId = reader.readLong();
         updateChapter.setEndTime(classId);
         reader.readInt();
@@ -2134,7 +2134,7 @@ public class ProtocolParser {
         updateChapter.setExtra(reader.readRemainingString());
         updateChapter.setNote(reader.readRemainingString());
 
-        CourseInfo updateRoom = AppConfig.chatIdentities.get(roomId);
+        CourseInfo updateRoom = AppConfig.chatIdentities.get(courseId);
         if (updateRoom != null) {
             CourseClassList tc = updateRoom.getCourseClassList();
             if (tc != null) {
@@ -2145,7 +2145,7 @@ public class ProtocolParser {
                     if (updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3) {
                         ScheduleItem pendingSession = new ScheduleItem();
                         pendingSession.setFlag(updateChapter.getStatus());
-                        pendingSession.setCourseId(roomId);
+                        pendingSession.setCourseId(courseId);
                         pendingSession.setSessionId(classId);
                         pendingSession.setClassId(updateChapter.getClassId());
                         pendingSession.setStepName(updateChapter.getExtra());
@@ -2159,7 +2159,7 @@ public class ProtocolParser {
                         if ((updateChapter.getStatus() == 1 || updateChapter.getStatus() == 3)) {
                             ScheduleItem pendingSession = new ScheduleItem();
                             pendingSession.setFlag(updateChapter.getStatus());
-                            pendingSession.setCourseId(roomId);
+                            pendingSession.setCourseId(courseId);
                             pendingSession.setSessionId(classId);
                             pendingSession.setClassId(updateChapter.getClassId());
                             pendingSession.setStepName(updateChapter.getExtra());

@@ -1424,7 +1424,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
             if (message != null && message instanceof ClassInfo3) {
                 ClassInfo3 classInfo3 = (ClassInfo3) message;
-                if (sid == classInfo3.getEndTime() && courseId == classInfo3.getDuration()) {
+                if (sid == classInfo3.getEndTime() && courseId == classInfo3.getCourseId()) {
                     requestReload(false);
 
                 }

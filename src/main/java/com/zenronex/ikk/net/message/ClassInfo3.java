@@ -52,13 +52,9 @@ public class ClassInfo3 {
 
 	private byte type;// 课次类型
 
-	/**
-	 * endTime and duration are stored independently; nothing here keeps endTime equal to startTime
-	 * plus duration.
-	 */
 	private long endTime;// 课次结束时间
 
-	private long duration;// 课次时长
+	private long courseId;// 课程ID
 
 	public long getClassId() {
 		return classId;
@@ -188,12 +184,12 @@ public class ClassInfo3 {
 		this.endTime = endTime;
 	}
 
-	public long getDuration() {
-		return duration;
+	public long getCourseId() {
+		return courseId;
 	}
 
-	public void setDuration(long duration) {
-		this.duration = duration;
+	public void setCourseId(long courseId) {
+		this.courseId = courseId;
 	}
 
 }
