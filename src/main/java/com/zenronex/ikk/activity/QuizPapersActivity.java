@@ -398,7 +398,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
         QuizDao dao = new QuizDao(this);
         QuizExtraInfo info = new QuizExtraInfo();
         info.setContent(buildAnswerText(true));
-        info.setId(paperInfo.quiz.getQID2());
+        info.setId(paperInfo.quiz.getQID());
         info.setKind(state);
         info.setPosition(elapsedTime);
         info.setParentId(0);
@@ -693,7 +693,7 @@ public class QuizPapersActivity extends BaseActivity implements View.OnClickList
             MyPaperWebView view = new MyPaperWebView(QuizPapersActivity.this);
             view.setJavaScriptCallBack(new JsCallbackHandler());
             Questions question = paperInfo.ques.get(position);
-            view.setPaperInfo(paperInfo.quiz.getName2(), position, getCount() - 1, question);
+            view.setPaperInfo(paperInfo.quiz.getName(), position, getCount() - 1, question);
             String options = buildQuestionHtml(question);
             String html = getTemplateByType(question.getType()).replace(
                     "{Question}", question.getQuestion()).replace("{bodyStyle}", "").replace(

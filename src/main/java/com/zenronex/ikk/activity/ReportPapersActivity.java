@@ -130,7 +130,7 @@ public class ReportPapersActivity extends BaseActivity implements
 	}
 
 	private void bindReport() {
-		quizNameView.setText("测验名称：" + paperInfo.quiz.getName2());
+		quizNameView.setText("测验名称：" + paperInfo.quiz.getName());
 		String answerTime = DateUtil.formatDate(paperInfo.answerTime
 				* 1000L, getResources().getString(R.string.time_pattern));
 		quizTimeView.setText(answerTime);

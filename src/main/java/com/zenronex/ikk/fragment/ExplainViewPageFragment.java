@@ -401,7 +401,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
             } else {
                 adapter.notifyDataSetChanged();
             }
-            activity.showExplain(paperInfo.quiz.getName2());
+            activity.showExplain(paperInfo.quiz.getName());
 
             if (selectionCallback != null) {
                 selectionCallback.onSelectionChanged(currentIndex, getCurrentPaper().ques.size());
@@ -455,7 +455,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
         public Object instantiateItem(ViewGroup container, int position) {
             MyPaperWebView webView = new MyPaperWebView(activity, false);
             Questions questions = getCurrentPaper().ques.get(position);
-            webView.setPaperInfo(getCurrentPaper().quiz.getName2(),
+            webView.setPaperInfo(getCurrentPaper().quiz.getName(),
                     position, getCount(), null);
             String optionsHtml = buildOptionsHtml(questions);
             String correctAnswerHtml = buildCorrectAnswerHtml(questions);

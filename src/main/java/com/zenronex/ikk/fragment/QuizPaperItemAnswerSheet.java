@@ -81,7 +81,7 @@ public class QuizPaperItemAnswerSheet extends LinearLayout implements View.OnCli
     public void setPaper(int unansweredCount, PaperInfo paperInfo) {
         this.unansweredCount = unansweredCount;
         this.paperInfo = paperInfo;
-        String title = paperInfo.quiz.getName2();
+        String title = paperInfo.quiz.getName();
         titleView.setText(title);
 
         if (adapter == null) {

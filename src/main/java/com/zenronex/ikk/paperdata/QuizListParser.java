@@ -103,11 +103,11 @@ public class QuizListParser {
 		quiz.setAssociateClass(j.getString("AssociateClass"));
 
 		// 已完成的试卷状态为3,本地有记录且未完成的置为2
-		if (quiz.getQuizStatus2() != 3) {
-			if (finishedQuizIds != null && finishedQuizIds.contains(quiz.getQID2())) {
+		if (quiz.getQuizStatus() != 3) {
+			if (finishedQuizIds != null && finishedQuizIds.contains(quiz.getQID())) {
 				quiz.setQuizStatus((byte) 3);
-			} else if (quizStatusMap != null && quizStatusMap.containsKey(quiz.getQID2())
-					&& quizStatusMap.get(quiz.getQID2()) != 3) {
+			} else if (quizStatusMap != null && quizStatusMap.containsKey(quiz.getQID())
+					&& quizStatusMap.get(quiz.getQID()) != 3) {
 				quiz.setQuizStatus((byte) 2);
 			}
 		}

@@ -383,12 +383,12 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 			if (info == null)
 				return convertView;
 
-			holder.name.setText(info.getName2());
+			holder.name.setText(info.getName());
 
 			// Only the row of the quiz last opened from this list takes its status from the map
 			// reloaded in onResume, with a missing entry meaning 0. Resetting the id to -1 makes
 			// this apply once.
-			if (lastOpenedQuizId == info.getQID2()) {
+			if (lastOpenedQuizId == info.getQID()) {
 				if (quizStatusMap.containsKey(lastOpenedQuizId)) {
 					info.setQuizStatus(quizStatusMap.get(lastOpenedQuizId));
 				} else {
@@ -399,7 +399,7 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 			}
 
 			// 更新考试状态
-			byte status = info.getQuizStatus2();
+			byte status = info.getQuizStatus();
 			// Status 1, 3 and values above 3 show the finished style, matching the report opened
 			// on tap.
 			if (status < 1) {
@@ -417,9 +417,9 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 				@Override
 				public void onClick(View v) {
 					QuizInfo info = (QuizInfo) getChild(groupPosition, childPosition);
-					lastOpenedQuizId = info.getQID2();
+					lastOpenedQuizId = info.getQID();
 					Class<?> cls;
-					byte status = info.getQuizStatus2();
+					byte status = info.getQuizStatus();
 					// Status below 1 or equal to 2 opens the answering screen. Status 1, 3 and
 					// anything higher open the report.
 					if (status < 1) {
@@ -431,9 +431,9 @@ public class MyQuizFragment extends ToolBarFragment implements pullToRefreshLayo
 					}
 					Intent it = new Intent(getActivity(), cls);
 					it.putExtra("uid", (long) IkkApp.getInstance().getSessionId());
-					it.putExtra("qid", info.getQID2());
-					it.putExtra("sid", info.getSID2());
-					it.putExtra("courseID", info.getCourseID2());
+					it.putExtra("qid", info.getQID());
+					it.putExtra("sid", info.getSID());
+					it.putExtra("courseID", info.getCourseID());
 					getActivity().startActivity(it);
 				}
 			});

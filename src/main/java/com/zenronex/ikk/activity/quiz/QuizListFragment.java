@@ -117,11 +117,11 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 			holder.stepDivider.setVisibility(View.GONE);
 			holder.stepContainer.setVisibility(View.GONE);
 			// 步骤名称
-			if (stepNames.containsKey(info.getQID2())) {
+			if (stepNames.containsKey(info.getQID())) {
 				if (position != 0)
 					holder.stepDivider.setVisibility(View.VISIBLE);
 				holder.stepContainer.setVisibility(View.VISIBLE);
-				String stepName = stepNames.get(info.getQID2());
+				String stepName = stepNames.get(info.getQID());
 				holder.stepName.setText(stepName);
 			}
 
@@ -138,11 +138,11 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 				holder.statusLineBottom.setVisibility(View.INVISIBLE);
 			}
 
-			holder.quizName.setText(info.getName2());
+			holder.quizName.setText(info.getName());
 
 			// As with the map reloaded in onResume, only the last opened quiz takes its status
 			// from it, with a missing entry meaning 0, and only once.
-			if (lastQuizId == info.getQID2()) {
+			if (lastQuizId == info.getQID()) {
 				if (quizStatusMap.containsKey(lastQuizId)) {
 					info.setQuizStatus(quizStatusMap.get(lastQuizId));
 				} else {
@@ -152,7 +152,7 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 				lastQuizId = -1;
 			}
 
-			byte status = info.getQuizStatus2();
+			byte status = info.getQuizStatus();
 
 			// Status 2 gets its own icon, and 1 and 3 share dot_1. Values below 1 or above 3 use
 			// dot_3.
@@ -203,9 +203,9 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 	@Override
 	protected void onItemClicked(View view, int position) {
 		QuizInfo info = adapter8.getItem(position);
-		lastQuizId = info.getQID2();
+		lastQuizId = info.getQID();
 		Class<?> cls;
-		byte status = info.getQuizStatus2();
+		byte status = info.getQuizStatus();
 
 		// Status below 1 or equal to 2 opens the answering screen. Status 1, 3 and higher open the
 		// report.
@@ -219,9 +219,9 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 
 		Intent it = new Intent(getActivity(), cls);
 		it.putExtra("uid", (long) IkkApp.getInstance().getSessionId());
-		it.putExtra("qid", info.getQID2());
-		it.putExtra("sid", info.getSID2());
-		it.putExtra("courseID", info.getCourseID2());
+		it.putExtra("qid", info.getQID());
+		it.putExtra("sid", info.getSID());
+		it.putExtra("courseID", info.getCourseID());
 		getActivity().startActivity(it);
 	}
 
@@ -276,9 +276,9 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 					// becomes "03、 name" and the 12th "12、 name".
 					serial = i + 1;
 					if (serial < 10) {
-						info.setName("0" + serial + "、 " + info.getName2());
+						info.setName("0" + serial + "、 " + info.getName());
 					} else {
-						info.setName(serial + "、 " + info.getName2());
+						info.setName(serial + "、 " + info.getName());
 					}
 
 					// These flags drive the connector lines in bindItemView: 0 for a lone quiz, -1
@@ -295,7 +295,7 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 				}
 				// The header is keyed by the step's first quiz id. Steps without quizzes are
 				// skipped but still use up a number, because the label uses s + 1.
-				stepNames.put(infoList.get(0).getQID2(), ValidationUtils.toChineseNumber(s + 1) + "、 " + stepname);
+				stepNames.put(infoList.get(0).getQID(), ValidationUtils.toChineseNumber(s + 1) + "、 " + stepname);
 
 				quizList.addAll(infoList);
 			}
@@ -317,9 +317,9 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 		// The server's finished value wins when it is 3; otherwise a stored local status other
 		// than 3 raises it to 2. E.g. server 0 with local 2 gives 2, while server 0 with local 3
 		// stays 0.
-		if (quiz.getQuizStatus2() != 3) {
-			if (newQuizStatusMap != null && newQuizStatusMap.containsKey(quiz.getQID2())) {
-				if (newQuizStatusMap.get(quiz.getQID2()) != 3) {
+		if (quiz.getQuizStatus() != 3) {
+			if (newQuizStatusMap != null && newQuizStatusMap.containsKey(quiz.getQID())) {
+				if (newQuizStatusMap.get(quiz.getQID()) != 3) {
 					quiz.setQuizStatus((byte) 2);
 				}
 			}

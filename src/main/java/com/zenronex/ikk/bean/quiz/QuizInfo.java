@@ -48,7 +48,7 @@ public class QuizInfo implements Parcelable
 		super();
 	}
 
-	public long getQID2()
+	public long getQID()
 	{
 		return QID;
 	}
@@ -58,7 +58,7 @@ public class QuizInfo implements Parcelable
 		QID = qID;
 	}
 
-	public long getSID2()
+	public long getSID()
 	{
 		return SID;
 	}
@@ -68,7 +68,7 @@ public class QuizInfo implements Parcelable
 		SID = sID;
 	}
 
-	public long getUID2()
+	public long getUID()
 	{
 		return UID;
 	}
@@ -78,7 +78,7 @@ public class QuizInfo implements Parcelable
 		UID = uID;
 	}
 
-	public long getCourseID2()
+	public long getCourseID()
 	{
 		return courseID;
 	}
@@ -88,7 +88,7 @@ public class QuizInfo implements Parcelable
 		this.courseID = courseID;
 	}
 
-	public long getCID2()
+	public long getCID()
 	{
 		return CID;
 	}
@@ -98,7 +98,7 @@ public class QuizInfo implements Parcelable
 		CID = cID;
 	}
 
-	public String getName2()
+	public String getName()
 	{
 		return name;
 	}
@@ -108,12 +108,12 @@ public class QuizInfo implements Parcelable
 		this.name = name;
 	}
 
-	public byte getQuizType2()
+	public byte getQuizType()
 	{
 		return quizType;
 	}
 
-	public int getStudentNumber2()
+	public int getStudentNumber()
 	{
 		return studentNumber;
 	}
@@ -123,7 +123,7 @@ public class QuizInfo implements Parcelable
 		this.studentNumber = studentNumber;
 	}
 
-	public long getCreateTime2()
+	public long getCreateTime()
 	{
 		return createTime;
 	}
@@ -133,7 +133,7 @@ public class QuizInfo implements Parcelable
 		this.createTime = createTime;
 	}
 
-	public byte getQuizStatus2()
+	public byte getQuizStatus()
 	{
 		return quizStatus;
 	}
@@ -153,7 +153,7 @@ public class QuizInfo implements Parcelable
 		}
 	}
 
-	public String getAssociateClass2()
+	public String getAssociateClass()
 	{
 		return associateClass;
 	}
@@ -171,11 +171,11 @@ public class QuizInfo implements Parcelable
 		return "QuizInfo [QID=" + QID + ", SID=" + SID + ", UID=" + UID + ", courseID=" + courseID + ", CID=" + CID
 				+ ", name=" + name + ", quizType=" + quizType + ", studentNumber=" + studentNumber + ", createTime="
 				+ createTime + ", associateClass=" + associateClass + ", quizStatus=" + quizStatus + ", getQID()="
-				+ getQID2() + ", getSID()=" + getSID2() + ", getUID()=" + getUID2() + ", getCourseID()="
-				+ getCourseID2() + ", getCID()=" + getCID2() + ", getName()=" + getName2() + ", getQuizType()="
-				+ getQuizType2() + ", getStudentNumber()=" + getStudentNumber2() + ", getCreateTime()="
-				+ getCreateTime2() + ", getQuizStatus()=" + getQuizStatus2() + ", getAssociateClass()="
-				+ getAssociateClass2() + ", getClass()=" + getClass() + ", hashCode()=" + hashCode() + ", toString()="
+				+ getQID() + ", getSID()=" + getSID() + ", getUID()=" + getUID() + ", getCourseID()="
+				+ getCourseID() + ", getCID()=" + getCID() + ", getName()=" + getName() + ", getQuizType()="
+				+ getQuizType() + ", getStudentNumber()=" + getStudentNumber() + ", getCreateTime()="
+				+ getCreateTime() + ", getQuizStatus()=" + getQuizStatus() + ", getAssociateClass()="
+				+ getAssociateClass() + ", getClass()=" + getClass() + ", hashCode()=" + hashCode() + ", toString()="
 				+ super.toString() + "]";
 	}
 
