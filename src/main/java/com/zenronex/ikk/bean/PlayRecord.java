@@ -5,7 +5,7 @@ import com.zenronex.ikk.IkkApp;
 public class PlayRecord implements Session2 {
 	private long id;
 
-	private String title;
+	private String userName;
 
 	public void setId(long id) {
 		this.id = id;
@@ -25,8 +25,8 @@ public class PlayRecord implements Session2 {
 		return id;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public void setStatus(int status) {
@@ -43,8 +43,8 @@ public class PlayRecord implements Session2 {
 		}
 	}
 
-	public String getTitle() {
-		return title;
+	public String getUserName() {
+		return userName;
 	}
 
 	private ReportPacket info;
@@ -113,13 +113,13 @@ public class PlayRecord implements Session2 {
 	}
 
 	/**
-	 * Falls back to title when no custom URL has been set.
+	 * Falls back to userName when no custom URL has been set.
 	 */
 	public String getPlayUrl() {
 		if (customUrl != null) {
 			return customUrl;
 		}
-		return title;
+		return userName;
 	}
 
 	public long getElapsedSeconds() {

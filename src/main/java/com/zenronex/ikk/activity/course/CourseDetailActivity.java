@@ -1103,7 +1103,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             } else {//免费课程 报名
                 PlayRecord session = IkkApp.getInstance().getSession2();
                 long userId = session.getId();
-                String userKey = session.getTitle();
+                String userKey = session.getUserName();
                 String auth = userId + "" + sid + "" + courseId + "YOUR_AUTH_SALT";
                 String authCode = Md5Util.md5Hex(auth);
                 Map<String, Object> params = new HashMap<String, Object>();

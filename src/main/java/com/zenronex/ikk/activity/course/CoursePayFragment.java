@@ -252,7 +252,7 @@ public class CoursePayFragment extends ToolBarFragment implements NetCallback {
 					public void run() {
 						PlayRecord record_user = IkkApp.initCache().getSession2();
 						long uid = record_user.getId();
-						String uname = record_user.getTitle();
+						String uname = record_user.getUserName();
 						try {
 							mGoUrl = URLEncoder.encode(mGoUrl, "UTF-8");
 						} catch (UnsupportedEncodingException e) {

@@ -605,7 +605,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
               }
 
               long us = session2.getId();
-              String sz = session2.getTitle();
+              String sz = session2.getUserName();
               try {
                 authUrl = URLEncoder.encode(authUrl, "UTF-8");
               } catch (Exception e) {

@@ -439,7 +439,7 @@ public class OrderInfoFragment extends ToolBarFragment {
             return;
         }
         long uid = playRecord.getId();
-        String title = playRecord.getTitle();
+        String userName = playRecord.getUserName();
         StringBuilder sb = new StringBuilder(128);
         // The auth code is the MD5 hex of uid, sid and course id joined without separators,
         // followed by the fixed suffix. Example: uid 12, sid 34 and course 56 hash "123456" plus
@@ -451,7 +451,7 @@ public class OrderInfoFragment extends ToolBarFragment {
         try {
             Retrofit retrofit = RetrofitProvider.getRetrofit();
             CourseBuyApi buyApi = retrofit.create(CourseBuyApi.class);
-            buyApi.buyFreeCourse(title, uid, order.getSid(), order.getCourse_id(),
+            buyApi.buyFreeCourse(userName, uid, order.getSid(), order.getCourse_id(),
                     ApiSigner.addAppParams(params)).enqueue(new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {

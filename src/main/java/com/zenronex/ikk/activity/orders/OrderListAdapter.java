@@ -248,7 +248,7 @@ public class OrderListAdapter extends BaseRecyclerAdapter<Order> {
             return;
         }
         long uid = play.getId();
-        String name = play.getTitle();
+        String name = play.getUserName();
         String authcode = Md5Util.md5Hex(uid + "" + order.getSid() + order.getCourse_id() + "YOUR_AUTH_SALT");
         Map<String, Object> params = new HashMap<>();
         params.put("authcode", authcode);

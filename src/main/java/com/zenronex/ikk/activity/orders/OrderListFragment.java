@@ -236,7 +236,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
             return;
         }
         long uid = session.getId();
-        String token = session.getTitle();
+        String userName = session.getUserName();
 
         String authcode = Md5Util.md5Hex("" + uid + order.getSid() + order.getCourse_id() + "AUTH_CODE_SALT");
 
@@ -244,7 +244,7 @@ public class OrderListFragment extends BaseRecycleViewFragment<Order> {
         map.put("authcode", authcode);
         Retrofit retrofit = RetrofitProvider.getRetrofit();
         CourseBuyApi buyService = retrofit.create(CourseBuyApi.class);
-        Call<ApiResponse> call = buyService.buyFreeCourse(token, uid, order.getSid(), order.getCourse_id(),
+        Call<ApiResponse> call = buyService.buyFreeCourse(userName, uid, order.getSid(), order.getCourse_id(),
                 ApiSigner.addAppParams(map));
         call.enqueue(new Callback<ApiResponse>() {
             @Override

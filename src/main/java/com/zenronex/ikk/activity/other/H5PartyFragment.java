@@ -503,7 +503,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
                         public void run() {
                             PlayRecord playRecord = IkkApp.initCache().getSession2();
                             long ssId = playRecord.getId();
-                            String title = playRecord.getTitle();
+                            String userName = playRecord.getUserName();
                             String urlTitle = null;
                             try {
                                 urlTitle = URLEncoder.encode(mDestUrl, "UTF-8");
@@ -512,7 +512,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
                                 urlTitle = "";
                             }
                             String url = ServiceApi
-                                    .buildLoginLocationUrl(ssId, result1[1], result1[0], title, urlTitle);
+                                    .buildLoginLocationUrl(ssId, result1[1], result1[0], userName, urlTitle);
                             mWebView.loadUrl(url);
                         }
                     });
