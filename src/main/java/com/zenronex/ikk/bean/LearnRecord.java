@@ -2,12 +2,12 @@ package com.zenronex.ikk.bean;
 
 /**
  * 服务器对登录的答复，ProtocolParser.parseAccountInfo按包中的顺序填写：答复码resultCode（0为成功）、
- * 用户号userId、标题，其后duration、status、position、endTime。
+ * 用户号userId、用户名userName，其后duration、status、position、endTime。
  */
 public class LearnRecord {
 	private int resultCode;
 	private long userId;
-	private String title;
+	private String userName;
 	private long duration;
 	private int status;
 	private long position;
@@ -29,12 +29,12 @@ public class LearnRecord {
 		this.userId = uid;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getUserName() {
+		return userName;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public long getDuration() {

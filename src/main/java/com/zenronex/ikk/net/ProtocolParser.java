@@ -136,7 +136,7 @@ public class ProtocolParser {
         ofset += 8;
 
         String str = readCString(payload, ofset, 32);
-        accInfo.setTitle(str);
+        accInfo.setUserName(str);
         clientBB.clear();
         ofset += str.getBytes().length + 1;
 

@@ -80,7 +80,7 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 			playRecordDao.moveData();
 			NetCommand.getInstance().setSourceId(Long.valueOf(learnRecord.getUserId()));
 			playRecord.setId(learnRecord.getUserId());
-			playRecord.setUserName(learnRecord.getTitle());
+			playRecord.setUserName(learnRecord.getUserName());
 			// Fields are copied under different names: duration goes to end time, position to
 			// duration, and end time to start time.
 			playRecord.setEndTime(learnRecord.getDuration());
