@@ -2100,7 +2100,7 @@ public class ProtocolParser {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         StudyRecord items = new StudyRecord();
         items.setUserId(reader.readLong());
-        items.setClassId(reader.readLong());
+        items.setCourseId(reader.readLong());
         items.setTimestamp(reader.readLong());
         items.setStatus(reader.readByte());
         return items;

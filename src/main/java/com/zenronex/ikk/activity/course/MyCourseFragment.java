@@ -610,7 +610,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             Object objEntity = attach.get("resultData");
             if (objEntity != null && objEntity instanceof StudyRecord) {
                 StudyRecord studyRecord = (StudyRecord) objEntity;
-                CourseInfo course = AppConfig.chatIdentities.get(studyRecord.getClassId());
+                CourseInfo course = AppConfig.chatIdentities.get(studyRecord.getCourseId());
                 // 更新最近使用时间
                 if (course != null) {
                     course.setSortOrder((int) (System.currentTimeMillis() / 1000));

@@ -11,7 +11,7 @@ public class StudyRecord {
 	 * zero.
 	 */
 	private long userId;
-	private long classId;
+	private long courseId;
 	private long timestamp;
 	private byte status;
 	
@@ -26,12 +26,12 @@ public class StudyRecord {
 		this.userId = userId;
 	}
 
-	public long getClassId() {
-		return classId;
+	public long getCourseId() {
+		return courseId;
 	}
 
-	public void setClassId(long classId) {
-		this.classId = classId;
+	public void setCourseId(long courseId) {
+		this.courseId = courseId;
 	}
 
 	public void setTimestamp(long timestamp) {
