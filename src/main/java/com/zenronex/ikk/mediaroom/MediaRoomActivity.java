@@ -678,14 +678,14 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67436576://进入教室结果
                 if (msg != null && msg instanceof RequestRecord) {
                     RequestRecord requestRecord = (RequestRecord) msg;
-                    if (requestRecord.getRequestId() == 0) {//进入教室信息成功
+                    if (requestRecord.getResultCode() == 0) {//进入教室信息成功
                         retryAuthToken(false);
                     }
                     // joinedRoom becomes true whenever this reply arrives, even with a non-zero
                     // result. From then on exitRoom sends the leave command. On result 0,
                     // sendCourseInfo is repeated until it returns a positive value.
                     joinedRoom = true;
-                    showErrorCode(requestRecord.getRequestId());
+                    showErrorCode(requestRecord.getResultCode());
                 }
                 break;
             case 67371036://课件信息变化

@@ -1916,7 +1916,7 @@ public class ProtocolParser {
         RequestRecord items = new RequestRecord();
         int ofset = 0;
         clientBB.put(payload, ofset, 4);
-        items.setRequestId(clientBB.put(payload, ofset, 4).getInt(0));
+        items.setResultCode(clientBB.put(payload, ofset, 4).getInt(0));
         clientBB.clear();
         ofset += 4;
 

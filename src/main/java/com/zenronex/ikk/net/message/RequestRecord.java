@@ -10,19 +10,19 @@ public class RequestRecord {
 	 * Bookkeeping for one request. Times, timeout and retry count are stored as given, with no
 	 * check that receiveTime follows sendTime.
 	 */
-	private int requestId;
+	private int resultCode;
 	private long sendTime;
 	private long receiveTime;
 	private long timeout;
 	private byte status;
 	private int retryCount;
 	
-	public int getRequestId() {
-		return requestId;
+	public int getResultCode() {
+		return resultCode;
 	}
 	
-	public void setRequestId(int requestId) {
-		this.requestId = requestId;
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 	
 	public void setSendTime(long sendTime) {

@@ -77,7 +77,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				break;
 			case 67436576:
 				if (objObj != null && objObj instanceof RequestRecord) {
-					((RequestRecord) objObj).getRequestId();
+					((RequestRecord) objObj).getResultCode();
 				}
 				break;
 			default:
