@@ -60,9 +60,9 @@ public class ProtocolParser {
         int offset = 0;
         SessionInfo loginResult = new SessionInfo();
         clientBB.put(payload, offset, 4);
-        loginResult.setSessionId(clientBB.getInt(0));
+        loginResult.setResultCode(clientBB.getInt(0));
         clientBB.clear();
-        if (loginResult.getSessionId() == 0) {
+        if (loginResult.getResultCode() == 0) {
             offset += 4;
             clientBB.put(payload, offset, 16);
             byte[] onlineId = new byte[16];

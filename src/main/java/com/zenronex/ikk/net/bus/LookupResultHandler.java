@@ -40,13 +40,13 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 			case android.R.string.copy:
 				if (o != null && o instanceof SessionInfo) {
 					SessionInfo info = (SessionInfo) o;
-					// A session id of 0 while logged in posts message 0 to the UI handler.
-					if (info.getSessionId() == 0 && LoginConfig.getInstance().isLoggedIn()) {
+					// A result code of 0 while logged in posts message 0 to the UI handler.
+					if (info.getResultCode() == 0 && LoginConfig.getInstance().isLoggedIn()) {
 						IkkApp.initCache().uiHandler.sendEmptyMessage(0);
 					}
 					if (AppConfig.showGuide) {
-						IkkApp.initCache().showMessageDialog("连接服务器", "rspCode=" + Integer.toHexString(info.getSessionId()) +
-								" rspMsg=" + ErrorCodes.getErrorMessage(info.getSessionId()));
+						IkkApp.initCache().showMessageDialog("连接服务器", "rspCode=" + Integer.toHexString(info.getResultCode()) +
+								" rspMsg=" + ErrorCodes.getErrorMessage(info.getResultCode()));
 					}
 				}
 				break;

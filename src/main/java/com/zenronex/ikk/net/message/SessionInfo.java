@@ -14,7 +14,7 @@ public class SessionInfo {
 	private String ipAddress;
 	private String token;
 	private int	   port;
-	private int	   sessionId = -1;
+	private int	   resultCode = -1;
 	/**
 	 * Starts as a 16-byte array. setBuffer replaces the reference without copying or checking the
 	 * length.
@@ -23,12 +23,12 @@ public class SessionInfo {
 	
 	public SessionInfo() {
 	}
-	public int getSessionId() {
-		return sessionId;
+	public int getResultCode() {
+		return resultCode;
 	}
 	
-	public void setSessionId(int sessionId) {
-		this.sessionId = sessionId;
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 
 	public byte[] getBuffer() {
