@@ -719,7 +719,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             case 67371105:
                 if (msg instanceof FileMetadata) {//有错误结果
                     FileMetadata fm = (FileMetadata) msg;
-                    int errCode = fm.getVersion();
+                    int errCode = fm.getResultCode();
                     if (errCode != 0) {
                         showErrorCode(errCode);
                     }

@@ -365,15 +365,15 @@ public class CkppManager extends CkppConnection {
                 SimpleProtocolReader sr = new SimpleProtocolReader(body, len);
                 FileMetadata result = new FileMetadata();
                 record = result;
-                result.setVersion(sr.readInt());
+                result.setResultCode(sr.readInt());
                 result.setCreatedAt(sr.readLong());
                 result.setExpiresAt(sr.readLong());
                 result.setModifiedAt(sr.readLong());
-                result.setLabel(sr.readIpAddress());
-                result.setCode(sr.readShort());
+                result.setIpAddress(sr.readIpAddress());
+                result.setCount(sr.readShort());
                 // The entry count is a signed short. A negative count becomes 0, so the array
                 // allocation cannot throw, and at most 32767 shorts are read.
-                short[] data = new short[Math.max(0, result.getCode())];
+                short[] data = new short[Math.max(0, result.getCount())];
                 for (int i = 0; i < data.length; i++) {
                     data[i] = sr.readShort();
                 }

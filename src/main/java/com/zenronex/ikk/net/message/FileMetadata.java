@@ -9,24 +9,24 @@ public class FileMetadata {
 	private long createdAt;
 	private long expiresAt;
 	private long modifiedAt;
-	private String label;
-	private short code;
+	private String ipAddress;
+	private short count;
 	/**
 	 * Stored by reference, with no copy, and may be null until setData is called.
 	 */
 	private short[] data;
 	
 	/**
-	 * Starts at 1, not 0, when no version is set.
+	 * Starts at 1, not 0, when no result code is set.
 	 */
-	private int version=1;
+	private int resultCode=1;
 	
-    public int getVersion() {
-		return version;
+    public int getResultCode() {
+		return resultCode;
 	}
 
-	public void setVersion(int version) {
-		this.version = version;
+	public void setResultCode(int resultCode) {
+		this.resultCode = resultCode;
 	}
 
 	public void setCreatedAt(long createdAt) {
@@ -41,20 +41,20 @@ public class FileMetadata {
 		this.modifiedAt = modifiedAt;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getIpAddress() {
+		return ipAddress;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
 	}
 
-	public short getCode() {
-		return code;
+	public short getCount() {
+		return count;
 	}
 
-	public void setCode(short code) {
-		this.code = code;
+	public void setCount(short count) {
+		this.count = count;
 	}
 	
 	public short[] getData() {

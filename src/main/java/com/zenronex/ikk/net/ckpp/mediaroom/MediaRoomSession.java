@@ -59,19 +59,19 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 		Object objObj = data_map.get("resultData");
 		switch (cmd) {
 			case 67371105:
-				// Any metadata reply ends the wait, but only version 0 replaces serverInfo.
+				// Any metadata reply ends the wait, but only result code 0 replaces serverInfo.
 				if (objObj != null && objObj instanceof FileMetadata) {
 					awaitingServer = false;
 					FileMetadata metadata = (FileMetadata) objObj;
-					if (metadata.getVersion() == 0) {
+					if (metadata.getResultCode() == 0) {
 						short[] temp = metadata.getData();
 						ArrayList<Integer> addresses = new ArrayList<Integer>();
 						for (int i = 0; i < temp.length; i++) {
 							addresses.add(temp[i] & 0xFFFF);
 						}
 						// Also updates the global AppConfig.userDir as a side effect.
-						AppConfig.userDir = metadata.getLabel();
-						serverInfo = new ServerAddress(metadata.getLabel(), addresses);
+						AppConfig.userDir = metadata.getIpAddress();
+						serverInfo = new ServerAddress(metadata.getIpAddress(), addresses);
 					}
 				}
 				break;
