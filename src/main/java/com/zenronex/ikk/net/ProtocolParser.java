@@ -173,30 +173,30 @@ public class ProtocolParser {
         return info;
     }
 
-    public static ReportPacket parseCourseInfo(PacketHeader packetHeader, byte[] payload, int length) {
+    public static ReportPacket parseUserInfo(PacketHeader packetHeader, byte[] payload, int length) {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
-        ReportPacket courseInfo = new ReportPacket();
+        ReportPacket userInfo = new ReportPacket();
         int rc = reader.readInt();
         if (rc != 0) {
             return null;
         }
-        courseInfo.setResultCode(rc);
-        courseInfo.setUserId(reader.readLong());
-        courseInfo.setNickName(reader.readRemainingString());
-        courseInfo.setNickName(reader.readRemainingString());
-        courseInfo.setAccount(reader.readRemainingString());
-        courseInfo.setGender(reader.readByte());
-        courseInfo.setUserType(reader.readByte());
-        courseInfo.setMobile(new String(reader.readBytes(11)));
-        courseInfo.setSignature(reader.readRemainingString());
-        courseInfo.setMobileState(reader.readByte());
-        courseInfo.setTelephone(new String(reader.readBytes(11)));
-        courseInfo.setState(reader.readByte());
-        courseInfo.setLevel(reader.readByte());
-        courseInfo.setRole(reader.readByte());
-        courseInfo.setVipState(reader.readByte());
-        courseInfo.setServerTime(reader.readLong());
-        return courseInfo;
+        userInfo.setResultCode(rc);
+        userInfo.setUserId(reader.readLong());
+        userInfo.setNickName(reader.readRemainingString());
+        userInfo.setNickName(reader.readRemainingString());
+        userInfo.setAccount(reader.readRemainingString());
+        userInfo.setGender(reader.readByte());
+        userInfo.setUserType(reader.readByte());
+        userInfo.setMobile(new String(reader.readBytes(11)));
+        userInfo.setSignature(reader.readRemainingString());
+        userInfo.setMobileState(reader.readByte());
+        userInfo.setTelephone(new String(reader.readBytes(11)));
+        userInfo.setState(reader.readByte());
+        userInfo.setLevel(reader.readByte());
+        userInfo.setRole(reader.readByte());
+        userInfo.setVipState(reader.readByte());
+        userInfo.setServerTime(reader.readLong());
+        return userInfo;
     }
 
     public static boolean isValidReply(PacketHeader packetHeader, byte[] payload, int length) {
@@ -537,7 +537,7 @@ public class ProtocolParser {
         return cMan;
     }
 
-    public static CourseChangedMessage parseSimpleRecord(PacketHeader packetHeader, byte[] payload, int length) {
+    public static CourseChangedMessage parseRoomClosed(PacketHeader packetHeader, byte[] payload, int length) {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         CourseChangedMessage items = new CourseChangedMessage();
         items.setSid(reader.readLong());
@@ -1145,7 +1145,7 @@ public class ProtocolParser {
         return items;
     }
 
-    public static CursorPosition parseDeviceStatus(PacketHeader packetHeader, byte[] payload, int length) {
+    public static CursorPosition parseCursorPosition(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         CursorPosition items = new CursorPosition();
         int ofset = 0;
@@ -1186,7 +1186,7 @@ public class ProtocolParser {
         return items;
     }
 
-    public static TextTransfer parseAnnouncement(PacketHeader packetHeader, byte[] payload, int length) {
+    public static TextTransfer parseTextTransfer(PacketHeader packetHeader, byte[] payload, int length) {
 
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         TextTransfer items = new TextTransfer();
@@ -1516,7 +1516,7 @@ public class ProtocolParser {
         return AppConfig.chatIdentities;
     }
 
-    public static StudyProgressUpdate parseTimestamps(PacketHeader packetHeader, byte[] payload, int length) {
+    public static StudyProgressUpdate parseStudyProgress(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         StudyProgressUpdate items = new StudyProgressUpdate();
         int ofset = 0;
@@ -2252,7 +2252,7 @@ public class ProtocolParser {
         SessionInfo.checkVersion(notice_message);
     }
 
-    public static void storeCourseInfo(PacketHeader packetHeader, byte[] payload, int length) {
+    public static void storeUserInfo(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         ReportPacket cln = new ReportPacket();
         int ofset = 0;

@@ -264,7 +264,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x3010009:
-                ProtocolParser.storeCourseInfo(header, body, len);
+                ProtocolParser.storeUserInfo(header, body, len);
                 break;
 
             case 0x301000A:
@@ -274,7 +274,7 @@ public class CkppManager extends CkppConnection {
             // 获取用户基本信息
             case 0x301000E:
                 serverMsg = " 获取用户基本信息";
-                record = ProtocolParser.parseCourseInfo(header, body, len);
+                record = ProtocolParser.parseUserInfo(header, body, len);
                 break;
 
             // 获取用户头像信息
@@ -357,7 +357,7 @@ public class CkppManager extends CkppConnection {
             case 0x404004E:
             case 0x404004F:
                 serverMsg = "学习进度更新通知";
-                record = ProtocolParser.parseTimestamps(header, body, len);
+                record = ProtocolParser.parseStudyProgress(header, body, len);
                 break;
 
             case 0x4040061:
@@ -393,7 +393,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040065:
                 serverMsg = "教室关闭通知";
-                record = ProtocolParser.parseSimpleRecord(header, body, len);
+                record = ProtocolParser.parseRoomClosed(header, body, len);
                 break;
 
             // 教室上课状态变更
@@ -453,7 +453,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400A6:
                 serverMsg = "教室光标位置变化";
-                record = ProtocolParser.parseDeviceStatus(header, body, len);
+                record = ProtocolParser.parseCursorPosition(header, body, len);
                 break;
 
             // 教室白板书传输
@@ -478,7 +478,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400AB:
                 serverMsg = "教室演示文本传输";
-                record = ProtocolParser.parseAnnouncement(header, body, len);
+                record = ProtocolParser.parseTextTransfer(header, body, len);
                 break;
 
             case 0x40400AC:
