@@ -27,11 +27,11 @@ public class ApiConstants {
     public static final String BOUGHT_COURSE_URL = MY_COURSE_URL;
 
     /** 已购课程：小课 */
-    public static final String h = MY_COURSE_URL + "?type=xiaoke";
+    public static final String BOUGHT_XIAOKE_URL = MY_COURSE_URL + "?type=xiaoke";
     /** 已购课程：公开课 */
-    public static final String i = MY_COURSE_URL + "?type=openclass";
+    public static final String BOUGHT_OPEN_CLASS_URL = MY_COURSE_URL + "?type=openclass";
     /** 课程下单页，%s为课程ID */
-    public static final String m = H5_HOST + "order?courseId=%s";
+    public static final String COURSE_ORDER_URL = H5_HOST + "order?courseId=%s";
     /** VIP会员页 */
-    public static final String n = VIP_CENTER_URL;
+    public static final String VIP_MEMBER_URL = VIP_CENTER_URL;
 }

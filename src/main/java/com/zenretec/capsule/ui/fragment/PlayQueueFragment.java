@@ -339,13 +339,13 @@ public class PlayQueueFragment extends AttachDialogFragment
                     buyButtonText = "订阅课程";
                 } else if (model.memberDiscount == 100) {
                     buyTip = "购买后可收听全部课程";
-                    buyUrl = String.format(ApiConstants.m, courseId);
+                    buyUrl = String.format(ApiConstants.COURSE_ORDER_URL, courseId);
                     actionTitle = "订单详情";
                     buyButtonText = "立即购买";
                 } else {
                     // memberDiscount is in tenths of 折, e.g. 85 gives "会员8.5折".
                     buyTip = String.format(Locale.CHINA, "会员%.1f折，购买后可收听全部课程", model.memberDiscount / 10f);
-                    buyUrl = String.format(ApiConstants.m, courseId);
+                    buyUrl = String.format(ApiConstants.COURSE_ORDER_URL, courseId);
                     actionTitle = "订单详情";
                     buyButtonText = "立即购买";
                 }
@@ -360,11 +360,11 @@ public class PlayQueueFragment extends AttachDialogFragment
                     }
                     // Non-members with no course discount go to the VIP page, not to the course
                     // order page.
-                    buyUrl = String.format("%s?from=na_catalog", ApiConstants.n);
+                    buyUrl = String.format("%s?from=na_catalog", ApiConstants.VIP_MEMBER_URL);
                     actionTitle = "VIP会员";
                 } else {
                     buyTip = String.format("免费试%s中，购买后可收听全部课程", isVideoCourse ? "看" : "听");
-                    buyUrl = String.format(ApiConstants.m, courseId);
+                    buyUrl = String.format(ApiConstants.COURSE_ORDER_URL, courseId);
                     actionTitle = "订单详情";
                     buyButtonText = "立即购买";
                 }

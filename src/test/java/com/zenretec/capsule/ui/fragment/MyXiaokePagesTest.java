@@ -83,7 +83,7 @@ public class MyXiaokePagesTest extends CapsuleTestSupport {
         BlankActivity blank = host(PageBoughtFragment.class);
         PageBoughtFragment page = (PageBoughtFragment) blank.getSupportFragmentManager().findFragmentByTag("BlackActivity");
         Fragment xiaoke = page.getChildFragmentManager().findFragmentByTag("page_bought_fragment_tab_0");
-        assertEquals(ApiConstants.h, xiaoke.getArguments().getString("bundle_key_h5_url"));
+        assertEquals(ApiConstants.BOUGHT_XIAOKE_URL, xiaoke.getArguments().getString("bundle_key_h5_url"));
         assertEquals(null, page.getChildFragmentManager().findFragmentByTag("page_bought_fragment_tab_1"));
         WebView web = (WebView) xiaoke.getView().findViewById(R.id.xk_base_h5_web_view);
         // Loaded, then told it is on screen.
@@ -94,7 +94,7 @@ public class MyXiaokePagesTest extends CapsuleTestSupport {
         openClassTab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment openClass = page.getChildFragmentManager().findFragmentByTag("page_bought_fragment_tab_1");
-        assertEquals(ApiConstants.i, openClass.getArguments().getString("bundle_key_h5_url"));
+        assertEquals(ApiConstants.BOUGHT_OPEN_CLASS_URL, openClass.getArguments().getString("bundle_key_h5_url"));
         assertTrue(xiaoke.isHidden());
         assertTrue(openClassTab.isSelected());
 
@@ -107,14 +107,14 @@ public class MyXiaokePagesTest extends CapsuleTestSupport {
 
         // A failed load shows the error, and a tap on it reloads.
         EmptyLayout error = (EmptyLayout) xiaoke.getView().findViewById(R.id.xk_base_h5_error_layout);
-        shadowOf(web).getWebViewClient().onPageStarted(web, ApiConstants.h, null);
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", ApiConstants.h);
-        shadowOf(web).getWebViewClient().onPageFinished(web, ApiConstants.h);
+        shadowOf(web).getWebViewClient().onPageStarted(web, ApiConstants.BOUGHT_XIAOKE_URL, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "no network", ApiConstants.BOUGHT_XIAOKE_URL);
+        shadowOf(web).getWebViewClient().onPageFinished(web, ApiConstants.BOUGHT_XIAOKE_URL);
         assertEquals(EmptyLayout.NETWORK_ERROR, error.getErrorState());
         error.performClick();
         assertEquals(1, shadowOf(web).getReloadInvocations());
-        shadowOf(web).getWebViewClient().onPageStarted(web, ApiConstants.h, null);
-        shadowOf(web).getWebViewClient().onPageFinished(web, ApiConstants.h);
+        shadowOf(web).getWebViewClient().onPageStarted(web, ApiConstants.BOUGHT_XIAOKE_URL, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, ApiConstants.BOUGHT_XIAOKE_URL);
         assertEquals(EmptyLayout.HIDE_LAYOUT, error.getErrorState());
     }
 }

@@ -108,7 +108,7 @@ public class PageBoughtFragment extends XkBaseFragment {
     private void initTabFragments() {
         tabFragments.clear();
         // Tab i gets pair i; tab views past the second get no fragment.
-        tabPairs = Arrays.asList(new Pair<String, String>(BoughtCourseFragment.xiaoKeTag, ApiConstants.h), Pair.create(BoughtCourseFragment.openClassTag, ApiConstants.i));
+        tabPairs = Arrays.asList(new Pair<String, String>(BoughtCourseFragment.xiaoKeTag, ApiConstants.BOUGHT_XIAOKE_URL), Pair.create(BoughtCourseFragment.openClassTag, ApiConstants.BOUGHT_OPEN_CLASS_URL));
         for (int i = 0; i < tabViews.size(); i++) {
             if (i >= tabPairs.size()) {
                 break;
