@@ -26,7 +26,7 @@ public class AccountUtil {
             Gson builder = new Gson();
             String accountStr = builder.toJson(account);
             // Every failure is swallowed, so the caller gets no sign that the write failed.
-            FileUtil.a(path, TextCodec.a(accountStr));
+            FileUtil.writeText(path, TextCodec.encode(accountStr));
         } catch (Exception e) {
 
         }
@@ -44,9 +44,9 @@ public class AccountUtil {
             if (!file.exists()) {
                 account = null;
             } else {
-                String value = FileUtil.a(path);
+                String value = FileUtil.readText(path);
                 Gson builder = new Gson();
-                account = builder.fromJson(TextCodec.b(value), new com.google.gson.reflect.TypeToken<Account>() {
+                account = builder.fromJson(TextCodec.decode(value), new com.google.gson.reflect.TypeToken<Account>() {
                 }.getType());
             }
         } catch (Exception e) {

@@ -11,7 +11,7 @@ import com.evrira.doyao.common.util.PasswordCodec;
 public class Passwords {
 
     public static String password(String cleanPwd){
-        return PasswordCodec.a(false, cleanPwd);
+        return PasswordCodec.md5Hex(false, cleanPwd);
     }
 
     /**

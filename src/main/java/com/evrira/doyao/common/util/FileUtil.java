@@ -16,7 +16,7 @@ public class FileUtil {
     /**
      * 写入文本，覆盖原有内容；父目录不存在时先创建
      */
-    public static void a(String path, String content) throws IOException {
+    public static void writeText(String path, String content) throws IOException {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -33,7 +33,7 @@ public class FileUtil {
     /**
      * 读出全部文本
      */
-    public static String a(String path) throws IOException {
+    public static String readText(String path) throws IOException {
         InputStream in = new FileInputStream(path);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

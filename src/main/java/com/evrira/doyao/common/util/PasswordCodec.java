@@ -12,7 +12,7 @@ public class PasswordCodec {
     /**
      * @param upperCase 十六进制字母是否大写
      */
-    public static String a(boolean upperCase, String password) {
+    public static String md5Hex(boolean upperCase, String password) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
             StringBuilder sb = new StringBuilder();
