@@ -58,7 +58,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		}
 	}
 
-	private void saveCrashLog(Throwable paramThrowable) {
+	private void saveCrashLog(Throwable throwable) {
 		try {
 			String timestamp = null;
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -77,14 +77,14 @@ public class CrashHandler implements UncaughtExceptionHandler {
 			File file = new File(crashDirPath + "crash_" + timestamp + ".txt");			
 
 			if (file != null) {
-				FileWriter paramFile = new FileWriter(file);				
+				FileWriter writer = new FileWriter(file);				
 				try {
 
 				// make information string
-				if (paramFile != null) {
-					paramFile.write(new String(
+				if (writer != null) {
+					writer.write(new String(
 							"-----infromation----\n"));
-					paramFile.write(new String(
+					writer.write(new String(
 							"pkg_name=com.zenronex.ikk"
 									+ "\nme="									
 									+ versionInfo
@@ -98,27 +98,27 @@ public class CrashHandler implements UncaughtExceptionHandler {
 									));
 
 					// exception
-					paramFile.write(new String("\n\n----exception localized message----\n"));
-					String exStr = paramThrowable.getLocalizedMessage();
+					writer.write(new String("\n\n----exception localized message----\n"));
+					String exStr = throwable.getLocalizedMessage();
 					if (exStr != null) {
-						paramFile.write(exStr);
+						writer.write(exStr);
 					}
 
-					paramFile.write(new String("\n\n----exception stack trace----\n"));
+					writer.write(new String("\n\n----exception stack trace----\n"));
 					// stack info
-					PrintWriter pwPrintWriter = new PrintWriter(paramFile);
+					PrintWriter pwPrintWriter = new PrintWriter(writer);
 					if (pwPrintWriter != null) {					
-						while (paramThrowable != null) {
-							paramThrowable.printStackTrace(pwPrintWriter);
-							paramThrowable = paramThrowable.getCause();
+						while (throwable != null) {
+							throwable.printStackTrace(pwPrintWriter);
+							throwable = throwable.getCause();
 						}					
 						pwPrintWriter.close();
 					}
 
-					paramFile.close();
+					writer.close();
 				}
 				} finally {
-					paramFile.close();
+					writer.close();
 				}
 			}			
 			
@@ -128,11 +128,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
 	}
 
 	@Override
-	public void uncaughtException(Thread paramThread, Throwable paramThrowable) {
-		saveCrashLog(paramThrowable);
+	public void uncaughtException(Thread thread, Throwable throwable) {
+		saveCrashLog(throwable);
 		
 		if (defaultHandler != null) {
-			defaultHandler.uncaughtException(paramThread, paramThrowable);
+			defaultHandler.uncaughtException(thread, throwable);
 		}
 	}
 }
