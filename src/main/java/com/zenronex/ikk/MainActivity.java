@@ -49,18 +49,18 @@ public class MainActivity extends Activity {
 	 * 
 	 */
 	final void addShortcut() {
-		Intent localIntent1 = new Intent();
-		localIntent1.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
-		localIntent1.putExtra("duplicate", false);
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,
+		Intent shortcutIntent = new Intent();
+		shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.app_name));
+		shortcutIntent.putExtra("duplicate", false);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this,
 				R.drawable.icon));
-		Intent localIntent2 = new Intent(this, MainActivity.class);
-		localIntent2.setAction(Intent.ACTION_MAIN);
-		localIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		localIntent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		localIntent1.putExtra(Intent.EXTRA_SHORTCUT_INTENT, localIntent2);
-		sendBroadcast(localIntent1);
+		Intent launchIntent = new Intent(this, MainActivity.class);
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+		sendBroadcast(shortcutIntent);
 	}
 
 	private void initManagers() {
