@@ -197,7 +197,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 
 		searchEdit.setOnTouchListener(new View.OnTouchListener() {
 			// Returning false lets the field keep its normal touch handling.
-			public boolean onTouch( View paramAnonymousView, MotionEvent paramAnonymousMotionEvent ) {
+			public boolean onTouch( View v, MotionEvent event ) {
 				return false;
 			}
 		});
@@ -224,8 +224,8 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 			 @Override
 			public void run() {
 	            try {
-	            	InputMethodManager localInputMethodManager = (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE );
-	                localInputMethodManager.showSoftInput(searchEdit, 0);
+	            	InputMethodManager imm = (InputMethodManager)activity.getSystemService( Context.INPUT_METHOD_SERVICE );
+	                imm.showSoftInput(searchEdit, 0);
 	            } catch (Exception e) {
 	              Log.i("popKeyBoard", "" + e.toString());
 	            }
@@ -236,7 +236,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 	
 	protected void initListeners( View layoutView ) {
 		searchEdit.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged( CharSequence charSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3 ) {
+			public void onTextChanged( CharSequence charSequence, int start, int before, int count ) {
 				// Whitespace-only text counts as empty and disables the search button.
 				if ( TextUtils.isEmpty( charSequence.toString().trim() ) ) {
 					searchText.setEnabled( false );
@@ -245,7 +245,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 				}
 			}
 
-			public void beforeTextChanged( CharSequence charSequence, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3 ) {
+			public void beforeTextChanged( CharSequence charSequence, int start, int count, int after ) {
 				searchEdit.setCursorVisible( true );
 			}
 
@@ -269,10 +269,10 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 		});
 		
 		searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-			public boolean onEditorAction( TextView paramAnonymousTextView, int paramAnonymousInt, KeyEvent paramAnonymousKeyEvent ) {
+			public boolean onEditorAction( TextView textView, int actionId, KeyEvent keyEvent ) {
 				// Action id 0 is EditorInfo.IME_NULL, which the Enter key sends. Returning true
 				// consumes every editor action, including ones not handled here.
-				if ( paramAnonymousInt == 0 || paramAnonymousInt == EditorInfo.IME_ACTION_SEARCH ) {
+				if ( actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH ) {
 					// 来源为输入法的事件
 					keyword = searchEdit.getText().toString().trim();
 						if ( !TextUtils.isEmpty( keyword ) ) {
@@ -510,12 +510,12 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 	 * from runInBackground refresh the history adapter on that thread.
 	 */
 	Handler handler = new Handler() {
-		public void handleMessage(Message paramAnonymousMessage) {
-			if ( paramAnonymousMessage.what == 1 ) {
+		public void handleMessage(Message msg) {
+			if ( msg.what == 1 ) {
 				historyAdapter.setKeywords( recentKeys );
 				historyAdapter.notifyDataSetChanged();
 			}
-			super.handleMessage( paramAnonymousMessage );
+			super.handleMessage( msg );
 		}
 	};
 
