@@ -267,17 +267,17 @@ public class ChatManager implements ChatMsgListener {
 	}
 	
 	public void addStatMessage(long teacherId, long uid, ChatCourseInfo chatCourse, String msgBody) {
-		SchoolChatMsg localMsg = new SchoolChatMsg();
-		localMsg.setSid(teacherId);
-		localMsg.setSponsorUid(uid);
+		SchoolChatMsg statMsg = new SchoolChatMsg();
+		statMsg.setSid(teacherId);
+		statMsg.setSponsorUid(uid);
 		// Local stat messages use the fixed packet id -999 and a time in seconds. They are stored
 		// without going through the server.
-		localMsg.setChatId(-999L);
-		localMsg.setSentTime((int) (System.currentTimeMillis() / 1000));
-		localMsg.setChatMsg(chatCourse.getName());
-		localMsg.setStatisInfo(chatCourse);
-		localMsg.setMsgType(SchoolChatMsg.MsgType.STAT_MSG);
-		getConsultationDao(localMsg.getSid(), localMsg.getSponsorUid()).addChatMsg(localMsg);
+		statMsg.setChatId(-999L);
+		statMsg.setSentTime((int) (System.currentTimeMillis() / 1000));
+		statMsg.setChatMsg(chatCourse.getName());
+		statMsg.setStatisInfo(chatCourse);
+		statMsg.setMsgType(SchoolChatMsg.MsgType.STAT_MSG);
+		getConsultationDao(statMsg.getSid(), statMsg.getSponsorUid()).addChatMsg(statMsg);
 	}
 	
 	public void clearUnread(long teacherId, long uid) {
