@@ -131,10 +131,10 @@ public class CategoryFragment extends ToolBarSearchFragment implements
     }
 
     @Override
-    protected View createContentView(LayoutInflater paramLayoutInflater,
-                                     ViewGroup paramViewGroup, Bundle paramBundle) {
+    protected View createContentView(LayoutInflater inflater,
+                                     ViewGroup container, Bundle savedInstanceState) {
         showMessageView();
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_category,
+        rootView = inflater.inflate(R.layout.fragment_category,
                 null);
         adImageView = (ImageView) rootView.findViewById(R.id.ad_iv);
 
@@ -650,7 +650,7 @@ public class CategoryFragment extends ToolBarSearchFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> listview, View paramView,
+    public void onItemClick(AdapterView<?> listview, View view,
                             int position, long id) {
         selectedIndex = position;
         if (listview.getId() == R.id.category_left_lv) {
