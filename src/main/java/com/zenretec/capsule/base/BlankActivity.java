@@ -116,7 +116,7 @@ public class BlankActivity extends XkBaseActivity implements ViewHost{
 			getToolbar().setOnLeftButtonClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					finish();
 				}
 			});

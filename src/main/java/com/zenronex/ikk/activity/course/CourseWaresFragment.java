@@ -125,7 +125,7 @@ public class CourseWaresFragment extends ToolBarFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 hideLoading();
                 // downloader stays null until the first item click, so cancel can run before any
                 // download exists.
