@@ -45,15 +45,15 @@ public class UserCenterNavigator implements AccountNavigator {
     public void getAccount(Account.LoginCallback callBack) {
         SapiAccount baiduAccount = SapiAccountManager.getInstance().getSession();
         // The cached account is read only when a SAPI session exists. With no session,
-        // callBack.b() runs even if the cache still holds an account.
+        // callBack.onNotLoggedIn() runs even if the cache still holds an account.
         if (baiduAccount == null) {
             //没有百度账号登陆
-            callBack.b();
+            callBack.onNotLoggedIn();
         } else {
             //已有百度账号登陆
             if (AccountCache.getInstance().getAccount() != null) {
                 //有本地缓存
-                callBack.a();
+                callBack.onLoggedIn();
             } else if (baiduAccount != null) {
                 //百度账号不为空
                 Map<String, Object> requestParam = new HashMap<String, Object>();

@@ -95,12 +95,12 @@ public class UserCenterTest {
         final List<String> answers = new ArrayList<String>();
         Account.LoginCallback callback = new Account.LoginCallback() {
             @Override
-            public void a() {
+            public void onLoggedIn() {
                 answers.add("cached");
             }
 
             @Override
-            public void b() {
+            public void onNotLoggedIn() {
                 answers.add("signed out");
             }
         };

@@ -23,11 +23,11 @@ public class Account {
         /**
          * 已登录，且本地有缓存账户
          */
-        void a();
+        void onLoggedIn();
 
         /**
          * 未登录
          */
-        void b();
+        void onNotLoggedIn();
     }
 }
