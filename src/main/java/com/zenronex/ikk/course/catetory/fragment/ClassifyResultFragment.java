@@ -405,10 +405,10 @@ public class ClassifyResultFragment extends BaseFragment implements AbsListView.
      * 滚动时调用
      */
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible position. The button appears once the header and the first course
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // The button appears once the header and the first course
         // have scrolled away.
-        if (i > 1) {
+        if (firstVisibleItem > 1) {
             fastScrollButton.setVisibility(View.VISIBLE);
         } else {
             fastScrollButton.setVisibility(View.GONE);
