@@ -23,7 +23,7 @@ public interface PlayerListener {
 
     void onChapterStateChanged(String currentChapterId, int chapterPosition);
 
-    void onChapterError(String localChapterId);
+    void onChapterError(String chapterId);
 
     void onChapterFinished(String currentId);
 
