@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uses one table per conversation, named by joining id_1 and id_2. For example, 12 and 345 give
+ * Uses one table per conversation, named by joining partnerId and userId. For example, 12 and 345 give
  * "consultation12345".
  */
 public class ConsultationDao {
@@ -29,10 +29,10 @@ public class ConsultationDao {
 	 */
 	private static final int FIRST_ID = -100;
 
-	public ConsultationDao(Context context, long id_1, long id_2, long logedUid) {
+	public ConsultationDao(Context context, long partnerId, long userId, long logedUid) {
 		this.context = context;
 		helper = new ConsultationDbHelper(context, logedUid);
-		tableName = "consultation" + id_1 + id_2;
+		tableName = "consultation" + partnerId + userId;
 		helper.createTable(tableName);
 	}
 
