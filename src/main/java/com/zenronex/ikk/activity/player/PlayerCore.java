@@ -419,7 +419,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
 
     private String resolveLocalUrl(String remoteUrl) {
         String localUrl;
-        if (listener.isFullScreen()) {
+        if (listener.isClassDownloaded()) {
             localUrl = FileUtil.getCachedVideoPath(remoteUrl);
         } else {
             localUrl = null;
@@ -435,7 +435,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     public void onSeekComplete(IMediaPlayer iMediaPlayer) {
         Logger.debug(TAG, "onSeekComplete");
         if (listener != null) {
-            listener.onPlayerPause();
+            listener.onSeekCompleted();
         }
     }
 
@@ -452,14 +452,14 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         Logger.debug(TAG, "onPrepared");
         prepared = true;
         if (listener != null) {
-            listener.onPlayerDestroy();
+            listener.onVideoPrepared();
         }
     }
 
     @Override
     public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
         if (listener != null) {
-            listener.setAspectRatio(i);
+            listener.onBufferingUpdate(i);
         }
     }
 
@@ -483,7 +483,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         }
 
         if (listener != null) {
-            listener.seekWithOffset(what, extra);
+            listener.onPlayerInfo(what, extra);
         }
         return true;
     }
@@ -522,7 +522,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
                 0, 0, 0, errorExt);
 
         if (listener != null) {
-            listener.setProgressRange(what, extra);
+            listener.onPlayerError(what, extra);
         }
         return true;
     }
@@ -548,7 +548,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
                 if (completionRetryCount < 3) {
                     completionRetryCount++;
                     if (listener != null) {
-                        listener.seekWithOffset(701, 0);
+                        listener.onPlayerInfo(701, 0);
                     }
 
                     handler.postDelayed(new Runnable() {
@@ -574,7 +574,7 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
             Logger.debug(TAG, "onCompletion hasNext:" + series.hasNextVideo());
             if (series.hasNextVideo()) {
                 if (listener != null) {
-                    listener.onNetworkChanged();
+                    listener.onBeforeNextVideo();
                 }
 
                 VideoInfo nextVideo = series.getNextVideo();
@@ -582,12 +582,12 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
                 prepare(nextVideo);
             } else {
                 if (listener != null) {
-                    listener.onPlayerResume();
+                    listener.onClassCompleted();
                 }
             }
         } else {
             if (listener != null) {
-                listener.onPlayerResume();
+                listener.onClassCompleted();
             }
             Logger.debug(TAG, "onCompletion mVideoSeries is null");
         }

@@ -426,7 +426,7 @@ public class PlayerPresenter implements PlayerHost {
 			}
 
 			// 网络通知显示
-			if (NetworkUtils.isMobileNetwork(activity) && !isFullScreen()) {
+			if (NetworkUtils.isMobileNetwork(activity) && !isClassDownloaded()) {
 				boolean noWifiNotice = PreferenceUtils.getBoolean(activity, "IS_NO_WIFI_PLAY_NOTICE", true);
 				
 				if (noWifiNotice && AppConfig.autoLogin) {
@@ -476,7 +476,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * declining off mobile data resumes playback.
 	 */
 	public void requestPlay() {
-		if (isFullScreen()) {
+		if (isClassDownloaded()) {
 			return;
 		}
 
@@ -557,7 +557,7 @@ public class PlayerPresenter implements PlayerHost {
 	}
 
 	@Override
-	public void onNetworkChanged() {
+	public void onBeforeNextVideo() {
 		rootView.setControlsVisible(true);
 	}
 
@@ -566,7 +566,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * is not showing.
 	 */
 	@Override
-	public void onPlayerDestroy() {
+	public void onVideoPrepared() {
 		rootView.setRecodeRation(playerSettings.getAspectRatio());
 		
 		// 开始计时
@@ -596,7 +596,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * and move to the next class. Paid, unbought courses show the trail hint instead.
 	 */
 	@Override
-	public void onPlayerResume() {
+	public void onClassCompleted() {
 		reportPlayStat();
 
 		Logger.debug(TAG, "onCompletion...");
@@ -627,22 +627,22 @@ public class PlayerPresenter implements PlayerHost {
 	}
 
 	@Override
-	public void onPlayerPause() {
+	public void onSeekCompleted() {
 	}
 
 	@Override
-	public void seekWithOffset(int arg1, int arg2) {
+	public void onPlayerInfo(int what, int extra) {
 		// 702 marks the end of buffering.
-		if (arg1 == 701) {//数据不足，开始缓冲
+		if (what == 701) {//数据不足，开始缓冲
 			rootView.setCacheVisible(true);
-		} else if (arg1 == 702) {
+		} else if (what == 702) {
 			rootView.setCacheVisible(false);
 		}
 	}
 
 	@Override
-	public void setAspectRatio(int ratio) {
-		rootView.updateCacheHint(ratio);
+	public void onBufferingUpdate(int percent) {
+		rootView.updateCacheHint(percent);
 	}
 
 	/**
@@ -650,7 +650,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * hint offer the next class. Code -98989898 maps to hint 5, and any other code to hint 2.
 	 */
 	@Override
-	public void setProgressRange(int arg1, int arg2) {
+	public void onPlayerError(int what, int extra) {
 		if (playList.getSelectedClass().getStudytype() == 2) {
 			errorCount++;
 			boolean hasNext = false;
@@ -660,7 +660,7 @@ public class PlayerPresenter implements PlayerHost {
 			}
 
 			rootView.showStatusHint();
-			if (arg1 == -98989898) {
+			if (what == -98989898) {
 				rootView.getStatusHintView().showHint(5, hasNext);
 			} else {
 				rootView.getStatusHintView().showHint(2, hasNext);
@@ -697,12 +697,12 @@ public class PlayerPresenter implements PlayerHost {
 	 * Returns true while the player is playing.
 	 */
 	@Override
-	public boolean isPaused() {
+	public boolean isPlaying() {
 		return mediaController.isPlaying();
 	}
 
 	@Override
-	public void showBreakNotice() {
+	public void goBack() {
 		if (host != null) {
 			host.onBackPressed();
 		}
@@ -743,7 +743,7 @@ public class PlayerPresenter implements PlayerHost {
 		 * These read and set the music stream volume, without flags.
 		 */
 		@Override
-		public int getCurrentIndex() {
+		public int getVolume() {
 			AudioManager mAudioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 			return mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}
@@ -765,7 +765,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * Returns the current playback position.
 	 */
 	@Override
-	public int getDuration() {
+	public int getCurrentPosition() {
 		return mediaController.getCurrentPosition();
 	}
 
@@ -774,7 +774,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * list are refused with a toast.
 	 */
 	@Override
-	public void resumePlayback() {
+	public void downloadCurrentClass() {
 		CourseDetailManager courseDetailManager = host.getCourse();
 		if (courseDetailManager != null) {
 			if (courseDetailManager.isBought() == false) {
@@ -808,7 +808,7 @@ public class PlayerPresenter implements PlayerHost {
 	 */
 	@SuppressLint("InlinedApi")
 	@Override
-	public void pausePlayback() {
+	public void toggleOrientation() {
 		Configuration config = activity.getResources().getConfiguration();
 		if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -950,7 +950,7 @@ public class PlayerPresenter implements PlayerHost {
 	
 	
 	@Override
-	public boolean isFullScreen() {
+	public boolean isClassDownloaded() {
 		// True only for a type-2 class that is already downloaded for this session.
 		if (playList != null && playList.getSelectedClass() != null && playList.getSelectedClass().getStudytype() == 2) {
 			long cid = playList.getSelectedClass().getCid();
@@ -961,7 +961,7 @@ public class PlayerPresenter implements PlayerHost {
 	}
 
 	@Override
-	public boolean isSeeking() {
+	public boolean isClassDownloadable() {
 		if (playList != null && playList.getSelectedClass() != null && playList.getSelectedClass().getStudytype() == 2) {
 			return true;
 		} else {
@@ -1173,7 +1173,7 @@ public class PlayerPresenter implements PlayerHost {
 	 * Sets and persists the aspect ratio for the given index.
 	 */
 	@Override
-	public void setSpeed(int index) {
+	public void setAspectRatio(int index) {
 		if (mediaController != null) {
 			mediaController.setAspectRatio(index);
 			playerSettings.setAspectRatio(index);

@@ -74,8 +74,8 @@ public class GestureControler {
                 // them.
                 if (playerView != null)
                 {
-                    startVolume = playerView.getCurrentIndex();
-                    startPosition = playerView.getDuration();
+                    startVolume = playerView.getVolume();
+                    startPosition = playerView.getCurrentPosition();
                     startBrightness = playerView.getPrefs().getBrightnessLevel();
                 }
                 break;

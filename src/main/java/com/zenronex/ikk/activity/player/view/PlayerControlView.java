@@ -242,10 +242,10 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 				titleBar.setShowNote(false);
 			}
 			//show or hide download button
-			if(playerController.isSeeking()) {
+			if(playerController.isClassDownloadable()) {
 				titleBar.setShowDownload(true);
 
-				if(playerController.isFullScreen()) {
+				if(playerController.isClassDownloaded()) {
 					titleBar.setDownloadBtnMode(true);
 				} else {
 					titleBar.setDownloadBtnMode(false);
@@ -359,7 +359,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onBackClick() {
-		playerController.showBreakNotice();
+		playerController.goBack();
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 	}
 	@Override
 	public void onDownloadClick() {
-		playerController.resumePlayback();
+		playerController.downloadCurrentClass();
 	}
 
 	@Override
@@ -397,7 +397,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onPlayClicked() {
-		if (playerController.isPaused()) {
+		if (playerController.isPlaying()) {
 			playerController.pausePlaying();
 			setPlayBtnState(false);
 		} else {
@@ -408,7 +408,7 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 
 	@Override
 	public void onScreenSwitch() {
-		playerController.pausePlayback();
+		playerController.toggleOrientation();
 	}
 
 	@Override
@@ -417,8 +417,8 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 	}
 
 	@Override
-	public void onRatioChanged(int speed) {
-		playerController.setSpeed(speed);
+	public void onRatioChanged(int ratio) {
+		playerController.setAspectRatio(ratio);
 	}
 
 	/**

@@ -33,25 +33,25 @@ public interface PlayerHost {
 	void playTrailNext();
 
 	/** 播放下一段视频前 */
-	void onNetworkChanged();
+	void onBeforeNextVideo();
 
 	/** 视频准备完成 */
-	void onPlayerDestroy();
+	void onVideoPrepared();
 
 	/** 课节播放完成 */
-	void onPlayerResume();
+	void onClassCompleted();
 
 	/** 拖动完成 */
-	void onPlayerPause();
+	void onSeekCompleted();
 
 	/** 播放器信息 701 开始缓冲 702 缓冲结束 */
-	void seekWithOffset(int what, int extra);
+	void onPlayerInfo(int what, int extra);
 
 	/** 缓冲百分比 */
-	void setAspectRatio(int percent);
+	void onBufferingUpdate(int percent);
 
 	/** 播放出错 */
-	void setProgressRange(int what, int extra);
+	void onPlayerError(int what, int extra);
 
 	/** 跳到指定秒数 */
 	void seekTo(int position);
@@ -63,40 +63,40 @@ public interface PlayerHost {
 	boolean isPlayerReady();
 
 	/** 是否正在播放 */
-	boolean isPaused();
+	boolean isPlaying();
 
 	/** 返回 */
-	void showBreakNotice();
+	void goBack();
 
 	void setBrightness(int brightness);
 
-	int getCurrentIndex();
+	int getVolume();
 
 	int getMaxVolume();
 
 	void setVolume(int volume);
 
 	/** 当前播放位置（秒） */
-	int getDuration();
+	int getCurrentPosition();
 
 	/** 下载当前课节 */
-	void resumePlayback();
+	void downloadCurrentClass();
 
 	/** 切换横竖屏 */
-	void pausePlayback();
+	void toggleOrientation();
 
 	List<Note> getNotesAt(long cid);
 
 	void playNoteAtTime(Long vid, long cid, long timer);
 
 	/** 当前课节是否已下载 */
-	boolean isFullScreen();
+	boolean isClassDownloaded();
 
 	/** 当前课节是否可下载 */
-	boolean isSeeking();
+	boolean isClassDownloadable();
 
 	void setPlaybackRate(float rate);
 
 	/** 画面比例 */
-	void setSpeed(int ratio);
+	void setAspectRatio(int ratio);
 }

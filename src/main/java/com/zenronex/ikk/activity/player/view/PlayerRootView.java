@@ -128,7 +128,7 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 
 	private void toggleControls() {
 		controlView.toggleControls();
-		if (host.isPlayerReady() && !host.isPaused() && !screenLocked) {
+		if (host.isPlayerReady() && !host.isPlaying() && !screenLocked) {
 			centerPlayButton.setVisibility(View.VISIBLE);
 		}
 	}
