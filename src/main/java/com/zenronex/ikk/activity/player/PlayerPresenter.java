@@ -225,7 +225,7 @@ public class PlayerPresenter implements PlayerHost {
 
 	@Override
 	public void openClassList() {
-		rootView.onBackRequested();
+		rootView.toggleClassList();
 	}
 
 	/**

@@ -365,14 +365,14 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 	@Override
 	public void onClassListClick() {
 		if (listener != null) {
-			listener.onBackRequested();
+			listener.toggleClassList();
 		}
 	}
 
 	@Override
 	public void onNoteClick() {
 		if (listener != null) {
-			listener.onDownloadRequested();
+			listener.toggleNoteList();
 		}
 	}
 	@Override
@@ -471,8 +471,8 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 	}
 
 	public interface PlayerControlListener {
-		public void onBackRequested();
-		public void onDownloadRequested();
+		public void toggleClassList();
+		public void toggleNoteList();
 		public void onScreenLockChanged(boolean locked);
 	}
 }

@@ -227,14 +227,14 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 
 	/** 标题栏的课节按钮：打开或关闭课节列表 */
 	@Override
-	public void onBackRequested() {
+	public void toggleClassList() {
 		hideNoteList();
 		classListView.animateVisible(classListView.getVisibility() != View.VISIBLE);
 	}
 
 	/** 标题栏的笔记按钮：打开或关闭笔记列表 */
 	@Override
-	public void onDownloadRequested() {
+	public void toggleNoteList() {
 		hideClassList();
 		noteListView.setListShown(noteListView.getVisibility() != View.VISIBLE);
 	}
