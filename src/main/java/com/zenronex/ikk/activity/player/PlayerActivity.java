@@ -351,7 +351,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
     }
 
     /**
-     * These CourseView and NetCallback callbacks do nothing. PlayerFragment.exit() calls
+     * These CourseView and NetCallback callbacks do nothing. PlayerFragment.showLoading() calls
      * showLoading on its host, so that call has no effect here. getDetailManager returns null, not
      * courseData.
      */

@@ -12,13 +12,13 @@ import java.util.List;
 public interface PlayerCallback {
     public void showClassInfo(ClassInfo info);
 
-    public void setControlsVisible(boolean visible);
+    public void setFullscreen(boolean fullscreen);
 
     public CourseDetailManager getCourse();
 
     public List<Note> getNotes(long vid);
 
-    public void exit();
+    public void showLoading();
 
     public boolean onBackPressed();
 }

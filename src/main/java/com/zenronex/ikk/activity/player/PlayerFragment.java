@@ -348,10 +348,10 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
     }
 
     @Override
-    public void setControlsVisible(boolean visible) {
+    public void setFullscreen(boolean fullscreen) {
         // fullscreen mirrors the argument. With autoRotate, true forces landscape and false
         // returns to sensor orientation.
-        this.fullscreen = visible;
+        this.fullscreen = fullscreen;
         if (this.autoRotate) {
             applyOrientation(fullscreen);
         }
@@ -378,7 +378,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
     }
 
     @Override
-    public void exit() {
+    public void showLoading() {
         FragmentActivity activity = getActivity();
         if (!(activity instanceof CourseView)) {
             return;

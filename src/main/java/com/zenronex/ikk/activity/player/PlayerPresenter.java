@@ -132,7 +132,7 @@ public class PlayerPresenter implements PlayerHost {
 		}
 		
 		if (mediaController.isInPlaybackState() == false) {
-			rootView.setControlsVisible(true);
+			rootView.setLoadingVisible(true);
 		}
 		
 	}
@@ -301,7 +301,7 @@ public class PlayerPresenter implements PlayerHost {
 
 		rootView.hideStatusHint();
 		refreshLandscapeControls();
-		rootView.setControlsVisible(true);
+		rootView.setLoadingVisible(true);
 		rootView.setCenterPlayBtnHide();
 		
 		final CourseDetailManager courseManager = host.getCourse();
@@ -547,7 +547,7 @@ public class PlayerPresenter implements PlayerHost {
 	@Override
 	public void reloadCourse() {
 		if (host != null) {
-			host.exit();
+			host.showLoading();
 		}
 	}
 
@@ -558,7 +558,7 @@ public class PlayerPresenter implements PlayerHost {
 
 	@Override
 	public void onBeforeNextVideo() {
-		rootView.setControlsVisible(true);
+		rootView.setLoadingVisible(true);
 	}
 
 	/**
@@ -574,7 +574,7 @@ public class PlayerPresenter implements PlayerHost {
 		
 		errorCount = 0;
 
-		rootView.setControlsVisible(false);
+		rootView.setLoadingVisible(false);
 		rootView.hideNoteList();
 		rootView.hideClassList();
 		

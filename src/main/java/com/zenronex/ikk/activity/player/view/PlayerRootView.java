@@ -142,7 +142,7 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 	}
 
 	/** 显示或隐藏“即将播放”的加载界面 */
-	public void setControlsVisible(boolean visible) {
+	public void setLoadingVisible(boolean visible) {
 		controlView.setLoadingVisible(visible);
 	}
 
