@@ -457,9 +457,9 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+    public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
         if (listener != null) {
-            listener.onBufferingUpdate(i);
+            listener.onBufferingUpdate(percent);
         }
     }
 
