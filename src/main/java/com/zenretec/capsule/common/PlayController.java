@@ -67,12 +67,12 @@ public class PlayController {
 			toRequest = true;
 		} else {
 			boolean courseSame = course_id.equals(MusicPlayer.getPlayingPlaylistId());
-			// Compared against getBufferPercent(). The loaded playlist is reused only when both
+			// Compared against getBuyStatus(). The loaded playlist is reused only when both
 			// this and the course id match.
-			boolean positonSame = startPosition == MusicPlayer.getBufferPercent();
+			boolean positonSame = startPosition == MusicPlayer.getBuyStatus();
 			if (courseSame && positonSame) {
 				// 开始暂停播放
-				boolean chapterSame = play_chapter_id.equals(MusicPlayer.getPlaylistId2());
+				boolean chapterSame = play_chapter_id.equals(MusicPlayer.getCurrentTrackId());
 				if (!chapterSame) {
 
 					List<MusicTrack> marks2 = MusicPlayer.getPlaylist();
@@ -98,13 +98,13 @@ public class PlayController {
 					}
 				} else {
 					// 同一章节，暂停播放
-					MusicPlayer.pause();
+					MusicPlayer.play();
 				}
 			} else {
 				// course_id startPosition 不一致，请求数据
 				// 同一音频列表，记录时间
 				if (course_id.equals(MusicPlayer.getPlayingPlaylistId()))
-					this.startPosition = MusicPlayer.getCurrentPosition();
+					this.startPosition = MusicPlayer.getCurrentIndex();
 				toRequest = true;
 			}
 		}

@@ -175,9 +175,9 @@ public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomMan
                         loadingDialog.dismiss();
                     }
 
-                    // A prepared music player is started just before the room launches.
-                    if (MusicPlayer.isPrepared()) {
-                        MusicPlayer.play();
+                    // A playing music player is paused just before the room launches.
+                    if (MusicPlayer.isPlaying()) {
+                        MusicPlayer.pause();
                     }
 
                     com.zenronex.ikk.classroom.ClassRoomManager.launchRoom(activity, param);

@@ -53,7 +53,7 @@ public class FloatingPlayerView extends FrameLayout {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicPlayer.isPrepared()) MusicPlayer.play();
+                if (MusicPlayer.isPlaying()) MusicPlayer.pause();
                 MusicPlayer.stop();
                 setVisibility(View.GONE);
             }
@@ -61,11 +61,11 @@ public class FloatingPlayerView extends FrameLayout {
         stateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicPlayer.isPrepared()) {
-                    MusicPlayer.play();
+                if (MusicPlayer.isPlaying()) {
+                    MusicPlayer.pause();
                     showPausedState();
                 } else {
-                    MusicPlayer.pause();
+                    MusicPlayer.play();
                     showPlayingState();
                 }
             }
@@ -109,7 +109,7 @@ public class FloatingPlayerView extends FrameLayout {
                     coverImage.setImageDrawable(getResources().getDrawable(R.drawable.nc_place_holder_album));
                 }
             }
-            if (MusicPlayer.isPrepared()) {
+            if (MusicPlayer.isPlaying()) {
                 showPlayingState();
             } else {
                 showPausedState();

@@ -95,8 +95,8 @@ public class FloatingPlayerViewV2 extends FrameLayout {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicPlayer.isPrepared()) {
-                    MusicPlayer.play();
+                if (MusicPlayer.isPlaying()) {
+                    MusicPlayer.pause();
                 }
                 MusicPlayer.stop();
                 // Hidden first and then reset, so the translation or height is restored while the
@@ -108,11 +108,11 @@ public class FloatingPlayerViewV2 extends FrameLayout {
         stateContainerView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MusicPlayer.isPrepared()) {
-                    MusicPlayer.play();
+                if (MusicPlayer.isPlaying()) {
+                    MusicPlayer.pause();
                     showPausedState();
                 } else {
-                    MusicPlayer.pause();
+                    MusicPlayer.play();
                     showPlayingState();
                 }
             }
@@ -223,17 +223,17 @@ public class FloatingPlayerViewV2 extends FrameLayout {
             subTitleView.setText(subTitle);
 
             // Clamped to 0 to 100 before it reaches the progress view.
-            int loadState = (int) (MusicPlayer.getLoadState() * 100.0F / MusicPlayer.getPlayMode());
-            if (loadState < 0) {
-                loadState = 0;
+            int progress = (int) (MusicPlayer.getPosition() * 100.0F / MusicPlayer.getDuration());
+            if (progress < 0) {
+                progress = 0;
             }
-            if (loadState > 100) {
-                loadState = 100;
+            if (progress > 100) {
+                progress = 100;
             }
-            progressView.setProgress(loadState);
+            progressView.setProgress(progress);
         }
 
-        if (MusicPlayer.isPrepared()) {
+        if (MusicPlayer.isPlaying()) {
             showPlayingState();
         } else {
             showPausedState();

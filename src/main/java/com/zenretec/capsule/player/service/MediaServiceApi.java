@@ -9,27 +9,27 @@ import java.util.List;
  * straight to this type, so it only works when bound within the same process.
  */
 interface MediaServiceApi {
-    String getPlaylistId();
+    String getCurrentTrackId();
     PlayModel getPlayModel();
-    boolean isPrepared();
-    boolean isAutoPlay();
-    int getLoadState();
-    int getBufferPercent();
-    int getDuration();
-    int getCurrentPosition();
+    boolean isPlaying();
+    boolean hasPrevious();
+    int getPosition();
+    int getBuyStatus();
+    int playPrevious();
     int getCurrentIndex();
+    int playNext();
     int getPlaylistCount();
-    int getPlayMode();
-    int getTrackDuration(int trackIndex);
-    boolean isRepeating();
+    int getDuration();
+    int seekTo(int position);
+    boolean hasNext();
     MusicTrack getCurrentTrack();
     MusicTrack getTrackAt(int trackIndex);
     List<MusicTrack> getPlaylist();
 
 
-    void play();
     void pause();
-    void seekTo(int msec);
+    void play();
+    void seekBy(int offset);
     void stop();
     void release();
     void playTrackAt(int newIndex, boolean autoPlay);

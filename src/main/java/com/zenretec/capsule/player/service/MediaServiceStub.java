@@ -45,27 +45,27 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public void play() {
+    public void pause() {
         service.pause();
     }
 
     @Override
-    public void pause() {
+    public void play() {
         service.play();
     }
 
     @Override
-    public int getDuration() {
+    public int playPrevious() {
         return service.playPrevious();
     }
 
     @Override
-    public int getCurrentIndex() {
+    public int playNext() {
         return service.playNext();
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isPlaying() {
         return service.isPlaying();
     }
 
@@ -80,23 +80,23 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public int getPlayMode() {
+    public int getDuration() {
         return service.getDuration();
     }
 
     @Override
-    public int getLoadState() {
+    public int getPosition() {
         return service.getPosition();
     }
 
     @Override
-    public int getTrackDuration(int which) {
-        return service.seekTo(which);
+    public int seekTo(int position) {
+        return service.seekTo(position);
     }
 
     @Override
-    public void seekTo(int duration) {
-        service.seekBy(duration);
+    public void seekBy(int offset) {
+        service.seekBy(offset);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public String getPlaylistId() {
+    public String getCurrentTrackId() {
         return service.getCurrentTrackId();
     }
 
@@ -120,7 +120,7 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public int getCurrentPosition() {
+    public int getCurrentIndex() {
         return service.getCurrentIndex();
     }
 
@@ -130,12 +130,12 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public boolean isRepeating() {
+    public boolean hasNext() {
         return service.hasNext();
     }
 
     @Override
-    public boolean isAutoPlay() {
+    public boolean hasPrevious() {
         return service.hasPrevious();
     }
 
@@ -150,7 +150,7 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getBuyStatus() {
         return service.getBuyStatus();
     }
 }

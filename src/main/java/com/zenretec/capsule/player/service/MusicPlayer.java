@@ -142,25 +142,19 @@ public class MusicPlayer {
     /**
      * Returns -1 when not bound.
      */
-    public static int getCurrentIndex() {
+    public static int playNext() {
         if (service != null) {
-            return service.getCurrentIndex();
+            return service.playNext();
         }
         return -1;
     }
 
 
-    public static int getDuration() {
+    public static int playPrevious() {
         if (service != null) {
-            return service.getDuration();
+            return service.playPrevious();
         }
         return -1;
-    }
-
-    public static void pause() {
-        if (service != null) {
-            service.pause();
-        }
     }
 
     public static void play() {
@@ -169,9 +163,15 @@ public class MusicPlayer {
         }
     }
 
-    public static boolean isPrepared() {
+    public static void pause() {
         if (service != null) {
-            return service.isPrepared();
+            service.pause();
+        }
+    }
+
+    public static boolean isPlaying() {
+        if (service != null) {
+            return service.isPlaying();
         }
         return false;
     }
@@ -179,9 +179,9 @@ public class MusicPlayer {
     /**
      * Returns "" when unbound, unlike getPlayingPlaylistId, which gives null.
      */
-    public static String getPlaylistId2() {
+    public static String getCurrentTrackId() {
         if (service != null) {
-            return service.getPlaylistId();
+            return service.getCurrentTrackId();
         }
         return "";
     }
@@ -220,9 +220,9 @@ public class MusicPlayer {
     }
 
 
-    public static int getBufferPercent() {
+    public static int getBuyStatus() {
         if (service != null) {
-            return service.getBufferPercent();
+            return service.getBuyStatus();
         }
         return -1;
     }
@@ -243,9 +243,9 @@ public class MusicPlayer {
         return false;
     }
 
-    public static int getCurrentPosition() {
+    public static int getCurrentIndex() {
         if (service != null) {
-            return service.getCurrentPosition();
+            return service.getCurrentIndex();
         }
         return 0;
     }
@@ -293,28 +293,28 @@ public class MusicPlayer {
         return null;
     }
 
-    public static void prefetchTrack(int index) {
+    public static void seekTo(int position) {
         if (service != null) {
-            service.getTrackDuration(index);
+            service.seekTo(position);
         }
     }
 
-    public static void seekTo(int pos) {
+    public static void seekBy(int offset) {
         if (service != null) {
-            service.seekTo(pos);
+            service.seekBy(offset);
         }
     }
 
-    public static int getLoadState() {
+    public static int getPosition() {
         if (service != null) {
-            return service.getLoadState();
+            return service.getPosition();
         }
         return 0;
     }
 
-    public static int getPlayMode() {
+    public static int getDuration() {
         if (service != null) {
-            return service.getPlayMode();
+            return service.getDuration();
         }
         return 0;
     }
@@ -329,16 +329,16 @@ public class MusicPlayer {
         }
     }
 
-    public static boolean isRepeating() {
+    public static boolean hasNext() {
         if (service != null) {
-            return service.isRepeating();
+            return service.hasNext();
         }
         return false;
     }
 
-    public static boolean isAutoPlay() {
+    public static boolean hasPrevious() {
         if (service != null) {
-            return service.isAutoPlay();
+            return service.hasPrevious();
         }
         return false;
     }

@@ -150,7 +150,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
 
         playControlButton = (ImageView) findViewById(R.id.player_play_control);
 
-        // The tag mirrors the last prepared flag and is kept in step by updatePlayButton.
+        // The tag mirrors the last playing flag and is kept in step by updatePlayButton.
         playControlButton.setTag(false);
 
         catalogView = findViewById(R.id.tv_class_catalog_view);
@@ -293,35 +293,35 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
             }
 
         } else if (id == R.id.player_play_control) {
-            attachFloatingPlayer(playControlButton);
+            togglePlay(playControlButton);
 
         } else if (id == R.id.player_previous_btn) {
             if (canPlay()) {
-                MusicPlayer.getDuration();
+                MusicPlayer.playPrevious();
             }
 
         } else if (id == R.id.player_next_btn) {
             if (canPlay()) {
-                MusicPlayer.getCurrentIndex();
+                MusicPlayer.playNext();
             }
 
         } else if (id == R.id.player_back_15_btn) {
-            if (MusicPlayer.getLoadState() > 0) {
-                if (!MusicPlayer.isPrepared()) {
-                    MusicPlayer.pause();
+            if (MusicPlayer.getPosition() > 0) {
+                if (!MusicPlayer.isPlaying()) {
+                    MusicPlayer.play();
                 }
-                MusicPlayer.seekTo(-15 * 1000);
+                MusicPlayer.seekBy(-15 * 1000);
 
             }
             // 发送统计
             StatFacade.sendActEvent("Player", 1017);
 
         } else if (id == R.id.player_forward_15_btn) {
-            if (MusicPlayer.getLoadState() < MusicPlayer.getPlayMode()) {
-                if (!MusicPlayer.isPrepared()) {
-                    MusicPlayer.pause();
+            if (MusicPlayer.getPosition() < MusicPlayer.getDuration()) {
+                if (!MusicPlayer.isPlaying()) {
+                    MusicPlayer.play();
                 }
-                MusicPlayer.seekTo(15 * 1000);
+                MusicPlayer.seekBy(15 * 1000);
 
             }
             // 发送统计
@@ -392,8 +392,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
             coverView.setImageDrawable(getResources().getDrawable(R.drawable.nc_place_holder_album));
         }
 
-        boolean hasNextTrack = MusicPlayer.isRepeating();
-        boolean hasPreviousTrack = MusicPlayer.isAutoPlay();
+        boolean hasNextTrack = MusicPlayer.hasNext();
+        boolean hasPreviousTrack = MusicPlayer.hasPrevious();
         nextButton.setEnabled(hasNextTrack);
         previousButton.setEnabled(hasPreviousTrack);
 
@@ -409,23 +409,23 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
             previousButton.setImageDrawable(getResources().getDrawable(R.drawable.nc_player_previous_icon));
         }
 
-        int duration = MusicPlayer.getLoadState();
-        int position = MusicPlayer.getPlayMode();
+        int position = MusicPlayer.getPosition();
+        int duration = MusicPlayer.getDuration();
         // 更新进度
-        updateProgress(duration, position);
+        updateProgress(position, duration);
     }
 
     /**
      * 切换播放/暂停
      */
-    private void attachFloatingPlayer(View playButton) {
-        if (MusicPlayer.isPrepared()) {// 是否正在播放
-            MusicPlayer.play();
+    private void togglePlay(View playButton) {
+        if (MusicPlayer.isPlaying()) {// 是否正在播放
+            MusicPlayer.pause();
         } else {
             if (canPlay()) {
                 MusicTrack nextTrack = MusicPlayer.getCurrentTrack();
-                if (MusicPlayer.getBufferPercent() == 1 || (nextTrack != null && nextTrack.mIsTrail == 1)) {
-                    MusicPlayer.pause();
+                if (MusicPlayer.getBuyStatus() == 1 || (nextTrack != null && nextTrack.mIsTrail == 1)) {
+                    MusicPlayer.play();
                     // Makes the next onPlayError callback skip refreshOfflineState once.
                     skipStatusRefresh = false;
                 } else {
@@ -644,7 +644,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
 
     public void refreshAll() {
         refreshPlayerUi();
-        updatePlayButton(MusicPlayer.isPrepared());
+        updatePlayButton(MusicPlayer.isPlaying());
         refreshTitle();
         // Offline state is refreshed last and does nothing when no track is loaded.
         refreshOfflineState();
@@ -685,7 +685,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
             return;
         }
         String chapterUniId = EntityUtil.getChapterUniId(MusicPlayer.getPlayingPlaylistId(),
-                MusicPlayer.getPlaylistId2());
+                MusicPlayer.getCurrentTrackId());
         if (!chapterId.equals(chapterUniId)) {
             return;
         }
@@ -823,11 +823,11 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
                 // 手动调整进度才执行
                 pendingProgress = progress;
                 float ratio = pendingProgress / 100.0f;
-                int playMode = MusicPlayer.getPlayMode();
-                // Maps the 0..100 bar to time: progress 40 and a getPlayMode value of 200000 give
+                int duration = MusicPlayer.getDuration();
+                // Maps the 0..100 bar to time: progress 40 and a getDuration value of 200000 give
                 // 80000, shown as 80 s.
-                int startTime = (int) (ratio * playMode);
-                if (startTime <= playMode) {
+                int startTime = (int) (ratio * duration);
+                if (startTime <= duration) {
                     playedDurationView.setText(TimeFormatter.formatDuration(startTime / 1000));
                 }
             } else {
@@ -843,15 +843,15 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (pendingProgress >= 0) {
-                if (!MusicPlayer.isPrepared()) {
-                    MusicPlayer.pause();
+                if (!MusicPlayer.isPlaying()) {
+                    MusicPlayer.play();
                 }
                 float ratio = pendingProgress / 100.0f;
-                int playMode = MusicPlayer.getPlayMode();
+                int duration = MusicPlayer.getDuration();
                 // Same mapping as onProgressChanged, so the label shown while dragging and the
                 // position passed on release agree.
-                int startTime = (int) (ratio * playMode);
-                MusicPlayer.prefetchTrack(startTime);
+                int startTime = (int) (ratio * duration);
+                MusicPlayer.seekTo(startTime);
                 pendingProgress = -1;
             }
             isSeeking = false;
@@ -895,7 +895,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
 
                     // skipStatusRefresh works as a one-shot flag. When it is false, exactly one
                     // offline-state refresh is skipped and the flag returns to true. It is set to
-                    // false in attachFloatingPlayer and back to true by download progress.
+                    // false in togglePlay and back to true by download progress.
                     if (skipStatusRefresh) {
                         refreshOfflineState();
                     } else {

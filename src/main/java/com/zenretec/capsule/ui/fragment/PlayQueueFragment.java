@@ -289,11 +289,11 @@ public class PlayQueueFragment extends AttachDialogFragment
 
             }
             // 点击当前课程时切换播放状态，否则播放所点的课程
-            if (position == MusicPlayer.getCurrentPosition()) {
-                if (MusicPlayer.isPrepared()) {
-                    MusicPlayer.play();
-                } else {
+            if (position == MusicPlayer.getCurrentIndex()) {
+                if (MusicPlayer.isPlaying()) {
                     MusicPlayer.pause();
+                } else {
+                    MusicPlayer.play();
                 }
             } else {
                 MusicPlayer.playTrackAt(position, true);
@@ -451,7 +451,7 @@ public class PlayQueueFragment extends AttachDialogFragment
     private void subscribeCourse(final String courseId) {
         // The playlist id is read at click time, before the request runs, and is used to restart
         // playback once the subscription succeeds.
-        final String cid = MusicPlayer.getPlaylistId2();
+        final String cid = MusicPlayer.getCurrentTrackId();
         ApiClient.getInstance()
                 .fetchCourse(courseId)
                 .subscribeOn(Schedulers.io())
@@ -810,9 +810,9 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         public void bindItemHolder(ItemViewHolder holder, int position) {
             //当前播放的这一条课程
-            if (position == MusicPlayer.getCurrentPosition()) {
+            if (position == MusicPlayer.getCurrentIndex()) {
                 //初始化播放状态icon
-                int iconResId = MusicPlayer.isPrepared() ? R.drawable.nc_catalog_playing : R.drawable.nc_catalog_playing_pause;
+                int iconResId = MusicPlayer.isPlaying() ? R.drawable.nc_catalog_playing : R.drawable.nc_catalog_playing_pause;
                 holder.playIcon.setImageResource(iconResId);
             } else {
                 holder.playIcon.setImageResource(R.drawable.nc_catalog_normal);

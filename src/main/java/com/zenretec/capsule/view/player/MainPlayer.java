@@ -88,7 +88,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
     private TrackStatus trackStatus;
     private PlayerDownloadListener downloadListener;
     /**
-     * Set when togglePlay() calls pause(). The next onPlayError consumes it and skips the
+     * Set when togglePlay() calls play(). The next onPlayError consumes it and skips the
      * download-status refresh that time.
      */
     private boolean autoPlayPending = false;
@@ -260,17 +260,17 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
     }
 
     /**
-     * A prepared player goes straight to play(). Otherwise, after the playability check, pause()
-     * runs only when getBufferPercent() is 1 or the track is a trial (mIsTrail == 1); anything
+     * A playing player goes straight to pause(). Otherwise, after the playability check, play()
+     * runs only when getBuyStatus() is 1 or the track is a trial (mIsTrail == 1); anything
      * else shows the not-bought toast.
      */
     private void togglePlay() {
-        if (MusicPlayer.isPrepared()) {
-            MusicPlayer.play();
+        if (MusicPlayer.isPlaying()) {
+            MusicPlayer.pause();
         } else if (checkPlayable()) {
             MusicTrack track = MusicPlayer.getCurrentTrack();
-            if (MusicPlayer.getBufferPercent() == 1 || (track != null && track.mIsTrail == 1)) {
-                MusicPlayer.pause();
+            if (MusicPlayer.getBuyStatus() == 1 || (track != null && track.mIsTrail == 1)) {
+                MusicPlayer.play();
                 autoPlayPending = true;
             } else {
                 Toast.makeText(getContext(), R.string.nc_tips_audio_didnot_buy, Toast.LENGTH_LONG).show();
@@ -280,36 +280,36 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
 
     private void playPrevious() {
         if (checkPlayable()) {
-            MusicPlayer.getDuration();
+            MusicPlayer.playPrevious();
         }
     }
 
     private void playNext() {
         if (checkPlayable()) {
-            MusicPlayer.getCurrentIndex();
+            MusicPlayer.playNext();
         }
     }
 
     /**
-     * Does nothing at load state 0 or below. When not prepared, pause() runs before the seek.
+     * Does nothing at position 0 or below. When not playing, play() runs before the seek.
      */
     private void seekBack15() {
-        if (MusicPlayer.getLoadState() > 0) {
-            if (!MusicPlayer.isPrepared()) {
-                MusicPlayer.pause();
+        if (MusicPlayer.getPosition() > 0) {
+            if (!MusicPlayer.isPlaying()) {
+                MusicPlayer.play();
             }
-            MusicPlayer.seekTo(-15 * 1000);
+            MusicPlayer.seekBy(-15 * 1000);
         }
     }
 
     private void seekForward15() {
         // updateButtons() feeds this same pair to updateProgress as position and duration, so this
         // only seeks while the position is before the end.
-        if (MusicPlayer.getLoadState() < MusicPlayer.getPlayMode()) {
-            if (!MusicPlayer.isPrepared()) {
-                MusicPlayer.pause();
+        if (MusicPlayer.getPosition() < MusicPlayer.getDuration()) {
+            if (!MusicPlayer.isPlaying()) {
+                MusicPlayer.play();
             }
-            MusicPlayer.seekTo(15 * 1000);
+            MusicPlayer.seekBy(15 * 1000);
         }
     }
 
@@ -318,9 +318,9 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
      * the neighbouring track is a trial. A null neighbour counts as not a trial.
      */
     private void updateButtons() {
-        boolean hasNext = MusicPlayer.isRepeating();
-        boolean hasPrevious = MusicPlayer.isAutoPlay();
-        int currentIndex = MusicPlayer.getCurrentPosition();
+        boolean hasNext = MusicPlayer.hasNext();
+        boolean hasPrevious = MusicPlayer.hasPrevious();
+        int currentIndex = MusicPlayer.getCurrentIndex();
         PlayModel playModel = MusicPlayer.getPlayModel();
         if (playModel == null || playModel.isBuy != 1) {
             // 付费讲需要判断前后是否免费试听
@@ -333,9 +333,9 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
         nextButton.setEnabled(hasNext);
         previousButton.setEnabled(hasPrevious);
-        updateProgress(MusicPlayer.getLoadState(), MusicPlayer.getPlayMode());
-        boolean isPrepared = MusicPlayer.isPrepared();
-        setPlayingState(isPrepared);
+        updateProgress(MusicPlayer.getPosition(), MusicPlayer.getDuration());
+        boolean playing = MusicPlayer.isPlaying();
+        setPlayingState(playing);
     }
 
     private void setPlayingState(boolean playing) {
@@ -660,14 +660,14 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
 
     /**
      * Events for anything but the playing track are dropped. The id is built from the playing
-     * playlist id and getPlaylistId2(), and an empty incoming id is ignored.
+     * playlist id and getCurrentTrackId(), and an empty incoming id is ignored.
      */
     private void updateStatusIfCurrent(String chapterUniId, TrackStatus status, long progress) {
         if (TextUtils.isEmpty(chapterUniId)) {
             return;
         }
         String albumId = MusicPlayer.getPlayingPlaylistId();
-        String trackId = MusicPlayer.getPlaylistId2();
+        String trackId = MusicPlayer.getCurrentTrackId();
         String id = EntityUtil.getChapterUniId(albumId, trackId);
         if (chapterUniId.equals(id)) {
             updateDownloadButton(status, progress);
@@ -948,7 +948,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
                 @Override
                 public void run() {
                     updateButtons();
-                    // Consumed once: the first error after togglePlay's pause() clears the flag
+                    // Consumed once: the first error after togglePlay's play() clears the flag
                     // and skips the download-status refresh.
                     if (autoPlayPending) {
                         autoPlayPending = false;
@@ -965,7 +965,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    setPlayingState(MusicPlayer.isPrepared());
+                    setPlayingState(MusicPlayer.isPlaying());
                 }
             });
         }
@@ -1018,15 +1018,15 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
 
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
-            // Only a pending user position leads to prefetchTrack. When not prepared, pause() runs
+            // Only a pending user position leads to seekTo. When not playing, play() runs
             // first, as in the 15-second seeks.
             if (touchProgress >= 0) {
-                if (!MusicPlayer.isPrepared()) {
-                    MusicPlayer.pause();
+                if (!MusicPlayer.isPlaying()) {
+                    MusicPlayer.play();
                 }
                 int position = positionForProgress(touchProgress);
                 if (position != -1) {
-                    MusicPlayer.prefetchTrack(position);
+                    MusicPlayer.seekTo(position);
                 }
                 touchProgress = -1;
             }
@@ -1034,12 +1034,12 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         /**
-         * Converts a 0 to 100 percentage into milliseconds against getPlayMode(). Example: 25 of
+         * Converts a 0 to 100 percentage into milliseconds against getDuration(). Example: 25 of
          * 200000 gives 50000. With a duration of -1, every progress value maps to -1, so no seek
          * happens.
          */
         private int positionForProgress(int progress) {
-            int duration = MusicPlayer.getPlayMode();
+            int duration = MusicPlayer.getDuration();
             int position = (int) (duration * (progress / 100f));
             if (position <= duration) {
                 return position;

@@ -110,12 +110,12 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared();
+                return MusicPlayer.isPlaying();
             }
         });
         assertEquals("xk102", MusicPlayer.getPlayingPlaylistId());
         assertEquals(2, MusicPlayer.getPlaylist().size());
-        assertEquals("xk102c2", MusicPlayer.getPlaylistId2());
+        assertEquals("xk102c2", MusicPlayer.getCurrentTrackId());
         assertEquals("Words for food", MusicPlayer.getCurrentTrack().mTrackName);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
@@ -125,14 +125,14 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("Words for food", ((TextView) page.findViewById(R.id.floating_player_title)).getText().toString());
 
-        // The play/pause toggle of the player screens: play() while playing pauses, pause() while
+        // The play/pause toggle of the player screens: pause() while playing pauses, play() while
         // paused plays on.
-        MusicPlayer.play();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MusicPlayer.isPrepared());
         MusicPlayer.pause();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MusicPlayer.isPrepared());
+        assertFalse(MusicPlayer.isPlaying());
+        MusicPlayer.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MusicPlayer.isPlaying());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -171,7 +171,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared() && "xk102c1".equals(MusicPlayer.getPlaylistId2());
+                return MusicPlayer.isPlaying() && "xk102c1".equals(MusicPlayer.getCurrentTrackId());
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -182,7 +182,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
                 return times.count() > 0;
             }
         });
-        MusicPlayer.play();
+        MusicPlayer.pause();
         final PlayHistoryEntityDao history = DBController.getDaoSession().getPlayHistoryEntityDao();
         await(new Callable<Boolean>() {
             @Override
@@ -206,7 +206,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
 
         // Played on and paused again, the chapter is tapped again after another course: it comes back from the course
         // detail at its place (in whole seconds), not at the seconds listened since the last save (play/progress, posted last).
-        MusicPlayer.pause();
+        MusicPlayer.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
             @Override
@@ -215,7 +215,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         });
         try {
-            MusicPlayer.play();
+            MusicPlayer.pause();
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -231,11 +231,11 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return MusicPlayer.isPrepared() && course.equals(MusicPlayer.getPlayingPlaylistId());
+                    return MusicPlayer.isPlaying() && course.equals(MusicPlayer.getPlayingPlaylistId());
                 }
             });
         }
-        assertEquals(place / 1000, MusicPlayer.getLoadState() / 1000);
+        assertEquals(place / 1000, MusicPlayer.getPosition() / 1000);
     }
 
     /** A place the server turns down (it knows no such account) stays marked to be sent again. */
@@ -268,7 +268,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
+                return MusicPlayer.isPlaying() && "xk102c2".equals(MusicPlayer.getCurrentTrackId());
             }
         });
         ActivityController<PlayerV2Activity> player = Robolectric.buildActivity(PlayerV2Activity.class).setup();
@@ -278,7 +278,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared() && "xk102c2".equals(MusicPlayer.getPlaylistId2());
+                return MusicPlayer.isPlaying() && "xk102c2".equals(MusicPlayer.getCurrentTrackId());
             }
         });
         PlayController.getInstance().play("xk101", "xk101c1", 0);
@@ -289,8 +289,8 @@ public class MusicPlayerTest extends CapsuleTestSupport {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("xk101c1", MusicPlayer.getPlaylistId2());
-        assertTrue(MusicPlayer.isPrepared());
+        assertEquals("xk101c1", MusicPlayer.getCurrentTrackId());
+        assertTrue(MusicPlayer.isPlaying());
         player.pause().stop().destroy();
     }
 
@@ -303,7 +303,7 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared();
+                return MusicPlayer.isPlaying();
             }
         });
         MediaButtonIntentReceiver button = new MediaButtonIntentReceiver();
@@ -320,13 +320,13 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         }
         service.onStartCommand(command, 0, 2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MusicPlayer.isPrepared());
+        assertFalse(MusicPlayer.isPlaying());
         // Played on, it pauses when a headset is plugged in or out.
-        MusicPlayer.pause();
+        MusicPlayer.play();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MusicPlayer.isPrepared());
+        assertTrue(MusicPlayer.isPlaying());
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(MusicPlayer.isPrepared());
+        assertFalse(MusicPlayer.isPlaying());
     }
 }

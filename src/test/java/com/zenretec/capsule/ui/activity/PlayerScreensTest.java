@@ -62,10 +62,10 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared();
+                return MusicPlayer.isPlaying();
             }
         });
-        assertEquals("xk102c1", MusicPlayer.getPlaylistId2());
+        assertEquals("xk102c1", MusicPlayer.getCurrentTrackId());
 
         PlayerV2Activity page = Robolectric.buildActivity(PlayerV2Activity.class, player).setup().get();
         H5WebView web = (H5WebView) page.findViewById(R.id.xk_base_h5_web_view);
@@ -86,9 +86,9 @@ public class PlayerScreensTest extends CapsuleTestSupport {
                 return shadowOf(play.getDrawable().getCurrent()).getCreatedFromResId() == R.drawable.nc_player_pause;
             }
         });
-        assertFalse(MusicPlayer.isPrepared());
+        assertFalse(MusicPlayer.isPlaying());
         tap(play);
-        assertTrue(MusicPlayer.isPrepared());
+        assertTrue(MusicPlayer.isPlaying());
         tap(page.findViewById(R.id.xk_view_player_category_btn));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment queue = page.getSupportFragmentManager().findFragmentByTag("playqueueframent");
@@ -106,7 +106,7 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
+                return "xk102c2".equals(MusicPlayer.getCurrentTrackId()) && MusicPlayer.isPlaying();
             }
         });
         // The page scrolled down folds the player to its bar along the bottom, over the page; its arrow unfolds it.
@@ -148,7 +148,7 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "xk102c1".equals(MusicPlayer.getPlaylistId2());
+                return "xk102c1".equals(MusicPlayer.getCurrentTrackId());
             }
         });
         old.pause().stop().destroy();
@@ -158,7 +158,7 @@ public class PlayerScreensTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !MusicPlayer.isPrepared();
+                return !MusicPlayer.isPlaying();
             }
         });
     }

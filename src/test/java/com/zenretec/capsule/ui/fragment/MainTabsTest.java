@@ -60,13 +60,13 @@ public class MainTabsTest extends CapsuleTestSupport {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return MusicPlayer.isPrepared();
+                return MusicPlayer.isPlaying();
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(main.findViewById(R.id.floating_player_title).isShown());
         // Paused, the close button comes back at its art's width (10 + 24 + 10) and the bar's play button stays on screen.
-        MusicPlayer.pause();
+        MusicPlayer.play();
         final View close = main.findViewById(R.id.floating_player_close_view);
         await(100, new Callable<Boolean>() {
             @Override

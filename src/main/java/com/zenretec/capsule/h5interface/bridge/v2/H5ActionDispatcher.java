@@ -108,7 +108,7 @@ public class H5ActionDispatcher implements H5ActionHandler<H5Request> {
                 String playListId = MusicPlayer.getPlayingPlaylistId();
                 // 仅当正在播放的清单与请求的课程一致时同步播放状态
                 if (status == 1 && MusicPlayer.hasPlaylist() && TextUtils.equals(playListId, request.courseId)) {
-                    PlayController.getInstance().play(playListId, MusicPlayer.getPlaylistId2(), status);
+                    PlayController.getInstance().play(playListId, MusicPlayer.getCurrentTrackId(), status);
                 }
                 Timestamps.ClickTime.time = System.currentTimeMillis();
                 break;

@@ -122,13 +122,13 @@ public class H5JsBridge {
     }
 
     /**
-     * isPlay is 1 only once the player is prepared. Both ids are sent as strings.
+     * isPlay is 1 only while the player plays. Both ids are sent as strings.
      */
     private static JSONObject getPlayState() {
         JSONObject obj = new JSONObject();
         try {
-            obj.putOpt("isPlay", MusicPlayer.isPrepared() ? 1 : 0);
-            obj.putOpt("chapterId", "" + MusicPlayer.getPlaylistId2());
+            obj.putOpt("isPlay", MusicPlayer.isPlaying() ? 1 : 0);
+            obj.putOpt("chapterId", "" + MusicPlayer.getCurrentTrackId());
             obj.putOpt("courseId", "" + MusicPlayer.getPlayingPlaylistId());
         } catch (JSONException e) {
             e.printStackTrace();

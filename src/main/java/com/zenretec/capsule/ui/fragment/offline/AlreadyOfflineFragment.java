@@ -271,7 +271,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             String chapterId = ((ChapterEntity) chapterObj).getId();
             // The chapter is not the current one: it plays from the existing playlist if present
             // there, otherwise a new model is loaded.
-            if (!MusicPlayer.getPlaylistId2().equals(chapterId)) {
+            if (!MusicPlayer.getCurrentTrackId().equals(chapterId)) {
                 // to check whether current playlist contains chapter
                 List<MusicTrack> currentPlaylist = MusicPlayer.getPlaylist();
                 boolean isInPlaylist = false;
@@ -294,10 +294,10 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
                 return;
             }
 
-            // The chapter is already current; the player screen opens, and pause is called only
-            // when isPrepared is false.
-            if (!MusicPlayer.isPrepared()) {
-                MusicPlayer.pause();
+            // The chapter is already current; the player screen opens, and play is called only
+            // when isPlaying is false.
+            if (!MusicPlayer.isPlaying()) {
+                MusicPlayer.play();
             }
             if (getActivity() != null) {
                 PlayerV2Activity.start(getActivity());
@@ -513,8 +513,8 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             if (course.getPresentationType() == 3) {
                 // video course
                 vh.thumbnail.setImageResource(R.drawable.xk_ic_offline_class_item_video);
-            } else if (chapter.getId().equals(MusicPlayer.getPlaylistId2())) {
-                if (MusicPlayer.isPrepared()) {
+            } else if (chapter.getId().equals(MusicPlayer.getCurrentTrackId())) {
+                if (MusicPlayer.isPlaying()) {
                     vh.thumbnail.setImageResource(R.drawable.nc_catalog_playing);
                 } else {
                     vh.thumbnail.setImageResource(R.drawable.nc_catalog_playing_pause);

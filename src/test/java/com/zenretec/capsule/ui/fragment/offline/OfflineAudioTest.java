@@ -206,7 +206,7 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "xk102c2".equals(MusicPlayer.getPlaylistId2()) && MusicPlayer.isPrepared();
+                return "xk102c2".equals(MusicPlayer.getCurrentTrackId()) && MusicPlayer.isPlaying();
             }
         });
         assertEquals(PlayerV2Activity.class.getName(), shadowOf(audio).getNextStartedActivity().getComponent().getClassName());
