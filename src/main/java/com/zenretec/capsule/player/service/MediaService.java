@@ -508,17 +508,17 @@ public class MediaService extends Service {
             if( callback != null){
                 callback.onPlayModeChanged(currentIndex);
             }
-            boolean isLocalCache = false;
+            boolean loaded = false;
             // A local file is preferred whenever its path exists; otherwise the play URL is
             // checked.
             if (! TextUtils.isEmpty(track.filePath) && new File(track.filePath).exists()) {
-                isLocalCache = player.isCached(track.filePath);
+                loaded = player.load(track.filePath);
             }else {
-                isLocalCache = player.isCached(track.mPlayUrl);
+                loaded = player.load(track.mPlayUrl);
             }
-            // Playback only starts here when the player reports the source as cached. After
+            // Playback only starts here when the player has loaded the source. After
             // starting, the saved position from play history (keyed by track id) is applied.
-            if (isLocalCache) {
+            if (loaded) {
                 startPlayback();
                 PlayHistoryEntity record = DBController.getDaoSession().getPlayHistoryEntityDao().load( track.mId );
                 if( record != null ){
@@ -618,7 +618,7 @@ public class MediaService extends Service {
      */
     public int seekTo(int position) {
         Logger.debug(LOGTAG, "Service seek position=" + position);
-        return player.getTrackPosition(position);
+        return player.seekTo(position);
     }
 
     /**
@@ -740,7 +740,7 @@ public class MediaService extends Service {
     }
 
     public int getAudioSessionId() {
-        return player.getBufferPercent();
+        return player.getAudioSessionId();
     }
 
     private void setupMediaSession(){
@@ -882,9 +882,9 @@ public class MediaService extends Service {
     class PlayerEventListener implements PlayerControl.PlaybackCallback {
 
         @Override
-        public void onPositionChanged(final int position) {
+        public void onBufferingUpdate(final int percent) {
             if( callback != null ){
-                callback.onChapterStateChanged(getCurrentTrackId(), position);
+                callback.onChapterStateChanged(getCurrentTrackId(), percent);
             }
         }
 
@@ -896,7 +896,7 @@ public class MediaService extends Service {
         }
 
         @Override
-        public void onTrackStarted( final String trackId ){
+        public void onTrackCompleted( final String trackId ){
             if(callback != null){
                 callback.onTrackChanged(getCurrentTrack());
             }
@@ -912,7 +912,7 @@ public class MediaService extends Service {
         }
 
         @Override
-        public boolean onTrackReady( final String trackId,  int percent, int duration) {
+        public boolean onTrackError( final String trackId,  int what, int extra) {
             boolean isError = false;
             if(NetworkUtils2.isNetworkAvailable(getApplicationContext())){
                 //播放下一个
@@ -922,14 +922,14 @@ public class MediaService extends Service {
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
                     isError = true;
                 }else if(next == -1){
                     String currentTrackId = null;
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
                     isError = true;
                 }
             }else {
@@ -937,7 +937,7 @@ public class MediaService extends Service {
                 if (getCurrentTrack() != null) {
                     currentTrackId = getCurrentTrack().mId;
                 }
-                if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, percent, duration);
+                if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
                 isError = true;
             }
             if(isError){
@@ -947,7 +947,7 @@ public class MediaService extends Service {
         }
 
         @Override
-        public void onTrackCompleted(String trackId) {
+        public void onTrackStarted(String trackId) {
             //更新播放索引
             playModel.setPlayIndex(getCurrentIndex());
 
@@ -963,7 +963,7 @@ public class MediaService extends Service {
         }
 
         @Override
-        public void onTrackFailed(final String trackId){
+        public void onTrackPaused(final String trackId){
             // Cleared so a later focus gain does not restart a failed track.
             resumeOnFocus = false;
             mainHandler.removeMessages(PROGRESS);
@@ -975,9 +975,9 @@ public class MediaService extends Service {
         }
 
         @Override
-        public void onPlayingChanged(boolean isPlaying) {
+        public void onLoadingChanged(boolean loading) {
             if(callback != null){
-                callback.onLoadingChanged(isPlaying);
+                callback.onLoadingChanged(loading);
             }
         }
     }
@@ -1069,7 +1069,7 @@ public class MediaService extends Service {
                         } else {
                             volume = 0.0f;
                         }
-                        service.player.setPlaybackSpeed(volume);
+                        service.player.setVolume(volume);
                         break;
 
                     // Steps up by 0.05 every 10 ms. From 0 it takes 20 steps, about 200 ms, and it
@@ -1081,7 +1081,7 @@ public class MediaService extends Service {
                         } else {
                             volume = 1.0f;
                         }
-                        service.player.setPlaybackSpeed(volume);
+                        service.player.setVolume(volume);
                         break;
                     case FOCUSCHANGE:
                         Logger.debug(LOGTAG, "Received audio focus change event " + msg.arg1);

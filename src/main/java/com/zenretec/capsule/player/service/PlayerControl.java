@@ -18,7 +18,7 @@ public interface PlayerControl {
 
     int getCurrentPositionMs();
 
-    int getBufferPercent();
+    int getAudioSessionId();
 
     boolean isPlaying();
 
@@ -28,26 +28,26 @@ public interface PlayerControl {
 
     boolean isPaused();
 
-    boolean isCached(String chapterId);
+    boolean load(String path);
 
-    int getTrackPosition(int currentIndex);
-    void setPlaybackSpeed(float speed);
+    int seekTo(int position);
+    void setVolume(float volume);
 
     void setCallback(PlaybackCallback callback);
 
     interface PlaybackCallback {
-        void onTrackStarted(String chapterId);
-
         void onTrackCompleted(String chapterId);
 
-        void onTrackFailed(String chapterId);
+        void onTrackStarted(String chapterId);
 
-        void onPositionChanged(int position);
+        void onTrackPaused(String chapterId);
+
+        void onBufferingUpdate(int percent);
 
         void onTrackProgress(String chapterId, long progress, boolean isPlaying);
 
-        boolean onTrackReady(String chapterId, int duration, int bufferPercent);
+        boolean onTrackError(String chapterId, int what, int extra);
 
-        void onPlayingChanged(boolean isPlaying);
+        void onLoadingChanged(boolean loading);
     }
 }

@@ -8,12 +8,10 @@ import android.text.TextUtils;
 import com.zenretec.capsule.player.service.PlayerControl;
 
 /**
- * 音频播放引擎，交给android.media.MediaPlayer播放。接口的方法名沿用MediaService的叫法：
- * isCached(来源)载入一个本地文件或地址并返回能否播放；getTrackPosition(位置)是跳转；
- * setPlaybackSpeed是音量；getBufferPercent是音频会话id；isPaused、isPlaying、isStarted都表示正在播放，
+ * 音频播放引擎，交给android.media.MediaPlayer播放。
+ * load(来源)载入一个本地文件或地址并返回能否播放；isPaused、isPlaying、isStarted都表示正在播放，
  * isCompleted表示没有可继续播放的内容（未载入或已播完）。
- * 回调也按MediaService的处理发出：开始播放onTrackCompleted，暂停或停止onTrackFailed，播完onTrackStarted，
- * 出错onTrackReady(来源, what, extra)，缓冲百分比onPositionChanged，缓冲中onPlayingChanged。
+ * 回调：暂停或停止onTrackPaused，出错onTrackError(来源, what, extra)，缓冲中onLoadingChanged。
  */
 public class ExoPlayerEngine implements PlayerControl,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -46,7 +44,7 @@ public class ExoPlayerEngine implements PlayerControl,
     }
 
     @Override
-    public boolean isCached(String path) {
+    public boolean load(String path) {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
@@ -59,7 +57,7 @@ public class ExoPlayerEngine implements PlayerControl,
         seekWhenPrepared = 0;
         source = path;
         if (wasPlaying && callback != null) {
-            callback.onTrackFailed(source);
+            callback.onTrackPaused(source);
         }
         try {
             mp.setDataSource(path);
@@ -69,7 +67,7 @@ public class ExoPlayerEngine implements PlayerControl,
             return false;
         }
         if (callback != null) {
-            callback.onPlayingChanged(true);
+            callback.onLoadingChanged(true);
         }
         return true;
     }
@@ -81,7 +79,7 @@ public class ExoPlayerEngine implements PlayerControl,
             mp.seekTo(seekWhenPrepared);
         }
         if (callback != null) {
-            callback.onPlayingChanged(false);
+            callback.onLoadingChanged(false);
         }
         if (startWhenPrepared) {
             startWhenPrepared = false;
@@ -104,7 +102,7 @@ public class ExoPlayerEngine implements PlayerControl,
         }
         player.start();
         if (callback != null) {
-            callback.onTrackCompleted(source);
+            callback.onTrackStarted(source);
         }
     }
 
@@ -114,7 +112,7 @@ public class ExoPlayerEngine implements PlayerControl,
         if (isPlaying()) {
             player.pause();
             if (callback != null) {
-                callback.onTrackFailed(source);
+                callback.onTrackPaused(source);
             }
         }
     }
@@ -129,7 +127,7 @@ public class ExoPlayerEngine implements PlayerControl,
         prepared = false;
         completed = false;
         if (wasPlaying && callback != null) {
-            callback.onTrackFailed(source);
+            callback.onTrackPaused(source);
         }
     }
 
@@ -154,7 +152,7 @@ public class ExoPlayerEngine implements PlayerControl,
     }
 
     @Override
-    public int getBufferPercent() {
+    public int getAudioSessionId() {
         return player().getAudioSessionId();
     }
 
@@ -179,7 +177,7 @@ public class ExoPlayerEngine implements PlayerControl,
     }
 
     @Override
-    public int getTrackPosition(int position) {
+    public int seekTo(int position) {
         if (prepared) {
             player.seekTo(position);
             completed = false;
@@ -190,7 +188,7 @@ public class ExoPlayerEngine implements PlayerControl,
     }
 
     @Override
-    public void setPlaybackSpeed(float volume) {
+    public void setVolume(float volume) {
         if (player != null) {
             player.setVolume(volume, volume);
         }
@@ -205,7 +203,7 @@ public class ExoPlayerEngine implements PlayerControl,
     public void onCompletion(MediaPlayer mp) {
         completed = true;
         if (callback != null) {
-            callback.onTrackStarted(source);
+            callback.onTrackCompleted(source);
         }
     }
 
@@ -214,8 +212,8 @@ public class ExoPlayerEngine implements PlayerControl,
         prepared = false;
         startWhenPrepared = false;
         if (callback != null) {
-            callback.onPlayingChanged(false);
-            callback.onTrackReady(source, what, extra);
+            callback.onLoadingChanged(false);
+            callback.onTrackError(source, what, extra);
         }
         return true;
     }
@@ -223,7 +221,7 @@ public class ExoPlayerEngine implements PlayerControl,
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
         if (callback != null) {
-            callback.onPositionChanged(percent);
+            callback.onBufferingUpdate(percent);
         }
     }
 
@@ -231,9 +229,9 @@ public class ExoPlayerEngine implements PlayerControl,
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         if (callback != null) {
             if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
-                callback.onPlayingChanged(true);
+                callback.onLoadingChanged(true);
             } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
-                callback.onPlayingChanged(false);
+                callback.onLoadingChanged(false);
             }
         }
         return false;
