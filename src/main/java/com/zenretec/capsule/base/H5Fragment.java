@@ -356,8 +356,8 @@ public class H5Fragment extends XkBaseFragment {
     class PlayerListener extends EmptyPlayerListener {
 
         @Override
-        public void onPlayError(String errorMsg) {
-            super.onPlayError(errorMsg);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             postToUi(new Runnable() {
                 @Override
                 public void run() {
@@ -367,8 +367,8 @@ public class H5Fragment extends XkBaseFragment {
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             postToUi(new Runnable() {
                 @Override
                 public void run() {

@@ -354,8 +354,8 @@ public class XkBaseActivity extends BaseActivity {
      */
     class PlayerCallback extends EmptyPlayerListener {
         @Override
-        public void onPlayError(String chapterId) {
-            super.onPlayError(chapterId);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -367,8 +367,8 @@ public class XkBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -420,8 +420,8 @@ public class XkBaseActivity extends BaseActivity {
         }
 
         @Override
-        public void onChapterDownloadProgress(String chapterId, String downloadUrl, int progress, int max) {
-            super.onChapterDownloadProgress(chapterId, downloadUrl, progress, max);
+        public void onChapterFailed(String currentChapterId, String chapterId, int what, int extra) {
+            super.onChapterFailed(currentChapterId, chapterId, what, extra);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

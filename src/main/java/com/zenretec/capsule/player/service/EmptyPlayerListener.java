@@ -18,12 +18,12 @@ public class EmptyPlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onPlayError(String errorDes) {
+    public void onChapterStarted(String chapterId) {
 
     }
 
     @Override
-    public void onChapterFinished(String chapterId) {
+    public void onChapterPaused(String chapterId) {
 
     }
 
@@ -52,12 +52,12 @@ public class EmptyPlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onChapterStateChanged(String chapterId, int state) {
+    public void onChapterBuffering(String chapterId, int percent) {
 
     }
 
     @Override
-    public void onChapterDownloadProgress(String courseId, String musicId, int downloadState, int finishedSize) {
+    public void onChapterFailed(String currentChapterId, String chapterId, int what, int extra) {
 
     }
 

@@ -884,7 +884,7 @@ public class MediaService extends Service {
         @Override
         public void onBufferingUpdate(final int percent) {
             if( callback != null ){
-                callback.onChapterStateChanged(getCurrentTrackId(), percent);
+                callback.onChapterBuffering(getCurrentTrackId(), percent);
             }
         }
 
@@ -922,14 +922,14 @@ public class MediaService extends Service {
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
+                    if (callback != null) callback.onChapterFailed(currentTrackId, trackId, what, extra);
                     isError = true;
                 }else if(next == -1){
                     String currentTrackId = null;
                     if (getCurrentTrack() != null) {
                         currentTrackId = getCurrentTrack().mId;
                     }
-                    if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
+                    if (callback != null) callback.onChapterFailed(currentTrackId, trackId, what, extra);
                     isError = true;
                 }
             }else {
@@ -937,7 +937,7 @@ public class MediaService extends Service {
                 if (getCurrentTrack() != null) {
                     currentTrackId = getCurrentTrack().mId;
                 }
-                if (callback != null) callback.onChapterDownloadProgress(currentTrackId, trackId, what, extra);
+                if (callback != null) callback.onChapterFailed(currentTrackId, trackId, what, extra);
                 isError = true;
             }
             if(isError){
@@ -958,7 +958,7 @@ public class MediaService extends Service {
             refreshNotification();
             updateState(META_CHANGED);
             if(callback != null){
-                callback.onPlayError(trackId);
+                callback.onChapterStarted(trackId);
             }
         }
 
@@ -970,7 +970,7 @@ public class MediaService extends Service {
             refreshNotification();
             updateState(META_CHANGED);
             if(callback != null){
-                callback.onChapterFinished(trackId);
+                callback.onChapterPaused(trackId);
             }
         }
 

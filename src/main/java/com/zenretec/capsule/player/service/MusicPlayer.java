@@ -402,13 +402,13 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onPlayError(final String errorInfo) {
+        public void onChapterStarted(final String chapterId) {
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
                         for (PlayerListener listener : new ArrayList<>(listeners)) {
-                            listener.onPlayError(errorInfo);
+                            listener.onChapterStarted(chapterId);
                         }
                     }
                 }
@@ -458,13 +458,13 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onChapterStateChanged(final String chapterId, final int state) {
+        public void onChapterBuffering(final String chapterId, final int percent) {
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
                         for (PlayerListener listener : new ArrayList<>(listeners)) {
-                            listener.onChapterStateChanged(chapterId, state);
+                            listener.onChapterBuffering(chapterId, percent);
                         }
                     }
                 }
@@ -472,13 +472,13 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onChapterDownloadProgress(final String courseId, final String chapterId, final int state, final int progress) {
+        public void onChapterFailed(final String currentChapterId, final String chapterId, final int what, final int extra) {
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
                         for (PlayerListener listener : new ArrayList<>(listeners)) {
-                            listener.onChapterDownloadProgress(courseId, chapterId, state, progress);
+                            listener.onChapterFailed(currentChapterId, chapterId, what, extra);
                         }
                     }
                 }
@@ -501,13 +501,13 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onChapterFinished(final String s) {
+        public void onChapterPaused(final String chapterId) {
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
                         for (PlayerListener listener : new ArrayList<>(listeners)) {
-                            listener.onChapterFinished(s);
+                            listener.onChapterPaused(chapterId);
                         }
                     }
                 }

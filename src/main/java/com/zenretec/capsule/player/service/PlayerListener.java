@@ -13,7 +13,7 @@ public interface PlayerListener {
 
     void onPlaybackReset();
 
-    void onPlayError(String errorInfo);
+    void onChapterStarted(String chapterId);
 
     void onChapterProgress(String chapterId, int position, int duration);
 
@@ -21,11 +21,11 @@ public interface PlayerListener {
 
     void onLoadingChanged(boolean isLoading);
 
-    void onChapterStateChanged(String currentChapterId, int chapterPosition);
+    void onChapterBuffering(String chapterId, int percent);
 
     void onChapterError(String chapterId);
 
-    void onChapterFinished(String currentId);
+    void onChapterPaused(String chapterId);
 
-    void onChapterDownloadProgress(String courseId, String chapterId, int fileState, int progress);
+    void onChapterFailed(String currentChapterId, String chapterId, int what, int extra);
 }

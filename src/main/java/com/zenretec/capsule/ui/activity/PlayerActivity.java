@@ -426,7 +426,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
                 MusicTrack nextTrack = MusicPlayer.getCurrentTrack();
                 if (MusicPlayer.getBuyStatus() == 1 || (nextTrack != null && nextTrack.mIsTrail == 1)) {
                     MusicPlayer.play();
-                    // Makes the next onPlayError callback skip refreshOfflineState once.
+                    // Makes the next onChapterStarted callback skip refreshOfflineState once.
                     skipStatusRefresh = false;
                 } else {
                     Toast.makeText(PlayerActivity.this, R.string.nc_tips_audio_didnot_buy, Toast.LENGTH_LONG).show();
@@ -873,8 +873,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -884,8 +884,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPlayError(String chapterId) {
-            super.onPlayError(chapterId);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -895,7 +895,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
 
                     // skipStatusRefresh works as a one-shot flag. When it is false, exactly one
                     // offline-state refresh is skipped and the flag returns to true. It is set to
-                    // false in togglePlay and back to true by download progress.
+                    // false in togglePlay and back to true by a play failure.
                     if (skipStatusRefresh) {
                         refreshOfflineState();
                     } else {
@@ -906,8 +906,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onChapterStateChanged(String chapterId, final int percent) {
-            super.onChapterStateChanged(chapterId, percent);
+        public void onChapterBuffering(String chapterId, final int percent) {
+            super.onChapterBuffering(chapterId, percent);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -932,9 +932,9 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onChapterDownloadProgress(String chapterId, String path,
-                                              int percent, int completed) {
-            super.onChapterDownloadProgress(chapterId, path, percent, completed);
+        public void onChapterFailed(String currentChapterId, String chapterId,
+                                    int what, int extra) {
+            super.onChapterFailed(currentChapterId, chapterId, what, extra);
             skipStatusRefresh = true;
         }
     }

@@ -692,14 +692,14 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             refreshAdapter();
         }
 
         @Override
-        public void onPlayError(String msg) {
-            super.onPlayError(msg);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             refreshAdapter();
         }
 

@@ -88,7 +88,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
     private TrackStatus trackStatus;
     private PlayerDownloadListener downloadListener;
     /**
-     * Set when togglePlay() calls play(). The next onPlayError consumes it and skips the
+     * Set when togglePlay() calls play(). The next onChapterStarted consumes it and skips the
      * download-status refresh that time.
      */
     private boolean autoPlayPending = false;
@@ -905,12 +905,12 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
         
         @Override
-        public void onChapterStateChanged(String chapterId, final int state) {
-            super.onChapterStateChanged(chapterId, state);
+        public void onChapterBuffering(String chapterId, final int percent) {
+            super.onChapterBuffering(chapterId, percent);
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    updateSecondaryProgress(state);
+                    updateSecondaryProgress(percent);
                 }
             });
         }
@@ -931,8 +931,8 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onChapterDownloadProgress(String chapterId, String trackId, int fileLength, int readLength) {
-            super.onChapterDownloadProgress(chapterId, trackId, fileLength, readLength);
+        public void onChapterFailed(String currentChapterId, String chapterId, int what, int extra) {
+            super.onChapterFailed(currentChapterId, chapterId, what, extra);
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
@@ -942,13 +942,13 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onPlayError(String msg) {
-            super.onPlayError(msg);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             runOnUi(new Runnable() {
                 @Override
                 public void run() {
                     updateButtons();
-                    // Consumed once: the first error after togglePlay's play() clears the flag
+                    // Consumed once: the first start after togglePlay's play() clears the flag
                     // and skips the download-status refresh.
                     if (autoPlayPending) {
                         autoPlayPending = false;
@@ -960,8 +960,8 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             runOnUi(new Runnable() {
                 @Override
                 public void run() {

@@ -92,14 +92,14 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         final List<String> events = new ArrayList<String>();
         MusicPlayer.addListener(new EmptyPlayerListener() {
             @Override
-            public void onPlayError(String chapterId) {
+            public void onChapterStarted(String chapterId) {
                 synchronized (events) {
                     events.add("started");
                 }
             }
 
             @Override
-            public void onChapterFinished(String chapterId) {
+            public void onChapterPaused(String chapterId) {
                 synchronized (events) {
                     events.add("paused");
                 }

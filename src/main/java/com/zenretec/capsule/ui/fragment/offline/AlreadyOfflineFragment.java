@@ -736,14 +736,14 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onChapterFinished(String chapterId) {
-            super.onChapterFinished(chapterId);
+        public void onChapterPaused(String chapterId) {
+            super.onChapterPaused(chapterId);
             refreshFragmentList();
         }
 
         @Override
-        public void onPlayError(String errorMsg) {
-            super.onPlayError(errorMsg);
+        public void onChapterStarted(String chapterId) {
+            super.onChapterStarted(chapterId);
             refreshFragmentList();
         }
 
