@@ -42,7 +42,7 @@ public class EmptyPlayerListener implements PlayerListener {
     }
 
     @Override
-    public void onPlayModeChanged(int playMode) {
+    public void onCurrentIndexChanged(int index) {
 
     }
 

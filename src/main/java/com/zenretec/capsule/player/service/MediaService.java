@@ -506,7 +506,7 @@ public class MediaService extends Service {
             // The listener is told about the index before the cache check, so it fires even when
             // playback does not start below.
             if( callback != null){
-                callback.onPlayModeChanged(currentIndex);
+                callback.onCurrentIndexChanged(currentIndex);
             }
             boolean loaded = false;
             // A local file is preferred whenever its path exists; otherwise the play URL is

@@ -430,13 +430,13 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onPlayModeChanged(final int playMode) {
+        public void onCurrentIndexChanged(final int index) {
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     synchronized (listeners) {
                         for (PlayerListener listener : new ArrayList<>(listeners)) {
-                            listener.onPlayModeChanged(playMode);
+                            listener.onCurrentIndexChanged(index);
                         }
                     }
                 }

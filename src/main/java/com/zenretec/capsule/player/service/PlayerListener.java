@@ -17,7 +17,7 @@ public interface PlayerListener {
 
     void onChapterProgress(String chapterId, int position, int duration);
 
-    void onPlayModeChanged(int playMode);
+    void onCurrentIndexChanged(int index);
 
     void onLoadingChanged(boolean isLoading);
 

@@ -710,8 +710,8 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onPlayModeChanged(int mode) {
-            super.onPlayModeChanged(mode);
+        public void onCurrentIndexChanged(int index) {
+            super.onCurrentIndexChanged(index);
             refreshAdapter();
         }
 

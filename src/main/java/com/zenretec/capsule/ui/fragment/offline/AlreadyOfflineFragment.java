@@ -754,8 +754,8 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onPlayModeChanged(int newPlayMode) {
-            super.onPlayModeChanged(newPlayMode);
+        public void onCurrentIndexChanged(int index) {
+            super.onCurrentIndexChanged(index);
             refreshFragmentList();
         }
 
