@@ -293,7 +293,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
     public boolean onBackPressed() {
         Logger.debug(logTag, "onBackPressed...");
         backPressed = true;
-        if (!playerHelper.isControlVisible()) {
+        if (!playerHelper.hideOverlays()) {
             if (fullscreen) {
                 return true;
             }

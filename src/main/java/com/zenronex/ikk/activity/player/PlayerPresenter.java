@@ -835,7 +835,7 @@ public class PlayerPresenter implements PlayerHost {
 		}
 	}
 
-	public boolean isControlVisible() {
+	public boolean hideOverlays() {
 		return rootView.hideOverlays();
 	}
 	
