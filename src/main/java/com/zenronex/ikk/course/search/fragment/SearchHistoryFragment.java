@@ -433,7 +433,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 		// Captured before the task starts, so the post step uses these views even if the fields
 		// change.
 		final View mRecentLayout = getHotKeysContainer();
-		final View mLayout = getLayoutId();
+		final View mLayout = getHistoryContainer();
 		// Action codes: 1 reloads the recent keys, 2 clears them, 3 adds key and reloads. The DAO
 		// work runs in the background with history type 0, the same type startSearch writes.
 		new WeakAsyncTask<Void, Void, ArrayList<String>, SearchHistoryFragment>(this) {
@@ -519,7 +519,7 @@ public class SearchHistoryFragment extends ToolBarSearchFragment {
 		}
 	};
 
-	public View getLayoutId() {
+	public View getHistoryContainer() {
 		return historyContainer;
 	}
 
