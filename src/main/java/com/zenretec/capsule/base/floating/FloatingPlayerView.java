@@ -73,7 +73,7 @@ public class FloatingPlayerView extends FrameLayout {
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayerActivity.start4(getContext());
+                PlayerActivity.start(getContext());
             }
         });
     }

@@ -95,7 +95,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
      * Any exception from startActivity, for example from a context that cannot start it, is only
      * printed.
      */
-    public static void start4(Context context) {
+    public static void start(Context context) {
         try {
             Intent intent = new Intent(context, PlayerActivity.class);
             context.startActivity(intent);
