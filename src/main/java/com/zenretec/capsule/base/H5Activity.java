@@ -520,7 +520,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onStart2(final FileInfo fileInfo) {
+        public void onFileDownloadStarted(final FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -548,7 +548,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onPause2(final FileInfo fileInfo) {
+        public void onFileDownloadCompleted(final FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -562,7 +562,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onComplete2(final FileInfo fileInfo) {
+        public void onFileDownloadStopped(final FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -590,7 +590,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onError2(final FileInfo fileInfo, Throwable throwable) {
+        public void onFileDownloadFailed(final FileInfo fileInfo, Throwable throwable) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override

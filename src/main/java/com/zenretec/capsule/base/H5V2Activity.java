@@ -899,7 +899,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onStart2(final FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadStarted(final FileDownloadProxy.FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -931,7 +931,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onPause2(final FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -945,7 +945,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onComplete2(final FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadStopped(final FileDownloadProxy.FileInfo fileInfo) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
@@ -973,7 +973,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onError2(final FileDownloadProxy.FileInfo fileInfo, Throwable t) {
+        public void onFileDownloadFailed(final FileDownloadProxy.FileInfo fileInfo, Throwable t) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override

@@ -266,17 +266,16 @@ public class FileDownloadProxy {
         }
     }
 
-    // every listener reads onPause2 as a finished download and onComplete2 as a stopped one
     public static interface FileDownloadListener {
-        void onStart2(FileInfo fileInfo);
+        void onFileDownloadStarted(FileInfo fileInfo);
 
         void onProgress(FileInfo fileInfo, long total, long finished, long speed);
 
-        void onComplete2(FileInfo fileInfo);
+        void onFileDownloadStopped(FileInfo fileInfo);
 
-        void onPause2(FileInfo fileInfo);
+        void onFileDownloadCompleted(FileInfo fileInfo);
 
-        void onError2(FileInfo fileInfo, Throwable throwable);
+        void onFileDownloadFailed(FileInfo fileInfo, Throwable throwable);
 
         void onCancel(FileInfo fileInfo);
     }
@@ -291,7 +290,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onStart2(info);
+                        listener.onFileDownloadStarted(info);
                     }
                 }
             });
@@ -322,7 +321,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onPause2(info);
+                        listener.onFileDownloadCompleted(info);
                     }
                 }
             });
@@ -336,7 +335,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onComplete2(info);
+                        listener.onFileDownloadStopped(info);
                     }
                 }
             });
@@ -364,7 +363,7 @@ public class FileDownloadProxy {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onError2(info, throwable);
+                        listener.onFileDownloadFailed(info, throwable);
                     }
                 }
             });

@@ -68,7 +68,7 @@ public class FileDownloadProxyTest extends CapsuleTestSupport {
         FileDownloadProxy.bindDownloadService(screen, null);
         shadowOf(Looper.getMainLooper()).idle();
         FileDownloadProxy.addListener(new FileDownloadProxy.FileDownloadListener() {
-            public void onStart2(FileDownloadProxy.FileInfo fileInfo) {
+            public void onFileDownloadStarted(FileDownloadProxy.FileInfo fileInfo) {
                 add("start", fileInfo);
             }
 
@@ -76,15 +76,15 @@ public class FileDownloadProxyTest extends CapsuleTestSupport {
             }
 
             // read as the app's listeners read them
-            public void onComplete2(FileDownloadProxy.FileInfo fileInfo) {
+            public void onFileDownloadStopped(FileDownloadProxy.FileInfo fileInfo) {
                 add("pause", fileInfo);
             }
 
-            public void onPause2(FileDownloadProxy.FileInfo fileInfo) {
+            public void onFileDownloadCompleted(FileDownloadProxy.FileInfo fileInfo) {
                 add("complete", fileInfo);
             }
 
-            public void onError2(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {
+            public void onFileDownloadFailed(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {
                 add("error", fileInfo);
             }
 

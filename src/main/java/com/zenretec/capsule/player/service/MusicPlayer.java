@@ -558,7 +558,7 @@ public class MusicPlayer {
          * or cancel.
          */
         @Override
-        public void onStart2(FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadStarted(FileDownloadProxy.FileInfo fileInfo) {
 
         }
 
@@ -568,7 +568,7 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onPause2(FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadCompleted(FileDownloadProxy.FileInfo fileInfo) {
             if (fileInfo == null) return;
             String unid = fileInfo.getId();
             String chapterId = EntityUtil.parseChapterIdFromUnid(unid);
@@ -584,7 +584,7 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onComplete2(FileDownloadProxy.FileInfo fileInfo) {
+        public void onFileDownloadStopped(FileDownloadProxy.FileInfo fileInfo) {
             if (fileInfo == null) return;
             String unid = fileInfo.getId();
             String chapterId = EntityUtil.parseChapterIdFromUnid(unid);
@@ -615,9 +615,9 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onError2(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {
-            // Errors copy the file state the same way completion does.
-            onComplete2(fileInfo);
+        public void onFileDownloadFailed(FileDownloadProxy.FileInfo fileInfo, Throwable throwable) {
+            // Errors copy the file state the same way a stop does.
+            onFileDownloadStopped(fileInfo);
         }
 
         private MusicTrack findTrackById(String chapterId) {

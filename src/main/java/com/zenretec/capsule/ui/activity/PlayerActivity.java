@@ -735,7 +735,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onStart2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStarted(final FileDownloadProxy.FileInfo info) {
             if (activityRef.get() == null) {
                 return;
             }
@@ -768,7 +768,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPause2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo info) {
             if (activityRef.get() == null) {
                 return;
             }
@@ -781,7 +781,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onComplete2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStopped(final FileDownloadProxy.FileInfo info) {
             if (activityRef.get() == null) {
                 return;
             }
@@ -794,7 +794,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onError2(final FileDownloadProxy.FileInfo info, Throwable e) {
+        public void onFileDownloadFailed(final FileDownloadProxy.FileInfo info, Throwable e) {
             if (activityRef.get() == null) {
                 return;
             }

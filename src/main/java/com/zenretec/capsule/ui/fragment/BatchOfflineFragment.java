@@ -606,7 +606,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
 
         @Override
-        public void onStart2(final FileDownloadProxy.FileInfo file) {
+        public void onFileDownloadStarted(final FileDownloadProxy.FileInfo file) {
             if (getActivity2() != null) {
                 // Download callbacks are posted to the UI thread before touching views or the
                 // adapter, whatever thread the proxy calls from.
@@ -638,7 +638,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
 
         @Override
-        public void onPause2(final FileDownloadProxy.FileInfo file) {
+        public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo file) {
             if (getActivity2() != null) {
                 getActivity2().runOnUiThread(new Runnable() {
                     @Override
@@ -652,7 +652,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
 
         @Override
-        public void onComplete2(final FileDownloadProxy.FileInfo file) {
+        public void onFileDownloadStopped(final FileDownloadProxy.FileInfo file) {
             if (getActivity2() != null) {
                 getActivity2().runOnUiThread(new Runnable() {
                     @Override
@@ -671,7 +671,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
 
         @Override
-        public void onError2(final FileDownloadProxy.FileInfo file, Throwable error) {
+        public void onFileDownloadFailed(final FileDownloadProxy.FileInfo file, Throwable error) {
             if (getActivity2() != null) {
                 getActivity2().runOnUiThread(new Runnable() {
                     @Override

@@ -576,7 +576,7 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onStart2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStarted(final FileDownloadProxy.FileInfo info) {
             // Callbacks may arrive off the main thread, so each one posts to the UI thread and is
             // dropped once the activity is gone.
             if (getActivity3() != null){
@@ -606,7 +606,7 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onPause2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo info) {
             if (getActivity3() != null) {
                 getActivity3().runOnUiThread(new Runnable() {
                     @Override
@@ -621,7 +621,7 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onComplete2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStopped(final FileDownloadProxy.FileInfo info) {
             if (getActivity3() != null) {
                 getActivity3().runOnUiThread(new Runnable() {
                     @Override
@@ -649,7 +649,7 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onError2(final FileDownloadProxy.FileInfo info, Throwable e) {
+        public void onFileDownloadFailed(final FileDownloadProxy.FileInfo info, Throwable e) {
             if (getActivity3() != null) {
                 getActivity3().runOnUiThread(new Runnable() {
                     @Override

@@ -835,11 +835,11 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onStart2(FileInfo info) {
+        public void onFileDownloadStarted(FileInfo info) {
         }
 
         @Override
-        public void onPause2(final FileInfo info) {
+        public void onFileDownloadCompleted(final FileInfo info) {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
@@ -849,7 +849,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onComplete2(final FileInfo info) {
+        public void onFileDownloadStopped(final FileInfo info) {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
@@ -859,7 +859,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onError2(final FileInfo info, Throwable ex) {
+        public void onFileDownloadFailed(final FileInfo info, Throwable ex) {
             postToUi(new Runnable() {
                 @Override
                 public void run() {

@@ -248,7 +248,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onStart2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStarted(final FileDownloadProxy.FileInfo info) {
             if (getActivity4() != null) {
                 getActivity4().runOnUiThread(new Runnable() {
                     @Override
@@ -280,7 +280,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onPause2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo info) {
             if (getActivity4() != null) {
                 getActivity4().runOnUiThread(new Runnable() {
                     @Override
@@ -296,7 +296,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onComplete2(final FileDownloadProxy.FileInfo info) {
+        public void onFileDownloadStopped(final FileDownloadProxy.FileInfo info) {
             if (getActivity4() != null) {
                 getActivity4().runOnUiThread(new Runnable() {
                     @Override
@@ -328,7 +328,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onError2(final FileDownloadProxy.FileInfo info, Throwable t) {
+        public void onFileDownloadFailed(final FileDownloadProxy.FileInfo info, Throwable t) {
             if (getActivity4() != null) {
                 getActivity4().runOnUiThread(new Runnable() {
                     @Override

@@ -314,7 +314,7 @@ public class PageOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onStart2(FileDownloadProxy.FileInfo fi) {
+        public void onFileDownloadStarted(FileDownloadProxy.FileInfo fi) {
         }
 
         @Override
@@ -322,8 +322,8 @@ public class PageOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onPause2(FileDownloadProxy.FileInfo fi) {
-            // Of all the callbacks, only a paused file changes the count. The refresh runs on the
+        public void onFileDownloadCompleted(FileDownloadProxy.FileInfo fi) {
+            // Of all the callbacks, only a completed file changes the count. The refresh runs on the
             // UI thread because it touches views and starts an AsyncTask.
             if (fragmentRef.get() != null) {
                 fragmentRef.get().getActivity().runOnUiThread(new Runnable() {
@@ -340,11 +340,11 @@ public class PageOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onError2(FileDownloadProxy.FileInfo fi, Throwable e) {
+        public void onFileDownloadFailed(FileDownloadProxy.FileInfo fi, Throwable e) {
         }
 
         @Override
-        public void onComplete2(FileDownloadProxy.FileInfo fi) {
+        public void onFileDownloadStopped(FileDownloadProxy.FileInfo fi) {
         }
     }
 
