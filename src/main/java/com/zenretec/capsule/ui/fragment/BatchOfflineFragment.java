@@ -607,10 +607,10 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
 
         @Override
         public void onFileDownloadStarted(final FileDownloadProxy.FileInfo file) {
-            if (getActivity2() != null) {
+            if (getHostActivity() != null) {
                 // Download callbacks are posted to the UI thread before touching views or the
                 // adapter, whatever thread the proxy calls from.
-                getActivity2().runOnUiThread(new Runnable() {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // The resumed check runs when the post executes, not when it is queued, so
@@ -625,8 +625,8 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
 
         @Override
         public void onProgress(final FileDownloadProxy.FileInfo file, long arg1, long arg2, final long cursor) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -639,8 +639,8 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
 
         @Override
         public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo file) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -653,8 +653,8 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
 
         @Override
         public void onFileDownloadStopped(final FileDownloadProxy.FileInfo file) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -672,8 +672,8 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
 
         @Override
         public void onFileDownloadFailed(final FileDownloadProxy.FileInfo file, Throwable error) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -688,7 +688,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
             return fragmentRef.get();
         }
 
-        private Activity getActivity2() {
+        private Activity getHostActivity() {
             return fragmentRef.get() != null ? fragmentRef.get().getActivity() : null;
         }
 

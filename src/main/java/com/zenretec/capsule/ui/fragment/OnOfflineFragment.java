@@ -269,7 +269,7 @@ public class OnOfflineFragment extends XkBaseFragment {
         /**
          * Null when the fragment has been collected or is not attached to an activity.
          */
-        private Activity getActivity2() {
+        private Activity getHostActivity() {
             return fragmentRef.get() != null ? fragmentRef.get().getActivity() : null;
         }
 
@@ -279,8 +279,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onStart(final FileDownloadProxy.FileInfo fileInfo) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again inside the runnable, because the fragment may pause or be
@@ -295,8 +295,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onProgress(final FileDownloadProxy.FileInfo fileInfo, long total, long finished, final long percent) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -309,8 +309,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onComplete(final FileDownloadProxy.FileInfo fileInfo) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -323,8 +323,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onPause(final FileDownloadProxy.FileInfo fileInfo) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -337,8 +337,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onWait(final FileDownloadProxy.FileInfo fileInfo) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
@@ -351,8 +351,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onError(final FileDownloadProxy.FileInfo fileInfo, final Throwable error) {
-            if (getActivity2() != null) {
-                getActivity2().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {

@@ -579,8 +579,8 @@ public class PlayQueueFragment extends AttachDialogFragment
         public void onFileDownloadStarted(final FileDownloadProxy.FileInfo info) {
             // Callbacks may arrive off the main thread, so each one posts to the UI thread and is
             // dropped once the activity is gone.
-            if (getActivity3() != null){
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null){
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -593,8 +593,8 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         @Override
         public void onProgress(final FileDownloadProxy.FileInfo info, long procFileSize, long totalFileSize, final long procFileSize2) {
-            if (getActivity3() != null) {
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -607,8 +607,8 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         @Override
         public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo info) {
-            if (getActivity3() != null) {
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -622,8 +622,8 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         @Override
         public void onFileDownloadStopped(final FileDownloadProxy.FileInfo info) {
-            if (getActivity3() != null) {
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -636,8 +636,8 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         @Override
         public void onCancel(final FileDownloadProxy.FileInfo info) {
-            if (getActivity3() != null) {
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -650,8 +650,8 @@ public class PlayQueueFragment extends AttachDialogFragment
 
         @Override
         public void onFileDownloadFailed(final FileDownloadProxy.FileInfo info, Throwable e) {
-            if (getActivity3() != null) {
-                getActivity3().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
@@ -666,7 +666,7 @@ public class PlayQueueFragment extends AttachDialogFragment
             return fragment.get();
         }
 
-        private Activity getActivity3() {
+        private Activity getHostActivity() {
             return fragment.get() != null ? fragment.get().getActivity() : null;
         }
 

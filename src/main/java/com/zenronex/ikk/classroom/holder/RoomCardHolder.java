@@ -266,7 +266,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
 
         int optionSize = teachResult.length;
 
-        totalText.setText(String.format(getString2(R.string.room_card_attent_count), count));
+        totalText.setText(String.format(getString(R.string.room_card_attent_count), count));
 
         if (selectedIds.size() > 0) {
             // Sorted so letters are listed in order, e.g. ids [3, 1] give "AC".
@@ -274,7 +274,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
             myResultText.setVisibility(View.VISIBLE);
             if (type == 1 && optionSize <= 2) {
                 myResultIcon.setVisibility(VISIBLE);
-                myResultText.setText(getString2(R.string.room_card_result_publish_my));
+                myResultText.setText(getString(R.string.room_card_result_publish_my));
                 // Judgment cards compare against id 1, so the "sure" icon is selected only when
                 // the first chosen id is 1.
                 if (selectedIds.get(0) == 1) {
@@ -289,7 +289,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
                     char c = (char) ('A' + id - 1);
                     myResult += c;
                 }
-                myResultText.setText(getString2(R.string.room_card_result_publish_my) + " "
+                myResultText.setText(getString(R.string.room_card_result_publish_my) + " "
                         + myResult);
             }
         } else {
@@ -313,7 +313,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
 
             if (type == 1 && optionSize <= 2) {
                 teachResultIcon.setVisibility(View.VISIBLE);
-                teachResultText.setText(getString2(R.string.room_card_result_publish_teach));
+                teachResultText.setText(getString(R.string.room_card_result_publish_teach));
 
                 if (teachResult[0] > 0) {
                     teachResultIcon.setSelected(true);
@@ -332,7 +332,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
                         teachRs += c;
                     }
                 }
-                teachResultText.setText(getString2(R.string.room_card_result_publish_teach) + " "
+                teachResultText.setText(getString(R.string.room_card_result_publish_teach) + " "
                         + teachRs);
             }
         } else {
@@ -495,8 +495,8 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
                         @Override
                         public void run() {
                             ((RoomBaseLiveActivity) getContext()).showInfoDialog(
-                                    getString2(R.string.room_vote_comment_failure),
-                                    getString2(R.string.room_i_known));
+                                    getString(R.string.room_vote_comment_failure),
+                                    getString(R.string.room_i_known));
                         }
                     });
                 } else {
@@ -597,7 +597,7 @@ public class RoomCardHolder extends LinearLayout implements View.OnClickListener
         }
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return getResources().getString(id);
     }
 

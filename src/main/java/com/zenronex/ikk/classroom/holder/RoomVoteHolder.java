@@ -122,7 +122,7 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 		});
 	}
 
-	private String getString3(int id) {
+	private String getString(int id) {
 		return getResources().getString(id);
 	}
 
@@ -132,8 +132,8 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 	private void submitVote() {
 		if (!ClassroomUtils.isNetworkAvailable(getContext())) {
 			((RoomBaseLiveActivity) getContext()).showInfoDialog(
-					getString3(R.string.room_net_disconnect),
-					getString3(R.string.room_i_known));
+					getString(R.string.room_net_disconnect),
+					getString(R.string.room_i_known));
 			return;
 		}
 
@@ -153,8 +153,8 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 				VoteQuestion question = questions.get(i);
 				if (!question.haveAnswer()) {
 					((RoomBaseLiveActivity) getContext()).showInfoDialog(
-							getString3(R.string.room_vote_please_dawan_all),
-							getString3(R.string.room_i_known));
+							getString(R.string.room_vote_please_dawan_all),
+							getString(R.string.room_i_known));
 					scrollView.scrollTo(0, count);
 					return;
 				}
@@ -188,8 +188,8 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 									if (ret == false) {
 										((RoomBaseLiveActivity) getContext())
 												.showInfoDialog(
-														getString3(R.string.room_vote_comment_failure),
-														getString3(R.string.room_i_known));
+														getString(R.string.room_vote_comment_failure),
+														getString(R.string.room_i_known));
 									} else {
 										showResult();
 									}
@@ -412,13 +412,13 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 			int score = (int) (chooseCount * 100.0f / answerCount);
 			String strScore;
 			if (score < 60) {
-				strScore = getString3(R.string.room_vote_count_failure);
+				strScore = getString(R.string.room_vote_count_failure);
 				countImage.setSelected(false);
 			} else if (score < 85) {
-				strScore = getString3(R.string.room_vote_count_success);
+				strScore = getString(R.string.room_vote_count_success);
 				countImage.setSelected(true);
 			} else {
-				strScore = getString3(R.string.room_vote_count_good);
+				strScore = getString(R.string.room_vote_count_good);
 				countImage.setSelected(true);
 			}
 			bottomCommitLayout.setVisibility(View.GONE);
@@ -481,11 +481,11 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 			VoteQuestion vq = getQuestion(questionIndex);
 			String type = "";
 			if ("single".equals(vq.getM_strType())) {
-				type = getString3(R.string.room_single_choice);
+				type = getString(R.string.room_single_choice);
 			} else if ("multi".equals(vq.getM_strType())) {
-				type = getString3(R.string.room_multi_choice);
+				type = getString(R.string.room_multi_choice);
 			} else if ("text".equals(vq.getM_strType())) {
-				type = getString3(R.string.room_text_choice);
+				type = getString(R.string.room_text_choice);
 			}
 			String title = (questionIndex + 1) + ".  " + type + "  "
 					+ vq.getM_strText();
@@ -589,7 +589,7 @@ public class RoomVoteHolder extends LinearLayout implements View.OnClickListener
 				if (voteGroup.isM_bPublishResult() || voteGroup.isM_bDeadline()) {
 					answerEdit.setVisibility(View.GONE);
 					textCountText.setVisibility(View.VISIBLE);
-					String fmt = getString3(R.string.room_vote_text_join_count);
+					String fmt = getString(R.string.room_vote_text_join_count);
 
 					String msg = String.format(fmt, question.getM_users().length);
 					textCountText.setText(msg);

@@ -147,14 +147,14 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
             this.activity = activity;
         }
 
-        private View getDecorView2() {
+        private View getDecorView() {
             return activity.getWindow().getDecorView();
         }
 
         public void setToolbarBackground(int resId) {
 
             // Kept for callers. addBackButton looks up its parent again by id.
-            parentView = (ViewGroup) getDecorView2().findViewById(resId);
+            parentView = (ViewGroup) getDecorView().findViewById(resId);
 
             parentView.setBackgroundColor(activity.getResources().getColor(R.color.color_f7f7f7)
                     );
@@ -175,8 +175,8 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
             this.setBackgroundCompat(backButton,activity.getResources().getDrawable(R.drawable.selectable_item_background_borderless));
 
 
-            Button originBackBtn = (Button) getDecorView2().findViewById(resId);
-            ViewGroup parent = (ViewGroup) getDecorView2().findViewById(parentResId);
+            Button originBackBtn = (Button) getDecorView().findViewById(resId);
+            ViewGroup parent = (ViewGroup) getDecorView().findViewById(parentResId);
             // The new button takes the old one's index, which keeps the child order. If the old
             // view is not a child, the index is -1, removeView does nothing and addView appends at
             // the end.
@@ -193,14 +193,14 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
         }
 
         public void setTitle(int resId) {
-            titleView = (TextView) getDecorView2().findViewById(resId);
+            titleView = (TextView) getDecorView().findViewById(resId);
             titleView.setTextColor(Color.parseColor("#222222"));
             titleView.setTextSize(16f
                     );
         }
 
         public void setRightButton(int resId, View.OnClickListener listener) {
-            rightButton = (Button) getDecorView2().findViewById(resId);
+            rightButton = (Button) getDecorView().findViewById(resId);
             rightButton.setTextColor(Color.parseColor("#999999"));
             // A null drawable clears the button background.
             this.setBackgroundCompat(rightButton,null);
@@ -211,7 +211,7 @@ public class FeedbackFaqActivity extends com.baidu.ufosdk.ui.FeedbackFaqActivity
         }
 
         public void setNewFeedListener(int resId, View.OnClickListener listener) {
-            View view = getDecorView2().findViewById(resId);
+            View view = getDecorView().findViewById(resId);
             if (listener != null) {
                 view.setOnClickListener(listener);
             }

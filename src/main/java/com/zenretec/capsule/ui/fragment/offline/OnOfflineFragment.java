@@ -249,8 +249,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onFileDownloadStarted(final FileDownloadProxy.FileInfo info) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -265,8 +265,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onProgress(final FileDownloadProxy.FileInfo info, long totalSize, long finishedSize, final long progress) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -281,8 +281,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onFileDownloadCompleted(final FileDownloadProxy.FileInfo info) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -297,8 +297,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onFileDownloadStopped(final FileDownloadProxy.FileInfo info) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -313,8 +313,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onCancel(final FileDownloadProxy.FileInfo info) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -329,8 +329,8 @@ public class OnOfflineFragment extends XkBaseFragment {
 
         @Override
         public void onFileDownloadFailed(final FileDownloadProxy.FileInfo info, Throwable t) {
-            if (getActivity4() != null) {
-                getActivity4().runOnUiThread(new Runnable() {
+            if (getHostActivity() != null) {
+                getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!isFragmentResumed()) {
@@ -347,7 +347,7 @@ public class OnOfflineFragment extends XkBaseFragment {
             return fragmentRef.get();
         }
 
-        private Activity getActivity4() {
+        private Activity getHostActivity() {
             return fragmentRef.get() != null ? fragmentRef.get().getActivity() : null;
         }
 
