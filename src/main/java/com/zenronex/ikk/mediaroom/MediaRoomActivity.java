@@ -574,7 +574,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // end-of-class timer all reach this method.
         if (mrService != null) {
             ConnectionController controller = mrService.getController();
-            if (controller != null) controller.disconnect2();
+            if (controller != null) controller.disconnect();
         }
         unregisterListeners();
         if (serviceConnection != null) {

@@ -138,7 +138,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		log(TAG, "connect()...");
 		taskExecutor.execute(new Runnable() {
 			public void run() {
-				getController().connect2();
+				getController().connect();
 			}
 		});
 	}
@@ -148,7 +148,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		log(TAG, "disconnect()...");
 		taskExecutor.execute(new Runnable() {
 			public void run() {
-				getController().disconnect2();
+				getController().disconnect();
 			}
 		});
 	}
@@ -159,7 +159,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		taskExecutor.execute(new Runnable() {
 			public void run() {
 				if (shouldAutoConnect())
-					getController().connect2();
+					getController().connect();
 			}
 		});
 	}
@@ -169,7 +169,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		unregisterConnectivityReceiver2();
 		// Runs directly, not through the executor, because after the shutdown below
 		// TaskExecutor.execute returns null.
-		controller.disconnect2();
+		controller.disconnect();
 
 		// Tasks already queued still run, but every later execute call returns null.
 		executor.shutdown();

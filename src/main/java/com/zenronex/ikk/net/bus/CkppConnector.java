@@ -70,7 +70,7 @@ public class CkppConnector extends ConnectionController {
                         manager.recordKey(server.getHost());
                         SkeletonHelper.saveFailedHost(connector.getContext(), server.getHost());
                     }
-                    connector.dropTask2(2);
+                    connector.dropTask(2);
                     // 启动重连程序
                     manager.startReconnectionThread2();
                     Log.e(TAG4, "CKPP connection failed", e);
@@ -84,7 +84,7 @@ public class CkppConnector extends ConnectionController {
     }
     private void submitConnectTask2() {
         log(TAG4, "submitConnectTask()...");
-        addTask2(new ConnectTask());
+        addTask(new ConnectTask());
     }
     //提交登录任务
     private void submitLoginTask2() {

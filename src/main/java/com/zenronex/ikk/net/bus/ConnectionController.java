@@ -89,12 +89,12 @@ public abstract class ConnectionController {
 	
 	
 	
-	public void connect2() {
+	public void connect() {
 		log(TAG,"connect()...");
 		doConnect();
 	}
 
-	public void disconnect2() {
+	public void disconnect() {
 		log(TAG,"disconnect()...");
 		if(connection!=null)
 		connection.close();
@@ -145,7 +145,7 @@ public abstract class ConnectionController {
 	}
 
 	/** 插入一条任务到末尾 */
-	protected void addTask2(Runnable runnable) {
+	protected void addTask(Runnable runnable) {
 		log(TAG,"addTask(runnable)..."  );
 		incrementTaskCount();
 		synchronized (taskQueue) {
@@ -194,7 +194,7 @@ public abstract class ConnectionController {
 	 * 抛弃队列一定数量的任务
 	 * @param count 
 	 */
-	protected void dropTask2(int count) {
+	protected void dropTask(int count) {
 		log(TAG,"dropTask() ...");
 		synchronized (taskQueue) {
 			// Removes up to count tasks from the head, fewer if the queue is shorter. A count of

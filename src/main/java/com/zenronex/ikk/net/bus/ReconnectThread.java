@@ -20,7 +20,7 @@ public class ReconnectThread extends Thread {
             while (!isInterrupted() && !connection.isConnected()) {
                 Log.d(TAG, "Trying to reconnect in " + retryDelaySeconds() + " seconds");
                 Thread.sleep(retryDelaySeconds() * 1000L);
-                connection.connect2();
+                connection.connect();
                 retryCount++;
             }
         } catch (InterruptedException ex) {

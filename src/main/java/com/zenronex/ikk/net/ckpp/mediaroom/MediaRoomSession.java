@@ -51,7 +51,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 
 	private void submitConnectTask3() {
 		log(TAG6, "submitConnectTask()...");
-		addTask2(new ConnectTask());
+		addTask(new ConnectTask());
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				// Without a session id no address request is made. Reconnection is scheduled
 				// instead.
 				if (IkkApp.initCache().getSessionId() <= 0) {
-					session.dropTask2(2);
+					session.dropTask(2);
 					session.startReconnectionThread2();
 					session.runTask2();
 					return;
@@ -116,7 +116,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 						mService.registerConnectivityReceiver2());
 				if (requestId <= 0) {
 
-					session.dropTask2(2);
+					session.dropTask(2);
 					session.startReconnectionThread2();
 					session.runTask2();
 					return;
@@ -131,7 +131,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				// No address at all, not even from an earlier reply that came late: reconnection
 				// is scheduled and the next task runs.
 				if (session.serverInfo == null) {
-					session.dropTask2(2);
+					session.dropTask(2);
 					session.startReconnectionThread2();
 					session.runTask2();
 					return;
@@ -154,7 +154,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				// still runs.
 				recordKey(session.serverInfo.getHost());
 				SkeletonHelper.noopM(session.getContext(), session.serverInfo.getHost());
-				session.dropTask2(2);
+				session.dropTask(2);
 				session.startReconnectionThread2();
 				Log.e(TAG6, "CKPP connection failed", e);
 			}
