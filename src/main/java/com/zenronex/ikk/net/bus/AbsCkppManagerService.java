@@ -55,10 +55,10 @@ public abstract class AbsCkppManagerService extends Service implements
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
 		log(TAG, "onCreate()...");
-		// Runs after telephonyManager is set, because start2 needs it to listen for data
+		// Runs after telephonyManager is set, because start needs it to listen for data
 		// connection changes.
 		controller = createController();
-		start2();
+		start();
 	}
 	
 	 @Override
@@ -75,7 +75,7 @@ public abstract class AbsCkppManagerService extends Service implements
 	@Override
 	public void onDestroy() {
 		log(TAG, "onDestroy()...");
-		stop2();
+		stop();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		return controller;
 	}
 
-	private void registerConnectivityReceiver2() {
+	private void registerConnectivityReceiver() {
 		log(TAG, "registerConnectivityReceiver()...");
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
 		// The phone-state listener is set on every call, but the flag lets the broadcast receiver
@@ -121,7 +121,7 @@ public abstract class AbsCkppManagerService extends Service implements
 		receiverRegistered = true;
 	}
 
-	private void unregisterConnectivityReceiver2() {
+	private void unregisterConnectivityReceiver() {
 		log(TAG, "unregisterConnectivityReceiver()...");
 
 		telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -153,9 +153,9 @@ public abstract class AbsCkppManagerService extends Service implements
 		});
 	}
 
-	private void start2() {
+	private void start() {
 		log(TAG, "start()...");
-		registerConnectivityReceiver2();
+		registerConnectivityReceiver();
 		taskExecutor.execute(new Runnable() {
 			public void run() {
 				if (shouldAutoConnect())
@@ -164,9 +164,9 @@ public abstract class AbsCkppManagerService extends Service implements
 		});
 	}
 
-	private void stop2() {
+	private void stop() {
 		log(TAG, "stop()...");
-		unregisterConnectivityReceiver2();
+		unregisterConnectivityReceiver();
 		// Runs directly, not through the executor, because after the shutdown below
 		// TaskExecutor.execute returns null.
 		controller.disconnect();

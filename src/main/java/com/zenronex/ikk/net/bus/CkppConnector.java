@@ -19,13 +19,13 @@ public class CkppConnector extends ConnectionController {
     @Override
     public void doConnect() {
         // This only queues a ConnectTask. The connection is made when the task runs.
-        submitLoginTask2();
+        submitLoginTask();
     }
 
     /**
      * If not connected, this resets the shared CkppManager and looks up a server that skips the
      * failed hosts in getKeys(), then connects. On any failure it records the host, drops tasks
-     * and starts reconnection. runTask2 runs on every path.
+     * and starts reconnection. runTask runs on every path.
      */
     private class ConnectTask implements Runnable {
         final CkppConnector connector = CkppConnector.this;
@@ -72,24 +72,24 @@ public class CkppConnector extends ConnectionController {
                     }
                     connector.dropTask(2);
                     // 启动重连程序
-                    manager.startReconnectionThread2();
+                    manager.startReconnectionThread();
                     Log.e(TAG4, "CKPP connection failed", e);
                 }
             } else {
                 connector.log(TAG4, "CKPP connected already");
             }
-            manager.runTask2();
+            manager.runTask();
         }
 
     }
-    private void submitConnectTask2() {
+    private void submitConnectTask() {
         log(TAG4, "submitConnectTask()...");
         addTask(new ConnectTask());
     }
     //提交登录任务
-    private void submitLoginTask2() {
+    private void submitLoginTask() {
         log(TAG4,"submitLoginTask()...");
-        submitConnectTask2();
+        submitConnectTask();
     }
 
 }

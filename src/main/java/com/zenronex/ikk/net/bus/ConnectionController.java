@@ -112,7 +112,7 @@ public abstract class ConnectionController {
 		return listener;
 	}
 
-	public synchronized void startReconnectionThread2() {
+	public synchronized void startReconnectionThread() {
 		log(TAG,"startReconnectionThread() ..." + reconnectionThread.getState() +":isAlive=" + reconnectionThread.isAlive());
         // A Thread can be started only once, so a new ReconnectThread is built whenever the old
         // one is not alive.
@@ -168,7 +168,7 @@ public abstract class ConnectionController {
 	/**
 	 * 取出一条任务出来进行运行(取出队列的头）
 	 */
-	public void runTask2() {
+	public void runTask() {
 		log(TAG,"runTask()...");
 		decrementTaskCount();
 		synchronized (taskQueue) {

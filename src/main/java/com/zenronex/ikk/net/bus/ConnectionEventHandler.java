@@ -20,6 +20,6 @@ public class ConnectionEventHandler implements ConnectCallback {
             connection.getConnection().close();
         }
 
-        connection.startReconnectionThread2();
+        connection.startReconnectionThread();
     }
 }

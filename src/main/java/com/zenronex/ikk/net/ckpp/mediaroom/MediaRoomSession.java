@@ -46,10 +46,10 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 
 	@Override
 	public void doConnect() {
-		submitConnectTask3();
+		submitConnectTask();
 	}
 
-	private void submitConnectTask3() {
+	private void submitConnectTask() {
 		log(TAG6, "submitConnectTask()...");
 		addTask(new ConnectTask());
 	}
@@ -97,7 +97,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 			// Already connected: the next queued task runs without reconnecting.
 			if (session.isConnected()) {
 				session.log(TAG6, "CKPP connected already");
-				session.runTask2();
+				session.runTask();
 				return;
 			} else {
 				session.awaitingServer = true;
@@ -106,8 +106,8 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				// instead.
 				if (IkkApp.initCache().getSessionId() <= 0) {
 					session.dropTask(2);
-					session.startReconnectionThread2();
-					session.runTask2();
+					session.startReconnectionThread();
+					session.runTask();
 					return;
 				}
 
@@ -117,8 +117,8 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				if (requestId <= 0) {
 
 					session.dropTask(2);
-					session.startReconnectionThread2();
-					session.runTask2();
+					session.startReconnectionThread();
+					session.runTask();
 					return;
 				}
 				// Waits at most 5 seconds in 1-second steps, and stops early once ansnet clears
@@ -132,8 +132,8 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				// is scheduled and the next task runs.
 				if (session.serverInfo == null) {
 					session.dropTask(2);
-					session.startReconnectionThread2();
-					session.runTask2();
+					session.startReconnectionThread();
+					session.runTask();
 					return;
 				}
 			}
@@ -150,15 +150,15 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 						mService.start2(), mService.unregisterConnectivityReceiver2(), mService.registerConnectivityReceiver2());
 				Thread.sleep(1000);
 			} catch (Exception e) {
-				// On failure the host is recorded and reconnection is started, and runTask2 below
+				// On failure the host is recorded and reconnection is started, and runTask below
 				// still runs.
 				recordKey(session.serverInfo.getHost());
 				SkeletonHelper.noopM(session.getContext(), session.serverInfo.getHost());
 				session.dropTask(2);
-				session.startReconnectionThread2();
+				session.startReconnectionThread();
 				Log.e(TAG6, "CKPP connection failed", e);
 			}
-			runTask2();
+			runTask();
 		}
 	}
 	private final static String TAG6 = "b";
