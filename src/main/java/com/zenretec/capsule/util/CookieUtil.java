@@ -21,7 +21,7 @@ public class CookieUtil {
      * duplicate name replaces an earlier one. Returns null both for an absent key and for a key
      * without a value.
      */
-    public static String getCookie2( Context context, String url, String key ) {
+    public static String getCookie( Context context, String url, String key ) {
 
         Map<String, String> map = new HashMap<String, String>();
         CookieSyncManager.createInstance( context.getApplicationContext() );
@@ -56,7 +56,7 @@ public class CookieUtil {
     /**
      * 设置对应Key-value 的cookie
      * */
-    public static void setCookie2(Context context, String url, String key,String value){
+    public static void setCookie(Context context, String url, String key,String value){
         CookieSyncManager.createInstance(context.getApplicationContext());
         CookieManager cookieManager = CookieManager.getInstance();
         // A null value is stored as "key=" with an empty value.
@@ -75,17 +75,17 @@ public class CookieUtil {
      */
     public static void syncBdussCookie(Context context) {
         final String bduss_key = "BDUSS";
-        String webBduss = getCookie2( context, ".baidu.com", bduss_key );  //WEB端BDUSS
+        String webBduss = getCookie( context, ".baidu.com", bduss_key );  //WEB端BDUSS
 
         if( XkLoginHelper.isLoggedIn() ){
             // 已经登录
             if( TextUtils.isEmpty(webBduss) || !webBduss.equals( XkLoginHelper.getBduss() ))
-                setCookie2( context, ".baidu.com", bduss_key, XkLoginHelper.getBduss() );
+                setCookie( context, ".baidu.com", bduss_key, XkLoginHelper.getBduss() );
 
         }else{
             // 未登录
             if( !TextUtils.isEmpty( webBduss ))
-                setCookie2( context, ".baidu.com", bduss_key, "");
+                setCookie( context, ".baidu.com", bduss_key, "");
         }
     }
 
