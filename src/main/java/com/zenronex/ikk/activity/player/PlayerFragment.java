@@ -172,7 +172,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
             unregisterSensor();
         }
 
-        playerHelper.pausePlayback2();
+        playerHelper.pausePlayback();
     }
 
     public void suspendPlayer() {

@@ -185,7 +185,7 @@ public class PlayerPresenter implements PlayerHost {
 	/**
 	 * Records whether playback was running, so onResume restarts it only in that case.
 	 */
-	public void pausePlayback2() {
+	public void pausePlayback() {
 		if (mediaController.isPlaying()) {
 			pausedWhilePlaying = 1;
 		} else {
