@@ -118,7 +118,7 @@ public class XkBaseActivity extends BaseActivity {
         if (shouldShowFloatingPlayer()) {
             // Registered here and unregistered in onPause. shouldShowFloatingPlayer must return
             // the same value in both for the pair to match.
-            floatingReceiver = FloatingPlayerViewV2.FloatingViewHelper.registerReceiver2(this, floatingPlayerView);
+            floatingReceiver = FloatingPlayerViewV2.FloatingViewHelper.registerReceiver(this, floatingPlayerView);
             showFloatingPlayer();
         }
     }
@@ -129,7 +129,7 @@ public class XkBaseActivity extends BaseActivity {
         StatFacade.onPause(this);
 
         if (shouldShowFloatingPlayer()) {
-            FloatingPlayerViewV2.FloatingViewHelper.unregisterReceiver2(this, floatingReceiver);
+            FloatingPlayerViewV2.FloatingViewHelper.unregisterReceiver(this, floatingReceiver);
         }
     }
 

@@ -484,10 +484,10 @@ public class FloatingPlayerViewV2 extends FrameLayout {
 
         /**
          * The receiver is registered with LocalBroadcastManager, so it only sees broadcasts sent
-         * inside this process. The returned instance must be passed to unregisterReceiver2 to stop
+         * inside this process. The returned instance must be passed to unregisterReceiver to stop
          * it and release the view.
          */
-        public static FloatingViewReceiver registerReceiver2(Context context, final FloatingPlayerViewV2 view) {
+        public static FloatingViewReceiver registerReceiver(Context context, final FloatingPlayerViewV2 view) {
             FloatingViewReceiver receiver = new FloatingViewReceiver() {
                 @Override
                 public void onShow() {
@@ -508,7 +508,7 @@ public class FloatingPlayerViewV2 extends FrameLayout {
             return receiver;
         }
 
-        public static void unregisterReceiver2(Context context, FloatingViewReceiver receiver) {
+        public static void unregisterReceiver(Context context, FloatingViewReceiver receiver) {
             if (receiver != null) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             }
@@ -519,7 +519,7 @@ public class FloatingPlayerViewV2 extends FrameLayout {
             String type = show ? FloatingViewReceiver.TYPE_SHOW_VALUE : FloatingViewReceiver.TYPE_HIDE_VALUE;
             intent.putExtra(FloatingViewReceiver.EXTRA_TYPE, type);
             // The intent goes only to receivers registered through LocalBroadcastManager, such as
-            // the one from registerReceiver2.
+            // the one from registerReceiver.
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
     }
