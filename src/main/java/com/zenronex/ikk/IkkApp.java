@@ -178,7 +178,7 @@ public class IkkApp extends BaseApplication {
         AppConfig.chatIdentities.clear();
         CourseDownloadManager.getInstance().uninitialize();
         updateLoginState(0);
-        XkLoginHelper.logout2();
+        XkLoginHelper.logout();
     }
 
     public void updateToken(String token) {

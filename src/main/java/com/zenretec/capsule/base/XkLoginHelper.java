@@ -328,7 +328,7 @@ public class XkLoginHelper {
     /**
      * Returns false only if logout throws. LoginEvent(false) is posted only after logout returns.
      */
-    public static boolean logout2() {
+    public static boolean logout() {
         try {
             SapiAccountManager.getInstance().logout();
             EventBus.getDefault().post(new LoginEvent(false));

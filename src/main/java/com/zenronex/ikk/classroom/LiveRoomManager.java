@@ -221,7 +221,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 						if (!(0x40 == (statusFlags & 0x40))) {
 							if ((roomData.get("user.rostrum") != selfInfo.getId() || (1 == WebcastPrefs
 									.getInstance().getInt("CAMERA_STATUS")))) {
-								WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", 1);
+								WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 1);
 								openCamera(false);
 							}
 						} else {
@@ -655,7 +655,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		sendMsg(roomHandler, 3000, !micMuted.get());
 		micMuted.set(false);
 		// The saved mic state has been used, so it is reset.
-		WebcastPrefs.getInstance().putInt2("MIC_STATUS", 0);
+		WebcastPrefs.getInstance().putInt("MIC_STATUS", 0);
 	}
 
 	@Override
@@ -698,7 +698,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		// Reopens the camera that onLodStart closed, for a non-host on the rostrum.
 		if (!isHostInRoom && null != selfInfo && roomData.get("user.rostrum") == selfInfo.getId() && 0x80 == (statusFlags & 0x80)) {
 			statusFlags = statusFlags & (~0x80);
-			WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", 1);
+			WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 1);
 			openCamera(false);
 		}
 	}
@@ -732,7 +732,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 			if (null != selfInfo && roomData.get("user.rostrum") == selfInfo.getId()
 					&& 0x80 == (statusFlags & 0x80)) {
 				statusFlags = statusFlags & (~0x80);
-				WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", 1);
+				WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 1);
 				openCamera(false);
 			}
 		}else {
@@ -895,14 +895,14 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		// A value already saved as 1 is kept. After the first reconnect the camera and mic are
 		// already closed, so a second reconnect would otherwise save 0.
 		if (1 != WebcastPrefs.getInstance().getInt("CAMERA_STATUS")) {
-			WebcastPrefs.getInstance().putInt2("CAMERA_STATUS", isCameraOpen() ?1:0);
+			WebcastPrefs.getInstance().putInt("CAMERA_STATUS", isCameraOpen() ?1:0);
 		}
 		if (1 != WebcastPrefs.getInstance().getInt("MIC_STATUS")) {
-			WebcastPrefs.getInstance().putInt2("MIC_STATUS", isMicOpen() ? 1: 0);
+			WebcastPrefs.getInstance().putInt("MIC_STATUS", isMicOpen() ? 1: 0);
 		}
 
 		if (flashOn) {
-			WebcastPrefs.getInstance().putInt2("FLASH_STATUS", 1);
+			WebcastPrefs.getInstance().putInt("FLASH_STATUS", 1);
 		}
 		setStatus(4);
 		statusFlags &= (~(0x20));
@@ -1130,14 +1130,14 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		}
 
 		if (selfInfo.getId() == userInfo.getId()) {
-			WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", active ?1:0);
+			WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", active ?1:0);
 			// Activating own video while the camera is closed sends no message.
 			if (active && (0x40 != (statusFlags & 0x40))) {
 				return;
 			}
 			sendMsg(roomHandler, 2005, active);
 		} else if (selfInfo.getId() != userInfo.getId() && active) {
-			WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", 0);
+			WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 0);
 			sendMsg(roomHandler, 2005, false);
 		}
 	}
@@ -1171,7 +1171,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		// isCameraAllowed returns false.
 		if (isHostInRoom) {
 			resumeVideo();
-			WebcastPrefs.getInstance().putInt2("VIDEO_SELF_ACTIVED", 1);
+			WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 1);
 			statusFlags |= 0x40;
 			sendMsg(roomHandler, 2003, 0);
         }else{
@@ -1192,7 +1192,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
             }
         }
 		// The saved camera state has been used, so it is reset.
-		WebcastPrefs.getInstance().putInt2("CAMERA_STATUS", 0);
+		WebcastPrefs.getInstance().putInt("CAMERA_STATUS", 0);
 	}
 
 	@Override
@@ -1279,11 +1279,11 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		speakerOn.set(enabled);
 	}
 
-	public void setChatCallback2(IChatCallBack chatCallBack) {
+	public void setChatCallback(IChatCallBack chatCallBack) {
 		getSdk().setChatCallback(chatCallBack);
 	}
 
-	public void setLocalVideoView2(ILocalVideoView liveodView){
+	public void setLocalVideoView(ILocalVideoView liveodView){
 		getSdk().setLocalVideoView(liveodView);
 	}
 	
@@ -1307,7 +1307,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		avStateListener = listener;
 	}
 	
-	public void setVoteCallback2(IVoteCallBack callback){
+	public void setVoteCallback(IVoteCallBack callback){
 		getSdk().setVoteCallback(callback);
 	}
 	

@@ -268,7 +268,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
             }
         });
         // chatImpl must also implement IChatCallBack, or this cast throws.
-        LiveRoomManager.getInstance().setChatCallback2((IChatCallBack) chatImpl);
+        LiveRoomManager.getInstance().setChatCallback((IChatCallBack) chatImpl);
         //监听人员变化
         rtComp2.setUserChangeListener(new LiveRoomManager.UserChangeListener() {
             @Override
@@ -311,7 +311,7 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
             }
         });
         //本地预览视频
-        rtComp2.setLocalVideoView2(localVideoHolder.getlocalTextureVideoView());
+        rtComp2.setLocalVideoView(localVideoHolder.getlocalTextureVideoView());
         rtComp2.setCameraStateListener(localVideoHolder);
         //开启自己的视频&话筒请求
         rtComp2.setCameraMicListener(this);
@@ -359,8 +359,8 @@ public class MediaRoomActivity extends RoomBaseLiveActivity implements View.OnCl
         voteImpl.setCardListener(cardImpl);
         cardHolder.setCardImpl(cardImpl);
         //接收组件消息
-        rtComp2.setVoteCallback2(voteImpl);
-        rtComp2.setChatCallback2((IChatCallBack) chatImpl);
+        rtComp2.setVoteCallback(voteImpl);
+        rtComp2.setChatCallback((IChatCallBack) chatImpl);
         rtComp2.joinRoom(rtParam);
     }
 

@@ -34,7 +34,7 @@ public class WebcastPrefs {
        return preferences.getInt(key,-1);
     }
 
-    public void putInt2(String key,int val){
+    public void putInt(String key,int val){
         // commit writes synchronously on the calling thread.
         preferences.edit().putInt(key,val).commit();
     }

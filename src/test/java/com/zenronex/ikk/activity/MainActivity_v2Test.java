@@ -94,7 +94,7 @@ public class MainActivity_v2Test {
         TextView name = (TextView) main.findViewById(R.id.user_member_name);
         assertEquals("Ada", name.getText().toString());
 
-        XkLoginHelper.logout2();
+        XkLoginHelper.logout();
         assertEquals("点击登录", name.getText().toString());
         // Signed out, the tab closes its host's floating player: no delivery fails on the event bus.
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {

@@ -124,7 +124,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 	        }
 	        
 			// 网络连接，如果已经下载部分内容，那么就尝试从断点继续下载
-			response = openConnection3(url, current);
+			response = openConnection(url, current);
 			
 			// 已有部分内容而服务器不再返回内容长度时，视为下载已完成
 			if (current > 0 && response.getContentLength() == 0) {
@@ -274,7 +274,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 	 * @return HttpURLConnection
 	 * @throws IOException
 	 */
-	public static HttpURLConnection openConnection3(String url, long startByte) throws IOException {
+	public static HttpURLConnection openConnection(String url, long startByte) throws IOException {
 		HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
 		urlConnection.setRequestMethod("GET");
 		// A connect or read timeout of 5 seconds throws, and the retry loop handles it.

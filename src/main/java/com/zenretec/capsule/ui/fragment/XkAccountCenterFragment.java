@@ -320,7 +320,7 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
             public void handleExpired(GetUserInfoResult result) {
                 // Logs out only while still logged in, so a second expiry report does nothing.
                 if (isLoggedIn()) {
-                    XkLoginHelper.logout2();
+                    XkLoginHelper.logout();
                 }
             }
 

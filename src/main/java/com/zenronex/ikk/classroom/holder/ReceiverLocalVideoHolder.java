@@ -215,7 +215,7 @@ public class ReceiverLocalVideoHolder extends RelativeLayout implements View.OnT
     }
 
     public void setLocalTextureVideoView() {
-        LiveRoomManager.getInstance().setLocalVideoView2(localVideoView);
+        LiveRoomManager.getInstance().setLocalVideoView(localVideoView);
     }
 
     public void setOrientation(int orientation) {

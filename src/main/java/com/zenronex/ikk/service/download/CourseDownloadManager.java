@@ -304,7 +304,7 @@ public class CourseDownloadManager {
                 public void run() {
                     Exception e = null;
                     try {
-                        DownloadDaoHelper.addDownloadClass2(context, uid, courseInfo, classes);
+                        DownloadDaoHelper.addDownloadClass(context, uid, courseInfo, classes);
                         try {
                             service.setDownloadClassList(classes);
                         } catch (RemoteException e2) {

@@ -225,7 +225,7 @@ public class DownloadTask extends Observable {
             long length = -1;
             HttpURLConnection conn = null;
             try {
-                conn = DownloadHandler.openConnection2(url, 0);
+                conn = DownloadHandler.openConnection(url, 0);
                 // Cancellation is checked after each blocking step, so a stop during connect or
                 // response reports PAUSE instead of continuing.
                 if (cancelled) {

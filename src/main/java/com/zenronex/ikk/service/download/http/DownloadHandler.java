@@ -85,7 +85,7 @@ public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
                     }
                 }
 
-                connection = openConnection2(url,resumePos);
+                connection = openConnection(url,resumePos);
 
                 if (resumePos > 0) {
                     // 服务器没有返回剩余内容，视为文件已下载完整
@@ -273,7 +273,7 @@ public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
     }
 
 
-    public static HttpURLConnection openConnection2(String urlString, long resumePos)
+    public static HttpURLConnection openConnection(String urlString, long resumePos)
             throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(urlString).openConnection();
         conn.setRequestMethod("GET");

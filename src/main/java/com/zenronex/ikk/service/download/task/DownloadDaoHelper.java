@@ -14,23 +14,23 @@ public class DownloadDaoHelper {
     /**
      * 添加下载 单课程 到数据库
      */
-    public static void addDownloadClass2(Context context, long uid, DownloadCourseInfo courseInfo,
+    public static void addDownloadClass(Context context, long uid, DownloadCourseInfo courseInfo,
             ArrayList<DownloadClassInfo> classes) {
         DownloadDao d = createDao(context, uid);
         d.addDownloadClass(courseInfo, classes, courseInfo.getCourseId(), courseInfo.getSid());
     }
 
-    public static void deleteDownloadClass2(Context context, long uid, long classId, long courseId) {
+    public static void deleteDownloadClass(Context context, long uid, long classId, long courseId) {
         DownloadDao d = createDao(context, uid);
         d.deleteDownloadClass(classId, courseId);
     }
 
-    public static ArrayList<DownloadClassInfo> findAllDownloadingClass2(Context context, long uid) {
+    public static ArrayList<DownloadClassInfo> findAllDownloadingClass(Context context, long uid) {
         DownloadDao d = createDao(context, uid);
         return d.findAllDownloadingClass();
     }
 
-    public static void updateVideoKey2(Context context, long uid, long resourceId, long itemId, String key) {
+    public static void updateVideoKey(Context context, long uid, long resourceId, long itemId, String key) {
         DownloadDao d = createDao(context, uid);
         d.updateVideoKey(resourceId, itemId, key);
     }
@@ -38,7 +38,7 @@ public class DownloadDaoHelper {
     /***
      * 更新单节课程状态
      */
-    public static void updateClassItem2(Context context, long uid, DownloadClassInfo item) {
+    public static void updateClassItem(Context context, long uid, DownloadClassInfo item) {
         DownloadDao d = createDao(context, uid);
         d.updateClassItem(item);
     }

@@ -113,7 +113,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
             }
 
             if (classInfo.getDownloadState() != DownloadState.DOWNLOADING)
-                DownloadDaoHelper.updateClassItem2(context, uid, classInfo);
+                DownloadDaoHelper.updateClassItem(context, uid, classInfo);
             notifyCallbacks(classInfo);
         }
     }
@@ -126,7 +126,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
     @Override
     public void cancelDownload(long uid) throws RemoteException {
         this.uid = uid;
-        setDownloadClassList(DownloadDaoHelper.findAllDownloadingClass2(context, this.uid));
+        setDownloadClassList(DownloadDaoHelper.findAllDownloadingClass(context, this.uid));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
         if (classInfo == null)
             return;
         classInfo.setDownloadState(DownloadState.PAUSE);
-        DownloadDaoHelper.updateClassItem2(context, uid, classInfo);
+        DownloadDaoHelper.updateClassItem(context, uid, classInfo);
     }
 
     /**
@@ -170,7 +170,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
         if (classInfo == null)
             return;
         classInfo.setDownloadState(DownloadState.WAIT);
-        DownloadDaoHelper.updateClassItem2(context, uid, classInfo);
+        DownloadDaoHelper.updateClassItem(context, uid, classInfo);
         startTask(classInfo, forceStart);
     }
 
@@ -232,7 +232,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
             if (classInfo == null)
                 continue;
             // 清空下载列表中的数据，直接清数据库
-            DownloadDaoHelper.deleteDownloadClass2(context, uid, classInfo.getCid(), classInfo.getCourseId());
+            DownloadDaoHelper.deleteDownloadClass(context, uid, classInfo.getCid(), classInfo.getCourseId());
             // 尝试清除视频缓存文件
             for (MediaResource video : classInfo.getVideos()) {
                 DownloadPaths.deleteDownloadingFile(context, video.getUrl());
@@ -283,7 +283,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      */
     @Override
     public void clearAll() throws RemoteException {
-        Logger.debug(TAG, "netWorkChanged type=" + getActiveNetworkInfo2());
+        Logger.debug(TAG, "netWorkChanged type=" + getActiveNetworkInfo());
 
         // 更新下载列表中任务状态
         if (isWifiConnected()) {
@@ -415,7 +415,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
                                 if (!TextUtils.isEmpty(uuid)) key = new DesCipher(uuid).encryptToHex(key) + "#UUID#";
                                 video.setName(key);
                                 //更新服务器返回的name
-                                DownloadDaoHelper.updateVideoKey2(context, uid, video.getOwnerId(), video.getResourceId(), key);
+                                DownloadDaoHelper.updateVideoKey(context, uid, video.getOwnerId(), video.getResourceId(), key);
                                 Logger.debug(TAG, "" + classInfo.getCid() + "" + video.getOwnerId());
                             } catch (Exception e) {
                                 Logger.error(TAG, " " + result + " " + e.toString());
@@ -455,17 +455,17 @@ public class DownloadServiceImpl extends DownloadService.Stub {
     }
 
     private boolean isWifiConnected() {
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
         return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
     }
 
     private boolean isMobileConnected() {
-        NetworkInfo info = getActiveNetworkInfo2();
+        NetworkInfo info = getActiveNetworkInfo();
 
         return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.isConnected();
     }
 
-    private NetworkInfo getActiveNetworkInfo2() {
+    private NetworkInfo getActiveNetworkInfo() {
         if (context != null) {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = manager.getActiveNetworkInfo();
