@@ -5,14 +5,21 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.loopj.android.image.SmartImageView;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.a.c;
 import com.zenronex.ikk.a.d;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleManager;
+import com.zenronex.ikk.view.manager.UIManager;
 
 import java.util.List;
 
@@ -36,7 +43,7 @@ public class CategoryList extends BaseView implements
 	XListView xlv;
 
 	boolean isscrolling, isRefresh;
-	CategoryList$MyXListViewAdapter xlvAdapter;
+	MyXListViewAdapter xlvAdapter;
 	boolean isOnPause = false;
 	private View btn_not_netWork;
 	View container_not_netWork;
@@ -141,7 +148,7 @@ public class CategoryList extends BaseView implements
 				// The adapter is created on the first non-null result and is only notified after
 				// that.
 				if (xlvAdapter == null) {
-					xlvAdapter = new CategoryList$MyXListViewAdapter(CategoryList.this);
+					xlvAdapter = new MyXListViewAdapter(CategoryList.this);
 					xlv.setAdapter(xlvAdapter);
 				} else {
 					xlvAdapter.notifyDataSetChanged();
@@ -192,8 +199,8 @@ public class CategoryList extends BaseView implements
 		((ImageView) findViewById(R.id.iv_empty_view))
 				.setImageResource(R.drawable.no_course);
 		xlv = (XListView) findViewById(R.id.xlv);
-		xlv.setOnScrollListener(new CategoryList$MyOnScrollListener(this));
-		xlv.setOnItemClickListener(new CategoryList$MyItemClickListener(this));
+		xlv.setOnScrollListener(new MyOnScrollListener(this));
+		xlv.setOnItemClickListener(new MyItemClickListener(this));
 		xlv.setXListViewListener(this);
 	}
 
@@ -281,4 +288,186 @@ public class CategoryList extends BaseView implements
 		});
 	}
 
+	/**
+	 * Reads the view's courses field on every call, so it follows whatever list is current.
+	 */
+	static class MyXListViewAdapter extends BaseAdapter
+	{
+
+		public int getCount()
+		{
+			// The adapter only exists after courses has been set, so courses is non-null here.
+			return categoryList.courses.size();
+		}
+
+		public Object getItem(int i)
+		{
+			return categoryList.courses.get(i);
+		}
+
+		public long getItemId(int i)
+		{
+			// The item id is just the row index.
+			return (long)i;
+		}
+
+		public View getView(int i, View view, ViewGroup viewgroup)
+		{
+			ViewHolder viewholder;
+			if(view == null)
+			{
+				viewholder = new ViewHolder(categoryList);
+				view = View.inflate(categoryList.context, R.layout.course_item, null);
+				viewholder.iv = (SmartImageView)view.findViewById(R.id.iv);
+				viewholder.tv_title = (TextView)view.findViewById(R.id.tv_title);
+				viewholder.schoolname = (TextView)view.findViewById(R.id.tv_org_name);
+				viewholder.course_length = (TextView)view.findViewById(R.id.course_length);
+				view.setTag(viewholder);
+			} else
+			{
+				viewholder = (ViewHolder)view.getTag();
+			}
+			c coursebean = (c)categoryList.courses.get(i);
+			// Recycled holders must always reset label. A false label lets the scroll listener load
+			// the image once scrolling stops.
+			if(categoryList.isscrolling)
+			{
+				viewholder.iv.setImageResource(R.drawable.course_item);
+				viewholder.label = false;
+			} else
+			{
+				viewholder.iv.a(coursebean.a(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
+				viewholder.label = true;
+			}
+			viewholder.tv_title.setText(coursebean.h());
+			viewholder.schoolname.setText(coursebean.k());
+			// Course length is a string resource prefix followed by the course's value.
+			viewholder.course_length.setText((new StringBuilder()).append(categoryList.context.getResources().getString(2131230747)).append(coursebean.j()).toString());
+			return view;
+		}
+
+		MyXListViewAdapter(CategoryList categorylist)
+		{
+			super();
+			categoryList = categorylist;
+		}
+
+		final CategoryList categoryList;
+	}
+
+	static class MyOnScrollListener
+		implements android.widget.AbsListView.OnScrollListener
+	{
+
+		public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+		{
+		}
+
+		/**
+		 * While the list moves (states 1 and 2), rows keep a placeholder. When it stops (state 0),
+		 * visible rows without a loaded image get one, and label marks them done.
+		 */
+		public void onScrollStateChanged(AbsListView abslistview, int scrollState)
+		{
+			switch(scrollState)
+			{
+			case 0:
+				categoryList.isscrolling = false;
+				int firstVisiblePosition = categoryList.xlv.getFirstVisiblePosition();
+				int childCount = categoryList.xlv.getChildCount();
+				for(int index = 0; index < childCount; index++)
+				{
+					// Positions run: header 0, courses 1 to size, then the footer, so the loop stops
+					// at the footer.
+					if(firstVisiblePosition + index > categoryList.courses.size())
+						break;
+					int position = firstVisiblePosition + index;
+					// position 0 is the list header
+					if(position != 0)
+					{
+						ViewHolder viewholder = (ViewHolder)categoryList.xlv.getChildAt(index).getTag();
+						if(!viewholder.label)
+						{
+							// getItemAtPosition counts the header, so the position is used unchanged.
+							c coursebean = (c)categoryList.xlv.getItemAtPosition(position);
+							viewholder.iv.a(coursebean.a(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
+							viewholder.label = true;
+						}
+					}
+				}
+				break;
+
+			case 1:
+				categoryList.isscrolling = true;
+				break;
+
+			case 2:
+				categoryList.isscrolling = true;
+				break;
+			}
+		}
+
+		MyOnScrollListener(CategoryList categorylist)
+		{
+			super();
+			categoryList = categorylist;
+		}
+
+		final CategoryList categoryList;
+	}
+
+	static class MyItemClickListener
+		implements android.widget.AdapterView.OnItemClickListener
+	{
+
+		public void onItemClick(AdapterView adapterview, View view, int i, long l)
+		{
+			// Row 0 is the header and the row after the last course is the footer, so both are
+			// ignored. The list index is the position minus one.
+			if(i == 0 || categoryList.courses == null || i - 1 == categoryList.courses.size())
+				return;
+			c coursebean = (c)categoryList.courses.get(i - 1);
+			Bundle bundle = new Bundle();
+			// A null entry opens nothing and only shows a toast, unless the view is paused.
+			if(coursebean != null)
+			{
+				// The course view receives sid and courseid and is marked as not opened from my-study.
+				bundle.putInt("sid", coursebean.b());
+				bundle.putInt("courseid", coursebean.c());
+				bundle.putBoolean("is_my_study", false);
+				UIManager.getInstance().changView(CourseInfoView.class, bundle);
+			} else
+			if(!categoryList.isOnPause)
+				categoryList.myToast.showToast(2131230807);
+		}
+
+		MyItemClickListener(CategoryList categorylist)
+		{
+			super();
+			categoryList = categorylist;
+		}
+
+		final CategoryList categoryList;
+	}
+
+	/**
+	 * Cached row views for recycling. label is true once the image for the row's current course has
+	 * been requested.
+	 */
+	static class ViewHolder
+	{
+
+		TextView course_length;
+		SmartImageView iv;
+		boolean label;
+		TextView schoolname;
+		TextView tv_title;
+		final CategoryList categoryList;
+
+		ViewHolder(CategoryList categorylist)
+		{
+			super();
+			categoryList = categorylist;
+		}
+	}
 }
