@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * 取播放页的视频：课时条目来自 a_2.r，从它的第一段视频开始。本地视频在 <外部存储>/ikk/video/<名称>.mp4，
+ * 取播放页的视频：课时条目来自 ViewGlobals.currentClass，从它的第一段视频开始。本地视频在 <外部存储>/ikk/video/<名称>.mp4，
  * 存放时首字节被翻转（见 MediaController.decode），播放前先翻转回来；在线视频用目录给出的地址。
  * 找到后建立 MediaController 并开始播放，找不到时经 handler 提示并关闭页面。
  */
@@ -28,7 +28,7 @@ public class LoadVideoTask extends AsyncTask<Void, Void, String> {
 
     public LoadVideoTask(VideoPlyer owner) {
         this.owner = new WeakReference<VideoPlyer>(owner);
-        this.item = a_2.r;
+        this.item = ViewGlobals.currentClass;
         this.local = owner.localVideo;
     }
 

@@ -272,10 +272,10 @@ public class OldMainActivityTest {
         tap(page.findViewById(R.id.sent_btn));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(a_2.q);
+                return "1".equals(ViewGlobals.gender);
             }
         });
-        a_2.a();
+        ViewGlobals.clearUser();
         main.destroy();
     }
 
@@ -337,7 +337,7 @@ public class OldMainActivityTest {
             }
         });
         // The third class of "Java from Zero" lies below the screen: it is scrolled to and a tap chooses it.
-        b chosen = (b) a_2.i.get(2);
+        b chosen = (b) ViewGlobals.classList.get(2);
         assertEquals("Classes and objects", chosen.c());
         tap(classes.getChildAt(2));
         assertTrue(chosen.e());

@@ -57,7 +57,7 @@ public class VideoPlyerTest {
 
     /** The old course page's entry for course 1001's first recorded lesson, built as CourseInfoView builds it. */
     private static b firstRecordedLesson() {
-        a_2.j = "10001";
+        ViewGlobals.uid = "10001";
         c course = new com.zenronex.ikk.d.a().b(101, 1001);
         assertNotNull("catalog of course 1001", course);
         for (Object o : course.l()) {
@@ -98,7 +98,7 @@ public class VideoPlyerTest {
         String url = ((h) item.t().get(0)).a();
         assertTrue(url, url.startsWith("https://files.example/video/1001/"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        a_2.r = item;
+        ViewGlobals.currentClass = item;
 
         VideoPlyer page = start(false);
 
@@ -171,7 +171,7 @@ public class VideoPlyerTest {
         out.write(new byte[] {0x00, 0x01, 0x02});
         out.close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        a_2.r = item;
+        ViewGlobals.currentClass = item;
 
         final VideoPlyer page = start(true);
 
@@ -209,7 +209,7 @@ public class VideoPlyerTest {
     @Test
     public void lessonWithoutVideosClosesThePage() throws Exception {
         b item = new b();
-        a_2.r = item;
+        ViewGlobals.currentClass = item;
         VideoPlyer page = start(false);
         assertTrue(page.isFinishing());
     }

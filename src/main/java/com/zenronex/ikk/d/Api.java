@@ -3,7 +3,7 @@ package com.zenronex.ikk.d;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.zenronex.ikk.a.Course;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ public class Api {
 
 	/** 提交意见和联系邮箱 */
 	public boolean sendFeedback(String content, String email) {
-		JSONObject json = a.get("?mod=feedback&act=add&uid=" + a.enc(a_2.j) + "&content=" + a.enc(content)
+		JSONObject json = a.get("?mod=feedback&act=add&uid=" + a.enc(ViewGlobals.uid) + "&content=" + a.enc(content)
 				+ "&email=" + a.enc(email));
 		return json != null && json.getIntValue("code") == 0;
 	}

@@ -7,7 +7,7 @@ import com.zenronex.ikk.a.c;
 import com.zenronex.ikk.a.f;
 import com.zenronex.ikk.a.g;
 import com.zenronex.ikk.a.h;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.api.HttpUtil;
 
 import java.net.URLEncoder;
@@ -72,13 +72,13 @@ public class a {
 
 	/** 当前用户购买的课程，第page页 */
 	public com.zenronex.ikk.a.d a(int page, int limit) {
-		return page(get("?mod=usercenter&act=course&do=list&uid=" + enc(a_2.j) + "&page=" + page + "&limit=" + limit));
+		return page(get("?mod=usercenter&act=course&do=list&uid=" + enc(ViewGlobals.uid) + "&page=" + page + "&limit=" + limit));
 	}
 
 	/** 课程详情连同目录 */
 	public c b(int sid, int courseId) {
-		JSONObject info = get("?mod=course&act=info&do=courseinfo&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(a_2.j));
-		JSONObject catalog = get("?mod=course&act=info&do=catalog&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(a_2.j));
+		JSONObject info = get("?mod=course&act=info&do=courseinfo&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
+		JSONObject catalog = get("?mod=course&act=info&do=catalog&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
 		if (info == null || info.getIntValue("result") != 10000 || catalog == null) {
 			return null;
 		}
@@ -111,7 +111,7 @@ public class a {
 
 	/** 报名免费课程 */
 	public f b(String sid, String courseId) {
-		JSONObject json = get("?mod=course&act=buy&do=freeBuy&uid=" + enc(a_2.j) + "&sid=" + enc(sid) + "&course_id=" + enc(courseId));
+		JSONObject json = get("?mod=course&act=buy&do=freeBuy&uid=" + enc(ViewGlobals.uid) + "&sid=" + enc(sid) + "&course_id=" + enc(courseId));
 		return json == null ? new f(-1, "网络错误") : new f(json.getIntValue("code"), json.getString("description"));
 	}
 
@@ -132,19 +132,19 @@ public class a {
 		}
 		int code = json.getIntValue("code");
 		if (code == 200) {
-			a_2.j = json.getString("uid");
-			a_2.k = json.getString("nickname");
-			a_2.l = json.getString("avatar");
-			a_2.n = json.getString("study_count");
-			a_2.o = json.getString("study_hour");
-			a_2.q = json.getString("gender");
+			ViewGlobals.uid = json.getString("uid");
+			ViewGlobals.nickname = json.getString("nickname");
+			ViewGlobals.avatarUrl = json.getString("avatar");
+			ViewGlobals.studyCount = json.getString("study_count");
+			ViewGlobals.studyHour = json.getString("study_hour");
+			ViewGlobals.gender = json.getString("gender");
 		}
 		return code;
 	}
 
 	/** 修改当前用户的昵称、性别和签名 */
 	public f a(String nickname, String gender, String sign) {
-		JSONObject json = get("?mod=user&act=update&uid=" + enc(a_2.j) + "&nickname=" + enc(nickname)
+		JSONObject json = get("?mod=user&act=update&uid=" + enc(ViewGlobals.uid) + "&nickname=" + enc(nickname)
 				+ "&gender=" + enc(gender) + "&sign=" + enc(sign));
 		return json == null ? new f(-1, "网络错误") : new f(json.getIntValue("code"), json.getString("description"));
 	}

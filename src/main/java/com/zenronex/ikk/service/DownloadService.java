@@ -24,7 +24,7 @@ import android.widget.RemoteViews;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.LoadVideoTask;
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.bean.DownloadState;
 import com.zenronex.ikk.bean.download.DownloadClassInfo;
 import com.zenronex.ikk.bean.download.DownloadVideoInfo;
@@ -157,7 +157,7 @@ public class DownloadService extends Service {
 		List waiting = new com.zenronex.ikk.d.b(this).a(com.zenronex.ikk.a.e.WAIT);
 		c = (List) waiting.get(0);
 		b_3 = (Map) waiting.get(1);
-		a_2.x = true;
+		ViewGlobals.reloadDownloading = true;
 		ArrayList<DownloadClassInfo> classList = new ArrayList<DownloadClassInfo>();
 		for (Object classes : b_3.values()) {
 			for (com.zenronex.ikk.a.b item : (List<com.zenronex.ikk.a.b>) classes) {
@@ -178,7 +178,7 @@ public class DownloadService extends Service {
 
 	/**
 	 * 旧版下载列表的课时下载完成：视频移到旧版离线页和播放器读取的位置（<外部存储>/ikk/video/<名称>.mp4，首字节翻转存放，
-	 * 见MediaController.decode），旧库（d.b）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（a_2.w）
+	 * 见MediaController.decode），旧库（d.b）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（ViewGlobals.reloadOffline）
 	 */
 	final void oldClassDone(long cid) {
 		for (Iterator courses = c.iterator(); courses.hasNext();) {
@@ -197,7 +197,7 @@ public class DownloadService extends Service {
 					item.a(com.zenronex.ikk.a.e.DONE);
 					new com.zenronex.ikk.b.c(this).a(item);
 					iter.remove();
-					a_2.w = true;
+					ViewGlobals.reloadOffline = true;
 				}
 			}
 			if (classes.isEmpty()) {

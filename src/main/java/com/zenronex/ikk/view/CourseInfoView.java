@@ -17,7 +17,7 @@ import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.c;
 import com.zenronex.ikk.a.f;
 import com.zenronex.ikk.a.g;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.f.e;
 import com.zenronex.ikk.view.custom.MyToast;
@@ -167,9 +167,9 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
         bt_join_study.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When both a_2.j and a_2.k are blank, the user is sent to login before any join
+                // When both ViewGlobals.uid and ViewGlobals.nickname are blank, the user is sent to login before any join
                 // attempt.
-                if (StringUtils.isBlank(a_2.j) && StringUtils.isBlank(a_2.k)) {
+                if (StringUtils.isBlank(ViewGlobals.uid) && StringUtils.isBlank(ViewGlobals.nickname)) {
                     UIManager.getInstance().changView(LoginView.class, null);
                 } else {
                     // Equal counts as full. Both numbers come from the last initData result.
@@ -230,10 +230,10 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                             myToast.showToast("此课程没有视频，视频可能已经删除");
                         }
                     } else {
-                        // VideoPlyer receives the entry through a_2.r, so it must be set before
+                        // VideoPlyer receives the entry through ViewGlobals.currentClass, so it must be set before
                         // startActivity.
-                        a_2.r = cla;
-                        boolean bLocal = new com.zenronex.ikk.d.b(context).a(a_2.r.l());
+                        ViewGlobals.currentClass = cla;
+                        boolean bLocal = new com.zenronex.ikk.d.b(context).a(ViewGlobals.currentClass.l());
                         // Plays when e.a(context) is true or the check on l() passed. The
                         // localVideo extra passes that check's result on.
                         if (e.a(context) || bLocal) {
@@ -394,8 +394,8 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                         }
                     }
 
-                    // a_2.i gets the same list instance the adapter reads.
-                    a_2.i = classInfoLites;
+                    // ViewGlobals.classList gets the same list instance the adapter reads.
+                    ViewGlobals.classList = classInfoLites;
                     setupViewData();
                     // The button is hidden first, then shown if any entry has nonzero f() and l()
                     // and a b() of 2.
@@ -517,7 +517,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                                     courseInfo.g() + ""});
                     tv_student_nums.setText(studentStr);
 
-                    a_2.s = true;
+                    ViewGlobals.reloadMyStudy = true;
                     // The button stays hidden until setupViewData runs again with isbought from a
                     // fresh load.
                     bt_join_study.setVisibility(View.GONE);

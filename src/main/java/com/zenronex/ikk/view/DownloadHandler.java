@@ -3,7 +3,7 @@ package com.zenronex.ikk.view;
 import android.os.Handler;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -93,7 +93,7 @@ class DownloadHandler extends Handler {
 
 			owner.setSdcard_pb();
 			
-			a_2.x = false;
+			ViewGlobals.reloadDownloading = false;
 			// Dismissed unconditionally, so loadingDialog must be set before INIT_DATA is sent, as
 			// onStart and onResume do.
 			owner.loadingDialog.dismiss();

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.e;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.custom.MyListView;
@@ -90,11 +90,11 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 	public void onResume(int last_id) {
 		isOnPause = false;
 		loadingDialog = f.a(context);
-		// The list is reloaded only when a_2.i is a different object from the one already held,
+		// The list is reloaded only when ViewGlobals.classList is a different object from the one already held,
 		// since this is a reference check and not a content check. Otherwise the existing list is
 		// just redrawn.
-		if (class_list == null || class_list != a_2.i) {
-			class_list = a_2.i;
+		if (class_list == null || class_list != ViewGlobals.classList) {
+			class_list = ViewGlobals.classList;
 			selecedCount = 0;
 			caseClassDownloadState();
 		} else {
@@ -320,7 +320,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			@Override
 			public void run() {
 				// Every checked item is unchecked, marked e.WAIT and collected. The list is stored
-				// in a_2.y and passed to db.a before DOWNLOAD is posted, so DownloadService is
+				// in ViewGlobals.downloadClasses and passed to db.a before DOWNLOAD is posted, so DownloadService is
 				// started only after both are done.
 				selecedCount = 0;
 				List list1 = new ArrayList<b>();
@@ -333,7 +333,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 						list1.add(aclass);
 					}
 				}
-				a_2.y = list1;
+				ViewGlobals.downloadClasses = list1;
 				com.zenronex.ikk.d.b db = new com.zenronex.ikk.d.b(context);
 				db.a(list1);
 				handler.sendEmptyMessage(DOWNLOAD);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.e;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.c;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.service.DownloadService;
@@ -504,7 +504,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 
 		// When the flag is set, the data is fully reloaded behind a loading dialog; otherwise the
 		// rows are only redrawn.
-		if (a_2.x) {
+		if (ViewGlobals.reloadDownloading) {
 			loadingDialog = f.a(context);
 
 			downloadHandle.sendEmptyMessage(INIT_DATA);
@@ -597,7 +597,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 */
 	@Override
 	public void onStart() {
-		a_2.x = false;
+		ViewGlobals.reloadDownloading = false;
 
 		loadingDialog = f.a(context);
 

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.e;
 import com.zenronex.ikk.a.h;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.b;
 import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -38,7 +38,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		// 删除选中的课程和课时
 		if (type == 2) {
 			// Set for the whole delete and cleared in onPostExecute.
-			a_2.u = true;
+			ViewGlobals.isDeletingDownloads = true;
 			List<Integer> hasDeleted_cids = new ArrayList<Integer>();
 			List<com.zenronex.ikk.a.b> hasDeleted_couseInfo_list = new ArrayList<com.zenronex.ikk.a.b>();
 			List<com.zenronex.ikk.a.b> hasDeleted_classesInfo_list = new ArrayList<com.zenronex.ikk.a.b>();
@@ -123,7 +123,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		for (com.zenronex.ikk.a.b classesInfo : removedClasses) {
 			((List<com.zenronex.ikk.a.b>) owner.classesMap.get(classesInfo.f())).remove(classesInfo);
 		}
-		a_2.u = false;
+		ViewGlobals.isDeletingDownloads = false;
 		owner.loadingDialog.dismiss();
 		owner.reStartDownloadService();
 		owner.adapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 		TitleManager.getInstance().set_bt_edit_enable(true);
 		TitleManager.getInstance().set_bt_all_pause_enable(true);
 		if (owner.adapter.getGroupCount() <= 0) {
-			a_2.b = false;
+			ViewGlobals.hasDownloading = false;
 			BottomManager.getInstrance().showCommonBottom();
 			TitleManager.getInstance().bt_edit_click();
 			TitleManager.getInstance().set_bt_edit_enable(false);

@@ -10,7 +10,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.h;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.view.manager.BottomManager;
 
 import java.io.File;
@@ -38,7 +38,7 @@ class MyElistViewOnChildClickListener implements OnChildClickListener {
 		b item=(b) children
 				.get(childPosition);
 		// Copies the group's g() and j() onto the child before either branch, so the player
-		// receives them through a_2.r.
+		// receives them through ViewGlobals.currentClass.
 		item.d(parent.g());
 		item.f(parent.j());
 		if (owner.visibleCB) {
@@ -94,7 +94,7 @@ class MyElistViewOnChildClickListener implements OnChildClickListener {
 						// second tap 1.5 s later starts nothing.
 						if (now - owner.lastClickTime >= 2000) {
 							owner.lastClickTime = now;
-							a_2.r = item;
+							ViewGlobals.currentClass = item;
 							Intent i = new Intent(owner.context, VideoPlyer.class);
 							i.putExtra("localVideo", true);
 							owner.context.startActivity(i);

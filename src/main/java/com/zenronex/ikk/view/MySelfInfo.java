@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -71,7 +71,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 		isOnPause = false;
 		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
 
-		if ("1".equals(a_2.q)) {
+		if ("1".equals(ViewGlobals.gender)) {
 			gender.check(R.id.male);
 		} else {
 			gender.check(R.id.female);
@@ -80,7 +80,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 		if (StringUtils.isNotBlank(mySign)) {
 			my_sign.setHint(R.string.my_sign);
 		}
-		userName.setText(a_2.k);
+		userName.setText(ViewGlobals.nickname);
 
 		super.onResume(flag);
 	}
@@ -148,12 +148,12 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 		new Thread() {
 			public void run() {
 				final com.zenronex.ikk.a.f state = new a().a(StringUtils
-						.isBlank(name) ? a_2.k : name,
+						.isBlank(name) ? ViewGlobals.nickname : name,
 						genderCode, sign);
 
 				if (state.a() == 0) {
-					a_2.k = name;
-					a_2.q = genderCode;
+					ViewGlobals.nickname = name;
+					ViewGlobals.gender = genderCode;
 					mySign = sign;
 				}
 

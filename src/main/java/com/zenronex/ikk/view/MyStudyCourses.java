@@ -15,7 +15,7 @@ import android.widget.EditText;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.c;
 import com.zenronex.ikk.a.d;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -102,7 +102,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 
 	private void initData() {
 		// 没有登录
-		if (StringUtils.isBlank(a_2.j)) {
+		if (StringUtils.isBlank(ViewGlobals.uid)) {
 			if (!isOnPause) {
 				myToast.showToast(R.string.mycourse_pls_login);
 			}
@@ -111,7 +111,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 		} else {
 
 			// 用户已切换
-			if (!a_2.j.equals(uid)) {
+			if (!ViewGlobals.uid.equals(uid)) {
 				// Clearing the text fires afterTextChanged, which also rebuilds filterCourses from
 				// buyCourses.
 				search.getText().clear();
@@ -393,7 +393,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 			}
 		}
 		// 没有登录
-		if (StringUtils.isBlank(a_2.j)) {
+		if (StringUtils.isBlank(ViewGlobals.uid)) {
 			// isOnPause was set false just above, so this toast always shows here.
 			if (!isOnPause) {
 				myToast.showToast(R.string.mycourse_pls_login);
@@ -403,13 +403,13 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 		}
 		else {
 			// 在同一个用户中
-			if (a_2.j.equals(uid)) {
+			if (ViewGlobals.uid.equals(uid)) {
 
-				// a_2.s asks for a reload. It is reset here so the reload happens once.
-				if (a_2.s) {
+				// ViewGlobals.reloadMyStudy asks for a reload. It is reset here so the reload happens once.
+				if (ViewGlobals.reloadMyStudy) {
 					page = 1;
 					isRefresh = true;// 刷新
-					a_2.s = false;
+					ViewGlobals.reloadMyStudy = false;
 					loading.setVisibility(View.VISIBLE);
 					initData();
 				}
@@ -419,7 +419,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 			// 在另一个用户中
 			else {
 				// Record the new account first, so later initData calls treat it as the same user.
-				uid = a_2.j;
+				uid = ViewGlobals.uid;
 				search.getText().clear();
 				isRefresh = true;// 刷新
 				buyCourses.clear();
@@ -427,7 +427,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 				if (xlvAdapter != null) {
 					xlvAdapter.notifyDataSetChanged();
 				}
-				a_2.s = false;
+				ViewGlobals.reloadMyStudy = false;
 				loading.setVisibility(View.VISIBLE);
 				sreachKey = "";
 				no_sreach_content.setVisibility(View.GONE);
@@ -444,9 +444,9 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 	@Override
 	public void onStart() {
 		// uid marks which account the loaded data belongs to. initData and onResume compare it
-		// with a_2.j.
-		uid = a_2.j;
-		a_2.s = false;
+		// with ViewGlobals.uid.
+		uid = ViewGlobals.uid;
+		ViewGlobals.reloadMyStudy = false;
 		// 第一次进入时
 		loading.setVisibility(View.VISIBLE);
 		sreachKey = "";

@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.UIManager;
 import com.loopj.android.image.SmartImageView;
@@ -123,27 +123,27 @@ public class MyZenronex extends BaseView {
 			login_btn.setVisibility(View.VISIBLE);
 			sivHeadIcon.setVisibility(View.GONE);
 
-			if (StringUtils.isNotBlank(a_2.j)
-					&& StringUtils.isNotBlank(a_2.l)) {
+			if (StringUtils.isNotBlank(ViewGlobals.uid)
+					&& StringUtils.isNotBlank(ViewGlobals.avatarUrl)) {
 
 				login_btn.setVisibility(View.GONE);
 				sivHeadIcon.setVisibility(View.VISIBLE);
-				if (!uid.equals(a_2.j)
-						|| !head_icon_url.equals(a_2.l)) {
+				if (!uid.equals(ViewGlobals.uid)
+						|| !head_icon_url.equals(ViewGlobals.avatarUrl)) {
 					// 加载头像
 					getHeadIcon();
 
-					uid = a_2.j;
-					head_icon_url = a_2.l;
+					uid = ViewGlobals.uid;
+					head_icon_url = ViewGlobals.avatarUrl;
 				}
 			} else {
 				uid = "";
 				head_icon_url = "";
 			}
 
-			if (StringUtils.isNotBlank(a_2.j)
-					&& StringUtils.isNotBlank(a_2.k)) {
-				tv_user_name.setText(a_2.k);
+			if (StringUtils.isNotBlank(ViewGlobals.uid)
+					&& StringUtils.isNotBlank(ViewGlobals.nickname)) {
+				tv_user_name.setText(ViewGlobals.nickname);
 			} else {
 				tv_user_name.setText(R.string.no_name);
 			}
@@ -151,21 +151,21 @@ public class MyZenronex extends BaseView {
 			String studyed_count = "";
 			String studyed_hour = "";
 
-			if (!StringUtils.isBlank(a_2.j)
-					&& !StringUtils.isBlank(a_2.n)) {
+			if (!StringUtils.isBlank(ViewGlobals.uid)
+					&& !StringUtils.isBlank(ViewGlobals.studyCount)) {
 				studyed_count = StringUtils.replace(
 						context.getString(R.string.studyed_count), "COUNT",
-						a_2.n);
+						ViewGlobals.studyCount);
 			} else {
 				studyed_count = StringUtils.replace(
 						context.getString(R.string.studyed_count), "COUNT", "0");
 			}
 
-			if (!StringUtils.isBlank(a_2.j)
-					&& !StringUtils.isBlank(a_2.o)) {
+			if (!StringUtils.isBlank(ViewGlobals.uid)
+					&& !StringUtils.isBlank(ViewGlobals.studyHour)) {
 				studyed_hour = StringUtils.replace(
 						context.getString(R.string.studyed_hour), "COUNT",
-						a_2.o);
+						ViewGlobals.studyHour);
 			} else {
 				studyed_hour = StringUtils.replace(
 						context.getString(R.string.studyed_hour), "COUNT", "0");
@@ -187,7 +187,7 @@ public class MyZenronex extends BaseView {
 			protected Void doInBackground(Void... arg0) {
 				InputStream is = null;
 				try {
-					URL myFileUrl = new URL(a_2.l);
+					URL myFileUrl = new URL(ViewGlobals.avatarUrl);
 					URLConnection conn = myFileUrl.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setReadTimeout(5000);
@@ -268,7 +268,7 @@ public class MyZenronex extends BaseView {
 	 * 前去我的课程
 	 */
 	final void jumpMyStudyCourses() {
-		if (StringUtils.isBlank(a_2.j)) {
+		if (StringUtils.isBlank(ViewGlobals.uid)) {
 
 			UIManager.getInstance().changView(LoginView.class, null);
 

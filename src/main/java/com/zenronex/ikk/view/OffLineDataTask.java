@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.e;
 import com.zenronex.ikk.a.h;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.b;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BottomManager;
@@ -62,8 +62,8 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			return null;
 		} else if (type == 2) {
-			// a_2.u stays true for the whole delete and is cleared in onPostExecute.
-			a_2.u = true;
+			// ViewGlobals.isDeletingDownloads stays true for the whole delete and is cleared in onPostExecute.
+			ViewGlobals.isDeletingDownloads = true;
 			Iterator<com.zenronex.ikk.a.b> iter = owner.courseInfos.iterator();
 			List<Integer> vids = new ArrayList<Integer>();
 			com.zenronex.ikk.a.b ci;
@@ -129,9 +129,9 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			owner.courseInfos = courseInfos;
 			owner.classesMap = classesMap;
 		}
-		// Only a query clears a_2.w.
+		// Only a query clears ViewGlobals.reloadOffline.
 		if (type == 1) {
-			a_2.w = false;
+			ViewGlobals.reloadOffline = false;
 		}
 		owner.handle.sendEmptyMessage(0);
 		// Deleting everything leaves selection mode and brings back the normal bottom bar.
@@ -142,7 +142,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			owner.visibleCB = false;
 		}
 		if (type == 2) {
-			a_2.u = false;
+			ViewGlobals.isDeletingDownloads = false;
 			if(!owner.isOnPause){//在没有回收的界面发出删除提示
 				owner.myToast.showToast(R.string.tips_deleteOk);	
 			}

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.b;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.BottomBtnHandler;
@@ -219,9 +219,9 @@ public class OffLineView extends BaseView implements
 			us.set_bt_edit_text(R.string.cancle);
 			us.set_Btn_edit_isCilicked(true);
 		}
-		// Reloads only when a_2.w is set. onStart clears it and always queries, and a finished
+		// Reloads only when ViewGlobals.reloadOffline is set. onStart clears it and always queries, and a finished
 		// query clears it again.
-		if (a_2.w) {
+		if (ViewGlobals.reloadOffline) {
 			handlerData(QUERY_IN_DATABASE);
 		}
 		if (adapter != null) {
@@ -240,7 +240,7 @@ public class OffLineView extends BaseView implements
 
 	@Override
 	public void onStart() {
-		a_2.w = false;
+		ViewGlobals.reloadOffline = false;
 		handlerData(QUERY_IN_DATABASE);
 		super.onStart();
 	}

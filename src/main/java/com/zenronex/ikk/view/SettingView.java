@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.f.b;
 import com.zenronex.ikk.f.e;
@@ -80,7 +80,7 @@ public class SettingView extends BaseView {
      * 当帐号未登录时，点击个人信息，让用户登录
      */
     final void jumpMyInfo() {
-        if (StringUtils.isBlank(a_2.j)) {
+        if (StringUtils.isBlank(ViewGlobals.uid)) {
             UIManager.getInstance().changView(LoginView.class, null);
         } else {
             UIManager.getInstance().changView(MySelfInfo.class, null);
@@ -99,7 +99,7 @@ public class SettingView extends BaseView {
     public void onResume(int requestCode) {
         isOnPause = false;
         UIManager.getInstance().removeView(IKK_about.class.getSimpleName());
-        if (StringUtils.isBlank(a_2.j)) {
+        if (StringUtils.isBlank(ViewGlobals.uid)) {
             exit_login.setVisibility(View.GONE);
         } else {
             exit_login.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class SettingView extends BaseView {
             public void onClick(View v) {
                 builder.dismiss();
                 exit_login.setVisibility(View.GONE);
-                a_2.a();
+                ViewGlobals.clearUser();
                 if (!isOnPause) {
                     myToast.showToast(R.string.quit_login_success);
                 }
@@ -307,7 +307,7 @@ public class SettingView extends BaseView {
 
             @Override
             public void onClick(View arg0) {
-                if (StringUtils.isBlank(a_2.j)) {
+                if (StringUtils.isBlank(ViewGlobals.uid)) {
                     if (!isOnPause) {
                         myToast.showToast(R.string.not_login);
                     }

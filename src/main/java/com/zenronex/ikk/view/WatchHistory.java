@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.e;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.custom.MyToast;
@@ -79,15 +79,15 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						}
 					} else {
 						// 点击进入播放页面
-						a_2.r = (b) history
+						ViewGlobals.currentClass = (b) history
 								.get(pos - 1);
 						// An entry whose t() list is empty has nothing to play, so only a toast is
 						// shown.
-						if (a_2.r.t().size() <= 0) {
+						if (ViewGlobals.currentClass.t().size() <= 0) {
 							myToast.showToast("此课程没有视频，视频可能已经删除");
 						} else {
 							boolean isLocal = new com.zenronex.ikk.d.b(context)
-									.a(a_2.r.l());
+									.a(ViewGlobals.currentClass.l());
 							// Playback starts if com.zenronex.ikk.f.e.a(context) is true or the
 							// entry is found locally. The intent carries only the localVideo flag.
 							if (com.zenronex.ikk.f.e.a(context)
@@ -157,8 +157,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						result = list;
 					}
 				} else if (taskId == DELETE_IN_DATABASE) {
-					// a_2.t stays true from the start of the delete until onPostExecute.
-					a_2.t = true;
+					// ViewGlobals.isDeletingHistory stays true from the start of the delete until onPostExecute.
+					ViewGlobals.isDeletingHistory = true;
 					List list = new ArrayList();
 					// Only checked entries are deleted. Their l() values go to the database call,
 					// then the same objects are removed from history.
@@ -180,12 +180,12 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 				if (taskId == QUERY_IN_DATABASE) {
 					history = this.result;
 					onLoad();
-					a_2.v = false;
+					ViewGlobals.reloadHistory = false;
 				} else if (taskId == DELETE_IN_DATABASE) {
 					for (Object obj : foramer) {
 						history.remove(obj);
 					}
-					a_2.t = false;
+					ViewGlobals.isDeletingHistory = false;
 				}
 				// An empty list leaves edit mode through handler1.
 				if (history.size() <= 0) {
@@ -336,8 +336,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 			TitleManager.getInstance().set_delete_btn_hide(View.VISIBLE);
 
 		}
-		if (a_2.v){
-			// 0 equals QUERY_IN_DATABASE. The list reloads when a_2.v is set, and the finished
+		if (ViewGlobals.reloadHistory){
+			// 0 equals QUERY_IN_DATABASE. The list reloads when ViewGlobals.reloadHistory is set, and the finished
 			// query clears it.
 			initData(0);
 		}

@@ -25,7 +25,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.b;
 import com.zenronex.ikk.a.h;
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.f.e;
 
 import io.vov.utils.Log;
@@ -468,7 +468,7 @@ public class MediaController extends FrameLayout {
 				// Set before any work so the isNexting checks in the click and back handlers drop
 				// repeated saves. Only handler clears it again, after the task finishes.
 				isNexting = true;
-				a_2.v = true;
+				ViewGlobals.reloadHistory = true;
 				h item = (h) classLite
 						.t().get(currentPlyerPosition);
 				if (watchState == 1) {
@@ -963,7 +963,7 @@ public class MediaController extends FrameLayout {
 				video_plyer_loading_container.setVisibility(View.GONE);
 				buffed_size.setVisibility(View.GONE);
 				isNexting = false;
-				a_2.v = false;
+				ViewGlobals.reloadHistory = false;
 				((Activity) mContext).finish();
 				break;
 			case NEXT:
@@ -988,7 +988,7 @@ public class MediaController extends FrameLayout {
 				video_plyer_loading_container.setVisibility(View.GONE);
 				buffed_size.setVisibility(View.GONE);
 				isNexting = false;
-				a_2.v = false;
+				ViewGlobals.reloadHistory = false;
 				break;
 
 			default:

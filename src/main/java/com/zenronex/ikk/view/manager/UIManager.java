@@ -10,7 +10,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
-import com.zenronex.ikk.a_2;
+import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.f.c;
 
 import java.lang.reflect.Constructor;
@@ -487,7 +487,7 @@ public class UIManager extends Observable {
 			bv.onPause();
 		}
 		VIEWS.clear();
-		a_2.a();
+		ViewGlobals.clearUser();
 	}
 
 	public Context getContext() {
@@ -500,7 +500,7 @@ public class UIManager extends Observable {
 	public void onPause() {
 		isOnPuase = true;
 		// 注销广播callback
-		if(a_2.f != null && netWorkChangedReceive != null &&  is_register) {
+		if(ViewGlobals.networkContext != null && netWorkChangedReceive != null &&  is_register) {
 			try {
 				this.getContext().unregisterReceiver(netWorkChangedReceive);
 			} catch (Exception e) {
@@ -520,7 +520,7 @@ public class UIManager extends Observable {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!isOnPuase && a_2.f != null && netWorkChangedReceive == null) {
+				if (!isOnPuase && ViewGlobals.networkContext != null && netWorkChangedReceive == null) {
 					netWorkChangedReceive = new NetWorkChangedReceive(UIManager.this);
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
