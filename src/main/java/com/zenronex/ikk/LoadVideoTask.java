@@ -3,8 +3,8 @@ package com.zenronex.ikk;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.view.custom.MediaController;
 
 import io.vov.vitamio.MediaPlayer;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class LoadVideoTask extends AsyncTask<Void, Void, String> {
     private final WeakReference<VideoPlyer> owner;
-    private final b item;
+    private final ClassItem item;
     private final boolean local;
     private String videoDir;
     private String error;
@@ -34,15 +34,15 @@ public class LoadVideoTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        List<?> videos = item == null ? null : item.t();
+        List<?> videos = item == null ? null : item.getVideos();
         if (videos == null || videos.isEmpty()) {
             error = "此课程没有视频，视频可能已经删除";
             return null;
         }
-        h first = (h) videos.get(0);
+        ClassVideo first = (ClassVideo) videos.get(0);
         if (local) {
             videoDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ikk/video/";
-            File file = new File(videoDir + first.b() + ".mp4");
+            File file = new File(videoDir + first.getName() + ".mp4");
             if (!file.exists()) {
                 error = "本地视频不存在";
                 return null;
@@ -50,11 +50,11 @@ public class LoadVideoTask extends AsyncTask<Void, Void, String> {
             flipFirstByte(file);
             return file.getAbsolutePath();
         }
-        if (first.a() == null) {
+        if (first.getUrl() == null) {
             error = "视频加载失败";
             return null;
         }
-        return first.a();
+        return first.getUrl();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class LoadVideoTask extends AsyncTask<Void, Void, String> {
             return;
         }
         p.videoUrl = url;
-        p.title = item.c();
+        p.title = item.getClassName();
         p.playCount++;
         p.mediaController = new MediaController(p, item, p.videoView, local, videoDir, 0);
         p.mediaController.setControllerListener(new MediaController.MyControllerListener() {

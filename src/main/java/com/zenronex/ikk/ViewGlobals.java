@@ -2,7 +2,7 @@ package com.zenronex.ikk;
 
 import android.content.Context;
 
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ViewGlobals {
     public static String gender;
 
     /* 正在查看或下载的课时，及课程的课时列表 */
-    public static b currentClass;
+    public static ClassItem currentClass;
     public static List classList;
     public static List downloadClasses;
 

@@ -24,8 +24,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.CategoryList;
@@ -337,10 +337,10 @@ public class OldMainActivityTest {
             }
         });
         // The third class of "Java from Zero" lies below the screen: it is scrolled to and a tap chooses it.
-        b chosen = (b) ViewGlobals.classList.get(2);
-        assertEquals("Classes and objects", chosen.c());
+        ClassItem chosen = (ClassItem) ViewGlobals.classList.get(2);
+        assertEquals("Classes and objects", chosen.getClassName());
         tap(classes.getChildAt(2));
-        assertTrue(chosen.e());
+        assertTrue(chosen.isChecked());
 
         // 下载 queues it in the download service (started as the system starts it), which fetches its videos.
         page.findViewById(R.id.handle_selected).performClick();
@@ -353,7 +353,7 @@ public class OldMainActivityTest {
         });
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
         // 下载中's lists hold it while it downloads (what is done leaves them on the main thread).
-        assertEquals(chosen.c(), ((b) ((List) DownloadService.b_3.get(chosen.f())).get(0)).c());
+        assertEquals(chosen.getClassName(), ((ClassItem) ((List) DownloadService.b_3.get(chosen.getCourseId())).get(0)).getClassName());
 
         // Downloaded, it leaves 下载中 and 离线 lists it; its video is kept where the old player reads it, with
         // its first byte turned (MediaController.decode), and a tap plays it.
@@ -361,11 +361,11 @@ public class OldMainActivityTest {
         page.findViewById(R.id.bt_downloading).performClick();
         assertEquals(DownloadingView.class, UIManager.getInstance().getCurrentView().getClass());
         final View downloading = page.findViewById(R.id.downloadingmanel);
-        final h video = (h) chosen.t().get(0);
-        final File kept = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.b() + ".mp4");
+        final ClassVideo video = (ClassVideo) chosen.getVideos().get(0);
+        final File kept = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.getName() + ".mp4");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return kept.exists() && LiveSession.find(downloading, chosen.c()) == null;
+                return kept.exists() && LiveSession.find(downloading, chosen.getClassName()) == null;
             }
         });
         page.findViewById(R.id.offvideo_btn).performClick();
@@ -373,31 +373,31 @@ public class OldMainActivityTest {
         final View offline = page.findViewById(R.id.elv);
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return LiveSession.find(offline, chosen.c()) != null;
+                return LiveSession.find(offline, chosen.getClassName()) != null;
             }
         });
-        InputStream served = new URL(video.a()).openStream();
+        InputStream served = new URL(video.getUrl()).openStream();
         RandomAccessFile file = new RandomAccessFile(kept, "r");
         assertEquals(served.read() ^ 0xFF, file.read());
         served.close();
         file.close();
-        tap(LiveSession.find(offline, chosen.c()));
+        tap(LiveSession.find(offline, chosen.getClassName()));
         Intent play = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoPlyer.class.getName(), play.getComponent().getClassName());
 
         // 编辑, a tap marks it and 删除 takes it out of 离线 and its video off storage.
         tap(page.findViewById(R.id.bt_edit));
-        tap(LiveSession.find(offline, chosen.c()));
+        tap(LiveSession.find(offline, chosen.getClassName()));
         tap(page.findViewById(R.id.handle_selected));
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return LiveSession.find(offline, chosen.c()) == null;
+                return LiveSession.find(offline, chosen.getClassName()) == null;
             }
         });
         assertFalse(kept.exists());
         // Its finished notice was posted on a channel the app created.
         NotificationManager notices = (NotificationManager) page.getSystemService(Context.NOTIFICATION_SERVICE);
-        String channel = shadowOf(notices).getNotification(chosen.l()).getChannelId();
+        String channel = shadowOf(notices).getNotification(chosen.getCid()).getChannelId();
         assertTrue(channel, channel != null && notices.getNotificationChannel(channel) != null);
         controller.destroy();
         main.destroy();

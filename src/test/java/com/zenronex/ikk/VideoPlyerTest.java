@@ -21,10 +21,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.c;
-import com.zenronex.ikk.a.g;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.CourseInfo;
+import com.zenronex.ikk.a.CatalogChapter;
+import com.zenronex.ikk.a.ClassVideo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,20 +56,20 @@ public class VideoPlyerTest {
     }
 
     /** The old course page's entry for course 1001's first recorded lesson, built as CourseInfoView builds it. */
-    private static b firstRecordedLesson() {
+    private static ClassItem firstRecordedLesson() {
         ViewGlobals.uid = "10001";
-        c course = new com.zenronex.ikk.d.a().b(101, 1001);
+        CourseInfo course = new com.zenronex.ikk.d.a().b(101, 1001);
         assertNotNull("catalog of course 1001", course);
-        for (Object o : course.l()) {
-            for (Object l : ((g) o).b()) {
-                com.zenronex.ikk.a.a lesson = (com.zenronex.ikk.a.a) l;
-                if (lesson.b() == 2 && !lesson.g().isEmpty()) {
-                    b item = new b();
-                    item.b(course.c());
-                    item.d(lesson.a());
-                    item.b(lesson.f());
-                    item.a(lesson.b());
-                    item.a(lesson.g());
+        for (Object o : course.getChapters()) {
+            for (Object l : ((CatalogChapter) o).getClasses()) {
+                com.zenronex.ikk.a.CatalogClass lesson = (com.zenronex.ikk.a.CatalogClass) l;
+                if (lesson.getType() == 2 && !lesson.getVideos().isEmpty()) {
+                    ClassItem item = new ClassItem();
+                    item.setCourseId(course.getCourseId());
+                    item.setCid(lesson.getCid());
+                    item.setClassName(lesson.getName());
+                    item.setVideoType(lesson.getType());
+                    item.setVideos(lesson.getVideos());
                     return item;
                 }
             }
@@ -94,8 +94,8 @@ public class VideoPlyerTest {
 
     @Test
     public void onlineLessonPlaysTheCatalogsVideoUrl() throws Exception {
-        b item = firstRecordedLesson();
-        String url = ((h) item.t().get(0)).a();
+        ClassItem item = firstRecordedLesson();
+        String url = ((ClassVideo) item.getVideos().get(0)).getUrl();
         assertTrue(url, url.startsWith("https://files.example/video/1001/"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
         ViewGlobals.currentClass = item;
@@ -126,7 +126,7 @@ public class VideoPlyerTest {
         volume.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 1, 0, 0));
         assertEquals(sound.getStreamMaxVolume(AudioManager.STREAM_MUSIC), sound.getStreamVolume(AudioManager.STREAM_MUSIC));
         // 下一个 plays the class's second video from its address, and the page closes when that one ends
-        final String next = ((h) item.t().get(1)).a();
+        final String next = ((ClassVideo) item.getVideos().get(1)).getUrl();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next), new ShadowMediaPlayer.MediaInfo(60000, 0));
         tap(page.mediaController.findViewById(R.id.play_next));
         final VideoPlyer shown = page;
@@ -162,8 +162,8 @@ public class VideoPlyerTest {
 
     @Test
     public void localLessonIsUnscrambledAndPlayedFromTheCard() throws Exception {
-        b item = firstRecordedLesson();
-        String name = ((h) item.t().get(0)).b();
+        ClassItem item = firstRecordedLesson();
+        String name = ((ClassVideo) item.getVideos().get(0)).getName();
         File dir = new File(Environment.getExternalStorageDirectory(), "ikk/video");
         dir.mkdirs();
         File file = new File(dir, name + ".mp4");
@@ -202,13 +202,13 @@ public class VideoPlyerTest {
         f.seek(0);
         assertEquals(0x00, f.read());
         f.close();
-        b saved = new com.zenronex.ikk.b.e(page).b(String.valueOf(item.l()));
-        assertEquals(at, ((h) saved.t().get(0)).e());
+        ClassItem saved = new com.zenronex.ikk.b.e(page).b(String.valueOf(item.getCid()));
+        assertEquals(at, ((ClassVideo) saved.getVideos().get(0)).getPosition());
     }
 
     @Test
     public void lessonWithoutVideosClosesThePage() throws Exception {
-        b item = new b();
+        ClassItem item = new ClassItem();
         ViewGlobals.currentClass = item;
         VideoPlyer page = start(false);
         assertTrue(page.isFinishing());

@@ -10,7 +10,7 @@ public class c {
 		db = new com.zenronex.ikk.d.b(context);
 	}
 
-	public void a(com.zenronex.ikk.a.b item) {
+	public void a(com.zenronex.ikk.a.ClassItem item) {
 		db.a(item);
 	}
 }

@@ -23,7 +23,7 @@ public class e {
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, null, null, null, null, "time desc");
 		try {
 			while (c.moveToNext()) {
-				list.add(com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.e.NO_DONE));
+				list.add(com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE));
 			}
 		} finally {
 			c.close();
@@ -32,20 +32,20 @@ public class e {
 	}
 
 	/** 课时cid的记录，没有时为null */
-	public com.zenronex.ikk.a.b b(String cid) {
+	public com.zenronex.ikk.a.ClassItem b(String cid) {
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, "cid = ?", new String[] {cid},
 				null, null, null);
 		try {
-			return c.moveToFirst() ? com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.e.NO_DONE) : null;
+			return c.moveToFirst() ? com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE) : null;
 		} finally {
 			c.close();
 		}
 	}
 
 	/** 保存或更新一条记录（连同各段视频的进度），记为最近看过 */
-	public void a(com.zenronex.ikk.a.b item) {
+	public void a(com.zenronex.ikk.a.ClassItem item) {
 		ContentValues cv = new ContentValues();
-		cv.put("cid", item.l());
+		cv.put("cid", item.getCid());
 		cv.put("time", System.currentTimeMillis());
 		cv.put("data", com.zenronex.ikk.d.b.toJson(item));
 		db.getWritableDatabase().insertWithOnConflict("history", null, cv, SQLiteDatabase.CONFLICT_REPLACE);

@@ -3,10 +3,10 @@ package com.zenronex.ikk.d;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zenronex.ikk.a.c;
-import com.zenronex.ikk.a.f;
-import com.zenronex.ikk.a.g;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.CourseInfo;
+import com.zenronex.ikk.a.ApiResult;
+import com.zenronex.ikk.a.CatalogChapter;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.api.HttpUtil;
 
@@ -36,24 +36,24 @@ public class a {
 	}
 
 	/** 课程列表一项（search/course/index的data_list）转为a.c */
-	static c course(JSONObject o) {
-		return new c(o.getString("photo_url"), o.getIntValue("sid"),
+	static CourseInfo course(JSONObject o) {
+		return new CourseInfo(o.getString("photo_url"), o.getIntValue("sid"),
 				o.getIntValue("course_id"), o.getIntValue("student_number"), o.getIntValue("class_number") + "节",
 				o.getLongValue("pay_end_time"), o.getIntValue("pay_student_limit"), o.getString("course_name"),
 				o.getString("brief"), o.getString("school_name"), o.getIntValue("is_bought"));
 	}
 
 	/** 一页课程列表 */
-	static com.zenronex.ikk.a.d page(JSONObject json) {
+	static com.zenronex.ikk.a.CoursePage page(JSONObject json) {
 		if (json == null || json.getIntValue("result") != 10000) {
 			return null;
 		}
 		JSONObject data = json.getJSONObject("data");
 		JSONArray list = data.getJSONArray("data_list");
-		com.zenronex.ikk.a.d page = new com.zenronex.ikk.a.d(data.getIntValue("total_num"),
+		com.zenronex.ikk.a.CoursePage page = new com.zenronex.ikk.a.CoursePage(data.getIntValue("total_num"),
 				data.getIntValue("page"), data.getIntValue("page_count"));
 		for (int i = 0; list != null && i < list.size(); i++) {
-			page.d().add(course(list.getJSONObject(i)));
+			page.getCourses().add(course(list.getJSONObject(i)));
 		}
 		return page;
 	}
@@ -65,63 +65,63 @@ public class a {
 	}
 
 	/** 分类type下的课程，第page页 */
-	public com.zenronex.ikk.a.d a(String type, int page, int limit, String keyword) {
+	public com.zenronex.ikk.a.CoursePage a(String type, int page, int limit, String keyword) {
 		return page(get("?mod=search&act=course&do=index&cateid=" + enc(type) + "&keyword=" + enc(keyword)
 				+ "&page=" + page + "&limit=" + limit));
 	}
 
 	/** 当前用户购买的课程，第page页 */
-	public com.zenronex.ikk.a.d a(int page, int limit) {
+	public com.zenronex.ikk.a.CoursePage a(int page, int limit) {
 		return page(get("?mod=usercenter&act=course&do=list&uid=" + enc(ViewGlobals.uid) + "&page=" + page + "&limit=" + limit));
 	}
 
 	/** 课程详情连同目录 */
-	public c b(int sid, int courseId) {
+	public CourseInfo b(int sid, int courseId) {
 		JSONObject info = get("?mod=course&act=info&do=courseinfo&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
 		JSONObject catalog = get("?mod=course&act=info&do=catalog&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
 		if (info == null || info.getIntValue("result") != 10000 || catalog == null) {
 			return null;
 		}
-		c course = course(info.getJSONObject("data"));
+		CourseInfo course = course(info.getJSONObject("data"));
 		JSONArray steps = catalog.getJSONArray("data");
 		for (int i = 0; steps != null && i < steps.size(); i++) {
 			JSONObject step = steps.getJSONObject(i);
-			g chapter = new g(step.getString("step_name"));
+			CatalogChapter chapter = new CatalogChapter(step.getString("step_name"));
 			JSONArray classes = step.getJSONArray("class_list");
 			for (int j = 0; classes != null && j < classes.size(); j++) {
 				JSONObject cls = classes.getJSONObject(j);
 				boolean video = cls.getIntValue("study_type") == 2;
-				com.zenronex.ikk.a.a lesson = new com.zenronex.ikk.a.a(cls.getIntValue("cid"),
+				com.zenronex.ikk.a.CatalogClass lesson = new com.zenronex.ikk.a.CatalogClass(cls.getIntValue("cid"),
 						video ? 2 : 1, cls.getIntValue("prelect_status"), 0, cls.getLongValue("prelect_start_time"),
-						cls.getString("class_name"), course.m() == 1 || cls.getIntValue("trail_flag") == 2 ? 1 : 0,
+						cls.getString("class_name"), course.getBought() == 1 || cls.getIntValue("trail_flag") == 2 ? 1 : 0,
 						video ? cls.getLongValue("video_time_length") : cls.getLongValue("prelect_time_length"));
 				JSONArray videos = cls.getJSONArray("video_list");
 				for (int k = 0; videos != null && k < videos.size(); k++) {
-					h v = new h();
-					v.b("v" + videos.getJSONObject(k).getLongValue("vid"));
-					v.a(videos.getJSONObject(k).getString("file_url"));
-					lesson.g().add(v);
+					ClassVideo v = new ClassVideo();
+					v.setName("v" + videos.getJSONObject(k).getLongValue("vid"));
+					v.setUrl(videos.getJSONObject(k).getString("file_url"));
+					lesson.getVideos().add(v);
 				}
-				chapter.b().add(lesson);
+				chapter.getClasses().add(lesson);
 			}
-			course.l().add(chapter);
+			course.getChapters().add(chapter);
 		}
 		return course;
 	}
 
 	/** 报名免费课程 */
-	public f b(String sid, String courseId) {
+	public ApiResult b(String sid, String courseId) {
 		JSONObject json = get("?mod=course&act=buy&do=freeBuy&uid=" + enc(ViewGlobals.uid) + "&sid=" + enc(sid) + "&course_id=" + enc(courseId));
-		return json == null ? new f(-1, "网络错误") : new f(json.getIntValue("code"), json.getString("description"));
+		return json == null ? new ApiResult(-1, "网络错误") : new ApiResult(json.getIntValue("code"), json.getString("description"));
 	}
 
 	/** 注册：两次密码不同时不请求 */
-	public f b(String account, String password, String confirm) {
+	public ApiResult b(String account, String password, String confirm) {
 		if (password == null || !password.equals(confirm)) {
-			return new f(-1, "两次输入的密码不一致");
+			return new ApiResult(-1, "两次输入的密码不一致");
 		}
 		JSONObject json = get("?mod=user&act=register&account=" + enc(account) + "&password=" + enc(password));
-		return json == null ? new f(-1, "网络错误") : new f(json.getIntValue("code"), json.getString("description"));
+		return json == null ? new ApiResult(-1, "网络错误") : new ApiResult(json.getIntValue("code"), json.getString("description"));
 	}
 
 	/** 登录，成功（200）时记下当前用户 */
@@ -143,10 +143,10 @@ public class a {
 	}
 
 	/** 修改当前用户的昵称、性别和签名 */
-	public f a(String nickname, String gender, String sign) {
+	public ApiResult a(String nickname, String gender, String sign) {
 		JSONObject json = get("?mod=user&act=update&uid=" + enc(ViewGlobals.uid) + "&nickname=" + enc(nickname)
 				+ "&gender=" + enc(gender) + "&sign=" + enc(sign));
-		return json == null ? new f(-1, "网络错误") : new f(json.getIntValue("code"), json.getString("description"));
+		return json == null ? new ApiResult(-1, "网络错误") : new ApiResult(json.getIntValue("code"), json.getString("description"));
 	}
 
 }

@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.zenronex.ikk.a.e;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.DownloadState;
+import com.zenronex.ikk.a.ClassVideo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 旧版界面的本地库：下载的课时（表download）和观看记录（表history），每行存一个课时条目（a.b）的JSON。
+ * 旧版界面的本地库：下载的课时（表download）和观看记录（表history），每行存一个课时条目（ClassItem）的JSON。
  */
 public class b extends SQLiteOpenHelper {
 
@@ -37,56 +37,56 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 课时条目转为JSON */
-	public static String toJson(com.zenronex.ikk.a.b item) {
+	public static String toJson(com.zenronex.ikk.a.ClassItem item) {
 		JSONObject o = new JSONObject();
-		o.put("step", item.a());
-		o.put("type", item.b());
-		o.put("name", item.c());
-		o.put("time", item.d());
-		o.put("courseId", item.f());
-		o.put("course", item.g());
-		o.put("sid", item.i());
-		o.put("image", item.j());
-		o.put("cid", item.l());
-		o.put("duration", item.u());
+		o.put("step", item.getStepName());
+		o.put("type", item.getVideoType());
+		o.put("name", item.getClassName());
+		o.put("time", item.getTimeText());
+		o.put("courseId", item.getCourseId());
+		o.put("course", item.getCourseName());
+		o.put("sid", item.getSid());
+		o.put("image", item.getImageUrl());
+		o.put("cid", item.getCid());
+		o.put("duration", item.getDuration());
 		JSONArray videos = new JSONArray();
-		for (Object v : item.t()) {
-			h video = (h) v;
-			videos.add(new JSONObject().fluentPut("name", video.b()).fluentPut("pos", video.e())
-					.fluentPut("end", video.i()).fluentPut("state", video.h()).fluentPut("url", video.a()));
+		for (Object v : item.getVideos()) {
+			ClassVideo video = (ClassVideo) v;
+			videos.add(new JSONObject().fluentPut("name", video.getName()).fluentPut("pos", video.getPosition())
+					.fluentPut("end", video.getEndPosition()).fluentPut("state", video.getWatchState()).fluentPut("url", video.getUrl()));
 		}
 		o.put("videos", videos);
 		return o.toJSONString();
 	}
 
 	/** 由JSON还原课时条目，状态为state */
-	public static com.zenronex.ikk.a.b fromJson(String json, e state) {
+	public static com.zenronex.ikk.a.ClassItem fromJson(String json, DownloadState state) {
 		JSONObject o = JSONObject.parseObject(json);
-		com.zenronex.ikk.a.b item = new com.zenronex.ikk.a.b();
-		item.a(o.getString("step"));
-		item.a(o.getIntValue("type"));
-		item.b(o.getString("name"));
-		item.c(o.getString("time"));
-		item.b(o.getIntValue("courseId"));
-		item.d(o.getString("course"));
-		item.c(o.getIntValue("sid"));
-		item.f(o.getString("image"));
-		item.d(o.getIntValue("cid"));
-		item.b(o.getLongValue("duration"));
-		item.a(state);
-		List<h> videos = new ArrayList<h>();
+		com.zenronex.ikk.a.ClassItem item = new com.zenronex.ikk.a.ClassItem();
+		item.setStepName(o.getString("step"));
+		item.setVideoType(o.getIntValue("type"));
+		item.setClassName(o.getString("name"));
+		item.setTimeText(o.getString("time"));
+		item.setCourseId(o.getIntValue("courseId"));
+		item.setCourseName(o.getString("course"));
+		item.setSid(o.getIntValue("sid"));
+		item.setImageUrl(o.getString("image"));
+		item.setCid(o.getIntValue("cid"));
+		item.setDuration(o.getLongValue("duration"));
+		item.setState(state);
+		List<ClassVideo> videos = new ArrayList<ClassVideo>();
 		JSONArray a = o.getJSONArray("videos");
 		for (int i = 0; a != null && i < a.size(); i++) {
 			JSONObject v = a.getJSONObject(i);
-			h video = new h();
-			video.b(v.getString("name"));
-			video.c(v.getLongValue("pos"));
-			video.e(v.getLongValue("end"));
-			video.d(v.getIntValue("state"));
-			video.a(v.getString("url"));
+			ClassVideo video = new ClassVideo();
+			video.setName(v.getString("name"));
+			video.setPosition(v.getLongValue("pos"));
+			video.setEndPosition(v.getLongValue("end"));
+			video.setWatchState(v.getIntValue("state"));
+			video.setUrl(v.getString("url"));
 			videos.add(video);
 		}
-		item.a(videos);
+		item.setVideos(videos);
 		return item;
 	}
 
@@ -94,11 +94,11 @@ public class b extends SQLiteOpenHelper {
 	public void a(List list) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (Object o : list) {
-			com.zenronex.ikk.a.b item = (com.zenronex.ikk.a.b) o;
+			com.zenronex.ikk.a.ClassItem item = (com.zenronex.ikk.a.ClassItem) o;
 			ContentValues cv = new ContentValues();
-			cv.put("cid", item.l());
-			cv.put("course_id", item.f());
-			cv.put("state", item.k().name());
+			cv.put("cid", item.getCid());
+			cv.put("course_id", item.getCourseId());
+			cv.put("state", item.getState().name());
 			cv.put("data", toJson(item));
 			db.insertWithOnConflict("download", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 		}
@@ -109,7 +109,7 @@ public class b extends SQLiteOpenHelper {
 		Cursor c = getReadableDatabase().query("download", new String[] {"state"}, "cid = ?",
 				new String[] {String.valueOf(cid)}, null, null, null);
 		try {
-			return c.moveToFirst() && e.DONE.name().equals(c.getString(0));
+			return c.moveToFirst() && DownloadState.DONE.name().equals(c.getString(0));
 		} finally {
 			c.close();
 		}
@@ -121,32 +121,32 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 更新一个下载条目的状态 */
-	public void a(com.zenronex.ikk.a.b item) {
+	public void a(com.zenronex.ikk.a.ClassItem item) {
 		ContentValues cv = new ContentValues();
-		cv.put("state", item.k().name());
-		getWritableDatabase().update("download", cv, "cid = ?", new String[] {String.valueOf(item.l())});
+		cv.put("state", item.getState().name());
+		getWritableDatabase().update("download", cv, "cid = ?", new String[] {String.valueOf(item.getCid())});
 	}
 
 	/**
 	 * 状态为state的下载：[0]为各课程（每门课一个条目，带课程号、名称和图片），[1]为课程号到其课时的映射
 	 */
-	public List a(e state) {
+	public List a(DownloadState state) {
 		List groups = new ArrayList();
 		Map<Integer, List> byCourse = new LinkedHashMap<Integer, List>();
 		Cursor c = getReadableDatabase().query("download", new String[] {"course_id", "data"}, "state = ?",
 				new String[] {state.name()}, null, null, "course_id, cid");
 		try {
 			while (c.moveToNext()) {
-				com.zenronex.ikk.a.b item = fromJson(c.getString(1), state);
-				List children = byCourse.get(item.f());
+				com.zenronex.ikk.a.ClassItem item = fromJson(c.getString(1), state);
+				List children = byCourse.get(item.getCourseId());
 				if (children == null) {
 					children = new ArrayList();
-					byCourse.put(item.f(), children);
-					com.zenronex.ikk.a.b group = new com.zenronex.ikk.a.b();
-					group.b(item.f());
-					group.c(item.i());
-					group.d(item.g());
-					group.f(item.j());
+					byCourse.put(item.getCourseId(), children);
+					com.zenronex.ikk.a.ClassItem group = new com.zenronex.ikk.a.ClassItem();
+					group.setCourseId(item.getCourseId());
+					group.setSid(item.getSid());
+					group.setCourseName(item.getCourseName());
+					group.setImageUrl(item.getImageUrl());
 					groups.add(group);
 				}
 				children.add(item);
@@ -161,7 +161,7 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 删除一门课中状态为state的下载 */
-	public void a(int courseId, e state) {
+	public void a(int courseId, DownloadState state) {
 		getWritableDatabase().delete("download", "course_id = ? and state = ?",
 				new String[] {String.valueOf(courseId), state.name()});
 	}

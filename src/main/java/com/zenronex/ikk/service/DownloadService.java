@@ -154,20 +154,20 @@ public class DownloadService extends Service {
 	 * 并作为要下载的课程返回
 	 */
 	private ArrayList<DownloadClassInfo> loadOldDownloadList() {
-		List waiting = new com.zenronex.ikk.d.b(this).a(com.zenronex.ikk.a.e.WAIT);
+		List waiting = new com.zenronex.ikk.d.b(this).a(com.zenronex.ikk.a.DownloadState.WAIT);
 		c = (List) waiting.get(0);
 		b_3 = (Map) waiting.get(1);
 		ViewGlobals.reloadDownloading = true;
 		ArrayList<DownloadClassInfo> classList = new ArrayList<DownloadClassInfo>();
 		for (Object classes : b_3.values()) {
-			for (com.zenronex.ikk.a.b item : (List<com.zenronex.ikk.a.b>) classes) {
+			for (com.zenronex.ikk.a.ClassItem item : (List<com.zenronex.ikk.a.ClassItem>) classes) {
 				DownloadClassInfo classInfo = new DownloadClassInfo();
-				classInfo.setCid(item.l());
-				classInfo.setCourseId(item.f());
-				classInfo.setClassName(item.c());
-				for (com.zenronex.ikk.a.h video : (List<com.zenronex.ikk.a.h>) item.t()) {
+				classInfo.setCid(item.getCid());
+				classInfo.setCourseId(item.getCourseId());
+				classInfo.setClassName(item.getClassName());
+				for (com.zenronex.ikk.a.ClassVideo video : (List<com.zenronex.ikk.a.ClassVideo>) item.getVideos()) {
 					DownloadVideoInfo videoInfo = new DownloadVideoInfo();
-					videoInfo.setUrl(video.a());
+					videoInfo.setUrl(video.getUrl());
 					classInfo.getVideos().add(videoInfo);
 				}
 				classList.add(classInfo);
@@ -182,19 +182,19 @@ public class DownloadService extends Service {
 	 */
 	final void oldClassDone(long cid) {
 		for (Iterator courses = c.iterator(); courses.hasNext();) {
-			com.zenronex.ikk.a.b course = (com.zenronex.ikk.a.b) courses.next();
-			List classes = (List) b_3.get(course.f());
+			com.zenronex.ikk.a.ClassItem course = (com.zenronex.ikk.a.ClassItem) courses.next();
+			List classes = (List) b_3.get(course.getCourseId());
 			for (Iterator iter = classes.iterator(); iter.hasNext();) {
-				com.zenronex.ikk.a.b item = (com.zenronex.ikk.a.b) iter.next();
-				if (item.l() == cid) {
-					for (com.zenronex.ikk.a.h video : (List<com.zenronex.ikk.a.h>) item.t()) {
-						File file = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.b() + ".mp4");
+				com.zenronex.ikk.a.ClassItem item = (com.zenronex.ikk.a.ClassItem) iter.next();
+				if (item.getCid() == cid) {
+					for (com.zenronex.ikk.a.ClassVideo video : (List<com.zenronex.ikk.a.ClassVideo>) item.getVideos()) {
+						File file = new File(Environment.getExternalStorageDirectory(), "ikk/video/" + video.getName() + ".mp4");
 						file.getParentFile().mkdirs();
-						if (new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.a()))).renameTo(file)) {
+						if (new File(VideoFileUtils.getSavePath(DownloadPaths.toFileKey(video.getUrl()))).renameTo(file)) {
 							LoadVideoTask.flipFirstByte(file);
 						}
 					}
-					item.a(com.zenronex.ikk.a.e.DONE);
+					item.setState(com.zenronex.ikk.a.DownloadState.DONE);
 					new com.zenronex.ikk.b.c(this).a(item);
 					iter.remove();
 					ViewGlobals.reloadOffline = true;
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
 			}
 			if (classes.isEmpty()) {
 				courses.remove();
-				b_3.remove(course.f());
+				b_3.remove(course.getCourseId());
 			}
 		}
 		sendBroadcast(new Intent("ikk.zenronex.com.download").putExtra("updateUI", true));

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.loopj.android.image.SmartImageView;
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.c;
-import com.zenronex.ikk.a.d;
+import com.zenronex.ikk.a.CourseInfo;
+import com.zenronex.ikk.a.CoursePage;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -72,8 +72,8 @@ public class CategoryList extends BaseView implements
 	}
 
 	private void initData() {
-		new MyHttpTask<Void, Void, d>() {
-			protected d doInBackground(
+		new MyHttpTask<Void, Void, CoursePage>() {
+			protected CoursePage doInBackground(
 					Void... params) {
 				// Every fetch, load-more included, waits 1.5 s before the request runs.
 				SystemClock.sleep(1500);
@@ -98,14 +98,14 @@ public class CategoryList extends BaseView implements
 				
 			}
 
-			protected void onPostExecute(d result) {
+			protected void onPostExecute(CoursePage result) {
 				loading.setVisibility(View.GONE);
 				container_not_netWork.setVisibility(View.GONE);
 				onLoad();
 				xlv.setPullLoadEnable(true);
 				if (result!=null) {
 					xlv.setpullLoadViewVisiblity(true);
-				if (result.d().size() > 0) {
+				if (result.getCourses().size() > 0) {
 					emptyView.setVisibility(View.GONE);
 				} else {
 					emptyView.setVisibility(View.VISIBLE);
@@ -114,23 +114,23 @@ public class CategoryList extends BaseView implements
 				// The first result becomes the list itself. Later results refill it on refresh or
 				// are appended on load-more.
 				if (courses == null) {
-					courses = result.d();
+					courses = result.getCourses();
 				} else {
 					if (isRefresh) {
 						courses.clear();
-						courses.addAll(result.d());
+						courses.addAll(result.getCourses());
 					} else {
-						courses.addAll(result.d());
+						courses.addAll(result.getCourses());
 					}
 
 				}
-				page = result.b();
-				pageCount = result.c();
-				totalnum = result.a();
+				page = result.getPage();
+				pageCount = result.getPageCount();
+				totalnum = result.getTotal();
 				// More data is assumed only when a full page arrived below the page count. For
 				// example, with limit 15, 15 items on page 2 of 3 keeps load-more on; 9 items
 				// turns it off and shows the no-more-data toast unless paused.
-				if (result.d().size() >= limit
+				if (result.getCourses().size() >= limit
 						&& page < pageCount) {
 					isHasMoreData = true;
 					if (!xlv.getPullLoadEnable()) {
@@ -327,7 +327,7 @@ public class CategoryList extends BaseView implements
 			{
 				viewholder = (ViewHolder)view.getTag();
 			}
-			c coursebean = (c)categoryList.courses.get(i);
+			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(i);
 			// Recycled holders must always reset label. A false label lets the scroll listener load
 			// the image once scrolling stops.
 			if(categoryList.isscrolling)
@@ -336,13 +336,13 @@ public class CategoryList extends BaseView implements
 				viewholder.label = false;
 			} else
 			{
-				viewholder.iv.a(coursebean.a(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
+				viewholder.iv.a(coursebean.getImage(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
 				viewholder.label = true;
 			}
-			viewholder.tv_title.setText(coursebean.h());
-			viewholder.schoolname.setText(coursebean.k());
+			viewholder.tv_title.setText(coursebean.getName());
+			viewholder.schoolname.setText(coursebean.getSchoolName());
 			// Course length is a string resource prefix followed by the course's value.
-			viewholder.course_length.setText((new StringBuilder()).append(categoryList.context.getResources().getString(2131230747)).append(coursebean.j()).toString());
+			viewholder.course_length.setText((new StringBuilder()).append(categoryList.context.getResources().getString(2131230747)).append(coursebean.getLength()).toString());
 			return view;
 		}
 
@@ -389,8 +389,8 @@ public class CategoryList extends BaseView implements
 						if(!viewholder.label)
 						{
 							// getItemAtPosition counts the header, so the position is used unchanged.
-							c coursebean = (c)categoryList.xlv.getItemAtPosition(position);
-							viewholder.iv.a(coursebean.a(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
+							CourseInfo coursebean = (CourseInfo)categoryList.xlv.getItemAtPosition(position);
+							viewholder.iv.a(coursebean.getImage(), Integer.valueOf(R.drawable.course_item), Integer.valueOf(R.drawable.course_item), true);
 							viewholder.label = true;
 						}
 					}
@@ -426,14 +426,14 @@ public class CategoryList extends BaseView implements
 			// ignored. The list index is the position minus one.
 			if(i == 0 || categoryList.courses == null || i - 1 == categoryList.courses.size())
 				return;
-			c coursebean = (c)categoryList.courses.get(i - 1);
+			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(i - 1);
 			Bundle bundle = new Bundle();
 			// A null entry opens nothing and only shows a toast, unless the view is paused.
 			if(coursebean != null)
 			{
 				// The course view receives sid and courseid and is marked as not opened from my-study.
-				bundle.putInt("sid", coursebean.b());
-				bundle.putInt("courseid", coursebean.c());
+				bundle.putInt("sid", coursebean.getSid());
+				bundle.putInt("courseid", coursebean.getCourseId());
 				bundle.putBoolean("is_my_study", false);
 				UIManager.getInstance().changView(CourseInfoView.class, bundle);
 			} else

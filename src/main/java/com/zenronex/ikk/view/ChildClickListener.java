@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.view.manager.BottomManager;
 
 import java.util.List;
@@ -23,17 +23,17 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		b courseInfo = (b) owner.courseInfos.get(groupPosition);
-		List<b> classesInfos = (List<b>) owner.classesMap.get(courseInfo.f());
+		ClassItem courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
+		List<ClassItem> classesInfos = (List<ClassItem>) owner.classesMap.get(courseInfo.getCourseId());
 
-		b classesInfo = (b) classesInfos.get(childPosition);
+		ClassItem classesInfo = (ClassItem) classesInfos.get(childPosition);
 
 		if (owner.visibleCB) {
 			ChildrenViewHolder tag = (ChildrenViewHolder) v.getTag();
 			CheckBox childCB = tag.cb;
 			childCB.setChecked(!childCB.isChecked());
 
-			classesInfo.a(childCB.isChecked());
+			classesInfo.setChecked(childCB.isChecked());
 
 			if (childCB.isChecked()) {
 				owner.selecedCount++;
@@ -48,23 +48,23 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 			BottomManager.getInstrance().changeHandle_selected_content(owner.selecedCount);
 
 			// The group flags are set only when every child is checked. LoadDataTask then deletes
-			// the whole course because n() is set.
+			// the whole course because isGroupChecked() is set.
 			if (childCB.isChecked()) {
 				boolean groupCB_Selected = true;
-				for (b classesInfo_inside : classesInfos) {
-					if (!(classesInfo_inside.e())) {
+				for (ClassItem classesInfo_inside : classesInfos) {
+					if (!(classesInfo_inside.isChecked())) {
 						groupCB_Selected = false;
 					}
 				}
 				if (groupCB_Selected) {
-					courseInfo.a(true);
-					courseInfo.b(true);
+					courseInfo.setChecked(true);
+					courseInfo.setGroupChecked(true);
 				}
 			} else {
 				// Unchecking one child clears a whole-group selection.
-				if (courseInfo.n()) {
-					courseInfo.b(false);
-					courseInfo.a(false);
+				if (courseInfo.isGroupChecked()) {
+					courseInfo.setGroupChecked(false);
+					courseInfo.setChecked(false);
 				}
 			}
 

@@ -6,16 +6,16 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.DownloadState;
 
 /**
- * Views of one child row. cid holds the child's l() so broadcasts can find the row. state is the
+ * Views of one child row. cid holds the child's getCid() so broadcasts can find the row. state is the
  * last state drawn.
  * Views of one child row, stored as the row's tag. cb is visible only in selection mode.
  * A row of DownloadingView keeps its owner in dvOwner, a row of OffLineView in owner.
  */
 class ChildrenViewHolder {
-	e state;
+	DownloadState state;
 	TextView down_state;
 	Button state_btn;
 	TextView down_size;

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.c;
-import com.zenronex.ikk.a.f;
-import com.zenronex.ikk.a.g;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.CourseInfo;
+import com.zenronex.ikk.a.ApiResult;
+import com.zenronex.ikk.a.CatalogChapter;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.f.e;
@@ -53,12 +53,12 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
     View container_not_netWork;              //无网络提示
     private View btn_not_netWork;            //重新加载按钮
 
-    protected c courseInfo;           //课程信息总体
+    protected CourseInfo courseInfo;           //课程信息总体
 
 
 
     List classInfoLites;                      //课程信息集合
-    b latestClassInfo = new b();            //最新直播
+    ClassItem latestClassInfo = new ClassItem();            //最新直播
     boolean isInfo = false;                 //true:当前选中TAB为课程信息页  false:当前选中TAB为课程目录页
 
     private TextView tv_course_name;   // 课程名称
@@ -213,17 +213,17 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                     }
 
                     // 减去下拉刷新头和课程信息头所占的位置
-                    b cla = (b) classInfoLites.get(position - 2);
-                    // Entries whose b() is 1 only get a toast and never open the player.
-                    if (cla.b() == 1) {
+                    ClassItem cla = (ClassItem) classInfoLites.get(position - 2);
+                    // Entries whose getVideoType() is 1 only get a toast and never open the player.
+                    if (cla.getVideoType() == 1) {
                         if (!isOnPause) {
                             myToast.showToast(R.string.mToast_can_not_video);
                         }
                         return;
                     }
 
-                    // An entry whose t() list is empty has nothing to play.
-                    boolean flag = cla.t().size() <= 0;
+                    // An entry whose getVideos() list is empty has nothing to play.
+                    boolean flag = cla.getVideos().size() <= 0;
 
                     if (flag) {
                         if (!isOnPause) {
@@ -233,8 +233,8 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                         // VideoPlyer receives the entry through ViewGlobals.currentClass, so it must be set before
                         // startActivity.
                         ViewGlobals.currentClass = cla;
-                        boolean bLocal = new com.zenronex.ikk.d.b(context).a(ViewGlobals.currentClass.l());
-                        // Plays when e.a(context) is true or the check on l() passed. The
+                        boolean bLocal = new com.zenronex.ikk.d.b(context).a(ViewGlobals.currentClass.getCid());
+                        // Plays when e.a(context) is true or the check on getCid() passed. The
                         // localVideo extra passes that check's result on.
                         if (e.a(context) || bLocal) {
                             Intent intent = new Intent(context, VideoPlyer.class);
@@ -306,16 +306,16 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                 // none is upcoming now.
                 latestClassInfo = null;
                 if (courseInfo != null) {
-                    paystudentlimit = courseInfo.g();
-                    studentnumber = courseInfo.d();
-                    isbought = courseInfo.m();
+                    paystudentlimit = courseInfo.getStudentLimit();
+                    studentnumber = courseInfo.getStudents();
+                    isbought = courseInfo.getBought();
 
-                    List list = courseInfo.l();
+                    List list = courseInfo.getChapters();
                     String chapterDetails;
                     if (list != null && list.size() > 0) {
 
                     } else {
-                        chapterDetails = courseInfo.i();
+                        chapterDetails = courseInfo.getBrief();
                         if(!StringUtils.isBlank(chapterDetails)){
 
 
@@ -326,50 +326,50 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
 
                     classInfoLites = new ArrayList();
                     for (int i = 0; list != null && i < list.size(); i++) {
-                        g chapter = (g) list.get(i);
-                        List lessons = chapter.b();
+                        CatalogChapter chapter = (CatalogChapter) list.get(i);
+                        List lessons = chapter.getClasses();
                         for (int j = 0; j < lessons.size(); j++) {
-                            // In my-study mode only lessons whose h() is 1 are listed.
+                            // In my-study mode only lessons whose getLearnable() is 1 are listed.
                             if (is_my_study) {
-                                if (((com.zenronex.ikk.a.a) lessons.get(j)).h() != 1) {
+                                if (((com.zenronex.ikk.a.CatalogClass) lessons.get(j)).getLearnable() != 1) {
                                     continue;
                                 }
                             }
 
-                            b classInfoLite = new b();
-                            classInfoLite.b(courseInfo.c());
-                            classInfoLite.c(courseInfo.b());
-                            classInfoLite.d(courseInfo.h());
-                            classInfoLite.f(courseInfo.a());
-                            com.zenronex.ikk.a.a lesson = (com.zenronex.ikk.a.a) lessons.get(j);
+                            ClassItem classInfoLite = new ClassItem();
+                            classInfoLite.setCourseId(courseInfo.getCourseId());
+                            classInfoLite.setSid(courseInfo.getSid());
+                            classInfoLite.setCourseName(courseInfo.getName());
+                            classInfoLite.setImageUrl(courseInfo.getImage());
+                            com.zenronex.ikk.a.CatalogClass lesson = (com.zenronex.ikk.a.CatalogClass) lessons.get(j);
 
                             // Only the entry built from a chapter's first lesson receives
-                            // chapter.a().
+                            // chapter.getName().
                             if (j == 0) {
-                                classInfoLite.a(chapter.a());
+                                classInfoLite.setStepName(chapter.getName());
                             }
 
-                            classInfoLite.d(lesson.a());
-                            classInfoLite.a(lesson.b());
-                            classInfoLite.b(lesson.f());
-                            classInfoLite.e(chapter.a() + "/" + lesson.f());
-                            classInfoLite.b(lesson.i());
+                            classInfoLite.setCid(lesson.getCid());
+                            classInfoLite.setVideoType(lesson.getType());
+                            classInfoLite.setClassName(lesson.getName());
+                            classInfoLite.setPath(chapter.getName() + "/" + lesson.getName());
+                            classInfoLite.setDuration(lesson.getLength());
 
-                            // For b() 2 the text is a duration built from i() seconds by
+                            // For getType() 2 the text is a duration built from getLength() seconds by
                             // getLasttime.
-                            if (lesson.b() == 2) {
-                                classInfoLite.c("课程时长：" + getLasttime(lesson.i()));
-                                classInfoLite.a(lesson.g());
-                            } else if (lesson.b() == 1) {
+                            if (lesson.getType() == 2) {
+                                classInfoLite.setTimeText("课程时长：" + getLasttime(lesson.getLength()));
+                                classInfoLite.setVideos(lesson.getVideos());
+                            } else if (lesson.getType() == 1) {
                                 long sysTime = System.currentTimeMillis();
-                                // e() is in seconds; it is scaled to milliseconds for the
+                                // getStartTime() is in seconds; it is scaled to milliseconds for the
                                 // comparison and the formatting.
-                                long liveTime = lesson.e() * 1000L;
-                                // Upcoming lessons whose c() is not 5 show their start time and
+                                long liveTime = lesson.getStartTime() * 1000L;
+                                // Upcoming lessons whose getLiveState() is not 5 show their start time and
                                 // compete for latestClassInfo.
-                                if (liveTime > sysTime && lesson.c() != 5) {
+                                if (liveTime > sysTime && lesson.getLiveState() != 5) {
                                     String timeStr = DateFormatUtils.format(liveTime, getResString(R.string.mString_class_date_format));
-                                    classInfoLite.c(timeStr);
+                                    classInfoLite.setTimeText(timeStr);
 
                                     // The first upcoming lesson seeds the minimum. With >=, a
                                     // later entry with the same start replaces an earlier one, so
@@ -381,12 +381,12 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                                         latestClassInfo = classInfoLite;
                                         lastStartTimeMillis = liveTime;
                                     }
-                                } else if (lesson.c() == 4) {
-                                    classInfoLite.c(getResString(R.string.mString_class_now_playing));
-                                } else if (lesson.d() == 3) {
+                                } else if (lesson.getLiveState() == 4) {
+                                    classInfoLite.setTimeText(getResString(R.string.mString_class_now_playing));
+                                } else if (lesson.getReplay() == 3) {
 
                                 } else {
-                                    classInfoLite.c(getResString(R.string.mString_class_back_playing));
+                                    classInfoLite.setTimeText(getResString(R.string.mString_class_back_playing));
                                 }
                             }
 
@@ -397,12 +397,12 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                     // ViewGlobals.classList gets the same list instance the adapter reads.
                     ViewGlobals.classList = classInfoLites;
                     setupViewData();
-                    // The button is hidden first, then shown if any entry has nonzero f() and l()
-                    // and a b() of 2.
+                    // The button is hidden first, then shown if any entry has nonzero getCourseId() and getCid()
+                    // and a getVideoType() of 2.
                     TitleManager.getInstance().set_download_btn_visible(false);
                     isHasOffLineVideo = false;
-                    for (b classInfoLite : (List<b>) classInfoLites) {
-                        if (classInfoLite.f() != 0 && classInfoLite.l() != 0 && classInfoLite.b() == 2) {
+                    for (ClassItem classInfoLite : (List<ClassItem>) classInfoLites) {
+                        if (classInfoLite.getCourseId() != 0 && classInfoLite.getCid() != 0 && classInfoLite.getVideoType() == 2) {
                             isHasOffLineVideo = true;
                             TitleManager.getInstance().set_download_btn_visible(true);
                         }
@@ -483,7 +483,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
      */
     final void buyCourse() {
         new MyHttpTask<Void, Void, Void>() {
-            f state = null;
+            ApiResult state = null;
             // Shadows the view's loading field; this dialog belongs to this request only.
             private Dialog loading;
 
@@ -502,19 +502,19 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
 
                 // The server message is toasted whatever the result. An ok value of 0 or more
                 // counts as joined.
-                int ok = state.a();
+                int ok = state.getCode();
                 if(!isOnPause){
-                    myToast.showToast(state.b() + "");
+                    myToast.showToast(state.getMessage() + "");
                 }
                 if (ok >= 0) {
-                    // The display shows courseInfo.d() + 1, but courseInfo and studentnumber stay
+                    // The display shows courseInfo.getStudents() + 1, but courseInfo and studentnumber stay
                     // as they were until the next load.
-                    tv_studs_nums.setText(new StringBuilder().append(getResString(R.string.mString_online_nums)).append(courseInfo.d() + 1)
+                    tv_studs_nums.setText(new StringBuilder().append(getResString(R.string.mString_online_nums)).append(courseInfo.getStudents() + 1)
                             .toString());
 
                     String studentStr = StringUtils.replaceEach(getResString(R.string.mString_course_people_nums),
-                            new String[] {"NUM1", "NUM2"}, new String[] {(courseInfo.d() + 1) + "",
-                                    courseInfo.g() + ""});
+                            new String[] {"NUM1", "NUM2"}, new String[] {(courseInfo.getStudents() + 1) + "",
+                                    courseInfo.getStudentLimit() + ""});
                     tv_student_nums.setText(studentStr);
 
                     ViewGlobals.reloadMyStudy = true;
@@ -569,28 +569,28 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
         bt_all_class_info.setBackgroundResource(R.drawable.ic_c_v_tab_layout_selected);
         bt_class_info.setBackgroundResource(R.drawable.ic_c_v_tab_layout_cancel);
 
-        iv_course_icon.a(courseInfo.a(), R.drawable.default_course_icon, R.drawable.default_course_icon, true);
-        tv_course_name.setText(courseInfo.h());
-        tv_studs_nums.setText(new StringBuilder().append(getResString(R.string.mString_online_nums)).append(courseInfo.d()).toString());
-        tv_school_name.setText(courseInfo.k());
+        iv_course_icon.a(courseInfo.getImage(), R.drawable.default_course_icon, R.drawable.default_course_icon, true);
+        tv_course_name.setText(courseInfo.getName());
+        tv_studs_nums.setText(new StringBuilder().append(getResString(R.string.mString_online_nums)).append(courseInfo.getStudents()).toString());
+        tv_school_name.setText(courseInfo.getSchoolName());
 
         if (latestClassInfo == null) {
             rl_online_container.setVisibility(View.GONE);
         } else {
             rl_online_container.setVisibility(View.VISIBLE);
-            tv_onlien_course_name.setText(latestClassInfo.c());
-            tv_onlien_course_starttime.setText(latestClassInfo.d());
+            tv_onlien_course_name.setText(latestClassInfo.getClassName());
+            tv_onlien_course_starttime.setText(latestClassInfo.getTimeText());
         }
 
-        // NUM1 and NUM2 in the resource string are replaced by d() and g().
+        // NUM1 and NUM2 in the resource string are replaced by getStudents() and getStudentLimit().
         String studentStr = StringUtils.replaceEach(getResString(R.string.mString_course_people_nums), new String[] {
-                "NUM1", "NUM2"}, new String[] {courseInfo.d() + "", courseInfo.g() + ""});
+                "NUM1", "NUM2"}, new String[] {courseInfo.getStudents() + "", courseInfo.getStudentLimit() + ""});
         tv_student_nums.setText(studentStr);
-        // f() is in seconds, hence the factor of 1000.
+        // getPayEndTime() is in seconds, hence the factor of 1000.
         tv_end_time.setText(new StringBuilder().append(getResString(R.string.mString_course_end_time))
-                .append(DateFormatUtils.format(courseInfo.f() * 1000L, getResString(R.string.mString_course_end_time_format)))
+                .append(DateFormatUtils.format(courseInfo.getPayEndTime() * 1000L, getResString(R.string.mString_course_end_time_format)))
                 .toString());
-        tv_course_brief.setText(new StringBuilder().append(getResString(R.string.mString_course_brief)).append(courseInfo.i()).toString());
+        tv_course_brief.setText(new StringBuilder().append(getResString(R.string.mString_course_brief)).append(courseInfo.getBrief()).toString());
 
         // Binding again replaces the listeners from the previous load.
         bt_all_class_info.setOnClickListener(new View.OnClickListener() {

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.service.DownloadService;
@@ -63,7 +63,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 				// The checkbox is flipped first and its new state copied into the item, so the
 				// count moves by exactly one per click.
 				cb.setChecked(!cb.isChecked());
-				((b) class_list.get(arg2)).a(cb.isChecked());
+				((ClassItem) class_list.get(arg2)).setChecked(cb.isChecked());
 
 				if (cb.isChecked()) {
 					selecedCount++;
@@ -125,11 +125,11 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			cb.setChecked(isAllSelect);
 		}
 
-		for (b class1 : (List<b>) class_list) {
+		for (ClassItem class1 : (List<ClassItem>) class_list) {
 			if (!isAllSelect) {
-				class1.a(isAllSelect);
-			} else if (isAllSelect && class1.b() == 2 && class1.k() == e.NO_DONE) {
-				class1.a(isAllSelect);
+				class1.setChecked(isAllSelect);
+			} else if (isAllSelect && class1.getVideoType() == 2 && class1.getState() == DownloadState.NO_DONE) {
+				class1.setChecked(isAllSelect);
 				selecedCount++;
 			}
 		}
@@ -223,8 +223,8 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			b current_class = (b) class_list.get(position);
-			vh.class_name.setText(current_class.c());
+			ClassItem current_class = (ClassItem) class_list.get(position);
+			vh.class_name.setText(current_class.getClassName());
 
 			// Views are recycled, so optional parts are hidden first and shown again only when
 			// this item needs them.
@@ -232,16 +232,16 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			vh.state.setVisibility(View.GONE);
 
 			// 课程步骤名称
-			String str = current_class.a();
+			String str = current_class.getStepName();
 			if (str != null && !"".equals(str)) {
 				vh.step_name.setVisibility(View.VISIBLE);
 				vh.step_name.setText(str);
 			}
-			int type = current_class.b();
-			vh.course_time.setText(current_class.d());
+			int type = current_class.getVideoType();
+			vh.course_time.setText(current_class.getTimeText());
 
 			if (type == 2) {
-				if (current_class.k() != e.NO_DONE) {
+				if (current_class.getState() != DownloadState.NO_DONE) {
 					vh.item_container.setBackgroundResource(R.drawable.item_middle_green);
 					vh.cb.setVisibility(View.INVISIBLE);
 					vh.state.setVisibility(View.VISIBLE);//显示下载状态文本
@@ -253,7 +253,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 
 					// The checkbox state comes from the item, not from the recycled view, so a
 					// reused row never shows a stale tick.
-					if (current_class.e()) {
+					if (current_class.isChecked()) {
 						vh.cb.setChecked(true);
 					} else {
 						vh.cb.setChecked(false);
@@ -269,9 +269,9 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 
 		@Override
 		public boolean isEnabled(int position) {
-			// Rows with b() == 1 or k() != e.NO_DONE cannot be clicked, so the click handler never
+			// Rows with getVideoType() == 1 or getState() != DownloadState.NO_DONE cannot be clicked, so the click handler never
 			// toggles them.
-			return ((b) class_list.get(position)).b() == 1 || ((b) class_list.get(position)).k() != e.NO_DONE ? false : super.isEnabled(position);
+			return ((ClassItem) class_list.get(position)).getVideoType() == 1 || ((ClassItem) class_list.get(position)).getState() != DownloadState.NO_DONE ? false : super.isEnabled(position);
 		}
 	}
 
@@ -280,11 +280,11 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				for (b classItem : (List<b>) class_list) {
+				for (ClassItem classItem : (List<ClassItem>) class_list) {
 					com.zenronex.ikk.d.b db = new com.zenronex.ikk.d.b(context);
-					boolean isDone = db.b(classItem.l());
+					boolean isDone = db.b(classItem.getCid());
 					if (isDone) {// 已下载完成
-						classItem.a(e.DONE);
+						classItem.setState(DownloadState.DONE);
 					}
 				}
 				return null;
@@ -323,13 +323,13 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 				// in ViewGlobals.downloadClasses and passed to db.a before DOWNLOAD is posted, so DownloadService is
 				// started only after both are done.
 				selecedCount = 0;
-				List list1 = new ArrayList<b>();
+				List list1 = new ArrayList<ClassItem>();
 
-				for (b aclass : (List<b>) class_list) {
+				for (ClassItem aclass : (List<ClassItem>) class_list) {
 
-					if (aclass.e()) {
-						aclass.a(false);
-						aclass.a(e.WAIT);
+					if (aclass.isChecked()) {
+						aclass.setChecked(false);
+						aclass.setState(DownloadState.WAIT);
 						list1.add(aclass);
 					}
 				}

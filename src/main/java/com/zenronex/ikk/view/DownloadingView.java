@@ -16,8 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.c;
 import com.zenronex.ikk.f.f;
@@ -35,7 +35,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Screen of unfinished downloads, one group per entry of courseInfos. Each group's children are
- * the list in classesMap under that entry's f() value. It also handles the title-bar and
+ * the list in classesMap under that entry's getCourseId() value. It also handles the title-bar and
  * bottom-bar buttons.
  */
 public class DownloadingView extends BaseView implements BottomBtnHandler, TitleBtnHandler {
@@ -137,11 +137,11 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 
 		// When checking, the count starts at 0 and ends at the child total. For example, groups
 		// with 2, 1 and 4 children give 7.
-		for (b courseInfo : (List<b>) courseInfos) {
-			courseInfo.a(flag);
-			courseInfo.b(flag);
-			for (b classesInfo : (List<b>) classesMap.get(courseInfo.f())) {
-				classesInfo.a(flag);
+		for (ClassItem courseInfo : (List<ClassItem>) courseInfos) {
+			courseInfo.setChecked(flag);
+			courseInfo.setGroupChecked(flag);
+			for (ClassItem classesInfo : (List<ClassItem>) classesMap.get(courseInfo.getCourseId())) {
+				classesInfo.setChecked(flag);
 				if (flag) {
 					selecedCount++;
 				} else {
@@ -173,28 +173,28 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 		// alone. Any exception, such as a group removed by a delete, is only printed.
 		try {
 
-			List infos = (List) classesMap.get(((b) courseInfos.get(groupPosition)).f());
+			List infos = (List) classesMap.get(((ClassItem) courseInfos.get(groupPosition)).getCourseId());
 			// The position can be stale after a delete, so an out-of-range child is ignored.
 			if (childPosition < 0 || infos.size() <= childPosition) {
 				return;
 			}
-			b ci = (b) infos.get(childPosition);
-			e state = ci.k();
+			ClassItem ci = (ClassItem) infos.get(childPosition);
+			DownloadState state = ci.getState();
 			switch (state) {
 			case DOWNLOADING:
 			case WAIT:
-				childHolder.state = e.PAUSE;
+				childHolder.state = DownloadState.PAUSE;
 				childHolder.speed.setText("0.0KB/S");
-				ci.a(e.PAUSE);
-				changeDownloadViewState(childHolder, e.PAUSE);
+				ci.setState(DownloadState.PAUSE);
+				changeDownloadViewState(childHolder, DownloadState.PAUSE);
 
 				has_downloading_or_wait();
 				break;
 			case PAUSE:
 			case ERR:
-				childHolder.state = e.WAIT;
-				ci.a(e.WAIT);
-				changeDownloadViewState(childHolder, e.WAIT);
+				childHolder.state = DownloadState.WAIT;
+				ci.setState(DownloadState.WAIT);
+				changeDownloadViewState(childHolder, DownloadState.WAIT);
 				// Setting WAIT starts nothing by itself; the service is sent action
 				// reStartService.
 				reStartDownloadService();
@@ -212,26 +212,26 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * Draws the label and button for a state and records it in holder.state. Any other state
 	 * leaves the row unchanged.
 	 */
-	final void changeDownloadViewState(ChildrenViewHolder holder, e state) {
+	final void changeDownloadViewState(ChildrenViewHolder holder, DownloadState state) {
 		switch (state) {
 		case DOWNLOADING:
 
-			holder.state = e.DOWNLOADING;
+			holder.state = DownloadState.DOWNLOADING;
 			holder.down_state.setText("正在缓存...");
 			holder.state_btn.setBackgroundResource(R.drawable.icon_list_download);
 			break;
 		case PAUSE:
-			holder.state = e.PAUSE;
+			holder.state = DownloadState.PAUSE;
 			holder.down_state.setText("已经暂停");
 			holder.state_btn.setBackgroundResource(R.drawable.btn_state_start);
 			break;
 		case WAIT:
-			holder.state = e.WAIT;
+			holder.state = DownloadState.WAIT;
 			holder.down_state.setText("等待缓存中...");
 			holder.state_btn.setBackgroundResource(R.drawable.btn_state_apploading);
 			break;
 		case ERR:
-			holder.state = e.ERR;
+			holder.state = DownloadState.ERR;
 			holder.down_state.setText("下载失败");
 			holder.state_btn.setBackgroundResource(R.drawable.icon_fails_download);
 			break;
@@ -245,9 +245,9 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * has_downloading_or_wait gives the opposite priority.
 	 */
 	final void changedAll_puase_state() {
-		for (b courseInfo : (List<b>) courseInfos) {
-			for (b classesInfo : (List<b>) classesMap.get(courseInfo.f())) {
-				if (classesInfo.k() == e.PAUSE) {
+		for (ClassItem courseInfo : (List<ClassItem>) courseInfos) {
+			for (ClassItem classesInfo : (List<ClassItem>) classesMap.get(courseInfo.getCourseId())) {
+				if (classesInfo.getState() == DownloadState.PAUSE) {
 					isStopAll = false;
 					TitleManager.getInstance().changen_all_pause_text(R.string.header_titlebar_allpause);
 					return;
@@ -337,9 +337,9 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * false.
 	 */
 	private void has_downloading_or_wait() {
-		for (b courseInfo : (List<b>) courseInfos) {
-			for (b classesInfo : (List<b>) classesMap.get(courseInfo.f())) {
-				if (classesInfo.k() == e.DOWNLOADING || classesInfo.k() == e.WAIT) {
+		for (ClassItem courseInfo : (List<ClassItem>) courseInfos) {
+			for (ClassItem classesInfo : (List<ClassItem>) classesMap.get(courseInfo.getCourseId())) {
+				if (classesInfo.getState() == DownloadState.DOWNLOADING || classesInfo.getState() == DownloadState.WAIT) {
 					isStopAll = true;
 					TitleManager.getInstance().changen_all_pause_text(R.string.header_titlebar_allwait);
 					return;
@@ -362,22 +362,22 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 		}
 
 		// 全部暂停状态更新
-		e state;
+		DownloadState state;
 		if (isStopAll) {
 			isStopAll = false;
-			state = e.PAUSE;
+			state = DownloadState.PAUSE;
 		} else {
 			isStopAll = true;
-			state = e.WAIT;
+			state = DownloadState.WAIT;
 		}
-		if (state == e.PAUSE) {// 全部设置为暂停
+		if (state == DownloadState.PAUSE) {// 全部设置为暂停
 			// The first call turns WAIT items to PAUSE. The DOWNLOADING pass then forces every
 			// item to PAUSE.
 			setDownloadState(state);
-			setDownloadState(e.DOWNLOADING);
+			setDownloadState(DownloadState.DOWNLOADING);
 			TitleManager.getInstance().changen_all_pause_text(R.string.header_titlebar_allpause);
 		}
-		if (state == e.WAIT) {// 全部设置为等待
+		if (state == DownloadState.WAIT) {// 全部设置为等待
 			setDownloadState(state);
 			reStartDownloadService();
 			TitleManager.getInstance().changen_all_pause_text(R.string.header_titlebar_allwait);
@@ -545,26 +545,26 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * becomes WAIT, and every item is passed to c.a. PAUSE: only WAIT items become PAUSE.
 	 * DOWNLOADING: every item becomes PAUSE. It walks DownloadService.c and b_3 directly.
 	 */
-	private void setDownloadState(e state) {
+	private void setDownloadState(DownloadState state) {
 		for (int i = 0; i < DownloadService.c.size(); i++) {
-			List classesInfos = (List) DownloadService.b_3.get(((b) DownloadService.c.get(i)).f());
+			List classesInfos = (List) DownloadService.b_3.get(((ClassItem) DownloadService.c.get(i)).getCourseId());
 
 			for (int j = 0; j < classesInfos.size(); j++) {
-				if (state == e.WAIT) {
-					if (((b) classesInfos.get(j)).k() != e.DOWNLOADING) {
-						((b) classesInfos.get(j)).a(state);
+				if (state == DownloadState.WAIT) {
+					if (((ClassItem) classesInfos.get(j)).getState() != DownloadState.DOWNLOADING) {
+						((ClassItem) classesInfos.get(j)).setState(state);
 					}
 
-					new c(context).a(((b) classesInfos.get(j)));
+					new c(context).a(((ClassItem) classesInfos.get(j)));
 				}
-				if (state == e.PAUSE && ((b) classesInfos.get(j)).k() == e.WAIT) {
-					((b) classesInfos.get(j)).a(state);
+				if (state == DownloadState.PAUSE && ((ClassItem) classesInfos.get(j)).getState() == DownloadState.WAIT) {
+					((ClassItem) classesInfos.get(j)).setState(state);
 
-					new c(context).a(((b) classesInfos.get(j)));
+					new c(context).a(((ClassItem) classesInfos.get(j)));
 				}
-				if (state == e.DOWNLOADING) {
-					((b) classesInfos.get(j)).a(e.PAUSE);
-					new c(context).a(((b) classesInfos.get(j)));
+				if (state == DownloadState.DOWNLOADING) {
+					((ClassItem) classesInfos.get(j)).setState(DownloadState.PAUSE);
+					new c(context).a(((ClassItem) classesInfos.get(j)));
 
 				}
 			}

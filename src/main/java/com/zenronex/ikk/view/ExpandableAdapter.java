@@ -10,8 +10,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.f.c;
 import com.loopj.android.image.SmartImageView;
 
@@ -33,8 +33,8 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		b courseInfo = (b) owner.courseInfos.get(groupPosition);
-		List tmp = (List) owner.classesMap.get(courseInfo.f());
+		ClassItem courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
+		List tmp = (List) owner.classesMap.get(courseInfo.getCourseId());
 		Object coursesInfo = tmp.get(childPosition);
 		return coursesInfo;
 	}
@@ -48,7 +48,7 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 		int count = 0;
 		for (int i = 0; i < groupPosition; i++) {
 
-			count += ((List) owner.classesMap.get(((b) owner.courseInfos.get(i)).f())).size();
+			count += ((List) owner.classesMap.get(((ClassItem) owner.courseInfos.get(i)).getCourseId())).size();
 		}
 		long result = count + groupPosition + 1 + childPosition;
 		return result;
@@ -73,22 +73,22 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			childHolder = (ChildrenViewHolder) child_view.getTag();
 		}
-		b classesInfo = null;
+		ClassItem classesInfo = null;
 		try {
 			// The lookup can fail while a delete shrinks the lists. The recycled row is then
 			// returned as is.
-			classesInfo = (b) ((List) owner.classesMap.get(((b) owner.courseInfos.get(groupPosition)).f())).get(childPosition);
+			classesInfo = (ClassItem) ((List) owner.classesMap.get(((ClassItem) owner.courseInfos.get(groupPosition)).getCourseId())).get(childPosition);
 		} catch (Exception e) {
 			c.b("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
 			return child_view;
 		}
 		// Attaches this holder to the item.
-		classesInfo.a(childHolder);
-		childHolder.cid = classesInfo.l();
+		classesInfo.setRow(childHolder);
+		childHolder.cid = classesInfo.getCid();
 
 		if (owner.visibleCB) {
 			childHolder.cb.setVisibility(View.VISIBLE);
-			if (classesInfo.e()) {
+			if (classesInfo.isChecked()) {
 				childHolder.cb.setChecked(true);
 			} else {
 				childHolder.cb.setChecked(false);
@@ -97,36 +97,36 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 			childHolder.cb.setVisibility(View.GONE);
 		}
 
-		childHolder.class_name.setText(classesInfo.h());
+		childHolder.class_name.setText(classesInfo.getClassName());
 
-		e classesState = classesInfo.k();
+		DownloadState classesState = classesInfo.getState();
 		owner.changeDownloadViewState(childHolder, classesState);
 		childHolder.state_btn.setOnClickListener(new ChildButtonClickListener(this, childHolder, groupPosition, childPosition));
 
 		long currentStartPos;
 		long whole;
 
-		currentStartPos = classesInfo.r();
-		whole = classesInfo.s();
+		currentStartPos = classesInfo.getFinished();
+		whole = classesInfo.getTotal();
 
 		final String formatDownloadSize = owner.formatDownloadSize(currentStartPos, whole);
 
 		childHolder.down_size.setText(Html.fromHtml(formatDownloadSize));
-		childHolder.progress.setProgress(classesInfo.m());
+		childHolder.progress.setProgress(classesInfo.getProgress());
 
 		// Speed shows zero for PAUSE, ERR and WAIT.
-		if (classesState == e.PAUSE || classesState == e.ERR || classesState == e.WAIT) {
+		if (classesState == DownloadState.PAUSE || classesState == DownloadState.ERR || classesState == DownloadState.WAIT) {
 			childHolder.speed.setText("0.0KB/S");
 		} else {
-			childHolder.speed.setText(classesInfo.o());
+			childHolder.speed.setText(classesInfo.getSpeed());
 		}
 		return child_view;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		b courseInfo = (b) owner.courseInfos.get(groupPosition);
-		List tmp = (List) owner.classesMap.get(courseInfo.f());
+		ClassItem courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
+		List tmp = (List) owner.classesMap.get(courseInfo.getCourseId());
 		return tmp.size();
 	}
 
@@ -164,9 +164,9 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 			groupHolder.index = groupPosition;
 		}
 
-		b courseInfo = null;
+		ClassItem courseInfo = null;
 		try {
-			courseInfo = (b) owner.courseInfos.get(groupPosition);
+			courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
 		} catch (Exception e) {
 			c.b("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
 			return convertView;
@@ -178,11 +178,11 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 			groupHolder.iv.setImageResource(R.drawable.detail_default_banner_small);
 			groupHolder.isLoaded = false;
 		} else {
-			groupHolder.iv.a(courseInfo.j(), R.drawable.detail_default_banner_small, R.drawable.detail_default_banner_small, true);
+			groupHolder.iv.a(courseInfo.getImageUrl(), R.drawable.detail_default_banner_small, R.drawable.detail_default_banner_small, true);
 			groupHolder.isLoaded = true;
 		}
 
-		groupHolder.tv_title.setText(courseInfo.g());
+		groupHolder.tv_title.setText(courseInfo.getCourseName());
 
 		// COUNT in the template becomes the group's child count.
 		String format = StringUtils.replaceEachRepeatedly(owner.class_Count, new String[] { "COUNT" }, new String[] { "" + getChildrenCount(groupPosition) });

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.view.manager.UIManager;
 
 /**
@@ -27,11 +27,11 @@ class GroupClickListener implements ExpandableListView.OnGroupClickListener {
 			return true;
 		}
 		
-		final b courseInfo = (b) owner.courseInfos.get(groupPosition);
+		final ClassItem courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
 		final Bundle bundle = new Bundle();
 		if (courseInfo != null) {
-			bundle.putInt("sid", courseInfo.i());
-			bundle.putInt("courseid", courseInfo.f());
+			bundle.putInt("sid", courseInfo.getSid());
+			bundle.putInt("courseid", courseInfo.getCourseId());
 			bundle.putBoolean("is_my_study", false);
 			UIManager.getInstance().changView(CourseInfoView.class, bundle);
 		} else {

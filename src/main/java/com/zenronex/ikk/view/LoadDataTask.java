@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.e;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.DownloadState;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.b;
 import com.zenronex.ikk.view.manager.BottomManager;
@@ -24,9 +24,9 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 	private final int type;
 
-	private List<com.zenronex.ikk.a.b> removedCourses = new ArrayList<com.zenronex.ikk.a.b>();
+	private List<com.zenronex.ikk.a.ClassItem> removedCourses = new ArrayList<com.zenronex.ikk.a.ClassItem>();
 
-	private List<com.zenronex.ikk.a.b> removedClasses = new ArrayList<com.zenronex.ikk.a.b>();
+	private List<com.zenronex.ikk.a.ClassItem> removedClasses = new ArrayList<com.zenronex.ikk.a.ClassItem>();
 
 	LoadDataTask(DownloadingView view,int type) {
 		owner = view;
@@ -40,30 +40,30 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			// Set for the whole delete and cleared in onPostExecute.
 			ViewGlobals.isDeletingDownloads = true;
 			List<Integer> hasDeleted_cids = new ArrayList<Integer>();
-			List<com.zenronex.ikk.a.b> hasDeleted_couseInfo_list = new ArrayList<com.zenronex.ikk.a.b>();
-			List<com.zenronex.ikk.a.b> hasDeleted_classesInfo_list = new ArrayList<com.zenronex.ikk.a.b>();
+			List<com.zenronex.ikk.a.ClassItem> hasDeleted_couseInfo_list = new ArrayList<com.zenronex.ikk.a.ClassItem>();
+			List<com.zenronex.ikk.a.ClassItem> hasDeleted_classesInfo_list = new ArrayList<com.zenronex.ikk.a.ClassItem>();
 			b ciDao = new b(owner.context);
 
 			// 先将选中的条目标记为删除
-			for (com.zenronex.ikk.a.b courseInfo : (List<com.zenronex.ikk.a.b>) owner.courseInfos) {
-				// A course whose n() is set goes away whole. Its children are marked DELETE but
+			for (com.zenronex.ikk.a.ClassItem courseInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.courseInfos) {
+				// A course whose isGroupChecked() is set goes away whole. Its children are marked DELETE but
 				// not added to hasDeleted_cids; the course goes through ciDao.a instead.
-				if (courseInfo.n()) {
+				if (courseInfo.isGroupChecked()) {
 					hasDeleted_couseInfo_list.add(courseInfo);
-					for (com.zenronex.ikk.a.b classesInfo : (List<com.zenronex.ikk.a.b>) owner.classesMap.get(courseInfo.f())) {
-						classesInfo.a(false);
-						classesInfo.a(e.DELETE);
+					for (com.zenronex.ikk.a.ClassItem classesInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(courseInfo.getCourseId())) {
+						classesInfo.setChecked(false);
+						classesInfo.setState(DownloadState.DELETE);
 					}
 				} else {
 
-					for (com.zenronex.ikk.a.b classesInfo : (List<com.zenronex.ikk.a.b>) owner.classesMap.get(courseInfo.f())) {
-						// Otherwise only children with e() set are removed, and their l() values
+					for (com.zenronex.ikk.a.ClassItem classesInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(courseInfo.getCourseId())) {
+						// Otherwise only children with isChecked() set are removed, and their getCid() values
 						// are collected for one batch call.
-						if (classesInfo.e()) {
-							classesInfo.a(false);
-							classesInfo.a(e.DELETE);
+						if (classesInfo.isChecked()) {
+							classesInfo.setChecked(false);
+							classesInfo.setState(DownloadState.DELETE);
 							hasDeleted_classesInfo_list.add(classesInfo);
-							hasDeleted_cids.add(classesInfo.l());
+							hasDeleted_cids.add(classesInfo.getCid());
 
 						}
 					}
@@ -74,26 +74,26 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 			// Removal happens after the marking loops so courseInfos is not modified while being
 			// iterated.
-			for (com.zenronex.ikk.a.b courseInfo : hasDeleted_couseInfo_list) {
+			for (com.zenronex.ikk.a.ClassItem courseInfo : hasDeleted_couseInfo_list) {
 
-				for (com.zenronex.ikk.a.b classesInfo : (List<com.zenronex.ikk.a.b>) owner.classesMap.get(courseInfo.f())) {
+				for (com.zenronex.ikk.a.ClassItem classesInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(courseInfo.getCourseId())) {
 
-					for (h resource : (List<h>) classesInfo.t()) {
+					for (ClassVideo resource : (List<ClassVideo>) classesInfo.getVideos()) {
 						// Each resource of every child is passed to f.b.a before the course leaves
 						// the lists.
-						com.zenronex.ikk.f.b.a(owner.context, resource.b());
+						com.zenronex.ikk.f.b.a(owner.context, resource.getName());
 					}
 
 				}
 
-				ciDao.a(courseInfo.f(), e.NO_DONE);
+				ciDao.a(courseInfo.getCourseId(), DownloadState.NO_DONE);
 
 			}
 
-			for (com.zenronex.ikk.a.b classesInfo : hasDeleted_classesInfo_list) {
+			for (com.zenronex.ikk.a.ClassItem classesInfo : hasDeleted_classesInfo_list) {
 
-				for (h resource : (List<h>) classesInfo.t()) {
-					com.zenronex.ikk.f.b.a(owner.context, resource.b());
+				for (ClassVideo resource : (List<ClassVideo>) classesInfo.getVideos()) {
+					com.zenronex.ikk.f.b.a(owner.context, resource.getName());
 				}
 
 			}
@@ -116,12 +116,12 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 	 * appears only while the screen is not paused.
 	 */
 	protected void onPostExecute(Void result) {
-		for (com.zenronex.ikk.a.b courseInfo : removedCourses) {
+		for (com.zenronex.ikk.a.ClassItem courseInfo : removedCourses) {
 			owner.courseInfos.remove(courseInfo);
-			owner.classesMap.remove(courseInfo.f());
+			owner.classesMap.remove(courseInfo.getCourseId());
 		}
-		for (com.zenronex.ikk.a.b classesInfo : removedClasses) {
-			((List<com.zenronex.ikk.a.b>) owner.classesMap.get(classesInfo.f())).remove(classesInfo);
+		for (com.zenronex.ikk.a.ClassItem classesInfo : removedClasses) {
+			((List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(classesInfo.getCourseId())).remove(classesInfo);
 		}
 		ViewGlobals.isDeletingDownloads = false;
 		owner.loadingDialog.dismiss();

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -48,9 +48,9 @@ final class MyAdapter extends BaseAdapter {
 
 	public boolean isEnabled(int position) {
 		// Positions here are one ahead of classInfoLites. Nothing is enabled while the list is
-		// null or empty. Rows whose entry's d() text is "暂无回放" or "课程已取消" are disabled.
-		return ((courseView.classInfoLites == null) || (courseView.classInfoLites.size() <= 0)) ? false : (position < 1) || !"暂无回放".equals(((b) courseView.classInfoLites.get(position - 1)).d())
-				&& !"课程已取消".equals(((b) courseView.classInfoLites.get(position - 1)).d());
+		// null or empty. Rows whose entry's getTimeText() text is "暂无回放" or "课程已取消" are disabled.
+		return ((courseView.classInfoLites == null) || (courseView.classInfoLites.size() <= 0)) ? false : (position < 1) || !"暂无回放".equals(((ClassItem) courseView.classInfoLites.get(position - 1)).getTimeText())
+				&& !"课程已取消".equals(((ClassItem) courseView.classInfoLites.get(position - 1)).getTimeText());
 	}
 
 	public View getView(int position, View convertView, ViewGroup arg2) {
@@ -73,9 +73,9 @@ final class MyAdapter extends BaseAdapter {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			b classInfoLite = (b) courseView.classInfoLites.get(position - 1);
-			viewHolder.class_name.setText(classInfoLite.c());
-			String step_name = classInfoLite.a();
+			ClassItem classInfoLite = (ClassItem) courseView.classInfoLites.get(position - 1);
+			viewHolder.class_name.setText(classInfoLite.getClassName());
+			String step_name = classInfoLite.getStepName();
 			// Visibility is set both ways because rows are recycled.
 			if (StringUtils.isNotBlank(step_name)) {
 				viewHolder.step_name.setVisibility(View.VISIBLE);
@@ -84,8 +84,8 @@ final class MyAdapter extends BaseAdapter {
 				viewHolder.step_name.setVisibility(View.GONE);
 			}
 
-			int videoType = classInfoLite.b();
-			viewHolder.course_time.setText(classInfoLite.d());
+			int videoType = classInfoLite.getVideoType();
+			viewHolder.course_time.setText(classInfoLite.getTimeText());
 			viewHolder.video_type.setVisibility(View.VISIBLE);
 			// Any other value keeps the icon visible with the image the row already had.
 			if (videoType == 2) {

@@ -5,7 +5,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 
 /**
  * Defers group images while the list moves. getGroupView shows a placeholder during scrolling, and
@@ -52,8 +52,8 @@ class MyEListViewOnScrollListener implements OnScrollListener {
 						// index is reset on every bind, so it names the group this recycled row
 						// currently shows.
 						v.iv.a(
-								((b) owner.courseInfos.get(v.index))
-										.j(),
+								((ClassItem) owner.courseInfos.get(v.index))
+										.getImageUrl(),
 								Integer.valueOf(R.drawable.onlivefragment_default_img),
 								Integer.valueOf(R.drawable.onlivefragment_default_img),
 								true);

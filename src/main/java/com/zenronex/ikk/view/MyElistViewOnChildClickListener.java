@@ -8,8 +8,8 @@ import android.widget.ExpandableListView.OnChildClickListener;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.view.manager.BottomManager;
 
@@ -32,20 +32,20 @@ class MyElistViewOnChildClickListener implements OnChildClickListener {
 	@Override
 	public boolean onChildClick(ExpandableListView arg0, View v,
 			int groupPosition, int childPosition, long arg4) {
-		b parent = (b) owner.courseInfos.get(groupPosition);
+		ClassItem parent = (ClassItem) owner.courseInfos.get(groupPosition);
 		List children = (List) owner.classesMap.get(parent
-				.f());
-		b item=(b) children
+				.getCourseId());
+		ClassItem item=(ClassItem) children
 				.get(childPosition);
-		// Copies the group's g() and j() onto the child before either branch, so the player
+		// Copies the group's getCourseName() and getImageUrl() onto the child before either branch, so the player
 		// receives them through ViewGlobals.currentClass.
-		item.d(parent.g());
-		item.f(parent.j());
+		item.setCourseName(parent.getCourseName());
+		item.setImageUrl(parent.getImageUrl());
 		if (owner.visibleCB) {
 			ChildrenViewHolder vh = (ChildrenViewHolder) v.getTag();
 			// The checkbox and the data mark flip together, and selecedCount moves by exactly one.
 			vh.cb.setChecked(!vh.cb.isChecked());
-			item.a(vh.cb.isChecked());
+			item.setChecked(vh.cb.isChecked());
 			if (vh.cb.isChecked()) {
 				owner.selecedCount++;
 			} else {
@@ -58,34 +58,34 @@ class MyElistViewOnChildClickListener implements OnChildClickListener {
 			if (vh.cb.isChecked()) {
 				Iterator iter = children.iterator();
 				boolean parentY = true;
-				b temp;
+				ClassItem temp;
 				while (iter.hasNext()) {
-					temp = (b) iter.next();
-					if (!temp.e()) {
+					temp = (ClassItem) iter.next();
+					if (!temp.isChecked()) {
 						parentY = false;
 					}
 				}
 				if (parentY) {
-					parent.a(true);
-					parent.b(true);
+					parent.setChecked(true);
+					parent.setGroupChecked(true);
 				}
 			} else {
-				if (parent.n()) {
-					parent.b(false);
-					parent.a(false);
+				if (parent.isGroupChecked()) {
+					parent.setGroupChecked(false);
+					parent.setChecked(false);
 				}
 			}
 		} else {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				List<h> vis = (List<h>) item.t();
+				List<ClassVideo> vis = (List<ClassVideo>) item.getVideos();
 				if (vis != null && vis.size() > 0) {
 					File direction = Environment
 							.getExternalStorageDirectory();
-					// Only the first entry of t() is checked, at <external storage>/ikk/video/<its
-					// b()>.mp4.
+					// Only the first entry of getVideos() is checked, at <external storage>/ikk/video/<its
+					// getName()>.mp4.
 					String path = direction.getAbsolutePath()
-							+ "/ikk/video/" + vis.get(0).b()
+							+ "/ikk/video/" + vis.get(0).getName()
 							+ ".mp4";
 					File video = new File(path);
 					if (video.exists()) {

@@ -6,11 +6,11 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListView.OnGroupClickListener;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.view.manager.UIManager;
 
 /**
- * Outside selection mode, opens CourseInfoView for the tapped group, passing i() as sid and f() as
+ * Outside selection mode, opens CourseInfoView for the tapped group, passing getSid() as sid and getCourseId() as
  * courseid.
  */
 class MyElistViewOnGroupClickListener implements OnGroupClickListener {
@@ -24,11 +24,11 @@ class MyElistViewOnGroupClickListener implements OnGroupClickListener {
 	public boolean onGroupClick(ExpandableListView arg0, View arg1,
 			int position, long arg3) {
 		if (!owner.visibleCB) {// 不可见状态可以点击跳转
-			b dd0 = (b) owner.courseInfos.get(position);
+			ClassItem dd0 = (ClassItem) owner.courseInfos.get(position);
 			Bundle b = new Bundle();
 			if (dd0 != null) {
-				b.putInt("sid", dd0.i());
-				b.putInt("courseid", dd0.f());
+				b.putInt("sid", dd0.getSid());
+				b.putInt("courseid", dd0.getCourseId());
 				b.putBoolean("is_my_study", false);
 				UIManager.getInstance().changView(CourseInfoView.class, b);
 			} else {

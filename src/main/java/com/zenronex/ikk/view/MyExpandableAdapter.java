@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.List;
@@ -34,8 +34,8 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		List list = (List) owner.classesMap.get(((b) owner.courseInfos
-				.get(groupPosition)).f());
+		List list = (List) owner.classesMap.get(((ClassItem) owner.courseInfos
+				.get(groupPosition)).getCourseId());
 		return list.size();
 	}
 
@@ -46,15 +46,15 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		List list = (List) owner.classesMap.get(((b) owner.courseInfos
-				.get(groupPosition)).f());
+		List list = (List) owner.classesMap.get(((ClassItem) owner.courseInfos
+				.get(groupPosition)).getCourseId());
 		return list.get(childPosition);
 	}
 
 	@Override
 	public long getGroupId(int groupPosition) {
 		// Ids come from the course key, so they follow the item, not the row.
-		return ((b) owner.courseInfos.get(groupPosition)).f();
+		return ((ClassItem) owner.courseInfos.get(groupPosition)).getCourseId();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 			v = (GroupViewHolder) convertView.getTag();
 			v.index = groupPosition;
 		}
-		b dd0 = (b) owner.courseInfos.get(groupPosition);
+		ClassItem dd0 = (ClassItem) owner.courseInfos.get(groupPosition);
 		// While scrolling, shows the placeholder and clears isLoaded. MyEListViewOnScrollListener
 		// then loads the real image once the list is idle.
 		if (owner.isscrolling) {
@@ -97,13 +97,13 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 			v.isLoaded = false;
 		} else {
 			v.iv.a(
-					dd0.j(),
+					dd0.getImageUrl(),
 					Integer.valueOf(R.drawable.onlivefragment_default_img),
 					Integer.valueOf(R.drawable.onlivefragment_default_img),
 					true);
 			v.isLoaded = true;
 		}
-		v.tv_title.setText(dd0.g());
+		v.tv_title.setText(dd0.getCourseName());
 		String tempStr;
 		// COUNT in class_Count becomes the child count, so 5 children show 5.
 		String searchList[] = new String[] { "COUNT" };
@@ -140,14 +140,14 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			v = (ChildrenViewHolder) convertView.getTag();
 		}
-		b parentDd1 = (b) owner.courseInfos.get(groupPosition);
-		List list = (List) owner.classesMap.get(parentDd1.f());
-		b dd1 = (b) list.get(childPosition);
-		// The checkbox is set from e() on each bind, because a recycled row still carries the
+		ClassItem parentDd1 = (ClassItem) owner.courseInfos.get(groupPosition);
+		List list = (List) owner.classesMap.get(parentDd1.getCourseId());
+		ClassItem dd1 = (ClassItem) list.get(childPosition);
+		// The checkbox is set from isChecked() on each bind, because a recycled row still carries the
 		// previous row's state.
 		if (owner.visibleCB) {
 			v.cb.setVisibility(View.VISIBLE);
-			if (dd1.e()) {
+			if (dd1.isChecked()) {
 				v.cb.setChecked(true);
 			} else {
 				v.cb.setChecked(false);
@@ -155,9 +155,9 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			v.cb.setVisibility(View.GONE);
 		}
-		v.class_name.setText(dd1.h());
-		int playProessState = dd1.b();
-		String date = dd1.d();
+		v.class_name.setText(dd1.getClassName());
+		int playProessState = dd1.getVideoType();
+		String date = dd1.getTimeText();
 		v.to_time.setText(date);
 		// Only states 2 and 1 change the icon. Any other value keeps whatever image the row
 		// already has.

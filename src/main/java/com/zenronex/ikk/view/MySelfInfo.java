@@ -147,11 +147,11 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 
 		new Thread() {
 			public void run() {
-				final com.zenronex.ikk.a.f state = new a().a(StringUtils
+				final com.zenronex.ikk.a.ApiResult state = new a().a(StringUtils
 						.isBlank(name) ? ViewGlobals.nickname : name,
 						genderCode, sign);
 
-				if (state.a() == 0) {
+				if (state.getCode() == 0) {
 					ViewGlobals.nickname = name;
 					ViewGlobals.gender = genderCode;
 					mySign = sign;
@@ -162,7 +162,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 					public void run() {
 						dialog.dismiss();
 						if (!isOnPause) {
-							myToast.showToast(state.c());
+							myToast.showToast(state.getMessage());
 						}
 					}
 				});

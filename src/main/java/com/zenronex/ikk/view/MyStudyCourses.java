@@ -13,8 +13,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.c;
-import com.zenronex.ikk.a.d;
+import com.zenronex.ikk.a.CourseInfo;
+import com.zenronex.ikk.a.CoursePage;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.a;
 import com.zenronex.ikk.view.custom.XListView;
@@ -78,15 +78,15 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 
 		List l = new ArrayList();
 		if (StringUtils.isBlank(sreachKey)) {
-			for (c course : (List<c>) buyCourses) {
+			for (CourseInfo course : (List<CourseInfo>) buyCourses) {
 				l.add(course);
 			}
 
 		} else {
-			for (c course : (List<c>) buyCourses) {
+			for (CourseInfo course : (List<CourseInfo>) buyCourses) {
 
-				String courseName = course.h();
-				String schoolName = course.k();
+				String courseName = course.getName();
+				String schoolName = course.getSchoolName();
 				if (StringUtils.isNotBlank(courseName) && courseName.contains(sreachKey)) {
 					l.add(course);
 				} else if (StringUtils.isNotBlank(schoolName) && schoolName.contains(sreachKey)) {
@@ -122,15 +122,15 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 				filterCourses.clear();
 
 			}
-			new MyHttpTask<Void, Void, d>() {
+			new MyHttpTask<Void, Void, CoursePage>() {
 				long lastTime = 0;
 
 				@Override
-				protected d doInBackground(Void... params) {
+				protected CoursePage doInBackground(Void... params) {
 					// The request is padded to at least 1500 ms so the loading view does not just
 					// flash. For example, a 400 ms response sleeps another 1100 ms.
 					lastTime = System.currentTimeMillis();
-					d df = new a().a(page, limit);
+					CoursePage df = new a().a(page, limit);
 					long tm = System.currentTimeMillis() - lastTime;
 					// 请求至少持续1.5秒
 					if (tm < 1500) {
@@ -140,7 +140,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 				}
 
 				@Override
-				protected void onPostExecute(d result) {
+				protected void onPostExecute(CoursePage result) {
 					container_not_netWork.setVisibility(View.GONE);
 					loading.setVisibility(View.GONE);
 					onLoad();
@@ -168,7 +168,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 							filterCourses.clear();
 							// The fields are replaced, not filled in place. This works because the
 							// adapter reads filterCourses from this view on every call.
-							buyCourses = result.d();
+							buyCourses = result.getCourses();
 							filterCourses = getFilterCourses(buyCourses);
 						}
 						// 设置适配器数据bind adapter
@@ -299,10 +299,10 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 							if (holder == null || holder.label == true) {
 								continue;
 							}
-							c item = (c) lv.getItemAtPosition(positon);
+							CourseInfo item = (CourseInfo) lv.getItemAtPosition(positon);
 							// Rows drawn while scrolling got only the default image. The real
 							// image is requested here, once the list stops.
-							holder.iv.a(item.a(), R.drawable.defualt, R.drawable.defualt, true);
+							holder.iv.a(item.getImage(), R.drawable.defualt, R.drawable.defualt, true);
 							holder.label = true;
 
 						}
@@ -331,11 +331,11 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 					return;
 				}
 				// Offset by one because of the header at position 0.
-				c info = (c) filterCourses.get(position - 1);
+				CourseInfo info = (CourseInfo) filterCourses.get(position - 1);
 				Bundle b = new Bundle();
 				if (info != null) {
-					b.putInt("sid", info.b());
-					b.putInt("courseid", info.c());
+					b.putInt("sid", info.getSid());
+					b.putInt("courseid", info.getCourseId());
 					b.putBoolean("is_my_study", true);
 					UIManager.getInstance().changView(CourseInfoView.class, b);
 

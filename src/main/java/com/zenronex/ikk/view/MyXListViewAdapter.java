@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.c;
+import com.zenronex.ikk.a.CourseInfo;
 import com.loopj.android.image.SmartImageView;
 
 class MyXListViewAdapter extends BaseAdapter {
@@ -51,19 +51,19 @@ class MyXListViewAdapter extends BaseAdapter {
 		else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		c info = (c) courses.filterCourses.get(position);
+		CourseInfo info = (CourseInfo) courses.filterCourses.get(position);
 		// 滚动时只显示默认图片
 		if (courses.isscrolling) {
 			holder.iv.setImageResource(R.drawable.defualt);
 			holder.label = false;
 		} else {
 			// label records that this row's image has been requested, so the idle pass skips it.
-			holder.iv.a(info.a(), R.drawable.defualt, R.drawable.defualt, true);
+			holder.iv.a(info.getImage(), R.drawable.defualt, R.drawable.defualt, true);
 			holder.label = true;
 		}
-		holder.tv_title.setText(info.h());
-		holder.schoolname.setText(info.k());
-		holder.course_length.setText(courses.context.getResources().getString(R.string.course_length) + info.e());
+		holder.tv_title.setText(info.getName());
+		holder.schoolname.setText(info.getSchoolName());
+		holder.course_length.setText(courses.context.getResources().getString(R.string.course_length) + info.getClassCount());
 
 
 		return convertView;

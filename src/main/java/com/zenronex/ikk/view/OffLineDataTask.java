@@ -3,8 +3,8 @@ package com.zenronex.ikk.view;
 import android.os.AsyncTask;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.e;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.DownloadState;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.b;
 import com.zenronex.ikk.f.f;
@@ -41,22 +41,22 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (type == 1) {
-			List result = engine.a(e.DONE);
+			List result = engine.a(DownloadState.DONE);
 			courseInfos = (List) result.get(0);
 			classesMap = (Map) result.get(1);
-			// Every group's f() needs a list in classesMap; a missing key throws here.
-			Iterator<com.zenronex.ikk.a.b> iter = courseInfos.iterator();
+			// Every group's getCourseId() needs a list in classesMap; a missing key throws here.
+			Iterator<com.zenronex.ikk.a.ClassItem> iter = courseInfos.iterator();
 			while (iter.hasNext()) {
-				com.zenronex.ikk.a.b ci = iter.next();
-				List<com.zenronex.ikk.a.b> childCis = (List<com.zenronex.ikk.a.b>) classesMap
-						.get(ci.f());
-				Iterator<com.zenronex.ikk.a.b> iter2 = childCis.iterator();
+				com.zenronex.ikk.a.ClassItem ci = iter.next();
+				List<com.zenronex.ikk.a.ClassItem> childCis = (List<com.zenronex.ikk.a.ClassItem>) classesMap
+						.get(ci.getCourseId());
+				Iterator<com.zenronex.ikk.a.ClassItem> iter2 = childCis.iterator();
 				while (iter2.hasNext()) {
-					com.zenronex.ikk.a.b ci2 = iter2.next();
-					com.zenronex.ikk.a.b jsonObj = new com.zenronex.ikk.b.e(owner.context)
-							.b(String.valueOf(ci2.l()));
+					com.zenronex.ikk.a.ClassItem ci2 = iter2.next();
+					com.zenronex.ikk.a.ClassItem jsonObj = new com.zenronex.ikk.b.e(owner.context)
+							.b(String.valueOf(ci2.getCid()));
 					if (jsonObj != null) {
-						ci2.a(jsonObj.p());
+						ci2.setVideos(jsonObj.getVideos());
 					}
 				}
 			}
@@ -64,47 +64,47 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 		} else if (type == 2) {
 			// ViewGlobals.isDeletingDownloads stays true for the whole delete and is cleared in onPostExecute.
 			ViewGlobals.isDeletingDownloads = true;
-			Iterator<com.zenronex.ikk.a.b> iter = owner.courseInfos.iterator();
+			Iterator<com.zenronex.ikk.a.ClassItem> iter = owner.courseInfos.iterator();
 			List<Integer> vids = new ArrayList<Integer>();
-			com.zenronex.ikk.a.b ci;
-			h vi;
+			com.zenronex.ikk.a.ClassItem ci;
+			ClassVideo vi;
 			b dd = new b(owner.context);
 			while (iter.hasNext()) {
 				ci = iter.next();
 				// A marked group is removed whole, and the files of all its children go regardless
-				// of each child's own mark. Otherwise only children with e() true are removed, and
-				// their l() ids are collected for one batch call.
-				if (ci.n()) {// 删除父项
-					dd.a(ci.f(),  e.DONE);
-					List<com.zenronex.ikk.a.b> children = (List<com.zenronex.ikk.a.b>) owner.classesMap
-							.get(ci.f());
-					Iterator<com.zenronex.ikk.a.b> citer = children.iterator();
+				// of each child's own mark. Otherwise only children with isChecked() true are removed, and
+				// their getCid() ids are collected for one batch call.
+				if (ci.isGroupChecked()) {// 删除父项
+					dd.a(ci.getCourseId(),  DownloadState.DONE);
+					List<com.zenronex.ikk.a.ClassItem> children = (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap
+							.get(ci.getCourseId());
+					Iterator<com.zenronex.ikk.a.ClassItem> citer = children.iterator();
 					while (citer.hasNext()) {
 						ci = citer.next();
-						List<h> vis = (List<h>) ci.t();
-						Iterator<h> viter = vis.iterator();
+						List<ClassVideo> vis = (List<ClassVideo>) ci.getVideos();
+						Iterator<ClassVideo> viter = vis.iterator();
 						while (viter.hasNext()) {
 							vi = viter.next();
 							 com.zenronex.ikk.f.b.a(owner.context,
-									vi.b());
+									vi.getName());
 						}
 					}
 					
 				} else {
-					List<com.zenronex.ikk.a.b> children = (List<com.zenronex.ikk.a.b>) owner.classesMap
-							.get(ci.f());
-					Iterator<com.zenronex.ikk.a.b> citer = children.iterator();
+					List<com.zenronex.ikk.a.ClassItem> children = (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap
+							.get(ci.getCourseId());
+					Iterator<com.zenronex.ikk.a.ClassItem> citer = children.iterator();
 					while (citer.hasNext()) {
 						ci = citer.next();
-						if (ci.e()) {
-							List<h> vis = (List<h>) ci.t();
-							Iterator<h> viter = vis.iterator();
+						if (ci.isChecked()) {
+							List<ClassVideo> vis = (List<ClassVideo>) ci.getVideos();
+							Iterator<ClassVideo> viter = vis.iterator();
 							while (viter.hasNext()) {
 								vi = viter.next();
 							 com.zenronex.ikk.f.b.a(owner.context,
-										vi.b());
+										vi.getName());
 							}
-							vids.add(Integer.valueOf(ci.l()));
+							vids.add(Integer.valueOf(ci.getCid()));
 						}
 					}
 				}
@@ -114,7 +114,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 				dd.b(vids);
 			}
 			// Reloads after deleting so the lists hold only what remains.
-			List result = dd.a(e.DONE);
+			List result = dd.a(DownloadState.DONE);
 			courseInfos = (List) result.get(0);
 			classesMap = (Map) result.get(1);
 			return null;

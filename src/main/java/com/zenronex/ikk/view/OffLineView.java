@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Offline list screen. Groups come from courseInfos and each group's children from classesMap
- * under that group's f(). OffLineDataTask replaces both lists each time it runs.
+ * under that group's getCourseId(). OffLineDataTask replaces both lists each time it runs.
  */
 public class OffLineView extends BaseView implements
 		BottomBtnHandler, TitleBtnHandler {
@@ -119,15 +119,15 @@ public class OffLineView extends BaseView implements
 		}
 		Iterator iter = courseInfos.iterator();
 		while (iter.hasNext()) {
-			com.zenronex.ikk.a.b parentCi = (com.zenronex.ikk.a.b) iter.next();
-			parentCi.a(parentY);
-			parentCi.b(parentY);
-			List<com.zenronex.ikk.a.b> childCis = (List<com.zenronex.ikk.a.b>) classesMap.get(parentCi
-					.f());
+			com.zenronex.ikk.a.ClassItem parentCi = (com.zenronex.ikk.a.ClassItem) iter.next();
+			parentCi.setChecked(parentY);
+			parentCi.setGroupChecked(parentY);
+			List<com.zenronex.ikk.a.ClassItem> childCis = (List<com.zenronex.ikk.a.ClassItem>) classesMap.get(parentCi
+					.getCourseId());
 			Iterator childIter = childCis.iterator();
 			while (childIter.hasNext()) {
-				com.zenronex.ikk.a.b ci = (com.zenronex.ikk.a.b) childIter.next();
-				ci.a(parentY);
+				com.zenronex.ikk.a.ClassItem ci = (com.zenronex.ikk.a.ClassItem) childIter.next();
+				ci.setChecked(parentY);
 				if(parentY){
 					// Each child adds one, so after selecting all, the count equals the total
 					// number of children. For example, 2 groups of 3 give 6.

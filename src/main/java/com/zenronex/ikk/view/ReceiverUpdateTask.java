@@ -7,8 +7,8 @@ import android.text.Html;
 import android.view.View;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.e;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.f.c;
 
 import java.util.List;
@@ -158,11 +158,11 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 				if (isUpdate && receiver.owner.isUpdateUI) {
 					if (receiver.owner.adapter != null) {
 
-						// courseID from the extras must equal the group's f() key. A missing list
+						// courseID from the extras must equal the group's getCourseId() key. A missing list
 						// or other exception is caught below and only logged.
-						for (b classesInfo : (List<b>) receiver.owner.classesMap.get(courseID)) {
+						for (ClassItem classesInfo : (List<ClassItem>) receiver.owner.classesMap.get(courseID)) {
 
-							if (classesInfo.l() == cid && tag.cid == cid) {
+							if (classesInfo.getCid() == cid && tag.cid == cid) {
 
 								if (receiver.owner.isUpdateUI) {
 									// For example, startPos 5242880 and endPos 10485760 give 50.
@@ -170,7 +170,7 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 									tag.progress.setProgress((int) (startPos * 100 / endPos));
 								}
 								
-								if (classesInfo.k() == e.PAUSE) {
+								if (classesInfo.getState() == DownloadState.PAUSE) {
 									if (receiver.owner.isUpdateUI) {
 										tag.speed.setText("0.0KB/S");
 									}
@@ -190,8 +190,8 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 
 								// The state is redrawn only when it differs from what the row
 								// shows.
-								if (tag.state != classesInfo.k()) {
-									receiver.owner.changeDownloadViewState(tag, classesInfo.k());
+								if (tag.state != classesInfo.getState()) {
+									receiver.owner.changeDownloadViewState(tag, classesInfo.getState());
 								}
 								// Only the first matching child is updated.
 								return;

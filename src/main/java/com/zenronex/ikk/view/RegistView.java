@@ -48,7 +48,7 @@ public class RegistView extends BaseView {
 	final void regist(final String userName, final String password,
 			final String confirmPassword) {
 		new MyHttpTask<Void, Void, Void>() {
-			com.zenronex.ikk.a.f state;
+			com.zenronex.ikk.a.ApiResult state;
 
 			@Override
 			protected void onPreExecute() {
@@ -75,9 +75,9 @@ public class RegistView extends BaseView {
 			@Override
 			protected void onPostExecute(Void result) {
 				loadingDialog.dismiss();
-				int resultCode = state.a();
+				int resultCode = state.getCode();
 				if ((!isOnPause)) {
-					myToast.showToast(state.b());
+					myToast.showToast(state.getMessage());
 				}
 				if (resultCode >= 0) {
 					login(userName, password);

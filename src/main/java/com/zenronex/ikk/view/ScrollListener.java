@@ -4,7 +4,7 @@ import android.widget.AbsListView;
 import android.widget.AbsListView.OnScrollListener;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 
 /**
  * While the list moves, rows show the default image. On SCROLL_STATE_IDLE, visible groups not yet
@@ -48,7 +48,7 @@ class ScrollListener implements OnScrollListener {
 
 					if (!groupHolder.isLoaded) {
 
-						groupHolder.iv.a(((b) owner.courseInfos.get(groupHolder.index)).j(), R.drawable.detail_default_banner_small,
+						groupHolder.iv.a(((ClassItem) owner.courseInfos.get(groupHolder.index)).getImageUrl(), R.drawable.detail_default_banner_small,
 								R.drawable.detail_default_banner_small, true);
 
 						groupHolder.isLoaded = true;

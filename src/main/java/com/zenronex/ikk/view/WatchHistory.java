@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
-import com.zenronex.ikk.a.b;
+import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.e;
 import com.zenronex.ikk.f.f;
@@ -66,8 +66,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 							// the entry, and keeps selecedCount equal to the number of checked
 							// entries.
 							holder.cb.setChecked(!holder.cb.isChecked());
-							b courseWatchHistory = (b) history.get(pos - 1);
-							courseWatchHistory.a(holder.cb.isChecked());
+							ClassItem courseWatchHistory = (ClassItem) history.get(pos - 1);
+							courseWatchHistory.setChecked(holder.cb.isChecked());
 							if (holder.cb.isChecked()) {
 								selecedCount++;
 							} else {
@@ -79,15 +79,15 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						}
 					} else {
 						// 点击进入播放页面
-						ViewGlobals.currentClass = (b) history
+						ViewGlobals.currentClass = (ClassItem) history
 								.get(pos - 1);
-						// An entry whose t() list is empty has nothing to play, so only a toast is
+						// An entry whose getVideos() list is empty has nothing to play, so only a toast is
 						// shown.
-						if (ViewGlobals.currentClass.t().size() <= 0) {
+						if (ViewGlobals.currentClass.getVideos().size() <= 0) {
 							myToast.showToast("此课程没有视频，视频可能已经删除");
 						} else {
 							boolean isLocal = new com.zenronex.ikk.d.b(context)
-									.a(ViewGlobals.currentClass.l());
+									.a(ViewGlobals.currentClass.getCid());
 							// Playback starts if com.zenronex.ikk.f.e.a(context) is true or the
 							// entry is found locally. The intent carries only the localVideo flag.
 							if (com.zenronex.ikk.f.e.a(context)
@@ -139,17 +139,17 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						result = list;
 					} else {
 						// The query returns new objects. In edit mode each old entry's checked
-						// flag is copied to the new entry with the same l(), so the user's
+						// flag is copied to the new entry with the same getCid(), so the user's
 						// selection survives a reload.
 						if (visibleCB) {
 							// 当前编辑状态,要保留用户编辑状态
 							for (Object o : history) {
-								b bb = (b) o;
+								ClassItem bb = (ClassItem) o;
 								for (Object obj : list) {
-									b bbb = (b) obj;
-									if (bbb.l() == bb.l()) {
-										bbb.a(bb
-												.e());
+									ClassItem bbb = (ClassItem) obj;
+									if (bbb.getCid() == bb.getCid()) {
+										bbb.setChecked(bb
+												.isChecked());
 									}
 								}
 							}
@@ -160,13 +160,13 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 					// ViewGlobals.isDeletingHistory stays true from the start of the delete until onPostExecute.
 					ViewGlobals.isDeletingHistory = true;
 					List list = new ArrayList();
-					// Only checked entries are deleted. Their l() values go to the database call,
+					// Only checked entries are deleted. Their getCid() values go to the database call,
 					// then the same objects are removed from history.
 					for (Object tet : history) {
-						b p = (b) tet;
-						if (p.e()) {
+						ClassItem p = (ClassItem) tet;
+						if (p.isChecked()) {
 							foramer.add(p);
-							list.add(p.l());
+							list.add(p.getCid());
 						}
 					}
 					e d = new e(context);
@@ -292,8 +292,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 		}
 
 		for (Object a : history) {
-			b bb = (b) a;
-			bb.a(flag);
+			ClassItem bb = (ClassItem) a;
+			bb.setChecked(flag);
 			if (flag) {
 				selecedCount++;
 			} else {

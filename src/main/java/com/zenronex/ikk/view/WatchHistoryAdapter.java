@@ -7,8 +7,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.ClassVideo;
 import com.loopj.android.image.SmartImageView;
 
 import io.vov.utils.StringUtils;
@@ -62,13 +62,13 @@ class WatchHistoryAdapter extends BaseAdapter {
 			holder = (WatchHistoryViewHolder) convertView.getTag();
 		}
 
-		b item = (b) history.history
+		ClassItem item = (ClassItem) history.history
 				.get(position);
 		// Checkbox state comes from the entry, not from the recycled view, so reused rows show the
 		// correct selection.
 		if (history.visibleCB) {
 			holder.cb.setVisibility(View.VISIBLE);
-			if (item.e()) {
+			if (item.isChecked()) {
 				holder.cb.setChecked(true);
 			} else {
 				holder.cb.setChecked(false);
@@ -77,17 +77,17 @@ class WatchHistoryAdapter extends BaseAdapter {
 			holder.cb.setVisibility(View.GONE);
 		}
 
-		holder.iv.a(item.j(),
+		holder.iv.a(item.getImageUrl(),
 				R.drawable.course_default_pic,
 				R.drawable.course_default_pic, true);
-		holder.tv_class_name.setText(item.h());
-		holder.tv_course_name.setText(item.g());
+		holder.tv_class_name.setText(item.getClassName());
+		holder.tv_course_name.setText(item.getCourseName());
 
 		// 所有进度记录的状态都不小于1时视为已学完
 		boolean hasUserLook = true;
-		List<h> listProgress = item.t();
-		for (h p : listProgress) {
-			if (p.h() < 1) {
+		List<ClassVideo> listProgress = item.getVideos();
+		for (ClassVideo p : listProgress) {
+			if (p.getWatchState() < 1) {
 				hasUserLook = false;
 			}
 		}
@@ -96,11 +96,11 @@ class WatchHistoryAdapter extends BaseAdapter {
 
 			// 状态为1的记录累加i()，其余记录累加e()
 			long lastPosition = 0;
-			for (h p : listProgress) {
-				if (p.h() == 1) {
-					lastPosition += p.i();
+			for (ClassVideo p : listProgress) {
+				if (p.getWatchState() == 1) {
+					lastPosition += p.getEndPosition();
 				} else {
-					lastPosition += p.e();
+					lastPosition += p.getPosition();
 				}
 			}
 

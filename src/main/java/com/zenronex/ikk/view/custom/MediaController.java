@@ -23,8 +23,8 @@ import android.widget.Toast;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
-import com.zenronex.ikk.a.b;
-import com.zenronex.ikk.a.h;
+import com.zenronex.ikk.a.ClassItem;
+import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.f.e;
 
@@ -102,7 +102,7 @@ public class MediaController extends FrameLayout {
 					break;
 
 				case R.id.play_next:
-					int listSize = classLite.t().size();
+					int listSize = classLite.getVideos().size();
 					// Moves on only when a later item exists. A negative index is rejected as
 					// well.
 					if (currentPlyerPosition + 1 >= listSize
@@ -223,7 +223,7 @@ public class MediaController extends FrameLayout {
 
 	Context mContext;
 
-	b classLite;
+	ClassItem classLite;
 
 	Context context;
 
@@ -244,7 +244,7 @@ public class MediaController extends FrameLayout {
 		initController(context);
 	}
 
-	public MediaController(Context context, b classLite,
+	public MediaController(Context context, ClassItem classLite,
 			VideoView mVideoView, boolean isLocal, String videoDir,
 			int currentPlyerPosition) {
 
@@ -270,10 +270,10 @@ public class MediaController extends FrameLayout {
 	 * restore it. The path is videoDir + name + ".mp4". Any I/O error is printed and swallowed.
 	 * "rwd" mode writes content changes synchronously to the device.
 	 */
-	final void decode(final h v) {
+	final void decode(final ClassVideo v) {
 		RandomAccessFile accessFile;
 		try {
-			accessFile = new RandomAccessFile(videoDir + v.b() + ".mp4",
+			accessFile = new RandomAccessFile(videoDir + v.getName() + ".mp4",
 					"rwd");
 			// flip the first byte of the file
 			int oldValue = accessFile.read();
@@ -351,7 +351,7 @@ public class MediaController extends FrameLayout {
 		updateVolume(currentVolume);
 
 		// The next button is shown only when the list holds more than one item.
-		if (classLite.t().size() > 1) {
+		if (classLite.getVideos().size() > 1) {
 			mNext.setVisibility(View.VISIBLE);
 		} else {
 			mNext.setVisibility(View.GONE);
@@ -469,15 +469,15 @@ public class MediaController extends FrameLayout {
 				// repeated saves. Only handler clears it again, after the task finishes.
 				isNexting = true;
 				ViewGlobals.reloadHistory = true;
-				h item = (h) classLite
-						.t().get(currentPlyerPosition);
+				ClassVideo item = (ClassVideo) classLite
+						.getVideos().get(currentPlyerPosition);
 				if (watchState == 1) {
-					item.c(0L);
-					item.e(mVideoView.getCurrentPosition());
-					item.d(1);
+					item.setPosition(0L);
+					item.setEndPosition(mVideoView.getCurrentPosition());
+					item.setWatchState(1);
 				} else {
-					item.c(mVideoView.getCurrentPosition());
-					item.d(0);
+					item.setPosition(mVideoView.getCurrentPosition());
+					item.setWatchState(0);
 				}
 				// Persists the whole list, with the current item's state set above.
 				new com.zenronex.ikk.b.e(context).a(classLite);
@@ -487,11 +487,11 @@ public class MediaController extends FrameLayout {
 				// Advances the index for every state, including exit. After the last item the
 				// index equals size, so no next file is toggled.
 				currentPlyerPosition++;
-				if (currentPlyerPosition < classLite.t().size()) {
+				if (currentPlyerPosition < classLite.getVideos().size()) {
 					// Exit toggles only the current item's file. Moving on also toggles the file
 					// about to be played.
 					if (watchState != 3 && isLocal) {
-						decode((h) classLite.t().get(currentPlyerPosition));
+						decode((ClassVideo) classLite.getVideos().get(currentPlyerPosition));
 					}
 				}
 
@@ -552,8 +552,8 @@ public class MediaController extends FrameLayout {
 			public void onPrepared(MediaPlayer mp) {
 				// The title comes from the item at the current index, which saveStateToDatabase
 				// advances.
-				tv_course_title.setText(((h) classLite
-						.t().get(currentPlyerPosition)).b());
+				tv_course_title.setText(((ClassVideo) classLite
+						.getVideos().get(currentPlyerPosition)).getName());
 				mVideoView.setSubShown(true);
 				mVideoView.start();
 				if (conListener != null) {
@@ -973,14 +973,14 @@ public class MediaController extends FrameLayout {
 				mVideoView.pause();
 				mVideoView.reset();
 
-				if (currentPlyerPosition >= classLite.t().size()) {
+				if (currentPlyerPosition >= classLite.getVideos().size()) {
 					((Activity) mContext).finish();
 				} else if (isLocal) {
 					mVideoView.setVideoPath(videoDir
-							+ ((h) classLite.t().get(currentPlyerPosition)).b()
+							+ ((ClassVideo) classLite.getVideos().get(currentPlyerPosition)).getName()
 							+ ".mp4");
 				} else {
-					mVideoView.setVideoPath(((h) classLite.t().get(currentPlyerPosition)).a());
+					mVideoView.setVideoPath(((ClassVideo) classLite.getVideos().get(currentPlyerPosition)).getUrl());
 				}
 
 				mPlayList.setEnabled(true);
