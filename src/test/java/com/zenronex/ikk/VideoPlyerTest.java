@@ -58,7 +58,7 @@ public class VideoPlyerTest {
     /** The old course page's entry for course 1001's first recorded lesson, built as CourseInfoView builds it. */
     private static ClassItem firstRecordedLesson() {
         ViewGlobals.uid = "10001";
-        CourseInfo course = new com.zenronex.ikk.d.a().b(101, 1001);
+        CourseInfo course = new com.zenronex.ikk.d.CourseApi().getCourseInfo(101, 1001);
         assertNotNull("catalog of course 1001", course);
         for (Object o : course.getChapters()) {
             for (Object l : ((CatalogChapter) o).getClasses()) {

@@ -2,15 +2,15 @@ package com.zenronex.ikk.b;
 
 import android.content.Context;
 
-/** 下载条目状态的保存，见d.b */
+/** 下载条目状态的保存，见ViewDbHelper */
 public class c {
-	private final com.zenronex.ikk.d.b db;
+	private final com.zenronex.ikk.d.ViewDbHelper db;
 
 	public c(Context context) {
-		db = new com.zenronex.ikk.d.b(context);
+		db = new com.zenronex.ikk.d.ViewDbHelper(context);
 	}
 
 	public void a(com.zenronex.ikk.a.ClassItem item) {
-		db.a(item);
+		db.updateState(item);
 	}
 }

@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/** 观看记录：每个课时一条，最近看过的在前（存于d.b的history表） */
+/** 观看记录：每个课时一条，最近看过的在前（存于ViewDbHelper的history表） */
 public class e {
-	private final com.zenronex.ikk.d.b db;
+	private final com.zenronex.ikk.d.ViewDbHelper db;
 
 	public e(Context context) {
-		db = new com.zenronex.ikk.d.b(context);
+		db = new com.zenronex.ikk.d.ViewDbHelper(context);
 	}
 
 	/** 所有记录，最近的在前 */
@@ -23,7 +23,7 @@ public class e {
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, null, null, null, null, "time desc");
 		try {
 			while (c.moveToNext()) {
-				list.add(com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE));
+				list.add(com.zenronex.ikk.d.ViewDbHelper.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE));
 			}
 		} finally {
 			c.close();
@@ -36,7 +36,7 @@ public class e {
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, "cid = ?", new String[] {cid},
 				null, null, null);
 		try {
-			return c.moveToFirst() ? com.zenronex.ikk.d.b.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE) : null;
+			return c.moveToFirst() ? com.zenronex.ikk.d.ViewDbHelper.fromJson(c.getString(0), com.zenronex.ikk.a.DownloadState.NO_DONE) : null;
 		} finally {
 			c.close();
 		}
@@ -47,7 +47,7 @@ public class e {
 		ContentValues cv = new ContentValues();
 		cv.put("cid", item.getCid());
 		cv.put("time", System.currentTimeMillis());
-		cv.put("data", com.zenronex.ikk.d.b.toJson(item));
+		cv.put("data", com.zenronex.ikk.d.ViewDbHelper.toJson(item));
 		db.getWritableDatabase().insertWithOnConflict("history", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 

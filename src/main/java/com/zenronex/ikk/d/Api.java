@@ -13,7 +13,7 @@ public class Api {
 
 	/** 首页课程：1为轮播的推荐课程，2为列表的热门课程；失败时为null */
 	public List<Course> fetchList(int type) {
-		JSONObject json = a.get("?mod=index&act=index&do=index2");
+		JSONObject json = CourseApi.get("?mod=index&act=index&do=index2");
 		if (json == null || json.getIntValue("result") != 10000) {
 			return null;
 		}
@@ -37,8 +37,8 @@ public class Api {
 
 	/** 提交意见和联系邮箱 */
 	public boolean sendFeedback(String content, String email) {
-		JSONObject json = a.get("?mod=feedback&act=add&uid=" + a.enc(ViewGlobals.uid) + "&content=" + a.enc(content)
-				+ "&email=" + a.enc(email));
+		JSONObject json = CourseApi.get("?mod=feedback&act=add&uid=" + CourseApi.enc(ViewGlobals.uid) + "&content=" + CourseApi.enc(content)
+				+ "&email=" + CourseApi.enc(email));
 		return json != null && json.getIntValue("code") == 0;
 	}
 }

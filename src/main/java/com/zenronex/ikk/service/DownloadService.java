@@ -59,7 +59,7 @@ import java.util.concurrent.Executors;
  */
 public class DownloadService extends Service {
 
-	// 旧版下载页（view.DownloadingView）读取的队列：c为各课程，b_3为课程号到其课时（d.b.a(e.WAIT)的两项）
+	// 旧版下载页（view.DownloadingView）读取的队列：c为各课程，b_3为课程号到其课时（ViewDbHelper.getDownloads(DownloadState.WAIT)的两项）
 	public static List c = new ArrayList();
 	public static Map b_3 = new HashMap();
 
@@ -150,11 +150,11 @@ public class DownloadService extends Service {
 	}
 	
 	/**
-	 * 旧版下载列表（view.DownloadList）不带classList启动：它选中的课时已存为等待（d.b），读出给下载中页（c、b_3），
+	 * 旧版下载列表（view.DownloadList）不带classList启动：它选中的课时已存为等待（ViewDbHelper），读出给下载中页（c、b_3），
 	 * 并作为要下载的课程返回
 	 */
 	private ArrayList<DownloadClassInfo> loadOldDownloadList() {
-		List waiting = new com.zenronex.ikk.d.b(this).a(com.zenronex.ikk.a.DownloadState.WAIT);
+		List waiting = new com.zenronex.ikk.d.ViewDbHelper(this).getDownloads(com.zenronex.ikk.a.DownloadState.WAIT);
 		c = (List) waiting.get(0);
 		b_3 = (Map) waiting.get(1);
 		ViewGlobals.reloadDownloading = true;
@@ -178,7 +178,7 @@ public class DownloadService extends Service {
 
 	/**
 	 * 旧版下载列表的课时下载完成：视频移到旧版离线页和播放器读取的位置（<外部存储>/ikk/video/<名称>.mp4，首字节翻转存放，
-	 * 见MediaController.decode），旧库（d.b）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（ViewGlobals.reloadOffline）
+	 * 见MediaController.decode），旧库（ViewDbHelper）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（ViewGlobals.reloadOffline）
 	 */
 	final void oldClassDone(long cid) {
 		for (Iterator courses = c.iterator(); courses.hasNext();) {

@@ -15,7 +15,7 @@ import com.loopj.android.image.SmartImageView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.CourseInfo;
 import com.zenronex.ikk.a.CoursePage;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -77,8 +77,8 @@ public class CategoryList extends BaseView implements
 					Void... params) {
 				// Every fetch, load-more included, waits 1.5 s before the request runs.
 				SystemClock.sleep(1500);
-				return new a()
-						.a(type, page, limit, null);
+				return new CourseApi()
+						.getCategoryCourses(type, page, limit, null);
 			}
 
 			@Override

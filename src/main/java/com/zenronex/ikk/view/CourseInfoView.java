@@ -18,7 +18,7 @@ import com.zenronex.ikk.a.CourseInfo;
 import com.zenronex.ikk.a.ApiResult;
 import com.zenronex.ikk.a.CatalogChapter;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.e;
 import com.zenronex.ikk.view.custom.MyToast;
 import com.zenronex.ikk.view.custom.XListView;
@@ -233,7 +233,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                         // VideoPlyer receives the entry through ViewGlobals.currentClass, so it must be set before
                         // startActivity.
                         ViewGlobals.currentClass = cla;
-                        boolean bLocal = new com.zenronex.ikk.d.b(context).a(ViewGlobals.currentClass.getCid());
+                        boolean bLocal = new com.zenronex.ikk.d.ViewDbHelper(context).canPlayLocal(ViewGlobals.currentClass.getCid());
                         // Plays when e.a(context) is true or the check on getCid() passed. The
                         // localVideo extra passes that check's result on.
                         if (e.a(context) || bLocal) {
@@ -288,7 +288,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
             @Override
             protected Void doInBackground(Void... arg0) {
                 lastTime = System.currentTimeMillis();
-                courseInfo = new a().b(sid, courseid);
+                courseInfo = new CourseApi().getCourseInfo(sid, courseid);
                 // 请求过快时等待，使加载提示至少显示一段时间
                 long minDelay = 1200;
                 long delay = System.currentTimeMillis() - lastTime;
@@ -493,7 +493,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
             }
 
             protected Void doInBackground(Void... params) {
-                state = new a().b(sid + "", courseid + "");
+                state = new CourseApi().joinFreeCourse(sid + "", courseid + "");
                 return null;
             }
 

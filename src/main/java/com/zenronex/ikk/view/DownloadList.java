@@ -281,8 +281,8 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			@Override
 			protected Void doInBackground(Void... params) {
 				for (ClassItem classItem : (List<ClassItem>) class_list) {
-					com.zenronex.ikk.d.b db = new com.zenronex.ikk.d.b(context);
-					boolean isDone = db.b(classItem.getCid());
+					com.zenronex.ikk.d.ViewDbHelper db = new com.zenronex.ikk.d.ViewDbHelper(context);
+					boolean isDone = db.isDownloaded(classItem.getCid());
 					if (isDone) {// 已下载完成
 						classItem.setState(DownloadState.DONE);
 					}
@@ -319,8 +319,8 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 
 			@Override
 			public void run() {
-				// Every checked item is unchecked, marked e.WAIT and collected. The list is stored
-				// in ViewGlobals.downloadClasses and passed to db.a before DOWNLOAD is posted, so DownloadService is
+				// Every checked item is unchecked, marked DownloadState.WAIT and collected. The list is stored
+				// in ViewGlobals.downloadClasses and passed to db.addDownloads before DOWNLOAD is posted, so DownloadService is
 				// started only after both are done.
 				selecedCount = 0;
 				List list1 = new ArrayList<ClassItem>();
@@ -334,8 +334,8 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 					}
 				}
 				ViewGlobals.downloadClasses = list1;
-				com.zenronex.ikk.d.b db = new com.zenronex.ikk.d.b(context);
-				db.a(list1);
+				com.zenronex.ikk.d.ViewDbHelper db = new com.zenronex.ikk.d.ViewDbHelper(context);
+				db.addDownloads(list1);
 				handler.sendEmptyMessage(DOWNLOAD);
 			}
 		}).start();

@@ -324,7 +324,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * the dialog must already be set.
 	 */
 	private void handlerData(int which_handler) {
-		new com.zenronex.ikk.d.b(context);
+		new com.zenronex.ikk.d.ViewDbHelper(context);
 
 		LoadDataTask task = new LoadDataTask(this, which_handler);
 

@@ -7,7 +7,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.b;
+import com.zenronex.ikk.d.ViewDbHelper;
 import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.TitleManager;
 
@@ -42,12 +42,12 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			List<Integer> hasDeleted_cids = new ArrayList<Integer>();
 			List<com.zenronex.ikk.a.ClassItem> hasDeleted_couseInfo_list = new ArrayList<com.zenronex.ikk.a.ClassItem>();
 			List<com.zenronex.ikk.a.ClassItem> hasDeleted_classesInfo_list = new ArrayList<com.zenronex.ikk.a.ClassItem>();
-			b ciDao = new b(owner.context);
+			ViewDbHelper ciDao = new ViewDbHelper(owner.context);
 
 			// 先将选中的条目标记为删除
 			for (com.zenronex.ikk.a.ClassItem courseInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.courseInfos) {
 				// A course whose isGroupChecked() is set goes away whole. Its children are marked DELETE but
-				// not added to hasDeleted_cids; the course goes through ciDao.a instead.
+				// not added to hasDeleted_cids; the course goes through ciDao.deleteCourse instead.
 				if (courseInfo.isGroupChecked()) {
 					hasDeleted_couseInfo_list.add(courseInfo);
 					for (com.zenronex.ikk.a.ClassItem classesInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(courseInfo.getCourseId())) {
@@ -86,7 +86,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 
 				}
 
-				ciDao.a(courseInfo.getCourseId(), DownloadState.NO_DONE);
+				ciDao.deleteCourse(courseInfo.getCourseId(), DownloadState.NO_DONE);
 
 			}
 
@@ -100,9 +100,9 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			removedCourses = hasDeleted_couseInfo_list;
 			removedClasses = hasDeleted_classesInfo_list;
 
-			// ciDao.b is called only when at least one child was removed on its own.
+			// ciDao.deleteClasses is called only when at least one child was removed on its own.
 			if (hasDeleted_cids.size() > 0) {
-				ciDao.b(hasDeleted_cids);
+				ciDao.deleteClasses(hasDeleted_cids);
 			}
 			// Delays onPostExecute by one second after the delete.
 			SystemClock.sleep(1000);

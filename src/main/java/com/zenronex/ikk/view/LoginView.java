@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -230,7 +230,7 @@ public class LoginView extends BaseView {
 			protected Void doInBackground(Void... arg0) {
 
 				
-				loginCode = new a().c(name, pwd);
+				loginCode = new CourseApi().login(name, pwd);
 
 				return null;
 			}

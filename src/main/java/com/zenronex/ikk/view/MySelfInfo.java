@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleBtnHandler;
@@ -147,7 +147,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 
 		new Thread() {
 			public void run() {
-				final com.zenronex.ikk.a.ApiResult state = new a().a(StringUtils
+				final com.zenronex.ikk.a.ApiResult state = new CourseApi().updateProfile(StringUtils
 						.isBlank(name) ? ViewGlobals.nickname : name,
 						genderCode, sign);
 

@@ -16,7 +16,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.CourseInfo;
 import com.zenronex.ikk.a.CoursePage;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.UIManager;
@@ -130,7 +130,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 					// The request is padded to at least 1500 ms so the loading view does not just
 					// flash. For example, a 400 ms response sleeps another 1100 ms.
 					lastTime = System.currentTimeMillis();
-					CoursePage df = new a().a(page, limit);
+					CoursePage df = new CourseApi().getMyCourses(page, limit);
 					long tm = System.currentTimeMillis() - lastTime;
 					// 请求至少持续1.5秒
 					if (tm < 1500) {

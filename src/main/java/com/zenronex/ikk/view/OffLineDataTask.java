@@ -6,7 +6,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.b;
+import com.zenronex.ikk.d.ViewDbHelper;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -21,12 +21,12 @@ import java.util.Map;
  * element 0 of the result and owner.classesMap with element 1.
  */
 class OffLineDataTask extends AsyncTask<Void, Void, Void> {
-	private final b engine;
+	private final ViewDbHelper engine;
 	private final int type;
 	private List courseInfos;
 	private Map classesMap;
      final  OffLineView owner;
-     OffLineDataTask(OffLineView owner,int flag,b vd){
+     OffLineDataTask(OffLineView owner,int flag,ViewDbHelper vd){
     	 this.owner=owner;
     	 type=flag;
     	 engine=vd;
@@ -41,7 +41,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		if (type == 1) {
-			List result = engine.a(DownloadState.DONE);
+			List result = engine.getDownloads(DownloadState.DONE);
 			courseInfos = (List) result.get(0);
 			classesMap = (Map) result.get(1);
 			// Every group's getCourseId() needs a list in classesMap; a missing key throws here.
@@ -68,14 +68,14 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			List<Integer> vids = new ArrayList<Integer>();
 			com.zenronex.ikk.a.ClassItem ci;
 			ClassVideo vi;
-			b dd = new b(owner.context);
+			ViewDbHelper dd = new ViewDbHelper(owner.context);
 			while (iter.hasNext()) {
 				ci = iter.next();
 				// A marked group is removed whole, and the files of all its children go regardless
 				// of each child's own mark. Otherwise only children with isChecked() true are removed, and
 				// their getCid() ids are collected for one batch call.
 				if (ci.isGroupChecked()) {// 删除父项
-					dd.a(ci.getCourseId(),  DownloadState.DONE);
+					dd.deleteCourse(ci.getCourseId(),  DownloadState.DONE);
 					List<com.zenronex.ikk.a.ClassItem> children = (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap
 							.get(ci.getCourseId());
 					Iterator<com.zenronex.ikk.a.ClassItem> citer = children.iterator();
@@ -111,10 +111,10 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			// The batch call runs only when at least one child was marked.
 			if (vids != null && vids.size() > 0) {
-				dd.b(vids);
+				dd.deleteClasses(vids);
 			}
 			// Reloads after deleting so the lists hold only what remains.
-			List result = dd.a(DownloadState.DONE);
+			List result = dd.getDownloads(DownloadState.DONE);
 			courseInfos = (List) result.get(0);
 			classesMap = (Map) result.get(1);
 			return null;

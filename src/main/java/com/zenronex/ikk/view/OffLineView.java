@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.b;
+import com.zenronex.ikk.d.ViewDbHelper;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.BottomBtnHandler;
 import com.zenronex.ikk.view.manager.BottomManager;
@@ -270,7 +270,7 @@ public class OffLineView extends BaseView implements
 	 * against these literal numbers.
 	 */
 	private void handlerData(int flag) {
-		b vd = new b(context);
+		ViewDbHelper vd = new ViewDbHelper(context);
 		new OffLineDataTask(this, flag, vd).execute();
 	}
 }

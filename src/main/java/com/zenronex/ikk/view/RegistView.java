@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.UIManager;
@@ -58,8 +58,8 @@ public class RegistView extends BaseView {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				a util = new a();
-				state = util.b(userName, password, confirmPassword);
+				CourseApi util = new CourseApi();
+				state = util.register(userName, password, confirmPassword);
 				return null;
 			}
 
@@ -110,8 +110,8 @@ public class RegistView extends BaseView {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				a util = new a();
-				loginCode = util.c(userName, password);
+				CourseApi util = new CourseApi();
+				loginCode = util.login(userName, password);
 				return null;
 			}
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.b;
 import com.zenronex.ikk.f.e;
 import com.zenronex.ikk.f.f;
@@ -205,7 +205,7 @@ public class SettingView extends BaseView {
             @Override
             protected Void doInBackground(Void... params) {
                 if (e.a(context)) {
-                    updateUrl = new a().a();
+                    updateUrl = new CourseApi().getUpdateUrl();
                 }
                 return null;
             }

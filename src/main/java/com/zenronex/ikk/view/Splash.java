@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.zenronex.ikk.R;
-import com.zenronex.ikk.d.a;
+import com.zenronex.ikk.d.CourseApi;
 import com.zenronex.ikk.f.b;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -103,7 +103,7 @@ public class Splash extends BaseView {
 					// the "no" button), the update URL is no longer fetched.
 					int checkTime = shared.getInt("last_update_1", 0);
 					if(checkTime<3){
-						updateUrl = new a().a();
+						updateUrl = new CourseApi().getUpdateUrl();
 					}
 				} else if(method==INITDATA){
 					time = System.currentTimeMillis();
@@ -120,7 +120,7 @@ public class Splash extends BaseView {
 						String name = shared.getString("user_name", "");
 						String pd = shared.getString("password", "");
 						if(StringUtils.isNotBlank(name)&&StringUtils.isNotBlank(pd)){
-							new a().c(name, pd);
+							new CourseApi().login(name, pd);
 						}
 					}
 					// 启动页至少显示2秒

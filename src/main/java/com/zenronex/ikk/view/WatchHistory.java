@@ -86,8 +86,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						if (ViewGlobals.currentClass.getVideos().size() <= 0) {
 							myToast.showToast("此课程没有视频，视频可能已经删除");
 						} else {
-							boolean isLocal = new com.zenronex.ikk.d.b(context)
-									.a(ViewGlobals.currentClass.getCid());
+							boolean isLocal = new com.zenronex.ikk.d.ViewDbHelper(context)
+									.canPlayLocal(ViewGlobals.currentClass.getCid());
 							// Playback starts if com.zenronex.ikk.f.e.a(context) is true or the
 							// entry is found locally. The intent carries only the localVideo flag.
 							if (com.zenronex.ikk.f.e.a(context)

@@ -20,9 +20,9 @@ import java.util.Map;
 /**
  * 旧版界面的本地库：下载的课时（表download）和观看记录（表history），每行存一个课时条目（ClassItem）的JSON。
  */
-public class b extends SQLiteOpenHelper {
+public class ViewDbHelper extends SQLiteOpenHelper {
 
-	public b(Context context) {
+	public ViewDbHelper(Context context) {
 		super(context, "ikk_old.db", null, 1);
 	}
 
@@ -91,7 +91,7 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 加入下载：存为等待 */
-	public void a(List list) {
+	public void addDownloads(List list) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (Object o : list) {
 			com.zenronex.ikk.a.ClassItem item = (com.zenronex.ikk.a.ClassItem) o;
@@ -105,7 +105,7 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 该课时已下载完成 */
-	public boolean b(int cid) {
+	public boolean isDownloaded(int cid) {
 		Cursor c = getReadableDatabase().query("download", new String[] {"state"}, "cid = ?",
 				new String[] {String.valueOf(cid)}, null, null, null);
 		try {
@@ -116,12 +116,12 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 该课时可本地播放（已下载完成） */
-	public boolean a(int cid) {
-		return b(cid);
+	public boolean canPlayLocal(int cid) {
+		return isDownloaded(cid);
 	}
 
 	/** 更新一个下载条目的状态 */
-	public void a(com.zenronex.ikk.a.ClassItem item) {
+	public void updateState(com.zenronex.ikk.a.ClassItem item) {
 		ContentValues cv = new ContentValues();
 		cv.put("state", item.getState().name());
 		getWritableDatabase().update("download", cv, "cid = ?", new String[] {String.valueOf(item.getCid())});
@@ -130,7 +130,7 @@ public class b extends SQLiteOpenHelper {
 	/**
 	 * 状态为state的下载：[0]为各课程（每门课一个条目，带课程号、名称和图片），[1]为课程号到其课时的映射
 	 */
-	public List a(DownloadState state) {
+	public List getDownloads(DownloadState state) {
 		List groups = new ArrayList();
 		Map<Integer, List> byCourse = new LinkedHashMap<Integer, List>();
 		Cursor c = getReadableDatabase().query("download", new String[] {"course_id", "data"}, "state = ?",
@@ -161,13 +161,13 @@ public class b extends SQLiteOpenHelper {
 	}
 
 	/** 删除一门课中状态为state的下载 */
-	public void a(int courseId, DownloadState state) {
+	public void deleteCourse(int courseId, DownloadState state) {
 		getWritableDatabase().delete("download", "course_id = ? and state = ?",
 				new String[] {String.valueOf(courseId), state.name()});
 	}
 
 	/** 按课时号删除下载 */
-	public void b(List<Integer> cids) {
+	public void deleteClasses(List<Integer> cids) {
 		SQLiteDatabase db = getWritableDatabase();
 		for (Integer cid : cids) {
 			db.delete("download", "cid = ?", new String[] {String.valueOf(cid)});

@@ -14,9 +14,9 @@ import java.net.URLEncoder;
 
 /**
  * 旧版界面的接口（同步请求，在后台线程调用）：课程列表、课程详情、报名、登录、注册、资料和升级检查。
- * 请求失败时返回null（结果码为-1的f，或登录码-1）。
+ * 请求失败时返回null（结果码为-1的ApiResult，或登录码-1）。
  */
-public class a {
+public class CourseApi {
 	static final String HOST = "https://api1.example/";
 
 	static JSONObject get(String query) {
@@ -35,7 +35,7 @@ public class a {
 		}
 	}
 
-	/** 课程列表一项（search/course/index的data_list）转为a.c */
+	/** 课程列表一项（search/course/index的data_list）转为CourseInfo */
 	static CourseInfo course(JSONObject o) {
 		return new CourseInfo(o.getString("photo_url"), o.getIntValue("sid"),
 				o.getIntValue("course_id"), o.getIntValue("student_number"), o.getIntValue("class_number") + "节",
@@ -59,24 +59,24 @@ public class a {
 	}
 
 	/** 升级地址，无新版本时为"notUpdate" */
-	public String a() {
+	public String getUpdateUrl() {
 		JSONObject json = get("?mod=app&act=version&do=check");
 		return json == null ? null : json.getString("url");
 	}
 
 	/** 分类type下的课程，第page页 */
-	public com.zenronex.ikk.a.CoursePage a(String type, int page, int limit, String keyword) {
+	public com.zenronex.ikk.a.CoursePage getCategoryCourses(String type, int page, int limit, String keyword) {
 		return page(get("?mod=search&act=course&do=index&cateid=" + enc(type) + "&keyword=" + enc(keyword)
 				+ "&page=" + page + "&limit=" + limit));
 	}
 
 	/** 当前用户购买的课程，第page页 */
-	public com.zenronex.ikk.a.CoursePage a(int page, int limit) {
+	public com.zenronex.ikk.a.CoursePage getMyCourses(int page, int limit) {
 		return page(get("?mod=usercenter&act=course&do=list&uid=" + enc(ViewGlobals.uid) + "&page=" + page + "&limit=" + limit));
 	}
 
 	/** 课程详情连同目录 */
-	public CourseInfo b(int sid, int courseId) {
+	public CourseInfo getCourseInfo(int sid, int courseId) {
 		JSONObject info = get("?mod=course&act=info&do=courseinfo&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
 		JSONObject catalog = get("?mod=course&act=info&do=catalog&sid=" + sid + "&course_id=" + courseId + "&uid=" + enc(ViewGlobals.uid));
 		if (info == null || info.getIntValue("result") != 10000 || catalog == null) {
@@ -110,13 +110,13 @@ public class a {
 	}
 
 	/** 报名免费课程 */
-	public ApiResult b(String sid, String courseId) {
+	public ApiResult joinFreeCourse(String sid, String courseId) {
 		JSONObject json = get("?mod=course&act=buy&do=freeBuy&uid=" + enc(ViewGlobals.uid) + "&sid=" + enc(sid) + "&course_id=" + enc(courseId));
 		return json == null ? new ApiResult(-1, "网络错误") : new ApiResult(json.getIntValue("code"), json.getString("description"));
 	}
 
 	/** 注册：两次密码不同时不请求 */
-	public ApiResult b(String account, String password, String confirm) {
+	public ApiResult register(String account, String password, String confirm) {
 		if (password == null || !password.equals(confirm)) {
 			return new ApiResult(-1, "两次输入的密码不一致");
 		}
@@ -125,7 +125,7 @@ public class a {
 	}
 
 	/** 登录，成功（200）时记下当前用户 */
-	public int c(String account, String password) {
+	public int login(String account, String password) {
 		JSONObject json = get("?mod=user&act=login&account=" + enc(account) + "&password=" + enc(password));
 		if (json == null) {
 			return -1;
@@ -143,7 +143,7 @@ public class a {
 	}
 
 	/** 修改当前用户的昵称、性别和签名 */
-	public ApiResult a(String nickname, String gender, String sign) {
+	public ApiResult updateProfile(String nickname, String gender, String sign) {
 		JSONObject json = get("?mod=user&act=update&uid=" + enc(ViewGlobals.uid) + "&nickname=" + enc(nickname)
 				+ "&gender=" + enc(gender) + "&sign=" + enc(sign));
 		return json == null ? new ApiResult(-1, "网络错误") : new ApiResult(json.getIntValue("code"), json.getString("description"));
