@@ -202,7 +202,7 @@ public class VideoPlyerTest {
         f.seek(0);
         assertEquals(0x00, f.read());
         f.close();
-        ClassItem saved = new com.zenronex.ikk.b.e(page).b(String.valueOf(item.getCid()));
+        ClassItem saved = new com.zenronex.ikk.b.HistoryDao(page).find(String.valueOf(item.getCid()));
         assertEquals(at, ((ClassVideo) saved.getVideos().get(0)).getPosition());
     }
 

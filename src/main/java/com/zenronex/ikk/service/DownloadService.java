@@ -195,7 +195,7 @@ public class DownloadService extends Service {
 						}
 					}
 					item.setState(com.zenronex.ikk.a.DownloadState.DONE);
-					new com.zenronex.ikk.b.c(this).a(item);
+					new com.zenronex.ikk.b.DownloadStateDao(this).updateState(item);
 					iter.remove();
 					ViewGlobals.reloadOffline = true;
 				}

@@ -19,7 +19,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.b.c;
+import com.zenronex.ikk.b.DownloadStateDao;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -542,7 +542,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 
 	/**
 	 * The argument picks a rule rather than a target state. WAIT: every item not DOWNLOADING
-	 * becomes WAIT, and every item is passed to c.a. PAUSE: only WAIT items become PAUSE.
+	 * becomes WAIT, and every item is passed to DownloadStateDao.updateState. PAUSE: only WAIT items become PAUSE.
 	 * DOWNLOADING: every item becomes PAUSE. It walks DownloadService.c and b_3 directly.
 	 */
 	private void setDownloadState(DownloadState state) {
@@ -555,16 +555,16 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 						((ClassItem) classesInfos.get(j)).setState(state);
 					}
 
-					new c(context).a(((ClassItem) classesInfos.get(j)));
+					new DownloadStateDao(context).updateState(((ClassItem) classesInfos.get(j)));
 				}
 				if (state == DownloadState.PAUSE && ((ClassItem) classesInfos.get(j)).getState() == DownloadState.WAIT) {
 					((ClassItem) classesInfos.get(j)).setState(state);
 
-					new c(context).a(((ClassItem) classesInfos.get(j)));
+					new DownloadStateDao(context).updateState(((ClassItem) classesInfos.get(j)));
 				}
 				if (state == DownloadState.DOWNLOADING) {
 					((ClassItem) classesInfos.get(j)).setState(DownloadState.PAUSE);
-					new c(context).a(((ClassItem) classesInfos.get(j)));
+					new DownloadStateDao(context).updateState(((ClassItem) classesInfos.get(j)));
 
 				}
 			}

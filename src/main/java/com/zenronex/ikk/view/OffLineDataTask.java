@@ -53,8 +53,8 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 				Iterator<com.zenronex.ikk.a.ClassItem> iter2 = childCis.iterator();
 				while (iter2.hasNext()) {
 					com.zenronex.ikk.a.ClassItem ci2 = iter2.next();
-					com.zenronex.ikk.a.ClassItem jsonObj = new com.zenronex.ikk.b.e(owner.context)
-							.b(String.valueOf(ci2.getCid()));
+					com.zenronex.ikk.a.ClassItem jsonObj = new com.zenronex.ikk.b.HistoryDao(owner.context)
+							.find(String.valueOf(ci2.getCid()));
 					if (jsonObj != null) {
 						ci2.setVideos(jsonObj.getVideos());
 					}

@@ -13,7 +13,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.b.e;
+import com.zenronex.ikk.b.HistoryDao;
 import com.zenronex.ikk.f.f;
 import com.zenronex.ikk.view.custom.MyToast;
 import com.zenronex.ikk.view.custom.XListView;
@@ -133,8 +133,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (taskId == QUERY_IN_DATABASE) {
-					e d = new e(context);
-					List list = d.a();
+					HistoryDao d = new HistoryDao(context);
+					List list = d.getAll();
 					if (null == history) {
 						result = list;
 					} else {
@@ -169,8 +169,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 							list.add(p.getCid());
 						}
 					}
-					e d = new e(context);
-					d.a(list);
+					HistoryDao d = new HistoryDao(context);
+					d.delete(list);
 				}
 				return null;
 			}

@@ -480,7 +480,7 @@ public class MediaController extends FrameLayout {
 					item.setWatchState(0);
 				}
 				// Persists the whole list, with the current item's state set above.
-				new com.zenronex.ikk.b.e(context).a(classLite);
+				new com.zenronex.ikk.b.HistoryDao(context).save(classLite);
 				if (isLocal) {
 					decode(item);
 				}

@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** 观看记录：每个课时一条，最近看过的在前（存于ViewDbHelper的history表） */
-public class e {
+public class HistoryDao {
 	private final com.zenronex.ikk.d.ViewDbHelper db;
 
-	public e(Context context) {
+	public HistoryDao(Context context) {
 		db = new com.zenronex.ikk.d.ViewDbHelper(context);
 	}
 
 	/** 所有记录，最近的在前 */
-	public List a() {
+	public List getAll() {
 		List list = new ArrayList();
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, null, null, null, null, "time desc");
 		try {
@@ -32,7 +32,7 @@ public class e {
 	}
 
 	/** 课时cid的记录，没有时为null */
-	public com.zenronex.ikk.a.ClassItem b(String cid) {
+	public com.zenronex.ikk.a.ClassItem find(String cid) {
 		Cursor c = db.getReadableDatabase().query("history", new String[] {"data"}, "cid = ?", new String[] {cid},
 				null, null, null);
 		try {
@@ -43,7 +43,7 @@ public class e {
 	}
 
 	/** 保存或更新一条记录（连同各段视频的进度），记为最近看过 */
-	public void a(com.zenronex.ikk.a.ClassItem item) {
+	public void save(com.zenronex.ikk.a.ClassItem item) {
 		ContentValues cv = new ContentValues();
 		cv.put("cid", item.getCid());
 		cv.put("time", System.currentTimeMillis());
@@ -52,7 +52,7 @@ public class e {
 	}
 
 	/** 按课时号删除记录 */
-	public void a(List cids) {
+	public void delete(List cids) {
 		SQLiteDatabase w = db.getWritableDatabase();
 		for (Object cid : cids) {
 			w.delete("history", "cid = ?", new String[] {String.valueOf(cid)});
