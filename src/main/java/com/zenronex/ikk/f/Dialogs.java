@@ -3,10 +3,10 @@ package com.zenronex.ikk.f;
 import android.app.Dialog;
 import android.content.Context;
 
-/** 见f.f */
+/** 见LoadingDialogs */
 public class Dialogs {
 
 	public static Dialog createLoading(Context context) {
-		return f.a(context);
+		return LoadingDialogs.showLoading(context);
 	}
 }

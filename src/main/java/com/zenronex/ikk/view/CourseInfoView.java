@@ -19,7 +19,7 @@ import com.zenronex.ikk.a.ApiResult;
 import com.zenronex.ikk.a.CatalogChapter;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.e;
+import com.zenronex.ikk.f.NetworkState;
 import com.zenronex.ikk.view.custom.MyToast;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -234,9 +234,9 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                         // startActivity.
                         ViewGlobals.currentClass = cla;
                         boolean bLocal = new com.zenronex.ikk.d.ViewDbHelper(context).canPlayLocal(ViewGlobals.currentClass.getCid());
-                        // Plays when e.a(context) is true or the check on getCid() passed. The
+                        // Plays when NetworkState.isAvailable(context) is true or the check on getCid() passed. The
                         // localVideo extra passes that check's result on.
-                        if (e.a(context) || bLocal) {
+                        if (NetworkState.isAvailable(context) || bLocal) {
                             Intent intent = new Intent(context, VideoPlyer.class);
                             intent.putExtra("localVideo", bLocal);
                             context.startActivity(intent);
@@ -489,7 +489,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
 
             @Override
             protected void onPreExecute() {
-                loading = com.zenronex.ikk.f.f.a(context);
+                loading = com.zenronex.ikk.f.LoadingDialogs.showLoading(context);
             }
 
             protected Void doInBackground(Void... params) {

@@ -18,7 +18,7 @@ import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.custom.MyListView;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -89,7 +89,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 	@Override
 	public void onResume(int last_id) {
 		isOnPause = false;
-		loadingDialog = f.a(context);
+		loadingDialog = LoadingDialogs.showLoading(context);
 		// The list is reloaded only when ViewGlobals.classList is a different object from the one already held,
 		// since this is a reference check and not a content check. Otherwise the existing list is
 		// just redrawn.

@@ -20,7 +20,7 @@ import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.DownloadStateDao;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.BottomBtnHandler;
@@ -505,7 +505,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 		// When the flag is set, the data is fully reloaded behind a loading dialog; otherwise the
 		// rows are only redrawn.
 		if (ViewGlobals.reloadDownloading) {
-			loadingDialog = f.a(context);
+			loadingDialog = LoadingDialogs.showLoading(context);
 
 			downloadHandle.sendEmptyMessage(INIT_DATA);
 		} else {
@@ -599,7 +599,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	public void onStart() {
 		ViewGlobals.reloadDownloading = false;
 
-		loadingDialog = f.a(context);
+		loadingDialog = LoadingDialogs.showLoading(context);
 
 		downloadHandle.sendEmptyMessage(INIT_DATA);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.DownloadState;
-import com.zenronex.ikk.f.c;
+import com.zenronex.ikk.f.LogUtils;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.List;
@@ -79,7 +79,7 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 			// returned as is.
 			classesInfo = (ClassItem) ((List) owner.classesMap.get(((ClassItem) owner.courseInfos.get(groupPosition)).getCourseId())).get(childPosition);
 		} catch (Exception e) {
-			c.b("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
+			LogUtils.warn("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
 			return child_view;
 		}
 		// Attaches this holder to the item.
@@ -168,7 +168,7 @@ class ExpandableAdapter extends BaseExpandableListAdapter {
 		try {
 			courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
 		} catch (Exception e) {
-			c.b("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
+			LogUtils.warn("Downloadingview", "有删除或者刚刚完成的数据，正在删除时获取，另一线程更新失败，角标越界");
 			return convertView;
 		}
 

@@ -79,9 +79,9 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 				for (com.zenronex.ikk.a.ClassItem classesInfo : (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap.get(courseInfo.getCourseId())) {
 
 					for (ClassVideo resource : (List<ClassVideo>) classesInfo.getVideos()) {
-						// Each resource of every child is passed to f.b.a before the course leaves
+						// Each resource of every child is passed to ExternalStorage.deleteVideo before the course leaves
 						// the lists.
-						com.zenronex.ikk.f.b.a(owner.context, resource.getName());
+						com.zenronex.ikk.f.ExternalStorage.deleteVideo(owner.context, resource.getName());
 					}
 
 				}
@@ -93,7 +93,7 @@ class LoadDataTask extends AsyncTask<Void, Void, Void> {
 			for (com.zenronex.ikk.a.ClassItem classesInfo : hasDeleted_classesInfo_list) {
 
 				for (ClassVideo resource : (List<ClassVideo>) classesInfo.getVideos()) {
-					com.zenronex.ikk.f.b.a(owner.context, resource.getName());
+					com.zenronex.ikk.f.ExternalStorage.deleteVideo(owner.context, resource.getName());
 				}
 
 			}

@@ -15,7 +15,7 @@ import android.widget.EditText;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleManager;
 import com.zenronex.ikk.view.manager.UIManager;
@@ -223,7 +223,7 @@ public class LoginView extends BaseView {
 
 			@Override
 			protected void onPreExecute() {
-				loadingDialog = f.b(context);
+				loadingDialog = LoadingDialogs.showLoggingIn(context);
 			}
 
 			@Override

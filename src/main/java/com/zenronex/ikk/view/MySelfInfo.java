@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.TitleBtnHandler;
 import com.zenronex.ikk.view.manager.TitleManager;
@@ -143,7 +143,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 			return;
 		}
 
-		final Dialog dialog = f.a(context);
+		final Dialog dialog = LoadingDialogs.showLoading(context);
 
 		new Thread() {
 			public void run() {

@@ -7,7 +7,7 @@ import com.zenronex.ikk.a.DownloadState;
 import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.ViewDbHelper;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.manager.BottomManager;
 import com.zenronex.ikk.view.manager.TitleManager;
 
@@ -34,7 +34,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		// Runs on the UI thread, so the dialog exists before the handler's message 0 dismisses it.
-		owner.loadingDialog = f.a(owner.context);
+		owner.loadingDialog = LoadingDialogs.showLoading(owner.context);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -85,7 +85,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 						Iterator<ClassVideo> viter = vis.iterator();
 						while (viter.hasNext()) {
 							vi = viter.next();
-							 com.zenronex.ikk.f.b.a(owner.context,
+							 com.zenronex.ikk.f.ExternalStorage.deleteVideo(owner.context,
 									vi.getName());
 						}
 					}
@@ -101,7 +101,7 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 							Iterator<ClassVideo> viter = vis.iterator();
 							while (viter.hasNext()) {
 								vi = viter.next();
-							 com.zenronex.ikk.f.b.a(owner.context,
+							 com.zenronex.ikk.f.ExternalStorage.deleteVideo(owner.context,
 										vi.getName());
 							}
 							vids.add(Integer.valueOf(ci.getCid()));

@@ -9,7 +9,7 @@ import android.view.View;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.DownloadState;
-import com.zenronex.ikk.f.c;
+import com.zenronex.ikk.f.LogUtils;
 
 import java.util.List;
 
@@ -204,7 +204,7 @@ class ReceiverUpdateTask extends AsyncTask<Void, Void, Void> {
 				}
 			}
 		} catch (Exception e) {
-			c.b("Downloadingview", "更新失败了，条目有删除的");
+			LogUtils.warn("Downloadingview", "更新失败了，条目有删除的");
 		}
 
 	}

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.UIManager;
 
@@ -52,7 +52,7 @@ public class RegistView extends BaseView {
 
 			@Override
 			protected void onPreExecute() {
-				loadingDialog = f.a(context);
+				loadingDialog = LoadingDialogs.showLoading(context);
 				super.onPreExecute();
 			}
 
@@ -101,7 +101,7 @@ public class RegistView extends BaseView {
 			@Override
 			protected void onPreExecute() {
 				lastTime = System.currentTimeMillis();
-				loginDialog = f.b(context);
+				loginDialog = LoadingDialogs.showLoggingIn(context);
 				long end = System.currentTimeMillis() - lastTime;
 				if (end < 2000) {
 					SystemClock.sleep(2000 - end);

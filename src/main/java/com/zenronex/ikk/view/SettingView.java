@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.b;
-import com.zenronex.ikk.f.e;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.ExternalStorage;
+import com.zenronex.ikk.f.NetworkState;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.custom.WiperSwitch;
 import com.zenronex.ikk.view.custom.WiperSwitch.OnChangedListener;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -163,7 +163,7 @@ public class SettingView extends BaseView {
             public void onClick(View v) {
                 try {
                     builder.dismiss();
-                    if (b.a()) {
+                    if (ExternalStorage.isMounted()) {
                         downLoadApk();
                     } else if (!isOnPause) {
                         myToast.showToast(R.string.no_sdcard);
@@ -199,12 +199,12 @@ public class SettingView extends BaseView {
             @Override
             protected void onPreExecute() {
                 updateUrl = null;
-                loading = f.a(context);
+                loading = LoadingDialogs.showLoading(context);
             }
 
             @Override
             protected Void doInBackground(Void... params) {
-                if (e.a(context)) {
+                if (NetworkState.isAvailable(context)) {
                     updateUrl = new CourseApi().getUpdateUrl();
                 }
                 return null;

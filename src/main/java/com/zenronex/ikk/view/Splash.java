@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.d.CourseApi;
-import com.zenronex.ikk.f.b;
+import com.zenronex.ikk.f.ExternalStorage;
 import com.zenronex.ikk.service.DownloadService;
 import com.zenronex.ikk.view.manager.BaseView;
 import com.zenronex.ikk.view.manager.BottomManager;
@@ -174,7 +174,7 @@ public class Splash extends BaseView {
 			public void onClick(View arg0) {
 				try {
 					myDialog.dismiss();
-					if(b.a()){
+					if(ExternalStorage.isMounted()){
 						downLoadApk();
 					} else {
 						myToast.showToast(R.string.network_error);

@@ -14,7 +14,7 @@ import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.ViewGlobals;
 import com.zenronex.ikk.b.HistoryDao;
-import com.zenronex.ikk.f.f;
+import com.zenronex.ikk.f.LoadingDialogs;
 import com.zenronex.ikk.view.custom.MyToast;
 import com.zenronex.ikk.view.custom.XListView;
 import com.zenronex.ikk.view.manager.BaseView;
@@ -88,9 +88,9 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						} else {
 							boolean isLocal = new com.zenronex.ikk.d.ViewDbHelper(context)
 									.canPlayLocal(ViewGlobals.currentClass.getCid());
-							// Playback starts if com.zenronex.ikk.f.e.a(context) is true or the
+							// Playback starts if com.zenronex.ikk.f.NetworkState.isAvailable(context) is true or the
 							// entry is found locally. The intent carries only the localVideo flag.
-							if (com.zenronex.ikk.f.e.a(context)
+							if (com.zenronex.ikk.f.NetworkState.isAvailable(context)
 									|| isLocal) {
 								Intent in = new Intent(context,
 										VideoPlyer.class);
@@ -212,7 +212,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 				if (null != loadingDialog)
 					loadingDialog.show();
 				else
-					loadingDialog = f.a(context);
+					loadingDialog = LoadingDialogs.showLoading(context);
 			}
 
 		};

@@ -26,7 +26,7 @@ import com.zenronex.ikk.VideoPlyer;
 import com.zenronex.ikk.a.ClassItem;
 import com.zenronex.ikk.a.ClassVideo;
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.f.e;
+import com.zenronex.ikk.f.NetworkState;
 
 import io.vov.utils.Log;
 import io.vov.utils.StringUtils;
@@ -616,7 +616,7 @@ public class MediaController extends FrameLayout {
 				System.out.println("arg2" + arg2);
 				// Without a network the error is only reported and the activity stays. Otherwise
 				// playback stops and the activity finishes.
-				if (!e.a(context)) {
+				if (!NetworkState.isAvailable(context)) {
 					Toast.makeText(context, "无网络，请检查网络连接",
 							Toast.LENGTH_SHORT).show();
 				} else {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.zenronex.ikk.f.c;
+import com.zenronex.ikk.f.LogUtils;
 
 /**
  * Tells the current page about connectivity only when the wifi-or-mobile state differs from
@@ -40,7 +40,7 @@ class NetWorkChangedReceive extends BroadcastReceiver {
 				this.uiManager.getCurrentView().onNetWorkChanged(netState);
 			}
 		} catch (Exception e) {
-			c.b("UIManager", "网络监听器发生异常-");
+			LogUtils.warn("UIManager", "网络监听器发生异常-");
 		}
 	}
 

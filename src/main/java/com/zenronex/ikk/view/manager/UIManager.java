@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 
 import com.zenronex.ikk.ViewGlobals;
-import com.zenronex.ikk.f.c;
+import com.zenronex.ikk.f.LogUtils;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
@@ -300,7 +300,7 @@ public class UIManager extends Observable {
 				VIEWS.put(viewName, bv);
 				bv.onStart();
 			} catch (Exception e) {
-				c.a(TAG, "页面出错了：可能是子view初始化错误,viewName:" + viewName);
+				LogUtils.error(TAG, "页面出错了：可能是子view初始化错误,viewName:" + viewName);
 				e.printStackTrace();
 			}
 		}
@@ -504,7 +504,7 @@ public class UIManager extends Observable {
 			try {
 				this.getContext().unregisterReceiver(netWorkChangedReceive);
 			} catch (Exception e) {
-				c.b(TAG, "反注册网络监听者失败。");
+				LogUtils.warn(TAG, "反注册网络监听者失败。");
 			}
 			netWorkChangedReceive = null;
 		}

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.zenronex.ikk.utils.NetworkUtils;
 
 /** 网络是否可用 */
-public class e {
+public class NetworkState {
 
-	public static boolean a(Context context) {
+	public static boolean isAvailable(Context context) {
 		return NetworkUtils.isNetworkAvailable(context);
 	}
 }

@@ -6,17 +6,17 @@ import android.content.Context;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.view.tips.LoadingDialog;
 
-/** 已显示的等待对话框：a为加载中，b为登录中 */
-public class f {
+/** 已显示的等待对话框：加载中和登录中 */
+public class LoadingDialogs {
 
-	public static Dialog a(Context context) {
+	public static Dialog showLoading(Context context) {
 		LoadingDialog dialog = new LoadingDialog(context, R.style.dialog_common);
 		dialog.setCancelable(false);
 		dialog.show();
 		return dialog;
 	}
 
-	public static Dialog b(Context context) {
+	public static Dialog showLoggingIn(Context context) {
 		LoadingDialog dialog = new LoadingDialog(context, R.style.dialog_common);
 		dialog.setMessage(context.getString(R.string.old_logging_in));
 		dialog.setCancelable(false);
