@@ -353,7 +353,7 @@ public class OldMainActivityTest {
         });
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
         // 下载中's lists hold it while it downloads (what is done leaves them on the main thread).
-        assertEquals(chosen.getClassName(), ((ClassItem) ((List) DownloadService.b_3.get(chosen.getCourseId())).get(0)).getClassName());
+        assertEquals(chosen.getClassName(), ((ClassItem) ((List) DownloadService.downloadingClasses.get(chosen.getCourseId())).get(0)).getClassName());
 
         // Downloaded, it leaves 下载中 and 离线 lists it; its video is kept where the old player reads it, with
         // its first byte turned (MediaController.decode), and a tap plays it.

@@ -59,9 +59,9 @@ import java.util.concurrent.Executors;
  */
 public class DownloadService extends Service {
 
-	// 旧版下载页（view.DownloadingView）读取的队列：c为各课程，b_3为课程号到其课时（ViewDbHelper.getDownloads(DownloadState.WAIT)的两项）
-	public static List c = new ArrayList();
-	public static Map b_3 = new HashMap();
+	// 旧版下载页（view.DownloadingView）读取的队列：downloadingCourses为各课程，downloadingClasses为课程号到其课时（ViewDbHelper.getDownloads(DownloadState.WAIT)的两项）
+	public static List downloadingCourses = new ArrayList();
+	public static Map downloadingClasses = new HashMap();
 
 	// 下载队列
 	List<DownloadClassInfo> downloadQueue = Collections.synchronizedList(new ArrayList<DownloadClassInfo>());
@@ -150,16 +150,16 @@ public class DownloadService extends Service {
 	}
 	
 	/**
-	 * 旧版下载列表（view.DownloadList）不带classList启动：它选中的课时已存为等待（ViewDbHelper），读出给下载中页（c、b_3），
+	 * 旧版下载列表（view.DownloadList）不带classList启动：它选中的课时已存为等待（ViewDbHelper），读出给下载中页（downloadingCourses、downloadingClasses），
 	 * 并作为要下载的课程返回
 	 */
 	private ArrayList<DownloadClassInfo> loadOldDownloadList() {
 		List waiting = new com.zenronex.ikk.d.ViewDbHelper(this).getDownloads(com.zenronex.ikk.a.DownloadState.WAIT);
-		c = (List) waiting.get(0);
-		b_3 = (Map) waiting.get(1);
+		downloadingCourses = (List) waiting.get(0);
+		downloadingClasses = (Map) waiting.get(1);
 		ViewGlobals.reloadDownloading = true;
 		ArrayList<DownloadClassInfo> classList = new ArrayList<DownloadClassInfo>();
-		for (Object classes : b_3.values()) {
+		for (Object classes : downloadingClasses.values()) {
 			for (com.zenronex.ikk.a.ClassItem item : (List<com.zenronex.ikk.a.ClassItem>) classes) {
 				DownloadClassInfo classInfo = new DownloadClassInfo();
 				classInfo.setCid(item.getCid());
@@ -178,12 +178,12 @@ public class DownloadService extends Service {
 
 	/**
 	 * 旧版下载列表的课时下载完成：视频移到旧版离线页和播放器读取的位置（<外部存储>/ikk/video/<名称>.mp4，首字节翻转存放，
-	 * 见MediaController.decode），旧库（ViewDbHelper）中记为完成，移出下载中页（c、b_3）并通知它刷新，离线页再显示时重读（ViewGlobals.reloadOffline）
+	 * 见MediaController.decode），旧库（ViewDbHelper）中记为完成，移出下载中页（downloadingCourses、downloadingClasses）并通知它刷新，离线页再显示时重读（ViewGlobals.reloadOffline）
 	 */
 	final void oldClassDone(long cid) {
-		for (Iterator courses = c.iterator(); courses.hasNext();) {
+		for (Iterator courses = downloadingCourses.iterator(); courses.hasNext();) {
 			com.zenronex.ikk.a.ClassItem course = (com.zenronex.ikk.a.ClassItem) courses.next();
-			List classes = (List) b_3.get(course.getCourseId());
+			List classes = (List) downloadingClasses.get(course.getCourseId());
 			for (Iterator iter = classes.iterator(); iter.hasNext();) {
 				com.zenronex.ikk.a.ClassItem item = (com.zenronex.ikk.a.ClassItem) iter.next();
 				if (item.getCid() == cid) {
@@ -202,7 +202,7 @@ public class DownloadService extends Service {
 			}
 			if (classes.isEmpty()) {
 				courses.remove();
-				b_3.remove(course.getCourseId());
+				downloadingClasses.remove(course.getCourseId());
 			}
 		}
 		sendBroadcast(new Intent("ikk.zenronex.com.download").putExtra("updateUI", true));

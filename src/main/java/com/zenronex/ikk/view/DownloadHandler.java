@@ -27,8 +27,8 @@ class DownloadHandler extends Handler {
 		switch (msg.what) {
 		case 0:// 设置数据
 			
-			owner.courseInfos = DownloadService.c;
-			owner.classesMap = DownloadService.b_3;
+			owner.courseInfos = DownloadService.downloadingCourses;
+			owner.classesMap = DownloadService.downloadingClasses;
 			// Bottom-bar count of groups.
 			BottomManager.getInstrance().setDownloadCount(owner.courseInfos.size() < 0 ? 0 : owner.courseInfos.size());
 			if (owner.adapter == null) {
@@ -58,8 +58,8 @@ class DownloadHandler extends Handler {
 			// DownloadReceiver drops broadcasts while this is true.
 			owner.isLoadingData = true;
 
-			owner.courseInfos = DownloadService.c;
-			owner.classesMap = DownloadService.b_3;
+			owner.courseInfos = DownloadService.downloadingCourses;
+			owner.classesMap = DownloadService.downloadingClasses;
 			// Missing lists are replaced with empty ones so the adapter reports zero groups
 			// instead of failing.
 			if (owner.courseInfos == null || owner.classesMap == null) {

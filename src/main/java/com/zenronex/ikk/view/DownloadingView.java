@@ -543,11 +543,11 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	/**
 	 * The argument picks a rule rather than a target state. WAIT: every item not DOWNLOADING
 	 * becomes WAIT, and every item is passed to DownloadStateDao.updateState. PAUSE: only WAIT items become PAUSE.
-	 * DOWNLOADING: every item becomes PAUSE. It walks DownloadService.c and b_3 directly.
+	 * DOWNLOADING: every item becomes PAUSE. It walks DownloadService.downloadingCourses and downloadingClasses directly.
 	 */
 	private void setDownloadState(DownloadState state) {
-		for (int i = 0; i < DownloadService.c.size(); i++) {
-			List classesInfos = (List) DownloadService.b_3.get(((ClassItem) DownloadService.c.get(i)).getCourseId());
+		for (int i = 0; i < DownloadService.downloadingCourses.size(); i++) {
+			List classesInfos = (List) DownloadService.downloadingClasses.get(((ClassItem) DownloadService.downloadingCourses.get(i)).getCourseId());
 
 			for (int j = 0; j < classesInfos.size(); j++) {
 				if (state == DownloadState.WAIT) {
