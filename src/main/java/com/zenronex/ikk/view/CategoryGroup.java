@@ -101,7 +101,7 @@ public class CategoryGroup extends BaseView implements TitleBtnHandler {
 		// 设置 MYlist 的Item点击事件 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
+		public void onItemClick(AdapterView parent, View view, int pos, long id) {
 			Bundle bundle = new Bundle();
 			bundle.putString("gategoryName", context.getResources().getString(titlesIDs[pos]));
 			bundle.putString("category", catetoryIDs[pos]);

@@ -300,18 +300,18 @@ public class CategoryList extends BaseView implements
 			return categoryList.courses.size();
 		}
 
-		public Object getItem(int i)
+		public Object getItem(int position)
 		{
-			return categoryList.courses.get(i);
+			return categoryList.courses.get(position);
 		}
 
-		public long getItemId(int i)
+		public long getItemId(int position)
 		{
 			// The item id is just the row index.
-			return (long)i;
+			return (long)position;
 		}
 
-		public View getView(int i, View view, ViewGroup viewgroup)
+		public View getView(int position, View view, ViewGroup parent)
 		{
 			ViewHolder viewholder;
 			if(view == null)
@@ -327,7 +327,7 @@ public class CategoryList extends BaseView implements
 			{
 				viewholder = (ViewHolder)view.getTag();
 			}
-			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(i);
+			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(position);
 			// Recycled holders must always reset label. A false label lets the scroll listener load
 			// the image once scrolling stops.
 			if(categoryList.isscrolling)
@@ -346,10 +346,10 @@ public class CategoryList extends BaseView implements
 			return view;
 		}
 
-		MyXListViewAdapter(CategoryList categorylist)
+		MyXListViewAdapter(CategoryList owner)
 		{
 			super();
-			categoryList = categorylist;
+			categoryList = owner;
 		}
 
 		final CategoryList categoryList;
@@ -359,7 +359,7 @@ public class CategoryList extends BaseView implements
 		implements android.widget.AbsListView.OnScrollListener
 	{
 
-		public void onScroll(AbsListView abslistview, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 		{
 		}
 
@@ -367,7 +367,7 @@ public class CategoryList extends BaseView implements
 		 * While the list moves (states 1 and 2), rows keep a placeholder. When it stops (state 0),
 		 * visible rows without a loaded image get one, and label marks them done.
 		 */
-		public void onScrollStateChanged(AbsListView abslistview, int scrollState)
+		public void onScrollStateChanged(AbsListView view, int scrollState)
 		{
 			switch(scrollState)
 			{
@@ -407,10 +407,10 @@ public class CategoryList extends BaseView implements
 			}
 		}
 
-		MyOnScrollListener(CategoryList categorylist)
+		MyOnScrollListener(CategoryList owner)
 		{
 			super();
-			categoryList = categorylist;
+			categoryList = owner;
 		}
 
 		final CategoryList categoryList;
@@ -420,13 +420,13 @@ public class CategoryList extends BaseView implements
 		implements android.widget.AdapterView.OnItemClickListener
 	{
 
-		public void onItemClick(AdapterView adapterview, View view, int i, long l)
+		public void onItemClick(AdapterView parent, View view, int position, long id)
 		{
 			// Row 0 is the header and the row after the last course is the footer, so both are
 			// ignored. The list index is the position minus one.
-			if(i == 0 || categoryList.courses == null || i - 1 == categoryList.courses.size())
+			if(position == 0 || categoryList.courses == null || position - 1 == categoryList.courses.size())
 				return;
-			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(i - 1);
+			CourseInfo coursebean = (CourseInfo)categoryList.courses.get(position - 1);
 			Bundle bundle = new Bundle();
 			// A null entry opens nothing and only shows a toast, unless the view is paused.
 			if(coursebean != null)
@@ -441,10 +441,10 @@ public class CategoryList extends BaseView implements
 				categoryList.myToast.showToast(2131230807);
 		}
 
-		MyItemClickListener(CategoryList categorylist)
+		MyItemClickListener(CategoryList owner)
 		{
 			super();
-			categoryList = categorylist;
+			categoryList = owner;
 		}
 
 		final CategoryList categoryList;
@@ -464,10 +464,10 @@ public class CategoryList extends BaseView implements
 		TextView tv_title;
 		final CategoryList categoryList;
 
-		ViewHolder(CategoryList categorylist)
+		ViewHolder(CategoryList owner)
 		{
 			super();
-			categoryList = categorylist;
+			categoryList = owner;
 		}
 	}
 }

@@ -223,9 +223,9 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                     }
 
                     // An entry whose getVideos() list is empty has nothing to play.
-                    boolean flag = cla.getVideos().size() <= 0;
+                    boolean noVideos = cla.getVideos().size() <= 0;
 
-                    if (flag) {
+                    if (noVideos) {
                         if (!isOnPause) {
                             myToast.showToast("此课程没有视频，视频可能已经删除");
                         }

@@ -57,13 +57,13 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				CheckBox cb = (CheckBox) arg1.findViewById(R.id.cbox_item_layout);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				CheckBox cb = (CheckBox) view.findViewById(R.id.cbox_item_layout);
 
 				// The checkbox is flipped first and its new state copied into the item, so the
 				// count moves by exactly one per click.
 				cb.setChecked(!cb.isChecked());
-				((ClassItem) class_list.get(arg2)).setChecked(cb.isChecked());
+				((ClassItem) class_list.get(position)).setChecked(cb.isChecked());
 
 				if (cb.isChecked()) {
 					selecedCount++;
@@ -125,11 +125,11 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 			cb.setChecked(isAllSelect);
 		}
 
-		for (ClassItem class1 : (List<ClassItem>) class_list) {
+		for (ClassItem item : (List<ClassItem>) class_list) {
 			if (!isAllSelect) {
-				class1.setChecked(isAllSelect);
-			} else if (isAllSelect && class1.getVideoType() == 2 && class1.getState() == DownloadState.NO_DONE) {
-				class1.setChecked(isAllSelect);
+				item.setChecked(isAllSelect);
+			} else if (isAllSelect && item.getVideoType() == 2 && item.getState() == DownloadState.NO_DONE) {
+				item.setChecked(isAllSelect);
 				selecedCount++;
 			}
 		}
@@ -323,19 +323,19 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 				// in ViewGlobals.downloadClasses and passed to db.addDownloads before DOWNLOAD is posted, so DownloadService is
 				// started only after both are done.
 				selecedCount = 0;
-				List list1 = new ArrayList<ClassItem>();
+				List selected = new ArrayList<ClassItem>();
 
-				for (ClassItem aclass : (List<ClassItem>) class_list) {
+				for (ClassItem item : (List<ClassItem>) class_list) {
 
-					if (aclass.isChecked()) {
-						aclass.setChecked(false);
-						aclass.setState(DownloadState.WAIT);
-						list1.add(aclass);
+					if (item.isChecked()) {
+						item.setChecked(false);
+						item.setState(DownloadState.WAIT);
+						selected.add(item);
 					}
 				}
-				ViewGlobals.downloadClasses = list1;
+				ViewGlobals.downloadClasses = selected;
 				com.zenronex.ikk.d.ViewDbHelper db = new com.zenronex.ikk.d.ViewDbHelper(context);
-				db.addDownloads(list1);
+				db.addDownloads(selected);
 				handler.sendEmptyMessage(DOWNLOAD);
 			}
 		}).start();

@@ -118,11 +118,11 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 */
 	@Override
 	public void allSelect() {
-		boolean flag;
+		boolean checkAll;
 		if (selecedCount == 0) {
-			flag = true;
+			checkAll = true;
 		} else {
-			flag = false;
+			checkAll = false;
 		}
 
 		int childCount = elv.getChildCount();
@@ -131,18 +131,18 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 			Object tag = elv.getChildAt(i).getTag();
 			if (tag instanceof ChildrenViewHolder) {
 				ChildrenViewHolder childHolder = (ChildrenViewHolder) tag;
-				childHolder.cb.setChecked(flag);
+				childHolder.cb.setChecked(checkAll);
 			}
 		}
 
 		// When checking, the count starts at 0 and ends at the child total. For example, groups
 		// with 2, 1 and 4 children give 7.
 		for (ClassItem courseInfo : (List<ClassItem>) courseInfos) {
-			courseInfo.setChecked(flag);
-			courseInfo.setGroupChecked(flag);
+			courseInfo.setChecked(checkAll);
+			courseInfo.setGroupChecked(checkAll);
 			for (ClassItem classesInfo : (List<ClassItem>) classesMap.get(courseInfo.getCourseId())) {
-				classesInfo.setChecked(flag);
-				if (flag) {
+				classesInfo.setChecked(checkAll);
+				if (checkAll) {
 					selecedCount++;
 				} else {
 					selecedCount--;
@@ -153,7 +153,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 
 		// When unchecking, the decrements start from a partial count and can go below zero, so the
 		// count is forced back to 0.
-		if (!flag) {
+		if (!checkAll) {
 			selecedCount = 0;
 		}
 		BottomManager.getInstrance().changeHandle_selected_content(selecedCount);

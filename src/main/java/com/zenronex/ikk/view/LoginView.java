@@ -59,7 +59,7 @@ public class LoginView extends BaseView {
 	}
 
 	@Override
-	public void onResume(int flag) {
+	public void onResume(int aniStyle) {
 		isOnPause = false;
 		isPwdChanged = false;
 		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
@@ -68,13 +68,13 @@ public class LoginView extends BaseView {
 			userName.setText(shared.getString("user_name", ""));
 			password.setText(shared.getString("password", ""));
 		} else {
-			if (flag == 1) {
+			if (aniStyle == 1) {
 				userName.setText(shared.getString("user_name", ""));
 				password.getText().clear();
 			}
 		}
 
-		super.onResume(flag);
+		super.onResume(aniStyle);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ final class MyAdapter extends BaseAdapter {
 				&& !"课程已取消".equals(((ClassItem) courseView.classInfoLites.get(position - 1)).getTimeText());
 	}
 
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (position == 0) {
 			convertView = courseView.c_I_TitleContainer;
 		} else if ((position == 1) && (courseView.isInfo)) {

@@ -31,7 +31,7 @@ class MyElistViewOnChildClickListener implements OnChildClickListener {
 
 	@Override
 	public boolean onChildClick(ExpandableListView arg0, View v,
-			int groupPosition, int childPosition, long arg4) {
+			int groupPosition, int childPosition, long id) {
 		ClassItem parent = (ClassItem) owner.courseInfos.get(groupPosition);
 		List children = (List) owner.classesMap.get(parent
 				.getCourseId());

@@ -21,14 +21,14 @@ class MyElistViewOnGroupClickListener implements OnGroupClickListener {
 	}
 
 	@Override
-	public boolean onGroupClick(ExpandableListView arg0, View arg1,
-			int position, long arg3) {
+	public boolean onGroupClick(ExpandableListView parent, View v,
+			int position, long id) {
 		if (!owner.visibleCB) {// 不可见状态可以点击跳转
-			ClassItem dd0 = (ClassItem) owner.courseInfos.get(position);
+			ClassItem group = (ClassItem) owner.courseInfos.get(position);
 			Bundle b = new Bundle();
-			if (dd0 != null) {
-				b.putInt("sid", dd0.getSid());
-				b.putInt("courseid", dd0.getCourseId());
+			if (group != null) {
+				b.putInt("sid", group.getSid());
+				b.putInt("courseid", group.getCourseId());
 				b.putBoolean("is_my_study", false);
 				UIManager.getInstance().changView(CourseInfoView.class, b);
 			} else {

@@ -89,7 +89,7 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 			v = (GroupViewHolder) convertView.getTag();
 			v.index = groupPosition;
 		}
-		ClassItem dd0 = (ClassItem) owner.courseInfos.get(groupPosition);
+		ClassItem group = (ClassItem) owner.courseInfos.get(groupPosition);
 		// While scrolling, shows the placeholder and clears isLoaded. MyEListViewOnScrollListener
 		// then loads the real image once the list is idle.
 		if (owner.isscrolling) {
@@ -97,13 +97,13 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 			v.isLoaded = false;
 		} else {
 			v.iv.a(
-					dd0.getImageUrl(),
+					group.getImageUrl(),
 					Integer.valueOf(R.drawable.onlivefragment_default_img),
 					Integer.valueOf(R.drawable.onlivefragment_default_img),
 					true);
 			v.isLoaded = true;
 		}
-		v.tv_title.setText(dd0.getCourseName());
+		v.tv_title.setText(group.getCourseName());
 		String tempStr;
 		// COUNT in class_Count becomes the child count, so 5 children show 5.
 		String searchList[] = new String[] { "COUNT" };
@@ -142,12 +142,12 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		ClassItem parentDd1 = (ClassItem) owner.courseInfos.get(groupPosition);
 		List list = (List) owner.classesMap.get(parentDd1.getCourseId());
-		ClassItem dd1 = (ClassItem) list.get(childPosition);
+		ClassItem child = (ClassItem) list.get(childPosition);
 		// The checkbox is set from isChecked() on each bind, because a recycled row still carries the
 		// previous row's state.
 		if (owner.visibleCB) {
 			v.cb.setVisibility(View.VISIBLE);
-			if (dd1.isChecked()) {
+			if (child.isChecked()) {
 				v.cb.setChecked(true);
 			} else {
 				v.cb.setChecked(false);
@@ -155,9 +155,9 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			v.cb.setVisibility(View.GONE);
 		}
-		v.class_name.setText(dd1.getClassName());
-		int playProessState = dd1.getVideoType();
-		String date = dd1.getTimeText();
+		v.class_name.setText(child.getClassName());
+		int playProessState = child.getVideoType();
+		String date = child.getTimeText();
 		v.to_time.setText(date);
 		// Only states 2 and 1 change the icon. Any other value keeps whatever image the row
 		// already has.

@@ -67,7 +67,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 	}
 
 	@Override
-	public void onResume(int flag) {
+	public void onResume(int aniStyle) {
 		isOnPause = false;
 		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
 
@@ -82,7 +82,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 		}
 		userName.setText(ViewGlobals.nickname);
 
-		super.onResume(flag);
+		super.onResume(aniStyle);
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (position == 0) {
 					// 如果单击headview

@@ -105,9 +105,9 @@ public class MyZenronex extends BaseView {
 	}
 
 	@Override
-	public void onResume(int flag) {
+	public void onResume(int aniStyle) {
 		initData();
-		super.onResume(flag);
+		super.onResume(aniStyle);
 	}
 
 	private String uid = "";

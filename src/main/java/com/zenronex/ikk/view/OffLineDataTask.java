@@ -26,9 +26,9 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 	private List courseInfos;
 	private Map classesMap;
      final  OffLineView owner;
-     OffLineDataTask(OffLineView owner,int flag,ViewDbHelper vd){
+     OffLineDataTask(OffLineView owner,int taskType,ViewDbHelper vd){
     	 this.owner=owner;
-    	 type=flag;
+    	 type=taskType;
     	 engine=vd;
      }
 	@Override
@@ -50,13 +50,13 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 				com.zenronex.ikk.a.ClassItem ci = iter.next();
 				List<com.zenronex.ikk.a.ClassItem> childCis = (List<com.zenronex.ikk.a.ClassItem>) classesMap
 						.get(ci.getCourseId());
-				Iterator<com.zenronex.ikk.a.ClassItem> iter2 = childCis.iterator();
-				while (iter2.hasNext()) {
-					com.zenronex.ikk.a.ClassItem ci2 = iter2.next();
+				Iterator<com.zenronex.ikk.a.ClassItem> childIter = childCis.iterator();
+				while (childIter.hasNext()) {
+					com.zenronex.ikk.a.ClassItem child = childIter.next();
 					com.zenronex.ikk.a.ClassItem jsonObj = new com.zenronex.ikk.b.HistoryDao(owner.context)
-							.find(String.valueOf(ci2.getCid()));
+							.find(String.valueOf(child.getCid()));
 					if (jsonObj != null) {
-						ci2.setVideos(jsonObj.getVideos());
+						child.setVideos(jsonObj.getVideos());
 					}
 				}
 			}

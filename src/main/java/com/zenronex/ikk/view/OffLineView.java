@@ -53,8 +53,8 @@ public class OffLineView extends BaseView implements
 	Dialog loadingDialog;
 	Handler handle = new OffLineViewHandler(this);
 
-	public OffLineView(Context c, Bundle arg1) {
-		super(c, arg1);
+	public OffLineView(Context c, Bundle bundle) {
+		super(c, bundle);
 	}
 
 	@Override
@@ -266,11 +266,11 @@ public class OffLineView extends BaseView implements
 	}
 
 	/**
-	 * The flag is QUERY_IN_DATABASE (1) or DELETE_IN_DATABASE (2). OffLineDataTask compares
+	 * taskType is QUERY_IN_DATABASE (1) or DELETE_IN_DATABASE (2). OffLineDataTask compares
 	 * against these literal numbers.
 	 */
-	private void handlerData(int flag) {
+	private void handlerData(int taskType) {
 		ViewDbHelper vd = new ViewDbHelper(context);
-		new OffLineDataTask(this, flag, vd).execute();
+		new OffLineDataTask(this, taskType, vd).execute();
 	}
 }

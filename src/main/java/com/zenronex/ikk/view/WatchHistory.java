@@ -278,29 +278,29 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 
 	@Override
 	public void allSelect() {
-		boolean flag = false;
+		boolean checkAll = false;
 		if (selecedCount == 0) {
-			flag = true;
+			checkAll = true;
 		}
 
 		int chilId = lv.getChildCount();
 		for (int i = 0; i < chilId; i++) {
 			Object tag = lv.getChildAt(i).getTag();
 			if (tag instanceof WatchHistoryViewHolder) {
-				((WatchHistoryViewHolder) tag).cb.setChecked(flag);
+				((WatchHistoryViewHolder) tag).cb.setChecked(checkAll);
 			}
 		}
 
 		for (Object a : history) {
 			ClassItem bb = (ClassItem) a;
-			bb.setChecked(flag);
-			if (flag) {
+			bb.setChecked(checkAll);
+			if (checkAll) {
 				selecedCount++;
 			} else {
 				selecedCount--;
 			}
 		}
-		if (!flag) {
+		if (!checkAll) {
 			selecedCount = 0;
 		}
 		BottomManager.getInstrance().changeHandle_selected_content(

@@ -251,8 +251,8 @@ public class CalendarView extends LinearLayout {
 			byte day = 0;// Without course
 			if (dataMap != null) {
 				Iterator<Long> keys = dataMap.keySet().iterator();
-				boolean flag = true;
-				while (keys.hasNext() && flag) {
+				boolean searching = true;
+				while (keys.hasNext() && searching) {
 					long key = keys.next();
 					keyCalendar
 							.setTimeInMillis(dataMap.get(key).getPrelectStartTime() * 1000L);
@@ -278,7 +278,7 @@ public class CalendarView extends LinearLayout {
 								}
 							}
 						}
-						flag = false;
+						searching = false;
 					}
 				}
 			}

@@ -564,8 +564,8 @@ public class MediaController extends FrameLayout {
 		mVideoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
 			@Override
-			public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-				switch (arg1) {
+			public boolean onInfo(MediaPlayer mp, int what, int extra) {
+				switch (what) {
 				case MediaPlayer.MEDIA_INFO_BUFFERING_START:
 					if (!isLocal) {
 						isBuffering = true;
@@ -611,9 +611,9 @@ public class MediaController extends FrameLayout {
 
 		mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-				System.out.println("arg1" + arg1);
-				System.out.println("arg2" + arg2);
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				System.out.println("arg1" + what);
+				System.out.println("arg2" + extra);
 				// Without a network the error is only reported and the activity stays. Otherwise
 				// playback stops and the activity finishes.
 				if (!NetworkState.isAvailable(context)) {

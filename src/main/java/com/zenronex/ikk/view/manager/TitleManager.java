@@ -372,12 +372,12 @@ public class TitleManager implements Observer {
 		btn_edit_isCilicked = isCilicked;
 	}
 
-	public void set_bt_all_pause_enable(boolean flag) {
-		all_pause.setEnabled(flag);
+	public void set_bt_all_pause_enable(boolean enabled) {
+		all_pause.setEnabled(enabled);
 	}
 
-	public void set_bt_edit_enable(boolean flag) {
-		bt_edit.setEnabled(flag);
+	public void set_bt_edit_enable(boolean enabled) {
+		bt_edit.setEnabled(enabled);
 	}
 
 	public void set_bt_edit_text(int text) {
