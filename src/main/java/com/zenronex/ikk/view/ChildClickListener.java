@@ -26,7 +26,7 @@ class ChildClickListener implements ExpandableListView.OnChildClickListener {
 		ClassItem courseInfo = (ClassItem) owner.courseInfos.get(groupPosition);
 		List<ClassItem> classesInfos = (List<ClassItem>) owner.classesMap.get(courseInfo.getCourseId());
 
-		ClassItem classesInfo = (ClassItem) classesInfos.get(childPosition);
+		ClassItem classesInfo = classesInfos.get(childPosition);
 
 		if (owner.visibleCB) {
 			ChildrenViewHolder tag = (ChildrenViewHolder) v.getTag();

@@ -59,11 +59,11 @@ public class MyZenronex extends BaseView {
 		tv_user_name = (TextView) this.findViewById(R.id.tv_user_name);
 		study_count = (TextView) this.findViewById(R.id.study_count);
 		study_hour = (TextView) this.findViewById(R.id.study_hour);
-		head_state = (View) this.findViewById(R.id.head_state);
-		myCourse = (View) this.findViewById(R.id.my_course);
-		myhistory = (View) this.findViewById(R.id.my_course_history);
-		my_idea = (View) this.findViewById(R.id.my_idea);
-		setting = (View) this.findViewById(R.id.setting);
+		head_state = this.findViewById(R.id.head_state);
+		myCourse = this.findViewById(R.id.my_course);
+		myhistory = this.findViewById(R.id.my_course_history);
+		my_idea = this.findViewById(R.id.my_idea);
+		setting = this.findViewById(R.id.setting);
 	}
 
 	Bitmap bitmap = null;

@@ -370,7 +370,7 @@ public class MediaController extends FrameLayout {
 				// Without instant seeking, only the final position is sought when the finger
 				// lifts.
 				if (!mInstantSeeking)
-					mPlayer.seekTo((int) newposition);
+					mPlayer.seekTo(newposition);
 				mDragging = false;
 				setProgress();
 				show(sDefaultTimeout);
@@ -404,7 +404,7 @@ public class MediaController extends FrameLayout {
 				// duration is read once, when the touch starts.
 				newposition = (int) ((duration * progress) / 1000);
 				if (mInstantSeeking)
-					mPlayer.seekTo((int) newposition);
+					mPlayer.seekTo(newposition);
 				if (mCurrentTime != null) {
 					mCurrentTime.setText(StringUtils.generateTime(newposition));
 				}

@@ -85,7 +85,7 @@ public class MediaRoomPPTContainer extends FrameLayout {
             return;
         // 画板尺寸未设置时，用第一个图形携带的尺寸计算画板尺寸
         if((mCanvasHeight==0||mCanvasWidth==0)&&pageTransfer.getItemNum()>0){
-            ShapeData shape=(ShapeData) pageTransfer.getShapes().get(0);
+            ShapeData shape=pageTransfer.getShapes().get(0);
             resetComponentScop(shape.getWidth(),shape.getHeight());
         }
 
@@ -94,13 +94,13 @@ public class MediaRoomPPTContainer extends FrameLayout {
                 int itemNum=pageTransfer.getItemNum();
                 // Add and remove accept exactly one shape; any other count drops the message.
                 if(itemNum!=1)return;
-                ShapeData stroke=(ShapeData) pageTransfer.getShapes().get(0);
+                ShapeData stroke=pageTransfer.getShapes().get(0);
                 mBlackboard.addShape(stroke);
                 break;
             case OPERATION_REMOVE:
                 itemNum=pageTransfer.getItemNum();
                 if(itemNum!=1)return;
-                stroke=(ShapeData) pageTransfer.getShapes().get(0);
+                stroke=pageTransfer.getShapes().get(0);
                 mBlackboard.removeShape(stroke);
                 break;
             case OPERATION_CLEARALL:
