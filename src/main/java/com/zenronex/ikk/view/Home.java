@@ -154,7 +154,7 @@ public class Home extends BaseView implements
 		vp.setPageTransformer(true, new ViewPager.PageTransformer() {
 
 			@Override
-			public void transformPage(View page, float arg1) {
+			public void transformPage(View page, float position) {
 				// 图片的切换动画
 				page.setAnimation(AnimationUtils.loadAnimation(context,
 						R.anim.unfolding));
@@ -544,7 +544,7 @@ public class Home extends BaseView implements
 		btn_not_netWork.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				agianGetData();
 			}
 		});

@@ -317,7 +317,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 			}
 		});
@@ -464,7 +464,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 		btn_not_netWork.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				agianGetData();
 			}
 		});

@@ -184,7 +184,7 @@ public class MyZenronex extends BaseView {
 			private Bitmap loaded = null;
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 				InputStream is = null;
 				try {
 					URL myFileUrl = new URL(ViewGlobals.avatarUrl);
@@ -226,7 +226,7 @@ public class MyZenronex extends BaseView {
 		login_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIManager.getInstance().changView(LoginView.class, null);
 			}
 		});
@@ -234,7 +234,7 @@ public class MyZenronex extends BaseView {
 		myCourse.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jumpMyStudyCourses();
 			}
 		});
@@ -242,7 +242,7 @@ public class MyZenronex extends BaseView {
 		my_idea.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIManager.getInstance().changView(IdeaFeedback.class, null);
 			}
 		});
@@ -250,7 +250,7 @@ public class MyZenronex extends BaseView {
 		setting.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIManager.getInstance().changView(SettingView.class, null);
 			}
 		});
@@ -258,7 +258,7 @@ public class MyZenronex extends BaseView {
 		myhistory.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UIManager.getInstance().changView(WatchHistory.class, null);
 			}
 		});

@@ -233,7 +233,7 @@ public class SettingView extends BaseView {
         auto_login_container.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ws_auto_login.isChecked()) {
                     ws_auto_login.setChecked(false);
                 } else {
@@ -244,7 +244,7 @@ public class SettingView extends BaseView {
         save_pwd_container.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (ws_save_password.isChecked()) {
                     ws_save_password.setChecked(false);
                 } else {
@@ -299,14 +299,14 @@ public class SettingView extends BaseView {
         my_info.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 jumpMyInfo();
             }
         });
         exit_login.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (StringUtils.isBlank(ViewGlobals.uid)) {
                     if (!isOnPause) {
                         myToast.showToast(R.string.not_login);
@@ -320,21 +320,21 @@ public class SettingView extends BaseView {
         app_info.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 UIManager.getInstance().changView(IKK_about.class, null);
             }
         });
         update.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 updateApp();
             }
         });
         welcome_page.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Bundle mData = new Bundle();
                 mData.putString("action", "setting");
                 UIManager.getInstance().changView(GuideView.class, mData);
@@ -343,7 +343,7 @@ public class SettingView extends BaseView {
         accounts_binding.setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (!isOnPause) {
                     myToast.showToast(R.string.accounts_binding_hint);
                 }

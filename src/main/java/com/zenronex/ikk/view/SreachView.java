@@ -138,7 +138,7 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 			ArrayList history;
 
 			@Override
-			protected Void doInBackground(Void... arg0) {
+			protected Void doInBackground(Void... params) {
 
 				if (type == 1) {
 					// searchHistory
@@ -419,12 +419,12 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 		et_complete.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 

@@ -43,7 +43,7 @@ public class HomeQualitySubjectBar extends LinearLayout implements View.OnClickL
 		lv = (HorizontalListView)findViewById(R.id.best_qp_list_view) ; 
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				// The adapter is null until setDatas first receives a non-null list, so taps
 				// before that do nothing.
 				if (mAdapter != null) {
@@ -55,8 +55,8 @@ public class HomeQualitySubjectBar extends LinearLayout implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.quality_project) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.quality_project) {
 			if(mOpenListener != null){
 				mOpenListener.openSubjectList();
 			}

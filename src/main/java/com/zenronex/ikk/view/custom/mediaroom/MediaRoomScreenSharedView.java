@@ -282,13 +282,13 @@ public class MediaRoomScreenSharedView extends SurfaceView implements SurfaceHol
     private boolean isResume;
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int format, int width, int height) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         originalWidth = this.getWidth();
         originalHeight = this.getHeight();
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // The size is read before the flag is set, so the thread never scales against stale
         // bounds. Notifying wakes a thread waiting for the surface.
         surfaceIsCreated = false;
@@ -301,7 +301,7 @@ public class MediaRoomScreenSharedView extends SurfaceView implements SurfaceHol
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceIsCreated = false;
     }
 

@@ -57,17 +57,17 @@ public class MediaRoomTitleBar extends RelativeLayout implements View.OnClickLis
         mTitleOutAnim.setAnimationListener(new Animation.AnimationListener() {
             
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             
             // The bar is hidden only when the out animation finishes, so it stays visible while
             // animating.
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 setVisibility(GONE);
             }
         });
