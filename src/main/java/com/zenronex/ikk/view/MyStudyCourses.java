@@ -130,13 +130,13 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 					// The request is padded to at least 1500 ms so the loading view does not just
 					// flash. For example, a 400 ms response sleeps another 1100 ms.
 					lastTime = System.currentTimeMillis();
-					CoursePage df = new CourseApi().getMyCourses(page, limit);
+					CoursePage coursePage = new CourseApi().getMyCourses(page, limit);
 					long tm = System.currentTimeMillis() - lastTime;
 					// 请求至少持续1.5秒
 					if (tm < 1500) {
 						SystemClock.sleep(1500 - tm);
 					}
-					return df;
+					return coursePage;
 				}
 
 				@Override

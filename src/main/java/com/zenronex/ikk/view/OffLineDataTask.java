@@ -68,14 +68,14 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			List<Integer> vids = new ArrayList<Integer>();
 			com.zenronex.ikk.a.ClassItem ci;
 			ClassVideo vi;
-			ViewDbHelper dd = new ViewDbHelper(owner.context);
+			ViewDbHelper dbHelper = new ViewDbHelper(owner.context);
 			while (iter.hasNext()) {
 				ci = iter.next();
 				// A marked group is removed whole, and the files of all its children go regardless
 				// of each child's own mark. Otherwise only children with isChecked() true are removed, and
 				// their getCid() ids are collected for one batch call.
 				if (ci.isGroupChecked()) {// 删除父项
-					dd.deleteCourse(ci.getCourseId(),  DownloadState.DONE);
+					dbHelper.deleteCourse(ci.getCourseId(),  DownloadState.DONE);
 					List<com.zenronex.ikk.a.ClassItem> children = (List<com.zenronex.ikk.a.ClassItem>) owner.classesMap
 							.get(ci.getCourseId());
 					Iterator<com.zenronex.ikk.a.ClassItem> citer = children.iterator();
@@ -111,10 +111,10 @@ class OffLineDataTask extends AsyncTask<Void, Void, Void> {
 			}
 			// The batch call runs only when at least one child was marked.
 			if (vids != null && vids.size() > 0) {
-				dd.deleteClasses(vids);
+				dbHelper.deleteClasses(vids);
 			}
 			// Reloads after deleting so the lists hold only what remains.
-			List result = dd.getDownloads(DownloadState.DONE);
+			List result = dbHelper.getDownloads(DownloadState.DONE);
 			courseInfos = (List) result.get(0);
 			classesMap = (Map) result.get(1);
 			return null;

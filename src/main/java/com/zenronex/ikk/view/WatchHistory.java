@@ -133,8 +133,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 			@Override
 			protected Void doInBackground(Void... params) {
 				if (taskId == QUERY_IN_DATABASE) {
-					HistoryDao d = new HistoryDao(context);
-					List list = d.getAll();
+					HistoryDao historyDao = new HistoryDao(context);
+					List list = historyDao.getAll();
 					if (null == history) {
 						result = list;
 					} else {
@@ -144,11 +144,11 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						if (visibleCB) {
 							// 当前编辑状态,要保留用户编辑状态
 							for (Object o : history) {
-								ClassItem bb = (ClassItem) o;
+								ClassItem oldItem = (ClassItem) o;
 								for (Object obj : list) {
-									ClassItem bbb = (ClassItem) obj;
-									if (bbb.getCid() == bb.getCid()) {
-										bbb.setChecked(bb
+									ClassItem newItem = (ClassItem) obj;
+									if (newItem.getCid() == oldItem.getCid()) {
+										newItem.setChecked(oldItem
 												.isChecked());
 									}
 								}
@@ -162,15 +162,15 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 					List list = new ArrayList();
 					// Only checked entries are deleted. Their getCid() values go to the database call,
 					// then the same objects are removed from history.
-					for (Object tet : history) {
-						ClassItem p = (ClassItem) tet;
-						if (p.isChecked()) {
-							foramer.add(p);
-							list.add(p.getCid());
+					for (Object entry : history) {
+						ClassItem item = (ClassItem) entry;
+						if (item.isChecked()) {
+							foramer.add(item);
+							list.add(item.getCid());
 						}
 					}
-					HistoryDao d = new HistoryDao(context);
-					d.delete(list);
+					HistoryDao historyDao = new HistoryDao(context);
+					historyDao.delete(list);
 				}
 				return null;
 			}
@@ -292,8 +292,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 		}
 
 		for (Object a : history) {
-			ClassItem bb = (ClassItem) a;
-			bb.setChecked(checkAll);
+			ClassItem item = (ClassItem) a;
+			item.setChecked(checkAll);
 			if (checkAll) {
 				selecedCount++;
 			} else {
