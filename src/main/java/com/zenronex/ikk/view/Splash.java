@@ -240,8 +240,8 @@ public class Splash extends BaseView {
 					return;
 				}
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
-				intent.addCategory("android.intent.category.DEFAULT");
+				intent.setAction(Intent.ACTION_VIEW);
+				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setDataAndType(Uri.fromFile(t), "application/vnd.android.package-archive");
 				context.startActivity(intent);
 				((Activity)context).finish();

@@ -214,7 +214,7 @@ public class PageSwitcher4Title extends RelativeLayout {
 		case 1:
 			// setX exists from API 11. Older versions move the indicator through leftMargin
 			// instead.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(0);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator.getLayoutParams()).leftMargin = 0;
@@ -227,7 +227,7 @@ public class PageSwitcher4Title extends RelativeLayout {
 			page4.setTextColor(0xff555555);
 			break;
 		case 2:
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(screenWidth / 4);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator.getLayoutParams()).leftMargin = screenWidth / 4;
@@ -239,7 +239,7 @@ public class PageSwitcher4Title extends RelativeLayout {
 			page4.setTextColor(0xff555555);
 			break;
 		case 31:
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(screenWidth / 2);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator.getLayoutParams()).leftMargin = screenWidth / 2;
@@ -253,7 +253,7 @@ public class PageSwitcher4Title extends RelativeLayout {
 			page4.setTextColor(0xff555555);
 			break;
 		case 32:
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(screenWidth / 2);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator.getLayoutParams()).leftMargin = screenWidth / 2;
@@ -268,7 +268,7 @@ public class PageSwitcher4Title extends RelativeLayout {
 			page4.setTextColor(0xff555555);
 			break;
 		case 4:
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// Multiplies before dividing. With 1080px the indicator offsets are 0, 270, 540
 				// and 810 for pages 1, 2, 3 and 4.
 				page_indicator.setX(3 * screenWidth / 4);

@@ -166,7 +166,7 @@ public class PageSwitcherTitle extends RelativeLayout {
 		// Any position other than 1 selects page 2.
 		if (position == 1) {
 			page1Selected = true;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(0);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator
@@ -176,7 +176,7 @@ public class PageSwitcherTitle extends RelativeLayout {
 			page2.setTextColor(0xff555555);
 		} else {
 			page1Selected = false;
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				page_indicator.setX(screenWidth / 2);
 			} else {
 				((RelativeLayout.LayoutParams) page_indicator

@@ -83,7 +83,7 @@ public class RotationImageView extends ImageView{
 	}
 	
 	final void setMyRotation(float rotation){
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setRotation(rotation); //setRotation在3.0以上才有效
 		} else {
 			// Each call animates from 0, so the target angle is absolute rather than added to the

@@ -2,6 +2,7 @@ package com.zenronex.ikk.view.manager;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -523,7 +524,7 @@ public class UIManager extends Observable {
 				if (!isOnPuase && ViewGlobals.networkContext != null && netWorkChangedReceive == null) {
 					netWorkChangedReceive = new NetWorkChangedReceive(UIManager.this);
 					IntentFilter filter = new IntentFilter();
-					filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+					filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 					getContext().registerReceiver(netWorkChangedReceive, filter);
 					is_register = true;
 				}

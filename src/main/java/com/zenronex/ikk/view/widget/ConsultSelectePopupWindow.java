@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
@@ -61,7 +62,7 @@ public class ConsultSelectePopupWindow extends FixShowPopWindow {
         mTelephone = (TextView) content.findViewById(R.id.pop_consult_select_telephone);
 
         // 设置透明背景
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // 窗口外部不可触摸
         setOutsideTouchable(false);
