@@ -110,8 +110,8 @@ public class CourseDownloadService extends Service {
 
         if (this.downloadBinder != null) {
             try {
-                // startAll is invoked on the binder before the network receiver is removed.
-                this.downloadBinder.startAll();
+                // stopAll is invoked on the binder before the network receiver is removed.
+                this.downloadBinder.stopAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -197,9 +197,9 @@ public class CourseDownloadService extends Service {
                 return;
             }
             try {
-                // Every later connectivity change clears all downloads; a RemoteException is only
+                // Every later connectivity change goes to onNetworkChanged; a RemoteException is only
                 // printed.
-                if (downloadService != null) downloadService.clearAll();
+                if (downloadService != null) downloadService.onNetworkChanged();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

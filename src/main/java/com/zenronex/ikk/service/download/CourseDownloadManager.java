@@ -104,7 +104,7 @@ public class CourseDownloadManager {
         if (service != null) {
             try {
                 // 保存下载状态并停止所有下载
-                service.startAll();
+                service.stopAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -140,7 +140,7 @@ public class CourseDownloadManager {
 
             try {
                 // 初始化已下载的课程列表
-                CourseDownloadManager.this.service.cancelDownload(uid);
+                CourseDownloadManager.this.service.initDownloadList(uid);
             } catch (Exception e) {
                 if (callback != null)
                     callback.onFailure(new Exception("init download list error:" + e.toString()));
@@ -200,7 +200,7 @@ public class CourseDownloadManager {
     public void pauseDownload(long courseId) {
         if (checkInitialized(null)) {
             try {
-                service.deleteDownload(courseId);
+                service.pauseDownload(courseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -213,7 +213,7 @@ public class CourseDownloadManager {
     public void startDownload(long classId) {
         if (checkInitialized(null)) {
             try {
-                service.pauseDownload(classId);
+                service.startDownload(classId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -226,7 +226,7 @@ public class CourseDownloadManager {
     public void startDownloadForced(long classId) {
         if (checkInitialized(null)) {
             try {
-                service.resumeDownload(classId);
+                service.startDownloadForced(classId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -239,7 +239,7 @@ public class CourseDownloadManager {
     public void resumeAll() {
         if (checkInitialized(null)) {
             try {
-                service.pauseAll();
+                service.resumeAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -252,7 +252,7 @@ public class CourseDownloadManager {
     public void pauseAll() {
         if (checkInitialized(null)) {
             try {
-                service.resumeAll();
+                service.pauseAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -306,7 +306,7 @@ public class CourseDownloadManager {
                     try {
                         DownloadDaoHelper.addDownloadClass(context, uid, courseInfo, classes);
                         try {
-                            service.setDownloadClassList(classes);
+                            service.addClassList(classes);
                         } catch (RemoteException e2) {
                             e2.printStackTrace();
                         }
@@ -340,7 +340,7 @@ public class CourseDownloadManager {
     public void addClassList(ArrayList<DownloadClassInfo> list) {
         if (checkInitialized(null)) {
             try {
-                service.setDownloadClassList(list);
+                service.addClassList(list);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class CourseDownloadManager {
     public void cancelAllNotifications() {
         if (checkInitialized(null)) {
             try {
-                service.stopAll();
+                service.cancelAllNotifications();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -420,7 +420,7 @@ public class CourseDownloadManager {
     public void cancelNotification(long courseId) {
         if (checkInitialized(null)) {
             try {
-                service.setMaxConcurrent((int) courseId);
+                service.cancelNotification((int) courseId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -15,19 +15,19 @@ import java.util.List;
  */
 public interface DownloadService extends IInterface {
 
-    void cancelDownload(long uid) throws RemoteException;
+    void initDownloadList(long uid) throws RemoteException;
 
-    void startAll() throws RemoteException;
-
-    void deleteDownload(long cId) throws RemoteException;
+    void stopAll() throws RemoteException;
 
     void pauseDownload(long cId) throws RemoteException;
 
-    void resumeDownload(long cId) throws RemoteException;
+    void startDownload(long cId) throws RemoteException;
 
-    void pauseAll() throws RemoteException;
+    void startDownloadForced(long cId) throws RemoteException;
 
     void resumeAll() throws RemoteException;
+
+    void pauseAll() throws RemoteException;
 
     void cancelDownloads(long[] ids) throws RemoteException;
 
@@ -35,15 +35,15 @@ public interface DownloadService extends IInterface {
 
     void unregisterStateListener(DownloadStateListener callback) throws RemoteException;
 
-    void stopAll() throws RemoteException;
+    void cancelAllNotifications() throws RemoteException;
 
-    void setMaxConcurrent(int courseId) throws RemoteException;
+    void cancelNotification(int courseId) throws RemoteException;
 
-    void clearAll() throws RemoteException;
+    void onNetworkChanged() throws RemoteException;
 
     List<DownloadClassInfo> getDownloadClassList() throws RemoteException;
 
-    void setDownloadClassList(List<DownloadClassInfo> list) throws RemoteException;
+    void addClassList(List<DownloadClassInfo> list) throws RemoteException;
 
     abstract class Stub extends Binder implements DownloadService {
 

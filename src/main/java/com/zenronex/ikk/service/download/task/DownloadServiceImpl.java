@@ -124,13 +124,13 @@ public class DownloadServiceImpl extends DownloadService.Stub {
     }
 
     @Override
-    public void cancelDownload(long uid) throws RemoteException {
+    public void initDownloadList(long uid) throws RemoteException {
         this.uid = uid;
-        setDownloadClassList(DownloadDaoHelper.findAllDownloadingClass(context, this.uid));
+        addClassList(DownloadDaoHelper.findAllDownloadingClass(context, this.uid));
     }
 
     @Override
-    public void startAll() throws RemoteException {
+    public void stopAll() throws RemoteException {
         if (downloadClasses.size() != 0) {
             DownloadDaoHelper.updateClassItems(context, uid,
                     new ArrayList<DownloadClassInfo>(downloadClasses.values()));
@@ -140,7 +140,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
     }
 
     @Override
-    public void deleteDownload(long cId) {
+    public void pauseDownload(long cId) {
         DownloadManager2.getInstance().cancelTask(cId);
         DownloadClassInfo classInfo = downloadClasses.get(cId);
         if (classInfo == null)
@@ -153,7 +153,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 恢复单个ID下载
      */
     @Override
-    public void pauseDownload(long cId) {
+    public void startDownload(long cId) {
         startClassInternal(cId, false);
     }
 
@@ -161,7 +161,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 恢复单个ID下载(无论是否wifi都会开始下载)
      */
     @Override
-    public void resumeDownload(long cId) {
+    public void startDownloadForced(long cId) {
         startClassInternal(cId, true);
     }
 
@@ -178,7 +178,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 恢复所有下载
      */
     @Override
-    public void pauseAll() {
+    public void resumeAll() {
         // 开始的时候先按课程次序排序
         ArrayList<DownloadClassInfo> ds = new ArrayList<DownloadClassInfo>(downloadClasses.values());
         sortClasses(ds);
@@ -195,7 +195,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 暂停所有下载
      */
     @Override
-    public void resumeAll() {
+    public void pauseAll() {
 
         // 更新下载列表是暂停状态，并更新到数据库
         ArrayList<DownloadClassInfo> ds = new ArrayList<DownloadClassInfo>(downloadClasses.values());
@@ -220,10 +220,10 @@ public class DownloadServiceImpl extends DownloadService.Stub {
             if (isDownloading)
                 deleteQueue.add(i);
             else
-                deleteDownload(i);
+                pauseDownload(i);
         }
         for (Long id : deleteQueue) {
-            deleteDownload(id);
+            pauseDownload(id);
         }
 
         // 再删除下载列表
@@ -266,7 +266,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 关闭所有的下载通知
      */
     @Override
-    public void stopAll() throws RemoteException {
+    public void cancelAllNotifications() throws RemoteException {
         NotificationHelper.getInstance().cancelAllNotifications();
     }
 
@@ -274,7 +274,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 关闭指定ID的下载通知
      */
     @Override
-    public void setMaxConcurrent(int courseId) throws RemoteException {
+    public void cancelNotification(int courseId) throws RemoteException {
         NotificationHelper.getInstance().cancelNotification(courseId);
     }
 
@@ -282,7 +282,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 网络改变时返回改变状态
      */
     @Override
-    public void clearAll() throws RemoteException {
+    public void onNetworkChanged() throws RemoteException {
         Logger.debug(TAG, "netWorkChanged type=" + getActiveNetworkInfo());
 
         // 更新下载列表中任务状态
@@ -313,7 +313,7 @@ public class DownloadServiceImpl extends DownloadService.Stub {
 
     //更新下载列表
     @Override
-    public void setDownloadClassList(List<DownloadClassInfo> list) throws RemoteException {
+    public void addClassList(List<DownloadClassInfo> list) throws RemoteException {
         Logger.debug(TAG, "addClassList" + list.toString());
         putClasses(list);
         startClasses(list);
