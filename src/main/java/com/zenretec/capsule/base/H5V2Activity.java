@@ -130,7 +130,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
 
         initViews();
 
-        getOverlayView();
+        registerDownloadListener();
     }
 
     @Override
@@ -817,7 +817,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
      * Registers the download listener for the activity's lifetime; unregisterDownloadListener in
      * onDestroy removes it.
      */
-    private void getOverlayView() {
+    private void registerDownloadListener() {
         downloadListener = new DownloadListenerAdapter(this);
 
         FileDownloadProxy.addListener(downloadListener);

@@ -65,7 +65,7 @@ public class PlayerV2Activity extends H5V2Activity {
         Intent intent = getIntent();
         if (track != null) {
             intent.putExtra("bundle_key_h5_url", track.mSource);
-            intent.putExtra("bundle_key_h5_title", showMorePopup());
+            intent.putExtra("bundle_key_h5_title", getPlayingTitle());
             trackLoaded = true;
         }
         intent.putExtra("bundle_key_h5_support_float_player", false);
@@ -94,7 +94,7 @@ public class PlayerV2Activity extends H5V2Activity {
         super.onResume();
         // No track was available at creation, so check again on every resume.
         if (!trackLoaded) {
-            unregisterDownloadListener();
+            loadCurrentTrack();
         }
     }
 
@@ -159,13 +159,13 @@ public class PlayerV2Activity extends H5V2Activity {
     /**
      * Returns "正在播放" when there is no play model or getIsBuy() is 1, and "试听中" otherwise.
      */
-    private String showMorePopup() {
+    private String getPlayingTitle() {
         PlayModel model = MusicPlayer.getPlayModel();
         return model == null || model.getIsBuy() == 1 ? "正在播放" : "试听中";
     }
 
     private void updateTitle() {
-        String title = showMorePopup();
+        String title = getPlayingTitle();
         // The toolbar may be absent, in which case the title is left unchanged.
         if (getToolbar() != null) {
             getToolbar().setTitle(title);
@@ -192,7 +192,7 @@ public class PlayerV2Activity extends H5V2Activity {
      * Applies the current track if one exists, otherwise retries after 1000 ms. This repeats until
      * a track appears or the activity is finishing.
      */
-    private void unregisterDownloadListener() {
+    private void loadCurrentTrack() {
         updateTitle();
         MusicTrack track = MusicPlayer.getCurrentTrack();
         if (track != null) {
@@ -224,7 +224,7 @@ public class PlayerV2Activity extends H5V2Activity {
             super.handleMessage(msg);
             if (msg.what == 0 && activityRef.get() != null) {
                 if (!activityRef.get().isFinishing()) {
-                    activityRef.get().unregisterDownloadListener();
+                    activityRef.get().loadCurrentTrack();
                 }
             }
         }

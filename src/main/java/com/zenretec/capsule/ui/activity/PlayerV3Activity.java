@@ -25,7 +25,7 @@ import com.zenretec.capsule.view.player.PlayerViewHelper;
 public class PlayerV3Activity extends H5V2Activity implements PlayerHost {
 
     /**
-     * Created lazily by showMorePopup, which getOverlayView calls.
+     * Created lazily by getPlayer, which getOverlayView calls.
      */
     private PlayerController<PlayerAction> player;
 
@@ -34,7 +34,7 @@ public class PlayerV3Activity extends H5V2Activity implements PlayerHost {
      */
     @Override
     public Object getOverlayView() {
-        return showMorePopup();
+        return getPlayer();
     }
 
     /**
@@ -108,7 +108,7 @@ public class PlayerV3Activity extends H5V2Activity implements PlayerHost {
         return 0;
     }
 
-    public PlayerController showMorePopup() {
+    public PlayerController getPlayer() {
         if (player == null) {
             player = new MainPlayer(this);
         }
