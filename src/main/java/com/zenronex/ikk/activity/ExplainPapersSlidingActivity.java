@@ -57,7 +57,7 @@ public class ExplainPapersSlidingActivity extends BaseActivity {
     /**
      * 解析加载完成后显示试卷名称
      */
-    public void showExplain(String quizName) {
+    public void showPaperName(String quizName) {
         menuFragment.setTitle(quizName);
     }
 

@@ -401,7 +401,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
             } else {
                 adapter.notifyDataSetChanged();
             }
-            activity.showExplain(paperInfo.quiz.getName());
+            activity.showPaperName(paperInfo.quiz.getName());
 
             if (selectionCallback != null) {
                 selectionCallback.onSelectionChanged(currentIndex, getCurrentPaper().ques.size());
