@@ -872,7 +872,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // toast.
                     cm.setReadyFlag(pe.getType());
                     resetMicQueue();
-                    onTeacherToggle(0, cm.hasBitOneSet());
+                    onTeacherToggle(0, cm.getVoicePermission());
                 }
 
                 break;
@@ -884,9 +884,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                     // in CourseManager for that kind: 1 is text, 0 is voice. Any other permission
                     // value keeps the packet's state, and onTeacherToggle then ignores it.
                     if (fc.size == 1) {
-                        fc.flags = CourseManager.getInstance().hasBitTwoSet();
+                        fc.flags = CourseManager.getInstance().getTextPermission();
                     } else if (fc.size == 0) {
-                        fc.flags = CourseManager.getInstance().hasBitOneSet();
+                        fc.flags = CourseManager.getInstance().getVoicePermission();
                     }
                     onTeacherToggle(fc.size, fc.flags);
                 }
@@ -1041,11 +1041,11 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // This applies the stored permissions to both layouts without the toasts that
         // onTeacherToggle shows.
         CourseManager cm = CourseManager.getInstance();
-        interactionFragment.setTextEnabled(cm.hasBitTwoSet() == 1);
-        horizontalController.setChatEnabled(cm.hasBitTwoSet() == 1);
+        interactionFragment.setTextEnabled(cm.getTextPermission() == 1);
+        horizontalController.setChatEnabled(cm.getTextPermission() == 1);
 
-        interactionFragment.setVoiceEnabled(cm.hasBitOneSet() == 1);
-        horizontalController.setSpeakEnabled(cm.hasBitOneSet() == 1);
+        interactionFragment.setVoiceEnabled(cm.getVoicePermission() == 1);
+        horizontalController.setSpeakEnabled(cm.getVoicePermission() == 1);
     }
 
     /**

@@ -363,7 +363,7 @@ public class CourseManager {
 	 * Returns 1 only when bit 1 (value 2) is set in both lockFlag and option, else 0. Example:
 	 * lockFlag 2, option 3 gives 1; option 1 gives 0.
 	 */
-	public int hasBitTwoSet() {
+	public int getTextPermission() {
 		return (this.getLockFlag() >> 1 & 1) & (this.getOption() >> 1 & 1);
 	}
 
@@ -371,7 +371,7 @@ public class CourseManager {
 	 * option & 1 is 0 or 1, so this is 1 only when bit 0 is set in both readyFlag and option.
 	 * Example: readyFlag 3, option 1 gives 1; option 2 gives 0.
 	 */
-	public int hasBitOneSet() {
+	public int getVoicePermission() {
 		return (this.getReadyFlag() & (this.getOption() & 1));
 	}
 
