@@ -317,7 +317,7 @@ public class DownloadSelectFragment extends BaseSelectableRecycleViewFragment<Cl
 		
 		// At 200 or more selected, this shows a toast, returns 200 instead of the base result, and
 		// skips the space check.
-		if(getItemCount2() >= 200){
+		if(getSelectedCount() >= 200){
 			showToast("每次最多只能添加200条哦");
 			
 			return 200;

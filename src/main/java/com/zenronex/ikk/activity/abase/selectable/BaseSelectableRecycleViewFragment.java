@@ -707,7 +707,7 @@ public abstract class BaseSelectableRecycleViewFragment<T> extends
 	}
 
 	@Override
-	public int getItemCount2() {
+	public int getSelectedCount() {
 		return adapter.getSelectedCount();
 	}
 }

@@ -131,10 +131,10 @@ public abstract class BaseViewPagerBottomEditableFragment extends
 	}
 
 	@Override
-	public int getItemCount2() {
+	public int getSelectedCount() {
 		Fragment currFrag = getCurrentFragment();
 		if (currFrag instanceof EditableList) {
-			return ((EditableList) currFrag).getItemCount2();
+			return ((EditableList) currFrag).getSelectedCount();
 		}
 		return 0;
 	}

@@ -34,5 +34,5 @@ public abstract interface EditableList {
 	/**
 	 * 返回选中个数
 	 */
-	public abstract int getItemCount2();
+	public abstract int getSelectedCount();
 }

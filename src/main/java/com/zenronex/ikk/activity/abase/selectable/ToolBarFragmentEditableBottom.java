@@ -178,7 +178,7 @@ public abstract class ToolBarFragmentEditableBottom extends ToolBarFragment
 
 	@Override
 	public void onSelectionChanged() {
-		updateButtons(isAllSelected(), getItemCount2());
+		updateButtons(isAllSelected(), getSelectedCount());
 	}
 
 	protected void updateButtons(boolean allSelected, int selectedCount) {
