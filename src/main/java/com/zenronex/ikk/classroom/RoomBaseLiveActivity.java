@@ -156,11 +156,10 @@ public abstract class RoomBaseLiveActivity extends RoomNetStatusActivity {
     }
 
     /**
-     * The dialog has no title. The title argument becomes the message text and msg becomes the
-     * button label. The button only dismisses.
+     * The dialog has no title. The button only dismisses.
      */
-    public Dialog showInfoDialog(String title, String msg) {
-        return showOkDialog("", title, msg, new DialogInterface.OnClickListener() {
+    public Dialog showInfoDialog(String message, String okLabel) {
+        return showOkDialog("", message, okLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -359,11 +358,10 @@ public abstract class RoomBaseLiveActivity extends RoomNetStatusActivity {
 
 
     /**
-     * msg becomes the dialog message and message becomes the button label. Pressing the button
-     * exits the room.
+     * Pressing the button exits the room.
      */
-    public Dialog showErrorDialog(String msg, String message) {
-        return showOkDialog("", msg, message, new DialogInterface.OnClickListener() {
+    public Dialog showErrorDialog(String message, String okLabel) {
+        return showOkDialog("", message, okLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 exitRoom();
