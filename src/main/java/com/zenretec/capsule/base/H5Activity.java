@@ -448,19 +448,19 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         super.onPlaybackPaused();
         // Both paused and started playback only notify the page of a player update; the page
         // itself is not paused.
-        pauseWebView();
+        notifyPlayerUpdate();
     }
 
     @Override
     protected void onPlaybackStarted() {
         super.onPlaybackStarted();
-        pauseWebView();
+        notifyPlayerUpdate();
     }
 
     /**
      * 给webView通知音频播放器状态变化
      */
-    private void pauseWebView() {
+    private void notifyPlayerUpdate() {
         if (webView != null && loaded) {
             H5JsBridge.notifyPlayerUpdate(webView);
         }

@@ -316,18 +316,18 @@ public class H5Fragment extends XkBaseFragment {
         }
     }
 
-    protected void onPageShown() {
-        pauseWebView();
+    protected void onPlaybackStarted() {
+        notifyPlayerUpdate();
     }
 
-    protected void onPageHidden() {
-        pauseWebView();
+    protected void onPlaybackPaused() {
+        notifyPlayerUpdate();
     }
 
     /**
      * 给webView通知音频播放器状态变化
      */
-    private void pauseWebView() {
+    private void notifyPlayerUpdate() {
         if (webView != null && loaded) {
             H5JsBridge.notifyPlayerUpdate(webView);
         }
@@ -361,7 +361,7 @@ public class H5Fragment extends XkBaseFragment {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    onPageShown();
+                    onPlaybackStarted();
                 }
             });
         }
@@ -372,7 +372,7 @@ public class H5Fragment extends XkBaseFragment {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    onPageHidden();
+                    onPlaybackPaused();
                 }
             });
         }
