@@ -406,7 +406,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPageFinish() {
+    public void onPageFailed() {
         if (attached) {
             if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);

@@ -304,7 +304,7 @@ public class H5Fragment extends XkBaseFragment {
         }
 
         @Override
-        public void onPageFinish() {
+        public void onPageFailed() {
             if (viewCreated) {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);

@@ -548,7 +548,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPageFinish() {
+    public void onPageFailed() {
         if (active) {
             // If a pull-to-refresh is still spinning when this fires, it is reported as a failed
             // refresh, not as a finished page.

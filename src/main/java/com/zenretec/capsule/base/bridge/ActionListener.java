@@ -30,7 +30,7 @@ public interface ActionListener {
 
     void onPageStart();
 
-    void onPageFinish();
+    void onPageFailed();
 
     String getSelectedText();
 

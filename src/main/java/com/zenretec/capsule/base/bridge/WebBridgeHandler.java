@@ -102,7 +102,7 @@ public class WebBridgeHandler {
 
         @Override
         public void onLoadFailed() {
-            listener.onPageFinish();
+            listener.onPageFailed();
         }
     }
 }

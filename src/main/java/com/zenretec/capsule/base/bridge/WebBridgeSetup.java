@@ -112,7 +112,7 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void onPageFinish() {
+        public void onPageFailed() {
         }
 
         public void onWordSelected(String word) {
