@@ -79,8 +79,8 @@ public class H5Fragment extends XkBaseFragment {
     private ScrollListener scrollListener;
 
     @Override
-    protected void onLoadStateChanged(boolean loggedIn) {
-        super.onLoadStateChanged(loggedIn);
+    protected void onLoginStateChanged(boolean loggedIn) {
+        super.onLoginStateChanged(loggedIn);
         // Marks the page stale. The next onResume or visibility change reloads it.
         pendingReload = true;
     }

@@ -80,10 +80,10 @@ public class XkBaseFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void loginResult(LoginEvent event) {
-        onLoadStateChanged(event.isLoggedIn());
+        onLoginStateChanged(event.isLoggedIn());
     }
 
-    protected void onLoadStateChanged(boolean loggedIn) {
+    protected void onLoginStateChanged(boolean loggedIn) {
     }
 
     protected boolean isHostStatusBarLight() {

@@ -171,11 +171,11 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
     @Override
     public void onResume() {
         super.onResume();
-        // loggedIn holds the state from the last onLoadStateChanged. A mismatch means the login
+        // loggedIn holds the state from the last onLoginStateChanged. A mismatch means the login
         // state changed while this fragment was paused, e.g. the user finished the login page
         // opened from here.
         if (loggedIn != isLoggedIn()) {
-            onLoadStateChanged(isLoggedIn());
+            onLoginStateChanged(isLoggedIn());
         } else if (isLoggedIn()) {
             // 已登录状态，刷新会员信息
             refreshUserInfo();
@@ -229,8 +229,8 @@ public class XkAccountCenterFragment extends XkBaseFragment implements View.OnCl
     }
 
     @Override
-    protected void onLoadStateChanged(boolean state) {
-        super.onLoadStateChanged(state);
+    protected void onLoginStateChanged(boolean state) {
+        super.onLoginStateChanged(state);
         loggedIn = state;
         if (state) {
             // MembershipManager gets the uid first. refreshMemberState then shows what is already
