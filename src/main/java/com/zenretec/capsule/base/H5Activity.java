@@ -353,7 +353,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onPlayRequested() {
+    public void clickRightButton() {
         // Replays a tap on the right button. It runs the share only after onOpenWindow has
         // installed the click listener.
         rightButton.performClick();

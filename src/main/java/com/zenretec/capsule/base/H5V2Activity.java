@@ -510,7 +510,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPlayRequested() {
+    public void clickRightButton() {
         getToolbar().clickRightButton();
     }
 

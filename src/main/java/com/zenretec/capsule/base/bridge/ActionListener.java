@@ -24,7 +24,7 @@ public interface ActionListener {
 
     void onGoBack();
 
-    void onPlayRequested();
+    void clickRightButton();
 
     void onFinish();
 

@@ -50,7 +50,7 @@ public class WebBridgeHandler {
                 } else if (action == 5025) {
                     listener.onShowDialog(request);
                 } else if (action == 5019) {
-                    listener.onPlayRequested();
+                    listener.clickRightButton();
                 } else if (action == 5022) {
                     listener.onOpenPlayer(request);
                 } else if (action == 16) {

@@ -83,7 +83,7 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void onPlayRequested() {
+        public void clickRightButton() {
         }
 
         @Override
