@@ -231,7 +231,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
             }, 300);
         }
 
-        initToolbarState();
+        initFloatingAnimationType();
     }
 
     @Override
@@ -727,22 +727,22 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     @Override
     protected void onPlaybackPaused() {
         super.onPlaybackPaused();
-        getContainerId();
+        notifyPlayerUpdate();
     }
 
     @Override
     protected void onPlaybackStarted() {
         super.onPlaybackStarted();
-        getContainerId();
+        notifyPlayerUpdate();
     }
 
-    private void getContainerId() {
+    private void notifyPlayerUpdate() {
         if (webView != null && pageLoaded) {
             H5JsBridge.notifyPlayerUpdate(webView);
         }
     }
 
-    protected void initToolbarState() {
+    protected void initFloatingAnimationType() {
         setFloatingAnimationType(1);
     }
 
