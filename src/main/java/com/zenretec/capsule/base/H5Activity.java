@@ -249,7 +249,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onLoadUrl(H5Request request) {
+    public void setExitConfirm(H5Request request) {
 
     }
 
@@ -259,13 +259,13 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onOpenWindow(final H5Request request) {
-        // Opening the window only shows the right button. The share starts when the user taps it.
+    public void showShareButton(final H5Request request) {
+        // This only shows the share button. The share starts when the user taps it.
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onCloseWindow(request);
+                sharePage(request);
 
                 if ("coursePage".equals(request.shareFrom)) {
                     StatFacade.sendActEvent("CourseDetail", 1013);
@@ -275,7 +275,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onCloseWindow(H5Request request) {
+    public void sharePage(H5Request request) {
         String shareUrl = null;
         // 对url进行编码
         if (!TextUtils.isEmpty(request.sharePicUrl)) {
@@ -354,29 +354,29 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
 
     @Override
     public void clickRightButton() {
-        // Replays a tap on the right button. It runs the share only after onOpenWindow has
+        // Replays a tap on the right button. It runs the share only after showShareButton has
         // installed the click listener.
         rightButton.performClick();
     }
 
     @Override
-    public void onShowDialog(H5Request request) {
+    public void showMoreButton(H5Request request) {
 
     }
 
     @Override
-    public void onOpenPlayer(H5Request request) {
+    public void showVipExchangeButton(H5Request request) {
 
     }
 
     @Override
-    public String getSelectedText() {
+    public String getTopBarHeight() {
         return null;
     }
 
     @Override
-    public void setOverlayVisible(boolean visible) {
-        setFloatingPriorityHide(visible);
+    public void setFloatingHidden(boolean hidden) {
+        setFloatingPriorityHide(hidden);
     }
 
     @Override
@@ -418,7 +418,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onShare(H5Request request) {
+    public void openBatchOffline(H5Request request) {
         // Nothing is shown without a course id. With no network, only a toast appears.
         if (request == null || TextUtils.isEmpty(request.courseId)) {
             return;

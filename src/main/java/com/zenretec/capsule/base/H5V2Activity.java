@@ -272,7 +272,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
             }
         }
 
-        // Runs whatever onOpenPlayer queued before sending the user to log in; the task checks the
+        // Runs whatever showVipExchangeButton queued before sending the user to log in; the task checks the
         // login state again itself.
         this.taskQueue.runTask();
         lastResumeTime = System.currentTimeMillis();
@@ -394,14 +394,14 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onOpenWindow(final H5Request request) {
+    public void showShareButton(final H5Request request) {
         getToolbar().setRightButtonIcon(R.drawable.xk_ic_toolbar_share_white, R.drawable.xk_ic_toolbar_share);
         getToolbar().showRightButton();
         getToolbar().setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The share button shares this same request through onCloseWindow.
-                onCloseWindow(request);
+                // The share button shares this same request through sharePage.
+                sharePage(request);
                 if ("coursePage".equals(request.shareFrom)) {
                     StatFacade.sendActEvent("CourseDetail", 1013);
                 }
@@ -410,7 +410,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCloseWindow(H5Request request) {
+    public void sharePage(H5Request request) {
         String shareImgUrl = null;
         if (!TextUtils.isEmpty(request.sharePicUrl)) {
             shareImgUrl = request.sharePicUrl;
@@ -515,8 +515,8 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setOverlayVisible(boolean visible) {
-        setFloatingPriorityHide(visible);
+    public void setFloatingHidden(boolean hidden) {
+        setFloatingPriorityHide(hidden);
     }
 
     @Override
@@ -563,7 +563,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onShare(final H5Request request) {
+    public void openBatchOffline(final H5Request request) {
         // A request without a courseId is ignored; the offline download sheet needs it.
         if (request == null || TextUtils.isEmpty(request.courseId)) {
             return;
@@ -581,7 +581,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLoadUrl(final H5Request request) {
+    public void setExitConfirm(final H5Request request) {
         // Replaces the default left-button action, which finished the activity, with a
         // confirmation dialog. Only the cancel choice finishes the activity; the ok choice keeps
         // the user on the page.
@@ -634,7 +634,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public String getSelectedText() {
+    public String getTopBarHeight() {
         int topBarHeight = 0;
         int statusBarHeight = 0;
         if (toolbarType == 1) {
@@ -667,7 +667,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onShowDialog(H5Request request) {
+    public void showMoreButton(H5Request request) {
         getToolbar().setRightButtonIcon(R.drawable.xk_ic_toolbar_more_white, R.drawable.xk_ic_toolbar_more);
         getToolbar().showRightButton();
         getToolbar().setOnRightButtonClickListener(new View.OnClickListener() {
@@ -691,7 +691,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onOpenPlayer(H5Request request) {
+    public void showVipExchangeButton(H5Request request) {
         getToolbar().setRightButtonIcon(R.drawable.xk_ic_toolbar_vip_exchange_white,
                 R.drawable.xk_ic_toolbar_vip_exchange);
         getToolbar().showRightButton();

@@ -4,23 +4,23 @@ import com.zenretec.capsule.h5interface.bridge.v2.H5Request;
 
 public interface ActionListener {
 
-    void onShare(H5Request request);
+    void openBatchOffline(H5Request request);
 
     void setTitle2(String title);
 
-    void onLoadUrl(H5Request request);
+    void setExitConfirm(H5Request request);
 
-    void onOpenPlayer(H5Request request);
+    void showVipExchangeButton(H5Request request);
 
-    void onShowDialog(H5Request request);
+    void showMoreButton(H5Request request);
 
-    void setOverlayVisible(boolean visible);
+    void setFloatingHidden(boolean hidden);
 
-    void onOpenWindow(H5Request request);
+    void showShareButton(H5Request request);
 
     void setFullscreen(boolean fullscreen);
 
-    void onCloseWindow(H5Request request);
+    void sharePage(H5Request request);
 
     void onGoBack();
 
@@ -32,7 +32,7 @@ public interface ActionListener {
 
     void onPageFailed();
 
-    String getSelectedText();
+    String getTopBarHeight();
 
     void onRefresh2();
 }

@@ -44,31 +44,31 @@ public class WebBridgeHandler {
             int action = request.getAction();
             if (action != 4) {
                 if (action == 5036) {
-                    listener.onCloseWindow(request);
+                    listener.sharePage(request);
                 } else if (action == 108) {
-                    listener.onOpenWindow(request);
+                    listener.showShareButton(request);
                 } else if (action == 5025) {
-                    listener.onShowDialog(request);
+                    listener.showMoreButton(request);
                 } else if (action == 5019) {
                     listener.clickRightButton();
                 } else if (action == 5022) {
-                    listener.onOpenPlayer(request);
+                    listener.showVipExchangeButton(request);
                 } else if (action == 16) {
                     listener.onGoBack();
                 } else if (action == 20) {
                     listener.onFinish();
                 } else if (action == 105) {
-                    listener.onShare(request);
+                    listener.openBatchOffline(request);
                 } else if (action == 104) {
                     listener.onRefresh2();
                 } else if (action == 5026) {
                     listener.setFullscreen(request.isAdjustPosition == 1);
                 } else if (action == 5014) {
-                    listener.setOverlayVisible(request.shown != 1);
+                    listener.setFloatingHidden(request.shown != 1);
                 } else if (action == 106) {
-                    listener.onLoadUrl(request);
+                    listener.setExitConfirm(request);
                 } else if (action == 5027) {
-                    text = listener.getSelectedText();
+                    text = listener.getTopBarHeight();
                 } else {
                     return false;
                 }

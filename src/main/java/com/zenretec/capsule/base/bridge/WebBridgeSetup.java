@@ -91,7 +91,7 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void onShare(H5Request request) {
+        public void openBatchOffline(H5Request request) {
         }
 
         @Override
@@ -99,11 +99,11 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void onLoadUrl(H5Request request) {
+        public void setExitConfirm(H5Request request) {
         }
 
         @Override
-        public String getSelectedText() {
+        public String getTopBarHeight() {
             return null;
         }
 
@@ -119,23 +119,23 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void onOpenPlayer(H5Request request) {
+        public void showVipExchangeButton(H5Request request) {
         }
 
         @Override
-        public void onShowDialog(H5Request request) {
+        public void showMoreButton(H5Request request) {
         }
 
         @Override
-        public void onOpenWindow(H5Request request) {
+        public void showShareButton(H5Request request) {
         }
 
         @Override
-        public void onCloseWindow(H5Request request) {
+        public void sharePage(H5Request request) {
         }
 
         @Override
-        public void setOverlayVisible(boolean visible) {
+        public void setFloatingHidden(boolean hidden) {
         }
     }
 }
