@@ -254,7 +254,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
+    public void adjustFloatingPosition(boolean adjust) {
 
     }
 

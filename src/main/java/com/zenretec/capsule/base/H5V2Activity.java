@@ -622,9 +622,9 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setFullscreen(boolean fullscreen) {
-        if (fullscreen) {
-            // In fullscreen the second margin adds the toolbar height to the fixed 18 dp offset.
+    public void adjustFloatingPosition(boolean adjust) {
+        if (adjust) {
+            // When adjusted, the second margin adds the toolbar height to the fixed 18 dp offset.
             int toolbarHeight = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
             setFloatingMargins(0, toolbarHeight + DimensionUtil.dpToPx(18.0F));
 

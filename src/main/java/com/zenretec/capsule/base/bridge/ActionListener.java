@@ -18,7 +18,7 @@ public interface ActionListener {
 
     void showShareButton(H5Request request);
 
-    void setFullscreen(boolean fullscreen);
+    void adjustFloatingPosition(boolean adjust);
 
     void sharePage(H5Request request);
 

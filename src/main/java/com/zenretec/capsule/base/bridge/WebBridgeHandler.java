@@ -62,7 +62,7 @@ public class WebBridgeHandler {
                 } else if (action == 104) {
                     listener.onRefresh2();
                 } else if (action == 5026) {
-                    listener.setFullscreen(request.isAdjustPosition == 1);
+                    listener.adjustFloatingPosition(request.isAdjustPosition == 1);
                 } else if (action == 5014) {
                     listener.setFloatingHidden(request.shown != 1);
                 } else if (action == 106) {

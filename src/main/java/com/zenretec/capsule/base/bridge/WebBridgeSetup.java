@@ -95,7 +95,7 @@ public class WebBridgeSetup {
         }
 
         @Override
-        public void setFullscreen(boolean fullscreen) {
+        public void adjustFloatingPosition(boolean adjust) {
         }
 
         @Override
