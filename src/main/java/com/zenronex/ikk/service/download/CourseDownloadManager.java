@@ -197,10 +197,10 @@ public class CourseDownloadManager {
     /**
      * 暂停根据CId指定某单课程下载
      */
-    public void pauseDownload(long courseId) {
+    public void pauseDownload(long classId) {
         if (checkInitialized(null)) {
             try {
-                service.pauseDownload(courseId);
+                service.pauseDownload(classId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -415,12 +415,12 @@ public class CourseDownloadManager {
     }
 
     /**
-     *  关闭ID为courseId下载通知
+     *  关闭ID为classId下载通知
      */
-    public void cancelNotification(long courseId) {
+    public void cancelNotification(long classId) {
         if (checkInitialized(null)) {
             try {
-                service.cancelNotification((int) courseId);
+                service.cancelNotification((int) classId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public interface DownloadService extends IInterface {
 
     void cancelAllNotifications() throws RemoteException;
 
-    void cancelNotification(int courseId) throws RemoteException;
+    void cancelNotification(int classId) throws RemoteException;
 
     void onNetworkChanged() throws RemoteException;
 

@@ -274,8 +274,8 @@ public class DownloadServiceImpl extends DownloadService.Stub {
      * 关闭指定ID的下载通知
      */
     @Override
-    public void cancelNotification(int courseId) throws RemoteException {
-        NotificationHelper.getInstance().cancelNotification(courseId);
+    public void cancelNotification(int classId) throws RemoteException {
+        NotificationHelper.getInstance().cancelNotification(classId);
     }
 
     /**
