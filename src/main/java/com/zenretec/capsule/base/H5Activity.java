@@ -151,7 +151,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
             }, 300);
         }
 
-        initToolbarScroll();
+        initFloatingMargins();
     }
 
     @Override
@@ -470,7 +470,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         return true;
     }
 
-    protected void initToolbarScroll() {
+    protected void initFloatingMargins() {
         // The floating player offset is the toolbar height plus 18 dp. With a 96 px toolbar at
         // density 2 it is 96 + 36 = 132 px.
         int offset = getResources().getDimensionPixelSize(R.dimen.toolbar_height) + DimensionUtil.dpToPx(18.0F);
