@@ -190,14 +190,13 @@ public class XkBaseActivity extends BaseActivity {
     }
 
     /**
-     * Sets the left margin to width and the bottom margin to margins, and resets top and right to
-     * 0. The cast holds because both branches of attachFloatingPlayer add the player with
-     * FrameLayout.LayoutParams.
+     * Resets the top and right margins to 0. The cast holds because both branches of
+     * attachFloatingPlayer add the player with FrameLayout.LayoutParams.
      */
-    public void setFloatingMargins(int width, int margins) {
+    public void setFloatingMargins(int leftMargin, int bottomMargin) {
         if (floatingPlayerView != null) {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) floatingPlayerView.getLayoutParams();
-            lp.setMargins(width, 0, 0, margins);
+            lp.setMargins(leftMargin, 0, 0, bottomMargin);
             floatingPlayerView.setLayoutParams(lp);
         }
     }
