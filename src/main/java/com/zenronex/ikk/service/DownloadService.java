@@ -327,10 +327,10 @@ public class DownloadService extends Service {
 
 	}
 	
-	private String formatSpeed(long tempSize, long readSize) {
+	private String formatSpeed(long readSize, long lastSize) {
 		// The byte difference is shown in KB up to 999 and in MB above that. For example, 512000
 		// gives "500KB/s" and 2097152 gives "2.00MB/s".
-		float tempSpeed = (tempSize - readSize) / 1024f;
+		float tempSpeed = (readSize - lastSize) / 1024f;
 		String speed = "";
 		if (tempSpeed > 999) {
 			speed = String.format("%.2f", (tempSpeed / 1024f)) + "MB/s";
@@ -478,11 +478,11 @@ public class DownloadService extends Service {
 		}
 	}
 	
-	public void onNetworkStateChanged(boolean isAvailable) {
+	public void onNetworkStateChanged(boolean mobileDownloadAllowed) {
 		// This acts only on a mobile connection, meaning connected but not over Wi-Fi.
 		if (!NetworkUtils.isWifiConnected(getApplicationContext())
 				&& NetworkUtils.isNetworkConnected(getApplicationContext())) {
-			if (isAvailable) {
+			if (mobileDownloadAllowed) {
 				resumeWifiTasks();
 			} else {
 				if (currentClass != null) {
