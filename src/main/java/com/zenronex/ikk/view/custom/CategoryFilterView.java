@@ -253,13 +253,12 @@ public class CategoryFilterView extends LinearLayout {
     /**
      * 设置排序哪个被选中
      * 
-     * @param index
+     * @param checkedId
      */
-    public void setCheckSortGroup(int index) {
-        // For sort and charge the argument is a button's resource id, such as R.id.rb_sort_new,
-        // not a position.
+    public void setCheckSortGroup(int checkedId) {
+        // For sort and charge the argument is a button's resource id, such as R.id.rb_sort_new.
         if (mSortGroup != null) {
-            mSortGroup.check(index);
+            mSortGroup.check(checkedId);
         }
 
     }
@@ -267,11 +266,11 @@ public class CategoryFilterView extends LinearLayout {
     /**
      * 设置收费选中哪个被选中
      * 
-     * @param index
+     * @param checkedId
      */
-    public void setCheckChargeGroup(int index) {
+    public void setCheckChargeGroup(int checkedId) {
         if (mChargeGroup != null) {
-            mChargeGroup.check(index);
+            mChargeGroup.check(checkedId);
         }
 
     }
