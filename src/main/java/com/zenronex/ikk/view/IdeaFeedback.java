@@ -50,7 +50,7 @@ public class IdeaFeedback extends BaseView implements TitleBtnHandler{
 	public void onPause() {
 		isOnPause = true;
 		hideKeyBroad();
-		TitleManager.getInstance().set_send_btn_hide(View.GONE);
+		TitleManager.getInstance().set_send_btn_visibility(View.GONE);
 		super.onPause();
 	}
 
@@ -64,7 +64,7 @@ public class IdeaFeedback extends BaseView implements TitleBtnHandler{
 			et_email.getText().clear();
 		}
 		// The send button is shown only while this view is active; onPause hides it again.
-		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 		super.onResume(from);
 	}
 

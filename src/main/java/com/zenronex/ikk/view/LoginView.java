@@ -54,7 +54,7 @@ public class LoginView extends BaseView {
 	public void onPause() {
 		isOnPause = true;
 		hideKeyBroad();
-		TitleManager.getInstance().set_send_btn_hide(View.GONE);
+		TitleManager.getInstance().set_send_btn_visibility(View.GONE);
 		super.onPause();
 	}
 
@@ -62,7 +62,7 @@ public class LoginView extends BaseView {
 	public void onResume(int aniStyle) {
 		isOnPause = false;
 		isPwdChanged = false;
-		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 
 		if (shared.getBoolean("is_save_password", false)) {
 			userName.setText(shared.getString("user_name", ""));

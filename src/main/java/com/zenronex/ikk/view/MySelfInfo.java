@@ -55,7 +55,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 	@Override
 	public void onPause() {
 		isOnPause = true;
-		TitleManager.getInstance().set_send_btn_hide(View.GONE);
+		TitleManager.getInstance().set_send_btn_visibility(View.GONE);
 		if (manager != null
 				&& ((Activity) context).getCurrentFocus() != null
 				&& ((Activity) context).getCurrentFocus().getWindowToken() != null) {
@@ -69,7 +69,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 	@Override
 	public void onResume(int aniStyle) {
 		isOnPause = false;
-		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 
 		if ("1".equals(ViewGlobals.gender)) {
 			gender.check(R.id.male);

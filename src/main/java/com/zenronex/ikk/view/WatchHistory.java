@@ -235,8 +235,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	@Override
 	public void handler1() {
 		visibleCB = false;
-		TitleManager.getInstance().set_send_btn_hide(View.GONE);
-		TitleManager.getInstance().set_delete_btn_hide(View.VISIBLE);
+		TitleManager.getInstance().set_send_btn_visibility(View.GONE);
+		TitleManager.getInstance().set_delete_btn_visibility(View.VISIBLE);
 		int chilId = lv.getChildCount();
 		for (int i = 0; i < chilId; i++) {
 			Object tag = lv.getChildAt(i).getTag();
@@ -255,8 +255,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	@Override
 	public void handler2() {
 		visibleCB = true;
-		TitleManager.getInstance().set_delete_btn_hide(View.GONE);
-		TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+		TitleManager.getInstance().set_delete_btn_visibility(View.GONE);
+		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 		int chilId = lv.getChildCount();
 		for (int i = 0; i < chilId; i++) {
 			Object tag = lv.getChildAt(i).getTag();
@@ -326,14 +326,14 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	public void onResume(int oldValue) {
 		if (visibleCB) {
 			BottomManager.getInstrance().setOtherBottomVisble(View.VISIBLE);
-			TitleManager.getInstance().set_delete_btn_hide(View.GONE);
-			TitleManager.getInstance().set_send_btn_hide(View.VISIBLE);
+			TitleManager.getInstance().set_delete_btn_visibility(View.GONE);
+			TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 			BottomManager.getInstrance().changeHandle_selected_content(
 					selecedCount);
 		} else {
 			BottomManager.getInstrance().setOtherBottomVisble(View.GONE);
-			TitleManager.getInstance().set_send_btn_hide(View.GONE);
-			TitleManager.getInstance().set_delete_btn_hide(View.VISIBLE);
+			TitleManager.getInstance().set_send_btn_visibility(View.GONE);
+			TitleManager.getInstance().set_delete_btn_visibility(View.VISIBLE);
 
 		}
 		if (ViewGlobals.reloadHistory){
@@ -354,8 +354,8 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	public void onPause() {
 		// Both title buttons are hidden while paused; onResume shows the one that matches
 		// visibleCB.
-		TitleManager.getInstance().set_send_btn_hide(View.GONE);
-		TitleManager.getInstance().set_delete_btn_hide(View.GONE);
+		TitleManager.getInstance().set_send_btn_visibility(View.GONE);
+		TitleManager.getInstance().set_delete_btn_visibility(View.GONE);
 		super.onPause();
 	}
 

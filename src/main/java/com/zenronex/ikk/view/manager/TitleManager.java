@@ -384,7 +384,7 @@ public class TitleManager implements Observer {
 		bt_edit.setText(text);
 	}
 
-	public void set_delete_btn_hide(int visibility) {
+	public void set_delete_btn_visibility(int visibility) {
 		delete_btn.setVisibility(visibility);
 	}
 
@@ -394,7 +394,7 @@ public class TitleManager implements Observer {
 		download_btn.setVisibility(visibility);
 	}
 
-	public void set_send_btn_hide(int visibility) {
+	public void set_send_btn_visibility(int visibility) {
 		send_btn.setVisibility(visibility);
 	}
 
