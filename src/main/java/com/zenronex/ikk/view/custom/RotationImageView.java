@@ -233,15 +233,15 @@ public class RotationImageView extends ImageView{
      * 设置自动旋转 {@link #setOnRotationListener(OnRotationAngleListener) }
      * @param isAutoRotation 是否自动旋转
      * @param duration 间隔时间
-     * @param effect 初始角度
+     * @param startAngle 初始角度
      */
-    public void setAutoRotation(boolean isAutoRotation,int duration,int effect){
+    public void setAutoRotation(boolean isAutoRotation,int duration,int startAngle){
     	this.isAutoRotation = isAutoRotation;
-    	this.currentAngle = effect;
+    	this.currentAngle = startAngle;
     	this.duration = duration;
     }
     
-    public void setCurrentAngle(float angle){
+    public void rotateBy(float angle){
 		this.currentAngle -= angle;
 		this.setMyRotation(currentAngle);
     }
