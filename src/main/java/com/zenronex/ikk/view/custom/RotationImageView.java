@@ -73,12 +73,12 @@ public class RotationImageView extends ImageView{
     	mutex = new Object();
 	}
 
-	final void rotating(int angle, int direction, float movDistance, boolean isQuadrant){
+	final void rotating(int angle, int turnedAngle, float movDistance, boolean isQuadrant){
 		if(this.rotatingListener != null) {
 			// Rounds to the nearest multiple of 90, with ties going up: 130 gives 90, 136 gives
 			// 180, 45 gives 90.
 			int rotatingTo = (angle + 45) / 90 * 90; //计算象限
-			rotatingListener.rotating(angle, direction, movDistance,rotatingTo, isQuadrant);	
+			rotatingListener.rotating(angle, turnedAngle, movDistance,rotatingTo, isQuadrant);	
 		}
 	}
 	
@@ -200,8 +200,7 @@ public class RotationImageView extends ImageView{
 	        	 oldAngle = currentAngle;
 	        	 setMyRotation(currentAngle);
 	        	 int curAngle = Math.abs((int)currentAngle);
-	        	 // The direction argument carries the angle turned since the finger went down, not
-	        	 // a sign.
+	        	 // turnedAngle is the angle turned since the finger went down.
 	        	 this.rotating(curAngle, Math.abs(curAngle - downAngle), dd , false);
 	         }
 			break;
@@ -309,12 +308,12 @@ public class RotationImageView extends ImageView{
 		 * 每次旋转触发<br>
 		 * <p>rotatingTo为最接近的象限角度,如QUA1、QUA2等</p>
 		 * @param angle 旋转角度
-		 * @param direction 转过的角度量
+		 * @param turnedAngle 转过的角度量
 		 * @param movDistance 	手指单次移动产生的角度变化，平滑转动时表示方向
 		 * @param rotatingTo 	最近的旋转点
 		 * @param isQuadrant 	true - 表示已转到象限位置，false - 表示旋转中
 		 */
-		void rotating(int angle, int direction, float movDistance, int rotatingTo, boolean isQuadrant);
+		void rotating(int angle, int turnedAngle, float movDistance, int rotatingTo, boolean isQuadrant);
 
 	}
 
