@@ -52,8 +52,8 @@ public class HomeBottomIndiTagView extends LinearLayout {
     /**
      * Only 0 shows the prompt. Any other value hides both the text and the button.
      */
-    public void setIndiState(int isSelect) {
-        if (isSelect == 0) {
+    public void setIndiState(int state) {
+        if (state == 0) {
             setIndi.setVisibility(View.VISIBLE);
             indiDesc.setVisibility(View.VISIBLE);
             setIndi.setText("开启");
