@@ -68,7 +68,7 @@ public class CalendarView extends LinearLayout {
 				R.drawable.date_widget_day_cell_overdue_class_icon);
 		overdue_class_cion = Bitmap.createScaledBitmap(overdue_class_cion, cell_Width / 2,
 				cell_Width / 2, true);
-		getCalendarStartDate();
+		computeCalendarStartDate();
 		View v = generateCalendarMain();
 		addView(v);
 	}
@@ -76,7 +76,7 @@ public class CalendarView extends LinearLayout {
 	/**
 	 * Set the first day of the week and compute the start date of the month view
 	 */
-	private void getCalendarStartDate() {
+	private void computeCalendarStartDate() {
 		calTempStartDate.setFirstDayOfWeek(iFirstDayOfWeek);
 		calToday.setFirstDayOfWeek(iFirstDayOfWeek);
 		UpdateStartDateForMonth();
