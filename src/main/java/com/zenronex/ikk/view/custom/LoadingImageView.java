@@ -104,27 +104,27 @@ public class LoadingImageView extends View
     /**
      * 设置环状颜色
      * 
-     * @param color
+     * @param colorRes
      */
-    public void setRingColor(int color)
+    public void setRingColor(int colorRes)
     {
-        // Takes a color resource id, not a color value, and does not redraw.
-        backColor = res.getColor(color);
+        // Takes a color resource id and does not redraw.
+        backColor = res.getColor(colorRes);
     }
 
     /**
      * 设置进度颜色
      * 
-     * @param color
+     * @param colorRes
      */
-    public void setProgressColor(int color)
+    public void setProgressColor(int colorRes)
     {
-        progressColor = res.getColor(color);
+        progressColor = res.getColor(colorRes);
     }
 
-    public void setTextColor(int color)
+    public void setTextColor(int colorRes)
     {
-        textColor = res.getColor(color);
+        textColor = res.getColor(colorRes);
     }
 
     public void setTextSize(int size)
