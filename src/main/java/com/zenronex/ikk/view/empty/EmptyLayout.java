@@ -124,14 +124,14 @@ public class EmptyLayout extends LinearLayout implements
     /**
      * 设置错误的类型
      */
-    public void setErrorType(int i) {
-        mErrorState = i;
+    public void setErrorType(int type) {
+        mErrorState = type;
         // HIDE_LAYOUT skips the reset, so the hidden views keep their last content. Every other
         // state starts from the reset defaults and then overrides some of them.
-        if (i != HIDE_LAYOUT) {
+        if (type != HIDE_LAYOUT) {
             resetView();
         }
-        switch (i) {
+        switch (type) {
             case NETWORK_ERROR:
                 mErrorMsgTV.setText("网络错误，点击重试");
                 mErrorMsgTV.setOnClickListener(this);
