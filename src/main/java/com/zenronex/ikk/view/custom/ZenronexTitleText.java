@@ -102,10 +102,10 @@ public class ZenronexTitleText extends RelativeLayout {
 		}
 	}
 	
-	public void setRightBtnText(String res){
+	public void setRightBtnText(String text){
 		// Null or empty text leaves the label unchanged.
-		if (!TextUtils.isEmpty(res)) {
-			mRightBtn.setText(res);
+		if (!TextUtils.isEmpty(text)) {
+			mRightBtn.setText(text);
 		}
 	}
  
