@@ -90,10 +90,10 @@ public class CategoryGroup extends BaseView implements TitleBtnHandler {
 	}
 
 	@Override
-	public void onResume(int i) {
+	public void onResume(int resumeType) {
 		TitleManager.getInstance().getHomeSerach_edit().setText("");
 		TitleManager.getInstance().getHomeSerach_btn().setText(R.string.search);
-		super.onResume(i);
+		super.onResume(resumeType);
 	}
 
 	@Override

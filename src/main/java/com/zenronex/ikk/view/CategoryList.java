@@ -236,7 +236,7 @@ public class CategoryList extends BaseView implements
 	}
 
 	@Override
-	public void onResume(int type) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
 		// The bundle keys "gategoryName" and "category" are read as spelled. Type 1 reloads from
 		// the first page; other types keep the current list. A blank name only restores the last
@@ -245,8 +245,8 @@ public class CategoryList extends BaseView implements
 				&& !StringUtils.isBlank(bundle.getString("gategoryName"))) {
 			categroyName = bundle.getString("gategoryName");
 			TitleManager.getInstance().changeTitle(categroyName);
-			if (type != 1) {
-				super.onResume(type);
+			if (resumeType != 1) {
+				super.onResume(resumeType);
 			} else {
 				this.type = bundle.getString("category");
 				loading.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class CategoryList extends BaseView implements
 				page = 1;
 				initData();
 				emptyView.setVisibility(View.GONE);
-				super.onResume(type);
+				super.onResume(resumeType);
 			}
 
 		} else {

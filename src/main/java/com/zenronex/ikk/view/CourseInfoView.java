@@ -95,15 +95,15 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
     }
 
     @Override
-    public void onResume(int switch_mode) {
+    public void onResume(int resumeType) {
 
         // Mode 0 only restores the download button and clears the pause flag. Every other mode
         // resets the title, and mode 1 also rereads is_my_study, sid and courseid from the bundle
         // and reloads.
-        if (switch_mode != 0) {
+        if (resumeType != 0) {
             isOnPause = false;
             TitleManager.getInstance().changeTitle(getResString(R.string.mTitle_course_info));
-            if (switch_mode == 1) {
+            if (resumeType == 1) {
                 isInfo = false;
                 TitleManager.getInstance().set_download_btn_visible(false);
                 loading.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class CourseInfoView extends BaseView implements XListView.IXListViewList
                 courseid = bundle.getInt("courseid");
                 initData();
             }
-            super.onResume(switch_mode);
+            super.onResume(resumeType);
         } else {
             // onPause always hides the download button, so it is shown again here only when a load
             // found a downloadable entry.

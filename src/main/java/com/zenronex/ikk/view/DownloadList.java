@@ -87,7 +87,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 	}
 
 	@Override
-	public void onResume(int last_id) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
 		loadingDialog = LoadingDialogs.showLoading(context);
 		// The list is reloaded only when ViewGlobals.classList is a different object from the one already held,
@@ -102,7 +102,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 		}
 		TitleManager.getInstance().changeTitle(R.string.download);
 
-		super.onResume(last_id);
+		super.onResume(resumeType);
 	}
 
 	int selecedCount;

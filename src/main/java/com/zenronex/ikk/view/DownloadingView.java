@@ -477,7 +477,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	}
 
 	@Override
-	public void onResume(final int enter) {
+	public void onResume(final int resumeType) {
 
 		isOnPause = false;
 		isOnResume = true;
@@ -528,7 +528,7 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 		// Registered on every resume and paired with the unregister in onPause.
 		context.registerReceiver(receiver, filter);
 
-		super.onResume(enter);
+		super.onResume(resumeType);
 
 	}
 

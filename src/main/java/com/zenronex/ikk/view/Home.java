@@ -166,7 +166,7 @@ public class Home extends BaseView implements
 	}
 
 	@Override
-	public void onResume(int from) {
+	public void onResume(int resumeType) {
 		TitleManager.getInstance().getHomeSerach_edit().setText("");
 		TitleManager.getInstance().getHomeSerach_btn().setText(R.string.sreach);
 
@@ -181,7 +181,7 @@ public class Home extends BaseView implements
 			handlerL.removeMessages(SWITCH_PAGE);
 			handlerL.sendEmptyMessageDelayed(SWITCH_PAGE, mDuration);
 		}
-		super.onResume(from);
+		super.onResume(resumeType);
 	}
 
 	@Override

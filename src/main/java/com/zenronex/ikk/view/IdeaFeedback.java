@@ -55,17 +55,17 @@ public class IdeaFeedback extends BaseView implements TitleBtnHandler{
 	}
 
 	@Override
-	public void onResume(int from) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
-		// Only from == 0 keeps the previously typed text; every other entry starts with empty
+		// Only resumeType == 0 keeps the previously typed text; every other entry starts with empty
 		// fields.
-		if(from!=0){
+		if(resumeType!=0){
 			et_content.getText().clear();
 			et_email.getText().clear();
 		}
 		// The send button is shown only while this view is active; onPause hides it again.
 		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
-		super.onResume(from);
+		super.onResume(resumeType);
 	}
 
 	//网络请求,给服务器发送意见和邮箱

@@ -59,7 +59,7 @@ public class LoginView extends BaseView {
 	}
 
 	@Override
-	public void onResume(int aniStyle) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
 		isPwdChanged = false;
 		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
@@ -68,13 +68,13 @@ public class LoginView extends BaseView {
 			userName.setText(shared.getString("user_name", ""));
 			password.setText(shared.getString("password", ""));
 		} else {
-			if (aniStyle == 1) {
+			if (resumeType == 1) {
 				userName.setText(shared.getString("user_name", ""));
 				password.getText().clear();
 			}
 		}
 
-		super.onResume(aniStyle);
+		super.onResume(resumeType);
 	}
 
 	@Override

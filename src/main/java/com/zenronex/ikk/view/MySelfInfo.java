@@ -67,7 +67,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 	}
 
 	@Override
-	public void onResume(int aniStyle) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
 		TitleManager.getInstance().set_send_btn_visibility(View.VISIBLE);
 
@@ -82,7 +82,7 @@ public class MySelfInfo extends BaseView implements TitleBtnHandler {
 		}
 		userName.setText(ViewGlobals.nickname);
 
-		super.onResume(aniStyle);
+		super.onResume(resumeType);
 	}
 
 	@Override

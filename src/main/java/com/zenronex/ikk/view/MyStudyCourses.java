@@ -384,9 +384,9 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 	}
 
 	@Override
-	public void onResume(int resumeCode) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
-		if (resumeCode == 1) {
+		if (resumeType == 1) {
 			search.getText().clear();
 			if (lv != null) {
 				lv.setSelection(0);
@@ -414,7 +414,7 @@ public class MyStudyCourses extends BaseView implements XListView.IXListViewList
 					initData();
 				}
 
-				super.onResume(resumeCode);
+				super.onResume(resumeType);
 			}
 			// 在另一个用户中
 			else {

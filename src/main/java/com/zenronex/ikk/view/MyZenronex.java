@@ -105,9 +105,9 @@ public class MyZenronex extends BaseView {
 	}
 
 	@Override
-	public void onResume(int aniStyle) {
+	public void onResume(int resumeType) {
 		initData();
-		super.onResume(aniStyle);
+		super.onResume(resumeType);
 	}
 
 	private String uid = "";

@@ -204,7 +204,7 @@ public class OffLineView extends BaseView implements
 	 * 通过该函数展示页面，及处理相关事务，如展示sdcard使用情况，是否需要在此更新数据
 	 */
 	@Override
-	public void onResume(int transmit) {
+	public void onResume(int resumeType) {
 		isOnPause=false;
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
@@ -231,11 +231,11 @@ public class OffLineView extends BaseView implements
 				TitleManager.getInstance().set_bt_edit_enable(false);
 			}
 		}
-		// A transmit of 0 redraws the current data.
-		if (transmit == 0 && adapter != null) {
+		// A resumeType of 0 redraws the current data.
+		if (resumeType == 0 && adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		super.onResume(transmit);
+		super.onResume(resumeType);
 	}
 
 	@Override

@@ -187,14 +187,14 @@ public class RegistView extends BaseView {
 	}
 
 	@Override
-	public void onResume(int object) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
-		if (object != 0) {
+		if (resumeType != 0) {
 			user_name.getText().clear();
 			password.getText().clear();
 			password2.getText().clear();
 		}
-		super.onResume(object);
+		super.onResume(resumeType);
 	}
 
 	@Override

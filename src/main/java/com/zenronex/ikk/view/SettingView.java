@@ -96,7 +96,7 @@ public class SettingView extends BaseView {
     }
 
     @Override
-    public void onResume(int requestCode) {
+    public void onResume(int resumeType) {
         isOnPause = false;
         UIManager.getInstance().removeView(IKK_about.class.getSimpleName());
         if (StringUtils.isBlank(ViewGlobals.uid)) {
@@ -117,7 +117,7 @@ public class SettingView extends BaseView {
                 isResume = false;
             }
         }, 1000);
-        super.onResume(requestCode);
+        super.onResume(resumeType);
     }
 
     /**

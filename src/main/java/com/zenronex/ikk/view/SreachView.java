@@ -535,12 +535,12 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 	}
 
 	@Override
-	public void onResume(int from) {
+	public void onResume(int resumeType) {
 		isOnPause = false;
-		// For from values 0 and 2 the current screen is kept. Any other value switches to the
+		// For resumeType values 0 and 2 the current screen is kept. Any other value switches to the
 		// history list with results hidden.
-		if (from == 2 || from == 0) {
-			super.onResume(from);
+		if (resumeType == 2 || resumeType == 0) {
+			super.onResume(resumeType);
 		} else {
 			// 初始化搜索结果的控件是隐藏的，显示出历史。
 
@@ -548,7 +548,7 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 			sreachBtn.setText(R.string.cancel);
 			sreach_lv_container.setVisibility(View.GONE);
 			historylv.setVisibility(View.VISIBLE);// show the history
-			super.onResume(from);
+			super.onResume(resumeType);
 		}
 	}
 

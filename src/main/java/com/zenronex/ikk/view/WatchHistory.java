@@ -323,7 +323,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	}
 
 	@Override
-	public void onResume(int oldValue) {
+	public void onResume(int resumeType) {
 		if (visibleCB) {
 			BottomManager.getInstrance().setOtherBottomVisble(View.VISIBLE);
 			TitleManager.getInstance().set_delete_btn_visibility(View.GONE);
@@ -341,7 +341,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 			// query clears it.
 			initData(0);
 		}
-		super.onResume(oldValue);
+		super.onResume(resumeType);
 	}
 
 	@Override

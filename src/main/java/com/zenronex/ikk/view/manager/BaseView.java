@@ -93,7 +93,7 @@ public abstract class BaseView implements View.OnClickListener{
 		
 	}
 
-	public void onResume(int aniStyle) {
+	public void onResume(int resumeType) {
 
 	}
 
