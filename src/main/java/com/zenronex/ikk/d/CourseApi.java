@@ -64,9 +64,9 @@ public class CourseApi {
 		return json == null ? null : json.getString("url");
 	}
 
-	/** 分类type下的课程，第page页 */
-	public com.zenronex.ikk.a.CoursePage getCategoryCourses(String type, int page, int limit, String keyword) {
-		return page(get("?mod=search&act=course&do=index&cateid=" + enc(type) + "&keyword=" + enc(keyword)
+	/** 分类cateId下的课程，第page页 */
+	public com.zenronex.ikk.a.CoursePage getCategoryCourses(String cateId, int page, int limit, String keyword) {
+		return page(get("?mod=search&act=course&do=index&cateid=" + enc(cateId) + "&keyword=" + enc(keyword)
 				+ "&page=" + page + "&limit=" + limit));
 	}
 

@@ -34,7 +34,7 @@ public class CategoryList extends BaseView implements
 		XListView.IXListViewListener {
 
 	private static final String TAG="CategoryList";
-	protected String type = "@#$%^&*(*&%^$%^";
+	protected String categoryId = "@#$%^&*(*&%^$%^";
 	protected int page = 1;
 	protected int limit = 15;
 	protected boolean isHasMoreData;
@@ -78,7 +78,7 @@ public class CategoryList extends BaseView implements
 				// Every fetch, load-more included, waits 1.5 s before the request runs.
 				SystemClock.sleep(1500);
 				return new CourseApi()
-						.getCategoryCourses(type, page, limit, null);
+						.getCategoryCourses(categoryId, page, limit, null);
 			}
 
 			@Override
@@ -248,7 +248,7 @@ public class CategoryList extends BaseView implements
 			if (resumeType != 1) {
 				super.onResume(resumeType);
 			} else {
-				this.type = bundle.getString("category");
+				this.categoryId = bundle.getString("category");
 				loading.setVisibility(View.VISIBLE);
 				if (courses != null) {
 					courses.clear();
