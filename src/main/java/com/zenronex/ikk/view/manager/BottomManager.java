@@ -111,7 +111,7 @@ public class BottomManager implements Observer {
 	}
 
 	/** 改变分组下方底部按钮 */
-	public void changeBottomBtnSelected(int groupPosition) {
+	public void changeBottomBtnSelected(int viewId) {
 		// All three buttons are first reset to the unselected look, then at most one is
 		// highlighted. Codes other than 5, 10, 30 and 35 leave all three unselected.
 		recom_btn.setBackgroundResource(2130837513);
@@ -120,7 +120,7 @@ public class BottomManager implements Observer {
 		recom_btn.setTextColor(context.getResources().getColor(2131165184));
 		mychuanke_btn.setTextColor(context.getResources().getColor(2131165184));
 		offvideo_btn.setTextColor(context.getResources().getColor(2131165184));
-		switch (groupPosition) {
+		switch (viewId) {
 		case 5:
 		case 10:
 			recom_btn.setBackgroundResource(2130837512);
