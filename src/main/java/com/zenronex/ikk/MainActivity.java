@@ -211,7 +211,7 @@ public class MainActivity extends Activity {
 		// back键: 无历史页面时, 两秒内连按两次退出
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (!UIManager.getInstance().checkHistory()) {
+			if (!UIManager.getInstance().goBack()) {
 				if (System.currentTimeMillis() - lastBackPressTime > 2000) {
 					toast.showToast(R.string.exitApp);
 					lastBackPressTime = System.currentTimeMillis();

@@ -171,7 +171,7 @@ public class DownloadList extends  BaseView implements BottomBtnHandler{
 				// prepared.
 				if (!isOnPause)
 					myToast.showToast(R.string.download_start);
-				UIManager.getInstance().checkHistory();
+				UIManager.getInstance().goBack();
 				Intent in = new Intent(context, DownloadService.class);
 				in.putExtra("action", "updateDownloadList");
 				context.startService(in);

@@ -90,7 +90,7 @@ public class GuideView extends BaseView {
 			public void onClick(View v) {
 				shared.edit().putBoolean("is_show_guide", false).commit();
 				if (bundle != null && "setting".equals(bundle.getString("action"))) {
-					UIManager.getInstance().checkHistory();
+					UIManager.getInstance().goBack();
 				} else {
 					UIManager.getInstance().changGroup(BottomManager.HOME_GROUP);
 				}

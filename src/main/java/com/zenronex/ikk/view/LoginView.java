@@ -262,7 +262,7 @@ public class LoginView extends BaseView {
 					if (!isOnPause) {
 						myToast.showToast(R.string.login_success);
 					}
-					UIManager.getInstance().checkHistory();
+					UIManager.getInstance().goBack();
 					UIManager.getInstance().removeView(
 							LoginView.class.getSimpleName());
 

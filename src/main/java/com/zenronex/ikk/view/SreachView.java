@@ -562,12 +562,12 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 		// 判断如果 取消，则 回到上一层
 		String trim1 = et_complete.getText().toString().trim();
 		// Non-blank input is saved to history and searched. Blank input leaves the screen via
-		// checkHistory.
+		// goBack.
 		if (StringUtils.isNotBlank(trim1)) {
 			initSreachHistory(3, trim1);
 			agineSreach(trim1);
 		} else {
-			UIManager.getInstance().checkHistory();
+			UIManager.getInstance().goBack();
 		}
 	}
 

@@ -174,7 +174,7 @@ public class TitleManager implements Observer {
 
 			@Override
 			public void onClick(View v) {
-				UIManager.getInstance().checkHistory();
+				UIManager.getInstance().goBack();
 			}
 		});
 

@@ -64,7 +64,7 @@ public class UIManager extends Observable {
 	private LinkedList MYCHUANKE_HISTORY = new LinkedList();// 记录状态放入栈
 
 	/**
-	 * Cleared while am_pre_in runs and restored 300 ms after it ends. In that window checkHistory
+	 * Cleared while am_pre_in runs and restored 300 ms after it ends. In that window goBack
 	 * returns true without doing anything.
 	 */
 	boolean isCheckHistory = true;
@@ -369,7 +369,7 @@ public class UIManager extends Observable {
 
 	// 栈中出栈 可以公开
 	@SuppressWarnings("unchecked")
-	public boolean checkHistory() {
+	public boolean goBack() {
 		String viewName = null;
 
 		if (!isCheckHistory) {
@@ -393,7 +393,7 @@ public class UIManager extends Observable {
 			BaseView bv = (BaseView) VIEWS.get(viewName);
 			if (bv == null) {
 				item_H.removeFirst();
-				return checkHistory();// 尾递归
+				return goBack();// 尾递归
 			} else {
 				// 栈顶就是当前页面
 				if (this.currentView.getClass() == bv.getClass()) {
@@ -413,7 +413,7 @@ public class UIManager extends Observable {
 							VIEWS.remove(viewName);
 						}
 
-						return checkHistory();// 尾递归
+						return goBack();// 尾递归
 					}
 				}
 				// 当前视图变为back之前的视图里面
