@@ -119,7 +119,7 @@ public class DownloadService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
-	private void notifyStatusBarCount(int count) {
+	private void broadcastDownloadCount(int count) {
 		Intent intent = new Intent(
 				"INTENT_ACTION_NOTICE_DOWNLOAD_COUNT");
 		intent.putExtra("downloadCount", count);
@@ -666,7 +666,7 @@ public class DownloadService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 6) {
-				service.notifyStatusBarCount(service.getDownloadQueue().size());
+				service.broadcastDownloadCount(service.getDownloadQueue().size());
 				service.sendBroadcast(new Intent(service.progressIntent).putExtra("notifyDataSetChanged", true));
 			} else if (msg.what == 7) {
 				service.oldClassDone((Long) msg.obj);
