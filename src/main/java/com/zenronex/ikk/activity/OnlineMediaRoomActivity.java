@@ -1220,7 +1220,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
         editText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         titleBar = (MediaRoomTitleBar) findViewById(R.id.media_room_titlebar);
-        titleBar.setPaddingTop(statusBarHeight);
+        titleBar.addPaddingTop(statusBarHeight);
         titleBar.setMediaRoomTitleBarListener(new TitleBarListener(this));
 
         membersPopup = new MediaRoomMembersPopupWindow(this, statusBarHeight);

@@ -125,9 +125,8 @@ public class MediaRoomTitleBar extends RelativeLayout implements View.OnClickLis
         mTitle.setText(title);
     }
     
-    public void setPaddingTop(int dimensionPixelSize) {
-        // Adds to the current top padding instead of replacing it, so repeated calls accumulate,
-        // e.g. 10 then +24 gives 34.
+    public void addPaddingTop(int dimensionPixelSize) {
+        // Repeated calls accumulate, e.g. 10 then +24 gives 34.
         setPadding(getPaddingLeft(), getPaddingTop() + dimensionPixelSize, getPaddingRight(), getPaddingBottom());
     }
     
