@@ -140,8 +140,8 @@ class MyExpandableAdapter extends BaseExpandableListAdapter {
 		} else {
 			v = (ChildrenViewHolder) convertView.getTag();
 		}
-		ClassItem parentDd1 = (ClassItem) owner.courseInfos.get(groupPosition);
-		List list = (List) owner.classesMap.get(parentDd1.getCourseId());
+		ClassItem group = (ClassItem) owner.courseInfos.get(groupPosition);
+		List list = (List) owner.classesMap.get(group.getCourseId());
 		ClassItem child = (ClassItem) list.get(childPosition);
 		// The checkbox is set from isChecked() on each bind, because a recycled row still carries the
 		// previous row's state.

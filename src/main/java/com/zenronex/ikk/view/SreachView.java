@@ -560,12 +560,12 @@ public class SreachView extends BaseView implements IXListViewListener, TitleBtn
 	@Override
 	public void handler2() {
 		// 判断如果 取消，则 回到上一层
-		String trim1 = et_complete.getText().toString().trim();
+		String input = et_complete.getText().toString().trim();
 		// Non-blank input is saved to history and searched. Blank input leaves the screen via
 		// goBack.
-		if (StringUtils.isNotBlank(trim1)) {
-			initSreachHistory(3, trim1);
-			agineSreach(trim1);
+		if (StringUtils.isNotBlank(input)) {
+			initSreachHistory(3, input);
+			agineSreach(input);
 		} else {
 			UIManager.getInstance().goBack();
 		}

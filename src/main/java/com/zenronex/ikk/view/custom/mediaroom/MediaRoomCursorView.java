@@ -47,11 +47,11 @@ public class MediaRoomCursorView extends ImageView {
                 /** 尺寸改变时同步设置父容器的 layoutParams */
                 ViewParent pc = getParent();
                 if (pc != null) {
-                    View pc1 = (View) pc;
-                    ViewGroup.LayoutParams pLp = pc1.getLayoutParams();
+                    View parentView = (View) pc;
+                    ViewGroup.LayoutParams pLp = parentView.getLayoutParams();
                     pLp.width = cW;
                     pLp.height = cH;
-                    pc1.setLayoutParams(pLp);
+                    parentView.setLayoutParams(pLp);
                 }
             }
         }
