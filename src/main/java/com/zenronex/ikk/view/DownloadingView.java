@@ -323,10 +323,10 @@ public class DownloadingView extends BaseView implements BottomBtnHandler, Title
 	 * Runs LoadDataTask of the given type. Its onPostExecute always dismisses loadingDialog, so
 	 * the dialog must already be set.
 	 */
-	private void handlerData(int which_handler) {
+	private void handlerData(int taskType) {
 		new com.zenronex.ikk.d.ViewDbHelper(context);
 
-		LoadDataTask task = new LoadDataTask(this, which_handler);
+		LoadDataTask task = new LoadDataTask(this, taskType);
 
 		task.execute();
 
