@@ -120,10 +120,10 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 	}
 
 	/**
-	 * taskId must be QUERY_IN_DATABASE or DELETE_IN_DATABASE. Any other value does no background
+	 * taskType must be QUERY_IN_DATABASE or DELETE_IN_DATABASE. Any other value does no background
 	 * work but still refreshes the list.
 	 */
-	private void initData(final int taskId) {
+	private void initData(final int taskType) {
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			long lastTiem = 0;
@@ -132,7 +132,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				if (taskId == QUERY_IN_DATABASE) {
+				if (taskType == QUERY_IN_DATABASE) {
 					HistoryDao historyDao = new HistoryDao(context);
 					List list = historyDao.getAll();
 					if (null == history) {
@@ -156,7 +156,7 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 						}
 						result = list;
 					}
-				} else if (taskId == DELETE_IN_DATABASE) {
+				} else if (taskType == DELETE_IN_DATABASE) {
 					// ViewGlobals.isDeletingHistory stays true from the start of the delete until onPostExecute.
 					ViewGlobals.isDeletingHistory = true;
 					List list = new ArrayList();
@@ -177,11 +177,11 @@ public class WatchHistory extends BaseView implements XListView.IXListViewListen
 
 			@Override
 			protected void onPostExecute(Void result) {
-				if (taskId == QUERY_IN_DATABASE) {
+				if (taskType == QUERY_IN_DATABASE) {
 					history = this.result;
 					onLoad();
 					ViewGlobals.reloadHistory = false;
-				} else if (taskId == DELETE_IN_DATABASE) {
+				} else if (taskType == DELETE_IN_DATABASE) {
 					for (Object obj : foramer) {
 						history.remove(obj);
 					}
