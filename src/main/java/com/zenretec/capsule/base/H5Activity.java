@@ -300,7 +300,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
             String circle = request.shareTitle;
             Skeleton.getComponent().getShareApi().shareWithExtras(this, request.showTitle, request.showDesc, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, circle, new ShareApi.ShareProgressListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     needReload = true;
                 }
 
@@ -335,7 +335,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
 
             Skeleton.getComponent().getShareApi().shareLink(this, request.shareTitle, request.shareDes, shareUrl, request.shareClickUrl, shareDes, new ShareApi.ShareListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     H5Activity.this.showToast("分享成功");
                 }
 

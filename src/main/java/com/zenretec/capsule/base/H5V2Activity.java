@@ -464,7 +464,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
                         }
 
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             // onResume then notifies the page once and clears the flag.
                             shareSucceeded = true;
                         }
@@ -490,7 +490,7 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
             Skeleton.getComponent().getShareApi().shareLink(this, request.shareTitle, request.shareDes,
                     shareImgUrl, request.shareClickUrl, shareContent, new ShareApi.ShareListener() {
                         @Override
-                        public void onSuccess2() {
+                        public void onSuccess() {
                             showToast("分享成功");
                         }
 

@@ -310,7 +310,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             ShareTextUtils.buildShareCourseContent(this, course.getCoursename(), url, false, false),
             course.getPhotourl(), url, ShareTextUtils.buildShareContent(this, course.getCoursename(), url, course.getBrief(), 1), new ShareApi.ShareListener() {
                 @Override
-                public void onSuccess2() {
+                public void onSuccess() {
                     Log.e("weiboText", "Succese");
                 }
 

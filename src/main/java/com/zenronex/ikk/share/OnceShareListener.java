@@ -24,9 +24,9 @@ public final class OnceShareListener implements ShareApi.ShareListener {
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         if (null != delegate) {
-            delegate.onSuccess2();
+            delegate.onSuccess();
             // Clearing the delegate after the first result turns later results and progress events
             // into no-ops.
             delegate = null;

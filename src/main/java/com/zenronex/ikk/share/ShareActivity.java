@@ -38,7 +38,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     final ShareApi.ShareListener shareListener = new ShareApi.ShareListener() {
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             setResult(RESULT_OK, new Intent().putExtra("share_result", 1));
             finish();
 

@@ -233,7 +233,7 @@ public class ClassRoomManager implements com.zenronex.ikk.classroom.ClassRoomMan
                 ShareTextUtils.buildShareContent(activity, coursename, url, shareUrl, 1), new ShareApi.ShareListener() {
 
                     @Override
-                    public void onSuccess2() {
+                    public void onSuccess() {
                         if (callback != null) {
                             callback.onTaskRet(true, 0, "分享成功");
                         }

@@ -48,7 +48,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		OnceShareListener callback = resp.getType() == SendMessageToWX.TYPE ? WXShareManager.getInstance().getCallback() : null;
 		if (callback != null) {
 			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-				callback.onSuccess2();
+				callback.onSuccess();
 			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				callback.onCancel();
 			} else {

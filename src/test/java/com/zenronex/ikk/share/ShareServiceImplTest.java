@@ -61,7 +61,7 @@ public class ShareServiceImplTest {
         }
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             results.add("success");
         }
 

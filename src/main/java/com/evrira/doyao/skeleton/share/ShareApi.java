@@ -24,7 +24,7 @@ public interface ShareApi {
    * Callbacks for one share attempt. The method names are used exactly as spelled here.
    */
   interface ShareListener {
-    void onSuccess2();
+    void onSuccess();
     void onError(String error);
     void onCancel();
   }

@@ -1219,7 +1219,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
         Skeleton.getComponent().getShareApi().shareLink(this, course.getCoursename(), ShareTextUtils.buildShareCourseContent(this, course.getCoursename(), shareUrl, false, false),course.getPhotourl(), shareUrl, ShareTextUtils.buildShareContent(this, course.getCoursename(),shareUrl,course.getBrief(),1),new ShareApi.ShareListener() {
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 Log.e("weiboText", "Succese");
             }
 

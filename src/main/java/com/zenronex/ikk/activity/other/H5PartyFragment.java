@@ -559,7 +559,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
 
     class WeiboShareListener implements ShareApi.ShareListener {
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             Log.e("weiboText", "Succese");
         }
 

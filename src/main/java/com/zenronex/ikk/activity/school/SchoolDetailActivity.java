@@ -176,7 +176,7 @@ public class SchoolDetailActivity extends BaseActivity implements View.OnClickLi
                         "https://courses.example/s" + schoolInfo.getSchoolId() + ".html",
                         ShareTextUtils.buildShareContent(schoolInfo.getSchoolName(),2,"https://courses.example/s" + schoolInfo.getSchoolId() + ".html",schoolInfo.getBrief()), new ShareApi.ShareListener() {
                             @Override
-                            public void onSuccess2() {
+                            public void onSuccess() {
                                 Log.e("weiboText","Succese");
                             }
 

@@ -27,7 +27,7 @@ public class QQShareCallback implements IUiListener {
         // data must be a JSONObject, or the cast throws before the wrapped callback is told.
         // onJsonResult always runs first.
         onJsonResult((JSONObject) data);
-        if (callback != null) callback.onSuccess2();
+        if (callback != null) callback.onSuccess();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SinaWeiBoShareRespActivity extends Activity
 		// Codes other than these three notify nobody, though the activity still finishes.
 		switch (baseResponse.errCode) {
 			case WBConstants.ErrorCode.ERR_OK:
-				callback.onSuccess2();
+				callback.onSuccess();
 				break;
 			case WBConstants.ErrorCode.ERR_CANCEL:
 				callback.onCancel();

@@ -662,7 +662,7 @@ public class H5JsBridge {
         Skeleton.getComponent().getShareApi().shareBytes(shareType, buffer, new ShareApi.ShareListener() {
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 notifyShareResult();
             }
 
