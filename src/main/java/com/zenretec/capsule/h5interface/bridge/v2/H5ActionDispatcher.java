@@ -40,7 +40,7 @@ public class H5ActionDispatcher implements H5ActionHandler<H5Request> {
         String retJavaScript = "";
         switch (request.getAction()) {
             case 102:
-                H5JsBridge.refreshSession(webView.getContext());
+                H5JsBridge.requestLogin(webView.getContext());
                 break;
             case 5013:
                 retJavaScript = H5JsBridge.getPlayStateJson();

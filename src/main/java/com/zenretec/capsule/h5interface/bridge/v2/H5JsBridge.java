@@ -226,7 +226,7 @@ public class H5JsBridge {
         FeedbackLauncher.openFaq(context);
     }
 
-    public static void refreshSession(final Context context) {
+    public static void requestLogin(final Context context) {
         XkLoginHelper.loginWithSms();
     }
 
