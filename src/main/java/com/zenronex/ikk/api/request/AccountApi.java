@@ -27,7 +27,7 @@ public class AccountApi {
 		params.put("mobile", "");
 		
 		
-		ServiceApi.postAbsolute("https://account.example/bid2kk", params,
+		ServiceApi.getAbsolute("https://account.example/bid2kk", params,
 				handler);
 	}
 	
@@ -60,7 +60,7 @@ public class AccountApi {
 		params.put("sign", sign);
 		params.put("nickname", nickname);
 		
-		ServiceApi.getAbsolute("https://account.example/open_interface/mobileOpenIDToKK", params,
+		ServiceApi.postAbsolute("https://account.example/open_interface/mobileOpenIDToKK", params,
 				handler);
 	}
 }

@@ -11,7 +11,7 @@ public class CallbackApi {
         String url = "http://lxbjs.baidu.com/cb/cbapp/status";
         RequestParams params = new RequestParams();
         params.put("uid", uid);
-        ServiceApi.postAbsolute(url, params, handler);
+        ServiceApi.getAbsolute(url, params, handler);
     }
 
     public static void checkUser(String uid, ResponseHandlerInterface handler) {
@@ -20,7 +20,7 @@ public class CallbackApi {
         params.put("uid", uid);
         params.put("t", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("f", "59");
-        ServiceApi.postAbsolute(url, params, handler);
+        ServiceApi.getAbsolute(url, params, handler);
     }
 
     public static void placeCall (
@@ -39,6 +39,6 @@ public class CallbackApi {
         params.put("t", String.valueOf(System.currentTimeMillis() / 1000));
         params.put("f", "59");
         params.put("showType", "2");
-        ServiceApi.postAbsolute(url, params, handler);
+        ServiceApi.getAbsolute(url, params, handler);
     }
 }

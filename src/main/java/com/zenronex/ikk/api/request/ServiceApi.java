@@ -21,28 +21,28 @@ public class ServiceApi {
 
 	private static String dom2 = "https://api2.example/";
 	private static String dom = "https://api1.example/";
-	public static void postToPop(String url, RequestParams params, ResponseHandlerInterface handler) {
+	public static void getFromPop(String url, RequestParams params, ResponseHandlerInterface handler) {
 
 		final String data_url = String.format("%s%s", dom, url);
 
 		ApiClient.get(data_url, withCuid(params), handler);
 	}
 
-	public static void postToPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
+	public static void getFromPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
 		final String data_url = String.format("%s%s", dom2, url);
 		ApiClient.get(data_url, withCuid(params), handler);
 	}
 
-	public static void postAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
+	public static void getAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
 		ApiClient.get(url, withCuid(params), handler);
 	}
 
-	public static void getFromPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
+	public static void postToPop2(String url, RequestParams params, ResponseHandlerInterface handler) {
 		final String data_url = String.format("%s%s", dom2, url);
 		ApiClient.post(data_url, withCuid(params), handler);
 	}
 
-	public static void getAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
+	public static void postAbsolute(String url, RequestParams params, ResponseHandlerInterface handler) {
 		ApiClient.post(url, withCuid(params), handler);
 	}
 
@@ -84,7 +84,7 @@ public class ServiceApi {
 		params.put("uid", sessionId);
 		params.put("sid", schoolId);
 
-		postToPop(url, params, handler);
+		getFromPop(url, params, handler);
 	}
 
 	/**
@@ -100,7 +100,7 @@ public class ServiceApi {
 		params.put("uid", sessionId);
 		params.put("sign", sign);
 
-		postToPop("?mod=interface&act=study&do=studyClass", params, handler);
+		getFromPop("?mod=interface&act=study&do=studyClass", params, handler);
 	}
 
 	
@@ -109,7 +109,7 @@ public class ServiceApi {
 	 * 
 	 */
 	public static void requestAvatar(long uid, ResponseHandlerInterface handler) {
-		postAbsolute(buildAvatarUrl(uid, false), null, handler);
+		getAbsolute(buildAvatarUrl(uid, false), null, handler);
 	}
 	
 	/**
@@ -117,7 +117,7 @@ public class ServiceApi {
 	 * 
 	 */
 	public static void requestRecommend(ResponseHandlerInterface handler) {
-		postToPop("?mod=recommend&act=mobile&from=android&do=software", null, handler);
+		getFromPop("?mod=recommend&act=mobile&from=android&do=software", null, handler);
 	}
 	
 	/**
@@ -132,7 +132,7 @@ public class ServiceApi {
 		params.put("uid", sessionId);
 		params.put("sign", sign);
 
-		postToPop2("?mod=note&act=note&do=clist", params, handler);
+		getFromPop2("?mod=note&act=note&do=clist", params, handler);
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class ServiceApi {
 		params.put("sid", schoolId);
 		params.put("sign", sign);
 
-		postToPop2("?mod=note&act=note&do=cnlist", params, handler);
+		getFromPop2("?mod=note&act=note&do=cnlist", params, handler);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class ServiceApi {
 		params.put("page", page);
 		params.put("sign", sign);
 
-		postToPop2("?mod=student&act=quiz", params, handler);
+		getFromPop2("?mod=student&act=quiz", params, handler);
 	}
 	
 	/**
@@ -185,7 +185,7 @@ public class ServiceApi {
 		params.put("page", page);
 		params.put("sign", sign);
 
-		postToPop("?mod=course&act=vote&do=list", params, handler);
+		getFromPop("?mod=course&act=vote&do=list", params, handler);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class ServiceApi {
 		params.put("qid", qid);
 		params.put("sign", sign);
 
-		postToPop2("?mod=faq&act=question&do=info", params, handler);
+		getFromPop2("?mod=faq&act=question&do=info", params, handler);
 	}
 	
 	/**
@@ -219,7 +219,7 @@ public class ServiceApi {
 		params.put("replyUid", reply_uid);
 		params.put("sign", sign);
 
-		postToPop2("?mod=faq&act=question&do=thank", params, handler);
+		getFromPop2("?mod=faq&act=question&do=thank", params, handler);
 	}
 	
 	/*
@@ -249,7 +249,7 @@ public class ServiceApi {
 		params.put(style ? "question" : "answer", content);
 		params.put("from", "6");
 
-		getFromPop2(postUrl, params, handler);
+		postToPop2(postUrl, params, handler);
 	}
 	
 	/**
@@ -267,7 +267,7 @@ public class ServiceApi {
 		params.put("limit", limit);
 		params.put("sign", sign);
 
-		postToPop2("?mod=faq&act=question&do=list", params, handler);
+		getFromPop2("?mod=faq&act=question&do=list", params, handler);
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public class ServiceApi {
 		params.put("page", page);
 		params.put("sign", sign);
 
-		postToPop2("?mod=faq&act=question&do=asklist", params, handler);
+		getFromPop2("?mod=faq&act=question&do=asklist", params, handler);
 	}
 	
 	/**
@@ -303,7 +303,7 @@ public class ServiceApi {
 		params.put("page", page);
 		params.put("sign", sign);
 
-		postToPop2("?mod=faq&act=question&do=answerlist", params, handler);
+		getFromPop2("?mod=faq&act=question&do=answerlist", params, handler);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class ServiceApi {
 		params.put("sid", schoolId);
 		params.put("sign", sign);
 
-		postToPop(url, params, handler);
+		getFromPop(url, params, handler);
 	}
 
 	/**
@@ -341,7 +341,7 @@ public class ServiceApi {
 		params.put("uid", loginUserId);
 		params.put("sign", sign);
 
-		postToPop("?mod=school&act=info", params, handler);
+		getFromPop("?mod=school&act=info", params, handler);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class ServiceApi {
 		params.put("courseid", courseId);
 		params.put("sid", schoolId);
 		
-		postToPop("?mod=video&act=play&do=auth", params, handler);
+		getFromPop("?mod=video&act=play&do=auth", params, handler);
 	}
 	 
 
@@ -402,7 +402,7 @@ public class ServiceApi {
 		params.put("sign", sign);
 		params.put("voteText", contents);
 		
-		postToPop("?mod=course&act=vote&do=vote", params, handler);
+		getFromPop("?mod=course&act=vote&do=vote", params, handler);
 	}
 
 	public static void requestSearch(String keyword, int type, ResponseHandlerInterface handler) {
@@ -421,7 +421,7 @@ public class ServiceApi {
 		rp.put("from", "android");
 
 		
-		postToPop(params, rp, handler);
+		getFromPop(params, rp, handler);
 	}
 	
 	//启动或关闭推送
@@ -436,7 +436,7 @@ public class ServiceApi {
 		params.put("disturb", type);
 		params.put("sign", sign);
 		
-		postToPop("?mod=user&act=pushAndroid", params, handler);
+		getFromPop("?mod=user&act=pushAndroid", params, handler);
 	}
 	
 	/*获取优惠券*/
@@ -453,7 +453,7 @@ public class ServiceApi {
 		params.put("CouponID", couponId);
 		params.put("sid", sid);
 				
-		postToPop2("?mod=student&act=coupon&do=getCoupon", params, handler);
+		getFromPop2("?mod=student&act=coupon&do=getCoupon", params, handler);
 	}	
 
 	/**

@@ -14,7 +14,7 @@ public class CJFStatApi {
 	private static void report(String action, RequestParams params, ResponseHandlerInterface handler) {
 		params.put("uid", IkkApp.getInstance().getSessionId());
 		params.put("from", "android");
-		ServiceApi.postToPop("?mod=stat&act=report&do=" + action, params, handler);
+		ServiceApi.getFromPop("?mod=stat&act=report&do=" + action, params, handler);
 	}
 
 	private static void report(String action, RequestParams params) {

@@ -32,7 +32,7 @@ public class VideoStatReporter {
 		params.put("duration", duration);
 		params.put("msg", msg);
 		params.put("net", NetworkUtils.isWifi(context) ? "wifi" : "wwan");
-		ServiceApi.postToPop("?mod=stat&act=report&do=video", params, new TextHttpResponseHandler() {
+		ServiceApi.getFromPop("?mod=stat&act=report&do=video", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String body) {
 			}
