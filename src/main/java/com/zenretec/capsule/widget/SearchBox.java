@@ -159,11 +159,11 @@ public class SearchBox extends LinearLayout {
 
     private void submitQuery() {
         String query = editBox.getText().toString();
-        // Empty input reports the hint through onSearchCleared rather than the typed text. Nothing
+        // Empty input reports the hint through onSearchHint rather than the typed text. Nothing
         // happens when no listener is set.
         if (TextUtils.isEmpty(query)) {
             if (listener != null) {
-                listener.onSearchCleared(queryHint);
+                listener.onSearchHint(queryHint);
             }
         } else {
             if (listener != null) {
@@ -182,7 +182,7 @@ public class SearchBox extends LinearLayout {
 
         void onSearch(String query);
 
-        void onSearchCleared(String query);
+        void onSearchHint(String hint);
 
         void onCancel();
     }

@@ -48,11 +48,11 @@ public class SearchFragment extends H5Fragment {
             }
 
             @Override
-            public void onSearchCleared(String query) {
+            public void onSearchHint(String hint) {
                 if (!TextUtils.isEmpty(hotWordUrl)) {
-                    H5V2Activity.start(getContext(), hotWordUrl, query);
-                } else if (!TextUtils.isEmpty(query)) {
-                    H5JsBridge.notifySearch(webView, query);
+                    H5V2Activity.start(getContext(), hotWordUrl, hint);
+                } else if (!TextUtils.isEmpty(hint)) {
+                    H5JsBridge.notifySearch(webView, hint);
                 }
             }
 
