@@ -567,7 +567,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
 
     @Override
-    public void showEmpty() {
+    public void openNotes() {
 
         if (!ensureLoggedIn(6))
             return;
@@ -606,7 +606,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showError() {
+    public void openQuestions() {
 
         Bundle args = new Bundle();
         args.putLong("BUNDLE_KEY_SID", sid);
@@ -617,7 +617,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showItem(String url, final View view) {
+    public void openCourseware(String url, final View view) {
         if (checkCourseExpired()) {
             return;
         }
@@ -660,11 +660,11 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void showStep(int step) {
+    public void showVoteCount(int count) {
         // The count is shown only when voted, bought and not expired.
-        if (step > 0) { //有需要评论的课程
+        if (count > 0) { //有需要评论的课程
             if (courseData.isVoted() && courseData.isBought() && !courseData.isExpired()) {
-                studyButton.setText(getString(R.string.review_vote) + "(" + step + ")");
+                studyButton.setText(getString(R.string.review_vote) + "(" + count + ")");
             }
         }
     }
@@ -792,7 +792,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             }
         }
 
-        // 9 matches the request code in showError. The result is passed on only when page 2 is an
+        // 9 matches the request code in openQuestions. The result is passed on only when page 2 is an
         // OutClassFragment.
         if (requestCode == 9) { //提交提问的反馈结果
             if (viewPagerFragment != null) {
@@ -898,7 +898,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
                 switch (action) {
 
                     case 6: //笔记：
-                        ref.showEmpty();
+                        ref.openNotes();
                         break;
                     case 2: //收藏：
                         if (!ref.courseData.isCollected()) {

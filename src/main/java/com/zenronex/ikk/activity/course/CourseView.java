@@ -14,8 +14,8 @@ import java.util.List;
  * parsed state it displays.
  */
 public interface CourseView {
-    void showStep(int id);
-    void showItem(String stepName, View view);
+    void showVoteCount(int count);
+    void openCourseware(String url, View progressView);
     void showCoursewares(ArrayList<CoursewareInfo> cs);
     void showClasses(List<ClassInfo> list);
     boolean canEnterClass(ClassInfo classInfo);
@@ -23,7 +23,7 @@ public interface CourseView {
     void showQuizzes(ArrayList<QuizInfo> qs);
     void refreshView();
     void showLoading();
-    void showEmpty();
-    void showError();
+    void openNotes();
+    void openQuestions();
     void showLoadError();
 }

@@ -108,7 +108,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
     if (detail != null) {
       emptyLayout.setErrorType(4);
       fillCourseDetail();
-      ((CourseView) getActivity()).showStep(detail.getListVote().count);
+      ((CourseView) getActivity()).showVoteCount(detail.getListVote().count);
       ((CourseView) getActivity()).getDetailManager()
           .setRatio(detail.getCourseRegisterInfo().getSatisfacing());
     } else {

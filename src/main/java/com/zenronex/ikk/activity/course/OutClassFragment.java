@@ -483,13 +483,13 @@ public class OutClassFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.course_qa_rl:
-                ((CourseView) getActivity()).showError();
+                ((CourseView) getActivity()).openQuestions();
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程答疑");
                 }
                 break;
             case R.id.course_note_rl:
-                ((CourseView) getActivity()).showEmpty();
+                ((CourseView) getActivity()).openNotes();
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "笔记");
                 }
@@ -501,7 +501,7 @@ public class OutClassFragment extends BaseFragment {
             // same list positions.
             case R.id.course_doc_1_tv: {
                 View docLoadingView = rootView.findViewById(R.id.doc_loading_view);
-                ((CourseView) getActivity()).showItem(coursewareList.get(0).getFileUrl(), docLoadingView);
+                ((CourseView) getActivity()).openCourseware(coursewareList.get(0).getFileUrl(), docLoadingView);
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程资料");
                 }
@@ -509,7 +509,7 @@ public class OutClassFragment extends BaseFragment {
             break;
             case R.id.course_doc_2_tv: {
                 View docLoadingView = rootView.findViewById(R.id.doc_loading_view);
-                ((CourseView) getActivity()).showItem(coursewareList.get(1).getFileUrl(), docLoadingView);
+                ((CourseView) getActivity()).openCourseware(coursewareList.get(1).getFileUrl(), docLoadingView);
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程资料");
                 }
@@ -517,7 +517,7 @@ public class OutClassFragment extends BaseFragment {
             break;
             case R.id.course_doc_3_tv: {
                 View docLoadingView = rootView.findViewById(R.id.doc_loading_view);
-                ((CourseView) getActivity()).showItem(coursewareList.get(2).getFileUrl(), docLoadingView);
+                ((CourseView) getActivity()).openCourseware(coursewareList.get(2).getFileUrl(), docLoadingView);
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程资料");
                 }
@@ -525,7 +525,7 @@ public class OutClassFragment extends BaseFragment {
             break;
             case R.id.course_doc_4_tv: {
                 View docLoadingView = rootView.findViewById(R.id.doc_loading_view);
-                ((CourseView) getActivity()).showItem(coursewareList.get(3).getFileUrl(), docLoadingView);
+                ((CourseView) getActivity()).openCourseware(coursewareList.get(3).getFileUrl(), docLoadingView);
                 if(NetworkUtils.isNetworkAvailable(getActivity())){
                     SkeletonHelper.onEvent(getActivity(), "课程资料");
                 }

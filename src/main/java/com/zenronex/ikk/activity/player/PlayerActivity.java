@@ -356,17 +356,17 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
      * courseData.
      */
     @Override
-    public void showError() {
+    public void openQuestions() {
 
     }
 
     @Override
-    public void showStep(int step) {
+    public void showVoteCount(int count) {
 
     }
 
     @Override
-    public void showItem(String heading, View footButton) {
+    public void openCourseware(String url, View progressView) {
 
     }
 
@@ -412,7 +412,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
     }
 
     @Override
-    public void showEmpty() {
+    public void openNotes() {
 
     }
 
