@@ -5,7 +5,7 @@ package com.zenronex.ikk.fragment;
  */
 public interface SelectionCallback {
     /**
-     * Reports that the option at selectionIndex was chosen for a question of questionType.
+     * Reports that the page at position was selected; the paper has questionCount questions.
      */
-    public void onSelectionChanged(int questionType, int selectionIndex);
+    public void onSelectionChanged(int position, int questionCount);
 }
