@@ -236,7 +236,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 	}
 	
 	@Override
-	public void onProgress(long total, long current, boolean fileSize) {
+	public void onProgress(long total, long current, boolean done) {
 		// The baseline is the first position seen, so the first delta after a resume does not
 		// count bytes already on disk.
 		if (lastReported <= 0)
@@ -244,8 +244,7 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 		totalBytes = total;
 
 		if(callback != null && callback.getEnabled()) {
-			// fileSize carries StreamSaver's done flag.
-			if(fileSize) {
+			if(done) {
 				// download completed, message must be sent.
 				publishProgress(UPDATE_PROGRESS, total, current, current - lastReported);
 				lastReported = current;
