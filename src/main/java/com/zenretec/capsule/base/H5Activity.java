@@ -534,7 +534,7 @@ public class H5Activity extends XkBaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onProgress(final FileInfo fileInfo, long current, long total, final long progress) {
+        public void onProgress(final FileInfo fileInfo, long total, long finished, final long progress) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override

@@ -913,17 +913,14 @@ public class H5V2Activity extends XkBaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onProgress(final FileDownloadProxy.FileInfo fileInfo, final long downloadedBytes,
-                               long totalBytes, final long speed) {
+        public void onProgress(final FileDownloadProxy.FileInfo fileInfo, final long total,
+                               long finished, final long progress) {
             if (activityRef.get() != null) {
                 activityRef.get().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (activityRef.get() != null) {
-                            // The speed argument carries the whole percent that DownloadManager2
-                            // works out; onDownloadProgress sends it to the page as the progress
-                            // figure.
-                            activityRef.get().onDownloadProgress(fileInfo, speed);
+                            activityRef.get().onDownloadProgress(fileInfo, progress);
                         }
                     }
                 });

@@ -269,7 +269,7 @@ public class FileDownloadProxy {
     public static interface FileDownloadListener {
         void onFileDownloadStarted(FileInfo fileInfo);
 
-        void onProgress(FileInfo fileInfo, long total, long finished, long speed);
+        void onProgress(FileInfo fileInfo, long total, long finished, long progress);
 
         void onFileDownloadStopped(FileInfo fileInfo);
 
@@ -298,14 +298,14 @@ public class FileDownloadProxy {
         }
 
         @Override
-        public void onProgress(DownloadEntity fileEntity, final long total, final long finished, final long speed) {
+        public void onProgress(DownloadEntity fileEntity, final long total, final long finished, final long progress) {
             final FileInfo info = (FileInfo) fileEntity;
             FileStateWriter.saveState(info);
             ThreadManager.getInstance().post(new NamedTask() {
                 @Override
                 public void doWork() {
                     for (FileDownloadListener listener : listeners) {
-                        listener.onProgress(info, total, finished, speed);
+                        listener.onProgress(info, total, finished, progress);
                     }
                 }
             });

@@ -753,8 +753,8 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onProgress(final FileDownloadProxy.FileInfo info, long downloadBytes,
-                               long totalBytes, final long progress) {
+        public void onProgress(final FileDownloadProxy.FileInfo info, long total,
+                               long finished, final long progress) {
             if (activityRef.get() == null) {
                 return;
             }

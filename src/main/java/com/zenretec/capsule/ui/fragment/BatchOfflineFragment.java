@@ -624,13 +624,13 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
         }
 
         @Override
-        public void onProgress(final FileDownloadProxy.FileInfo file, long arg1, long arg2, final long cursor) {
+        public void onProgress(final FileDownloadProxy.FileInfo file, long total, long finished, final long progress) {
             if (getHostActivity() != null) {
                 getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentResumed()) {
-                            getFragment().onFileProgressUpdate(file, cursor);
+                            getFragment().onFileProgressUpdate(file, progress);
                         }
                     }
                 });

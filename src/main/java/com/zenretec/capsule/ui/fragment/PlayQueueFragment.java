@@ -592,13 +592,13 @@ public class PlayQueueFragment extends AttachDialogFragment
         }
 
         @Override
-        public void onProgress(final FileDownloadProxy.FileInfo info, long procFileSize, long totalFileSize, final long procFileSize2) {
+        public void onProgress(final FileDownloadProxy.FileInfo info, long total, long finished, final long progress) {
             if (getHostActivity() != null) {
                 getHostActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isFragmentActive()) {
-                            getFragment().updateProgress(info, procFileSize2);
+                            getFragment().updateProgress(info, progress);
                         }
                     }
                 });

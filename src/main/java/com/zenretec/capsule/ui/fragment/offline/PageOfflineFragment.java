@@ -318,7 +318,7 @@ public class PageOfflineFragment extends XkBaseFragment {
         }
 
         @Override
-        public void onProgress(FileDownloadProxy.FileInfo fi, long speed, long downloadSize, long fileSize) {
+        public void onProgress(FileDownloadProxy.FileInfo fi, long total, long finished, long progress) {
         }
 
         @Override
