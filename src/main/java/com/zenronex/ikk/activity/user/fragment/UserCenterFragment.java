@@ -661,32 +661,31 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	}
 
 	/**
-	 * Despite the method names it copies, this handler deals with study time, not orders. Success
-	 * caches the raw response for 86400000 ms, which is 24 hours, then shows it.
+	 * Success caches the raw response for 86400000 ms, which is 24 hours, then shows it.
 	 */
 	class StudyTimeHandler extends WeakResponseHandler {
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error,
 				Object target) {
-			logOrderError(statusCode, headers, responseString, error, (UserCenterFragment) target);
+			logStudyTimeError(statusCode, headers, responseString, error, (UserCenterFragment) target);
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString, Object target) {
-			handleOrderResponse(statusCode, headers, responseString, (UserCenterFragment) target);
+			handleStudyTimeResponse(statusCode, headers, responseString, (UserCenterFragment) target);
 		}
 
 		public StudyTimeHandler(UserCenterFragment target) {
 			super(target);
 		}
 
-		public void logOrderError(int statusCode, Header[] headers, String responseString, Throwable error,
+		public void logStudyTimeError(int statusCode, Header[] headers, String responseString, Throwable error,
 				UserCenterFragment target) {
 			Logger.error(logTag, "获取学习时长失败：" + responseString + ":" + error);
 		}
 
-		public void handleOrderResponse(int statusCode, Header[] headers, String responseString,
+		public void handleStudyTimeResponse(int statusCode, Header[] headers, String responseString,
 				UserCenterFragment target) {
 			CacheManager.save("?mod=interface&act=study&do=studyClass" + IkkApp.getInstance().getSessionId(),
 					responseString.getBytes(), 86400000L, 1);
