@@ -200,7 +200,7 @@ public class IkkApp extends BaseApplication {
     }
 
     /* 所有HTTP请求共用的cookie */
-    public synchronized PersistentCookieStore getHttpClient() {
+    public synchronized PersistentCookieStore getCookieStore() {
         if (cookieStore == null) {
             cookieStore = new PersistentCookieStore(this);
         }

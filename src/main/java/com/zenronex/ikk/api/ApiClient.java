@@ -37,7 +37,7 @@ public class ApiClient {
             // 加入线程池队列，使得HTTP请求在子线程中执行
             client.setThreadPool(Executors.newSingleThreadExecutor());
             client.setTimeout(15 * 1000);
-            client.setCookieStore(IkkApp.initCache().getHttpClient());
+            client.setCookieStore(IkkApp.initCache().getCookieStore());
             client.addHeader("Accept-Language", Locale.getDefault().toString());
             client.addHeader("Host", host);
             client.addHeader("Connection", "Keep-Alive");
