@@ -125,10 +125,9 @@ public class StorageUtil {
 
 
     /**
-     * Formats the free space on the volume holding the offline directory, not the size of the
-     * files in it.
+     * Formats the free space on the volume holding the offline directory.
      */
-    public static String getOfflineCacheSizeText() {
+    public static String getOfflineAvailableSpaceText() {
         return FileUtil.formatSize(getAvailableSpace( "xkoffline" ));
     }
 

@@ -374,7 +374,7 @@ public class BatchOfflineFragment extends AttachDialogFragment implements View.O
     }
 
     private void showDiskSize() {
-        String sizeText = StorageUtil.getOfflineCacheSizeText();
+        String sizeText = StorageUtil.getOfflineAvailableSpaceText();
         diskSizeView.setText(sizeText);
     }
 
