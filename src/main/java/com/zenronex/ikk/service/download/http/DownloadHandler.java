@@ -249,16 +249,16 @@ public class DownloadHandler<T> extends AsyncTask<Object, Object, Object>
 
 
     @Override
-    public void onProgress(long total, long current, boolean containsChunk) {
+    public void onProgress(long total, long current, boolean done) {
         // The first callback sets the baseline, so the first increment is 0 rather than the whole
         // count.
         if (lastDownloaded <= 0) {
             lastDownloaded = current;
         }
         if (listener != null && listener.isEnabled()) {
-            // Chunk events skip the throttle. Other events pass at most once per interval,
+            // The done event skips the throttle. Other events pass at most once per interval,
             // carrying all bytes since the last report.
-            if (containsChunk) {
+            if (done) {
                 publishProgress(2, total, current, current - lastDownloaded);
                 lastDownloaded = current;
             } else {
