@@ -48,10 +48,10 @@ public class DownloadManager2 extends Thread {
 			if (job == null) {
 				continue;
 			}
-			// The job is registered before start3. take() then holds back the next job until this
+			// The job is registered before start. take() then holds back the next job until this
 			// one leaves runningTasks.
 			runningTasks.put(job.getId(), job);
-			job.start3();
+			job.start();
 		}
 	}
 
@@ -309,7 +309,7 @@ public class DownloadManager2 extends Thread {
 			self = this;
 		}
 		
-		public void start3() {
+		public void start() {
 			// A job whose task is still running is not started a second time.
 			if(task != null) {
 				AsyncTask.Status status = task.getStatus();
