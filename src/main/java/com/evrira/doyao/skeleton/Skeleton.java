@@ -129,7 +129,7 @@ public class Skeleton {
         @Singleton
         PackageInfo providePackageInfo(){
             // Singleton scope, so the package info is read once per component.
-            return ProcessUtils.getPackageInfo2(application);
+            return ProcessUtils.getPackageInfo(application);
         }
 
         /**

@@ -80,7 +80,7 @@ public class ProcessUtils {
      * @param context A context.
      * @return A package info object containing details about the package.
      */
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo packageInfo = null;
         try {
             // Flags 0 asks for the basic package details only. The app looks up its own package,
@@ -98,7 +98,7 @@ public class ProcessUtils {
     }
 
     /**
-     * Same as getPackageInfo2, but the caller's PackageManager flags are passed through, so more
+     * Same as getPackageInfo, but the caller's PackageManager flags are passed through, so more
      * fields can be filled in.
      */
     public static PackageInfo getPackageInfoWithFlags(Context context, int flags) {
