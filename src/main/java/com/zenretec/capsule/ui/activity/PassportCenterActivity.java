@@ -43,7 +43,7 @@ public class PassportCenterActivity extends XkBaseActivity {
 
         // Looks up sapi_webview in the decor view, so it must run after setContentView has built
         // the layout.
-        attachFloatingPlayer(getWindow().getDecorView());
+        initWebView(getWindow().getDecorView());
 
         // The title stays blank until the web view reports one.
         setToolbarTitle("");
@@ -99,7 +99,7 @@ public class PassportCenterActivity extends XkBaseActivity {
         return root;
     }
 
-    private void attachFloatingPlayer(View decorView) {
+    private void initWebView(View decorView) {
 
         webView = (SapiWebView) decorView.findViewById(R.id.sapi_webview);
         // Finishing from the page goes through onBackPressed, so web history is popped before the

@@ -111,7 +111,7 @@ public class SettingActivity extends XkBaseActivity implements View.OnClickListe
     }
 
     /**
-     * setTitle must precede attachFloatingPlayer, which copies getTitle() into the custom title.
+     * setTitle must precede bindToolbar, which copies getTitle() into the custom title.
      * initViews must precede refreshCacheSize, which writes cacheSizeText.
      */
     @Override
@@ -120,7 +120,7 @@ public class SettingActivity extends XkBaseActivity implements View.OnClickListe
         setContentView(R.layout.xk_activity_setting);
         setTitle("设置");
         initServices();
-        attachFloatingPlayer(getWindow().getDecorView());
+        bindToolbar(getWindow().getDecorView());
         initViews(getWindow().getDecorView());
         refreshCacheSize(false);
     }
@@ -135,7 +135,7 @@ public class SettingActivity extends XkBaseActivity implements View.OnClickListe
     /**
      * Binds the custom toolbar: the close button behaves like back.
      */
-    private void attachFloatingPlayer(View rootView) {
+    private void bindToolbar(View rootView) {
         titleText = (TextView) rootView.findViewById(R.id.xk_toolbar_custom_title);
         View close = rootView.findViewById(R.id.xk_toolbar_custom_break);
         close.setOnClickListener(new View.OnClickListener() {
