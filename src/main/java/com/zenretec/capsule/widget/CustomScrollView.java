@@ -28,7 +28,7 @@ public class CustomScrollView extends ScrollView {
         // The ScrollView's own handling runs before the listener sees the change.
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(l, t, oldl, oldt);
+            scrollListener.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
@@ -38,5 +38,5 @@ public class CustomScrollView extends ScrollView {
     }
 
     public interface OnScrollChangedListener {
-        public void onScrollChanged2(int l, int t, int oldl, int oldt);
+        public void onScrollChanged(int l, int t, int oldl, int oldt);
     }}

@@ -818,7 +818,7 @@ public class AlreadyOfflineFragment extends XkBaseFragment {
             int threshold = 30;
 
             @Override
-            public void onScrollChanged2(int l, int t, int oldl, int oldt) {
+            public void onScrollChanged(int l, int t, int oldl, int oldt) {
                 // Worked example with threshold 30: t going from 100 to 140 hides the floating
                 // player. From 140 to 125 nothing changes, and any move ending at t 30 or less
                 // shows it.
