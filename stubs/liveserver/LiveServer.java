@@ -36,7 +36,7 @@ public class LiveServer {
     private static final String RUNNING = "live.server";
     static final boolean LOG = Boolean.getBoolean("live.log");
 
-    /** Lookup request and reply (android.R.style.Animation_Translucent in the app's code). */
+    /** Lookup request and reply. */
     static final int CMD_LOOKUP = 0x1030003;
 
     final Data data;

@@ -246,7 +246,7 @@ public class XkLoginHelper {
                             // Only responses with this flag are handled. The listener removes
                             // itself 500 ms later through a Handler bound to the thread that ran
                             // onSuccess.
-                            if (flag == android.R.string.defaultVoiceMailAlphaTag) {
+                            if (flag == 0x01040004) {
                                 final NetCallback self = this;
                                 handler.postDelayed(new Runnable() {
                                     @Override

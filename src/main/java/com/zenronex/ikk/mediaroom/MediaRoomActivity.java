@@ -661,7 +661,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         switch (action) {
             // Result code 0 counts as a successful login and reconnects the room. Any other value logs
             // out.
-            case android.R.string.defaultVoiceMailAlphaTag://登陆返回
+            case 0x01040004://登陆返回
                 if (msg != null && msg instanceof LearnRecord) {
                     LearnRecord record = (LearnRecord) msg;
                     if (record.getResultCode() != 0) {

@@ -52,7 +52,7 @@ public class NetCommand {
 			}
 
 			PacketHeader header = new PacketHeader();
-			header.command = android.R.string.defaultVoiceMailAlphaTag;
+			header.command = 0x01040004;
 			header.keyIdx = -1;
 
 			byte accountFlag;

@@ -88,7 +88,7 @@ public class MediaRoomActivityTest {
 		NetCallback handshakes = new NetCallback() {
 			@Override
 			public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
-				if (cmd == android.R.string.copy) handshake[0] = true;
+				if (cmd == 0x01040001) handshake[0] = true;
 				return 0;
 			}
 		};

@@ -367,7 +367,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
 
     @Override
     public int ansnet(byte[] respData, final int statCode, Map<String, Object> results) {
-        if (statCode == android.R.string.defaultVoiceMailAlphaTag) { // 解析登陆结果
+        if (statCode == 0x01040004) { // 解析登陆结果
             Object objData = results.get("resultData");
             // Anything other than a LearnRecord under "resultData" is ignored.
             if (objData != null && objData instanceof LearnRecord) {

@@ -290,7 +290,7 @@ public abstract class CkppConnection implements Runnable {
 		public HeartBeatTask() {
 			heartBeatPacket = new PacketHeader();
 			heartBeatPacket.keyIdx = ProtocolConfig.sequence;
-			heartBeatPacket.command = android.R.string.cut;
+			heartBeatPacket.command = 0x01040003;
 		}
 
 		@Override

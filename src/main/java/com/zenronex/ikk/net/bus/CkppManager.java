@@ -190,7 +190,7 @@ public class CkppManager extends CkppConnection {
     public int handshake() {
         PacketHeader header = new PacketHeader();
         // onDataReceived also matches the handshake reply on this same command value.
-        header.command = android.R.string.copy;
+        header.command = 0x01040001;
         header.keyIdx = ProtocolConfig.sequence;
 
         int flags = ProtocolConfig.PROTOCOL_FLAGS;
@@ -232,7 +232,7 @@ public class CkppManager extends CkppConnection {
         // 数据处理
         switch (header.command) {
             // 客户端接入命令
-            case android.R.string.copy:
+            case 0x01040001:
                 serverMsg = "客户端接入命令";
                 // The handshake reply carries the new key material.
                 SessionInfo rs = ProtocolParser.parseResultHeader(header, body, len);
@@ -244,7 +244,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             // 客户端登录指令
-            case android.R.string.defaultVoiceMailAlphaTag:
+            case 0x01040004:
                 serverMsg = "客户端登录指令";
                 record = ProtocolParser.parseAccountInfo(header, body, len);
                 // Every status handler receives type 5 when the login reply arrives.

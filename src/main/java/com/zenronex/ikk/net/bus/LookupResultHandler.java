@@ -37,7 +37,7 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 		Object o = param != null ? param.get("resultData") : null;
 
 		switch (what) {
-			case android.R.string.copy:
+			case 0x01040001:
 				if (o != null && o instanceof SessionInfo) {
 					SessionInfo info = (SessionInfo) o;
 					// A result code of 0 while logged in posts message 0 to the UI handler.
@@ -51,7 +51,7 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 				}
 				break;
 
-			case android.R.string.defaultVoiceMailAlphaTag:
+			case 0x01040004:
 				if (o != null && o instanceof LearnRecord) {
 					LearnRecord learnRecord = (LearnRecord) o;
 					saveLearnRecord(learnRecord);

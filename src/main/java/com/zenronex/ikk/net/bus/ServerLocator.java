@@ -77,7 +77,7 @@ public class ServerLocator {
 			len = in.read(buf);
 			while (len > 0) {
 				byte[] packet = codec.decodePacket(header, buf, len);
-				if (packet != null && header.command == android.R.style.Animation_Translucent) {
+				if (packet != null && header.command == 0x01030003) {
 					addr = processResponse(header, packet, packet.length);
 					log("process server result paket");
 					
@@ -109,7 +109,7 @@ public class ServerLocator {
 	 */
 	private byte[] buildRequest(List<String> avoidIps) {
 		PacketHeader header = new PacketHeader();
-		header.command = android.R.style.Animation_Translucent;
+		header.command = 0x01030003;
 		header.version = 1;
 		header.keyIdx = pubKeyIdx;
 

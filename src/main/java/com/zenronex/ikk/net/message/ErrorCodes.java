@@ -32,9 +32,7 @@ public class ErrorCodes {
 		case 0x02010004:
 			result = "帐号或密码错误";
 			break;
-		// The case value is a platform constant; it must differ from every other case label or the
-		// switch will not compile.
-		case android.R.string.copy:
+		case 0x01040001:
 			result = "你使用的版本过低，请更新至最新版本";
 			break;
 		case 0x02010005:

@@ -43,7 +43,7 @@ public class LiveSession {
         CkppManager.closeStreams().addListener(99, new NetCallback() {
             @Override
             public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
-                if (cmd == android.R.string.copy) connected = true;
+                if (cmd == 0x01040001) connected = true;
                 return 0;
             }
         });

@@ -61,7 +61,7 @@ public class CSManagerServiceTest {
 		service = Robolectric.buildService(CSManagerService.class).create();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return replied(android.R.string.copy);
+				return replied(0x01040001);
 			}
 		});
 	}
@@ -83,7 +83,7 @@ public class CSManagerServiceTest {
 			CkppManager.closeStreams().addListener(key, new NetCallback() {
 				@Override
 				public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
-					if (cmd == android.R.string.defaultVoiceMailAlphaTag) told.add(key + ":" + IkkApp.getInstance().getUid());
+					if (cmd == 0x01040004) told.add(key + ":" + IkkApp.getInstance().getUid());
 					return 0;
 				}
 			});
