@@ -213,7 +213,7 @@ public class NetCommand {
 		return this.callback.send(header, buffer.array(), buffer.array().length);
 	}
 
-	public int sendRoomLeave() {
+	public int sendRaiseHand() {
 		PacketHeader header = new PacketHeader();
 		header.command = 67371125;
 		header.sessionTime = this.sourceId;

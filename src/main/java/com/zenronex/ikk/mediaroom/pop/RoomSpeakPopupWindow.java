@@ -120,7 +120,7 @@ public class RoomSpeakPopupWindow extends FixShowPopWindow implements View.OnCli
 			dismiss();
 			break;
 		case R.id.pop_room_speak_jion_que:
-			NetCommand.getInstance().sendRoomLeave();
+			NetCommand.getInstance().sendRaiseHand();
 			break; 
 		}
 	}
