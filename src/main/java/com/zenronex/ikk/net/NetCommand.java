@@ -382,7 +382,7 @@ public class NetCommand {
 		}
 	}
 
-	public int sendReset2() {
+	public int sendUploadedAvatar() {
 		try {
 			PacketHeader header = new PacketHeader();
 			header.command = 50397194;

@@ -48,7 +48,7 @@ public class AvatarUploader {
 		String value = httpClientUtil.postBytes(url, pgnb);
 
 		if (!TextUtils.isEmpty(value) && value.equals("0")) {
-			NetCommand.getInstance().sendReset2();
+			NetCommand.getInstance().sendUploadedAvatar();
 			return 0;
 		} else {
 			return -1;
