@@ -190,9 +190,9 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
             // 用户头像
             if (result != null && result instanceof Heartbeat) {
                 Heartbeat heartbeat = (Heartbeat) result;
-                ChatIdentityInfo identity = findIdentity(heartbeat.getTimestamp(), true);
+                ChatIdentityInfo identity = findIdentity(heartbeat.getUserId(), true);
                 identity.identity = ChatIdentityInfo.Identity.USER;
-                identity.status = heartbeat.getSequence();
+                identity.status = heartbeat.getAvatarId();
                 handler.sendEmptyMessage(0);
             }
         } else if (packetType == 0x0404000B) {

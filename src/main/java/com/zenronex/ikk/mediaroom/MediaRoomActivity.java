@@ -804,8 +804,8 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                 if (msg != null && msg instanceof Heartbeat) {
 
                     Heartbeat msg2 = (Heartbeat) msg;
-                    final long userId2 = msg2.getTimestamp();
-                    int role = msg2.getSequence();
+                    final long userId2 = msg2.getUserId();
+                    int role = msg2.getAvatarId();
                     CourseManager managers = CourseManager.getInstance();
                     UserInfo3 currentUser2 = managers.getOtherUser();
                     if (currentUser2 != null && currentUser2.getUserId() == userId2) {

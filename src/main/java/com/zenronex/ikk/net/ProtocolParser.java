@@ -161,15 +161,15 @@ public class ProtocolParser {
         return accInfo;
     }
 
-    public static Heartbeat parseStatusResult(PacketHeader packetHeader, byte[] payload, int length) {
+    public static Heartbeat parseUserAvatar(PacketHeader packetHeader, byte[] payload, int length) {
         SimpleProtocolReader reader = new SimpleProtocolReader(payload, length);
         ByteBuffer.allocate(length);
         if (reader.readInt() != 0) {
             return null;
         }
         Heartbeat info = new Heartbeat();
-        info.setTimestamp(reader.readLong());
-        info.setSequence(reader.readInt());
+        info.setUserId(reader.readLong());
+        info.setAvatarId(reader.readInt());
         return info;
     }
 

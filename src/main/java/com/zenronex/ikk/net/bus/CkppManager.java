@@ -280,7 +280,7 @@ public class CkppManager extends CkppConnection {
             // 获取用户头像信息
             case 0x3010010:
                 serverMsg = "获取用户头像信息";
-                record = ProtocolParser.parseStatusResult(header, body, len);
+                record = ProtocolParser.parseUserAvatar(header, body, len);
                 break;
 
             // 获取用户登录平台及在线状态
@@ -290,7 +290,7 @@ public class CkppManager extends CkppConnection {
                 break;
 
             case 0x3010044:
-                record = ProtocolParser.parseStatusResult(header, body, len);
+                record = ProtocolParser.parseUserAvatar(header, body, len);
                 break;
 
             case 0x3040041:

@@ -7,27 +7,27 @@ package com.zenronex.ikk.net.message;
 public class Heartbeat {
 
 	/**
-	 * Stored as given. No ordering or gap check is made on sequence.
+	 * Stored as given. No check is made on avatarId.
 	 */
-	private long timestamp;
-	private int  sequence;
+	private long userId;
+	private int  avatarId;
 
 	public Heartbeat() {
 	}
 	
-	public long getTimestamp() {
-		return timestamp;
+	public long getUserId() {
+		return userId;
 	}
 
-	public void setTimestamp(long timestamp) {
-		this.timestamp = timestamp;
+	public void setUserId(long userId) {
+		this.userId = userId;
 	}
 
-	public int getSequence() {
-		return sequence;
+	public int getAvatarId() {
+		return avatarId;
 	}
 
-	public void setSequence(int sequence) {
-		this.sequence = sequence;
+	public void setAvatarId(int avatarId) {
+		this.avatarId = avatarId;
 	}	
 }
