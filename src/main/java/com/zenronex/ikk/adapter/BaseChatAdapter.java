@@ -116,15 +116,15 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
         if (identity.avatar != null) {
             image.setImageDrawable(identity.avatar);
         } else {
-            // An iconIndex of -1 means the avatar is loaded from the URL. Any other value is a key
+            // An avatarId of -1 means the avatar is loaded from the URL. Any other value is a key
             // into AppConfig.drawableCache.
-            if (identity.status == -1) {
+            if (identity.avatarId == -1) {
                 String url = ServiceApi.buildAvatarUrl(identity.userId, false);
                 ImageLoaderHelper.getInstance().loadUserIconCircle(url, image);
             } else {
                 // Entries in drawableCache must be BitmapDrawable, or this cast throws. If the
                 // entry is missing, the ImageView is left unchanged.
-                BitmapDrawable drawable = (BitmapDrawable) AppConfig.drawableCache.get(identity.status);
+                BitmapDrawable drawable = (BitmapDrawable) AppConfig.drawableCache.get(identity.avatarId);
                 if (drawable != null) {
                     Bitmap source = BitmapUtils.toCircleBitmap(drawable.getBitmap());
                     BitmapDrawable target = new BitmapDrawable(source);
@@ -192,7 +192,7 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
                 Heartbeat heartbeat = (Heartbeat) result;
                 ChatIdentityInfo identity = findIdentity(heartbeat.getUserId(), true);
                 identity.identity = ChatIdentityInfo.Identity.USER;
-                identity.status = heartbeat.getAvatarId();
+                identity.avatarId = heartbeat.getAvatarId();
                 handler.sendEmptyMessage(0);
             }
         } else if (packetType == 0x0404000B) {

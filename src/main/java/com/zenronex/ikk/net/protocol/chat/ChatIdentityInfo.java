@@ -10,9 +10,9 @@ public class ChatIdentityInfo {
 	public String avatarUrl;
 	public BitmapDrawable avatar;
 	/**
-	 * Status starts at -999 until assigned, and identity starts as USER.
+	 * avatarId starts at -999 until assigned, and identity starts as USER.
 	 */
-	public int status = -999;
+	public int avatarId = -999;
 	public Identity identity = Identity.USER;
 	
 	public enum Identity {
