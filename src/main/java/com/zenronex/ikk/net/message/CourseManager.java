@@ -378,7 +378,7 @@ public class CourseManager {
 	/**
 	 * Returns the user's role, or 0 when the id is not in the user map.
 	 */
-	public int getUserState(long id) {
+	public int getUserRole(long id) {
 		UserInfo3 userInfo = this.getUserMap().get(id);
 		if (userInfo == null)
 			return 0;
@@ -390,9 +390,9 @@ public class CourseManager {
 	 * lookup key in AppConfig.drawableCache.
 	 */
 	public Drawable getUserIcon(long id) {
-		int state = getUserState(id);
-		if (state != 0 && state != -1) {
-			return AppConfig.drawableCache.get(state);
+		int role = getUserRole(id);
+		if (role != 0 && role != -1) {
+			return AppConfig.drawableCache.get(role);
 		}
 		return null;
 	}
