@@ -416,14 +416,14 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	/***
 	 * 点对点聊天
 	 */
-	public void chatWithPerson(final String sender,final String receiver,final long receiverId) {
-		getSdk().chatWithPersion(sender, receiver, receiverId, null);
+	public void chatWithPerson(final String text,final String richText,final long receiverId) {
+		getSdk().chatWithPersion(text, richText, receiverId, null);
 	}
 	
 	/*** 向公共聊天发消息
 	 */
-	public void chatWithPublic2(String sender ,String chatContent) {
-		getSdk().chatWithPublic(sender,chatContent, null);
+	public void chatWithPublic(String text ,String richText) {
+		getSdk().chatWithPublic(text,richText, null);
 	}
 	
 	public void notifyRoomRefresh(){

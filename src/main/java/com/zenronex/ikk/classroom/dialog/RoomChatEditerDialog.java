@@ -50,7 +50,7 @@ public class RoomChatEditerDialog extends Dialog {
             return;
         }
         if (toUserId == -1000L) {
-            room.chatWithPublic2(text, text);
+            room.chatWithPublic(text, text);
         } else {
             room.chatWithPerson(text, text, toUserId);
             // The SDK sends no copy of one's own private message, so it is kept here.
