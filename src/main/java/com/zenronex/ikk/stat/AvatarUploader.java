@@ -18,7 +18,7 @@ public class AvatarUploader {
 	}
 
 	public void resetRequest() {
-		NetCommand.getInstance().sendCommand(android.R.string.defaultMsisdnAlphaTag);
+		NetCommand.getInstance().sendCommand(0x01040005);
 	}
 
 	/**

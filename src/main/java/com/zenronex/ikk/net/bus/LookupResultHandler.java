@@ -88,7 +88,7 @@ public class LookupResultHandler implements DataCallback, NetCallback {
 			playRecord.setDuration(learnRecord.getPosition());
 			playRecord.setStartTime(learnRecord.getEndTime());
 			IkkApp.initCache().onLogin(playRecord);
-			NetCommand.getInstance().sendCommand(android.R.string.httpErrorBadUrl);
+			NetCommand.getInstance().sendCommand(0x01040007);
 			// Push registration errors are swallowed so they cannot interrupt this path. Defaults
 			// are push off and a notice time of 600.
 			try {
