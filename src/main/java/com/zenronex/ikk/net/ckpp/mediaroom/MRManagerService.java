@@ -73,15 +73,15 @@ public class MRManagerService extends AbsCkppManagerService {
 	/**
 	 * Returns the sid from the bind intent.
 	 */
-	public long registerConnectivityReceiver2() {
+	public long getSid() {
 		return sid;
 	}
 
-	public long unregisterConnectivityReceiver2() {
+	public long getCourseId() {
 		return courseId;
 	}
 
-	public long start2() {
+	public long getClassId() {
 		return classId;
 	}
 	

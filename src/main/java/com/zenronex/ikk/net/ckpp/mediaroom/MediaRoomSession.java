@@ -112,8 +112,8 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				}
 
 				// 获取服务器地址
-				long requestId = NetCommand.getInstance().sendStatus(mService.start2(), mService.unregisterConnectivityReceiver2(),
-						mService.registerConnectivityReceiver2());
+				long requestId = NetCommand.getInstance().sendStatus(mService.getClassId(), mService.getCourseId(),
+						mService.getSid());
 				if (requestId <= 0) {
 
 					session.dropTask(2);
@@ -147,7 +147,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 			try {
 				// The ids are passed as class, course, sid, matching the connect signature.
 				connections.connect(session.serverInfo.getHost(), session.serverInfo.nextWeight(),
-						mService.start2(), mService.unregisterConnectivityReceiver2(), mService.registerConnectivityReceiver2());
+						mService.getClassId(), mService.getCourseId(), mService.getSid());
 				Thread.sleep(1000);
 			} catch (Exception e) {
 				// On failure the host is recorded and reconnection is started, and runTask below
