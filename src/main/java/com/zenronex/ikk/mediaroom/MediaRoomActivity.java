@@ -362,7 +362,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             @Override
             public boolean onSend(String message) {
                 String currentUsername = IkkApp.initCache().getSession2().getInfo().getAccount();
-                int status = NetCommand.getInstance().sendProfile(message, currentUsername);
+                int status = NetCommand.getInstance().sendRoomChat(message, currentUsername);
                 // A send counts only when the status is positive. The message is then echoed
                 // locally under the current session id, and the dialog receives true.
                 if (status > 0) {

@@ -127,7 +127,7 @@ public class NetCommand {
 				: this.callback.send(header, buffer.array(), buffer.array().length);
 	}
 
-	public int sendProfile(String content, String name) {
+	public int sendRoomChat(String content, String name) {
 		PacketHeader header = new PacketHeader();
 		header.command = 67371170;
 		header.sessionTime = this.sourceId;
