@@ -109,7 +109,7 @@ public class NetCommand {
 		return this.callback.send(header, data, data.length);
 	}
 
-	public int sendStatus(long first, long second, long third) {
+	public int sendAddressRequest(long first, long second, long third) {
 		PacketHeader header = new PacketHeader();
 		header.command = 67371105;
 		header.sessionTime = this.sourceId;

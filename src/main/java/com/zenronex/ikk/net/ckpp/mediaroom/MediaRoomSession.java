@@ -112,7 +112,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				}
 
 				// 获取服务器地址
-				long requestId = NetCommand.getInstance().sendStatus(mService.getClassId(), mService.getCourseId(),
+				long requestId = NetCommand.getInstance().sendAddressRequest(mService.getClassId(), mService.getCourseId(),
 						mService.getSid());
 				if (requestId <= 0) {
 
