@@ -1063,7 +1063,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (msg.getStatus() == 1 || msg.getStatus() == 3) {
-            setAudioMode(msg.getTimestamp());
+            removeAudioBuffer(msg.getTimestamp());
         }
 
         if (IkkApp.initCache().getSessionId() == (msg.getTimestamp())) {
@@ -1140,7 +1140,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         NetCommand.getInstance().sendReset();
     }
 
-    private void setAudioMode(long userId) {
+    private void removeAudioBuffer(long userId) {
         AudioMixer mixer = AudioMixer.getInstance();
         if (mixer.isPlaying()) {
             mixer.removeBuffer(userId);
@@ -1599,7 +1599,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showToast(String resIdNum) {
+    public void showToast(String text) {
         int topMargin = 0;
         if (2 == getResources().getConfiguration().orientation) {//横屏
             // Orientation value 2 is landscape. The toast's top margin is half the screen height
@@ -1616,7 +1616,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.TOP, 0, topMargin);
         toast.setView(toastView);
-        textView.setText(resIdNum);
+        textView.setText(text);
         toast.show();
     }
 }
