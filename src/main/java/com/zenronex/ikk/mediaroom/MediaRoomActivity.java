@@ -450,7 +450,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             ft.hide(chatMsgFragment);
             ft.hide(interactionFragment);
             visibility = View.GONE;
-            setHorizontalMode(true);
+            toggleTitle(true);
             currentAnchorView = horizontalController.getVoiceView();
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -515,8 +515,8 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         CkppManager.closeStreams().addListener(Integer.valueOf(10000), (NetCallback) null);
     }
 
-    public void setHorizontalMode(boolean fullscreen) {
-        horizontalController.toggleTitle(fullscreen);
+    public void toggleTitle(boolean toVisible) {
+        horizontalController.toggleTitle(toVisible);
     }
 
     @Override

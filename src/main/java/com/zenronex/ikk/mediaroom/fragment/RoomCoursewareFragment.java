@@ -177,13 +177,13 @@ public class RoomCoursewareFragment extends AbsRoomScreenSwitchableFragment impl
 
 	@Override public void onClick(View v) {
 		// The base class handles the switcher, hide and show buttons first. A tap on any content
-		// view also leaves horizontal mode.
+		// view also toggles the landscape title bar.
 		super.onClick(v);
 		if (v.getId() == R.id.media_room_video_player
 				|| v.getId() == R.id.media_room_ppt_container 
 				|| v.getId() == R.id.media_room_tablet
 				|| v.getId() == R.id.media_room_screen_shared ){
-			((MediaRoomActivity)getActivity()).setHorizontalMode(false);
+			((MediaRoomActivity)getActivity()).toggleTitle(false);
 		}
 	}
 

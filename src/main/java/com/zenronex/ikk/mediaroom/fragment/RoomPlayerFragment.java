@@ -80,7 +80,7 @@ public class RoomPlayerFragment extends Fragment {
         splashContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MediaRoomActivity) getActivity()).setHorizontalMode(false);
+                ((MediaRoomActivity) getActivity()).toggleTitle(false);
             }
         });
         setSplashHint("正在进入教室...");

@@ -64,7 +64,7 @@ public class RoomTeacherCameraFragment extends AbsRoomScreenSwitchableFragment i
         screenView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MediaRoomActivity) getActivity()).setHorizontalMode(false);
+                ((MediaRoomActivity) getActivity()).toggleTitle(false);
             }
         });
     }
