@@ -713,7 +713,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 67371053:
                 if (msg != null && msg instanceof CourseRemovedMessage) {
-                    handleRollcall((CourseRemovedMessage) msg);
+                    handleUsersRemoved((CourseRemovedMessage) msg);
                 }
                 break;
             case 67371105:
@@ -1150,7 +1150,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     /**
      * 被移出当前教室的用户退出教室
      */
-    private void handleRollcall(CourseRemovedMessage msg) {
+    private void handleUsersRemoved(CourseRemovedMessage msg) {
         // The message must match the sid and course id held in CourseManager, read here through
         // getStartTime and getEndTime. Anything else belongs to another room and is ignored.
         CourseManager cm = CourseManager.getInstance();
