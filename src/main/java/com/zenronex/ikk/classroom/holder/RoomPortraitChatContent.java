@@ -200,15 +200,15 @@ public class RoomPortraitChatContent extends RelativeLayout implements View.OnTo
     }
 
     /**
-     * Allowed when self is host, the chat mode is 101, or either party is a host or panelist. Here
-     * "to" holds the sender and "from" the receiver. This needs chatImpl to be set.
+     * Allowed when self is host, the chat mode is 101, or either party is a host or panelist.
+     * This needs chatImpl to be set.
      */
     private boolean hasPrivateChatPermission(ChatMessage message) {
-        UserInfo to = UserManager.getIns().getUserByUserId(message.getSenderId());
-        UserInfo from = UserManager.getIns().getUserByUserId(message.getReceiverId());
+        UserInfo sender = UserManager.getIns().getUserByUserId(message.getSenderId());
+        UserInfo receiver = UserManager.getIns().getUserByUserId(message.getReceiverId());
         return LiveRoomManager.getInstance().isHost()
-                || this.chatImpl.getChatMode() == 101 || (to != null
-                && (to.IsPanelist() || to.IsHost()) || (from != null && (from.IsHost() || from
+                || this.chatImpl.getChatMode() == 101 || (sender != null
+                && (sender.IsPanelist() || sender.IsHost()) || (receiver != null && (receiver.IsHost() || receiver
                 .IsPanelist())));
     }
 
