@@ -373,7 +373,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	public void openMic(){
 		Log.e("RTLive","audioOpenMic ");
 		// Skipped while the mic is open; the SDK call is made only when no listener is set or its
-		// isMicAllowed returns false.
+		// onMicOpenRequest returns false.
 		if (0x04 != (statusFlags & 0x04) ) {
 			if(null == cameraMicListeners || (null!=cameraMicListeners && (!cameraMicListeners.onMicOpenRequest()))){
 				getSdk().audioOpenMic(null);
@@ -1168,7 +1168,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 		// For a host the camera is always marked open and its video resumed. For others the flag
 		// is set too, but the listener is told only while own video isn't displayed. For users in
 		// no seat, the listener is also told only when no CameraMicListener is set or its
-		// isCameraAllowed returns false.
+		// onPreviewRequest returns false.
 		if (isHostInRoom) {
 			resumeVideo();
 			WebcastPrefs.getInstance().putInt("VIDEO_SELF_ACTIVED", 1);
@@ -1355,7 +1355,7 @@ public class LiveRoomManager extends BaseRoomCallback implements PhoneStateRecei
 	}
 
 	/**
-	 * A true result from onCameraOpenRequest, isMicAllowed or isCameraAllowed stops this class
+	 * A true result from onCameraOpenRequest, onMicOpenRequest or onPreviewRequest stops this class
 	 * from making its own open call or camera notice.
 	 */
 	public interface CameraMicListener{
