@@ -252,7 +252,7 @@ public class XkLoginHelper {
                                     @Override
                                     public void run() {
                                         if (self != null)
-                                            CkppManager.closeStreams().removeListener(self);
+                                            CkppManager.getInstance().removeListener(self);
                                     }
                                 }, 500);
 
@@ -285,7 +285,7 @@ public class XkLoginHelper {
                     };
 
                     // Registered before the request is sent so the reply cannot arrive unheard.
-                    CkppManager.closeStreams().addListener(cb);
+                    CkppManager.getInstance().addListener(cb);
 
                     LoginConfig.getInstance().setLoginType(2);
                     AvatarUploader uploaderAvatar = new AvatarUploader();
@@ -308,7 +308,7 @@ public class XkLoginHelper {
                     }
 
                     if (cb != null) {
-                        CkppManager.closeStreams().removeListener(cb);
+                        CkppManager.getInstance().removeListener(cb);
                     }
 
                     if (callback != null) {

@@ -123,12 +123,12 @@ public class MyselfInfoActivity extends ToolBarActivity implements
                 });
 
         bindClickListeners();
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
     }
 
     @Override
     protected void onDestroy() {
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

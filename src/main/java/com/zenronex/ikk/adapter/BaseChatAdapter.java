@@ -68,12 +68,12 @@ public abstract class BaseChatAdapter extends BaseAdapter implements NetCallback
      */
     public void registerListener(DataChangeListener l) {
         this.listener = l;
-        CkppManager.closeStreams().addListener(getItemType(), this);
+        CkppManager.getInstance().addListener(getItemType(), this);
     }
 
     public void unregisterListener() {
         this.listener = null;
-        CkppManager.closeStreams().removeListener(getItemType());
+        CkppManager.getInstance().removeListener(getItemType());
     }
 
     @Override

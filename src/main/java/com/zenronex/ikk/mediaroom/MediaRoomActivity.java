@@ -512,7 +512,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             ImageFileCache.getInstance().init(getApplicationContext());
             SkeletonHelper.noopS(this, "进入直播教室");
         }
-        CkppManager.closeStreams().addListener(Integer.valueOf(10000), (NetCallback) null);
+        CkppManager.getInstance().addListener(Integer.valueOf(10000), (NetCallback) null);
     }
 
     public void toggleTitle(boolean toVisible) {
@@ -1281,9 +1281,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
         // The key 1001 must match the one used in unregisterListeners. LocalBroadcastManager is
         // one instance per app, so registering with this context and unregistering with the
         // application context refer to the same manager.
-        MediaRoomConnection.closeStreams().addHandler(Integer.valueOf(1001), this);
-        CkppManager.closeStreams().addHandler(Integer.valueOf(1001), (DataCallback) this);
-        CkppManager.closeStreams().addListener(Integer.valueOf(1001), (NetCallback) this);
+        MediaRoomConnection.getInstance().addHandler(Integer.valueOf(1001), this);
+        CkppManager.getInstance().addHandler(Integer.valueOf(1001), (DataCallback) this);
+        CkppManager.getInstance().addListener(Integer.valueOf(1001), (NetCallback) this);
 
         if (loginStateReceiver == null) {
             loginStateReceiver = new LoginStateReceiver();
@@ -1295,9 +1295,9 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
     private void unregisterListeners() {
         // Besides removing the handlers, this stops recording and playback and resets the shared
         // CourseManager, so nothing keeps running after leaving.
-        MediaRoomConnection.closeStreams().removeHandler(Integer.valueOf(1001));
-        CkppManager.closeStreams().removeHandler(Integer.valueOf(1001));
-        CkppManager.closeStreams().removeListener(Integer.valueOf(1001));
+        MediaRoomConnection.getInstance().removeHandler(Integer.valueOf(1001));
+        CkppManager.getInstance().removeHandler(Integer.valueOf(1001));
+        CkppManager.getInstance().removeListener(Integer.valueOf(1001));
         AudioRecorder.getInstance().setRunning(false);
         AudioMixer.getInstance().setPlaying(false);
         CourseManager.getInstance().reset();

@@ -257,7 +257,7 @@ public class NetCommand {
 		buffer.putInt(length);
 		buffer.put(data, 0, length);
 		((Buffer) buffer).flip();
-		return MediaRoomConnection.closeStreams().send(header, buffer.array(),
+		return MediaRoomConnection.getInstance().send(header, buffer.array(),
 				buffer.array().length);
 	}
 
@@ -270,7 +270,7 @@ public class NetCommand {
 		ByteBuffer buffer = ByteBuffer.allocate(1);
 		buffer.put(control);
 		((Buffer) buffer).flip();
-		return MediaRoomConnection.closeStreams()
+		return MediaRoomConnection.getInstance()
 				.send(header, buffer.array(), buffer.array().length);
 	}
 

@@ -84,7 +84,7 @@ public class MediaRoomActivityTest {
 		LiveServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		// signed in on the access connection (whose handshake a test before may have made already)
-		final boolean[] handshake = {CkppManager.closeStreams().isConnected()};
+		final boolean[] handshake = {CkppManager.getInstance().isConnected()};
 		NetCallback handshakes = new NetCallback() {
 			@Override
 			public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
@@ -92,7 +92,7 @@ public class MediaRoomActivityTest {
 				return 0;
 			}
 		};
-		CkppManager.closeStreams().addListener(handshakes);
+		CkppManager.getInstance().addListener(handshakes);
 		ServiceController<CSManagerService> access = Robolectric.buildService(CSManagerService.class).create();
 		await(STEP, new Callable<Boolean>() {
 			public Boolean call() {
@@ -318,7 +318,7 @@ public class MediaRoomActivityTest {
 		controller.pause().stop().destroy();
 		media.destroy();
 		access.destroy();
-		CkppManager.closeStreams().removeListener(handshakes);
+		CkppManager.getInstance().removeListener(handshakes);
 	}
 
 	private static boolean queued() {

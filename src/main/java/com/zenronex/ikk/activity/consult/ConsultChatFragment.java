@@ -172,7 +172,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Removed again in onDestroy.
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
 
         View v = inflater.inflate(R.layout.activity_conslut_chat, null);
         initViews(v);
@@ -341,7 +341,7 @@ public class ConsultChatFragment extends ToolBarFragment implements BaseChatAdap
         chatNet.unregisterMsgListener(msgListenerSchoolId, msgListenerSponsorUid);
         chatNet.unregisterIdentityListener(serviceCancelListener);
 
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
         chatAdapter.unregisterListener();
     }
 

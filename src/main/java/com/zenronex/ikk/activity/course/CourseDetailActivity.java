@@ -182,7 +182,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
         // Paired with removeListener in onDestroy. The login receiver below is likewise
         // unregistered there.
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
 
         initPlayer();
 
@@ -227,7 +227,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
     @Override
     protected void onDestroy() {
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
 
         if (loginStateReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(loginStateReceiver);

@@ -98,7 +98,7 @@ public class CoursePayFragment extends ToolBarFragment implements NetCallback {
 		mUid = IkkApp.initCache().getSessionId();
 		mGoUrl = PayEngine.buildCartUrl(mUid, mCourseid, mSid);
 
-		CkppManager.closeStreams().addListener(this);
+		CkppManager.getInstance().addListener(this);
 		isFirstResume = true;
 		return contentView;
 	}
@@ -269,7 +269,7 @@ public class CoursePayFragment extends ToolBarFragment implements NetCallback {
 
 	@Override
 	public void onDestroy() {
-		CkppManager.closeStreams().removeListener(this);
+		CkppManager.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 

@@ -150,7 +150,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
     if (NetworkUtils.isNetworkAvailable(getActivity())) {
       SkeletonHelper.noopE(getActivity(), "课程详情");
     }
-    CkppManager.closeStreams().addListener(this);
+    CkppManager.getInstance().addListener(this);
     bindViews(rootView);
     return rootView;
   }
@@ -168,7 +168,7 @@ public class DetailFragment extends BaseFragment implements NetCallback {
   }
 
   @Override public void onDestroy() {
-    CkppManager.closeStreams().removeListener(this);
+    CkppManager.getInstance().removeListener(this);
     super.onDestroy();
 
   }

@@ -114,7 +114,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
             setRightBtnText(R.string.recover);
         }
 
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
 
         optionTimeDao = new CourseOptionTimeDao(getActivity());
 
@@ -227,7 +227,7 @@ public class MyCourseFragment extends BaseSelectableRecycleViewFragment<CourseIn
 
     @Override
     public void onDestroy() {
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

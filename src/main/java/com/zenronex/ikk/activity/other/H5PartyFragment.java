@@ -235,13 +235,13 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
         mWebView.addJavascriptInterface(new JsBridge(), "h5Party");
         mWebView.setDownloadListener(new DownloadHandler());
 
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
     }
 
     @Override

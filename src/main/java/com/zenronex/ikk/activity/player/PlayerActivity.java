@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
 
             // The listener is added only on the note path, while onDestroy removes it on both
             // paths.
-            CkppManager.closeStreams().addListener(this);
+            CkppManager.getInstance().addListener(this);
 
             // The chain is: course info, then the purchase and expiry checks, then the class list,
             // then showClassList. Any failure shows a toast and finishes.
@@ -194,7 +194,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
 
     @Override
     protected void onDestroy() {
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -103,7 +103,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
     protected void onResume() {
         // Paired with removeListener in onDestroy rather than onPause, so login replies still
         // reach this activity while it is in the background.
-        CkppManager.closeStreams().addListener(this);
+        CkppManager.getInstance().addListener(this);
 
         super.onResume();
     }
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements LoginCallback, NetCal
     @Override
     protected void onDestroy() {
         WeiboLogin.clearInstance();
-        CkppManager.closeStreams().removeListener(this);
+        CkppManager.getInstance().removeListener(this);
         super.onDestroy();
     }
 

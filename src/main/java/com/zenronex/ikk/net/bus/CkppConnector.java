@@ -36,7 +36,7 @@ public class CkppConnector extends ConnectionController {
             if (!manager.isConnected()) {
                 ServerAddress server = null;
                 ServerLocator locator = new ServerLocator();
-                CkppConnection conn = CkppManager.closeStreams();
+                CkppConnection conn = CkppManager.getInstance();
                 conn.reset();
                 conn.setListener(connector.getListener());
                 manager.setConnection(conn);

@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
  */
 public class CkppManager extends CkppConnection {
     /**
-     * Single shared instance, created on the first call to closeStreams().
+     * Single shared instance, created on the first call to getInstance().
      */
     private static volatile CkppManager instance;
 
@@ -71,7 +71,7 @@ public class CkppManager extends CkppConnection {
     /**
      * 获取唯一实例, 首次调用时创建
      */
-    public static CkppManager closeStreams() {
+    public static CkppManager getInstance() {
         // The second null check inside the lock makes sure that only one instance is created when
         // two threads pass the first check together.
         if (instance == null) {

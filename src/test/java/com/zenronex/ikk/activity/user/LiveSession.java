@@ -40,7 +40,7 @@ public class LiveSession {
         WebApiServer.start();
         LiveServer.start();
         connected = false;
-        CkppManager.closeStreams().addListener(99, new NetCallback() {
+        CkppManager.getInstance().addListener(99, new NetCallback() {
             @Override
             public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
                 if (cmd == 0x01040001) connected = true;
@@ -57,7 +57,7 @@ public class LiveSession {
     }
 
     public static void close(ServiceController<CSManagerService> service) {
-        CkppManager.closeStreams().removeListener(99);
+        CkppManager.getInstance().removeListener(99);
         service.destroy();
     }
 

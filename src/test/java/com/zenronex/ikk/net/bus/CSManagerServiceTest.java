@@ -57,7 +57,7 @@ public class CSManagerServiceTest {
 	public void connect() throws Exception {
 		WebApiServer.start();
 		LiveServer.start();
-		CkppManager.closeStreams().addListener(recorder);
+		CkppManager.getInstance().addListener(recorder);
 		service = Robolectric.buildService(CSManagerService.class).create();
 		await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -80,7 +80,7 @@ public class CSManagerServiceTest {
 		final List<String> told = new ArrayList<String>();
 		for (int k = 3; k > 0; k--) {
 			final int key = k;
-			CkppManager.closeStreams().addListener(key, new NetCallback() {
+			CkppManager.getInstance().addListener(key, new NetCallback() {
 				@Override
 				public int ansnet(byte[] data, int cmd, Map<String, Object> map) {
 					if (cmd == 0x01040004) told.add(key + ":" + IkkApp.getInstance().getUid());
@@ -94,7 +94,7 @@ public class CSManagerServiceTest {
 				return IkkApp.getInstance().getUid() == 10001 && replied(0x4040046);
 			}
 		});
-		for (int k = 3; k > 0; k--) CkppManager.closeStreams().removeListener(k);
+		for (int k = 3; k > 0; k--) CkppManager.getInstance().removeListener(k);
 		assertEquals(Arrays.asList("3:10001", "2:10001", "1:10001"), told);
 
 		ChatManager.init(IkkApp.getInstance());

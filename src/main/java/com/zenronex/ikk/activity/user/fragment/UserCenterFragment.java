@@ -137,7 +137,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 		getActivity().registerReceiver(mNetworkReceiver, mFilter);
 		
 		//注册网络消息回调
-		CkppManager.closeStreams().addListener(this);
+		CkppManager.getInstance().addListener(this);
 		
 		//注册下载通知器
 		IntentFilter intent = new IntentFilter("INTENT_ACTION_NOTICE_DOWNLOAD_COUNT");
@@ -212,7 +212,7 @@ public class UserCenterFragment extends ToolBarFragment implements NetCallback{
 	public void onDestroy() {
 		getActivity().unregisterReceiver(mNetworkReceiver);
 		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloadCountReceiver);
-		CkppManager.closeStreams().removeListener(this);
+		CkppManager.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 

@@ -50,8 +50,8 @@ public class MRManagerService extends AbsCkppManagerService {
 	public void onDestroy() {
 		// Key 1002 must match the key registered in createController, or the session stays
 		// registered after destroy.
-		CkppManager.closeStreams().removeListener(Integer.valueOf(1002));
-		MediaRoomConnection.closeStreams().removeHandler(Integer.valueOf(1002));
+		CkppManager.getInstance().removeListener(Integer.valueOf(1002));
+		MediaRoomConnection.getInstance().removeHandler(Integer.valueOf(1002));
 		super.onDestroy();
 	}
 
@@ -65,8 +65,8 @@ public class MRManagerService extends AbsCkppManagerService {
 		// The same session is registered as both listener and handler under key 1002. A later call
 		// replaces the handler entry, since addHandler is a map put.
 		MediaRoomSession session = new MediaRoomSession(this);
-		CkppManager.closeStreams().addListener(Integer.valueOf(1002), session);
-		MediaRoomConnection.closeStreams().addHandler(Integer.valueOf(1002), session);
+		CkppManager.getInstance().addListener(Integer.valueOf(1002), session);
+		MediaRoomConnection.getInstance().addHandler(Integer.valueOf(1002), session);
 		return session;
 	}
 

@@ -29,7 +29,7 @@ public class MediaRoomConnection extends CkppConnection {
 	/**
 	 * Lazily creates the one instance. The lock is only taken while the instance is still null.
 	 */
-	public static MediaRoomConnection closeStreams(){
+	public static MediaRoomConnection getInstance(){
 		if(null == instance){
 			synchronized(MediaRoomConnection.class){
 				if(null == instance){

@@ -138,7 +138,7 @@ public class MediaRoomSession extends ConnectionController implements NetCallbac
 				}
 			}
 
-			MediaRoomConnection connections = MediaRoomConnection.closeStreams();
+			MediaRoomConnection connections = MediaRoomConnection.getInstance();
 			// The connection is a singleton, so it is reset and given this session's listener
 			// before reuse.
 			connections.reset();
