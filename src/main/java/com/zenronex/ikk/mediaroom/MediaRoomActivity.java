@@ -504,7 +504,7 @@ public class MediaRoomActivity extends BaseActivity implements View.OnClickListe
             // 请求课程详情
             ApiService.getCourseInfo(IkkApp.initCache().getSessionId(), sid, courseId, new CourseInfoCallback(this));
             playerFragment.setOnlineType(roomType);
-            interactionFragment.setRole(roomType);
+            interactionFragment.setRoomType(roomType);
             horizontalController.setMode(roomType);
             registerListeners();
             registerReceivers();

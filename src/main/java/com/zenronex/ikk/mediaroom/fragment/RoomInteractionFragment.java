@@ -26,10 +26,10 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 	private SpeakAnchorCallback voiceListener;
 
 	/**
-	 * Voice taps from role 3 always end in a toast. Only role 1 can have voice enabled through
-	 * setVoiceEnabled.
+	 * Voice taps from room type 3 always end in a toast. Only room type 1 can have voice enabled
+	 * through setVoiceEnabled.
 	 */
-	private int role;
+	private int roomType;
 
 	private boolean voiceEnabled = false;
 
@@ -62,8 +62,8 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 		voiceView.setOnClickListener(this);
 	}
 
-	public void setRole(int role){
-		this.role = role;
+	public void setRoomType(int roomType){
+		this.roomType = roomType;
 	}
 
 	@Override public void onClick(View v) {
@@ -72,9 +72,9 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 				if (textListener != null) textListener.onChatInput();
 				break;
 			case R.id.room_interaciton_voice:
-				// The role is checked before the enabled flag, so role 3 always gets this toast
-				// rather than the second one.
-				if (role == 3){
+				// The room type is checked before the enabled flag, so room type 3 always gets this
+				// toast rather than the second one.
+				if (roomType == 3){
 					((MediaRoomActivity)getActivity()).showToast("live直播暂未开通该功能");
 					return;
 				}
@@ -98,9 +98,9 @@ public class RoomInteractionFragment extends Fragment implements View.OnClickLis
 	}
 
 	public void setVoiceEnabled(boolean voiceEnabled) {
-		// For any other role voiceEnabled stays false, so their taps end at the second toast,
-		// apart from role 3.
-		if (role != 1) return;
+		// For any other room type voiceEnabled stays false, so their taps end at the second toast,
+		// apart from room type 3.
+		if (roomType != 1) return;
 		this.voiceEnabled = voiceEnabled;
 		if (voiceEnabled){
 			Drawable img = getResources().getDrawable(R.drawable.room_speak_enable);
