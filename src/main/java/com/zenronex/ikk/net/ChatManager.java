@@ -55,8 +55,8 @@ public class ChatManager implements ChatMsgListener {
 	private ArrayList<IdentityListener> identityListeners;
 	private Handler mainHandler;
 	
-	private int chatType;
-	private int pageIndex;
+	private int page;
+	private int count;
 	
 	private ChatManager() {
 		this.context = null;
@@ -102,12 +102,12 @@ public class ChatManager implements ChatMsgListener {
 	}
 	
 	/**
-	 * The page and count are kept in chatType and pageIndex. onHistoryLoaded reads them back to
+	 * The page and count are kept in the fields page and count. onHistoryLoaded reads them back to
 	 * re-query the database after a server answer.
 	 */
 	public void loadMessages(long toId, long uid, long maxId, int count, int page) {
-		this.chatType = page;
-		this.pageIndex = count;
+		this.page = page;
+		this.count = count;
 		ConsultationDao chatDao = getConsultationDao(toId, uid);
 		if(!NetworkUtils2.isNetworkConnected(context)) {
 			// Offline, the page comes from the database. Passing isLocal false makes
@@ -152,7 +152,7 @@ public class ChatManager implements ChatMsgListener {
 				// 如果是从服务器上加载到信息 那么合并本地数据
 				ConsultationDao dao = getConsultationDao(toId, uid);
 	
-				ConsultationDao.ChatMsgList dbResult = dao.findAllMsg(this.chatType, this.pageIndex, false);
+				ConsultationDao.ChatMsgList dbResult = dao.findAllMsg(this.page, this.count, false);
 				messages.clear();
 				for(SchoolChatMsg msg : dbResult.msgList) {
 					messages.add(msg);
