@@ -119,7 +119,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
      * The extra keys must match those read in parseIntent. Passing roomType 0 makes parseIntent
      * look the type up from the course cache.
      */
-    public static void start2(Context c, long sid, long courseId, long cid, int roomType) {
+    public static void start(Context c, long sid, long courseId, long cid, int roomType) {
         Intent intent = new Intent(c, OnlineMediaRoomActivity.class);
         intent.putExtra("sid", sid);
         intent.putExtra("courseID", courseId);
