@@ -708,7 +708,7 @@ public class ProtocolParser {
         return cs;
     }
 
-    public static void parseSessionId(PacketHeader packetHeader, byte[] payload, int length) {
+    public static void parseLastUpdate(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         clientBB.put(payload, 32, 8);
         CourseManager.getInstance().setLastUpdate(clientBB.getLong(0));
@@ -826,7 +826,7 @@ public class ProtocolParser {
         return resp;
     }
 
-    public static ContactItem parsePlayerOptions(PacketHeader packetHeader, byte[] payload, int length) {
+    public static ContactItem parseRoomChat(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         ContactItem mmsData = new ContactItem();
         mmsData.setLastActive(packetHeader.sessionTime);
@@ -931,7 +931,7 @@ public class ProtocolParser {
         return items;
     }
 
-    public static PPTBoardTransfer parseMessageDetail(PacketHeader packetHeader, byte[] payload, int length) {
+    public static PPTBoardTransfer parseBoardTransfer(PacketHeader packetHeader, byte[] payload, int length) {
         ByteBuffer clientBB = ByteBuffer.allocate(length);
         PPTBoardTransfer updateTxitems = new PPTBoardTransfer();
         int ofset = 0;

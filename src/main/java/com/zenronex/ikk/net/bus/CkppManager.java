@@ -424,7 +424,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x4040081:
                 serverMsg = "教室用户功能变更";
-                ProtocolParser.parseSessionId(header, body, len);
+                ProtocolParser.parseLastUpdate(header, body, len);
                 break;
 
             case 0x4040082:
@@ -443,7 +443,7 @@ public class CkppManager extends CkppConnection {
 
             case 0x40400A2:
                 serverMsg = "教室会话消息";
-                record = ProtocolParser.parsePlayerOptions(header, body, len);
+                record = ProtocolParser.parseRoomChat(header, body, len);
                 break;
 
             case 0x40400A4:
@@ -459,7 +459,7 @@ public class CkppManager extends CkppConnection {
             // 教室白板书传输
             case 0x40400A7:
                 serverMsg = "教室白板书传输";
-                record = ProtocolParser.parseMessageDetail(header, body, len);
+                record = ProtocolParser.parseBoardTransfer(header, body, len);
                 break;
 
             case 0x40400A8:
