@@ -844,19 +844,19 @@ public class ProtocolParser {
         for (int a = 2; a < dataList.length; a++) {
             String[] mydata = dataList[a].split("=");
             if (mydata[0].equals("ft")) {
-                mmsData.setTitle(mydata[1]);
+                mmsData.setFontFamily(mydata[1]);
             }
             if (mydata[0].equals("hi")) {
-                mmsData.setRank(Short.valueOf(mydata[1]).shortValue());
+                mmsData.setFontSize(Short.valueOf(mydata[1]).shortValue());
             }
             if (mydata[0].equals("bd")) {
-                mmsData.setVisible(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setBold(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("it")) {
-                mmsData.setSelected(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setItalic(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("ul")) {
-                mmsData.setEnabled(Byte.valueOf(mydata[1]).byteValue() == 1);
+                mmsData.setUnderline(Byte.valueOf(mydata[1]).byteValue() == 1);
             }
             if (mydata[0].equals("name")) {
                 mmsData.setSummary(mydata[1]);

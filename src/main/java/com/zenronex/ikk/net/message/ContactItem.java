@@ -16,11 +16,11 @@ public class ContactItem {
 
 	private long lastActive; // 最后活跃时间
 	private int  count;
-	private String title;
-	private short rank;
-	private boolean visible;
-	private boolean selected;
-	private boolean enabled;
+	private String fontFamily;
+	private short fontSize;
+	private boolean bold;
+	private boolean italic;
+	private boolean underline;
 	private boolean expanded;
 
 	public ContactItem() {
@@ -99,24 +99,24 @@ public class ContactItem {
 		this.count = count;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setFontFamily(String fontFamily) {
+		this.fontFamily = fontFamily;
 	}
 
-	public void setRank(short rank) {
-		this.rank = rank;
+	public void setFontSize(short fontSize) {
+		this.fontSize = fontSize;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setBold(boolean bold) {
+		this.bold = bold;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setItalic(boolean italic) {
+		this.italic = italic;
 	}
 
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setUnderline(boolean underline) {
+		this.underline = underline;
 	}
 
     public boolean isExpanded() {
