@@ -34,12 +34,12 @@ class Api {
         Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
         byte[] body = new byte[0];
 
-        String p(String name) {
+        String param(String name) {
             String v = params.get(name);
             return v == null ? "" : v;
         }
 
-        long n(String... names) {
+        long number(String... names) {
             for (String name : names) {
                 long v = Store.num(params.get(name));
                 if (v != 0) return v;
@@ -60,10 +60,10 @@ class Api {
         }
     }
 
-    volatile Store s;
+    volatile Store store;
 
     Api(Store store) {
-        this.s = store;
+        this.store = store;
     }
 
     // ---- answer builders ----
@@ -123,7 +123,7 @@ class Api {
             return media(r);
         }
         if (host.equals("click-stat.example") || host.equals("logs.appmon.example") || host.equals("appm.example")) {
-            s.stat("click", r.params);
+            store.stat("click", r.params);
             return new Response("image/gif", Media.GIF);
         }
         if (host.equals("stat-rules.example")) {
@@ -144,7 +144,7 @@ class Api {
     }
 
     Response modAct(Request r) {
-        String key = r.p("mod") + "/" + r.p("act") + "/" + r.p("do");
+        String key = r.param("mod") + "/" + r.param("act") + "/" + r.param("do");
         switch (key) {
             // home, albums, tags
             case "index/index/index2": return homeIndex(r);
@@ -159,13 +159,13 @@ class Api {
             case "index/individuation/get_select_tags": return ok(allTags());
             case "index/individuation/get_select_tags2": return ok(tagGroups(r));
             case "index/individuation/manager_tags": return ok(obj("mine", geneTags(tagsOf(r)), "height_level", tagGroups(r)));
-            case "index/individuation/get_courses": return ok(homeCourses(firstOf(tagCourses(r.n("tag_id")), 4)));
-            case "index/individuation/get_allcourses": return ok(homeCourses(tagCourses(r.n("tag_id"))));
+            case "index/individuation/get_courses": return ok(homeCourses(firstOf(tagCourses(r.number("tag_id")), 4)));
+            case "index/individuation/get_allcourses": return ok(homeCourses(tagCourses(r.number("tag_id"))));
             case "index/individuation/get_like_courses": return ok(homeCourses(likedCourses(r)));
             case "interface/boot/load": return bootList();
             // categories and search
             case "category/index/firstcate": return firstCategories();
-            case "category/index/secondcate": return ok(secondCategories(r.p("first_category_id")));
+            case "category/index/secondcate": return ok(secondCategories(r.param("first_category_id")));
             case "personallty/category/getpersoncategory": return personalCategories(r);
             case "search/course/priceconfig": return priceConfig();
             case "search/course/index": return searchCourses(r);
@@ -192,27 +192,27 @@ class Api {
             case "video/play/auth": return videoAuth(r);
             case "video/play/trail_play": return trailPlay(r);
             case "pkg/index/getpkg": return ok(homeCourses(packageCourses()));
-            case "pkg/index/click": s.stat("package_click", r.params); return ok(null);
+            case "pkg/index/click": store.stat("package_click", r.params); return ok(null);
             case "pkg/index/getcourse": return claimPackage(r);
             // schools
             case "school/info/": return schoolInfo(r);
-            case "school/info/courseList": return json(popCourses(s.schoolCourses(r.n("sid")), false));
-            case "school/info/prelectList": return json(popCourses(s.schoolCourses(r.n("sid")), true));
+            case "school/info/courseList": return json(popCourses(store.schoolCourses(r.number("sid")), false));
+            case "school/info/prelectList": return json(popCourses(store.schoolCourses(r.number("sid")), true));
             case "school/customer/questionlist": return customerQuestions(r);
             case "school/customer/answer": return customerAnswer(r);
-            case "interface/offline/get_status": return ok(obj("status", 1, "ucid", "uc" + r.n("sid")));
+            case "interface/offline/get_status": return ok(obj("status", 1, "ucid", "uc" + r.number("sid")));
             case "gensee/index/getclassroom": return classroom(r);
             // users
             case "interface/study/studyClass": return studyClass(r);
             case "interface/msg/notice": return noticeList(r);
-            case "usercenter/index/notice": return ok(obj("count_for_order_pay", unpaidOrders(s.uidOf(r.params))));
+            case "usercenter/index/notice": return ok(obj("count_for_order_pay", unpaidOrders(store.uidOf(r.params))));
             case "user/pushAndroid/": return push(r);
             case "user/login/": return login(r);
             case "user/register/": return register(r);
             case "user/update/": return updateUser(r);
             case "usercenter/course/list": return myCourses(r);
             case "app/version/check": return json(obj("code", 0, "url", "notUpdate"));
-            case "feedback/add/": s.stat("feedback", r.params); return code(0, "ok");
+            case "feedback/add/": store.stat("feedback", r.params); return code(0, "ok");
             case "recommend/mobile/software": return json(apps());
             case "note/note/clist": return noteCourses(r);
             case "note/note/cnlist": return courseNotes(r);
@@ -233,12 +233,12 @@ class Api {
             case "order/info/refund": return refund(r);
             case "order/info/refunddetails": return refundDetails(r);
             // statistics
-            case "log/acquisition/collect": s.stat("log", r.params); return ok(null);
+            case "log/acquisition/collect": store.stat("log", r.params); return ok(null);
             default:
-                if (r.p("mod").equals("stat")) {
-                    s.stat(r.p("do"), r.params);
+                if (r.param("mod").equals("stat")) {
+                    store.stat(r.param("do"), r.params);
                     // the player reads its play report's answer as the text 1 (else it keeps the report as unsent)
-                    if (r.p("do").equals("videoplay")) return text("text/plain", "1");
+                    if (r.param("do").equals("videoplay")) return text("text/plain", "1");
                     return code(0, "ok");
                 }
                 return null;
@@ -248,12 +248,12 @@ class Api {
     // ---- shapes shared by several answers ----
 
     JSONObject school(long sid) {
-        JSONObject school = s.schools.get(sid);
+        JSONObject school = store.schools.get(sid);
         return school == null ? new JSONObject() : school;
     }
 
     String teacherName(long uid) {
-        JSONObject t = s.teachers.get(uid);
+        JSONObject t = store.teachers.get(uid);
         return t == null ? "" : t.getString("name");
     }
 
@@ -273,7 +273,7 @@ class Api {
     }
 
     String nickname(long uid) {
-        JSONObject u = s.user(uid);
+        JSONObject u = store.user(uid);
         if (u != null) return u.getString("nickname");
         return teacherName(uid);
     }
@@ -324,7 +324,7 @@ class Api {
     JSONObject homeCourse(JSONObject c) {
         return obj("course_id", c.getLongValue("course_id"), "sid", c.getLongValue("sid"), "course_name", c.getString("name"),
                 "pattern", 0, "link_url", "", "school_name", school(c.getLongValue("sid")).getString("name"),
-                "photo_url", c.getString("photo_url"), "student_number", s.studentCount(c), "cost", c.getLongValue("cost"),
+                "photo_url", c.getString("photo_url"), "student_number", store.studentCount(c), "cost", c.getLongValue("cost"),
                 "brief", c.getString("brief"), "pay_end_time", c.getLongValue("pay_end_time"));
     }
 
@@ -339,7 +339,7 @@ class Api {
                 "school_name", school(c.getLongValue("sid")).getString("name"), "prelect_start_time", nextLive(c),
                 "class_number", classCount(c), "expiry_time", expiry(c), "pay_end_time", c.getLongValue("pay_end_time"),
                 "cost", c.getLongValue("cost"), "is_trial", hasTrial(c), "photo_url", c.getString("photo_url"),
-                "student_number", s.studentCount(c), "pay_student_limit", c.getIntValue("pay_student_limit"));
+                "student_number", store.studentCount(c), "pay_student_limit", c.getIntValue("pay_student_limit"));
     }
 
     /** The capitalised course rows of api1 (school course lists, collects). */
@@ -349,7 +349,7 @@ class Api {
             long live = nextLive(c);
             if (liveOnly && live == 0) continue;
             a.add(obj("SID", c.getLongValue("sid"), "CourseID", c.getLongValue("course_id"), "CourseName", c.getString("name"),
-                    "ClassNumber", classCount(c), "StudentNumber", s.studentCount(c), "PhotoURL", c.getString("photo_url"),
+                    "ClassNumber", classCount(c), "StudentNumber", store.studentCount(c), "PhotoURL", c.getString("photo_url"),
                     "SchoolName", school(c.getLongValue("sid")).getString("name"), "Cost", c.getLongValue("cost"),
                     "Type", live > 0 ? "live" : "video", "SaleStatus", saleStatus(c), "PayEndTime", c.getLongValue("pay_end_time"),
                     "PrelectTime", live));
@@ -362,8 +362,8 @@ class Api {
     }
 
     List<JSONObject> allCourses() {
-        synchronized (s) {
-            return new ArrayList<JSONObject>(s.courses.values());
+        synchronized (store) {
+            return new ArrayList<JSONObject>(store.courses.values());
         }
     }
 
@@ -372,7 +372,7 @@ class Api {
     List<JSONObject> praised() {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject c : allCourses()) {
-            for (JSONObject v : s.votesOf(c.getLongValue("course_id"))) {
+            for (JSONObject v : store.votesOf(c.getLongValue("course_id"))) {
                 if (v.getIntValue("appraise") == 1) {
                     list.add(c);
                     break;
@@ -387,35 +387,35 @@ class Api {
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                return s.studentCount(b) - s.studentCount(a);
+                return store.studentCount(b) - store.studentCount(a);
             }
         });
         return list;
     }
 
     String who(Request r) {
-        long uid = s.uidOf(r.params);
-        return uid != 0 ? "" + uid : "device:" + r.p("cuid");
+        long uid = store.uidOf(r.params);
+        return uid != 0 ? "" + uid : "device:" + r.param("cuid");
     }
 
     Set<Integer> tagsOf(Request r) {
-        synchronized (s) {
-            return new LinkedHashSet<Integer>(s.tagsOf(who(r)));
+        synchronized (store) {
+            return new LinkedHashSet<Integer>(store.tagsOf(who(r)));
         }
     }
 
     Response homeIndex(Request r) {
         JSONArray modules = new JSONArray();
         List<JSONObject> recommend = new ArrayList<JSONObject>();
-        for (Long id : s.homeRecommend) {
-            if (s.course(id) != null) recommend.add(s.course(id));
+        for (Long id : store.homeRecommend) {
+            if (store.course(id) != null) recommend.add(store.course(id));
         }
         modules.add(obj("module_type", 2, "data", homeCourses(recommend)));
         modules.add(obj("module_type", 4, "data", albums()));
         modules.add(obj("module_type", 3, "data", homeCourses(firstOf(hottest(), 4))));
         Set<Integer> tags = tagsOf(r);
         for (Integer tag : tags) {
-            modules.add(obj("module_type", 5, "data", obj("tag_id", tag, "tag_name", s.tagName(tag))));
+            modules.add(obj("module_type", 5, "data", obj("tag_id", tag, "tag_name", store.tagName(tag))));
         }
         return ok(obj("individuation_state", tags.isEmpty() ? 0 : 1, "modules", modules));
     }
@@ -423,8 +423,8 @@ class Api {
     /** The older home page: banners, four praised courses, the albums and the excellent courses. */
     Response homeIndexOld() {
         List<JSONObject> focus = new ArrayList<JSONObject>();
-        for (Long id : s.homeRecommend) {
-            if (s.course(id) != null) focus.add(s.course(id));
+        for (Long id : store.homeRecommend) {
+            if (store.course(id) != null) focus.add(store.course(id));
         }
         return ok(obj("focus_recommend", homeCourses(focus), "praise_recommend", homeCourses(firstOf(hottest(), 4)),
                 "album_recommend", albums(), "excellent_courses", homeCourses(allCourses())));
@@ -432,7 +432,7 @@ class Api {
 
     JSONArray albums() {
         JSONArray a = new JSONArray();
-        for (Object o : s.albums) {
+        for (Object o : store.albums) {
             JSONObject al = (JSONObject) o;
             long id = al.getLongValue("album_id");
             String link = al.getString("link_url");
@@ -450,14 +450,14 @@ class Api {
     Response albumComments(Request r) {
         for (Object a : albums()) {
             JSONObject al = (JSONObject) a;
-            if (!al.getString("album_id").equals(r.p("album_id"))) continue;
+            if (!al.getString("album_id").equals(r.param("album_id"))) continue;
             JSONObject seed = null;
-            for (Object o : s.albums) {
-                if (((JSONObject) o).getString("album_id").equals(r.p("album_id"))) seed = (JSONObject) o;
+            for (Object o : store.albums) {
+                if (((JSONObject) o).getString("album_id").equals(r.param("album_id"))) seed = (JSONObject) o;
             }
             JSONArray courses = new JSONArray(), comments = new JSONArray();
             for (Object id : seed.getJSONArray("courses")) {
-                JSONObject c = s.course(((Number) id).longValue());
+                JSONObject c = store.course(((Number) id).longValue());
                 if (c != null) courses.add(homeCourse(c));
             }
             for (Object c : seed.getJSONArray("comments")) comments.add(obj("content", c));
@@ -475,11 +475,11 @@ class Api {
 
     Response setTags(Request r) {
         Set<Integer> tags = new LinkedHashSet<Integer>();
-        for (String t : r.p("tag_ids").split("[,\\[\\]\" ]+")) {
-            if (!t.isEmpty() && s.tagName((int) Store.num(t)) != null) tags.add((int) Store.num(t));
+        for (String t : r.param("tag_ids").split("[,\\[\\]\" ]+")) {
+            if (!t.isEmpty() && store.tagName((int) Store.num(t)) != null) tags.add((int) Store.num(t));
         }
-        synchronized (s) {
-            Set<Integer> mine = s.tagsOf(who(r));
+        synchronized (store) {
+            Set<Integer> mine = store.tagsOf(who(r));
             mine.clear();
             mine.addAll(tags);
         }
@@ -488,9 +488,9 @@ class Api {
 
     /** Drops tags; answers [how many are left], the home's tag module reloading the page at 0. */
     Response deleteTags(Request r) {
-        synchronized (s) {
-            Set<Integer> mine = s.tagsOf(who(r));
-            for (String t : r.p("tag_ids").split("[,\\[\\]\" ]+")) {
+        synchronized (store) {
+            Set<Integer> mine = store.tagsOf(who(r));
+            for (String t : r.param("tag_ids").split("[,\\[\\]\" ]+")) {
                 if (!t.isEmpty()) mine.remove((int) Store.num(t));
             }
             JSONArray left = new JSONArray();
@@ -502,7 +502,7 @@ class Api {
     /** Every tag a user may pick, as the tag picker reads them. */
     JSONArray allTags() {
         JSONArray a = new JSONArray();
-        for (Object g : s.tagGroups) {
+        for (Object g : store.tagGroups) {
             for (Object t : ((JSONObject) g).getJSONArray("tags")) {
                 JSONObject tag = (JSONObject) t;
                 a.add(obj("tag_id", tag.getIntValue("tag_id"), "tag_name", tag.getString("tag_name")));
@@ -513,13 +513,13 @@ class Api {
 
     JSONArray geneTags(Set<Integer> tags) {
         JSONArray a = new JSONArray();
-        for (Integer tag : tags) a.add(obj("tag_id", tag, "p_name", s.tagGroupName(tag), "tag_name", s.tagName(tag)));
+        for (Integer tag : tags) a.add(obj("tag_id", tag, "p_name", store.tagGroupName(tag), "tag_name", store.tagName(tag)));
         return a;
     }
 
     JSONArray tagGroups(Request r) {
         JSONArray groups = new JSONArray();
-        for (Object g : s.tagGroups) {
+        for (Object g : store.tagGroups) {
             JSONObject group = (JSONObject) g;
             JSONArray tags = new JSONArray();
             for (Object t : group.getJSONArray("tags")) {
@@ -547,10 +547,10 @@ class Api {
 
     Response bootList() {
         JSONArray a = new JSONArray();
-        for (Object o : s.boot) {
+        for (Object o : store.boot) {
             JSONObject b = (JSONObject) o;
             a.add(obj("boot_id", b.getIntValue("boot_id"), "image", "https://images.example/boot/" + b.getIntValue("boot_id") + ".jpg",
-                    "link_url", b.getString("link_url"), "start_time", s.started - Store.DAY, "end_time", s.started + 30L * Store.DAY,
+                    "link_url", b.getString("link_url"), "start_time", store.started - Store.DAY, "end_time", store.started + 30L * Store.DAY,
                     "hold_time", b.getIntValue("hold_time"), "show_type", b.getIntValue("show_type"),
                     "subject", b.getString("subject"), "description", b.getString("description")));
         }
@@ -565,14 +565,14 @@ class Api {
 
     Response firstCategories() {
         JSONArray a = new JSONArray();
-        for (Object o : s.categories) a.add(category((JSONObject) o));
+        for (Object o : store.categories) a.add(category((JSONObject) o));
         return ok(a);
     }
 
     /** Second-level categories, each with its third level under "categoryBeans". */
     JSONArray secondCategories(String firstId) {
         JSONArray a = new JSONArray();
-        for (Object o : s.categories) {
+        for (Object o : store.categories) {
             JSONObject first = (JSONObject) o;
             if (!first.getString("id").equals(firstId)) continue;
             for (Object so : first.getJSONArray("children")) a.add(superCategory((JSONObject) so));
@@ -590,15 +590,15 @@ class Api {
 
     /** The second-level categories of the courses a user studies, else of the most studied courses. */
     Response personalCategories(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         Set<String> ids = new LinkedHashSet<String>();
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject c : hottest()) {
-            if (s.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
+            if (store.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
         }
-        for (JSONObject c : mine.isEmpty() ? hottest() : mine) ids.add(s.categoryPath(c).get(1));
+        for (JSONObject c : mine.isEmpty() ? hottest() : mine) ids.add(store.categoryPath(c).get(1));
         JSONArray a = new JSONArray();
-        for (Object o : s.categories) {
+        for (Object o : store.categories) {
             for (Object so : ((JSONObject) o).getJSONArray("children")) {
                 if (ids.contains(((JSONObject) so).getString("id"))) a.add(superCategory((JSONObject) so));
             }
@@ -608,7 +608,7 @@ class Api {
 
     Response priceConfig() {
         JSONArray a = new JSONArray();
-        for (Object o : s.prices) {
+        for (Object o : store.prices) {
             JSONObject p = (JSONObject) o;
             a.add(obj("price_state", p.getIntValue("maxprice") > 0 ? "2" : "1", "price_name", p.getString("price_name"),
                     "minprice", p.getIntValue("minprice"), "maxprice", p.getIntValue("maxprice")));
@@ -622,32 +622,32 @@ class Api {
      * else as listed), paged.
      */
     Response searchCourses(Request r) {
-        String keyword = r.p("keyword").trim().toLowerCase();
-        String cate = r.p("cateid");
-        String charge = r.p("charge");
-        boolean today = r.p("today").equals("1");
-        if (!keyword.isEmpty()) s.search(r.p("keyword").trim());
+        String keyword = r.param("keyword").trim().toLowerCase();
+        String cate = r.param("cateid");
+        String charge = r.param("charge");
+        boolean today = r.param("today").equals("1");
+        if (!keyword.isEmpty()) store.search(r.param("keyword").trim());
         List<JSONObject> found = new ArrayList<JSONObject>();
         long dayStart = Store.now() - Store.now() % Store.DAY, dayEnd = dayStart + Store.DAY;
         for (JSONObject c : allCourses()) {
             String text = (c.getString("name") + " " + c.getString("brief") + " " + school(c.getLongValue("sid")).getString("name")
-                    + s.categoryNames(c)).toLowerCase();
+                    + store.categoryNames(c)).toLowerCase();
             if (!keyword.isEmpty() && !text.contains(keyword)) continue;
-            if (!cate.isEmpty() && !cate.equals("null") && !cate.equals("0") && !s.categoryPath(c).contains(cate)) continue;
+            if (!cate.isEmpty() && !cate.equals("null") && !cate.equals("0") && !store.categoryPath(c).contains(cate)) continue;
             long cost = c.getLongValue("cost");
             if (charge.equals("1") && cost != 0) continue;
-            if (charge.equals("2") && (cost == 0 || cost < r.n("minprice") || (r.n("maxprice") > 0 && cost > r.n("maxprice")))) continue;
+            if (charge.equals("2") && (cost == 0 || cost < r.number("minprice") || (r.number("maxprice") > 0 && cost > r.number("maxprice")))) continue;
             if (today) {
                 long live = nextLive(c);
                 if (live == 0 || live >= dayEnd) continue;
             }
             found.add(c);
         }
-        final String sort = r.p("sort");
+        final String sort = r.param("sort");
         Collections.sort(found, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                if (sort.equals("student")) return s.studentCount(b) - s.studentCount(a);
+                if (sort.equals("student")) return store.studentCount(b) - store.studentCount(a);
                 if (sort.equals("time")) return Long.compare(b.getLongValue("create_time"), a.getLongValue("create_time"));
                 return 0;
             }
@@ -657,14 +657,14 @@ class Api {
 
     /** One page of courses as search/course/index answers them, with brief and is_bought for the old screens. */
     JSONObject coursePage(List<JSONObject> found, Request r, String listKey) {
-        long uid = s.uidOf(r.params);
-        int limit = (int) Math.max(1, r.n("limit") == 0 ? 10 : r.n("limit"));
-        int page = (int) Math.max(1, r.n("page"));
+        long uid = store.uidOf(r.params);
+        int limit = (int) Math.max(1, r.number("limit") == 0 ? 10 : r.number("limit"));
+        int page = (int) Math.max(1, r.number("page"));
         JSONArray items = new JSONArray();
         for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) {
             JSONObject item = courseItem(found.get(i));
             item.put("brief", found.get(i).getString("brief"));
-            item.put("is_bought", s.isEnrolled(uid, found.get(i).getLongValue("course_id")) ? 1 : 0);
+            item.put("is_bought", store.isEnrolled(uid, found.get(i).getLongValue("course_id")) ? 1 : 0);
             items.add(item);
         }
         return obj(listKey, items, "page", page, "page_count", (found.size() + limit - 1) / limit, "total_num", found.size());
@@ -672,13 +672,13 @@ class Api {
 
     /** The courses a user is enrolled in (old user centre). */
     Response myCourses(Request r) {
-        return ok(coursePage(myCourses(s.uidOf(r.params)), r, "data_list"));
+        return ok(coursePage(myCourses(store.uidOf(r.params)), r, "data_list"));
     }
 
     List<JSONObject> myCourses(long uid) {
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject c : allCourses()) {
-            if (s.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
+            if (store.isEnrolled(uid, c.getLongValue("course_id"))) mine.add(c);
         }
         return mine;
     }
@@ -686,11 +686,11 @@ class Api {
     /** Hot words (most searched first, then the seeded ones), or suggestions for a keyword. */
     Response searchWords(Request r) {
         JSONArray a = new JSONArray();
-        if (r.p("do").equals("keyword")) {
-            List<String> words = new ArrayList<String>(s.hotWords);
+        if (r.param("do").equals("keyword")) {
+            List<String> words = new ArrayList<String>(store.hotWords);
             final Map<String, Integer> counts;
-            synchronized (s) {
-                counts = new HashMap<String, Integer>(s.searchCounts);
+            synchronized (store) {
+                counts = new HashMap<String, Integer>(store.searchCounts);
             }
             for (String w : counts.keySet()) {
                 if (!words.contains(w)) words.add(w);
@@ -701,13 +701,13 @@ class Api {
                     return (counts.containsKey(y) ? counts.get(y) : 0) - (counts.containsKey(x) ? counts.get(x) : 0);
                 }
             });
-            a.addAll(firstOf(words, (int) (r.n("limit") == 0 ? 10 : r.n("limit"))));
+            a.addAll(firstOf(words, (int) (r.number("limit") == 0 ? 10 : r.number("limit"))));
         } else {
-            String k = r.p("keyword").trim().toLowerCase();
+            String k = r.param("keyword").trim().toLowerCase();
             for (JSONObject c : allCourses()) {
                 if (!k.isEmpty() && c.getString("name").toLowerCase().contains(k)) a.add(c.getString("name"));
             }
-            for (String w : s.hotWords) {
+            for (String w : store.hotWords) {
                 if (!k.isEmpty() && w.toLowerCase().contains(k) && !a.contains(w)) a.add(w);
             }
         }
@@ -717,24 +717,24 @@ class Api {
     // ---- courses ----
 
     JSONObject courseOf(Request r) {
-        return s.course(r.n("course_id", "courseid", "courseId"));
+        return store.course(r.number("course_id", "courseid", "courseId"));
     }
 
     Response courseInfo(Request r) {
         JSONObject c = courseOf(r);
         if (c == null) return fail(20001, "课程不存在");
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         long courseId = c.getLongValue("course_id");
         boolean collected;
-        synchronized (s) {
-            collected = Store.set(s.collectCourses, uid).contains(courseId);
+        synchronized (store) {
+            collected = Store.set(store.collectCourses, uid).contains(courseId);
         }
         return ok(obj("course_id", courseId, "course_name", c.getString("name"), "sale_status", saleStatus(c),
-                "student_number", s.studentCount(c), "cost", c.getLongValue("cost"), "pay_end_time", c.getLongValue("pay_end_time"),
+                "student_number", store.studentCount(c), "cost", c.getLongValue("cost"), "pay_end_time", c.getLongValue("pay_end_time"),
                 "pay_student_limit", c.getIntValue("pay_student_limit"), "live_student_limit", c.getIntValue("live_student_limit"),
                 "photo_url", c.getString("photo_url"), "school_name", school(c.getLongValue("sid")).getString("name"),
-                "is_bought", s.isEnrolled(uid, courseId) ? 1 : 0, "is_collect", collected ? 1 : 0,
-                "appraise_count", s.votesOf(courseId).size(), "is_vote", s.vote(uid, courseId) != null ? 1 : 0,
+                "is_bought", store.isEnrolled(uid, courseId) ? 1 : 0, "is_collect", collected ? 1 : 0,
+                "appraise_count", store.votesOf(courseId).size(), "is_vote", store.vote(uid, courseId) != null ? 1 : 0,
                 "brief", c.getString("brief"), "sid", c.getLongValue("sid")));
     }
 
@@ -788,13 +788,13 @@ class Api {
 
     /** One class (sid, cid) with its brief, or, asked for a course without a class, the course's classes. */
     Response classDetails(Request r) {
-        JSONObject cls = s.classes.get(r.n("cid", "class_id"));
+        JSONObject cls = store.classes.get(r.number("cid", "class_id"));
         if (cls == null) {
             JSONObject c = courseOf(r);
             return c == null ? fail(20001, "课时不存在") : ok(steps(c));
         }
         JSONObject o = classJson(cls);
-        JSONObject c = s.course(cls.getLongValue("course_id"));
+        JSONObject c = store.course(cls.getLongValue("course_id"));
         o.put("biref", cls.getString("name") + ": " + c.getString("brief"));
         o.put("course_id", c.getLongValue("course_id"));
         o.put("course_name", c.getString("name"));
@@ -808,7 +808,7 @@ class Api {
     }
 
     JSONObject teacherJson(long uid) {
-        JSONObject t = s.teachers.get(uid);
+        JSONObject t = store.teachers.get(uid);
         return obj("uid", uid, "teacher_name", t.getString("name"), "brief", t.getString("brief"),
                 "avatar", avatarUrl(uid), "auth", t.getBooleanValue("auth"));
     }
@@ -820,7 +820,7 @@ class Api {
         long courseId = c.getLongValue("course_id");
         int good = 0, middle = 0, bad = 0;
         JSONArray voteList = new JSONArray();
-        for (JSONObject v : s.votesOf(courseId)) {
+        for (JSONObject v : store.votesOf(courseId)) {
             int a = v.getIntValue("appraise");
             if (a == 1) good++;
             else if (a == 2) middle++;
@@ -829,21 +829,21 @@ class Api {
         }
         int total = good + middle + bad;
         long paid = 0;
-        synchronized (s) {
-            for (JSONObject o : s.orders.values()) {
+        synchronized (store) {
+            for (JSONObject o : store.orders.values()) {
                 if (o.getLongValue("course_id") == courseId && o.getIntValue("pay_status") == Store.PAY_DONE) paid++;
             }
         }
-        JSONObject courseInfo = obj("course_name", c.getString("name"), "pay_student_number", paid, "student_number", s.studentCount(c),
+        JSONObject courseInfo = obj("course_name", c.getString("name"), "pay_student_number", paid, "student_number", store.studentCount(c),
                 "appraise_good_count", good, "appraise_middle_count", middle, "appraise_bad_count", bad,
                 "satisficing", total == 0 ? 100.0 : Math.round(1000.0 * good / total) / 10.0, "brief", c.getString("brief"),
                 "save_flag", 0, "assure_time_length", c.getIntValue("assure_days") * (long) Store.DAY);
-        JSONObject school = schoolJson(c.getLongValue("sid"), s.uidOf(r.params));
+        JSONObject school = schoolJson(c.getLongValue("sid"), store.uidOf(r.params));
         JSONArray teachers = new JSONArray();
         Set<Long> ids = new LinkedHashSet<Long>();
         for (JSONObject cls : classesOf(c)) ids.add(cls.getLongValue("teacher"));
         for (Long id : ids) {
-            if (s.teachers.containsKey(id)) teachers.add(teacherJson(id));
+            if (store.teachers.containsKey(id)) teachers.add(teacherJson(id));
         }
         return ok(obj("course_info", courseInfo, "vote_info", obj("count", voteList.size(), "data_list", voteList),
                 "shcool_info", school, "teacher_info", obj("count", teachers.size(), "data_list", teachers)));
@@ -853,13 +853,13 @@ class Api {
     JSONObject schoolJson(long sid, long uid) {
         JSONObject sc = school(sid);
         boolean collected;
-        synchronized (s) {
-            collected = Store.set(s.collectSchools, uid).contains(sid);
+        synchronized (store) {
+            collected = Store.set(store.collectSchools, uid).contains(sid);
         }
-        List<JSONObject> courses = s.schoolCourses(sid);
+        List<JSONObject> courses = store.schoolCourses(sid);
         int students = 0, prelect = 0;
         for (JSONObject c : courses) {
-            students += s.studentCount(c);
+            students += store.studentCount(c);
             if (nextLive(c) > 0) prelect++;
         }
         return obj("school_name", sc.getString("name"), "photo_url", logoUrl(sid), "prelectNum", prelect, "hasCollect", collected,
@@ -883,14 +883,14 @@ class Api {
 
     int schoolVotes(long sid) {
         int n = 0;
-        for (JSONObject c : s.schoolCourses(sid)) n += s.votesOf(c.getLongValue("course_id")).size();
+        for (JSONObject c : store.schoolCourses(sid)) n += store.votesOf(c.getLongValue("course_id")).size();
         return n;
     }
 
     int collectors(long sid) {
         int n = 0;
-        synchronized (s) {
-            for (Set<Long> set : s.collectSchools.values()) {
+        synchronized (store) {
+            for (Set<Long> set : store.collectSchools.values()) {
                 if (set.contains(sid)) n++;
             }
         }
@@ -910,8 +910,8 @@ class Api {
 
     List<JSONObject> quizzesOf(long courseId) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (JSONObject q : s.quizzes.values()) {
+        synchronized (store) {
+            for (JSONObject q : store.quizzes.values()) {
                 if (q.getLongValue("course_id") == courseId) list.add(q);
             }
         }
@@ -920,8 +920,8 @@ class Api {
 
     List<JSONObject> notesOf(long uid, long courseId) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (JSONObject n : s.notes) {
+        synchronized (store) {
+            for (JSONObject n : store.notes) {
                 if (n.getLongValue("uid") == uid && (courseId == 0 || n.getLongValue("course_id") == courseId)) list.add(n);
             }
         }
@@ -930,8 +930,8 @@ class Api {
 
     List<JSONObject> questionsOf(long courseId) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (JSONObject q : s.questions.values()) {
+        synchronized (store) {
+            for (JSONObject q : store.questions.values()) {
                 if (q.getLongValue("course_id") == courseId) list.add(0, q);
             }
         }
@@ -945,88 +945,88 @@ class Api {
         JSONArray docs = coursewares(c);
         JSONArray quizList = new JSONArray();
         for (JSONObject q : quizzesOf(courseId)) {
-            JSONObject cls = s.classes.get(q.getLongValue("cid"));
+            JSONObject cls = store.classes.get(q.getLongValue("cid"));
             quizList.add(obj("qid", q.getLongValue("qid"), "sid", q.getLongValue("sid"), "uid", cls == null ? 0 : cls.getLongValue("teacher"),
                     "cid", q.getLongValue("cid"), "name", q.getString("name"), "course_id", courseId,
                     "create_time", q.getLongValue("create_time"), "student_number", quizTakers(q.getLongValue("qid"))));
         }
-        return ok(obj("note_count", notesOf(s.uidOf(r.params), courseId).size(), "questions_count", questionsOf(courseId).size(),
+        return ok(obj("note_count", notesOf(store.uidOf(r.params), courseId).size(), "questions_count", questionsOf(courseId).size(),
                 "courseware_info", obj("count", docs.size(), "data_list", docs),
                 "quiz_info", obj("count", quizList.size(), "data_list", quizList)));
     }
 
     Response courseRecord(Request r) {
         JSONObject rec = new JSONObject(new LinkedHashMap<String, Object>(r.params));
-        rec.put("uid", s.uidOf(r.params));
+        rec.put("uid", store.uidOf(r.params));
         rec.put("time", Store.now());
-        synchronized (s) {
-            s.records.add(rec);
+        synchronized (store) {
+            store.records.add(rec);
         }
-        s.stat("course_record", r.params);
+        store.stat("course_record", r.params);
         return ok(null);
     }
 
     /** Free enrolment (CourseBuyApi): only for courses that cost nothing. */
     Response freeBuy(Request r) {
         JSONObject c = courseOf(r);
-        long uid = s.uidOf(r.params);
-        if (c == null || s.user(uid) == null) return json(obj("code", -1, "description", "课程或用户不存在"));
+        long uid = store.uidOf(r.params);
+        if (c == null || store.user(uid) == null) return json(obj("code", -1, "description", "课程或用户不存在"));
         if (c.getLongValue("cost") != 0) return json(obj("code", -2, "description", "该课程不是免费课程"));
         if (saleStatus(c) != 1) return json(obj("code", -3, "description", "课程已停止报名"));
-        s.join(uid, c.getLongValue("course_id"));
+        store.join(uid, c.getLongValue("course_id"));
         return json(obj("code", 0, "description", "报名成功"));
     }
 
     Response cancelCourseCollects(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         JSONObject ids;
         try {
-            ids = JSON.parseObject(r.p("collects"));
+            ids = JSON.parseObject(r.param("collects"));
         } catch (Exception e) {
             ids = null;
         }
         if (uid == 0 || ids == null || ids.isEmpty()) return fail(20001, "参数错误");
-        synchronized (s) {
-            for (String id : ids.keySet()) Store.set(s.collectCourses, uid).remove(Store.num(id));
+        synchronized (store) {
+            for (String id : ids.keySet()) Store.set(store.collectCourses, uid).remove(Store.num(id));
         }
         return ok(null);
     }
 
     Response cancelSchoolCollects(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         JSONArray ids;
         try {
-            ids = JSON.parseArray(r.p("sids"));
+            ids = JSON.parseArray(r.param("sids"));
         } catch (Exception e) {
             ids = null;
         }
         if (uid == 0 || ids == null || ids.isEmpty()) return fail(20001, "参数错误");
-        synchronized (s) {
-            for (Object id : ids) Store.set(s.collectSchools, uid).remove(Store.num("" + id));
+        synchronized (store) {
+            for (Object id : ids) Store.set(store.collectSchools, uid).remove(Store.num("" + id));
         }
         return ok(null);
     }
 
     /** api1 collects: list, add and delete of courses or schools. */
     Response collect(Request r) {
-        long uid = s.uidOf(r.params);
-        boolean course = r.p("mod").equals("course");
-        String act = r.p("do");
-        if (s.user(uid) == null) return act.equals("list") ? json(new JSONArray()) : code(-3, "请先登录");
+        long uid = store.uidOf(r.params);
+        boolean course = r.param("mod").equals("course");
+        String act = r.param("do");
+        if (store.user(uid) == null) return act.equals("list") ? json(new JSONArray()) : code(-3, "请先登录");
         Set<Long> set;
-        synchronized (s) {
-            set = Store.set(course ? s.collectCourses : s.collectSchools, uid);
+        synchronized (store) {
+            set = Store.set(course ? store.collectCourses : store.collectSchools, uid);
         }
         if (act.equals("list")) {
             List<Long> ids;
-            synchronized (s) {
+            synchronized (store) {
                 ids = new ArrayList<Long>(set);
             }
             Collections.reverse(ids);
             if (course) {
                 List<JSONObject> list = new ArrayList<JSONObject>();
                 for (Long id : ids) {
-                    if (s.course(id) != null) list.add(s.course(id));
+                    if (store.course(id) != null) list.add(store.course(id));
                 }
                 return json(popCourses(list, false));
             }
@@ -1038,9 +1038,9 @@ class Api {
             }
             return json(a);
         }
-        long id = course ? r.n("courseid") : r.n("sid");
-        if (course ? s.course(id) == null : !s.schools.containsKey(id)) return code(-2, course ? "课程不存在" : "机构不存在");
-        synchronized (s) {
+        long id = course ? r.number("courseid") : r.number("sid");
+        if (course ? store.course(id) == null : !store.schools.containsKey(id)) return code(-2, course ? "课程不存在" : "机构不存在");
+        synchronized (store) {
             if (act.equals("add")) {
                 return set.add(id) ? code(1, "收藏成功") : code(-1, "已经收藏过了");
             }
@@ -1049,37 +1049,37 @@ class Api {
     }
 
     Response voteList(Request r) {
-        long courseId = r.n("courseid");
-        long uid = s.uidOf(r.params);
+        long courseId = r.number("courseid");
+        long uid = store.uidOf(r.params);
         JSONArray list = new JSONArray();
-        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
-        int page = (int) Math.max(1, r.n("page"));
-        List<JSONObject> votes = s.votesOf(courseId);
+        int limit = (int) (r.number("limit") == 0 ? 10 : r.number("limit"));
+        int page = (int) Math.max(1, r.number("page"));
+        List<JSONObject> votes = store.votesOf(courseId);
         for (int i = (page - 1) * limit; i < votes.size() && i < page * limit; i++) {
             JSONObject v = votes.get(i);
             long voter = v.getLongValue("uid");
             list.add(obj("VoteID", v.getLongValue("vote_id"), "SID", v.getLongValue("sid"), "CourseID", courseId,
-                    "CourseName", s.course(courseId).getString("name"), "OID", 0, "UID", voter, "Appraise", v.getIntValue("appraise"),
+                    "CourseName", store.course(courseId).getString("name"), "OID", 0, "UID", voter, "Appraise", v.getIntValue("appraise"),
                     "VoteText", v.getString("text"), "CreateTime", v.getLongValue("create_time"), "VoteIP", 0, "ReplayText", "",
                     "ReplayTime", 0, "ReplayIP", 0, "IsAnoy", v.getIntValue("anoy"), "AddVoteText", "", "AddVoteTime", 0,
                     "UpdateTime", v.getLongValue("create_time"), "NickName", nickname(voter), "Avatar", avatarUrl(voter)));
         }
-        boolean mayVote = s.isEnrolled(uid, courseId) && s.vote(uid, courseId) == null;
+        boolean mayVote = store.isEnrolled(uid, courseId) && store.vote(uid, courseId) == null;
         return json(obj("VoteStatus", mayVote ? 1 : 0, "TotalCount", votes.size(), "DataList", list));
     }
 
     /** One vote a user and course, by enrolled users only; appraise 1 good, 2 middle, 3 bad. */
     Response vote(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         JSONObject c = courseOf(r);
-        int appraise = (int) r.n("appraise");
-        if (c == null || s.user(uid) == null) return code(-3, "课程或用户不存在");
+        int appraise = (int) r.number("appraise");
+        if (c == null || store.user(uid) == null) return code(-3, "课程或用户不存在");
         long courseId = c.getLongValue("course_id");
-        if (!s.isEnrolled(uid, courseId)) return code(-2, "报名后才能评价");
+        if (!store.isEnrolled(uid, courseId)) return code(-2, "报名后才能评价");
         if (appraise < 1 || appraise > 3) return code(-4, "请选择评价");
-        synchronized (s) {
-            if (s.vote(uid, courseId) != null) return code(-1, "已经评价过了");
-            s.addVote(uid, courseId, appraise, r.p("voteText"), 0, Store.now());
+        synchronized (store) {
+            if (store.vote(uid, courseId) != null) return code(-1, "已经评价过了");
+            store.addVote(uid, courseId, appraise, r.param("voteText"), 0, Store.now());
         }
         return code(1, "评价成功");
     }
@@ -1088,9 +1088,9 @@ class Api {
 
     /** The key of a video file, given to users that may watch its class (any user for previews). */
     Response videoAuth(Request r) {
-        long uid = s.uidOf(r.params);
-        String key = r.p("key");
-        JSONObject cls = s.classes.get(r.n("cid"));
+        long uid = store.uidOf(r.params);
+        String key = r.param("key");
+        JSONObject cls = store.classes.get(r.number("cid"));
         if (cls == null || key.length() < 2) return code(-2, "视频不存在");
         long vid = Store.num(key.substring(1));
         boolean found = false;
@@ -1098,7 +1098,7 @@ class Api {
             if (((JSONObject) v).getLongValue("vid") == vid) found = true;
         }
         if (!found) return code(-2, "视频不存在");
-        if (!key.startsWith("p") && !s.mayWatch(uid, cls)) return code(-1, "没有观看权限");
+        if (!key.startsWith("p") && !store.mayWatch(uid, cls)) return code(-1, "没有观看权限");
         return code(200, sealKey(Store.md5("video-key:" + key), uid));
     }
 
@@ -1118,37 +1118,37 @@ class Api {
 
     /** Play URLs for a paid course not bought: trial classes whole (preview 0), other classes two minutes. */
     Response trailPlay(Request r) {
-        JSONObject cls = s.classes.get(r.n("class_id", "cid"));
+        JSONObject cls = store.classes.get(r.number("class_id", "cid"));
         if (cls == null || cls.getIntValue("type") != 2) return fail(20001, "课时不存在");
-        boolean whole = r.n("preview") == 0;
+        boolean whole = r.number("preview") == 0;
         if (whole && cls.getIntValue("trail") != 2) return fail(20002, "该课时不能试听");
         JSONArray urls = new JSONArray(), keys = new JSONArray();
         for (Object v : cls.getJSONArray("videos")) {
             long vid = ((JSONObject) v).getLongValue("vid");
             urls.add(videoUrl(cls, vid, !whole));
-            keys.add(sealKey(Store.md5("video-key:" + (whole ? "v" : "p") + vid), s.uidOf(r.params)));
+            keys.add(sealKey(Store.md5("video-key:" + (whole ? "v" : "p") + vid), store.uidOf(r.params)));
         }
         return ok(obj("play_list", urls, "klist", keys));
     }
 
     List<JSONObject> packageCourses() {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        for (Long id : s.packages) {
-            if (s.course(id) != null) list.add(s.course(id));
+        for (Long id : store.packages) {
+            if (store.course(id) != null) list.add(store.course(id));
         }
         return list;
     }
 
     /** Claims the package courses named in courseid_arr for uid. */
     Response claimPackage(Request r) {
-        long uid = s.uidOf(r.params);
-        if (s.user(uid) == null) return fail(20003, "请先登录");
-        String[] ids = r.p("courseid_arr").split("[,\\[\\]\" ]+");
+        long uid = store.uidOf(r.params);
+        if (store.user(uid) == null) return fail(20003, "请先登录");
+        String[] ids = r.param("courseid_arr").split("[,\\[\\]\" ]+");
         int n = 0;
         for (String id : ids) {
             if (id.isEmpty()) continue;
-            if (!s.packages.contains(Store.num(id))) return fail(20002, "课程不在活动中");
-            s.join(uid, Store.num(id));
+            if (!store.packages.contains(Store.num(id))) return fail(20002, "课程不在活动中");
+            store.join(uid, Store.num(id));
             n++;
         }
         return n == 0 ? fail(20001, "参数错误") : ok(null);
@@ -1157,13 +1157,13 @@ class Api {
     // ---- schools ----
 
     Response schoolInfo(Request r) {
-        long sid = r.n("sid");
-        JSONObject sc = s.schools.get(sid);
+        long sid = r.number("sid");
+        JSONObject sc = store.schools.get(sid);
         if (sc == null) return json(obj("SchoolName", null));
-        JSONObject g = schoolJson(sid, s.uidOf(r.params));
+        JSONObject g = schoolJson(sid, store.uidOf(r.params));
         JSONArray teachers = new JSONArray();
         for (Object t : sc.getJSONArray("teachers")) {
-            JSONObject teacher = s.teachers.get(((Number) t).longValue());
+            JSONObject teacher = store.teachers.get(((Number) t).longValue());
             teachers.add(obj("UID", teacher.getLongValue("uid"), "TeacherName", teacher.getString("name"), "Brief", teacher.getString("brief"),
                     "Avatar", avatarUrl(teacher.getLongValue("uid")), "Auth", teacher.getBooleanValue("auth")));
         }
@@ -1175,7 +1175,7 @@ class Api {
     }
 
     Response customerQuestions(Request r) {
-        JSONObject sc = s.schools.get(r.n("sid"));
+        JSONObject sc = store.schools.get(r.number("sid"));
         if (sc == null) return fail(20001, "机构不存在");
         JSONArray a = new JSONArray();
         for (Object o : sc.getJSONArray("customer_questions")) {
@@ -1186,11 +1186,11 @@ class Api {
     }
 
     Response customerAnswer(Request r) {
-        JSONObject sc = s.schools.get(r.n("sid"));
+        JSONObject sc = store.schools.get(r.number("sid"));
         if (sc != null) {
             for (Object o : sc.getJSONArray("customer_questions")) {
                 JSONObject q = (JSONObject) o;
-                if (q.getLongValue("qid") == r.n("qid")) return ok(q.getString("answer"));
+                if (q.getLongValue("qid") == r.number("qid")) return ok(q.getString("answer"));
             }
         }
         return fail(20001, "问题不存在");
@@ -1198,13 +1198,13 @@ class Api {
 
     /** The live classroom of a class, for users that may attend it. */
     Response classroom(Request r) {
-        long uid = r.n("uid");
-        JSONObject cls = s.classes.get(r.n("cid"));
-        JSONObject user = s.user(uid);
+        long uid = r.number("uid");
+        JSONObject cls = store.classes.get(r.number("cid"));
+        JSONObject user = store.user(uid);
         if (cls == null || user == null) return json(obj("retcode", -1, "msg", "教室不存在"));
-        JSONObject c = s.course(cls.getLongValue("course_id"));
+        JSONObject c = store.course(cls.getLongValue("course_id"));
         boolean teacher = cls.getLongValue("teacher") == uid;
-        if (!teacher && c.getLongValue("cost") > 0 && !s.isEnrolled(uid, c.getLongValue("course_id"))) {
+        if (!teacher && c.getLongValue("cost") > 0 && !store.isEnrolled(uid, c.getLongValue("course_id"))) {
             return json(obj("retcode", -2, "msg", "购买课程后才能进入教室"));
         }
         String pwd = Store.md5("room:" + cls.getLongValue("cid")).substring(0, 8);
@@ -1219,14 +1219,14 @@ class Api {
     /** Classes studied (Count) and hours (Hour), from the user's play reports (stat videoplay). */
     Response studyClass(Request r) {
         Set<String> seen = new LinkedHashSet<String>();
-        long seconds = studySeconds("" + s.uidOf(r.params), seen);
+        long seconds = studySeconds("" + store.uidOf(r.params), seen);
         return json(obj("Count", seen.size(), "Hour", seconds / 3600));
     }
 
     /** The seconds the user played, adding each class played to seen. */
     long studySeconds(String uid, Set<String> seen) {
         long seconds = 0;
-        for (JSONObject st : s.stats("videoplay")) {
+        for (JSONObject st : store.stats("videoplay")) {
             JSONObject p = st.getJSONObject("params");
             if (!uid.equals(p.getString("uid"))) continue;
             seen.add(p.getString("courseid") + ":" + p.getString("cid"));
@@ -1237,9 +1237,9 @@ class Api {
 
     List<JSONObject> notices(long uid, long minId, int limit) {
         List<JSONObject> list = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (int i = s.notices.size() - 1; i >= 0 && list.size() < limit; i--) {
-                JSONObject n = s.notices.get(i);
+        synchronized (store) {
+            for (int i = store.notices.size() - 1; i >= 0 && list.size() < limit; i--) {
+                JSONObject n = store.notices.get(i);
                 long owner = n.getLongValue("uid");
                 if ((owner == 0 || owner == uid) && (minId == 0 || n.getLongValue("msg_id") < minId)) list.add(n);
             }
@@ -1248,17 +1248,17 @@ class Api {
     }
 
     Response noticeList(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         JSONArray a = new JSONArray();
-        for (JSONObject n : notices(uid, r.n("min_id"), (int) (r.n("limit") == 0 ? 20 : r.n("limit")))) {
-            JSONObject c = s.course(n.getLongValue("course_id"));
+        for (JSONObject n : notices(uid, r.number("min_id"), (int) (r.number("limit") == 0 ? 20 : r.number("limit")))) {
+            JSONObject c = store.course(n.getLongValue("course_id"));
             JSONObject o = obj("msg_id", n.getLongValue("msg_id"), "type_id", n.getIntValue("type_id"), "title", n.getString("title"),
                     "description", n.getString("description"), "create_time", n.getLongValue("create_time"),
                     "pkg_content", n.getString("pkg_content"), "open_type", n.getString("pkg_content") == null ? 0 : 1,
                     "image", "https://images.example/notice/" + n.getLongValue("msg_id") + ".jpg");
             if (c != null) {
                 // A time change names its class; its new start and end are that class's.
-                JSONObject cls = s.classes.get(n.getLongValue("cid"));
+                JSONObject cls = store.classes.get(n.getLongValue("cid"));
                 o.put("course_id", c.getLongValue("course_id"));
                 o.put("sid", c.getLongValue("sid"));
                 o.put("course_name", c.getString("name"));
@@ -1274,16 +1274,16 @@ class Api {
     }
 
     Response push(Request r) {
-        long uid = s.uidOf(r.params);
-        synchronized (s) {
-            s.pushSettings.put(uid, obj("token", r.p("token"), "disturb", r.p("disturb"), "time", r.p("time")));
+        long uid = store.uidOf(r.params);
+        synchronized (store) {
+            store.pushSettings.put(uid, obj("token", r.param("token"), "disturb", r.param("disturb"), "time", r.param("time")));
         }
         return code(0, "ok");
     }
 
     JSONArray apps() {
         JSONArray a = new JSONArray();
-        for (Object o : s.apps) {
+        for (Object o : store.apps) {
             JSONObject app = ((JSONObject) o).clone();
             app.put("ThumbURL", "https://images.example/app/" + app.getIntValue("ID") + ".png");
             app.put("IosURL", "https://courses.example/app/" + app.getIntValue("ID") + ".html");
@@ -1294,7 +1294,7 @@ class Api {
     }
 
     Response noteCourses(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         Map<Long, Integer> counts = new LinkedHashMap<Long, Integer>();
         for (JSONObject n : notesOf(uid, 0)) {
             Long id = n.getLongValue("course_id");
@@ -1302,7 +1302,7 @@ class Api {
         }
         JSONArray a = new JSONArray();
         for (Map.Entry<Long, Integer> e : counts.entrySet()) {
-            JSONObject c = s.course(e.getKey());
+            JSONObject c = store.course(e.getKey());
             a.add(obj("CourseID", e.getKey(), "SID", c.getLongValue("sid"), "CourseName", c.getString("name"),
                     "CoursePic", c.getString("photo_url"), "NoteListCount", e.getValue()));
         }
@@ -1310,9 +1310,9 @@ class Api {
     }
 
     Response courseNotes(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         Map<Long, JSONArray> byClass = new LinkedHashMap<Long, JSONArray>();
-        for (JSONObject n : notesOf(uid, r.n("courseid"))) {
+        for (JSONObject n : notesOf(uid, r.number("courseid"))) {
             Long cid = n.getLongValue("cid");
             if (!byClass.containsKey(cid)) byClass.put(cid, new JSONArray());
             byClass.get(cid).add(obj("CID", cid, "NoteID", n.getLongValue("note_id"), "CreateTime", n.getLongValue("create_time"),
@@ -1320,7 +1320,7 @@ class Api {
         }
         JSONArray a = new JSONArray();
         for (Map.Entry<Long, JSONArray> e : byClass.entrySet()) {
-            JSONObject cls = s.classes.get(e.getKey());
+            JSONObject cls = store.classes.get(e.getKey());
             a.add(obj("CID", e.getKey(), "ClassName", cls == null ? "" : cls.getString("name"), "NoteList", e.getValue()));
         }
         return json(obj("Code", 0, "MyNote", a));
@@ -1328,8 +1328,8 @@ class Api {
 
     int quizTakers(long qid) {
         int n = 0;
-        synchronized (s) {
-            for (String key : s.quizResults.keySet()) {
+        synchronized (store) {
+            for (String key : store.quizResults.keySet()) {
                 if (key.endsWith(":" + qid)) n++;
             }
         }
@@ -1337,20 +1337,20 @@ class Api {
     }
 
     boolean finished(long uid, long qid) {
-        synchronized (s) {
-            return s.quizResults.containsKey(uid + ":" + qid);
+        synchronized (store) {
+            return store.quizResults.containsKey(uid + ":" + qid);
         }
     }
 
     /** My quizzes (api2 student/quiz): the quizzes of the courses the user is enrolled in, paged by course. */
     Response myQuizzes(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         List<JSONObject> mine = new ArrayList<JSONObject>();
         for (JSONObject c : allCourses()) {
-            if (s.isEnrolled(uid, c.getLongValue("course_id")) && !quizzesOf(c.getLongValue("course_id")).isEmpty()) mine.add(c);
+            if (store.isEnrolled(uid, c.getLongValue("course_id")) && !quizzesOf(c.getLongValue("course_id")).isEmpty()) mine.add(c);
         }
-        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
-        int page = (int) Math.max(1, r.n("page"));
+        int limit = (int) (r.number("limit") == 0 ? 10 : r.number("limit"));
+        int page = (int) Math.max(1, r.number("page"));
         JSONArray courses = new JSONArray(), done = new JSONArray();
         for (int i = (page - 1) * limit; i < mine.size() && i < page * limit; i++) {
             JSONObject c = mine.get(i);
@@ -1369,7 +1369,7 @@ class Api {
     }
 
     JSONObject paperQuiz(JSONObject q, long uid) {
-        JSONObject cls = s.classes.get(q.getLongValue("cid"));
+        JSONObject cls = store.classes.get(q.getLongValue("cid"));
         return obj("QID", q.getLongValue("qid"), "SID", q.getLongValue("sid"), "UID", uid, "CourseID", q.getLongValue("course_id"),
                 "CID", q.getLongValue("cid"), "Name", q.getString("name"), "Finished", finished(uid, q.getLongValue("qid")) ? 3 : 0,
                 "StudentNumber", quizTakers(q.getLongValue("qid")), "CreateTime", q.getLongValue("create_time"),
@@ -1380,7 +1380,7 @@ class Api {
     Response quizList(Request r) {
         JSONObject c = courseOf(r);
         if (c == null) return fail(20001, "课程不存在");
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         List<JSONObject> quizzes = quizzesOf(c.getLongValue("course_id"));
         JSONArray steps = new JSONArray();
         for (Object st : c.getJSONArray("steps")) {
@@ -1404,12 +1404,12 @@ class Api {
 
     /** A coupon of a school, once a user: 1 claimed, -1 claimed before, -2 no such coupon. */
     Response claimCoupon(Request r) {
-        long uid = s.uidOf(r.params);
-        JSONObject coupon = s.coupon(r.n("CouponID"));
-        if (s.user(uid) == null) return code(-3, "请先登录");
-        if (coupon == null || coupon.getLongValue("sid") != r.n("sid")) return code(-2, "优惠券不存在");
-        synchronized (s) {
-            return Store.set(s.userCoupons, uid).add(coupon.getLongValue("coupon_id")) ? code(1, "领取成功") : code(-1, "您已经领取过了");
+        long uid = store.uidOf(r.params);
+        JSONObject coupon = store.coupon(r.number("CouponID"));
+        if (store.user(uid) == null) return code(-3, "请先登录");
+        if (coupon == null || coupon.getLongValue("sid") != r.number("sid")) return code(-2, "优惠券不存在");
+        synchronized (store) {
+            return Store.set(store.userCoupons, uid).add(coupon.getLongValue("coupon_id")) ? code(1, "领取成功") : code(-1, "您已经领取过了");
         }
     }
 
@@ -1417,13 +1417,13 @@ class Api {
 
     JSONObject questionJson(JSONObject q, boolean withAnswers) {
         long uid = q.getLongValue("uid");
-        JSONObject c = s.course(q.getLongValue("course_id"));
+        JSONObject c = store.course(q.getLongValue("course_id"));
         boolean teacherAnswered = false;
         JSONArray answers = new JSONArray();
         for (Object o : q.getJSONArray("answers")) {
             JSONObject a = (JSONObject) o;
             long au = a.getLongValue("uid");
-            boolean teacher = s.teachers.containsKey(au);
+            boolean teacher = store.teachers.containsKey(au);
             teacherAnswered |= teacher;
             answers.add(obj("UID", au, "IsTeacher", teacher ? 1 : 0, "Platform", 2, "Thanks", a.getJSONArray("thanks").size(),
                     "Answer", a.getString("answer"), "CreateTime", a.getLongValue("create_time"), "NickName", nickname(au), "Avatar", avatarUrl(au)));
@@ -1437,13 +1437,13 @@ class Api {
     }
 
     Response questionList(Request r, String which) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         List<JSONObject> found = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (JSONObject q : s.questions.values()) {
+        synchronized (store) {
+            for (JSONObject q : store.questions.values()) {
                 boolean match;
                 if (which.equals("course")) {
-                    match = q.getLongValue("course_id") == r.n("courseid");
+                    match = q.getLongValue("course_id") == r.number("courseid");
                 } else if (which.equals("asked")) {
                     match = q.getLongValue("uid") == uid;
                 } else {
@@ -1453,8 +1453,8 @@ class Api {
                 if (match) found.add(0, q);
             }
         }
-        int limit = (int) (r.n("limit") == 0 ? 25 : r.n("limit"));
-        int page = (int) Math.max(1, r.n("page"));
+        int limit = (int) (r.number("limit") == 0 ? 25 : r.number("limit"));
+        int page = (int) Math.max(1, r.number("page"));
         JSONArray a = new JSONArray();
         for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) a.add(questionJson(found.get(i), !which.equals("course")));
         return json(obj("TotalCount", found.size(), "DataList", a));
@@ -1462,32 +1462,32 @@ class Api {
 
     Response questionInfo(Request r) {
         JSONObject q;
-        synchronized (s) {
-            q = s.questions.get(r.n("qid"));
+        synchronized (store) {
+            q = store.questions.get(r.number("qid"));
         }
         return q == null ? json(new JSONObject()) : json(questionJson(q, true));
     }
 
     Response ask(Request r) {
-        long uid = s.uidOf(r.params);
+        long uid = store.uidOf(r.params);
         JSONObject c = courseOf(r);
-        String text = r.p("question").trim();
-        if (s.user(uid) == null || c == null) return code(-2, "课程或用户不存在");
+        String text = r.param("question").trim();
+        if (store.user(uid) == null || c == null) return code(-2, "课程或用户不存在");
         if (text.isEmpty()) return code(-1, "问题不能为空");
-        JSONObject q = obj("qid", 8000 + s.newId(), "uid", uid, "sid", c.getLongValue("sid"), "course_id", c.getLongValue("course_id"),
-                "cid", r.n("cid"), "question", text, "create_time", Store.now(), "answers", new JSONArray());
-        synchronized (s) {
-            s.questions.put(q.getLongValue("qid"), q);
+        JSONObject q = obj("qid", 8000 + store.newId(), "uid", uid, "sid", c.getLongValue("sid"), "course_id", c.getLongValue("course_id"),
+                "cid", r.number("cid"), "question", text, "create_time", Store.now(), "answers", new JSONArray());
+        synchronized (store) {
+            store.questions.put(q.getLongValue("qid"), q);
         }
         return code(0, q.getLongValue("qid"));
     }
 
     Response answer(Request r) {
-        long uid = s.uidOf(r.params);
-        String text = r.p("answer").trim();
-        synchronized (s) {
-            JSONObject q = s.questions.get(r.n("qid"));
-            if (s.user(uid) == null && !s.teachers.containsKey(uid) || q == null) return code(-2, "问题不存在");
+        long uid = store.uidOf(r.params);
+        String text = r.param("answer").trim();
+        synchronized (store) {
+            JSONObject q = store.questions.get(r.number("qid"));
+            if (store.user(uid) == null && !store.teachers.containsKey(uid) || q == null) return code(-2, "问题不存在");
             if (text.isEmpty()) return code(-1, "回答不能为空");
             q.getJSONArray("answers").add(obj("uid", uid, "answer", text, "create_time", Store.now(), "thanks", new JSONArray()));
         }
@@ -1496,11 +1496,11 @@ class Api {
 
     /** A user thanks (likes) the answer of replyUid to a question, once. */
     Response thank(Request r) {
-        long uid = s.uidOf(r.params);
-        long replyUid = r.n("replyUid");
-        synchronized (s) {
-            JSONObject q = s.questions.get(r.n("qid"));
-            if (q != null && s.user(uid) != null) {
+        long uid = store.uidOf(r.params);
+        long replyUid = r.number("replyUid");
+        synchronized (store) {
+            JSONObject q = store.questions.get(r.number("qid"));
+            if (q != null && store.user(uid) != null) {
                 for (Object o : q.getJSONArray("answers")) {
                     JSONObject a = (JSONObject) o;
                     if (a.getLongValue("uid") != replyUid) continue;
@@ -1518,7 +1518,7 @@ class Api {
 
     JSONObject orderJson(JSONObject o) {
         JSONObject out = o.clone();
-        JSONObject c = s.course(o.getLongValue("course_id"));
+        JSONObject c = store.course(o.getLongValue("course_id"));
         out.put("course_info", obj("cost", c.getLongValue("cost"), "status", 1, "school_name", school(c.getLongValue("sid")).getString("name"),
                 "course_name", c.getString("name"), "photo_url", c.getString("photo_url"),
                 "assure_time_length", c.getIntValue("assure_days") * (long) Store.DAY, "sale_status", saleStatus(c),
@@ -1526,7 +1526,7 @@ class Api {
         if (o.getLongValue("coupon_id") != 0) {
             out.put("coupon_info", obj("coupon_id", o.getLongValue("coupon_id"), "coupon_val", o.getLongValue("coupon_cost")));
         }
-        JSONObject v = s.vote(o.getLongValue("uid"), o.getLongValue("course_id"));
+        JSONObject v = store.vote(o.getLongValue("uid"), o.getLongValue("course_id"));
         if (v != null) {
             out.put("vote_info", obj("voter_name", nickname(v.getLongValue("uid")), "is_anoy", v.getIntValue("anoy"),
                     "voter_avatar", avatarUrl(v.getLongValue("uid")), "appraise", v.getIntValue("appraise"),
@@ -1538,11 +1538,11 @@ class Api {
 
     /** Status 0 all, 1 waiting for payment, 4 paid and not yet voted, 5 refunds. */
     Response orderList(Request r) {
-        long uid = s.uidOf(r.params);
-        int status = (int) r.n("status");
+        long uid = store.uidOf(r.params);
+        int status = (int) r.number("status");
         List<JSONObject> found = new ArrayList<JSONObject>();
-        synchronized (s) {
-            for (JSONObject o : s.orders.values()) {
+        synchronized (store) {
+            for (JSONObject o : store.orders.values()) {
                 if (o.getLongValue("uid") != uid) continue;
                 int pay = o.getIntValue("pay_status"), state = o.getIntValue("order_status");
                 if (status == 1 && (pay != Store.PAY_NONE || state == Store.ORDER_CLOSED)) continue;
@@ -1551,8 +1551,8 @@ class Api {
                 found.add(0, o);
             }
         }
-        int limit = (int) (r.n("limit") == 0 ? 10 : r.n("limit"));
-        int page = (int) Math.max(1, r.n("page"));
+        int limit = (int) (r.number("limit") == 0 ? 10 : r.number("limit"));
+        int page = (int) Math.max(1, r.number("page"));
         JSONArray a = new JSONArray();
         for (int i = (page - 1) * limit; i < found.size() && i < page * limit; i++) a.add(orderJson(found.get(i)));
         return ok(obj("count", found.size(), "data_list", a));
@@ -1560,8 +1560,8 @@ class Api {
 
     int unpaidOrders(long uid) {
         int n = 0;
-        synchronized (s) {
-            for (JSONObject o : s.orders.values()) {
+        synchronized (store) {
+            for (JSONObject o : store.orders.values()) {
                 if (o.getLongValue("uid") == uid && o.getIntValue("pay_status") == Store.PAY_NONE
                         && o.getIntValue("order_status") != Store.ORDER_CLOSED) n++;
             }
@@ -1570,9 +1570,9 @@ class Api {
     }
 
     JSONObject ownOrder(Request r) {
-        synchronized (s) {
-            JSONObject o = s.orders.get(r.n("oid"));
-            return o != null && o.getLongValue("uid") == s.uidOf(r.params) ? o : null;
+        synchronized (store) {
+            JSONObject o = store.orders.get(r.number("oid"));
+            return o != null && o.getLongValue("uid") == store.uidOf(r.params) ? o : null;
         }
     }
 
@@ -1583,7 +1583,7 @@ class Api {
 
     /** Closes an order that is not paid; the data names it, as the order list reads a closed order's data. */
     Response cancelOrder(Request r) {
-        synchronized (s) {
+        synchronized (store) {
             JSONObject o = ownOrder(r);
             if (o == null) return fail(20001, "订单不存在");
             if (o.getIntValue("pay_status") != Store.PAY_NONE || o.getIntValue("order_status") == Store.ORDER_CLOSED) {
@@ -1598,21 +1598,21 @@ class Api {
 
     /** Asks for a refund of a paid order, inside the course's assurance time, for at most what was paid. */
     Response refund(Request r) {
-        synchronized (s) {
+        synchronized (store) {
             JSONObject o = ownOrder(r);
             if (o == null) return fail(20001, "订单不存在");
             if (o.getIntValue("pay_status") != Store.PAY_DONE) return fail(20002, "订单未支付或已在退款中");
-            JSONObject c = s.course(o.getLongValue("course_id"));
+            JSONObject c = store.course(o.getLongValue("course_id"));
             if (Store.now() > o.getLongValue("pay_time") + c.getIntValue("assure_days") * (long) Store.DAY) {
                 return fail(20003, "已超过退款保障期");
             }
-            long money = Store.num(r.p("money"));
+            long money = Store.num(r.param("money"));
             if (money <= 0 || money > o.getLongValue("trade_cost")) return fail(20004, "退款金额错误");
-            int reason = (int) Store.num(r.p("reason"));
-            if (reason < 1 || reason > s.refundReasons.size()) return fail(20005, "请选择退款原因");
+            int reason = (int) Store.num(r.param("reason"));
+            if (reason < 1 || reason > store.refundReasons.size()) return fail(20005, "请选择退款原因");
             o.put("pay_status", Store.PAY_REFUNDING);
             o.put("order_status", 0);
-            o.put("refund", obj("refund_cost", money, "refund_reason", s.refundReasons.getString(reason - 1), "refund_desc", r.p("desc"),
+            o.put("refund", obj("refund_cost", money, "refund_reason", store.refundReasons.getString(reason - 1), "refund_desc", r.param("desc"),
                     "create_time", Store.now(), "refund_status", 0));
             return ok(null);
         }
@@ -1632,22 +1632,22 @@ class Api {
 
     /** orders.example: creating an order and asking for its state (OrderStatus 16 paid, 254 closed, 0 waiting). */
     Response payOrder(Request r) {
-        long uid = s.uidOf(r.params);
-        if (r.p("do").equals("create")) {
+        long uid = store.uidOf(r.params);
+        if (r.param("do").equals("create")) {
             JSONObject c = courseOf(r);
-            if (c == null || s.user(uid) == null) return code(-3, "课程或用户不存在");
-            if (s.isEnrolled(uid, c.getLongValue("course_id"))) return code(-1, "您已经购买过该课程");
+            if (c == null || store.user(uid) == null) return code(-3, "课程或用户不存在");
+            if (store.isEnrolled(uid, c.getLongValue("course_id"))) return code(-1, "您已经购买过该课程");
             if (saleStatus(c) != 1) return code(-4, "课程已停止报名");
             if (c.getLongValue("cost") == 0) return code(-2, "免费课程无需购买");
-            JSONObject o = s.createOrder(uid, c, r.n("scoupon_id", "coupon_id"));
-            return code(0, obj("OID", "" + o.getLongValue("oid"), "BuyerAccount", s.user(uid).getString("email"),
+            JSONObject o = store.createOrder(uid, c, r.number("scoupon_id", "coupon_id"));
+            return code(0, obj("OID", "" + o.getLongValue("oid"), "BuyerAccount", store.user(uid).getString("email"),
                     "SellerAccount", "school" + c.getLongValue("sid") + "@example.com", "PayBackUrl", "https://orders.example/?mod=pay&act=order&do=notify",
                     "MarketingMode", "0", "Rate", "0", "TradeCost", String.format("%.2f", o.getLongValue("trade_cost") / 100.0)));
         }
-        if (r.p("do").equals("info")) {
+        if (r.param("do").equals("info")) {
             JSONObject o;
-            synchronized (s) {
-                o = s.orders.get(r.n("oid"));
+            synchronized (store) {
+                o = store.orders.get(r.number("oid"));
             }
             if (o == null || o.getLongValue("uid") != uid) return code(-1, "订单不存在");
             int state = o.getIntValue("order_status") == Store.ORDER_CLOSED ? 254 : o.getIntValue("pay_status") == Store.PAY_DONE ? 16 : 0;
@@ -1658,13 +1658,13 @@ class Api {
 
     /** Payment data for the Alipay and WeChat SDK stand-ins; asking for it pays nothing. */
     Response payData(Request r) {
-        long oid = Store.num(r.params.containsKey("info") ? r.p("info") : r.p("toInfo"));
+        long oid = Store.num(r.params.containsKey("info") ? r.param("info") : r.param("toInfo"));
         JSONObject o;
-        synchronized (s) {
-            o = s.orders.get(oid);
+        synchronized (store) {
+            o = store.orders.get(oid);
         }
         if (o == null) return text("text/plain; charset=utf-8", "");
-        s.stat("pay_request", r.params);
+        store.stat("pay_request", r.params);
         String money = String.format("%.2f", o.getLongValue("trade_cost") / 100.0);
         if (r.path.endsWith("GetWxpayData")) {
             return json(obj("appid", "wx-app", "partnerid", "1000000", "prepayid", "wx" + oid, "package", "Sign=WXPay",
@@ -1690,14 +1690,14 @@ class Api {
         String cookie = r.cookie == null ? "" : r.cookie;
         Matcher m = Pattern.compile("(?:^|;\\s*)BDUSS=([^;]*)").matcher(cookie);
         if (!m.find()) return 0;
-        JSONObject u = s.userWith("bduss", m.group(1));
+        JSONObject u = store.userWith("bduss", m.group(1));
         return u == null ? 0 : u.getLongValue("uid");
     }
 
     boolean xkOwns(long uid, JSONObject c) {
-        synchronized (s) {
-            return c.getIntValue("sellingPrice") == 0 && Store.set(s.xkOwned, uid).contains(c.getString("courseId"))
-                    || Store.set(s.xkOwned, uid).contains(c.getString("courseId"));
+        synchronized (store) {
+            return c.getIntValue("sellingPrice") == 0 && Store.set(store.xkOwned, uid).contains(c.getString("courseId"))
+                    || Store.set(store.xkOwned, uid).contains(c.getString("courseId"));
         }
     }
 
@@ -1711,8 +1711,8 @@ class Api {
             boolean open = owned || ch.getIntValue("audition") == 1;
             String url = "https://files.example/audio/" + c.getString("courseId") + "/" + ch.getString("id") + ".wav?uid=" + uid;
             Long pos;
-            synchronized (s) {
-                pos = s.xkPositions.get(uid + ":" + ch.getString("id"));
+            synchronized (store) {
+                pos = store.xkPositions.get(uid + ":" + ch.getString("id"));
             }
             if (pos != null) progress = index;
             chapters.add(obj("id", ch.getString("id"), "courseId", c.getString("courseId"), "title", ch.getString("title"),
@@ -1740,21 +1740,21 @@ class Api {
         String path = r.path.substring("/api/".length());
         if (path.equals("search/hotword")) {
             return xkOk(obj("searchPageUrl", "https://xk.example/h5/search", "searchBox",
-                    obj("name", s.xkHotWords.get(0), "url", "https://xk.example/h5/search?word=" + s.xkHotWords.get(0)), "hotWords", s.xkHotWords));
+                    obj("name", store.xkHotWords.get(0), "url", "https://xk.example/h5/search?word=" + store.xkHotWords.get(0)), "hotWords", store.xkHotWords));
         }
         if (path.equals("home/channels")) {
             return xkOk(obj("channelList", JSON.parseArray("[{\"channelTitle\":\"推荐\",\"url\":\"https://xk.example/h5/home\",\"channelType\":1,"
                     + "\"channelTypeStr\":\"默认首页\"},{\"channelTitle\":\"公开课\",\"url\":\"\",\"channelType\":5,\"channelTypeStr\":\"公开课频道\"}]")));
         }
         if (path.equals("course/detail")) {
-            JSONObject c = s.xkCourses.get(r.p("courseId"));
+            JSONObject c = store.xkCourses.get(r.param("courseId"));
             return c == null ? xkFail(404, "课程不存在") : xkOk(xkCourse(c, uid));
         }
         if (uid == 0) return xkFail(401, "请先登录");
         if (path.equals("user/coupon")) {
             int n;
-            synchronized (s) {
-                n = Store.set(s.userCoupons, uid).size();
+            synchronized (store) {
+                n = Store.set(store.userCoupons, uid).size();
             }
             return xkOk(obj("couponNum", n, "link", "https://xk.example/h5/coupon"));
         }
@@ -1767,11 +1767,11 @@ class Api {
             return xkOk(obj("vip_info", new JSONArray(), "server_time", Store.now()));
         }
         if (path.equals("course/subscribe")) {
-            JSONObject c = s.xkCourses.get(r.p("courseId"));
+            JSONObject c = store.xkCourses.get(r.param("courseId"));
             if (c == null) return xkFail(404, "课程不存在");
             if (c.getIntValue("sellingPrice") != 0) return xkFail(403, "付费课程需要购买");
-            synchronized (s) {
-                Store.set(s.xkOwned, uid).add(c.getString("courseId"));
+            synchronized (store) {
+                Store.set(store.xkOwned, uid).add(c.getString("courseId"));
             }
             return xkOk(obj("courseId", c.getString("courseId")));
         }
@@ -1786,25 +1786,25 @@ class Api {
             // The answer names the batches it stored (play/times), so the app deletes them.
             JSONArray batches = new JSONArray();
             try {
-                for (Object o : JSON.parseArray(r.p("records"))) {
+                for (Object o : JSON.parseArray(r.param("records"))) {
                     JSONObject rec = (JSONObject) o;
                     String chapter = rec.getString("chapter_id");
                     if (rec.get("batch_id") != null && !batches.contains(rec.get("batch_id"))) batches.add(rec.get("batch_id"));
                     // Only "duration" (play/history, play/record) is the place, in seconds; play/progress's "time" is the seconds listened.
                     if (chapter != null && rec.containsKey("duration")) {
-                        synchronized (s) {
-                            s.xkPositions.put(uid + ":" + chapter, rec.getLongValue("duration"));
+                        synchronized (store) {
+                            store.xkPositions.put(uid + ":" + chapter, rec.getLongValue("duration"));
                         }
                     }
                 }
             } catch (Exception e) {
                 return xkFail(400, "records格式错误");
             }
-            s.stat("xk_" + path.substring(5), r.params);
+            store.stat("xk_" + path.substring(5), r.params);
             return xkOk(batches);
         }
         if (path.equals("push/bind") || path.equals("device/register")) {
-            s.stat("xk_" + path.replace('/', '_'), r.params);
+            store.stat("xk_" + path.replace('/', '_'), r.params);
             return xkOk(null);
         }
         return null;
@@ -1813,30 +1813,30 @@ class Api {
     // ---- quizzes (quiz-api.example) ----
 
     Response quiz(Request r) {
-        long uid = r.n("uid");
+        long uid = r.number("uid");
         JSONObject q;
-        synchronized (s) {
-            q = s.quizzes.get(r.n("qid", "quizid"));
+        synchronized (store) {
+            q = store.quizzes.get(r.number("qid", "quizid"));
         }
         if (q == null) return code(-1, "测验不存在");
         long courseId = q.getLongValue("course_id");
-        JSONObject c = s.course(courseId);
-        boolean mayTake = c.getLongValue("cost") == 0 || s.isEnrolled(uid, courseId);
+        JSONObject c = store.course(courseId);
+        boolean mayTake = c.getLongValue("cost") == 0 || store.isEnrolled(uid, courseId);
         String key = uid + ":" + q.getLongValue("qid");
-        String act = r.p("do");
+        String act = r.param("do");
         if (act.equals("redo")) {
-            synchronized (s) {
-                s.quizResults.remove(key);
+            synchronized (store) {
+                store.quizResults.remove(key);
             }
             return code(0, "ok");
         }
         if (act.equals("answer")) {
             if (!mayTake) return code(-89, "还未购买课程");
-            String[] answers = (r.p("answers") + " ").split("\\$~#~\\$", -1);
+            String[] answers = (r.param("answers") + " ").split("\\$~#~\\$", -1);
             JSONArray list = new JSONArray();
             for (String a : answers) list.add(a.trim());
-            synchronized (s) {
-                s.quizResults.put(key, obj("answers", list, "time", Store.now()));
+            synchronized (store) {
+                store.quizResults.put(key, obj("answers", list, "time", Store.now()));
             }
             return code(0, "提交成功");
         }
@@ -1850,8 +1850,8 @@ class Api {
      */
     JSONObject paper(JSONObject q, long uid) {
         JSONObject result;
-        synchronized (s) {
-            result = s.quizResults.get(uid + ":" + q.getLongValue("qid"));
+        synchronized (store) {
+            result = store.quizResults.get(uid + ":" + q.getLongValue("qid"));
         }
         JSONArray mine = result == null ? new JSONArray() : result.getJSONArray("answers");
         JSONArray questions = new JSONArray();
@@ -1929,7 +1929,7 @@ class Api {
 
     /** The old screens' sign-in with account (KK number or e-mail) and password. */
     Response login(Request r) {
-        JSONObject u = s.checkLogin(r.p("account"), r.p("password"));
+        JSONObject u = store.checkLogin(r.param("account"), r.param("password"));
         if (u == null) return json(obj("code", -320, "description", "帐号或密码错误"));
         long uid = u.getLongValue("uid");
         return json(obj("code", 200, "uid", "" + uid, "nickname", u.getString("nickname"), "avatar", avatarUrl(uid),
@@ -1939,21 +1939,21 @@ class Api {
     }
 
     Response register(Request r) {
-        String account = r.p("account").trim();
-        if (account.isEmpty() || r.p("password").isEmpty()) return code(-1, "帐号和密码不能为空");
-        synchronized (s) {
-            if (s.userWith("email", account) != null) return json(obj("code", -2, "description", "帐号已存在"));
-            s.createUser(account, account).put("pwd", r.p("password"));
+        String account = r.param("account").trim();
+        if (account.isEmpty() || r.param("password").isEmpty()) return code(-1, "帐号和密码不能为空");
+        synchronized (store) {
+            if (store.userWith("email", account) != null) return json(obj("code", -2, "description", "帐号已存在"));
+            store.createUser(account, account).put("pwd", r.param("password"));
         }
         return json(obj("code", 0, "description", "注册成功"));
     }
 
     Response updateUser(Request r) {
-        synchronized (s) {
-            JSONObject u = s.user(r.n("uid"));
+        synchronized (store) {
+            JSONObject u = store.user(r.number("uid"));
             if (u == null) return json(obj("code", -1, "description", "用户不存在"));
             for (String key : new String[] {"nickname", "gender", "sign"}) {
-                if (r.params.containsKey(key)) u.put(key, r.p(key));
+                if (r.params.containsKey(key)) u.put(key, r.param(key));
             }
         }
         return json(obj("code", 0, "description", "修改成功"));
@@ -1961,26 +1961,26 @@ class Api {
 
     Response account(Request r) {
         if (r.path.startsWith("/bid2kk")) {
-            String bid = r.p("bid");
+            String bid = r.param("bid");
             if (bid.isEmpty()) return code(-1, "缺少百度帐号");
             JSONObject u;
-            synchronized (s) {
-                u = s.userWith("bid", bid);
+            synchronized (store) {
+                u = store.userWith("bid", bid);
                 if (u == null) {
-                    u = s.createUser(r.p("nickname"), r.p("email"));
+                    u = store.createUser(r.param("nickname"), r.param("email"));
                     u.put("bid", bid);
                 }
             }
             return code(1, obj("UID", "" + u.getLongValue("uid"), "PWD", u.getString("pwd")));
         }
         if (r.path.startsWith("/open_interface/mobileOpenIDToKK")) {
-            String key = r.p("key"), from = r.p("from").toUpperCase();
+            String key = r.param("key"), from = r.param("from").toUpperCase();
             if (key.isEmpty() || from.isEmpty()) return code(-999, "缺少第三方帐号");
             JSONObject u;
-            synchronized (s) {
-                u = s.userWithOpenId(from, key);
+            synchronized (store) {
+                u = store.userWithOpenId(from, key);
                 if (u == null) {
-                    u = s.createUser(r.p("nickname"), "");
+                    u = store.createUser(r.param("nickname"), "");
                     u.getJSONObject("openids").put(from, key);
                 }
             }
@@ -1991,13 +1991,13 @@ class Api {
 
     /** passport.example/avatar/client: the picture's bytes are the body; "0" means stored. */
     Response avatarUpload(Request r) {
-        long uid = r.n("uid");
-        if (!r.path.startsWith("/avatar/client") || s.user(uid) == null || r.body.length == 0
-                || !r.p("authcode").equals(Store.md5(uid + "YOUR_AUTH_SALT"))) {
+        long uid = r.number("uid");
+        if (!r.path.startsWith("/avatar/client") || store.user(uid) == null || r.body.length == 0
+                || !r.param("authcode").equals(Store.md5(uid + "YOUR_AUTH_SALT"))) {
             return text("text/plain", "-1");
         }
-        synchronized (s) {
-            s.avatars.put(uid, r.body);
+        synchronized (store) {
+            store.avatars.put(uid, r.body);
         }
         return text("text/plain", "0");
     }
@@ -2005,12 +2005,12 @@ class Api {
     /** upload.example/cf.php: a chat file (upfile), stored under its MD5 key; "0" means stored. */
     Response fileUpload(Request r) {
         byte[] file = r.files.get("upfile");
-        String key = r.p("filename");
-        if (file == null || key.length() < 5 || !r.p("key").equals(Store.md5(key + "YOUR_AUTH_SALT"))) {
+        String key = r.param("filename");
+        if (file == null || key.length() < 5 || !r.param("key").equals(Store.md5(key + "YOUR_AUTH_SALT"))) {
             return text("text/plain", "-1");
         }
-        synchronized (s) {
-            s.uploads.put(key, file);
+        synchronized (store) {
+            store.uploads.put(key, file);
         }
         return text("text/plain", "0");
     }
@@ -2024,26 +2024,26 @@ class Api {
         byte[] data = null;
         Matcher m;
         if ((m = AVATAR.matcher(path)).matches()) {
-            synchronized (s) {
-                data = s.avatars.get(Store.num(m.group(1)));
+            synchronized (store) {
+                data = store.avatars.get(Store.num(m.group(1)));
             }
-            if (data == null && s.user(Store.num(m.group(1))) == null && !s.teachers.containsKey(Store.num(m.group(1)))) {
+            if (data == null && store.user(Store.num(m.group(1))) == null && !store.teachers.containsKey(Store.num(m.group(1)))) {
                 return notFound(path);
             }
         } else if ((m = UPLOAD.matcher(path)).matches() && (r.host.equals("img.example") || r.host.equals("files.example"))) {
-            synchronized (s) {
-                data = s.uploads.get(m.group(1));
+            synchronized (store) {
+                data = store.uploads.get(m.group(1));
             }
             if (data == null) return notFound(path);
         } else if ((m = VIDEO.matcher(path)).matches()) {
-            JSONObject cls = s.classes.get(Store.num(m.group(2)));
+            JSONObject cls = store.classes.get(Store.num(m.group(2)));
             boolean found = false;
             if (cls != null && cls.getJSONArray("videos") != null) {
                 for (Object v : cls.getJSONArray("videos")) found |= ((JSONObject) v).getString("vid").equals(m.group(4));
             }
             if (!found) return notFound(path);
         } else if ((m = DOC.matcher(path)).matches()) {
-            JSONObject c = s.course(Store.num(m.group(1)));
+            JSONObject c = store.course(Store.num(m.group(1)));
             if (c == null || Store.num(m.group(2)) > c.getJSONArray("coursewares").size()) return notFound(path);
         }
         if (data == null) data = Media.file(path);
@@ -2077,12 +2077,12 @@ class Api {
 
     Response callback(Request r) {
         if (r.path.endsWith("/cbapp/status")) return json(obj("status", 0, "data", obj("cbapp", 1)));
-        if (r.path.endsWith("/user/check")) return json(obj("status", 0, "data", obj("", Store.md5("cb:" + r.p("uid")))));
+        if (r.path.endsWith("/user/check")) return json(obj("status", 0, "data", obj("", Store.md5("cb:" + r.param("uid")))));
         if (r.path.endsWith("/call")) {
-            if (!r.p("tk").equals(Store.md5("cb:" + r.p("uid"))) || r.p("vtel").trim().isEmpty()) {
+            if (!r.param("tk").equals(Store.md5("cb:" + r.param("uid"))) || r.param("vtel").trim().isEmpty()) {
                 return json(obj("status", 1, "msg", "号码或令牌错误"));
             }
-            s.stat("call", r.params);
+            store.stat("call", r.params);
             return json(obj("status", 0, "msg", "ok"));
         }
         return null;
@@ -2094,41 +2094,41 @@ class Api {
         String title;
         StringBuilder body = new StringBuilder();
         Matcher m;
-        if ((m = Pattern.compile("/(\\d+)-(\\d+)\\.html").matcher(r.path)).matches() && s.course(Store.num(m.group(2))) != null) {
-            JSONObject c = s.course(Store.num(m.group(2)));
+        if ((m = Pattern.compile("/(\\d+)-(\\d+)\\.html").matcher(r.path)).matches() && store.course(Store.num(m.group(2))) != null) {
+            JSONObject c = store.course(Store.num(m.group(2)));
             title = c.getString("name");
             body.append("<p>").append(c.getString("brief")).append("</p>");
-        } else if ((m = Pattern.compile("/s(\\d+)\\.html").matcher(r.path)).matches() && s.schools.containsKey(Store.num(m.group(1)))) {
-            JSONObject sc = s.schools.get(Store.num(m.group(1)));
+        } else if ((m = Pattern.compile("/s(\\d+)\\.html").matcher(r.path)).matches() && store.schools.containsKey(Store.num(m.group(1)))) {
+            JSONObject sc = store.schools.get(Store.num(m.group(1)));
             title = sc.getString("name");
             body.append("<p>").append(sc.getString("brief")).append("</p>");
         } else if ((m = Pattern.compile("/album/(\\d+)\\.html").matcher(r.path)).matches()) {
             title = "Album " + m.group(1);
-            for (Object o : s.albums) {
+            for (Object o : store.albums) {
                 JSONObject al = (JSONObject) o;
                 if (al.getString("album_id").equals(m.group(1))) {
                     title = al.getString("title");
                     for (Object id : al.getJSONArray("courses")) {
-                        JSONObject c = s.course(((Number) id).longValue());
+                        JSONObject c = store.course(((Number) id).longValue());
                         body.append("<p><a href=\"https://courses.example/").append(c.getLongValue("sid")).append('-')
                                 .append(c.getLongValue("course_id")).append(".html\">").append(c.getString("name")).append("</a></p>");
                     }
                 }
             }
-        } else if (r.p("mod").equals("video") && r.p("do").equals("list")) {
+        } else if (r.param("mod").equals("video") && r.param("do").equals("list")) {
             title = "Notes";
-            for (JSONObject n : notesOf(s.uidOf(r.params), r.n("courseid"))) body.append("<p>").append(n.getString("note")).append("</p>");
-        } else if (r.p("mod").equals("cart")) {
+            for (JSONObject n : notesOf(store.uidOf(r.params), r.number("courseid"))) body.append("<p>").append(n.getString("note")).append("</p>");
+        } else if (r.param("mod").equals("cart")) {
             JSONObject c = courseOf(r);
             if (c == null) return notFound(r.path);
             title = "Cart";
             body.append("<p>").append(c.getString("name")).append(": ").append(String.format("%.2f", c.getLongValue("cost") / 100.0)).append("</p>");
-        } else if (r.p("mod").equals("seller")) {
+        } else if (r.param("mod").equals("seller")) {
             title = "Products";
         } else if (r.path.startsWith("/login/location")) {
             Response redirect = text("text/html; charset=utf-8", "");
             redirect.status = 302;
-            redirect.headers.put("Location", r.p("returl").isEmpty() ? "https://courses.example/" : r.p("returl"));
+            redirect.headers.put("Location", r.param("returl").isEmpty() ? "https://courses.example/" : r.param("returl"));
             return redirect;
         } else if (r.path.equals("/lottery/index")) {
             title = "Lottery";

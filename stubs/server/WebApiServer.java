@@ -114,7 +114,7 @@ public class WebApiServer {
     public void reload() throws IOException {
         Store fresh = Store.load(seed);
         store = fresh;
-        api.s = fresh;
+        api.store = fresh;
     }
 
     /**
