@@ -120,43 +120,43 @@ final class Wire {
 
     /** A body reader. */
     static final class In {
-        private final ByteBuffer b;
+        private final ByteBuffer buffer;
 
         In(byte[] body) {
-            b = ByteBuffer.wrap(body);
+            buffer = ByteBuffer.wrap(body);
         }
 
         byte i8() {
-            return b.get();
+            return buffer.get();
         }
 
         short i16() {
-            return b.getShort();
+            return buffer.getShort();
         }
 
         int i32() {
-            return b.getInt();
+            return buffer.getInt();
         }
 
         long i64() {
-            return b.getLong();
+            return buffer.getLong();
         }
 
         /** A 0-terminated text (the rest when no 0 follows). */
         String str() {
-            int start = b.position();
-            while (b.hasRemaining() && b.get() != 0) {
+            int start = buffer.position();
+            while (buffer.hasRemaining() && buffer.get() != 0) {
             }
-            int end = b.position() - (b.position() > start && b.get(b.position() - 1) == 0 ? 1 : 0);
-            return new String(b.array(), start, end - start, StandardCharsets.UTF_8);
+            int end = buffer.position() - (buffer.position() > start && buffer.get(buffer.position() - 1) == 0 ? 1 : 0);
+            return new String(buffer.array(), start, end - start, StandardCharsets.UTF_8);
         }
 
         String fixed(int n) {
-            byte[] s = new byte[n];
-            b.get(s);
+            byte[] bytes = new byte[n];
+            buffer.get(bytes);
             int len = 0;
-            while (len < n && s[len] != 0) len++;
-            return new String(s, 0, len, StandardCharsets.UTF_8);
+            while (len < n && bytes[len] != 0) len++;
+            return new String(bytes, 0, len, StandardCharsets.UTF_8);
         }
     }
 }
