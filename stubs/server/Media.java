@@ -94,17 +94,17 @@ class Media {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         write(out, "RIFF");
-        le(out, 36 + pcm.length, 4);
+        writeLittleEndian(out, 36 + pcm.length, 4);
         write(out, "WAVEfmt ");
-        le(out, 16, 4);
-        le(out, 1, 2);
-        le(out, 1, 2);
-        le(out, rate, 4);
-        le(out, rate, 4);
-        le(out, 1, 2);
-        le(out, 8, 2);
+        writeLittleEndian(out, 16, 4);
+        writeLittleEndian(out, 1, 2);
+        writeLittleEndian(out, 1, 2);
+        writeLittleEndian(out, rate, 4);
+        writeLittleEndian(out, rate, 4);
+        writeLittleEndian(out, 1, 2);
+        writeLittleEndian(out, 8, 2);
         write(out, "data");
-        le(out, pcm.length, 4);
+        writeLittleEndian(out, pcm.length, 4);
         out.write(pcm, 0, pcm.length);
         return out.toByteArray();
     }
@@ -114,7 +114,7 @@ class Media {
         out.write(b, 0, b.length);
     }
 
-    private static void le(ByteArrayOutputStream out, int v, int n) {
+    private static void writeLittleEndian(ByteArrayOutputStream out, int v, int n) {
         for (int i = 0; i < n; i++) {
             out.write(v >>> (8 * i));
         }
