@@ -1160,18 +1160,18 @@ class Api {
         long sid = r.number("sid");
         JSONObject sc = store.schools.get(sid);
         if (sc == null) return json(obj("SchoolName", null));
-        JSONObject g = schoolJson(sid, store.uidOf(r.params));
+        JSONObject schoolBean = schoolJson(sid, store.uidOf(r.params));
         JSONArray teachers = new JSONArray();
         for (Object t : sc.getJSONArray("teachers")) {
             JSONObject teacher = store.teachers.get(((Number) t).longValue());
             teachers.add(obj("UID", teacher.getLongValue("uid"), "TeacherName", teacher.getString("name"), "Brief", teacher.getString("brief"),
                     "Avatar", avatarUrl(teacher.getLongValue("uid")), "Auth", teacher.getBooleanValue("auth")));
         }
-        return json(obj("SID", sid, "SchoolName", sc.getString("name"), "SchoolLogoUrl", logoUrl(sid), "PrelectNum", g.get("prelectNum"),
-                "HasCollect", g.get("hasCollect"), "TeacherList", teachers, "Brief", sc.getString("brief"), "NickName", sc.getString("nick_name"),
-                "TotalAppraise", g.get("totalAppraise"), "CreateTime", sc.getLongValue("create_time"), "Notice", sc.getString("notice"),
-                "GoodRate", goodRate(sc), "CourseSaleNumber", g.get("course_salen_umber"), "CollectNumber", g.get("collectNumber"),
-                "StudentNumber", g.get("student_number"), "ChannelID", sc.getLongValue("channel_id"), "HtmlBrief", g.get("htmlBrief")));
+        return json(obj("SID", sid, "SchoolName", sc.getString("name"), "SchoolLogoUrl", logoUrl(sid), "PrelectNum", schoolBean.get("prelectNum"),
+                "HasCollect", schoolBean.get("hasCollect"), "TeacherList", teachers, "Brief", sc.getString("brief"), "NickName", sc.getString("nick_name"),
+                "TotalAppraise", schoolBean.get("totalAppraise"), "CreateTime", sc.getLongValue("create_time"), "Notice", sc.getString("notice"),
+                "GoodRate", goodRate(sc), "CourseSaleNumber", schoolBean.get("course_salen_umber"), "CollectNumber", schoolBean.get("collectNumber"),
+                "StudentNumber", schoolBean.get("student_number"), "ChannelID", sc.getLongValue("channel_id"), "HtmlBrief", schoolBean.get("htmlBrief")));
     }
 
     Response customerQuestions(Request r) {
@@ -1621,13 +1621,13 @@ class Api {
     Response refundDetails(Request r) {
         JSONObject o = ownOrder(r);
         if (o == null || !o.containsKey("refund")) return fail(20001, "没有退款信息");
-        JSONObject d = o.getJSONObject("refund").clone();
-        d.put("course_id", o.getLongValue("course_id"));
-        d.put("oid", o.getLongValue("oid"));
-        d.put("sid", o.getLongValue("sid"));
-        d.put("trade_cost", o.getLongValue("trade_cost"));
-        d.put("uid", o.getLongValue("uid"));
-        return ok(d);
+        JSONObject refund = o.getJSONObject("refund").clone();
+        refund.put("course_id", o.getLongValue("course_id"));
+        refund.put("oid", o.getLongValue("oid"));
+        refund.put("sid", o.getLongValue("sid"));
+        refund.put("trade_cost", o.getLongValue("trade_cost"));
+        refund.put("uid", o.getLongValue("uid"));
+        return ok(refund);
     }
 
     /** orders.example: creating an order and asking for its state (OrderStatus 16 paid, 254 closed, 0 waiting). */
@@ -2054,10 +2054,10 @@ class Api {
     static Response range(Response full, String range) {
         full.headers.put("Accept-Ranges", "bytes");
         if (range == null || !range.toLowerCase().startsWith("bytes=")) return full;
-        String[] se = range.substring(6).split("-", -1);
+        String[] bounds = range.substring(6).split("-", -1);
         int len = full.body.length;
-        int start = (int) Store.num(se[0]);
-        int end = se.length > 1 && !se[1].trim().isEmpty() ? (int) Math.min(len - 1, Store.num(se[1])) : len - 1;
+        int start = (int) Store.num(bounds[0]);
+        int end = bounds.length > 1 && !bounds[1].trim().isEmpty() ? (int) Math.min(len - 1, Store.num(bounds[1])) : len - 1;
         if (start >= len) {
             Response r = new Response(full.type, new byte[0]);
             r.status = 416;
