@@ -182,8 +182,8 @@ public class WebApiServer {
             bind(tls, httpsPort, httpPort);
         } catch (BindException e) {
             // Another JVM on this machine holds the ports on 127.0.0.1: take a loopback address of our own.
-            int h = hosts.getPath().hashCode() & 0xffff;
-            address = "127.0." + (1 + (h >> 8) % 254) + "." + (1 + (h & 0xff) % 254);
+            int hash = hosts.getPath().hashCode() & 0xffff;
+            address = "127.0." + (1 + (hash >> 8) % 254) + "." + (1 + (hash & 0xff) % 254);
             bind(tls, httpsPort, httpPort);
         }
         writeHosts(hosts);
@@ -250,13 +250,13 @@ public class WebApiServer {
         File cert = new File(dir, "webapi-server.pem");
         keyStore.delete();
         trust.delete();
-        String p = new String(pass);
+        String password = new String(pass);
         keytool("-genkeypair", "-alias", "webapi", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=api.example, O=web API stand-in", "-ext", san.toString(), "-storetype", "PKCS12",
-                "-keystore", keyStore.getPath(), "-storepass", p, "-keypass", p);
-        keytool("-exportcert", "-rfc", "-alias", "webapi", "-keystore", keyStore.getPath(), "-storepass", p, "-file", cert.getPath());
+                "-keystore", keyStore.getPath(), "-storepass", password, "-keypass", password);
+        keytool("-exportcert", "-rfc", "-alias", "webapi", "-keystore", keyStore.getPath(), "-storepass", password, "-file", cert.getPath());
         keytool("-importcert", "-noprompt", "-alias", "webapi", "-file", cert.getPath(), "-storetype", "PKCS12",
-                "-keystore", trust.getPath(), "-storepass", p);
+                "-keystore", trust.getPath(), "-storepass", password);
         Files.write(stamp.toPath(), san.toString().getBytes(StandardCharsets.UTF_8));
         return keyStore;
     }
