@@ -60,9 +60,9 @@ public class HomeFragmentTest extends CapsuleTestSupport {
             @Override
             public Boolean call() {
                 for (JSONObject click : server.WebApiServer.store().stats("click")) {
-                    JSONObject p = click.getJSONObject("params");
-                    if ("1038".equals(p.getString("act_id")) && "homePageTab".equals(p.getString("act"))
-                            && "5".equals(p.getString("type")) && "1".equals(p.getString("index"))) {
+                    JSONObject params = click.getJSONObject("params");
+                    if ("1038".equals(params.getString("act_id")) && "homePageTab".equals(params.getString("act"))
+                            && "5".equals(params.getString("type")) && "1".equals(params.getString("index"))) {
                         return true;
                     }
                 }
