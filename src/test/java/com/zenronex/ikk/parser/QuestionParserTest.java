@@ -23,25 +23,25 @@ public class QuestionParserTest {
 
     @Test
     public void questionFieldsReachThePagesUnderTheirReadNames() {
-        Course2 q = QuestionParser.parse(JSONObject.parseObject(QUESTION));
+        Course2 question = QuestionParser.parse(JSONObject.parseObject(QUESTION));
         // list page: asker, answer count, text; detail keys: question id, school id, course id
-        assertEquals(10001, q.getCourseId());
-        assertEquals("Ada", q.getDescription());
-        assertEquals(1, q.getLevel());
-        assertEquals("Does Task 1 need a conclusion?", q.getTitle());
-        assertEquals(8001, q.getEndTime());
-        assertEquals(101, q.getDuration());
-        assertEquals(1001, q.getUpdateTime());
-        assertEquals(1500000000L, q.getExpireTime());
-        assertEquals("IELTS Writing", q.getCoverUrl());
+        assertEquals(10001, question.getCourseId());
+        assertEquals("Ada", question.getDescription());
+        assertEquals(1, question.getLevel());
+        assertEquals("Does Task 1 need a conclusion?", question.getTitle());
+        assertEquals(8001, question.getEndTime());
+        assertEquals(101, question.getDuration());
+        assertEquals(1001, question.getUpdateTime());
+        assertEquals(1500000000L, question.getExpireTime());
+        assertEquals("IELTS Writing", question.getCoverUrl());
 
-        Lecture a = q.getLectures().get(0);
-        assertEquals(20001, a.getId());
-        assertTrue(a.isEnabled());
-        assertEquals(3, a.getPageSize());
-        assertEquals("Optional.", a.getName());
-        assertEquals("Li", a.getUrl());
-        assertEquals(1500000100L, a.getLengthMillis());
+        Lecture answer = question.getLectures().get(0);
+        assertEquals(20001, answer.getId());
+        assertTrue(answer.isEnabled());
+        assertEquals(3, answer.getPageSize());
+        assertEquals("Optional.", answer.getName());
+        assertEquals("Li", answer.getUrl());
+        assertEquals(1500000100L, answer.getLengthMillis());
     }
 
     @Test
