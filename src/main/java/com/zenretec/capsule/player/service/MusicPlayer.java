@@ -563,7 +563,7 @@ public class MusicPlayer {
         }
 
         @Override
-        public void onProgress(FileDownloadProxy.FileInfo fileInfo, long finished, long total, long speed) {
+        public void onProgress(FileDownloadProxy.FileInfo fileInfo, long total, long finished, long progress) {
 
         }
 

@@ -824,12 +824,11 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
         }
 
         @Override
-        public void onProgress(final FileInfo info, long curPos, long allSize, final long orgSize) {
+        public void onProgress(final FileInfo info, long total, long finished, final long progress) {
             postToUi(new Runnable() {
                 @Override
                 public void run() {
-                    // orgSize is the number the button shows in front of "%".
-                    playerRef.get().onDownloadProgress(info, orgSize);
+                    playerRef.get().onDownloadProgress(info, progress);
                 }
             });
         }
