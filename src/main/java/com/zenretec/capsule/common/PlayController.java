@@ -54,7 +54,7 @@ public class PlayController {
 	
 	protected PlayController() { }
 
-	public void play(String course_id, String play_chapter_id, int startPosition) {
+	public void play(String course_id, String play_chapter_id, int buyStatus) {
 		// 保存 course_id play_chapter_id
 		if (TextUtils.isEmpty(course_id) || TextUtils.isEmpty(play_chapter_id))
 			return;
@@ -67,10 +67,9 @@ public class PlayController {
 			toRequest = true;
 		} else {
 			boolean courseSame = course_id.equals(MusicPlayer.getPlayingPlaylistId());
-			// Compared against getBuyStatus(). The loaded playlist is reused only when both
-			// this and the course id match.
-			boolean positonSame = startPosition == MusicPlayer.getBuyStatus();
-			if (courseSame && positonSame) {
+			// The loaded playlist is reused only when both this and the course id match.
+			boolean buyStatusSame = buyStatus == MusicPlayer.getBuyStatus();
+			if (courseSame && buyStatusSame) {
 				// 开始暂停播放
 				boolean chapterSame = play_chapter_id.equals(MusicPlayer.getCurrentTrackId());
 				if (!chapterSame) {
@@ -101,7 +100,7 @@ public class PlayController {
 					MusicPlayer.play();
 				}
 			} else {
-				// course_id startPosition 不一致，请求数据
+				// course_id buyStatus 不一致，请求数据
 				// 同一音频列表，记录时间
 				if (course_id.equals(MusicPlayer.getPlayingPlaylistId()))
 					this.startPosition = MusicPlayer.getCurrentIndex();
