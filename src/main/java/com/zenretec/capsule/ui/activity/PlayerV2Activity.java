@@ -73,7 +73,7 @@ public class PlayerV2Activity extends H5V2Activity {
         // Runs after super.onCreate because configureCache reads webView and the player view must
         // already be inflated.
         initViews();
-        player.show3();
+        player.show();
     }
 
     /**

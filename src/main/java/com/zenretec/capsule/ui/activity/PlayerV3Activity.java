@@ -51,7 +51,7 @@ public class PlayerV3Activity extends H5V2Activity implements PlayerHost {
         intent.putExtra("bundle_key_h5_support_float_player", false);
         super.onCreate(savedInstanceState);
         if (initViews() && player != null) {
-            player.show3();
+            player.show();
         }
     }
 

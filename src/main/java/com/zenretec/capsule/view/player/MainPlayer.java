@@ -50,7 +50,7 @@ import java.util.Map;
 
 /**
  * Player bar with a primary panel and a secondary panel. Collapsing moves the whole view down by
- * collapsedOffset and widens the secondary panel; expanding reverses this. show3() registers the
+ * collapsedOffset and widens the secondary panel; expanding reverses this. show() registers the
  * playback and download listeners and hide() removes them, so the two calls are meant to be
  * paired.
  */
@@ -167,7 +167,7 @@ public class MainPlayer extends FrameLayout implements View.OnClickListener, Pla
     }
 
     @Override
-    public void show3() {
+    public void show() {
         // Refresh first, so the button and progress state is current before listener callbacks
         // start arriving.
         refresh();

@@ -9,7 +9,7 @@ public interface PlayerController<OPERATOR> {
      */
     OPERATOR getOperator();
 
-    void show3();
+    void show();
 
     void hide();
 }
