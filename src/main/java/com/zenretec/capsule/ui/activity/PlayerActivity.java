@@ -345,9 +345,9 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         return true;
     }
 
-    private void updatePlayButton(boolean prepared) {
-        playControlButton.setTag(prepared);
-        if (prepared) {
+    private void updatePlayButton(boolean playing) {
+        playControlButton.setTag(playing);
+        if (playing) {
             playControlButton.setImageResource(R.drawable.nc_player_play);
         } else {
             playControlButton.setImageResource(R.drawable.nc_player_pause);
