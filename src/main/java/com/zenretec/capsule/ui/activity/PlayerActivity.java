@@ -87,7 +87,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
     private String coverUrl = "";
     private BlurTask coverLoadTask;
     private TrackStatus trackStatus; // 当前音频的状态
-    private boolean skipStatusRefresh = true;
+    private boolean refreshStatusOnStart = true;
     private PlaybackStateListener playbackListener;
     private OfflineDownloadListener fileListener;
 
@@ -427,7 +427,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
                 if (MusicPlayer.getBuyStatus() == 1 || (nextTrack != null && nextTrack.mIsTrail == 1)) {
                     MusicPlayer.play();
                     // Makes the next onChapterStarted callback skip refreshOfflineState once.
-                    skipStatusRefresh = false;
+                    refreshStatusOnStart = false;
                 } else {
                     Toast.makeText(PlayerActivity.this, R.string.nc_tips_audio_didnot_buy, Toast.LENGTH_LONG).show();
                 }
@@ -893,13 +893,13 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
                     updatePlayButton(true);
                     refreshTitle();
 
-                    // skipStatusRefresh works as a one-shot flag. When it is false, exactly one
+                    // refreshStatusOnStart works as a one-shot flag. When it is false, exactly one
                     // offline-state refresh is skipped and the flag returns to true. It is set to
                     // false in togglePlay and back to true by a play failure.
-                    if (skipStatusRefresh) {
+                    if (refreshStatusOnStart) {
                         refreshOfflineState();
                     } else {
-                        skipStatusRefresh = true;
+                        refreshStatusOnStart = true;
                     }
                 }
             });
@@ -935,7 +935,7 @@ public class PlayerActivity extends XkBaseActivity implements View.OnClickListen
         public void onChapterFailed(String currentChapterId, String chapterId,
                                     int what, int extra) {
             super.onChapterFailed(currentChapterId, chapterId, what, extra);
-            skipStatusRefresh = true;
+            refreshStatusOnStart = true;
         }
     }
 
