@@ -451,7 +451,7 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             // bought, or show the unbought tip.
             if (startTime - currentTime >= 600) {
                 showLiveHint(classList, classInfo, true);
-                playerFragment.restartPlayer();
+                playerFragment.releasePlayer();
                 return true;
             }
 

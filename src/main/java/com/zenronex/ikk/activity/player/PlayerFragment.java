@@ -151,7 +151,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
         playerHelper.onResume();
     }
 
-    public void restartPlayer() {
+    public void releasePlayer() {
         playerHelper.onPause();
     }
 
