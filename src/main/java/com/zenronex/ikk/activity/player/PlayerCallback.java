@@ -16,7 +16,7 @@ public interface PlayerCallback {
 
     public CourseDetailManager getCourse();
 
-    public List<Note> getNotes(long vid);
+    public List<Note> getNotes(long cid);
 
     public void showLoading();
 

@@ -363,9 +363,9 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
 
 
     @Override
-    public List<Note> getNotes(long pastLength) {
-        // Looks up an exact key. Returns null when no notes were set or none match pastLength.
-        return notesMap != null ? notesMap.get(pastLength) : null;
+    public List<Note> getNotes(long cid) {
+        // Looks up an exact key. Returns null when no notes were set or none match cid.
+        return notesMap != null ? notesMap.get(cid) : null;
     }
 
     @Override

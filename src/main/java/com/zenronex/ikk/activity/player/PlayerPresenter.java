@@ -921,9 +921,9 @@ public class PlayerPresenter implements PlayerHost {
 	
 	
 	@Override
-	public List<Note> getNotesAt(long startTime) {
+	public List<Note> getNotesAt(long cid) {
 		if (host != null) {
-			return host.getNotes(startTime);
+			return host.getNotes(cid);
 		}
 		return null;
 	}
