@@ -322,7 +322,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            // Ignored while marked background, or while the last setControlsVisible call passed
+            // Ignored while marked background, or while the last setFullscreen call passed
             // true.
             if (inBackground || fullscreen) {
                 return;
