@@ -186,7 +186,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
 
     }
 
-    public void startPlay(PlayerClassSeries playerClassSeries, boolean preparePlay, int secondaryProgress) {
+    public void startPlay(PlayerClassSeries playerClassSeries, boolean preparePlay, int playingIndex) {
         Logger.debug(logTag, "startPlay playDataSize:" + playerClassSeries.getClassCount() + " index:" + playerClassSeries.getSelectedIndex());
         // Calls made while not resumed are dropped, not queued, unless they come right after view
         // creation.
@@ -197,7 +197,7 @@ public class PlayerFragment extends BaseFragment implements PlayerCallback {
         PlayerClassSeries oldData = this.playData;
         this.playData = playerClassSeries;
 
-        playerHelper.setPlayData(playerClassSeries, preparePlay, secondaryProgress);
+        playerHelper.setPlayData(playerClassSeries, preparePlay, playingIndex);
 
         if (this.autoRotate) {
             registerSensor();
