@@ -932,16 +932,16 @@ public class PlayerPresenter implements PlayerHost {
 	
 	
 	@Override
-	public void playNoteAtTime(Long vid, long cid, long timer) {
+	public void playNoteAtTime(Long cid, long vid, long timer) {
 		if (playList == null) {
 			return;
 		}
-		if (vid.longValue() == playList.getSelectedClass().getCid()) {
-			mediaController.switchVideo(vid, cid, timer);
+		if (cid.longValue() == playList.getSelectedClass().getCid()) {
+			mediaController.switchVideo(cid, vid, timer);
 		} else {
-			int index = playList.indexOfCid(vid.longValue());
+			int index = playList.indexOfCid(cid.longValue());
 			playList.setNotePosition(timer);
-			playList.setPlayPosition(cid);
+			playList.setPlayPosition(vid);
 			playClassIndex(index);
 		}
 	}
@@ -1188,18 +1188,16 @@ public class PlayerPresenter implements PlayerHost {
 		public void onReceive(Context arg0, Intent intent) {
 			Logger.debug(TAG, "receiver note play action:" + intent.getAction());
 
-			// The "cid" extra becomes the vid argument of playNoteAtTime and is compared with
-			// class cids there. The "vid" extra becomes its cid argument and is later matched
-			// against video vids. All three values must be positive, or the broadcast is ignored.
+			// All three values must be positive, or the broadcast is ignored.
 			if (intent.getAction() == PlayNoteAction) {
 				// 注意2个id参数
-				long classId = intent.getLongExtra("vid", 0);
-				long videoId = intent.getLongExtra("cid", 0);
+				long videoId = intent.getLongExtra("vid", 0);
+				long classId = intent.getLongExtra("cid", 0);
 				long position = intent.getLongExtra("timer", 0);
-				Logger.debug(TAG, "receiver note play vid:" + classId + " cid:" + videoId + " timer:" + position);
+				Logger.debug(TAG, "receiver note play vid:" + videoId + " cid:" + classId + " timer:" + position);
 
-				if (classId > 0 && videoId > 0 && position > 0) {
-					playNoteAtTime(Long.valueOf(videoId), classId, position);
+				if (videoId > 0 && classId > 0 && position > 0) {
+					playNoteAtTime(Long.valueOf(classId), videoId, position);
 				}
 			}
 		}

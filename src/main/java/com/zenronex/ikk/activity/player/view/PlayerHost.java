@@ -87,7 +87,7 @@ public interface PlayerHost {
 
 	List<Note> getNotesAt(long cid);
 
-	void playNoteAtTime(Long vid, long cid, long timer);
+	void playNoteAtTime(Long cid, long vid, long timer);
 
 	/** 当前课节是否已下载 */
 	boolean isClassDownloaded();
