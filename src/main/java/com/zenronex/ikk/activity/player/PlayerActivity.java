@@ -229,7 +229,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
         // The series gets its own copy of the filtered list.
         playerClassSeries.setClassList(new ArrayList<ClassInfo>(classList));
         playerClassSeries.setSelectedIndex(playIndex);
-        playerClassSeries.setPlayPosition(videoId);
+        playerClassSeries.setNoteVid(videoId);
         playerClassSeries.setNotePosition(timer);
         playerFragment.setNotes(notes);
         playerFragment.startPlay(playerClassSeries, true, -1);

@@ -278,14 +278,14 @@ public class PlayerPresenter implements PlayerHost {
 			rootView.setTitle(classInfo.getClassNameForIndex());
 		}
 
-		// The play position is read and reset here, so a note jump set by playNoteAtTime applies
+		// The note vid is read and reset here, so a note jump set by playNoteAtTime applies
 		// to one playClass call only.
-		long oldCid = playList.getPlayPosition();
-		playList.setPlayPosition(0);
+		long noteVid = playList.getNoteVid();
+		playList.setNoteVid(0);
 
 		// 音频或文档 不作任何处理
 		if (classInfo.getStudytype() == 2) {
-			startClassPlayback(classInfo, oldCid);
+			startClassPlayback(classInfo, noteVid);
 		} else {
 			mediaController.release();
 			playIndex = -1;
@@ -295,7 +295,7 @@ public class PlayerPresenter implements PlayerHost {
 		}
 	}
 
-	private void startClassPlayback(final ClassInfo classInfo, long oldCid) {
+	private void startClassPlayback(final ClassInfo classInfo, long noteVid) {
 		//标记下载列表
 		new DownloadDao(activity,"" + IkkApp.getInstance().getSessionId()).updateClassItem(classInfo.getCid(), false);
 
@@ -308,7 +308,7 @@ public class PlayerPresenter implements PlayerHost {
 		// 可播放课程判断
 		// 课程为空 || 已购 || 免费
 		if (courseManager == null || courseManager.isBought() || !courseManager.isPaid()) {
-			playVideoList(classInfo, oldCid);
+			playVideoList(classInfo, noteVid);
 		} else {
 			// 获取预览视频
 			requestPreview(classInfo, courseManager, classInfo.getTrailflag() == 2 ? 0 : 1);
@@ -401,7 +401,7 @@ public class PlayerPresenter implements PlayerHost {
 		}, IkkApp.getInstance().getSessionId(), courseManager.sid, courseManager.courseId, classInfo.getCid(), trailflag);
 	}
 
-	private void playVideoList(ClassInfo classInfo, long oldCid) {
+	private void playVideoList(ClassInfo classInfo, long noteVid) {
 		List<VideoInfo> videoList = classInfo.getVideourl();
 
 		if (videoList.size() <= 0) { // 视频列表为空
@@ -411,11 +411,11 @@ public class PlayerPresenter implements PlayerHost {
 			videoSeries.setVideoInfos(videoList);
 			mediaController.attachSeries(videoSeries, classInfo.getCid());
 
-			// A non-zero oldCid comes from a note jump: select the video whose vid matches and
+			// A non-zero noteVid comes from a note jump: select the video whose vid matches and
 			// seek to the note time. If nothing matches, the series keeps its default selection.
-			if (oldCid != 0) {
+			if (noteVid != 0) {
 				for (int i = 0; i < videoList.size(); i++) {
-					if (oldCid == videoList.get(i).getVid()) {
+					if (noteVid == videoList.get(i).getVid()) {
 						videoSeries.setSelectedIndex(i);
 						videoSeries.getCurrentVideo().setCurrentPos(playList.getNotePosition());
 						break;
@@ -941,7 +941,7 @@ public class PlayerPresenter implements PlayerHost {
 		} else {
 			int index = playList.indexOfCid(cid.longValue());
 			playList.setNotePosition(timer);
-			playList.setPlayPosition(vid);
+			playList.setNoteVid(vid);
 			playClassIndex(index);
 		}
 	}

@@ -14,7 +14,7 @@ public class PlayerClassSeries {
 	private int selectedIndex = 0;
 
 	/** 下次播放时要选中的视频vid，0表示按观看记录 */
-	private long playPosition;
+	private long noteVid;
 
 	/** 跳转笔记时视频的开始时间 */
 	private long notePosition;
@@ -81,12 +81,12 @@ public class PlayerClassSeries {
 		return -1;
 	}
 
-	public long getPlayPosition() {
-		return playPosition;
+	public long getNoteVid() {
+		return noteVid;
 	}
 
-	public void setPlayPosition(long playPosition) {
-		this.playPosition = playPosition;
+	public void setNoteVid(long noteVid) {
+		this.noteVid = noteVid;
 	}
 
 	public long getNotePosition() {
