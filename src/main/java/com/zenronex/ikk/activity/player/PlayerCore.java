@@ -146,12 +146,12 @@ public class PlayerCore implements IMediaPlayer.OnBufferingUpdateListener, IMedi
         return prepared;
     }
 
-    public void seekTo(int msec) {
+    public void seekTo(int seconds) {
         if (this.series != null && this.series.getCurrentVideo() != null) {
-            this.series.getCurrentVideo().setCurrentPos(msec);
+            this.series.getCurrentVideo().setCurrentPos(seconds);
         }
 
-        videoView.seekTo(msec * 1000);
+        videoView.seekTo(seconds * 1000);
     }
 
     /**
