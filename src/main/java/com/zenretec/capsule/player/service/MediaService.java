@@ -1184,13 +1184,13 @@ public class MediaService extends Service {
         final String playlistId = getPlaylistId();
         final String trackId = getCurrentTrackId();
         final long now = System.currentTimeMillis() / 1000;
-        final long duration = now - recordedSeconds;
+        final long beginTime = now - recordedSeconds;
         // Cleared after every report, so the next report counts from zero.
         recordedSeconds = 0;
         ThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                PlayRecordUploader.savePlayTime(playlistId, trackId, duration, now);
+                PlayRecordUploader.savePlayTime(playlistId, trackId, beginTime, now);
             }
         });
     }
