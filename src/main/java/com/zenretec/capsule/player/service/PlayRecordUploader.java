@@ -353,7 +353,7 @@ public class PlayRecordUploader {
     /*
      * 上传进度
      */
-    public static void uploadPlayProgress(String courseId,String chapterId,int playTime){
+    public static void uploadPlayProgress(String courseId,String chapterId,int listenedSeconds){
         // Progress is sent only for logged-in users, is not stored locally, and its callback
         // result is not used.
         if(!XkLoginHelper.isLoggedIn())
@@ -363,7 +363,7 @@ public class PlayRecordUploader {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("course_id",courseId);
             jsonObject.put("chapter_id",chapterId);
-            jsonObject.put("time",playTime);
+            jsonObject.put("time",listenedSeconds);
             jsonObject.put("record_time" , System.currentTimeMillis());
             jsonArray.put(jsonObject);
         } catch (JSONException e) {
