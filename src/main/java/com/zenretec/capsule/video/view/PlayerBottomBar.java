@@ -44,7 +44,7 @@ public class PlayerBottomBar extends FrameLayout implements View.OnClickListener
     private boolean autoRefresh = true;
 
     /**
-     * Only 0 and 3 are kept; setRecordRation turns any other value into 0.
+     * Only 0 and 3 are kept; setAspectRatio turns any other value into 0.
      */
     private int ratio = 0;
 
@@ -229,15 +229,15 @@ public class PlayerBottomBar extends FrameLayout implements View.OnClickListener
                 break;
             case R.id.video_player_toggle_ratio:
                 if (ratio == 0) {
-                    setRecordRation(3);
+                    setAspectRatio(3);
                 } else {
-                    setRecordRation(0);
+                    setAspectRatio(0);
                 }
                 break;
         }
     }
 
-    public void setRecordRation(int ratio) {
+    public void setAspectRatio(int ratio) {
         this.ratio = ratio;
         if (this.ratio == 3) {
             ratioToggle.setBackgroundResource(R.drawable.player_aspect_match_parent);

@@ -208,8 +208,8 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
         bottomBar.setPlaying(isPlay);
     }
 
-    public void setRecodeRation(int ratio) {
-        bottomBar.setRecordRation(ratio);
+    public void setAspectRatio(int ratio) {
+        bottomBar.setAspectRatio(ratio);
     }
 
     public void toggleControls() {

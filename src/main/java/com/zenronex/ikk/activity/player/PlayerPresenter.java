@@ -567,7 +567,7 @@ public class PlayerPresenter implements PlayerHost {
 	 */
 	@Override
 	public void onVideoPrepared() {
-		rootView.setRecodeRation(playerSettings.getAspectRatio());
+		rootView.setAspectRatio(playerSettings.getAspectRatio());
 		
 		// 开始计时
 		startProgressTimer();

@@ -251,10 +251,10 @@ public class PlayerControlBottomBar extends FrameLayout implements View.OnClickL
                 // The ratio only toggles between 0 (fit to screen) and 3 (fill the screen).
                 if (ratio == 0) {
                     SkeletonHelper.noopI(context,"视频播放页_满屏播放_开click");
-                    setRecordRation(3);
+                    setAspectRatio(3);
                 } else {
                     SkeletonHelper.noopI(context,"视频播放页_满屏播放_关click");
-                    setRecordRation(0);
+                    setAspectRatio(0);
                 }
                 break;
 
@@ -276,7 +276,7 @@ public class PlayerControlBottomBar extends FrameLayout implements View.OnClickL
      * Any value other than 3 is stored as 0. The listener is called without a null check, so it
      * must be set before this runs.
      */
-    public void setRecordRation(int ratio) {
+    public void setAspectRatio(int ratio) {
         this.ratio = ratio;
         if (ratio == 3) {
             this.ratioButton.setBackgroundResource(R.drawable.player_aspect_match_parent);

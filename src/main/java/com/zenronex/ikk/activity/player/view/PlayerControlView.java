@@ -204,11 +204,11 @@ public class PlayerControlView extends FrameLayout implements View.OnClickListen
 	}
 
 	/**
-	 * 修改倍数显示
-	 * @param type
+	 * 修改画面比例显示
+	 * @param ratio
 	 */
-	public void setRecodeRation(int type) {
-		bottomBar.setRecordRation(type);
+	public void setAspectRatio(int ratio) {
+		bottomBar.setAspectRatio(ratio);
 	}
 
 	/**

@@ -155,8 +155,8 @@ public class PlayerRootView extends FrameLayout implements GestureCallback, Play
 		controlView.setTitle(title);
 	}
 
-	public void setRecodeRation(int ratio) {
-		controlView.setRecodeRation(ratio);
+	public void setAspectRatio(int ratio) {
+		controlView.setAspectRatio(ratio);
 	}
 
 	public void setCenterPlayBtnHide() {
