@@ -92,7 +92,7 @@ public class PlayerActivity extends BaseActivity implements CourseView, NetCallb
 
     /**
      * Type 1, playing from a note. The class list is fetched from the server and the entry whose
-     * cid equals classId is selected. videoId and timer go on as the play and note positions.
+     * cid equals classId is selected. videoId and timer go on as the note vid and note position.
      */
     public static void startFromNotes(Context context, long sid, long courseId, long classId, long videoId, long timer, TreeMap<Long, List<Note>> notes) {
         Intent intent = new Intent(context, PlayerActivity.class);
