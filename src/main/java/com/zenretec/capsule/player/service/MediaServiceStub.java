@@ -125,8 +125,8 @@ public final class MediaServiceStub extends Binder implements MediaServiceApi {
     }
 
     @Override
-    public void playTrackAt(int index, boolean needbuy) {
-        service.selectTrack(index, needbuy);
+    public void playTrackAt(int index, boolean autoPlay) {
+        service.selectTrack(index, autoPlay);
     }
 
     @Override
