@@ -11,10 +11,6 @@ import dagger.internal.Preconditions;
 public final class ApplicationFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    public Object b() {
-        return get();
-    }
-
     public ApplicationFactory(Skeleton.SkeletonModule module) {
         // Checked only when assertions are enabled.
         assert module != null;

@@ -9,10 +9,6 @@ import dagger.internal.Preconditions;
 public final class ComponentFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    public Object b() {
-        return get();
-    }
-
     public ComponentFactory(Skeleton.SkeletonModule module) {
         // Checked only when assertions are enabled.
         assert module != null;

@@ -12,10 +12,6 @@ import dagger.internal.Preconditions;
 public final class PackageInfoFactory implements Factory {
     private final Skeleton.SkeletonModule module;
 
-    public Object b() {
-        return get();
-    }
-
     public PackageInfoFactory(Skeleton.SkeletonModule module) {
         // Checked only when assertions are enabled.
         assert module != null;
