@@ -168,7 +168,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
      */
     @Override
     public int onEvent(int eventId, final Object param) {
-        runOnUiThread(new UiEventRunnable(this, eventId));
+        runOnUiThread(new UiEventRunnable(this, eventId, param));
 
         return 1;
     }
