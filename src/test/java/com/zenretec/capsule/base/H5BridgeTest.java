@@ -16,6 +16,8 @@ import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.course.CourseDetailActivity;
+import com.zenronex.ikk.dao.WatchHistoryDao;
+import com.zenronex.ikk.db.model.WatchHistoryCourse;
 import com.zenronex.ikk.utils.Md5Util;
 import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
@@ -27,6 +29,7 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +60,17 @@ public class H5BridgeTest extends CapsuleTestSupport {
         return shadowOf(web).getLastLoadedUrl();
     }
 
-    private static JSONObject answer(String js) throws Exception {
-        Matcher m = Pattern.compile("javascript:cb\\('7','(.*)'\\)").matcher(js);
+    /** The text that the page's cb gets with the action id 7, each argument read as a JS string literal. */
+    private static String argument(String js) throws Exception {
+        Matcher m = Pattern.compile("javascript:cb\\((.*)\\)").matcher(js);
         assertTrue(js, m.matches());
-        return new JSONObject(m.group(1));
+        JSONArray args = new JSONArray("[" + m.group(1) + "]");
+        assertEquals("7", args.getString(0));
+        return args.getString(1);
+    }
+
+    private static JSONObject answer(String js) throws Exception {
+        return new JSONObject(argument(js));
     }
 
     @Test
@@ -111,13 +121,25 @@ public class H5BridgeTest extends CapsuleTestSupport {
         prompt(web, 5031, ",\"count\":5");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb('7','null");
+                return shadowOf(web).getLastLoadedUrl().startsWith("javascript:cb(\"7\",\"null");
             }
         });
-        assertEquals("javascript:cb('7','null')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:cb(\"7\",\"null\")", shadowOf(web).getLastLoadedUrl());
 
         // Unknown actions are confirmed but answered by nothing.
-        assertEquals("javascript:cb('7','null')", prompt(web, 9999, ""));
+        assertEquals("javascript:cb(\"7\",\"null\")", prompt(web, 9999, ""));
+
+        // A course name with a quote in it reaches the page as it is.
+        WatchHistoryDao history = new WatchHistoryDao(app);
+        history.addCourseHistory(new WatchHistoryCourse(1001, "IELTS", null, "Li Ming", 101, 3, 0, 5, "Tom's IELTS", null, "2", 0, 0, "Part 2"));
+        prompt(web, 5031, ",\"count\":5");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(web).getLastLoadedUrl().endsWith("null\")");
+            }
+        });
+        history.deleteAll();
+        assertEquals("Tom's IELTS", new JSONArray(argument(shadowOf(web).getLastLoadedUrl())).getJSONObject(0).getString("courseName"));
     }
 
     @Test
@@ -151,7 +173,7 @@ public class H5BridgeTest extends CapsuleTestSupport {
         assertEquals("确定吗", ((TextView) alert.findViewById(R.id.common_alert_dialog_content)).getText().toString());
         alert.findViewById(R.id.common_alert_dialog_button_right).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:naEvent('{\"type\":\"confirmclick\",\"detail\":{\"options\":\"right\"}}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:naEvent(\"{\\\"type\\\":\\\"confirmclick\\\",\\\"detail\\\":{\\\"options\\\":\\\"right\\\"}}\")", shadowOf(web).getLastLoadedUrl());
         assertFalse(alert.isShowing());
     }
 

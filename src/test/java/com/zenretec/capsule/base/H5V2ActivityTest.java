@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * The H5 page screen: it loads its address, and the page talks to it through the JS bridge (a
  * prompt carrying [{callback, actionId, args:{action, ...}}]); answers come back as
- * javascript:callback('actionId', ...).
+ * javascript:callback("actionId", ...), each argument a JS string literal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class H5V2ActivityTest extends CapsuleTestSupport {
@@ -67,10 +67,10 @@ public class H5V2ActivityTest extends CapsuleTestSupport {
         assertEquals("课程详情", title.getText().toString());
 
         assertTrue(prompt(web, request(5020, "")));
-        assertEquals("javascript:cb('7','{\"status\":\"0\"}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:cb(\"7\",\"{\\\"status\\\":\\\"0\\\"}\")", shadowOf(web).getLastLoadedUrl());
         // The page's own query, answered by the screen: the top bar's height in dp.
         assertTrue(prompt(web, request(5027, "")));
-        assertEquals("javascript:cb('7','{\"topBarHeight\":\"0.0\"}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:cb(\"7\",\"{\\\"topBarHeight\\\":\\\"0.0\\\"}\")", shadowOf(web).getLastLoadedUrl());
 
         // a share whose picture name has no extension (the host has a dot) is taken
         assertTrue(prompt(web, request(5036, ",\"sharePicUrl\":\"https://images.example/xk/cover\"")));

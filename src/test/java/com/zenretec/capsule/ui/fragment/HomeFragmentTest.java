@@ -49,7 +49,7 @@ public class HomeFragmentTest extends CapsuleTestSupport {
         H5WebView web = (H5WebView) first.getView().findViewById(R.id.xk_base_h5_web_view);
         // The page was loaded from its address and then told it is on screen.
         assertEquals(ApiConstants.HOME_PAGE_URL, first.getArguments().getString("bundle_key_h5_url"));
-        assertEquals("javascript:naEvent('{\"type\":\"view\",\"detail\":{\"visible\":1}}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:naEvent(\"{\\\"type\\\":\\\"view\\\",\\\"detail\\\":{\\\"visible\\\":1}}\")", shadowOf(web).getLastLoadedUrl());
         assertTrue(((android.support.v4.app.FragmentStatePagerAdapter) pager.getAdapter()).getItem(1) instanceof ZenronexHomeFragment);
 
         // Choosing the open-class tab is counted: after the tracker's 3 s, act 1038 reaches the

@@ -87,7 +87,7 @@ public class MyXiaokePagesTest extends CapsuleTestSupport {
         assertEquals(null, page.getChildFragmentManager().findFragmentByTag("page_bought_fragment_tab_1"));
         WebView web = (WebView) xiaoke.getView().findViewById(R.id.xk_base_h5_web_view);
         // Loaded, then told it is on screen.
-        assertEquals("javascript:naEvent('{\"type\":\"view\",\"detail\":{\"visible\":1}}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:naEvent(\"{\\\"type\\\":\\\"view\\\",\\\"detail\\\":{\\\"visible\\\":1}}\")", shadowOf(web).getLastLoadedUrl());
 
         View tabs = page.getView().findViewById(R.id.xk_fragment_page_bought_tabs);
         View openClassTab = ((android.view.ViewGroup) tabs).getChildAt(1);
@@ -103,7 +103,7 @@ public class MyXiaokePagesTest extends CapsuleTestSupport {
         assertTrue(openClass.isHidden());
         assertTrue(!xiaoke.isHidden());
         // Shown again, the page hears it is on screen.
-        assertEquals("javascript:naEvent('{\"type\":\"view\",\"detail\":{\"visible\":1}}')", shadowOf(web).getLastLoadedUrl());
+        assertEquals("javascript:naEvent(\"{\\\"type\\\":\\\"view\\\",\\\"detail\\\":{\\\"visible\\\":1}}\")", shadowOf(web).getLastLoadedUrl());
 
         // A failed load shows the error, and a tap on it reloads.
         EmptyLayout error = (EmptyLayout) xiaoke.getView().findViewById(R.id.xk_base_h5_error_layout);

@@ -62,9 +62,8 @@ public interface H5ActionHandler<T extends IH5Request> {
             output.append("(");
             if (args != null) {
                 for (int i = 0; i < args.length; ++i) {
-                    output.append("'");
-                    output.append(args[i]);
-                    output.append("'");
+                    // A JS string literal; '%' too is escaped, as a javascript: URL is percent-decoded before it runs.
+                    output.append(JSONObject.quote(String.valueOf(args[i])).replace("%", "\\u0025"));
                     if (i != args.length -1) {
                         output.append(",");
                     }

@@ -177,11 +177,11 @@ public class OfflineAudioTest extends CapsuleTestSupport {
         await(100, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(pageWeb).getLastLoadedUrl().startsWith("javascript:cb('2'");
+                return shadowOf(pageWeb).getLastLoadedUrl().startsWith("javascript:cb(\"2\"");
             }
         });
         String states = shadowOf(web).getLastLoadedUrl();
-        assertEquals(states, 2, states.split("\"status\":3,\"progress\":0").length - 1);
+        assertEquals(states, 2, states.split("\\\\\"status\\\\\":3,\\\\\"progress\\\\\":0").length - 1);
 
         org.robolectric.android.controller.ActivityController<OfflineAudioActivity> shown = Robolectric.buildActivity(OfflineAudioActivity.class).setup();
         OfflineAudioActivity audio = shown.get();
