@@ -13,12 +13,16 @@ import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.db.DBManager;
 import com.zenretec.capsule.db.DaoHelper;
 import com.zenretec.capsule.db.entity.FileEntity;
+import com.zenretec.capsule.download.transfer.DownloadCallback;
+import com.zenretec.capsule.download.transfer.DownloadFactory;
+import com.zenretec.capsule.download.transfer.DownloadTask;
 import com.zenretec.capsule.download.transfer.ProgressListener;
 import com.zenretec.capsule.download.transfer.StreamSaver;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -170,5 +174,48 @@ public class FileDownloadProxyTest extends CapsuleTestSupport {
         stopped.setCancelled(true);
         stopped.save(new ByteArrayInputStream(new byte[500]), 500, ignore, part.getPath(), true);
         assertEquals(1500, part.length());
+    }
+
+    /** A task cancelled while it downloads tells its callback so on the main thread, as it tells the rest. */
+    @Test
+    public void aTaskCancelledWhileDownloadingReportsOnTheMainThread() throws Exception {
+        final List<Boolean> onMain = new ArrayList<Boolean>();
+        final List<DownloadTask<File>> task = new ArrayList<DownloadTask<File>>();
+        task.add(DownloadFactory.getInstance().newTask(URL, new File(app.getFilesDir(), "c.wav").getPath(), false, new DownloadCallback<File>() {
+            // asked as the bytes come in: the task is cancelled then, while it downloads
+            @Override
+            public boolean getEnabled() {
+                task.get(0).cancel(false);
+                return super.getEnabled();
+            }
+
+            public void onStart() {
+            }
+
+            public void onProgress(long total, long current, long speed) {
+            }
+
+            public void onCancel() {
+                synchronized (onMain) {
+                    onMain.add(Looper.myLooper() == Looper.getMainLooper());
+                }
+            }
+
+            public void onSuccess(File file) {
+            }
+
+            public void onFailure(Throwable t, int httpStatusCode, String strMsg) {
+            }
+        }));
+        DownloadFactory.getInstance().enqueue(task.get(0));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (onMain) {
+                    return !onMain.isEmpty();
+                }
+            }
+        });
+        assertEquals(Arrays.asList(true), onMain);
     }
 }

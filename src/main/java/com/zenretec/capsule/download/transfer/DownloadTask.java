@@ -1,6 +1,8 @@
 package com.zenretec.capsule.download.transfer;
 
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -217,7 +219,13 @@ public class DownloadTask<T> extends AsyncTask<Object, Object, Object> implement
 	 */
 	private boolean shouldStop() {
 		if (isCancelled()) {
-			onProgressUpdate(UPDATE_CANCELED);
+			// publishProgress drops updates once cancelled, so this one is posted to the main thread itself.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					onProgressUpdate(UPDATE_CANCELED);
+				}
+			});
 			return true;
 		}
 		if (isStopRequested()) {
