@@ -1,6 +1,7 @@
 package com.zenretec.capsule.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -18,8 +19,8 @@ public class ConfirmDialog2 extends AlertDialog implements View.OnClickListener 
     private View divider;
     private View.OnClickListener okListener, cancelListener;
 
-    protected ConfirmDialog2() {
-        super(null);
+    protected ConfirmDialog2(Context context) {
+        super(context);
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.zenretec.capsule.CapsuleTestSupport;
 import com.zenretec.capsule.h5interface.bridge.H5WebView;
 import com.zenretec.capsule.ui.activity.PlayHistoryActivity;
 import com.zenretec.capsule.ui.activity.feedback.FeedbackFaqActivity;
+import com.zenretec.capsule.view.ConfirmDialog2;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -195,5 +196,16 @@ public class H5BridgeTest extends CapsuleTestSupport {
         assertEquals(H5V2Activity.class.getName(), order.getComponent().getClassName());
         assertEquals("https://xk.example/h5/order?courseId=xk101", order.getStringExtra("bundle_key_h5_url"));
         assertEquals("订单详情", order.getStringExtra("bundle_key_h5_title"));
+    }
+
+    /** The page's plain confirm dialog opens: with no listener set it shows its title alone, no buttons. */
+    @Test
+    public void thePlainConfirmDialogOpens() throws Exception {
+        ConfirmDialog2 dialog = new ConfirmDialog2(open()) {
+        };
+        dialog.show();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_dialog_ok).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.confirm_dialog_button_divider).getVisibility());
     }
 }
