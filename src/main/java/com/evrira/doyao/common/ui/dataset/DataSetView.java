@@ -130,9 +130,9 @@ public abstract class DataSetView<E> extends ViewFinder implements DataSetCallba
 
     protected void setEmptyState(boolean isEmpty) {
         if (isEmpty) {
-            showOnlyViews();
+            showOnlyViews(emptyContent);
         } else {
-            showOnlyViews();
+            showOnlyViews(primaryContent, secondaryContent);
         }
     }
 

@@ -132,6 +132,8 @@ public class AbsDataSetRecyclerFragmentTest {
     public void firstPageLoadsOnOpenAndTheNextOnDemand() throws Exception {
         NumbersFragment fragment = open();
         awaitItems(fragment, 2);
+        // The loaded list shows.
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.swipe_refresh).getVisibility());
         fragment.loadData();
         awaitItems(fragment, 4);
         assertEquals(Integer.valueOf(22), fragment.adapter.getItem(3));
