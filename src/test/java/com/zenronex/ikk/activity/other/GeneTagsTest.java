@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrira.doyao.skeleton.bean.gene.GeneTagBean;
+import com.google.gson.Gson;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.MainActivity_v2;
@@ -21,6 +23,10 @@ import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -49,7 +55,7 @@ public class GeneTagsTest {
         closeScreens();
         if (service != null) LiveSession.close(service);
         // The device's picks stay out of the other tests' home pages.
-        WebApiServer.store().tagsOf(device()).clear();
+        if (WebApiServer.store() != null) WebApiServer.store().tagsOf(device()).clear();
     }
 
     /** Who the web API keeps the tag picks of a device under, whose requests carry no user. */
@@ -122,5 +128,15 @@ public class GeneTagsTest {
         assertEquals(MainActivity_v2.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("BUNDLE_KEY_SELECTED_INDEX", -1));
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void aBeanWithTagsSerializes() throws Exception {
+        GeneTagBean bean = new Gson().fromJson("{mine:[{tag_id:1,tag_name:'Java'}],"
+                + "height_level:[{level:1,tags:[{tag_id:5,tag_name:'Painting'}]}]}", GeneTagBean.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(bean);
+        bean = (GeneTagBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Painting", bean.getRecommendTags().get(0).getTags().get(0).getTagName());
     }
 }

@@ -2,7 +2,9 @@ package com.evrira.doyao.skeleton.bean.gene;
 
 import com.google.gson.annotations.SerializedName;
 
-public class GeneTag {
+import java.io.Serializable;
+
+public class GeneTag implements Serializable {
 
     /**
      * These fields have no setters, so they get values only through reflection, such as Gson

@@ -2,9 +2,10 @@ package com.evrira.doyao.skeleton.bean.gene;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class TagGroup {
+public class TagGroup implements Serializable {
     @SerializedName("tags")
     List<GeneTag> tags;
     /**
