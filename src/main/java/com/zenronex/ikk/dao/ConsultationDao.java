@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Uses one table per conversation, named by joining partnerId and userId. For example, 12 and 345 give
- * "consultation12345".
+ * Uses one table per conversation, named by joining partnerId and userId with "_". For example, 12 and
+ * 345 give "consultation12_345".
  */
 public class ConsultationDao {
 
@@ -32,7 +32,7 @@ public class ConsultationDao {
 	public ConsultationDao(Context context, long partnerId, long userId, long logedUid) {
 		this.context = context;
 		helper = new ConsultationDbHelper(context, logedUid);
-		tableName = "consultation" + partnerId + userId;
+		tableName = "consultation" + partnerId + "_" + userId;
 		helper.createTable(tableName);
 	}
 

@@ -160,9 +160,9 @@ public class ChatManager implements ChatMsgListener {
 			}
 		}
 		synchronized (msgListeners) {
-			// The listener key is the two ids joined as text, so toId 12 and uid 345 give "12345".
+			// The listener key is the two ids joined by "_", so toId 12 and uid 345 give "12_345".
 			// It must match the key used in registerMsgListener.
-			final MsgListener listener = msgListeners.get(toId + "" + uid);
+			final MsgListener listener = msgListeners.get(toId + "_" + uid);
 			if(listener != null) {
 				mainHandler.post(new Runnable() {
 					
@@ -198,7 +198,7 @@ public class ChatManager implements ChatMsgListener {
 		
 		getConsultationDao(msg.getSid(), msg.getSponsorUid()).addChatMsg(msg);
 		synchronized (msgListeners) {
-			final MsgListener listener = msgListeners.get(msg.getSid() + "" + msg.getSponsorUid());
+			final MsgListener listener = msgListeners.get(msg.getSid() + "_" + msg.getSponsorUid());
 			// The listener is looked up on arrival but called on the main thread. A message that
 			// no listener handles updates the unread count and raises a notification.
 			mainHandler.post(new Runnable() {
@@ -305,9 +305,9 @@ public class ChatManager implements ChatMsgListener {
 	
 	private ConsultationDao getConsultationDao(long toId, long uId) {
 		synchronized (daoCache) {
-			// The key joins the partner id, the user id and the field uid as text. Access is
+			// The key joins the partner id, the user id and the field uid by "_". Access is
 			// synchronized on the cache.
-			String key = "" + toId + uId + uid;
+			String key = toId + "_" + uId + "_" + uid;
 			ConsultationDao dao = this.daoCache.get(key);
 			if(dao == null) {
 				dao = new ConsultationDao(context, toId, uId, uid);
@@ -319,7 +319,7 @@ public class ChatManager implements ChatMsgListener {
 	
 	private void removeConsultationDao(long toId, long uId) {
 		synchronized (daoCache) {
-			String key = "" + toId + uId + uid;
+			String key = toId + "_" + uId + "_" + uid;
 			this.daoCache.remove(key);
 		}
 	}
@@ -342,13 +342,13 @@ public class ChatManager implements ChatMsgListener {
 	
 	public void registerMsgListener(long teacherId, long uid, MsgListener msgListener) {
 		synchronized (msgListeners) {
-			msgListeners.put(teacherId + "" + uid, msgListener);
+			msgListeners.put(teacherId + "_" + uid, msgListener);
 		}
 	}
 	
 	public void unregisterMsgListener(long teacherId, long uid) {
 		synchronized (msgListeners) {
-			msgListeners.remove(teacherId + "" + uid);
+			msgListeners.remove(teacherId + "_" + uid);
 		}
 	}
 	

@@ -9,10 +9,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.activity.MainActivity_v2;
+import com.zenronex.ikk.dao.ConsultationDao;
 import com.zenronex.ikk.listener.NetCallback;
 import com.zenronex.ikk.net.ChatManager;
 import com.zenronex.ikk.net.protocol.chat.SchoolChatMsg;
@@ -154,5 +156,42 @@ public class CSManagerServiceTest {
 		});
 		assertEquals("[1001]", AppConfig.pendingUserIds.toString());
 		service.destroy();
+	}
+
+	private static SchoolChatMsg message(long schoolId, long userId, long chatId, String text) {
+		SchoolChatMsg msg = new SchoolChatMsg();
+		msg.setSid(schoolId);
+		msg.setSponsorUid(userId);
+		msg.setChatId(chatId);
+		msg.setMsgType(SchoolChatMsg.MsgType.NOMAL_MSG);
+		msg.setChatMsg(text);
+		return msg;
+	}
+
+	@Test
+	public void conversationsWhoseIdsJoinAlikeStayApart() throws Exception {
+		ChatManager.init(IkkApp.getInstance());
+		final List<SchoolChatMsg> heard = new ArrayList<SchoolChatMsg>();
+		ChatManager.getInstance().registerMsgListener(1, 23, new ChatManager.MsgListener() {
+			@Override
+			public void onMessages(ArrayList<SchoolChatMsg> msgs, boolean isLocal) {
+			}
+
+			@Override
+			public boolean handleMessage(SchoolChatMsg msg) {
+				heard.add(msg);
+				return true;
+			}
+		});
+		// School 1 with user 23, then school 12 with user 3.
+		ChatManager.getInstance().onNewMessage(message(1, 23, 1, "to school 1"));
+		ChatManager.getInstance().onNewMessage(message(12, 3, 2, "to school 12"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ChatManager.getInstance().unregisterMsgListener(1, 23);
+		assertEquals(1, heard.size());
+		List<SchoolChatMsg> stored = new ConsultationDao(IkkApp.getInstance(), 12, 3, IkkApp.getInstance().getUid())
+				.findAllMsg(1, 10, false).msgList;
+		assertEquals(1, stored.size());
+		assertEquals("to school 12", stored.get(0).getChatMsg());
 	}
 }
