@@ -28,6 +28,7 @@ class ApkDownloadCallback extends AjaxCallBack<File> {
     @Override
     public void onSuccess(File file) {
         activity.progressDialog.dismiss();
+        file.setReadable(true, false);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         activity.startActivity(intent);

@@ -32,6 +32,8 @@ import io.vov.vitamio.LibsChecker;
 
 import net.tsz.afinal.FinalHttp;
 
+import java.io.File;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class MainActivity extends Activity {
@@ -141,7 +143,7 @@ public class MainActivity extends Activity {
 		FinalHttp fh = new FinalHttp();
 		fh.configTimeout(5000);
 		fh.configRequestExecutionRetryCount(0);
-		fh.download(apkUrl, "/sdcard/ikk.apk", new ApkDownloadCallback(this));
+		fh.download(apkUrl, new File(getFilesDir(), "ikk.apk").getAbsolutePath(), new ApkDownloadCallback(this));
 	}
 
 	public void checkInBackground(Context context) {

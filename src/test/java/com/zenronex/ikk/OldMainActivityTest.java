@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -99,6 +100,21 @@ public class OldMainActivityTest {
         ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
         assertFalse(UIManager.getInstance().getCurrentView() instanceof GuideView);
         next.destroy();
+    }
+
+    /** A downloaded update is kept in the app's own folder and handed to the installer from there. */
+    @Test
+    public void anUpdateIsKeptInTheAppsOwnFolder() throws Exception {
+        final MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
+        page.apkUrl = "https://files.example/app/ikk-9.9.9.apk";
+        page.downloadApk();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !page.progressDialog.isShowing();
+            }
+        });
+        Intent installer = shadowOf(page).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(page.getFilesDir(), "ikk.apk")), installer == null ? null : installer.getData());
     }
 
     /** A later start, the splash skipped: home and its list of loaded courses. */

@@ -213,7 +213,7 @@ public class Splash extends BaseView {
 		// With no retries and a 5 second timeout, a failed download reports once through
 		// onFailure.
 		fh.configRequestExecutionRetryCount(0);
-		fh.download(updateUrl, "/sdcard/ikk.apk", new AjaxCallBack<File>(){
+		fh.download(updateUrl, new File(context.getFilesDir(), "ikk.apk").getAbsolutePath(), new AjaxCallBack<File>(){
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				myToast.showToast(2131230855);
@@ -239,6 +239,7 @@ public class Splash extends BaseView {
 					super.onSuccess(t);
 					return;
 				}
+				t.setReadable(true, false);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
