@@ -35,6 +35,7 @@ import com.zenronex.ikk.view.DownloadList;
 import com.zenronex.ikk.view.DownloadingView;
 import com.zenronex.ikk.view.GuideView;
 import com.zenronex.ikk.view.Home;
+import com.zenronex.ikk.view.MyZenronex;
 import com.zenronex.ikk.view.OffLineView;
 import com.zenronex.ikk.view.manager.UIManager;
 
@@ -291,6 +292,30 @@ public class OldMainActivityTest {
                 return "1".equals(ViewGlobals.gender);
             }
         });
+        ViewGlobals.clearUser();
+        main.destroy();
+    }
+
+    /** A new account signs in after registering; with password saving switched off its password is not kept. */
+    @Test
+    public void registeringKeepsNoPasswordUnlessSavingIsOn() throws Exception {
+        ActivityController<MainActivity> main = startHome();
+        final MainActivity page = main.get();
+        page.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("is_save_password", false).commit();
+        tap(page.findViewById(R.id.mychuanke_btn));
+        tap(page.findViewById(R.id.login_btn));
+        settled();
+        tap(page.findViewById(R.id.sent_btn));
+        ((TextView) page.findViewById(R.id.register_user_name)).setText("newuser@example.com");
+        ((TextView) page.findViewById(R.id.register_password)).setText("secret9");
+        ((TextView) page.findViewById(R.id.register_password2)).setText("secret9");
+        tap(page.findViewById(R.id.register_submit_btn));
+        await(100, new Callable<Boolean>() {
+            public Boolean call() {
+                return UIManager.getInstance().getCurrentView() instanceof MyZenronex;
+            }
+        });
+        assertEquals("", page.getSharedPreferences("setting", Context.MODE_PRIVATE).getString("password", null));
         ViewGlobals.clearUser();
         main.destroy();
     }

@@ -132,7 +132,7 @@ public class RegistView extends BaseView {
 				if (loginCode == 200) {
 					SharedPreferences.Editor edit = shared.edit();
 					edit.putString("user_name", userName);
-					edit.putString("password", password);
+					edit.putString("password", shared.getBoolean("is_save_password", false) ? password : "");
 					edit.commit();
 					if (!isOnPause) {
 						myToast.showToast(R.string.login_success);
