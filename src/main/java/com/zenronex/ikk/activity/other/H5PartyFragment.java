@@ -3,6 +3,7 @@ package com.zenronex.ikk.activity.other;
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import com.zenretec.capsule.base.XkLoginHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -65,6 +67,10 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
     private String mFirstPhotoUrl = null;
     private String mSummary = null;
     private ShareInfo mSharedInfo;
+    /** js接口只应答本应用自己的页面：课程站和跨域登录页 */
+    private static final String[] OWN_HOSTS = {"courses.example", "account.example"};
+    /** 正在打开的页面地址，onPageStarted时记下，js接口的线程读取 */
+    private volatile String mPageUrl;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -202,6 +208,12 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
 
         mWebView.setWebViewClientEx(new WebViewCK.WebViewClientEx() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mtitle != null) {
@@ -324,6 +336,12 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
     }
 
 
+    /** 当前页面是否本应用自己的https页面 */
+    private boolean isOwnPage() {
+        Uri page = mPageUrl == null ? null : Uri.parse(mPageUrl);
+        return page != null && "https".equals(page.getScheme()) && Arrays.asList(OWN_HOSTS).contains(page.getHost());
+    }
+
     /**
      * Js接口类
      */
@@ -366,6 +384,9 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
 
         @JavascriptInterface
         public void getCoupon(final long sid, final long cid, final long couponId) {
+            if (!isOwnPage()) {
+                return;
+            }
             if (!IkkApp.initCache().isLoggedIn()) {
                 mSid = sid;
                 mCouponId = couponId;
@@ -403,13 +424,13 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
 
         @JavascriptInterface
         public long getLoginUID() {
-            return IkkApp.initCache().getSessionId();
+            return isOwnPage() ? IkkApp.initCache().getSessionId() : 0;
         }
 
         @JavascriptInterface
         public void localLogin(String url) {
             Log.d(TAG, "localLogin");
-            if (IkkApp.initCache().isLoggedIn()) {
+            if (!isOwnPage() || IkkApp.initCache().isLoggedIn()) {
                 return;
             }
             if (url != null) {
@@ -448,7 +469,7 @@ public class H5PartyFragment extends BaseFragment implements NetCallback {
 
         @JavascriptInterface
         public void localLogin() {
-            if (IkkApp.initCache().isLoggedIn()) {
+            if (!isOwnPage() || IkkApp.initCache().isLoggedIn()) {
                 return;
             }
             Log.d(TAG, "localLogin");

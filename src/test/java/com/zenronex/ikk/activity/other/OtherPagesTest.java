@@ -181,6 +181,7 @@ public class OtherPagesTest {
                 return "https://courses.example/album/302.html".equals(shadowOf(page).getLastLoadedUrl());
             }
         });
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://courses.example/album/302.html", null);
         Object bridge = shadowOf(page).getJavascriptInterface("h5Party");
         Method share = bridge.getClass().getMethod("share", String.class);
         share.setAccessible(true);
@@ -207,6 +208,25 @@ public class OtherPagesTest {
         assertFalse(party.isFinishing());
         party.onBackPressed();
         assertTrue(party.isFinishing());
+        closePages();
+        LiveSession.close(service);
+    }
+
+    /** The page's bridge tells who is signed in to the app's own pages only, not to another site that a link leads to. */
+    @Test
+    public void h5PartyTellsTheUserOnlyToItsOwnPages() throws Exception {
+        ServiceController<CSManagerService> service = LiveSession.connect();
+        LiveSession.signIn(10001, "secret1");
+        Bundle args = new Bundle();
+        args.putString("destUrl", "https://courses.example/album/302.html");
+        WebView page = (WebView) openPage(H5PartyFragment.class, args, null).findViewById(R.id.wv_party_container);
+        Object bridge = shadowOf(page).getJavascriptInterface("h5Party");
+        Method uid = bridge.getClass().getMethod("getLoginUID");
+        uid.setAccessible(true);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://courses.example/album/302.html", null);
+        assertEquals(10001L, uid.invoke(bridge));
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://news.example/today.html", null);
+        assertEquals(0L, uid.invoke(bridge));
         closePages();
         LiveSession.close(service);
     }
