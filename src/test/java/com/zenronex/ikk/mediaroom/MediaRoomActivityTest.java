@@ -40,9 +40,15 @@ import com.zenronex.ikk.live.audiohandler.AudioRecorder;
 import com.zenronex.ikk.net.NetCommand;
 import com.zenronex.ikk.net.bus.CSManagerService;
 import com.zenronex.ikk.net.bus.CkppManager;
+import com.zenronex.ikk.net.bus.PacketHeader;
 import com.zenronex.ikk.net.ckpp.mediaroom.MRManagerService;
+import com.zenronex.ikk.net.ckpp.mediaroom.MediaRoomConnection;
 import com.zenronex.ikk.view.MobileNetwrokNotice;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -319,6 +325,29 @@ public class MediaRoomActivityTest {
 		media.destroy();
 		access.destroy();
 		CkppManager.getInstance().removeListener(handshakes);
+	}
+
+	/** The media connection's join carries the class, course and sid, a byte and the protocol flags, and nothing after them. */
+	@Test
+	public void theMediaJoinCarriesItsFieldsOnly() throws Exception {
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		MediaRoomConnection connection = MediaRoomConnection.getInstance();
+		connection.reset();
+		connection.setListener(null);
+		try {
+			connection.connect("127.0.0.1", server.getLocalPort(), CID, COURSE, SID);
+			Socket peer = server.accept();
+			byte[] head = new byte[40];
+			new DataInputStream(peer.getInputStream()).readFully(head);
+			PacketHeader header = new PacketHeader();
+			header.parse(head);
+			assertEquals(67436576, header.command);
+			assertEquals(3 * 8 + 1 + 4, header.seq);
+		} finally {
+			connection.close();
+			connection.reset();
+			server.close();
+		}
 	}
 
 	private static boolean queued() {

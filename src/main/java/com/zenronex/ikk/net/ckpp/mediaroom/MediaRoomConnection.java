@@ -100,9 +100,9 @@ public class MediaRoomConnection extends CkppConnection {
 		header.sessionTime = IkkApp.initCache().getSessionId();
 		header.keyIdx = ProtocolConfig.sequence;
 
-		// 37 bytes are classId, courseId and sid as three 8-byte longs, then one byte, then a
+		// 29 bytes are classId, courseId and sid as three 8-byte longs, then one byte, then a
 		// 4-byte int: 24 + 1 + 4 = 29. The field order must not change.
-		ByteBuffer buffer = ByteBuffer.allocate(37);
+		ByteBuffer buffer = ByteBuffer.allocate(29);
 		buffer.putLong(classId);
 		buffer.putLong(courseId);
 		buffer.putLong(sid);
