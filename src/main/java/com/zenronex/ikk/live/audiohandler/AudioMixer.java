@@ -180,7 +180,7 @@ public class AudioMixer {
 
 						if (audioHandler != null && tmp != null) {
 							audioHandler
-									.pcmMix(tmp, mixed, tmp.length, 1024*1);
+									.pcmMix(mixed, tmp, 0, tmp.length);
 						}
 					}
 
