@@ -112,20 +112,20 @@ public class NoticeListFragment extends BaseRecycleViewFragment<Notice> {
                     dataList.add(courseInfo);
                 }
 
-                // On page 1 only, locally stored push notices are merged in and the whole list is
-                // sorted by Notice's natural order.
-                if (pageIndex == 1 && PushContent.getPushNoticeList(getActivity()) != null) {
-                    dataList.addAll(PushContent.getPushNoticeList(getActivity()));
-                    Collections.sort(dataList);
-                }
-
                 if (null != dataList && dataList.size() > 0) {
                     data.setList(dataList);
                 } else {
                     return null;
                 }
             }
-            // An empty or missing notices array yields an entity with an empty list, not null.
+            // On page 1 only, locally stored push notices are merged in and the whole list is
+            // sorted by Notice's natural order.
+            if (pageIndex == 1 && PushContent.getPushNoticeList(getActivity()) != null) {
+                dataList.addAll(PushContent.getPushNoticeList(getActivity()));
+                Collections.sort(dataList);
+            }
+            // An empty or missing notices array yields an entity with the push notices alone, or
+            // an empty list, not null.
             data.setList(dataList);
             return data;
         }

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evrira.doyao.skeleton.bean.notice.Notice;
 import com.zenronex.ikk.AppConfig;
 import com.zenronex.ikk.IkkApp;
 import com.zenronex.ikk.MediaTestSupport;
@@ -124,6 +125,15 @@ public class MessagesTest {
 
         Intent course = shadowOf(messages).getNextStartedActivity();
         assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+    }
+
+    @Test
+    public void pushNoticesShowWhenTheServerSendsNone() throws Exception {
+        FileUtil.writeTextFile(IkkApp.getInstance(), "pushlist.xml", "[{receiveTime:1,messageInfo:'{\"title\":\"Open day\"}'}]");
+        SimpleBackActivity page = openPage(NoticeListFragment.class, null, null);
+        NoticeListFragment notices = (NoticeListFragment) page.getSupportFragmentManager().findFragmentById(R.id.container);
+        Notice push = (Notice) notices.parseResponse("{result:10000,data:{notices:[]}}").getList().get(0);
+        assertEquals("Open day", push.getTitle());
     }
 
     @Test
