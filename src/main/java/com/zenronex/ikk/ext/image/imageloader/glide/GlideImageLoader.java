@@ -112,7 +112,7 @@ public class GlideImageLoader implements ImageLoadStrategy<GlideImageRequest> {
     }
 
     @Override
-    public void loadWithThumbnail(Context context, final GlideImageRequest imageRequest, boolean resizable) {
+    public void loadWithThumbnail(Context context, GlideImageRequest imageRequest, boolean resizable) {
 
         // A null or empty url returns without loading anything, so the ImageView keeps what it
         // already showed.
@@ -140,7 +140,7 @@ public class GlideImageLoader implements ImageLoadStrategy<GlideImageRequest> {
                         url.insert(lastIndex, ".small");
                     }
                 }
-                imageRequest.getBuilder().setUrl(url.toString());
+                imageRequest = imageRequest.getBuilder().setUrl(url.toString()).build();
             }
         }
         load(context, imageRequest);
