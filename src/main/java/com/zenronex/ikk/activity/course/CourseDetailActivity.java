@@ -1456,7 +1456,10 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
 
         //更新学习进度
         ClassInfo change = null;
-        // classList is the list last stored by showClasses.
+        // classList is the list last stored by showClasses: null until then, and for an offline course.
+        if (classList == null) {
+            return;
+        }
         for (ClassInfo classInfo : classList) {
             if(classInfo.getCid() == studyProgressUpdate.getClassId()){
                 change=classInfo;
