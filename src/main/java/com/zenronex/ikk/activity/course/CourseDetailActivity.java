@@ -1045,10 +1045,10 @@ public class CourseDetailActivity extends BaseActivity implements OnClickListene
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.course_content_container, viewPagerFragment,
                     CoruseDitailViewPagerFragment.class.getSimpleName());
-            // This runs from a network callback. commit throws if the activity state was already
-            // saved, so the exception is caught and the fragment is simply not added.
+            // This runs from a network callback, possibly after the activity state was saved (in
+            // the background), where commit would throw and leave the fragment out for good.
             try {
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception e) {
                 e.printStackTrace();
             }

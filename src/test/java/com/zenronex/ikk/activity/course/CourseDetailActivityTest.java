@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,11 +31,14 @@ import com.zenronex.ikk.activity.FragmentPageBean;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.consult.ConsultChatFragment;
 import com.zenronex.ikk.net.ChatManager;
+import com.zenronex.ikk.net.message.StudyProgressUpdate;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -201,6 +205,39 @@ public class CourseDetailActivityTest {
             }
         });
         assertTrue(WebApiServer.store().isEnrolled(10002, 1003));
+    }
+
+    @Test
+    public void classesShowAfterDetailsCameInTheBackground() throws Exception {
+        CourseDetailActivity.start(CatalogueTestSupport.host(), 102, 1003);
+        ActivityController<CourseDetailActivity> controller;
+        // the stand-in answers the details once its data is free: after the page went to the background
+        synchronized (WebApiServer.store()) {
+            controller = Robolectric.buildActivity(CourseDetailActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+            // a progress message for the course before its classes came passes by
+            StudyProgressUpdate progress = new StudyProgressUpdate();
+            progress.setCourseId(1003);
+            progress.setStudentId(102);
+            Map<String, Object> arg = new HashMap<String, Object>();
+            arg.put("resultData", progress);
+            controller.get().ansnet(null, 67371087, arg);
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        final CourseDetailActivity page = controller.get();
+        final Button join = (Button) page.findViewById(R.id.course_bottombar_study);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return join.getText().toString().equals("免费参与");
+            }
+        });
+        // back in front, it shows the classes
+        controller.restart().resume();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return page((ListView) page.findViewById(R.id.courese_list_lv)) == 3;
+            }
+        });
     }
 
     /** Which classes the list shows in the playing class's green. */
