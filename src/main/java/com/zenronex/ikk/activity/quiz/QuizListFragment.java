@@ -207,7 +207,8 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 		Class<?> cls;
 		byte status = info.getQuizStatus();
 
-		// Status below 1 or equal to 2 opens the answering screen. Status 1, 3 and higher open the
+		// Status below 1 or equal to 2 opens the answering screen, unless starting quizzes is
+		// disallowed (canStartQuiz), where the tap opens nothing. Status 1, 3 and higher open the
 		// report.
 		if (status < 1) {
 			cls = QuizPapersActivity.class;
@@ -215,6 +216,9 @@ public class QuizListFragment extends BaseDetailRecycleViewFragment<QuizInfo> {
 			cls = QuizPapersActivity.class;
 		} else {
 			cls = ReportPapersActivity.class;
+		}
+		if (!canStartQuiz && cls == QuizPapersActivity.class) {
+			return;
 		}
 
 		Intent it = new Intent(getActivity(), cls);

@@ -10,6 +10,7 @@ import static com.zenronex.ikk.CatalogueTestSupport.openPage;
 import static com.zenronex.ikk.CatalogueTestSupport.spanningRow;
 import static com.zenronex.ikk.CatalogueTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import android.os.Bundle;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
+import com.zenronex.ikk.AppConfig;
+import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
 import com.zenronex.ikk.activity.DetailContainerActivity;
 import com.zenronex.ikk.activity.QuizPapersActivity;
@@ -75,5 +78,22 @@ public class MyQuizFragmentTest {
         Activity course = openNext(DetailContainerActivity.class);
         tap(spanningRow(awaitRows(course, 1).getChildAt(0)));
         assertEquals(9001L, shadowOf(course).getNextStartedActivity().getLongExtra("qid", 0));
+    }
+
+    @Test
+    public void quizListOpensNoPaperWhereStartingIsBarred() throws Exception {
+        login(10001);
+        AppConfig.pendingUserIds.add(1001L); // course 1001 barred from starting quizzes
+        try {
+            Bundle args = new Bundle();
+            args.putLong("BUNDLE_KEY_COURSEID", 1001);
+            args.putLong("BUNDLE_KEY_SID", 101);
+            DetailContainerActivity.startPage(CatalogueTestSupport.host(), args, null, QuizListFragment.class);
+            Activity course = openNext(DetailContainerActivity.class);
+            tap(spanningRow(awaitRows(course, 1).getChildAt(0)));
+            assertNull(shadowOf(course).getNextStartedActivity());
+        } finally {
+            AppConfig.pendingUserIds.remove(1001L);
+        }
     }
 }
