@@ -453,7 +453,8 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                 boolean result = storeSubCategories(category_id, response.body().data);
                 if (result) {
                     ArrayList<CategoryBean> subCategories = fragment.superCategoryMap.get(category_id);
-                    fragment.showSubCategories(subCategories);
+                    if (category_id.equals(fragment.currentCategoryId))
+                        fragment.showSubCategories(subCategories);
                     Gson gson = new Gson();
                     String jsonData = gson.toJson(response.body().data);
                     CacheManager.save("?mod=category&act=index&do=secondcate" + category_id,
@@ -465,7 +466,8 @@ public class CategoryFragment extends ToolBarSearchFragment implements
 
             @Override
             public void onFail(String errorMsg) {
-                fragment.showState(13);
+                if (category_id.equals(fragment.currentCategoryId))
+                    fragment.showState(13);
             }
         });
     }
@@ -663,6 +665,8 @@ public class CategoryFragment extends ToolBarSearchFragment implements
                 adImageView.setVisibility(View.VISIBLE);
                 recommendGridView.setVisibility(View.VISIBLE);
                 rightContainer2.setVisibility(View.GONE);
+                rightEmptyLayout.setVisibility(View.GONE);
+                currentCategoryId = categoryList.get(position).id;
 
                 // 推荐页面默认选中统计
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {

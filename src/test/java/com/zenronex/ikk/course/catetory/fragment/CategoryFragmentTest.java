@@ -155,6 +155,32 @@ public class CategoryFragmentTest {
     }
 
     @Test
+    public void recommendPickedWhileACategoryLoadsShowsItsGrid() throws Exception {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
+        Activity catalogue = openNext(SimpleBackActivity.class);
+        final ListView first = (ListView) catalogue.findViewById(R.id.category_left_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getAdapter() != null && first.getAdapter().getCount() == 4;
+            }
+        });
+        first.performItemClick(null, 1, 1); // Languages, loading
+        first.performItemClick(null, 0, 0); // back to the recommend page before its answer
+        View loading = catalogue.findViewById(R.id.category_exception_right);
+        assertEquals(View.GONE, loading.getVisibility());
+        // Languages' late answer leaves the recommend page as it is
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CacheManager.getBytes("?mod=category&act=index&do=secondcate1", false) != null;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, catalogue.findViewById(R.id.recommend_category_item_gv).getVisibility());
+        assertEquals(View.GONE, catalogue.findViewById(R.id.container_category_right_ll).getVisibility());
+        assertEquals(View.GONE, loading.getVisibility());
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void anotherCategoryPickedAfterTheSecondPageOpensAtItsFirstPage() throws Exception {
         Field byId = Store.class.getDeclaredField("courses"); // 17 English courses: two pages of 15
