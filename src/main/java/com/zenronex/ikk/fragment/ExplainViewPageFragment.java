@@ -423,7 +423,7 @@ public class ExplainViewPageFragment extends BaseFragment implements View.OnClic
 
             if (paperInfo != null && selectionCallback != null) {
                 selectionCallback.onSelectionChanged(position,
-                        paperInfo.ques.size());
+                        getCurrentPaper().ques.size());
             }
         }
     }

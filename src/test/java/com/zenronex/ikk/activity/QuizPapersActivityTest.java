@@ -19,12 +19,16 @@ import android.widget.TextView;
 
 import com.zenronex.ikk.CatalogueTestSupport;
 import com.zenronex.ikk.R;
+import com.zenronex.ikk.bean.quiz.PaperInfo;
+import com.zenronex.ikk.fragment.ExplainViewPageFragment;
 import com.zenronex.ikk.fragment.QuizPaperItemAnswerSheet;
+import com.zenronex.ikk.fragment.SelectionCallback;
 import com.zenronex.ikk.paperdata.PaperFetcher;
 import com.zenronex.ikk.view.custom.MyPaperWebView;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.TreeMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -228,6 +232,36 @@ public class QuizPapersActivityTest {
             }
         });
         assertEquals("3", PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null).ques.get(0).getStudentAnswer());
+    }
+
+    @Test
+    public void wrongOnlyExplanationsCountTheirOwnPages() throws Exception {
+        TreeMap<String, String> handedIn = new TreeMap<String, String>();
+        handedIn.put("uid", "10001");
+        handedIn.put("courseid", "1001");
+        handedIn.put("quizid", "9001");
+        handedIn.put("sid", "101");
+        handedIn.put("answers", "1$~#~$1$~#~$1$~#~$"); // questions 1 and 2 wrong, 3 right, 4 blank
+        assertEquals(0, PaperFetcher.submitAnswers(handedIn));
+        PaperInfo paper = PaperFetcher.fetchPaper(10001, 101, 1001, 9001, null);
+        ExplainPapersSlidingActivity explain = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExplainPapersSlidingActivity.class)
+                        .putExtra("paperInfo", paper).putExtra("isExplainWrong", true)).setup().get();
+        final ViewPager pager = (ViewPager) explain.findViewById(R.id.vp_paper_activity);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getAdapter() != null;
+            }
+        });
+        final int[] count = new int[1];
+        ((ExplainViewPageFragment) explain.getSupportFragmentManager().findFragmentById(R.id.explain_content))
+                .setPageListener(new SelectionCallback() {
+                    public void onSelectionChanged(int position, int questionCount) {
+                        count[0] = questionCount;
+                    }
+                });
+        pager.setCurrentItem(1);
+        assertEquals(2, count[0]);
     }
 
     /** The explain pages that a report button opens, once the page of the question shows. */
