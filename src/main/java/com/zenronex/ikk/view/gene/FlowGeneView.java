@@ -76,9 +76,9 @@ public class FlowGeneView extends LinearLayout {
 
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
-        // Only stores the listener. super is not called, so a tap on this view itself does not
-        // fire it.
+        // Stores the listener and registers it with super, so a tap on this view fires it.
         this.listener = listener;
+        super.setOnClickListener(listener);
     }
 
     public void setShowFatherTitle(boolean showFatherTitle) {

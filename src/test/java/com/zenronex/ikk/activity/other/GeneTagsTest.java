@@ -22,6 +22,7 @@ import com.zenronex.ikk.activity.MainActivity_v2;
 import com.zenronex.ikk.activity.SimpleBackActivity;
 import com.zenronex.ikk.activity.user.LiveSession;
 import com.zenronex.ikk.net.bus.CSManagerService;
+import com.zenronex.ikk.view.gene.FlowGeneView;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,19 @@ public class GeneTagsTest {
         assertEquals(MainActivity_v2.class.getName(), main.getComponent().getClassName());
         assertEquals(0, main.getIntExtra("BUNDLE_KEY_SELECTED_INDEX", -1));
         assertTrue(manager.isFinishing());
+    }
+
+    @Test
+    public void aGeneViewDeliversItsClicks() {
+        final boolean[] clicked = new boolean[1];
+        FlowGeneView genes = new FlowGeneView(RuntimeEnvironment.getApplication());
+        genes.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                clicked[0] = true;
+            }
+        });
+        genes.performClick();
+        assertTrue(clicked[0]);
     }
 
     @Test
