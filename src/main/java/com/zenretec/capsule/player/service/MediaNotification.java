@@ -317,13 +317,25 @@ public class MediaNotification  {
 
     public static boolean isDarkBackground(Context context) {
         // An empty default notification is built only to reach the system's default layout.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        RemoteViews contentView = builder.build().contentView;
+        RemoteViews contentView = defaultContentView(context);
         if(contentView == null) return false;
 
         // The background counts as dark when the default title colour is far from black, that is,
         // when the system uses light text.
         return !isColorSimilar(Color.BLACK, getNotificationTextColor(context));
+    }
+
+
+    /**
+     * 系统默认通知布局
+     */
+    private static RemoteViews defaultContentView(Context context) {
+        Notification notification = new NotificationCompat.Builder(context).build();
+        // From Android 7 a built notification carries no content view; the system's builder makes it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Notification.Builder.recoverBuilder(context, notification).createContentView();
+        }
+        return notification.contentView;
     }
 
 
@@ -356,7 +368,7 @@ public class MediaNotification  {
     public static int getNotificationTextColor(Context context) {
         // The default notification layout is inflated locally to read the title colour the system
         // would use. If no view with the nc_title id exists, the whole tree is searched.
-        int layoutId = new NotificationCompat.Builder(context).build().contentView.getLayoutId();
+        int layoutId = defaultContentView(context).getLayoutId();
 
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(layoutId,null,false);
         if (rootView.findViewById(R.id.nc_title) != null) {

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import server.WebApiServer;
 
@@ -328,5 +329,12 @@ public class MusicPlayerTest extends CapsuleTestSupport {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(MusicPlayer.isPlaying());
+    }
+
+    /** In night mode the system's notifications are dark, so the player's notification takes light text. */
+    @Test
+    @Config(qualifiers = "night")
+    public void aNightShadeIsSeenAsDark() {
+        assertTrue(MediaNotification.isDarkBackground(app));
     }
 }
