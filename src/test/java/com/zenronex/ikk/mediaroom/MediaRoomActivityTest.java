@@ -46,6 +46,7 @@ import com.zenronex.ikk.net.ckpp.mediaroom.MediaRoomConnection;
 import com.zenronex.ikk.view.MobileNetwrokNotice;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -348,6 +349,36 @@ public class MediaRoomActivityTest {
 			connection.reset();
 			server.close();
 		}
+	}
+
+	/** Playback stopped while its thread, having pulled nothing, waits for the mixer's lock to wait on it: the thread ends. */
+	@Test
+	public void playbackStoppedBeforeItsThreadWaitsEnds() throws Exception {
+		AudioMixer mixer = AudioMixer.getInstance();
+		((Map<?, ?>) field(mixer, "buffers")).clear();
+		Thread stopped;
+		synchronized (field(mixer, "lock")) {
+			stopped = startedPlayback(mixer);
+			mixer.setPlaying(false);
+		}
+		stopped.join(2000);
+		assertFalse(stopped.isAlive());
+	}
+
+	/** Starts playback and returns its thread once it is held at the mixer's lock, which the caller holds. */
+	private static Thread startedPlayback(AudioMixer mixer) throws Exception {
+		mixer.setPlaying(true);
+		Thread thread = (Thread) field(mixer, "playbackThread");
+		while (thread.getState() != Thread.State.BLOCKED || !thread.getClass().getName().equals(thread.getStackTrace()[0].getClassName())) {
+			Thread.sleep(10);
+		}
+		return thread;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private static boolean queued() {

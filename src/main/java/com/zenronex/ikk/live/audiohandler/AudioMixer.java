@@ -254,7 +254,9 @@ public class AudioMixer {
 					// 暂无数据可读，线程等待
 					synchronized (lock) {
 						try {
-							lock.wait();
+							// setPlaying(false) may have notified since the pull: wait only while still playing
+							if (playing)
+								lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
