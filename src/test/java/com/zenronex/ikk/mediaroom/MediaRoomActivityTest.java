@@ -351,7 +351,7 @@ public class MediaRoomActivityTest {
 		}
 	}
 
-	/** Playback stopped while its thread, having pulled nothing, waits for the mixer's lock to wait on it: the thread ends. */
+	/** Playback stopped (and started again) while its thread, having pulled nothing, waits for the mixer's lock to wait on it. */
 	@Test
 	public void playbackStoppedBeforeItsThreadWaitsEnds() throws Exception {
 		AudioMixer mixer = AudioMixer.getInstance();
@@ -363,6 +363,18 @@ public class MediaRoomActivityTest {
 		}
 		stopped.join(2000);
 		assertFalse(stopped.isAlive());
+		// stopped and at once started again: the old thread ends, and the new one keeps the handler
+		Thread restarted;
+		synchronized (field(mixer, "lock")) {
+			stopped = startedPlayback(mixer);
+			mixer.setPlaying(false);
+			restarted = startedPlayback(mixer);
+		}
+		stopped.join(2000);
+		assertTrue(!stopped.isAlive() && restarted.isAlive() && field(mixer, "audioHandler") != null);
+		mixer.setPlaying(false);
+		restarted.join(2000);
+		assertFalse(restarted.isAlive());
 	}
 
 	/** Starts playback and returns its thread once it is held at the mixer's lock, which the caller holds. */

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Singleton that merges decoded audio from several sources into one mono 16-bit AudioTrack. Stream
- * buffers, pending frames and the playback thread's wait all use lock.
+ * buffers, pending frames, the playback thread's wait and the handler's rebuild and release all use lock.
  */
 public class AudioMixer {
 
@@ -84,14 +84,16 @@ public class AudioMixer {
 				startSeconds = System.currentTimeMillis() / 1000;
 				logs.clear();
 
-				if (audioHandler == null) {
-					audioHandler = new AudioHandler();
-					audioHandler.initPcmProcess();
-				}
+				synchronized (lock) {
+					if (audioHandler == null) {
+						audioHandler = new AudioHandler();
+						audioHandler.initPcmProcess();
+					}
 
-				playbackThread = null;
-				playbackThread = new PlaybackThread();
-				playbackThread.start();
+					playbackThread = null;
+					playbackThread = new PlaybackThread();
+					playbackThread.start();
+				}
 
 			} else {
 				synchronized (lock) {
@@ -126,7 +128,8 @@ public class AudioMixer {
 
 			audioTrack.play();
 
-			while (playing) {
+			// A thread that a restart has replaced ends even though playing is true again.
+			while (playing && playbackThread == this) {
 
 				int read = 0;
 
@@ -254,8 +257,8 @@ public class AudioMixer {
 					// 暂无数据可读，线程等待
 					synchronized (lock) {
 						try {
-							// setPlaying(false) may have notified since the pull: wait only while still playing
-							if (playing)
+							// setPlaying may have notified since the pull: wait only while still playing, unreplaced
+							if (playing && playbackThread == this)
 								lock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -263,12 +266,14 @@ public class AudioMixer {
 					}
 				}
 			}
-			// The thread frees the native PCM state on exit, and setPlaying(true) rebuilds it
-			// before the next thread starts.
-			if(audioHandler != null){
-        		audioHandler.freePcmProcess();
-        		audioHandler = null;
-        	}
+			// The thread frees the native PCM state on exit unless a restart has started the next
+			// thread, which goes on with it; otherwise setPlaying(true) rebuilds it.
+			synchronized (lock) {
+				if(audioHandler != null && playbackThread == null){
+	        		audioHandler.freePcmProcess();
+	        		audioHandler = null;
+	        	}
+			}
 			audioTrack.stop();
 			audioTrack.release();
 		}
