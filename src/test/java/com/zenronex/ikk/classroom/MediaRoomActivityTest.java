@@ -156,6 +156,15 @@ public class MediaRoomActivityTest {
 		tap(((LinearLayout) form.getChildAt(0)).getChildAt(1));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(find(privateChat, "see me").getWidth() > 0 && find(privateChat, "on my way").getWidth() > 0);
+		// the teacher leaves (the SDK tells on its own thread) as the close is tapped, which the panel takes first
+		final UserInfo lee = new UserInfo(7, "Mr Lee", UserInfo.ROLE_HOST);
+		Thread leaves = new Thread(new Runnable() {
+			public void run() {
+				LiveRoomManager.getInstance().onRoomUserLeave(lee);
+			}
+		});
+		leaves.start();
+		leaves.join();
 		tap(room.findViewById(R.id.private_chat_close));
 		assertEquals(View.GONE, privateChat.getVisibility());
 		// a private message from one the room doesn't know (he has left) shows its own words in the list

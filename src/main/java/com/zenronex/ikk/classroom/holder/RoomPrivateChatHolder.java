@@ -92,14 +92,17 @@ public class RoomPrivateChatHolder extends LinearLayout implements View.OnTouchL
     }
 
     /**
-     * Events for other users are ignored. The title change is posted so it runs on the UI thread.
+     * Events for other users are ignored. The title change is posted so it runs on the UI thread,
+     * and is made only if the panel still chats with the user then (a close clears the partner).
      */
     public void onUserOnline(final UserInfo user) {
         if (toUser != null && toUser.getId() == user.getId()) {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    showOnlineTitle();
+                    if (toUser != null && toUser.getId() == user.getId()) {
+                        showOnlineTitle();
+                    }
                 }
             });
         }
@@ -110,7 +113,9 @@ public class RoomPrivateChatHolder extends LinearLayout implements View.OnTouchL
             post(new Runnable() {
                 @Override
                 public void run() {
-                    showOfflineTitle();
+                    if (toUser != null && toUser.getId() == user.getId()) {
+                        showOfflineTitle();
+                    }
                 }
             });
         }
