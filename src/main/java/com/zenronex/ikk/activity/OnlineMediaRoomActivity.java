@@ -334,8 +334,9 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
     }
 
     /**
-     * Live rooms (type 3) call enterRoom in a loop until it returns a positive result. The loop
-     * also ends once onDestroy sets isDestroyed, and it blocks the calling thread until then.
+     * Live rooms (type 3) call enterRoom in a loop, a second apart, until it returns a positive
+     * result. The loop also ends once onDestroy sets isDestroyed, and it blocks the calling thread
+     * until then, so callers run it off the UI thread.
      * Other room types bind MRManagerService instead. Leaving serviceConnection non-null here is
      * what makes leaveRoom unbind rather than call exitRoom.
      */
@@ -345,6 +346,9 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
             int result = -1;
             while (result <= 0 && !isDestroyed) {
                 result = RoomNetClient.getInstance().enterRoom(cid, courseId, sid);
+                if (result <= 0) {
+                    SystemClock.sleep(1000L);
+                }
             }
         } else {
             splashContainer.setOnlineType(1);
@@ -366,7 +370,12 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
                         IkkApp.getInstance().logout();
 
                     } else {
-                        joinRoom();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                joinRoom();
+                            }
+                        }.start();
                     }
                     String toastText = "登陆失败";
                     if (bean.getCode() == 0) {
@@ -1185,7 +1194,7 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
         dialog.setCanceledOnTouchOutside(false);
     }
 
-    boolean isDestroyed;
+    volatile boolean isDestroyed;
 
     public Activity activity;
 
