@@ -1250,11 +1250,16 @@ public class OnlineMediaRoomActivity extends BaseActivity implements RoomEventLi
     }
 
     /**
-     * isDestroyed is set before super.onDestroy() so the enterRoom loop in joinRoom stops.
+     * isDestroyed is set before super.onDestroy() so the enterRoom loop in joinRoom stops. A room
+     * destroyed without leaveRoom (by the system, or the invalid-parameter finish) still holds its
+     * listeners and receivers (loginStateReceiver is set until then), so it is left here.
      */
     @Override
     protected void onDestroy() {
         isDestroyed = true;
+        if (loginStateReceiver != null) {
+            leaveRoom();
+        }
         super.onDestroy();
     }
 
