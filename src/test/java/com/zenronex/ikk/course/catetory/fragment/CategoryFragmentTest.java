@@ -52,6 +52,18 @@ public class CategoryFragmentTest {
         CatalogueTestSupport.fresh();
     }
 
+    /** Opens the catalogue and returns its first level once the four top categories show. */
+    private static ListView openCatalogue() throws Exception {
+        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
+        final ListView first = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.category_left_lv);
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return first.getAdapter() != null && first.getAdapter().getCount() == 4;
+            }
+        });
+        return first;
+    }
+
     private static int rows(ListView list) {
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
         return adapter == null ? 0 : adapter.getWrappedAdapter().getCount();
@@ -59,13 +71,7 @@ public class CategoryFragmentTest {
 
     @Test
     public void categoriesShowFromTheCacheWithoutNetwork() throws Exception {
-        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
-        final ListView online = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.category_left_lv);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return online.getAdapter() != null && online.getAdapter().getCount() == 4;
-            }
-        });
+        ListView online = openCatalogue();
         // A recommended label searches its name and finds the courses filed under it.
         CatalogueTestSupport.tap(LiveSession.awaitText(online.getRootView(), "Painting"));
         final ListView found = (ListView) openNext(SimpleBackActivity.class).findViewById(R.id.course_list_view);
@@ -85,14 +91,8 @@ public class CategoryFragmentTest {
 
     @Test
     public void categoryCoursesNarrowedByPrice() throws Exception {
-        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
-        Activity catalogue = openNext(SimpleBackActivity.class);
-        final ListView first = (ListView) catalogue.findViewById(R.id.category_left_lv);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return first.getAdapter() != null && first.getAdapter().getCount() == 4;
-            }
-        });
+        ListView first = openCatalogue();
+        View catalogue = first.getRootView();
         first.performItemClick(null, 1, 1); // Languages (0 is the recommend page)
         final ViewGroup groups = (ViewGroup) catalogue.findViewById(R.id.container_category_right_ll);
         await(new Callable<Boolean>() {
@@ -156,14 +156,8 @@ public class CategoryFragmentTest {
 
     @Test
     public void recommendPickedWhileACategoryLoadsShowsItsGrid() throws Exception {
-        SimpleBackActivity.start(RuntimeEnvironment.getApplication(), null, null, CategoryFragment.class);
-        Activity catalogue = openNext(SimpleBackActivity.class);
-        final ListView first = (ListView) catalogue.findViewById(R.id.category_left_lv);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return first.getAdapter() != null && first.getAdapter().getCount() == 4;
-            }
-        });
+        ListView first = openCatalogue();
+        View catalogue = first.getRootView();
         first.performItemClick(null, 1, 1); // Languages, loading
         first.performItemClick(null, 0, 0); // back to the recommend page before its answer
         View loading = catalogue.findViewById(R.id.category_exception_right);
