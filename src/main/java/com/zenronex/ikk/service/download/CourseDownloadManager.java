@@ -150,6 +150,8 @@ public class CourseDownloadManager {
 
             if (CourseDownloadManager.this.uninitRequested) {
                 // 如果已经请求解除初始化，则不进行任何初始化操作。
+                CourseDownloadManager.this.bound = false;
+                CourseDownloadManager.this.service = null;
                 if (CourseDownloadManager.this.context != null && serviceConnection != null) {
                     CourseDownloadManager.this.context.unbindService(serviceConnection);
                     CourseDownloadManager.this.context.stopService(intent);

@@ -9,9 +9,11 @@ import static com.zenronex.ikk.MediaTestSupport.startFresh;
 import static com.zenronex.ikk.MediaTestSupport.restoreStorage;
 import static com.zenronex.ikk.MediaTestSupport.setNetwork;
 import static com.zenronex.ikk.MediaTestSupport.useStorage;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.zenronex.ikk.bean.ClassInfo;
 import com.zenronex.ikk.bean.Course;
@@ -113,5 +115,30 @@ public class CourseDownloadManagerTest {
         });
         assertFalse(new DownloadDao(app, "10001").hasClass(item.getCid()));
         assertTrue(CourseDownloadManager.getInstance().getDownloadClasses().isEmpty());
+    }
+
+    @Test
+    public void signingOutBeforeTheServiceConnectsLeavesItUninitialized() throws Exception {
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on Android
+        CourseDownloadManager manager = CourseDownloadManager.getInstance();
+        manager.uninitialize();
+        manager.initialize(10001, app, null);
+        manager.uninitialize(); // the connection arrives only when the looper runs
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isInitialized());
+        final boolean[] ready = {false};
+        manager.initialize(10001, app, new CourseDownloadManager.InitCallback() {
+            public void onSuccess() {
+                ready[0] = true;
+            }
+
+            public void onFailure(Exception e) {
+            }
+        });
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ready[0];
+            }
+        });
     }
 }
