@@ -32,12 +32,18 @@ public class ExplainPapersSlidingActivity extends BaseActivity {
         setContentView(R.layout.activity_explain_papers);
         drawerLayout = (DrawerLayout) findViewById(R.id.explain_drawer);
 
-        explainFragment = new ExplainViewPageFragment(this);
-        menuFragment = new ExplainActivityRightFragment(this);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.explain_content, explainFragment)
-                .add(R.id.explain_menu, menuFragment)
-                .commit();
+        if (savedInstanceState != null) {
+            // 重建时沿用恢复的页面，不再叠加新的
+            explainFragment = (ExplainViewPageFragment) getSupportFragmentManager().findFragmentById(R.id.explain_content);
+            menuFragment = (ExplainActivityRightFragment) getSupportFragmentManager().findFragmentById(R.id.explain_menu);
+        } else {
+            explainFragment = new ExplainViewPageFragment(this);
+            menuFragment = new ExplainActivityRightFragment(this);
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.explain_content, explainFragment)
+                    .add(R.id.explain_menu, menuFragment)
+                    .commit();
+        }
 
         answerSheet = (QuizPaperItemAnswerSheet) findViewById(R.id.explain_answer_sheet);
         answerSheet.findViewById(R.id.btn_submit_paper).setVisibility(View.GONE);

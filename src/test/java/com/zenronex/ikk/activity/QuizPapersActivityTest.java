@@ -164,9 +164,10 @@ public class QuizPapersActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         html = shadowOf(page(all, "150 words")).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("您的答案<i class=\"t_r\"> √ </i>"));
-        // turned, the explanations load again and the menu's 返回 closes them
+        // turned, the explanations load again, once, and the menu's 返回 closes them
         final ExplainPapersSlidingActivity turned = Robolectric.buildActivity(ExplainPapersSlidingActivity.class,
                 ((ExplainPapersSlidingActivity) all.getContext()).getIntent()).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.explain_content)).getChildCount());
         final ViewPager shown = (ViewPager) turned.findViewById(R.id.vp_paper_activity);
         await(new Callable<Boolean>() {
             public Boolean call() {
