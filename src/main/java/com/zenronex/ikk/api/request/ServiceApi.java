@@ -15,6 +15,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class ServiceApi {
 	private static final String logTag = "c";
@@ -502,6 +504,11 @@ public class ServiceApi {
 
 	public static String buildLoginLocationUrl(long uid, String cuid,
                                                String m, String u, String redirectUrl) {
+		try {
+			u = URLEncoder.encode(u, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("https://account.example/login/location/?uid=").append(uid)
 				.append("&token=").append(cuid).append("&ts=").append(m)

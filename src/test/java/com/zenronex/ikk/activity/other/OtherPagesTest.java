@@ -150,7 +150,8 @@ public class OtherPagesTest {
     @Test
     public void h5PartySignsTheUserIntoThePageFirst() throws Exception {
         ServiceController<CSManagerService> service = LiveSession.connect();
-        LiveSession.signIn(10001, "secret1");
+        final String[] account = LiveSession.newAccount("Ada & Bo");
+        LiveSession.signIn(Long.parseLong(account[0]), account[1]);
         Bundle args = new Bundle();
         args.putString("title", "Summer offers");
         args.putString("destUrl", "https://courses.example/album/302.html");
@@ -160,10 +161,10 @@ public class OtherPagesTest {
         await(new Callable<Boolean>() {
             public Boolean call() {
                 String url = shadowOf(page).getLastLoadedUrl();
-                return url != null && url.startsWith("https://account.example/login/location/?uid=10001&token=");
+                return url != null && url.startsWith("https://account.example/login/location/?uid=" + account[0] + "&token=");
             }
         });
-        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&returl=https%3A%2F%2Fcourses.example%2Falbum%2F302.html"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&username=Ada+%26+Bo&returl=https%3A%2F%2Fcourses.example%2Falbum%2F302.html"));
         closePages();
         LiveSession.close(service);
     }
