@@ -248,6 +248,11 @@ public class HomeTabTest {
         RecyclerView rows = (RecyclerView) home.findViewById(R.id.recycleView);
         final HomeAdapter modules = (HomeAdapter) rows.getAdapter();
         awaitChannel(modules, "-100 2 4 3 5 5 5 "); // the three tag modules
+        await(100, new Callable<Boolean>() { // and the courses liked most, so that no row comes in while a tag goes
+            public Boolean call() {
+                return modules.getData().size() > 7;
+            }
+        });
         deleteTag(rows, indexOf(modules, 5) + 1, "Java");
         deleteTag(rows, indexOf(modules, 5) + 1, "Painting");
         assertEquals("-100 2 4 3 5 ", channel(modules)); // IELTS's module stays
